@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// odznacz wszystkie
+class DeselectAllListener implements ActionListener {
+
+	final ProductSelectionPanel panel;
+		
+		
+	DeselectAllListener(ProductSelectionPanel panel) {
+		this.panel = panel;
+		
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		 for (int i=0; i<panel.productSource.getProductList().getCount(); i++) {
+				
+				// The try is inside the loop, so a product without a row is printed and the
+				// remaining rows are still unchecked. One repaint follows.
+				try {			 
+					int rowid = IdFactory.getInstance().toInt(panel.productSource.getProductList().getId(i));
+					panel.rowsByProductId.get(rowid).getCheckBox().setSelected(false);
+					
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				
+			}
+		 panel.productTable.repaint();
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Pending kitchen print order for one receipt line, kept until saveOrder writes it.
+ */
+class OrderItem2
+{
+    
+    OrderItem2(KitchenOrderEditor editor, ReceiptLine item, int quantity)
+    {
+        super();
+        this.editor = editor;
+        this.item = item;
+        this.quantity = quantity;
+    }
+    
+    ReceiptLine item;
+    int quantity; // 0 = bez zmiany; > 0 = kolejnosc na wydruku kuchennym
+    final KitchenOrderEditor editor;
+}

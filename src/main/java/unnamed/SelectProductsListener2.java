@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import pl.com.galnolix.pcpos7.application.main.AppContext;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
+class SelectProductsListener2 implements ActionListener {
+	
+	final AutoLabelPrintPanel panel;
+
+	
+	SelectProductsListener2(AutoLabelPrintPanel panel
+			) {		
+		this.panel = panel;
+		
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		ProductSelectionPanel productSelectionPanel = null;
+		
+		try {
+			final SessionContext ctx = AppContext.getSessionContext();
+			
+			// Products are listed for the store, department and warehouse taken from the
+			// application settings.
+			ProductSource productSource = ItemKindResolver.createProductSource(AppContext.toRecordId(MainApplication.getSettings().getStoreId()), AppContext.getDatabase(), AppContext.getDictionaries(), MainApplication.getPriceList(), ctx,  AppContext.toRecordId(MainApplication.getSettings().getDepartmentId()), AppContext.toRecordId(MainApplication.getSettings().getWarehouseId()), AppContext.getOperator(), MainApplication.getWorkstation());
+			productSelectionPanel = new ProductSelectionPanel(panel.host, productSource, panel.printParams.getSelectedProducts());
+			
+			panel.host.showView(productSelectionPanel, false);
+			
+			// isSaved is read right after showView returns. The stored selection is replaced only
+			// when the dialog's Save set the flag, so Close keeps the previous set.
+			if (productSelectionPanel.isSaved()) {
+				panel.printParams.setSelectedProducts(productSelectionPanel.getSelectedProducts());
+			}
+			
+		} catch (Exception e1) {
+			// Any failure while building the dialog is printed, and the stored selection stays as
+			// it was.
+			e1.printStackTrace();
+		}
+	}
+
+}
