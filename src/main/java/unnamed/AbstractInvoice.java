@@ -119,7 +119,7 @@ public abstract class AbstractInvoice {
         if (title != null)
             this.invoice.setTitle(title);
         else
-            this.invoice.setTitle(Messages2.getInstance()
+            this.invoice.setTitle(Messages2.getBundle()
                     .getString("TVEInvoice.Faktura_do_paragonu"));
         // Created before the bindShortcut calls below, which register on it.
         container = new ActionHandler();
@@ -130,17 +130,17 @@ public abstract class AbstractInvoice {
         else if (title != null)
             titleLabel = new JLabel(title);
         else
-            titleLabel = new JLabel(Messages2.getInstance().getString(
+            titleLabel = new JLabel(Messages2.getBundle().getString(
                     "TVEInvoice.Faktura_do_paragonu"));
         titleLabel.setFont(AppConfig.getLabelFont());
         formCombo = new JComboBox<>();
         clientButton = buttonFactory.createButton(ButtonIcons.CLIENT, iconPlacement);
-        clientButton.setText(Messages2.getInstance().getString(
+        clientButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Wybierz_odbiorce"));
         // Edit mode overrides the text set just above, and the payer and save buttons follow the
         // same pattern.
         if (editMode)
-            clientButton.setText(Messages2.getInstance().getString(
+            clientButton.setText(Messages2.getBundle().getString(
                     "TVEInvoice.Edycja_danych_klienta"));
         clientButton.bindShortcut(clientShortcut.getKeyStroke(), container,
                 clientShortcut.getModifiers());
@@ -151,7 +151,7 @@ public abstract class AbstractInvoice {
             payerSelectButton.setText("Edycja danych płatnika");
         payerSelectButton.addActionListener(new PayerButtonListener(this));
         fuelInfoButton = buttonFactory.createButton(ButtonIcons.DETAILS, iconPlacement);
-        fuelInfoButton.setText(Messages2.getInstance().getString(
+        fuelInfoButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Informacje_o_tankowaniu"));
         // The button and its listener exist either way, and fuelEnabled only decides whether the
         // shortcut is bound.
@@ -160,21 +160,21 @@ public abstract class AbstractInvoice {
                     fuelShortcut.getModifiers());
         fuelInfoButton.addActionListener(new FuelInfoButtonListener(this));
         saveButton = buttonFactory.createButton(ButtonIcons.SAVE, IconPosition.ICON_ON_LEFT);
-        saveButton.setText(Messages2.getInstance().getString(
+        saveButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Zapisz"));
         // In edit mode this button prints instead of saving, as handled in SaveButtonListener.
         if (editMode)
-            saveButton.setText(Messages2.getInstance().getString("TVEInvoice.Wydrukuj"));
+            saveButton.setText(Messages2.getBundle().getString("TVEInvoice.Wydrukuj"));
         saveButton.bindShortcut(saveShortcut.getKeyStroke(), container,
                 saveShortcut.getModifiers());
         saveButton.addActionListener(new SaveButtonListener(this));
         exitButton = buttonFactory.createButton(ButtonIcons.EXIT, IconPosition.ICON_ON_LEFT);
-        exitButton.setText(Messages2.getInstance().getString("TVEInvoice.Wyjscie"));
+        exitButton.setText(Messages2.getBundle().getString("TVEInvoice.Wyjscie"));
         exitButton.bindShortcut(exitShortcut.getKeyStroke(), container,
                 exitShortcut.getModifiers());
         exitButton.addActionListener(new ExitButtonListener(this));
         paymentFormButton = buttonFactory.createButton(ButtonIcons.PAYMENT, iconPlacement);
-        paymentFormButton.setText(Messages2.getInstance().getString(
+        paymentFormButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Forma_platnosci_button"));
         paymentFormButton.bindShortcut(paymentShortcut.getKeyStroke(), container,
                 paymentShortcut.getModifiers());
@@ -194,15 +194,15 @@ public abstract class AbstractInvoice {
         payerField.setEditable(false);
         cashField = new JTextField(15);
         formPanel = new JPanel(new SpringLayout());
-        cashLabel = new JLabel(Messages2.getInstance().getString(
+        cashLabel = new JLabel(Messages2.getBundle().getString(
                 "TVEInvoice.Zaplacono_w_kasie"));
         zeroAmountField = new JTextField("0.00");
         cashField.setText("0");
-        payerField.setValue(Clock.now());
+        payerField.setValue(ChangeSetFactory.now());
         remarksField = new JTextField("");
         remarksField.setEditable(false);
         commentButton = buttonFactory.createButton(ButtonIcons.DETAILS, iconPlacement);
-        commentButton.setText(Messages2.getInstance().getString(
+        commentButton.setText(Messages2.getBundle().getString(
                 "TVEDocDescriptions.Komentarz_button"));
     }
 

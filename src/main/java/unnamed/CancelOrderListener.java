@@ -17,12 +17,12 @@ class CancelOrderListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        // A DialogException from cancelOrder is swallowed here without logging.
+        // A ViewException from cancelOrder is swallowed here without logging.
         try
         {
             f.cancelOrder();
         }
-        catch (DialogException de)
+        catch (ViewException de)
         {
             
         }

@@ -15,7 +15,7 @@ class CardLabel {
 	public String toString() {
 		// The display text is the item label followed by a localized suffix.
 		return item.label()
-				+ Messages.instance().getString(
+				+ Messages.getBundle().getString(
 						"TCpConfigCardPanelsManager.zapetlenie"); //$NON-NLS-1$
 	}
 

@@ -740,14 +740,14 @@ class CardPaymentTransaction implements ICardPaymentTransaction {
                                         case 131099:
                                             try {
                                                 this.config.fallbackConfig.log(Level.INFO, "Total Amount: " + elo.getIntValue());
-                                                transactionAmount = Amount.valueOf(elo.getIntValue()).divide(Amount.HUNDRED, 2);
+                                                transactionAmount = Amount.valueOf(elo.getIntValue()).divide(Amount.CENT_FACTOR, 2);
                                             } catch (Exception e) {
                                             }
                                             break;
                                         case 131100:
                                             try {
                                                 this.config.fallbackConfig.log(Level.INFO, "Additional Amount: same as request: " + elo.getIntValue());
-                                                transactionCashback = Amount.valueOf(elo.getIntValue()).divide(Amount.HUNDRED, 2);
+                                                transactionCashback = Amount.valueOf(elo.getIntValue()).divide(Amount.CENT_FACTOR, 2);
                                             } catch (Exception e) {
                                             }
                                             break;

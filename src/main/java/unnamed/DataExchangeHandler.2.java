@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import pl.com.galnolix.pcpos7.application.main.LoyaltySystem;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pcpos7.application.main.SettingsException;
+import unnamed.SettingsException;
 import pl.com.galnolix.pos72db.ProgramParameter;
 
 /**
@@ -1898,7 +1898,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
             if (zaakceptowanoPoczatekListyTowarow) {
                 // Elapsed time in whole seconds by integer division, so 2999 ms prints 2.
                 System.out.println("Towary zaimportowane: "
-                        + stoper.getElapsedMillis() / 1000L + " sek.");
+                        + stoper.getElapsed() / 1000L + " sek.");
                 if (active || (liczbaTowarow > 0)) {
                     logger.log(Level.INFO, "Zaimportowano towarów: " + liczbaTowarow);
                 }

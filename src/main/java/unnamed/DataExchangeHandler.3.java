@@ -265,12 +265,12 @@ class DataExchangeHandler implements ExportJob, ExportTask {
                 if (command.has("timeFrom")) {
 
                     position = "Eksport danych o dokumentach magazynowych wg czasu, od: "
-                        + ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom")).format("yyyyMMdd HHmm")
+                        + ChangeSetFactory.fromDate(command.getTimestamp("timeFrom")).format("yyyyMMdd HHmm")
                         + " do: "
-                        + ChangeSetFactory.fromTimestamp(command.getTimestamp("timeUntil")).format("yyyyMMdd HHmm");
+                        + ChangeSetFactory.fromDate(command.getTimestamp("timeUntil")).format("yyyyMMdd HHmm");
 
-                    ChangeSet timeFrom = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom"));
-                    ChangeSet timeUntil = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeUntil"));
+                    ChangeSet timeFrom = ChangeSetFactory.fromDate(command.getTimestamp("timeFrom"));
+                    ChangeSet timeUntil = ChangeSetFactory.fromDate(command.getTimestamp("timeUntil"));
                     DeviceIterator iter = context.getStockDocuments(timeFrom, timeUntil);
                     exportStockDocuments(iter, handler, position);
                 }
@@ -292,7 +292,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 
                     if (command.has("timeFrom")) {
 
-                        ChangeSet timeFrom = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom"));
+                        ChangeSet timeFrom = ChangeSetFactory.fromDate(command.getTimestamp("timeFrom"));
 
                         position = "Eksport danych o rozliczeniach partii towaru wg czasu, od: " + timeFrom + " do: " + timeUntil;
 
@@ -406,8 +406,8 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 
                         position = buildDocumentsMessage(position, documentTypes);
 
-                        ChangeSet timeFrom = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom"));
-                        ChangeSet timeUntil = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeUntil"));
+                        ChangeSet timeFrom = ChangeSetFactory.fromDate(command.getTimestamp("timeFrom"));
+                        ChangeSet timeUntil = ChangeSetFactory.fromDate(command.getTimestamp("timeUntil"));
                         String customerCard = command.getString("customerCard");
                         String customerExternalId = command.getString("customerExternalId");
                         DeviceIterator iter = dataSource.getDocumentsByCustomer(customerCard, customerExternalId, posNumber, documentTypes, timeFrom, timeUntil,
@@ -417,14 +417,14 @@ class DataExchangeHandler implements ExportJob, ExportTask {
                     }
                     else {
                         position += "Eksport danych o dokumentach wg czasu, od: "
-                            + ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom")).format("yyyy-MM-dd HH:mm:ss")
+                            + ChangeSetFactory.fromDate(command.getTimestamp("timeFrom")).format("yyyy-MM-dd HH:mm:ss")
                             + " do: "
-                            + ChangeSetFactory.fromTimestamp(command.getTimestamp("timeUntil")).format("yyyy-MM-dd HH:mm:ss");
+                            + ChangeSetFactory.fromDate(command.getTimestamp("timeUntil")).format("yyyy-MM-dd HH:mm:ss");
 
                         position = buildDocumentsMessage(position, documentTypes);
 
-                        ChangeSet timeFrom = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeFrom"));
-                        ChangeSet timeUntil = ChangeSetFactory.fromTimestamp(command.getTimestamp("timeUntil"));
+                        ChangeSet timeFrom = ChangeSetFactory.fromDate(command.getTimestamp("timeFrom"));
+                        ChangeSet timeUntil = ChangeSetFactory.fromDate(command.getTimestamp("timeUntil"));
                         DeviceIterator iter = dataSource.getDocumentsByTime(posNumber, documentTypes, timeFrom, timeUntil, isDocumentEligible(command));
 
                         exportDocuments(iter, sink, position);
@@ -496,9 +496,9 @@ class DataExchangeHandler implements ExportJob, ExportTask {
                 // Parametry nieobecne w poleceniu pozostają nullem
                 Integer sysNoFrom = command.has("CcSysNoFrom") ? command.getInteger("CcSysNoFrom") : null;
                 Integer sysNoUntil = command.has("CcSysNoUntil") ? command.getInteger("CcSysNoUntil") : null;
-                ChangeSet timeFrom = command.has("CcTimeFrom") ? ChangeSetFactory.fromTimestamp(command
+                ChangeSet timeFrom = command.has("CcTimeFrom") ? ChangeSetFactory.fromDate(command
                     .getTimestamp("CcTimeFrom")) : null;
-                ChangeSet timeUntil = command.has("CcTimeUntil") ? ChangeSetFactory.fromTimestamp(command
+                ChangeSet timeUntil = command.has("CcTimeUntil") ? ChangeSetFactory.fromDate(command
                     .getTimestamp("CcTimeUntil")) : null;
 
                 // At least one of the four bounds is required. Any missing bound stays null and
@@ -572,7 +572,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
                 }
 
                 int numberOfExportedItems = 0;
-                Stopwatch exportTime = ChangeSetFactory.newStopwatch();
+                Stopwatch exportTime = ChangeSetFactory.createStopwatch();
                 exportTime.start();
 
                 try {
@@ -669,7 +669,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
                 }
 
                 int numberOfExportedItems = 0;
-                Stopwatch exportTime = ChangeSetFactory.newStopwatch();
+                Stopwatch exportTime = ChangeSetFactory.createStopwatch();
                 exportTime.start();
 
                 // Without "RcpDateStart" no iterator is created. Nothing is sent, and the zero

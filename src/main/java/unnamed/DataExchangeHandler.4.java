@@ -222,7 +222,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
             // The sink is committed only after every step above has finished without throwing.
             documentSink.commit();
         } catch (Throwable e) {
-            logger.logException(Level.SEVERE, "Nie mo\u017cna wykona\u0107 polecenia : " + step, e);
+            logger.log(Level.SEVERE, "Nie mo\u017cna wykona\u0107 polecenia : " + step, e);
             throw new ExportException("[TDataExchangeEngine:requestInitDb] " + e.getMessage(), e);
         } finally {
             // The session is released whether initialisation succeeded or failed.
@@ -239,7 +239,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
     private void exportDocuments(DeviceIterator cursor, ExportHandler documentSink, String taskName) throws ExportException {
         int docNo = 0;
 
-        Stopwatch stopwatch = ChangeSetFactory.newStopwatch();
+        Stopwatch stopwatch = ChangeSetFactory.createStopwatch();
         stopwatch.start();
 
         try {

@@ -148,7 +148,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 			// switched on.
 			if(bAccountManagement)
 				sAcc = " razem z kontami ["+accounts+"] i kartami ["+cards+"] ";
-			logger.log(Level.INFO , String.format("%s wyeksportowano %d "+sAcc+", w czasie %s sek.%s", info, customers, formatDuration(stopwatch.getElapsedMillis()), formatAverageDuration(stopwatch.getElapsedMillis(), customers)));
+			logger.log(Level.INFO , String.format("%s wyeksportowano %d "+sAcc+", w czasie %s sek.%s", info, customers, formatDuration(stopwatch.getElapsed()), formatAverageDuration(stopwatch.getElapsed(), customers)));
 		}
 	}
 	
@@ -181,7 +181,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 		}
 		stopwatch.stop();
 		if(counter>0)
-			logger.log(Level.INFO, "Eksport danych o nowych towarach: wyeksportowano "+counter+" w czasie "+formatDuration(stopwatch.getElapsedMillis())+" sek."+formatAverageDuration(stopwatch.getElapsedMillis(), counter));
+			logger.log(Level.INFO, "Eksport danych o nowych towarach: wyeksportowano "+counter+" w czasie "+formatDuration(stopwatch.getElapsed())+" sek."+formatAverageDuration(stopwatch.getElapsed(), counter));
 	}
 	
 	private void exportNewOperators(DeviceIterator iterator, DocumentSink sink) throws ExportException {
@@ -211,7 +211,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 		}
 		stopwatch.stop();
 		if(counter>0)
-			logger.log(Level.INFO, "Eksport danych o nowych operatorach: wyeksportowano "+counter+" w czasie "+formatDuration(stopwatch.getElapsedMillis())+" sek."+formatAverageDuration(stopwatch.getElapsedMillis(), counter));
+			logger.log(Level.INFO, "Eksport danych o nowych operatorach: wyeksportowano "+counter+" w czasie "+formatDuration(stopwatch.getElapsed())+" sek."+formatAverageDuration(stopwatch.getElapsed(), counter));
 	}	
 	
 	private void reportStatus(Releasable releasable, String status) {
@@ -466,7 +466,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
 					
 					int typDok = dr.getInt("TypDok");
 					int documentType = dr.getInt("Type");
-					ChangeSet chsDocFrom = ChangeSetFactory.createChangeSet(dr.getNumber("Zmiana"));
+					ChangeSet chsDocFrom = ChangeSetFactory.create(dr.getNumber("Zmiana"));
 					boolean bDocFromScsWarehouse = dr.getBoolean("MagazynWlasny");
 					boolean bPartii = dr.getBoolean("DokumentPowiazanyZPartiami");
 					boolean bPoleZmianaBezZmian = false;

@@ -42,7 +42,7 @@ class DataExchangeHandler implements ExportJob, ExportTask {
         for (int i = 0; i < received.size(); i++) {
           DataRecord header = (DataRecord) received.get(i);
           id = Integer.parseInt(header.getString("ExternalId"));
-          change = ChangeSetFactory.fromValue(header.getDateValue("Zmiana"));
+          change = ChangeSetFactory.fromDate(header.getDateValue("Zmiana"));
           boolean accepted = false;
           boolean canAdd = header.getBoolean("AllProductInPos");
           // A header flagged as still being saved is never applied in this pass.
@@ -176,12 +176,12 @@ class DataExchangeHandler implements ExportJob, ExportTask {
       locMessage += "Parametr programu ScServer wstrzymuje import nieistniejących dokumentów.";
     } else if (locStatus.intValue() == 1) {
       locMessage += "Parametr programu ScServer nie pozwala importować dokumentów utworzonych przed określoną liczbą dni. ";
-      locMessage += "Data dokumentu: " + ChangeSetFactory.fromValue(
+      locMessage += "Data dokumentu: " + ChangeSetFactory.fromDate(
           logInfo.getDateValue("PominDokumentData")).format("yyyy-MM-dd HH:mm:ss");
     } else if (locStatus.intValue() == 2) {
       locMessage += "Parametr programu ScServer nie pozwala importować dokumentów utworzonych przed określoną liczbą dni. "
           + "Dokument MW po stronie bazy centralnej jest powiązany z dokumentem MP. ";
-      locMessage += "Data dokumentu: " + ChangeSetFactory.fromValue(
+      locMessage += "Data dokumentu: " + ChangeSetFactory.fromDate(
           logInfo.getDateValue("PominDokumentData")).format("yyyy-MM-dd HH:mm:ss");
     }
 

@@ -95,7 +95,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
         ChangeSet changeDate = null;
         if (this.firstExchange) {
             // Taken before the exchange runs, so it holds the moment the first exchange began.
-            changeDate = ChangeSetFactory.create();
+            changeDate = ChangeSetFactory.now();
             taskTitle = Messages.getBundle().getString("TDataExchangeEngine.Pierwszy_import_danych");
         }
         else {

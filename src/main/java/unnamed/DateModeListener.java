@@ -35,7 +35,7 @@ class DateModeListener implements ItemListener
                     case TODAY:
                         // Both pickers get one day. RunReportListener stretches it to the whole
                         // day.
-                        ChangeSet dt = ChangeSetFactory.getInstance().now();
+                        ChangeSet dt = ChangeSetFactory.now();
                         owner.fromDatePicker.setDate(dt);
                         owner.toDatePicker.setDate(dt);
 
@@ -43,7 +43,7 @@ class DateModeListener implements ItemListener
                         owner.toDatePicker.setEnabled(false);
                         break;
                     case YESTERDAY:
-                        dt = ChangeSetFactory.getInstance().now();
+                        dt = ChangeSetFactory.now();
                         dt.subtractDays(1);
                         owner.fromDatePicker.setDate(dt);
                         owner.toDatePicker.setDate(dt);

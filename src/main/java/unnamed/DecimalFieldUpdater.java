@@ -14,7 +14,7 @@ class DecimalFieldUpdater implements ValueChangeListener
     }
 
     @Override
-    public void valueChanged(Money newValue, String drawer)
+    public void valueChanged(CashbackAmount newValue, String drawer)
     {
         form.amountField.setText(newValue.format("0.00"));
     }

@@ -21,7 +21,7 @@ public class ElavonReceiptMapper {
         printData = new TEFTPrintableData();
         // The amount is stored in hundredths, e.g. 12.34 becomes 1234; a value outside int range
         // makes parseInt throw out of the constructor.
-        printData.setAmountTransaction(Integer.parseInt(paymentEditor.getAmount().multiply(Amount.HUNDRED).toString(0)));
+        printData.setAmountTransaction(Integer.parseInt(paymentEditor.getAmount().multiply(Amount.CENT_FACTOR).format(0)));
         printData.setPOSCashierName(Integer.toString(paymentEditor.getCashierNumber()));
         printData.setPOSNumber(paymentEditor.getPOSNumber());
         printData.setPOSShopInfo(paymentEditor.getShopInfo());
@@ -96,7 +96,7 @@ public class ElavonReceiptMapper {
                     break;
                 case 0x2002B:
                     try {
-                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.HUNDRED, 2));
+                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2));
                     } catch (Exception ex) {
                     }
                     break;
@@ -109,7 +109,7 @@ public class ElavonReceiptMapper {
                     break;
                 case 0x1000A:
                     try {
-                        printData.setDCC_ConversionCommision(Amount.valueOf(e.getLatin2String()).divide(Amount.HUNDRED, 2));
+                        printData.setDCC_ConversionCommision(Amount.parse(e.getLatin2String()).divide(Amount.CENT_FACTOR, 2));
                     } catch (Exception ex) {
                     }
                     break;
@@ -123,13 +123,13 @@ public class ElavonReceiptMapper {
                 case 0x30008:
                     try {
                         // Stored as text with two decimals, e.g. 150 gives "1.50".
-                        printData.setDCC_ConversionMarkUp(Amount.valueOf(e.getInt()).divide(Amount.HUNDRED, 2).format("0.00"));
+                        printData.setDCC_ConversionMarkUp(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2).format("0.00"));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x3000D:
                     try {
-                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.HUNDRED, 2));
+                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2));
                     } catch (Exception ex) {
                     }
                     break;

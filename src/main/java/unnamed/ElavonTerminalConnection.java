@@ -471,14 +471,14 @@ public class ElavonTerminalConnection {
         pUIDElement.setNumeric(new byte[0], 2, pUID);
 
         TlvElement amountElement = new TlvElement();
-        amountElement.setNumeric(new byte[0], 12, amount.scale(Amount.MINOR_UNITS).toLong());
+        amountElement.setNumeric(new byte[0], 12, amount.multiply(Amount.CENT_FACTOR).toLong());
 
         TlvElement productId = new TlvElement();
         productId.setText(new byte[0], 19, "Sprzedaz");
 
         if (cashBack != null && !cashBack.isZero()) {
             TlvElement amountCashBackElement = new TlvElement();
-            amountCashBackElement.setNumeric(new byte[0], 12, cashBack.scale(Amount.MINOR_UNITS)
+            amountCashBackElement.setNumeric(new byte[0], 12, cashBack.multiply(Amount.CENT_FACTOR)
                     .toLong());
 
             TlvElement productCashBackId = new TlvElement();
@@ -500,8 +500,8 @@ public class ElavonTerminalConnection {
         pUIDElement.setNumeric(new byte[0], 2, pUID);
 
         TlvElement amountElement = new TlvElement();
-        amountElement.setNumeric(new byte[0], 12, amount.scale(
-                Amount.MINOR_UNITS).toLong());
+        amountElement.setNumeric(new byte[0], 12, amount.multiply(
+                Amount.CENT_FACTOR).toLong());
 
         TlvElement productId = new TlvElement();
         productId.setText(new byte[0], 19, "");

@@ -23,7 +23,7 @@ class GastroPrintListener implements ActionListener
         {
             f.close(true);
         }
-        catch (DialogException ex)
+        catch (ViewException ex)
         {
             ex.printStackTrace();
         }

@@ -99,13 +99,13 @@ class ImageImportTask implements Runnable {
 		if (failed.size() > 0) {
 			this.manager
 					.show(Messages
-							.instance()
+							.getBundle()
 							.getString(
 									"TCpConfigCardPanelsManager.Nie_udalo_sie_zaimportowac")
 							+ failed.size()
 							+ " / "
 							+ Messages
-									.instance()
+									.getBundle()
 									.getString(
 											"TCpConfigCardPanelsManager.obrazkow"));
 		}

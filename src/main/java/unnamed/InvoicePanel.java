@@ -418,7 +418,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 					return;
 				}
 				// SPR. czy faktura wystawiona dzisiaj
-				int factor = invoice2.getIssueDate().daysBetween(ChangeSetFactory.today());
+				int factor = invoice2.getIssueDate().daysBetween(ChangeSetFactory.now());
 				if (factor != 0) {
 					lockEditing();
 					return;
@@ -1455,7 +1455,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 					invoice2.setDueDate(invoice2.getIssueDate());
 				}
 
-			} catch (DateException ex) {
+			} catch (ChangeSetException ex) {
 				buttonFactory.getLogger().log(
 						java.util.logging.Level.SEVERE,
 						"Blad przy okreslaniu ilosci dni: "
@@ -1610,7 +1610,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 					invoice2.setDueDate(invoice2.getIssueDate());
 				}
 
-			} catch (DateException ex) {
+			} catch (ChangeSetException ex) {
 				ex.printStackTrace();
 				buttonFactory
 						.showError(Messages2

@@ -20,20 +20,20 @@ class ItemSourceProvider implements ItemProvider {
 			// to 10.
 			final String barcode = String.valueOf(123456 + i);
 			final String name = String.format(
-					Messages.instance()
+					Messages.getBundle()
 							.getString(
 									"TCpConfigCardPanelsManager.Towar") + " %d", i + 1); //$NON-NLS-1$ //$NON-NLS-2$
 			final String description = String.format(
-					Messages.instance()
+					Messages.getBundle()
 							.getString(
 									"TCpConfigCardPanelsManager.Tow") + " %d", i + 1); //$NON-NLS-1$ //$NON-NLS-2$
-			final Money price = MoneyConstants.base
-					.of(MoneyConstants.of(i));
-			final Money deposit = MoneyConstants.of(i);
+			final CashbackAmount price = Amount.ONE
+					.add(Amount.of(i));
+			final CashbackAmount deposit = Amount.of(i);
 			// The same price fills all five price fields, and the barcode is passed a second time.
 			final CatalogItem item = new CatalogItem(barcode,
 					name, description, price, price, price, price, price, //
-					Messages.instance()
+					Messages.getBundle()
 							.getString("TCpConfigCardPanelsManager.Szt"), barcode, deposit); //$NON-NLS-1$
 			ret.add(item);
 		}

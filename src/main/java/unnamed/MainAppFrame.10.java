@@ -446,7 +446,7 @@ public class MainAppFrame extends BaseFrame implements AppFrame, ReceiptTabListe
         // Both ends start at the current time, and only the start of the range is shifted by one
         // day.
         ChangeSet filters = ChangeSetFactory.now();
-        filters.shiftDays(1);
+        filters.addDays(1);
         tc.setFrom(filters);
         tc.setTo(option);
         tc.load();

@@ -371,7 +371,7 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
                               }
                            }
 
-                           RecordArray payIns = MainApplication.getDatabase().getShiftCloseStore().findPayIns(ChangeSetFactory.create(), MainApplication.getDatabase().getStationId());
+                           RecordArray payIns = MainApplication.getDatabase().getShiftCloseStore().findPayIns(ChangeSetFactory.now(), MainApplication.getDatabase().getStationId());
                            // pay-in totals keyed by "paymentFormId:currencyId"
                            HashMap payInTotals = new HashMap();
 

@@ -27,8 +27,8 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 
 		try
 		{
-			ChangeSet dataOD = ChangeSetFactory.now().dateOnly();
-			ChangeSet dataDO = ChangeSetFactory.copyOf(dataOD);
+			ChangeSet dataOD = ChangeSetFactory.now().startOfDay();
+			ChangeSet dataDO = ChangeSetFactory.copy(dataOD);
 			dataDO.setTime(23, 59, 59);
 
 			List<ReportParameter> params = new ArrayList();
@@ -147,7 +147,7 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 			if (dataKonc.getSecond() == 0 && dataKonc.getMillisecond() == 0)
 			{
 				// Adds 59 999 ms, so 23:59:00.000 becomes 23:59:59.999.
-				dataKonc = ChangeSetFactory.fromMillis(dataKonc.toDate().getTime() + 59000 + 999);
+				dataKonc = ChangeSetFactory.of(dataKonc.toDate().getTime() + 59000 + 999);
 			}
 
 			boolean pokazKupionych = false;
@@ -165,25 +165,25 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 
 		} catch (DataAccessException ex)
 		{
-			MainApplication.getLogger().logException(Level.SEVERE,
+			MainApplication.getLogger().log(Level.SEVERE,
 								   Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 			  Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 		} catch (ConfigException ex)
 		{
-			MainApplication.getLogger().logException(Level.SEVERE,
+			MainApplication.getLogger().log(Level.SEVERE,
 								   Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 			  Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 		} catch (MissingFieldException ex)
 		{
-			MainApplication.getLogger().logException(Level.SEVERE,
+			MainApplication.getLogger().log(Level.SEVERE,
 								   Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 			  Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 		} catch (DataFormatException ex)
 		{
-			MainApplication.getLogger().logException(Level.SEVERE,
+			MainApplication.getLogger().log(Level.SEVERE,
 								   Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
 			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 			  Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_raportu_sprzedazy_towarow"), ex);
@@ -312,7 +312,7 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 
 			// A receipt dated before the cutoff is refused, so only receipts since the last daily
 			// report of the same day can be changed.
-			if (paragonDate.compareWith(openDayDate) < 0)
+			if (paragonDate.compareTo(openDayDate) < 0)
 			{
 				showInfo(Messages2.getBundle().getString("TMainAppFrame.Info"), "Zmiana formy płatności dla paragonu możliwa jest wyłącznie w dniu jego wystawienia, przed wykonaniem raportu dobowego."
 																 + "Zmiana formy płatności dla wskazanego paragonu (nr " + paragonNr + ") nie jest możliwa.");
@@ -376,7 +376,7 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 			ChangeSet data30dni = ChangeSetFactory.now();
 			try
 			{
-				ChangeSet dayStart = ChangeSetFactory.create(
+				ChangeSet dayStart = ChangeSetFactory.of(
 					openDayData.getYear(),
 					openDayData.getMonth(),
 					openDayData.getDay(),
@@ -390,7 +390,7 @@ public class MainAppFrame extends BaseFrame implements MainFrameActions, Receipt
 				// the cutoff stays at the current moment.
 				additionalData = ArrayUtil.getDatabase().getDocuments().getLastReportDate(cashdeskNr);
 				data30dni = dayStart;
-				if (additionalData != null && additionalData.compareWith(dayStart) > 0)
+				if (additionalData != null && additionalData.compareTo(dayStart) > 0)
 				{
 					data30dni = additionalData;
 				}

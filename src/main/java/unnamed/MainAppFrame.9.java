@@ -32,7 +32,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 	 * permission. If the document settings cannot be read, it logs the error and opens nothing.
 	 */
 	public void issueRefundInvoice() {
-		if (!checkPermission(pl.com.galnolix.pcpos7.application.main.FramePermissions.RECEIPT_REFUND, Messages2.bundle().getString("TMainAppFrame.Zwrot_do_paragonu"))) {
+		if (!checkPermission(pl.com.galnolix.pcpos7.application.main.FramePermissions.RECEIPT_REFUND, Messages2.getBundle().getString("TMainAppFrame.Zwrot_do_paragonu"))) {
 			return;
 		}
 		Invoice invcoiceForReceipt = null;
@@ -40,7 +40,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		try {
 			reason = pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getDocuments().getDocumentSettings(ReceiptType.RECEIPT_REFUND);
 		} catch (ConfigException configException) {
-			pl.com.galnolix.pcpos7.application.main.Application.getLogger().log(Level.SEVERE, Messages2.bundle().getString("TMainAppFrame --> funInvoiceToReceipt() błąd odczytu sa do dokumentu"));
+			pl.com.galnolix.pcpos7.application.main.Application.getLogger().log(Level.SEVERE, Messages2.getBundle().getString("TMainAppFrame --> funInvoiceToReceipt() błąd odczytu sa do dokumentu"));
 			return;
 		}
 		String comments[] = this.readCommentTexts(reason);
@@ -68,14 +68,14 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 	 */
 	public void issueInvoiceForReceipt(Receipt that) throws SafeDocumentException {
 
-		if (!checkPermission(pl.com.galnolix.pcpos7.application.main.FramePermissions.RECEIPT_REFUND, Messages2.bundle().getString("TMainAppFrame.Zwrot_do_paragonu"))) {
+		if (!checkPermission(pl.com.galnolix.pcpos7.application.main.FramePermissions.RECEIPT_REFUND, Messages2.getBundle().getString("TMainAppFrame.Zwrot_do_paragonu"))) {
 			return;
 		}
 
 		if (that.getInvoice() != null) {
 			// Only a NO answer cancels. Any other answer goes on to issue the refund.
-			if (askQuestion(Messages2.bundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
-					Messages2.bundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura") + ": " + that.getInvoice().getNumber() + ". \n " + Messages2.bundle().getString("TVEReceiptRefund.Czy_na_pewno_chcesz_wystawic_zwrot")) == DialogAnswer.NO) {
+			if (askQuestion(Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
+					Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura") + ": " + that.getInvoice().getNumber() + ". \n " + Messages2.getBundle().getString("TVEReceiptRefund.Czy_na_pewno_chcesz_wystawic_zwrot")) == DialogAnswer.NO) {
 				return;
 			}
 		}
@@ -85,7 +85,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		try {
 			reason = pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getDocuments().getDocumentSettings(ReceiptType.RECEIPT_REFUND);
 		} catch (ConfigException configException) {
-			pl.com.galnolix.pcpos7.application.main.Application.getLogger().log(Level.SEVERE, Messages2.bundle().getString("TMainAppFrame --> funInvoiceToReceipt() błąd odczytu komentarza do dokumentu"));
+			pl.com.galnolix.pcpos7.application.main.Application.getLogger().log(Level.SEVERE, Messages2.getBundle().getString("TMainAppFrame --> funInvoiceToReceipt() błąd odczytu komentarza do dokumentu"));
 			return;
 		}
 		String comments[] = this.readCommentTexts(reason);
@@ -110,7 +110,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 
 	public void printShiftReport() {
 		ShiftReportSource shiftReportSource = new ShiftReportSource(pl.com.galnolix.pcpos7.application.main.Application.getDatabase());
-		String[] columnNames = { Messages2.bundle().getString("TMainAppFrame.Poczatek_zmiany"), Messages2.bundle().getString("TMainAppFrame.Koniec_zmiany"), Messages2.bundle().getString("TMainAppFrame.Kasjer") };
+		String[] columnNames = { Messages2.getBundle().getString("TMainAppFrame.Poczatek_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Koniec_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Kasjer") };
 		// The names, types and widths arrays are parallel to the three field names. All four must
 		// keep the same length and order.
 		int[] columnTypes = { 2, 2, 2 };
@@ -140,8 +140,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					AppConfig.getDataAccess().getConnection(), false);
 			showPanel(cashierReportDialog, true);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
-					Messages2.bundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
+					Messages2.getBundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
 					exception);
 		}
 	}
@@ -150,7 +150,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		// This report is open in minimarket mode or to the PosAdmin role. No permission check is
 		// made, and everyone else gets an information message only.
 		if (!(pl.com.galnolix.pcpos7.application.main.Application.isMinimarket() || pl.com.galnolix.pcpos7.application.main.Application.getOperatorRole() == pl.com.galnolix.pcpos7.application.main.OperatorRole.PosAdmin)) {
-			showInfo(Messages2.bundle().getString("TMainAppFrame.Informacja"), Messages2.bundle().getString("TMainAppFrame.Raport_dostepny_tylko_dla_PosAdmina_lub_Minimarketa"));
+			showInfo(Messages2.getBundle().getString("TMainAppFrame.Informacja"), Messages2.getBundle().getString("TMainAppFrame.Raport_dostepny_tylko_dla_PosAdmina_lub_Minimarketa"));
 			return;
 		}
 
@@ -159,8 +159,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					AppConfig.getDataAccess().getConnection(), false);
 			showPanel(salesReportDialog, true);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
-					Messages2.bundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
+					Messages2.getBundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
 					exception);
 		}
 	}
@@ -176,8 +176,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					AppConfig.getDataAccess().getConnection(), false);
 			showPanel(salesReportDialog, true);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
-					Messages2.bundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
+					Messages2.getBundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
 					exception);
 		}
 	}
@@ -193,8 +193,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					AppConfig.getDataAccess().getConnection(), false);
 			showPanel(paymentsReportDialog, true);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
-					Messages2.bundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
+					Messages2.getBundle().getString("TMainAppFrame.Blad_podczas_tworzenia_okna_raportu"),
 					exception);
 		}
 	}
@@ -224,7 +224,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 				// The confirmation is shown only when printing returns normally. Print and config
 				// failures go only to the stack trace, with no message.
 				ArrayUtil.printCorrection(printed, customer, printContext);
-				showInfo("", Messages2.bundle().getString("TMainAppFrame.Korekta_do_paragonu_zostala_ponownie_wydrukowana"));
+				showInfo("", Messages2.getBundle().getString("TMainAppFrame.Korekta_do_paragonu_zostala_ponownie_wydrukowana"));
 			}
 			catch (PrintException ex) {
 				ex.printStackTrace();
@@ -234,7 +234,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			}
 
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -245,8 +245,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		try {
 			Invoice that = buildInvoiceForReceipt(id);
 
-			DialogAnswer answer = askQuestion(Messages2.bundle().getString("TMainAppFrame.Pytanie")
-					, Messages2.bundle().getString("TMainAppFrame.Wydrukowac_jako_duplikat"));
+			DialogAnswer answer = askQuestion(Messages2.getBundle().getString("TMainAppFrame.Pytanie")
+					, Messages2.getBundle().getString("TMainAppFrame.Wydrukowac_jako_duplikat"));
 			// Only an explicit YES marks the printout as a duplicate. Any other answer prints it
 			// as an original.
 			if (DialogAnswer.YES == answer) {
@@ -256,7 +256,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			boolean inVat = (CustomerUtil.isVatPayer(that.getCustomerRecord(), that.getDocumentDate(), this));
 			that.print(
 					AppConfig.getDialogFactory().createProgress(
-							Messages2.bundle().getString("TReceiptListSelectionAccepter.Wystawianie_faktury_do_paragonu"),
+							Messages2.getBundle().getString("TReceiptListSelectionAccepter.Wystawianie_faktury_do_paragonu"),
 							100,
 							true,
 							false,
@@ -265,7 +265,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					that.getNumber(),
 					inVat);
 		} catch (Exception exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -281,7 +281,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			try {
 				ArrayUtil.printCorrectionInvoice(printed, printContext);
 				getLogger().log(Level.INFO, "Ponowny wydruk faktury korygujacej: nr=" + printed.getNumber() + " id=" + printed.getId().toString());
-				showInfo("", Messages2.bundle().getString("TMainAppFrame.Faktura_do_korekty_zostala_ponownie_wydrukowana"));
+				showInfo("", Messages2.getBundle().getString("TMainAppFrame.Faktura_do_korekty_zostala_ponownie_wydrukowana"));
 			}
 			catch (PrintException ex) {
 				ex.printStackTrace();
@@ -291,7 +291,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			}
 
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -327,13 +327,13 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			OperationPermissions.saveSelection(allowOperator, suitableOperations, "3");
 
 		} catch (MissingFieldException ex) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					ex.getMessage(), ex);
 		} catch (pl.com.galnolix.pcpos7.application.main.ApplicationException ex) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					ex.getMessage(), ex);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -365,13 +365,13 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					displayOptions), true);
 			OperationPermissions.saveSelection(allowOperator, suitableOperations, "1998");
 		} catch (MissingFieldException ex) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					ex.getMessage(), ex);
 		} catch (pl.com.galnolix.pcpos7.application.main.ApplicationException ex) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					ex.getMessage(), ex);
 		} catch (ConfigException exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -388,9 +388,9 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			// Any type other than PAY_IN gets the withdrawal label. The name is that label, a
 			// space and the document number.
 			if (changeSet.getType() == ReceiptType.PAY_IN) {
-				changeSetName = Messages2.bundle().getString("TMainAppFrame.Wplata");
+				changeSetName = Messages2.getBundle().getString("TMainAppFrame.Wplata");
 			} else {
-				changeSetName = Messages2.bundle().getString("TMainAppFrame.Wyplata");
+				changeSetName = Messages2.getBundle().getString("TMainAppFrame.Wyplata");
 			}
 			changeSetName += " " + changeSet.getNumber();
 
@@ -440,8 +440,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					true,
 					true,
 					true,
-					MoneyConstants.DEFAULT_AMOUNT,
-					MoneyConstants.DEFAULT_AMOUNT,
+					Amount.ZERO,
+					Amount.ZERO,
 					false,
 					false,
 					false,
@@ -471,7 +471,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -495,8 +495,8 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					true,
 					true,
 					true,
-					MoneyConstants.DEFAULT_AMOUNT,
-					MoneyConstants.DEFAULT_AMOUNT,
+					Amount.ZERO,
+					Amount.ZERO,
 					false,
 					false,
 					false,
@@ -514,19 +514,19 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			// the final message then carry no document name.
 			switch (type) {
 			case 1:
-				typeName = Messages2.bundle().getString("TMainAppFrame.Paragonu");
+				typeName = Messages2.getBundle().getString("TMainAppFrame.Paragonu");
 				break;
 			case 13:
 			case 14:
-				typeName = Messages2.bundle().getString("TMainAppFrame.WZ");
+				typeName = Messages2.getBundle().getString("TMainAppFrame.WZ");
 				break;
 			case 15:
-				typeName = Messages2.bundle().getString("TMainAppFrame.RW");
+				typeName = Messages2.getBundle().getString("TMainAppFrame.RW");
 				break;
 			}
 
 			ProgressIndicator cashier = createProgress(
-					Messages2.bundle().getString("TMainAppFrame.Ponowny_wydruk_dokumentu") + typeName,
+					Messages2.getBundle().getString("TMainAppFrame.Ponowny_wydruk_dokumentu") + typeName,
 					0,
 					true,
 					true,
@@ -551,11 +551,11 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			}
 
 			printedReceipt.print(cashier, receiptType, true, true);
-			showInfo("", Messages2.bundle().getString("TMainAppFrame.Dokument") + typeName + Messages2.bundle().getString("TMainAppFrame.Zostal_ponownie_wydrukowany"));
+			showInfo("", Messages2.getBundle().getString("TMainAppFrame.Dokument") + typeName + Messages2.getBundle().getString("TMainAppFrame.Zostal_ponownie_wydrukowany"));
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -574,7 +574,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			boolean envoiceBook = pl.com.galnolix.pcpos7.application.main.Application.getConfig().isInvoiceBook();
 			boolean printInvoice = pl.com.galnolix.pcpos7.application.main.Application.getConfig().isPrintInvoice();
 			// A null number still yields brackets holding one space, as in " [ ]".
-			String tytul = Messages2.bundle().getString("TMainAppFrame.Ponowny_wydruk_faktury_do_paragonu") + (" [" + (tempInvoice.getNumber() != null?tempInvoice.getNumber() : " ")+"]");
+			String tytul = Messages2.getBundle().getString("TMainAppFrame.Ponowny_wydruk_faktury_do_paragonu") + (" [" + (tempInvoice.getNumber() != null?tempInvoice.getNumber() : " ")+"]");
 
 			InvoicePanel mp = new InvoicePanel(this, tempInvoice, "", saveToFile, envoiceBook, tytul, true, printInvoice, InvoiceOptions.getInstance().getDefaults());
 			mp.setHasUser(hasUser);
@@ -582,7 +582,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 		}
 	}
@@ -595,11 +595,11 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		DataRecord receipt = pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getDocuments().getInvoiceRecord(id);
 		// The payment due date defaults to the document date. It is replaced only when
 		// PaymentToDate is present and non-null.
-		PosDate paymentToDate = PosDates.from(receipt.getDateValue("Date"));
+		ChangeSet paymentToDate = ChangeSetFactory.fromDate(receipt.getDateValue("Date"));
 
 		if (receipt.has("PaymentToDate")
 				&& receipt.getDateValue("PaymentToDate") != null) {
-			paymentToDate = PosDates.from(receipt
+			paymentToDate = ChangeSetFactory.fromDate(receipt
 					.getDateValue("PaymentToDate"));
 		}
 
@@ -614,7 +614,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 		if (invoiceNo.length() == 0) {
 			invoiceNo = "" + pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getCurrentNumber();
 		}
-		PosDate issueDate = PosDates.from(receipt.getDateValue("Date"));
+		ChangeSet issueDate = ChangeSetFactory.fromDate(receipt.getDateValue("Date"));
 		PaymentSource paymentSource = pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getDocuments().getPaymentSource();
 
 		String posNumber = receipt.getString("PosNumber");
@@ -641,7 +641,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 			reason = pl.com.galnolix.pcpos7.application.main.Application.getDatabase().getDocuments().getDocumentSettings(ReceiptType.INVOICE_FOR_CUSTUMER);
 		} catch (ConfigException configException) {
 			pl.com.galnolix.pcpos7.application.main.Application.getLogger().log(Level.SEVERE,
-					Messages2.bundle()
+					Messages2.getBundle()
 					.getString(
 							"TMainAppFrame --> funInvoiceToReceipt() błąd odczytu komentarza do dokumentu"));
 		}
@@ -677,7 +677,7 @@ public class MainAppFrame extends BaseFrame implements pl.com.galnolix.pcpos7.ap
 					displayOptions), true);
 			OperationPermissions.saveSelection(allowOperator, suitableOperations, "8");
 		} catch (Exception exception) {
-			showError(Messages2.bundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 					exception.getMessage(), exception);
 
 		}

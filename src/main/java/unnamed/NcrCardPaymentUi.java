@@ -671,9 +671,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             if (editabletem.position() == Integer.parseInt(position)) {
                 try {
                     if (this.receiptSession.receipt.mode() != ReceiptMode.PrzyjecieOpakowan && this.receiptSession.receipt.mode() != ReceiptMode.WydaniePrezentu) {
-                        editabletem.setQuantityBack(Amount.of(quantity).scale(Amount.SCALE, 3));
+                        editabletem.setQuantityBack(Amount.of(quantity).divide(Amount.CENT_FACTOR, 3));
                     } else {
-                        editabletem.setQuantity(Amount.of(quantity).scale(Amount.SCALE, 3));
+                        editabletem.setQuantity(Amount.of(quantity).divide(Amount.CENT_FACTOR, 3));
                     }
 
                     editabletem.commit();
@@ -800,13 +800,13 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         String fp = null;
         PaymentState state = this.getPaymentState();
         CashbackAmount passed = Amount.ZERO;
-        CashbackAmount remaining = state.amount.scale(Amount.SCALE, 3);
-        CashbackAmount amount = Amount.of(amountStr).scale(Amount.SCALE, 3);
+        CashbackAmount remaining = state.amount.divide(Amount.CENT_FACTOR, 3);
+        CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
             TenderList tenders = this.receiptSession.getTenderList();
             if (tenderType == TenderType.Credit) {
-                this.runCardSale(Amount.of(amountStr).scale(Amount.SCALE, 3));
+                this.runCardSale(Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3));
             } else if (tenderType == TenderType.Tender21) {
                 String[] choice = this.chooseReceiptType(tenders);
                 ftc = choice[0];
@@ -870,9 +870,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 CashbackAmount change = remaining.subtract(amount);
-                if (change.sign() < 0) {
+                if (change.signum() < 0) {
                     change = change.negate();
-                } else if (change.sign() > 0) {
+                } else if (change.signum() > 0) {
                     change = Amount.ZERO;
                 }
 
@@ -888,7 +888,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             result.setItemCount(this.getItemCount());
             result.setState(this.getPaymentState());
             if (tenderType != TenderType.Tender22 && tenderType != TenderType.Tender23 && tenderType != TenderType.Tender20 && tenderType != TenderType.Tender24) {
-                result.setAmountPaid(amount.multiply(Amount.SCALE).setScale("0"));
+                result.setAmountPaid(amount.multiply(Amount.CENT_FACTOR).format("0"));
             } else {
                 result.setAmountPaid("0");
             }
@@ -990,7 +990,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             return voucherId != null && voucherId.length() != 0 ? this.receiptSession.addVoucher(line, voucherId) : null;
         } else {
             String amountStr = this.client.promptAmount(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Platnosc_bonem"), UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Podaj_wartosc_bonu") + " " + fp, false);
-            return amountStr != null ? Amount.of(amountStr).scale(Amount.SCALE, 2) : null;
+            return amountStr != null ? Amount.of(amountStr).divide(Amount.CENT_FACTOR, 2) : null;
         }
     }
 
@@ -1008,7 +1008,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 try {
-                    this.receiptSession.receipt.addDiscount(DiscountType.RATE, Amount.of(promote).scale(Amount.SCALE, 3), RateSource.NOT_DEFINED);
+                    this.receiptSession.receipt.addDiscount(DiscountType.RATE, Amount.of(promote).divide(Amount.CENT_FACTOR, 3), RateSource.NOT_DEFINED);
                 } catch (SafeDocumentException e) {
                     this.logger.log(Level.WARNING, "Błąd nadawania rabatu: " + e.toString());
                 }
@@ -1023,7 +1023,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 try {
-                    this.receiptSession.receipt.addDiscount(DiscountType.VALUE, Amount.of(value).scale(Amount.SCALE, 3), RateSource.NOT_DEFINED);
+                    this.receiptSession.receipt.addDiscount(DiscountType.VALUE, Amount.of(value).divide(Amount.CENT_FACTOR, 3), RateSource.NOT_DEFINED);
                 } catch (SafeDocumentException e) {
                     this.logger.log(Level.WARNING, "Błąd nadawania rabatu: " + e.toString());
                 }
@@ -1061,7 +1061,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
         while (true) {
             try {
-                if (toPay.sign() > 0) {
+                if (toPay.signum() > 0) {
                     return false;
                 }
 
@@ -1103,7 +1103,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     @Override
     public String payIn(String amountStr) {
-        CashbackAmount amount = Amount.of(amountStr).scale(Amount.SCALE, 3);
+        CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
             if (MainApplication.getFiscalPrinter().isInTransaction()) {
@@ -1147,7 +1147,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     @Override
     public String payOut(String amountStr) {
-        CashbackAmount amount = Amount.of(amountStr).scale(Amount.SCALE, 3);
+        CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
             if (MainApplication.getFiscalPrinter().isInTransaction()) {
@@ -1282,7 +1282,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                     }
 
                     itemResult.setCode(line.getItem().getProduct().getName());
-                    CashbackAmount price = line.getItem().getProduct().getBasePrice().subtract(line.getQuantity().scale(line.getValue(), 3));
+                    CashbackAmount price = line.getItem().getProduct().getBasePrice().subtract(line.getQuantity().divide(line.getValue(), 3));
                     itemResult.setPricing(ProductAddRequest.categoryOf(line.getItem().getProduct().getCategory()), result1, result2, price, line.position());
                     results.add(itemResult);
                     this.client.sendItems(results);

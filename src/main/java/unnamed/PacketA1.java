@@ -21,7 +21,7 @@ public class PacketA1 extends Packet {
     }
 
     public PacketA1() {
-        super(PacketUtils.generateToken(), PacketType.A2);
+        super(PacketUtils.generateToken(), PacketType.A1);
     }
 
     public PacketA1(List<String> dane) {

@@ -17,7 +17,7 @@ public class PacketA2 extends Packet {
     }
 
     public PacketA2() {
-        super(PacketUtils.generateToken(), PacketType.A1);
+        super(PacketUtils.generateToken(), PacketType.A2);
     }
 
     public PacketA2(List<String> dane) {

@@ -116,7 +116,7 @@ public class PacketUtils {
     public static String fieldToString(CashbackAmount pole) {
         String wyn = "";
         if (pole != null) {
-            wyn = pole.withFormat(Amount.FORMAT).toText(0);
+            wyn = pole.format("0.00");
         }
         return wyn;
     }
@@ -131,7 +131,7 @@ public class PacketUtils {
     public static CashbackAmount stringToField(String pole) {
                 CashbackAmount wyn = Amount.ZERO;
                 if (pole != null) {
-                    wyn = Amount.parse(pole).rescale(Amount.FORMAT, 2);
+                    wyn = Amount.parse(pole).setScale(2);
                 }
         return wyn;
     }

@@ -33,31 +33,31 @@ public class PageLocator implements PageInfo {
 
     @Override // unnamed.PageInfo
     public CashbackAmount getLeadingRange() {
-        // Leading, trailing, center and end ranges all pass the root page and 2 to relativeTo;
+        // Leading, trailing, center and end ranges all pass the root page and 2 to divide;
         // keep these calls matching.
-        return engine.getCount().relativeTo(engine.getRootPage(), 2);
+        return engine.getCount().divide(engine.getRootPage(), 2);
     }
 
     @Override // unnamed.PageInfo
     public CashbackAmount getTrailingRange() {
-        return engine.getTrailing().relativeTo(engine.getRootPage(), 2);
+        return engine.getTrailing().divide(engine.getRootPage(), 2);
     }
 
     @Override // unnamed.PageInfo
     public CashbackAmount getCenterRange() {
-        return engine.getIndex().relativeTo(engine.getRootPage(), 2);
+        return engine.getIndex().divide(engine.getRootPage(), 2);
     }
 
     @Override // unnamed.PageInfo
     public CashbackAmount getEndRange() {
-        return engine.getEnd().relativeTo(engine.getRootPage(), 2);
+        return engine.getEnd().divide(engine.getRootPage(), 2);
     }
 
     @Override // unnamed.PageInfo
     public CashbackAmount getDiffRange() {
         // Unlike the other ranges, this compares trailing with count directly and ignores the root
         // page.
-        return engine.getTrailing().diff(engine.getCount());
+        return engine.getTrailing().subtract(engine.getCount());
     }
 
     @Override // unnamed.PageInfo

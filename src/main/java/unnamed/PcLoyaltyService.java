@@ -249,7 +249,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 				// If the offline session cannot be built, the failure is only logged and the error
 				// session below is returned. Its cause is the earlier exception, which is null
 				// when the server was offline.
-				logger.logWithCause(Level.SEVERE, ex.getMessage(), ex);
+				logger.log(Level.SEVERE, ex.getMessage(), ex);
 			}
 		}
 		

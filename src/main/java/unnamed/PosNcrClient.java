@@ -1417,7 +1417,7 @@ public class PosNcrClient
         {
             // The first 5 payload bytes are skipped, matching the 5-byte block that sendMessage
             // writes between the length and the XML.
-            message.parse(ByteUtils.extract(payload, 5, payload.length - 5));
+            message.parse(ByteUtils.subArray(payload, 5, payload.length - 5));
             this.log.log(Level.INFO, message.toLogString());
             return message;
         }

@@ -222,20 +222,20 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         }
         this.inputHandler = new ActionHandler(this.keyboard, this.inputField);
         this.closeButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
-        this.closeButton.setText(Messages2.getInstance().getString("TVEPrepaidBill.Zamknij"));
+        this.closeButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Zamknij"));
         // Close and Cancel share the cancel binding, and OK and Yes share the ok binding.
         this.closeButton.setAction(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
         this.okButton = this.componentFactory.createButton(AppIcon.ACCEPT, IconPosition.ICON_ON_LEFT);
-        this.okButton.setText(Messages2.getInstance().getString("TVEPrepaidBill.OK"));
+        this.okButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.OK"));
         this.okButton.setAction(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
         this.cancelButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
-        this.cancelButton.setText(Messages2.getInstance().getString("TVEPrepaidBill.Anuluj"));
+        this.cancelButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Anuluj"));
         this.cancelButton.setAction(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
         this.yesButton = this.componentFactory.createButton(AppIcon.ACCEPT, IconPosition.ICON_ON_LEFT);
-        this.yesButton.setText(Messages2.getInstance().getString("TVEPrepaidBill.Tak"));
+        this.yesButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Tak"));
         this.yesButton.setAction(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
         this.noButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
-        this.noButton.setText(Messages2.getInstance().getString("TVEPrepaidBill.Nie"));
+        this.noButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Nie"));
         this.noButton.setAction(this.noKeys.getKeyCode(), this.inputHandler, this.noKeys.getModifiers());
         this.messageArea = new JTextArea(5, 50);
         this.messageArea.setEditable(false);

@@ -545,7 +545,7 @@ class ReceiptCustomer implements CustomerSelection {
 				if (candidate.hasExpiry()) {
 
 					ChangeSet now = ChangeSetFactory.now();
-					ChangeSet experyDate = ChangeSetFactory.of(candidate
+					ChangeSet experyDate = ChangeSetFactory.copy(candidate
 							.getExpiry());
 					// One day is added, so the card is refused only once now passes expiry plus
 					// one day. An expiry of the 10th 00:00 becomes the 11th 00:00, and the card is

@@ -675,9 +675,9 @@ public class ReceiptDao {
     currency.setPosId(parts[0]);
     currency.setReceiptId(parts[1]);
     currency.setCurrencyId(currencyId);
-    currency.setRate(Decimals.fromBigDecimal(currencyInfo.getDecimal("CurrencyRate")));
-    currency.setTotal(Decimals.fromBigDecimal(currencyInfo.getDecimal("Total")));
-    currency.setTotalInCurrency(Decimals.fromBigDecimal(currencyInfo.getDecimal("TotalInCurrency")));
+    currency.setRate(Amount.of(currencyInfo.getDecimal("CurrencyRate")));
+    currency.setTotal(Amount.of(currencyInfo.getDecimal("Total")));
+    currency.setTotalInCurrency(Amount.of(currencyInfo.getDecimal("TotalInCurrency")));
     currency.insert(dbSession);
     RecordList paymentForms = currencyInfo.getList("PaymentForms");
     // the change is booked on the first cash payment only
@@ -686,11 +686,11 @@ public class ReceiptDao {
       DataRecord payment = (DataRecord) paymentForms.get(index);
       DataRecord paymentForm = payment.getRecord("PaymentForm");
       int formType = paymentForm.getInt("Type");
-      Decimal change = Decimals.ZERO;
-      Decimal changeInCurrency = Decimals.ZERO;
+      CashbackAmount change = Amount.ZERO;
+      CashbackAmount changeInCurrency = Amount.ZERO;
       if (!changeAssigned && formType == 0) {
-        change = Decimals.fromBigDecimal(currencyInfo.getDecimal("Change"));
-        changeInCurrency = Decimals.fromBigDecimal(currencyInfo.getDecimal("ChangeInCurrency"));
+        change = Amount.of(currencyInfo.getDecimal("Change"));
+        changeInCurrency = Amount.of(currencyInfo.getDecimal("ChangeInCurrency"));
         changeAssigned = true;
       }
       ReceiptPaymentRecord paymentRecord = new ReceiptPaymentRecord();
@@ -698,8 +698,8 @@ public class ReceiptDao {
       paymentRecord.setReceiptId(parts[1]);
       paymentRecord.setCurrencyId(currencyId);
       paymentRecord.setPaymentFormId(posCache.toInt(paymentForm.getId("PaymentFormId")));
-      paymentRecord.setValue(Decimals.fromBigDecimal(payment.getDecimal("Value")));
-      paymentRecord.setValueInCurrency(Decimals.fromBigDecimal(payment.getDecimal("ValueInCurrency")));
+      paymentRecord.setValue(Amount.of(payment.getDecimal("Value")));
+      paymentRecord.setValueInCurrency(Amount.of(payment.getDecimal("ValueInCurrency")));
       paymentRecord.setChange(change);
       paymentRecord.setChangeInCurrency(changeInCurrency);
       paymentRecord.setDescription(payment.getString("Description"));
@@ -718,7 +718,7 @@ public class ReceiptDao {
     RecordCursor cursor = Sql.query(dbSession, sql, params, (RowMapper) null, false);
     while (cursor.next()) {
       DataRecord row = cursor.current();
-      itemIds.put(row.getString("ExternalId"), Decimals.parse(row.getValue("ReceiptItemId").toString()).intValue());
+      itemIds.put(row.getString("ExternalId"), Amount.parse(row.getValue("ReceiptItemId").toString()).toInteger());
     }
     cursor.close();
     return itemIds;
@@ -751,33 +751,33 @@ public class ReceiptDao {
         && !item.getId("ExtReceiptItemId").isEmpty()) {
       receiptItem.setExtReceiptItemId(Integer.valueOf(posCache.toInt(item.getId("ExtReceiptItemId"))));
     }
-    Decimal zero = Decimals.ZERO;
-    Decimal vatRate;
+    CashbackAmount zero = Amount.ZERO;
+    CashbackAmount vatRate;
     if (item.getInt("VatRateTaxFree").intValue() == 1) {
-      vatRate = Decimals.parse("-1");
+      vatRate = Amount.parse("-1");
     } else {
-      vatRate = Decimals.fromBigDecimal(item.getDecimal("VatRateValue"));
+      vatRate = Amount.of(item.getDecimal("VatRateValue"));
     }
     receiptItem.setVatRate(vatRate);
     receiptItem.setProductType(item.getInt("ProductType"));
     if (documentType == 1016 && item.has("Income")) {
-      receiptItem.setQuantity(Decimals.fromBigDecimal(item.getDecimal("Income")));
+      receiptItem.setQuantity(Amount.of(item.getDecimal("Income")));
     } else {
-      receiptItem.setQuantity(Decimals.fromBigDecimal(item.getDecimal("CorrectedDeliveryQuantity")));
+      receiptItem.setQuantity(Amount.of(item.getDecimal("CorrectedDeliveryQuantity")));
     }
     receiptItem.setBarcode(item.getString("Barcode"));
-    Decimal percentDiscount = Decimals.ZERO;
-    Decimal discount = Decimals.ZERO;
+    CashbackAmount percentDiscount = Amount.ZERO;
+    CashbackAmount discount = Amount.ZERO;
     int discountType = 0;
     if (item.has("PercentDiscount")) {
-      percentDiscount = Decimals.fromBigDecimal(item.getDecimal("PercentDiscount"));
-      discount = Decimals.fromBigDecimal(item.getDecimal("PercentDiscount"));
+      percentDiscount = Amount.of(item.getDecimal("PercentDiscount"));
+      discount = Amount.of(item.getDecimal("PercentDiscount"));
       if (discount.isPositive()) {
         discountType = 1;
       }
     }
     if (item.has("DiscountItemType")) {
-      Decimal itemDiscount = Decimals.fromBigDecimal(item.getDecimal("DiscountItemValue"));
+      CashbackAmount itemDiscount = Amount.of(item.getDecimal("DiscountItemValue"));
       if (itemDiscount.isPositive()) {
         int itemDiscountType = item.getInt("DiscountItemType");
         if (itemDiscountType == 1 || itemDiscountType == 3 || itemDiscountType == 4) {
@@ -796,35 +796,35 @@ public class ReceiptDao {
       receiptItem.setIsReturn(Integer.valueOf(0));
     }
     if (item.has("RemainingQuantity")) {
-      receiptItem.setRemainingQuantity(Decimals.fromBigDecimal(item.getDecimal("RemainingQuantity")));
+      receiptItem.setRemainingQuantity(Amount.of(item.getDecimal("RemainingQuantity")));
     } else {
-      receiptItem.setRemainingQuantity(Decimals.ZERO);
+      receiptItem.setRemainingQuantity(Amount.ZERO);
     }
     if (item.has("SellPrice")) {
-      receiptItem.setSellPrice(Decimals.fromBigDecimal(item.getDecimal("SellPrice")));
+      receiptItem.setSellPrice(Amount.of(item.getDecimal("SellPrice")));
     } else {
-      receiptItem.setSellPrice(Decimals.ZERO);
+      receiptItem.setSellPrice(Amount.ZERO);
     }
     if (item.has("ExpireDate") && item.getDate("ExpireDate") != null) {
-      receiptItem.setExpireDate(Dates.fromValue(item.getDate("ExpireDate")));
+      receiptItem.setExpireDate(ChangeSetFactory.fromDate(item.getDate("ExpireDate")));
     }
     if (item.has("CalcType")) {
       receiptItem.setCalcType(item.getInt("CalcType"));
     } else {
       receiptItem.setCalcType(Integer.valueOf(0));
     }
-    receiptItem.setTotalNetto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalRetailNetto")));
-    receiptItem.setTotalBrutto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalRetailBrutto")));
-    receiptItem.setDiscountAmount(Decimals.fromBigDecimal(item.getDecimal("RetailPriceBrutto")
-        .multiply(percentDiscount.toBigDecimal().multiply(Decimals.fromDouble(0.01).toBigDecimal()))));
+    receiptItem.setTotalNetto(Amount.of(item.getDecimal("CorrectedTotalRetailNetto")));
+    receiptItem.setTotalBrutto(Amount.of(item.getDecimal("CorrectedTotalRetailBrutto")));
+    receiptItem.setDiscountAmount(Amount.of(item.getDecimal("RetailPriceBrutto")
+        .multiply(percentDiscount.toBigDecimal().multiply(Amount.valueOf(0.01).toBigDecimal()))));
     receiptItem.setDiscountType(Integer.valueOf(discountType));
     if (item.has("PriceLevel") && item.getInt("PriceLEvel") != null) {
       receiptItem.setPriceLevel(item.getInt("PriceLEvel"));
     }
-    Decimal bulkPackQuantity = Decimals.ZERO;
+    CashbackAmount bulkPackQuantity = Amount.ZERO;
     String bulkPackKey = "QuantityInBullPack";
     if (item.has(bulkPackKey) && item.getDecimal(bulkPackKey) != null) {
-      bulkPackQuantity = Decimals.fromBigDecimal(item.getDecimal(bulkPackKey));
+      bulkPackQuantity = Amount.of(item.getDecimal(bulkPackKey));
     }
     receiptItem.setBulkPackQuantity(bulkPackQuantity);
     int savedItemId = receiptItem.save(true, dbSession, false);
@@ -832,29 +832,29 @@ public class ReceiptDao {
     itemExt.setPosId(Integer.valueOf(parts[0]));
     itemExt.setReceiptId(Integer.valueOf(parts[1]));
     itemExt.setReceiptItemId(Integer.valueOf(savedItemId));
-    itemExt.setOldRetailPriceBrutto(Decimals.fromBigDecimal(item.getDecimal("OldRetailPriceBrutto")));
-    itemExt.setOldRetailPriceNetto(Decimals.fromBigDecimal(item.getDecimal("OldRetailPriceNetto")));
-    itemExt.setRetailPriceBrutto(Decimals.fromBigDecimal(item.getDecimal("RetailPriceBrutto")));
-    itemExt.setRetailPriceNetto(Decimals.fromBigDecimal(item.getDecimal("RetailPriceNetto")));
-    itemExt.setCorrectedPurchasePriceBrutto(Decimals.fromBigDecimal(item.getDecimal("CorrectedPurchasePriceBrutto")));
-    itemExt.setCorrectedPurchasePriceNetto(Decimals.fromBigDecimal(item.getDecimal("CorrectedPurchasePriceNetto")));
-    itemExt.setDefaultPurchasePriceNetto(Decimals.fromBigDecimal(item.getDecimal("DefaultPurchasePriceNetto")));
-    itemExt.setDefaultPurchasePriceBrutto(Decimals.fromBigDecimal(item.getDecimal("DefaultPurchasePriceBrutto")));
-    itemExt.setPurchasePriceNetto(Decimals.fromBigDecimal(item.getDecimal("PurchasePriceNetto")));
-    itemExt.setPurchasePriceBrutto(Decimals.fromBigDecimal(item.getDecimal("PurchasePriceBrutto")));
-    itemExt.setOriginalTotalRetailBrutto(Decimals.fromBigDecimal(item.getDecimal("OriginalTotalRetailBrutto")));
-    itemExt.setOriginalTotalRetailNetto(Decimals.fromBigDecimal(item.getDecimal("OriginalTotalRetailNetto")));
-    itemExt.setOriginalTotalPurchaseBrutto(Decimals.fromBigDecimal(item.getDecimal("OriginalTotalPurchaseBrutto")));
-    itemExt.setOriginalTotalPurchaseNetto(Decimals.fromBigDecimal(item.getDecimal("OriginalTotalPurchaseNetto")));
+    itemExt.setOldRetailPriceBrutto(Amount.of(item.getDecimal("OldRetailPriceBrutto")));
+    itemExt.setOldRetailPriceNetto(Amount.of(item.getDecimal("OldRetailPriceNetto")));
+    itemExt.setRetailPriceBrutto(Amount.of(item.getDecimal("RetailPriceBrutto")));
+    itemExt.setRetailPriceNetto(Amount.of(item.getDecimal("RetailPriceNetto")));
+    itemExt.setCorrectedPurchasePriceBrutto(Amount.of(item.getDecimal("CorrectedPurchasePriceBrutto")));
+    itemExt.setCorrectedPurchasePriceNetto(Amount.of(item.getDecimal("CorrectedPurchasePriceNetto")));
+    itemExt.setDefaultPurchasePriceNetto(Amount.of(item.getDecimal("DefaultPurchasePriceNetto")));
+    itemExt.setDefaultPurchasePriceBrutto(Amount.of(item.getDecimal("DefaultPurchasePriceBrutto")));
+    itemExt.setPurchasePriceNetto(Amount.of(item.getDecimal("PurchasePriceNetto")));
+    itemExt.setPurchasePriceBrutto(Amount.of(item.getDecimal("PurchasePriceBrutto")));
+    itemExt.setOriginalTotalRetailBrutto(Amount.of(item.getDecimal("OriginalTotalRetailBrutto")));
+    itemExt.setOriginalTotalRetailNetto(Amount.of(item.getDecimal("OriginalTotalRetailNetto")));
+    itemExt.setOriginalTotalPurchaseBrutto(Amount.of(item.getDecimal("OriginalTotalPurchaseBrutto")));
+    itemExt.setOriginalTotalPurchaseNetto(Amount.of(item.getDecimal("OriginalTotalPurchaseNetto")));
     if (documentType == 1016 && item.has("Outflow")) {
-      itemExt.setOriginalQuantity(Decimals.fromBigDecimal(item.getDecimal("Outflow")));
+      itemExt.setOriginalQuantity(Amount.of(item.getDecimal("Outflow")));
     } else {
-      itemExt.setOriginalQuantity(Decimals.fromBigDecimal(item.getDecimal("OriginalDeliveryQuantity")));
+      itemExt.setOriginalQuantity(Amount.of(item.getDecimal("OriginalDeliveryQuantity")));
     }
-    itemExt.setCorrectedTotalRetailBrutto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalRetailBrutto")));
-    itemExt.setCorrectedTotalRetailNetto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalRetailNetto")));
-    itemExt.setCorrectedTotalPurchaseBrutto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalPurchaseBrutto")));
-    itemExt.setCorrectedTotalPurchaseNetto(Decimals.fromBigDecimal(item.getDecimal("CorrectedTotalPurchaseNetto")));
+    itemExt.setCorrectedTotalRetailBrutto(Amount.of(item.getDecimal("CorrectedTotalRetailBrutto")));
+    itemExt.setCorrectedTotalRetailNetto(Amount.of(item.getDecimal("CorrectedTotalRetailNetto")));
+    itemExt.setCorrectedTotalPurchaseBrutto(Amount.of(item.getDecimal("CorrectedTotalPurchaseBrutto")));
+    itemExt.setCorrectedTotalPurchaseNetto(Amount.of(item.getDecimal("CorrectedTotalPurchaseNetto")));
     itemExt.setIsActive(item.getInt("IsActive"));
     itemExt.setIsSourcePurchaseValueBrutto(
         Integer.valueOf(item.getBoolean("IsSourcePurchaseValueBrutto").booleanValue() ? 1 : 0));
@@ -923,7 +923,7 @@ public class ReceiptDao {
     String stockQuantityKey = "StockQuantity";
     if (item.has(stockQuantityKey) && (documentType == 1003 || documentType == 1012 || documentType == 1017
         || documentType == 1018)) {
-      String stockQuantity = Decimals.fromBigDecimal(item.getDecimal(stockQuantityKey)).format("0.0000");
+      String stockQuantity = Amount.of(item.getDecimal(stockQuantityKey)).format("0.0000");
       ReceiptItemIndexRecord index = new ReceiptItemIndexRecord();
       index.setPosId(receiptItem.getPosId().intValue());
       index.setReceiptId(receiptItem.getReceiptId().intValue());
@@ -983,7 +983,7 @@ public class ReceiptDao {
       for (int lotIndex = 0; lotIndex < lots.size(); lotIndex++) {
         DataRecord lot = (DataRecord) lots.get(lotIndex);
         DocumentId lotId = lot.getId("LotId");
-        Decimal quantity = Decimals.fromBigDecimal(lot.getDecimal("Quantity"));
+        CashbackAmount quantity = Amount.of(lot.getDecimal("Quantity"));
         String tag = lot.has("Tag") && lot.getString("Tag") != null ? lot.getString("Tag") : "";
         Integer itemTag = item.has("Tag") ? item.getInt("Tag").intValue() : 0;
         try {
@@ -995,31 +995,31 @@ public class ReceiptDao {
             } else if (item.has("DocNr")) {
               docNumber = item.getString("DocNr");
             }
-            Decimal purchasePrice = Decimals.fromBigDecimal(item.getDecimal("RetailPriceNetto"));
+            CashbackAmount purchasePrice = Amount.of(item.getDecimal("RetailPriceNetto"));
             DocumentId storeId = posCache.fromInt(item.getInt("StoreId").intValue());
-            DateTime operationDate = Dates.now();
-            DateTime expireDate = null;
-            Decimal lotZero = Decimals.ZERO;
+            ChangeSet operationDate = ChangeSetFactory.now();
+            ChangeSet expireDate = null;
+            CashbackAmount lotZero = Amount.ZERO;
             String lotNr = "";
             boolean checkExisting = true;
             boolean generateLotNr = false;
-            Decimal lotQuantity;
+            CashbackAmount lotQuantity;
             if (documentType != 1001 && documentType != 1002
                 && !tag.equalsIgnoreCase(LotTag.INCOME_ORIGINAL_LOT_NOT_EXISTS.toString())) {
               if (documentType == 1013) {
-                lotQuantity = Decimals.copyOf(quantity);
+                lotQuantity = Amount.copyOf(quantity);
                 if (itemTag.intValue() == DocItemTags.COUPLED_ITEM && lotQuantity.isNegative()) {
                   lotQuantity = lotQuantity.negate();
                 }
                 lotNr = lot.getString("lotNr");
                 if (lot.has("PurchasePrice") && lot.getDecimal("PurchasePrice") != null
                     && lot.getDecimal("PurchasePrice").signum() == 1) {
-                  purchasePrice = Decimals.fromBigDecimal(lot.getDecimal("PurchasePrice"));
+                  purchasePrice = Amount.of(lot.getDecimal("PurchasePrice"));
                 } else {
-                  purchasePrice = Decimals.fromBigDecimal(item.getDecimal("DefaultPurchasePriceNetto"));
+                  purchasePrice = Amount.of(item.getDecimal("DefaultPurchasePriceNetto"));
                 }
                 if (lot.has("ExpireDate") && lot.getDate("ExpireDate") != null) {
-                  expireDate = Dates.fromValue(lot.getDate("ExpireDate"));
+                  expireDate = ChangeSetFactory.fromDate(lot.getDate("ExpireDate"));
                 }
                 checkExisting = false;
                 if (lotNr.length() == 0) {
@@ -1035,24 +1035,24 @@ public class ReceiptDao {
                 }
               } else if (documentType == 1010) {
                 lotNr = item.getString("Barcode");
-                lotQuantity = Decimals.copyOf(quantity.isPositive() ? quantity.negate() : quantity);
+                lotQuantity = Amount.copyOf(quantity.isPositive() ? quantity.negate() : quantity);
               } else if (documentType != 1008 && documentType != 1004
                   || !tag.equalsIgnoreCase(LotTag.OUTCOME_ORIGINAL_LOT_NOT_EXISTS.toString())) {
                 lotNr = item.getString("Barcode");
-                lotQuantity = Decimals.copyOf(quantity.negate());
+                lotQuantity = Amount.copyOf(quantity.negate());
               } else {
-                lotQuantity = Decimals.copyOf(quantity);
-                purchasePrice = Decimals.fromBigDecimal(lot.getDecimal("PurchasePrice"));
+                lotQuantity = Amount.copyOf(quantity);
+                purchasePrice = Amount.of(lot.getDecimal("PurchasePrice"));
               }
             } else {
-              lotQuantity = Decimals.copyOf(quantity);
+              lotQuantity = Amount.copyOf(quantity);
               lotNr = lot.getString("lotNr");
               if (lot.has("PurchasePrice") && lot.getDecimal("PurchasePrice") != null
                   && lot.getDecimal("PurchasePrice").signum() == 1) {
-                purchasePrice = Decimals.fromBigDecimal(lot.getDecimal("PurchasePrice"));
+                purchasePrice = Amount.of(lot.getDecimal("PurchasePrice"));
               }
               if (lot.has("ExpireDate") && lot.getDate("ExpireDate") != null) {
-                expireDate = Dates.fromValue(lot.getDate("ExpireDate"));
+                expireDate = ChangeSetFactory.fromDate(lot.getDate("ExpireDate"));
               }
               if (lotNr.length() == 0) {
                 generateLotNr = true;
@@ -1063,10 +1063,10 @@ public class ReceiptDao {
               defaultBarcode = lot.getString("DefaultBarcode");
             }
             if (item.has("OperationDate")) {
-              operationDate = Dates.fromValue(item.getDate("OperationDate"));
+              operationDate = ChangeSetFactory.fromDate(item.getDate("OperationDate"));
             }
             DataRecord createdLot = LotService.createLot(dbSession, posCache.toInt(item.getId("ProductId")),
-                defaultBarcode, purchasePrice, Decimals.copyOf(vatRate), operationDate.startOfDay(), lotNr,
+                defaultBarcode, purchasePrice, Amount.copyOf(vatRate), operationDate.startOfDay(), lotNr,
                 lotQuantity, docNumber, itemId, true, checkExisting, generateLotNr, posCache, storeId, extAttr,
                 defaultParamId, expireDate);
             lotNumbers.put(String.valueOf(item.getInt("ItemId")) + ";" + String.valueOf(lotIndex),
@@ -1086,22 +1086,22 @@ public class ReceiptDao {
                 || documentType == 1010
                 || tag.equalsIgnoreCase(LotTag.INCOME_ORIGINAL_LOT_NOT_EXISTS.toString())
                 || tag.equalsIgnoreCase(LotTag.OUTCOME_ORIGINAL_LOT_NOT_EXISTS.toString()))) {
-              Decimal clearQuantity = lotQuantity.negate();
+              CashbackAmount clearQuantity = lotQuantity.negate();
               LotService.insertLotClear(dbSession, posCache.fromInt(newLotId.intValue()), itemId, clearQuantity,
-                  Dates.now(), posCache, true, false);
+                  ChangeSetFactory.now(), posCache, true, false);
             }
           } else if (updateLotStore) {
-            LotService.updateLotClear(dbSession, lotId, itemId, quantity, Dates.now(), posCache, false);
+            LotService.updateLotClear(dbSession, lotId, itemId, quantity, ChangeSetFactory.now(), posCache, false);
           } else if (documentType == 1013 && itemTag.intValue() == DocItemTags.COUPLED_ITEM) {
-            LotService.updateLotClear(dbSession, lotId, itemId, quantity, Dates.now(), posCache, false);
+            LotService.updateLotClear(dbSession, lotId, itemId, quantity, ChangeSetFactory.now(), posCache, false);
           } else {
-            DataRecord existingClear = LotService.findLotClear(dbSession, lotId, itemId, quantity, Dates.now(),
+            DataRecord existingClear = LotService.findLotClear(dbSession, lotId, itemId, quantity, ChangeSetFactory.now(),
                 posCache, false);
             if (existingClear == null) {
-              LotService.insertLotClear(dbSession, lotId, itemId, quantity, Dates.now(), posCache, false, false);
+              LotService.insertLotClear(dbSession, lotId, itemId, quantity, ChangeSetFactory.now(), posCache, false, false);
             } else if (existingClear.has("Quantity")) {
               LotService.insertLotClear(dbSession, lotId, itemId,
-                  quantity.add(Decimals.fromBigDecimal(existingClear.getDecimal("quantity"))), Dates.now(), posCache,
+                  quantity.add(Amount.of(existingClear.getDecimal("quantity"))), ChangeSetFactory.now(), posCache,
                   true, false);
             }
           }
@@ -1126,14 +1126,14 @@ public class ReceiptDao {
     int posNr = receiptItem.getPosId();
     int receiptNr = receiptItem.getReceiptId();
     int itemNr = receiptItem.getReceiptItemId();
-    Decimal itemQuantity = receiptItem.getQuantity();
+    CashbackAmount itemQuantity = receiptItem.getQuantity();
     int productId = receiptItem.getProductId();
     if (documentType == 1017) {
       for (int index = 0; index < lotInfos.size(); index++) {
         DataRecord lotInfo = (DataRecord) lotInfos.get(index);
-        Decimal lotQuantity = Decimals.fromBigDecimal(lotInfo.getDecimal("Ilosc"));
-        String externalKey = Decimals.fromBigDecimal(lotInfo.getDecimal("TowId")).toPlainString() + ":"
-            + Decimals.fromBigDecimal(lotInfo.getDecimal("PmId")).toPlainString();
+        CashbackAmount lotQuantity = Amount.of(lotInfo.getDecimal("Ilosc"));
+        String externalKey = Amount.of(lotInfo.getDecimal("TowId")).toString() + ":"
+            + Amount.of(lotInfo.getDecimal("PmId")).toString();
         try {
           int clearType = LotClearRecord.TYPE_RESERVATION;
           LotStoreRecord lot = LotStoreRecord.findByExternalKey(dbSession, externalKey, false);
@@ -1152,8 +1152,8 @@ public class ReceiptDao {
       for (int index = 0; index < lotInfos.size(); index++) {
         DataRecord lotInfo = (DataRecord) lotInfos.get(index);
         String lotNr = lotInfo.getString("NrPartii");
-        Decimal purchasePrice = Decimals.fromBigDecimal(lotInfo.getDecimal("CenaZak"));
-        Decimal lotQuantity = Decimals.fromBigDecimal(lotInfo.getDecimal("Ilosc"));
+        CashbackAmount purchasePrice = Amount.of(lotInfo.getDecimal("CenaZak"));
+        CashbackAmount lotQuantity = Amount.of(lotInfo.getDecimal("Ilosc"));
         try {
           DataRecord existingLot = LotService.findLot(posCache.fromInt(productId), itemQuantity,
               posCache.fromInt(storeId.intValue()), lotNr, purchasePrice, posCache, dbSession, false);
@@ -1174,9 +1174,9 @@ public class ReceiptDao {
     } else if (documentType == 1001 || documentType == 1002) {
       for (int index = 0; index < lotInfos.size(); index++) {
         DataRecord lotInfo = (DataRecord) lotInfos.get(index);
-        Decimal lotQuantity = Decimals.fromBigDecimal(lotInfo.getDecimal("Ilosc"));
-        String externalKey = Decimals.fromBigDecimal(lotInfo.getDecimal("TowId")).toPlainString() + ":"
-            + Decimals.fromBigDecimal(lotInfo.getDecimal("PmId")).toPlainString();
+        CashbackAmount lotQuantity = Amount.of(lotInfo.getDecimal("Ilosc"));
+        String externalKey = Amount.of(lotInfo.getDecimal("TowId")).toString() + ":"
+            + Amount.of(lotInfo.getDecimal("PmId")).toString();
         try {
           int origin = LotStoreRecord.ORIGIN_PRIMARY;
           int clearType = LotClearRecord.TYPE_OUTCOME;
@@ -1216,7 +1216,7 @@ public class ReceiptDao {
         DataRecord lotClear = (DataRecord) lotClears.get(index);
         Integer lotNumber = lotClear.getInt("lotId");
         DocumentId lotId = posCache.fromInt(lotNumber.intValue());
-        Decimal quantity = Decimals.fromInt(lotClear.getInt("LotClearQuantity").intValue());
+        CashbackAmount quantity = Amount.valueOf(lotClear.getInt("LotClearQuantity").intValue());
         LotStoreRecord lot = LotStoreRecord.findById(dbSession, lotNumber.intValue(), false);
         if (lot.getDocNr().equalsIgnoreCase(docNumber)) {
           lot.setReceiptId(Integer.valueOf(receiptNr));
@@ -1233,31 +1233,31 @@ public class ReceiptDao {
   }
 
   private static LotStoreRecord createLotStore(DbSession dbSession, PosCache posCache, int posNr, int receiptNr,
-      int itemNr, DataRecord lotInfo, int storeId, int productId, Decimal documentQuantity, String docNr, int origin,
+      int itemNr, DataRecord lotInfo, int storeId, int productId, CashbackAmount documentQuantity, String docNr, int origin,
       String externalKey) throws DbException {
     LotStoreRecord lot = new LotStoreRecord();
-    lot.setCreation(Dates.now());
+    lot.setCreation(ChangeSetFactory.now());
     lot.setDocNr(docNr);
     if (lotInfo.has("DataWazn")) {
-      lot.setWeighingDate(Dates.fromValue(lotInfo.getDate("DataWazn")));
+      lot.setWeighingDate(ChangeSetFactory.fromDate(lotInfo.getDate("DataWazn")));
     }
     lot.setLotNr(lotInfo.getString("NrPartii"));
     if (lotInfo.has("DataProd")) {
-      lot.setProductionDate(Dates.fromValue(lotInfo.getDate("DataProd")));
+      lot.setProductionDate(ChangeSetFactory.fromDate(lotInfo.getDate("DataProd")));
     }
     if (lotInfo.has("SeriaProd")) {
       lot.setProductionSeries(lotInfo.getString("SeriaProd"));
     }
     if (lotInfo.has("CenaZak") && lotInfo.getValue("CenaZak") != null) {
-      lot.setPurchasePrice(Decimals.fromBigDecimal(lotInfo.getDecimal("CenaZak")));
+      lot.setPurchasePrice(Amount.of(lotInfo.getDecimal("CenaZak")));
     }
     lot.setPosId(Integer.valueOf(posNr));
     lot.setReceiptId(Integer.valueOf(receiptNr));
     lot.setReceiptItemId(Integer.valueOf(itemNr));
     lot.setProductId(productId);
-    lot.setQuantity(Decimals.fromBigDecimal(lotInfo.getDecimal("Ilosc")));
+    lot.setQuantity(Amount.of(lotInfo.getDecimal("Ilosc")));
     lot.setRemainingQuantity(lot.getQuantity());
-    lot.setClearedQuantity(Decimals.ZERO);
+    lot.setClearedQuantity(Amount.ZERO);
     lot.setOrigin(origin);
     lot.setDocumentQuantity(documentQuantity);
     lot.setStoreId(storeId);
@@ -1287,7 +1287,7 @@ public class ReceiptDao {
     return lot;
   }
 
-  private static void addLotClear(DocumentId lotId, Integer itemNr, DocumentId documentId, Decimal quantity,
+  private static void addLotClear(DocumentId lotId, Integer itemNr, DocumentId documentId, CashbackAmount quantity,
       int clearType, DbSession dbSession, PosCache posCache) throws DbException, RecordException {
     LotClearRecord lotClear = new LotClearRecord();
     int[] parts = posCache.split(documentId);
@@ -1297,7 +1297,7 @@ public class ReceiptDao {
     lotClear.setReceiptItemId(itemNr);
     lotClear.setType(clearType);
     lotClear.setQuantity(quantity);
-    DateTime now = Dates.now();
+    ChangeSet now = ChangeSetFactory.now();
     lotClear.setCreation(now);
     lotClear.setLastUpdate(now);
     lotClear.save(true, dbSession, false);
@@ -1309,24 +1309,24 @@ public class ReceiptDao {
     int[] parts = posCache.split(documentId);
     docExt.setPosId(Integer.valueOf(parts[0]));
     docExt.setReceiptId(Integer.valueOf(parts[1]));
-    docExt.setIssueDateTime(Dates.fromValue(document.getDate("IssueDateTime")));
-    docExt.setDeliveryDateTime(Dates.fromValue(document.getDate("DeliveryDateTime")));
-    docExt.setTotalRetailVat(Decimals.fromBigDecimal(document.getDecimal("TotalRetailVat")));
+    docExt.setIssueDateTime(ChangeSetFactory.fromDate(document.getDate("IssueDateTime")));
+    docExt.setDeliveryDateTime(ChangeSetFactory.fromDate(document.getDate("DeliveryDateTime")));
+    docExt.setTotalRetailVat(Amount.of(document.getDecimal("TotalRetailVat")));
     if (document.has("Status") && document.getInt("Status") != null) {
       docExt.setStatus(document.getInt("Status"));
     }
     if (document.has("Value1") && document.getDecimal("Value1") != null) {
-      docExt.setValue1(Decimals.fromBigDecimal(document.getDecimal("Value1")));
+      docExt.setValue1(Amount.of(document.getDecimal("Value1")));
     } else {
-      docExt.setValue1(Decimals.ZERO);
+      docExt.setValue1(Amount.ZERO);
     }
     if (document.has("Value2") && document.getDecimal("Value2") != null) {
-      docExt.setValue2(Decimals.fromBigDecimal(document.getDecimal("Value2")));
+      docExt.setValue2(Amount.of(document.getDecimal("Value2")));
     } else {
-      docExt.setValue2(Decimals.ZERO);
+      docExt.setValue2(Amount.ZERO);
     }
     if (document.has("Value3") && document.getBoolean("Value3") != null) {
-      docExt.setValue3(document.getBoolean("Value3").booleanValue() ? Decimals.ZERO : Decimals.ONE);
+      docExt.setValue3(document.getBoolean("Value3").booleanValue() ? Amount.ZERO : Amount.ONE);
     } else {
       docExt.setValue3(null);
     }
@@ -2024,9 +2024,9 @@ public class ReceiptDao {
         result.put("Value2", receipt.getDecimal("Value2"));
         int value3 = -1;
         if (receipt.has("Value3") && receipt.getDecimal("Value3") != null) {
-          if (Decimals.fromBigDecimal(receipt.getDecimal("value3")).isZero()) {
+          if (Amount.of(receipt.getDecimal("value3")).isZero()) {
             value3 = 0;
-          } else if (Decimals.fromBigDecimal(receipt.getDecimal("value3")).isPositive()) {
+          } else if (Amount.of(receipt.getDecimal("value3")).isPositive()) {
             value3 = 1;
           }
           result.put("Value3", Integer.valueOf(value3));
@@ -2312,18 +2312,18 @@ public class ReceiptDao {
         DataRecord product = (DataRecord) products.get(index);
         MutableRecord item = new MutableRecord();
         item.put("ProductId", product.getId("ProductId"));
-        item.put("OriginalDeliveryQuantity", Decimals.ZERO.toBigDecimal());
-        item.put("CorrectedDeliveryQuantity", Decimals.ZERO.toBigDecimal());
+        item.put("OriginalDeliveryQuantity", Amount.ZERO.toBigDecimal());
+        item.put("CorrectedDeliveryQuantity", Amount.ZERO.toBigDecimal());
         item.put("CalcType", Integer.valueOf(0));
-        item.put("RetailPriceBrutto", Decimals.ZERO.toBigDecimal());
-        item.put("RetailPriceNetto", Decimals.ZERO.toBigDecimal());
-        item.put("PurchasePriceBrutto", Decimals.ZERO.toBigDecimal());
+        item.put("RetailPriceBrutto", Amount.ZERO.toBigDecimal());
+        item.put("RetailPriceNetto", Amount.ZERO.toBigDecimal());
+        item.put("PurchasePriceBrutto", Amount.ZERO.toBigDecimal());
         item.put("PurchasePriceNetto", product.getDecimal("Price"));
-        item.put("PercentDiscount", product.getDecimal("PercentDiscount").multiply(Decimals.HUNDRED.toBigDecimal()));
+        item.put("PercentDiscount", product.getDecimal("PercentDiscount").multiply(Amount.CENT_FACTOR.toBigDecimal()));
         item.put("IsSourcePurchaseValueBrutto", Boolean.valueOf(false));
         item.put("IsSourceRetailValueBrutto", Boolean.valueOf(false));
         item.put("VatRateTaxFree", Integer.valueOf(0));
-        item.put("VatRateValue", Decimals.ZERO.toBigDecimal());
+        item.put("VatRateValue", Amount.ZERO.toBigDecimal());
         item.put("IsActive", Integer.valueOf(1));
         item.put("Ordinal", Integer.valueOf(index));
         items.add(item);
@@ -2367,7 +2367,7 @@ public class ReceiptDao {
     return vatRates;
   }
 
-  public static RecordCursor findDocuments(DbSession dbSession, int[] types, DateTime from, DateTime to,
+  public static RecordCursor findDocuments(DbSession dbSession, int[] types, ChangeSet from, ChangeSet to,
       DocumentId posId, PosCache posCache, DateField dateField, DocumentId customerId, Integer connectedDocType,
       ArrayList<ColumnFilter> columnFilters, boolean withoutStatus, ReceiptFilter filter) throws DbException {
     String unusedSql = "";
@@ -2524,7 +2524,7 @@ public class ReceiptDao {
     return joins;
   }
 
-  static RecordCursor findPcmUpdatedDocuments(DbSession dbSession, int documentType, DateTime from, DateTime to,
+  static RecordCursor findPcmUpdatedDocuments(DbSession dbSession, int documentType, ChangeSet from, ChangeSet to,
       DocumentId posId, PosCache posCache, DateField dateField, ReceiptFilter filter) throws DbException {
     String baseSql = selectReceiptsWithJoinsStatus("", "");
     String joinedSql = baseSql + " left join ReceiptDescription on (Receipt.ReceiptId = ReceiptDescription.ReceiptId) ";
@@ -2775,12 +2775,12 @@ public class ReceiptDao {
     }
     try {
       if (!exists) {
-        DateTime now = Dates.now();
-        DateTime issueDate = now;
-        DateTime yearStart;
+        ChangeSet now = ChangeSetFactory.now();
+        ChangeSet issueDate = now;
+        ChangeSet yearStart;
         try {
-          yearStart = Dates.of(now.getYear(), 1, 1);
-        } catch (DateException e) {
+          yearStart = ChangeSetFactory.of(now.getYear(), 1, 1);
+        } catch (ChangeSetException e) {
           e.printStackTrace();
           yearStart = now;
         }
@@ -2802,7 +2802,7 @@ public class ReceiptDao {
           DocumentNumberData numberData = DocumentNumbers.create();
           numberData.setCounter(docCounter);
           numberData.setSequence(docCounter);
-          numberData.setDate(Dates.now());
+          numberData.setDate(ChangeSetFactory.now());
           numberData.setPosNumber(posNumber);
           numberData.setStoreNumber(storeNumber);
           numberData.setCustomerNumber(document.getString("CustomerDocumentNumber"));
@@ -2821,11 +2821,11 @@ public class ReceiptDao {
         String docNumber;
         if (documentType == 1015 && !document.has("DocNumber")) {
           DocumentNumberData numberData = DocumentNumbers.create();
-          DateTime yearStart = startOfYear();
+          ChangeSet yearStart = startOfYear();
           docCounter = ReceiptDao.dbController.nextCounter(DocumentKind.EXTERNAL_RELEASE, yearStart, false);
           numberData.setCounter(docCounter);
           numberData.setSequence(docCounter);
-          numberData.setDate(Dates.now());
+          numberData.setDate(ChangeSetFactory.now());
           numberData.setPosNumber(posNumber);
           numberData.setStoreNumber(storeNumber);
           numberData.setCustomerNumber(document.getString("CustomerDocumentNumber"));
@@ -2858,17 +2858,17 @@ public class ReceiptDao {
     }
   }
 
-  private static DateTime startOfYear() {
-    DateTime yearStart = null;
+  private static ChangeSet startOfYear() {
+    ChangeSet yearStart = null;
     try {
-      yearStart = Dates.of(Dates.now().getYear(), 1, 1);
+      yearStart = ChangeSetFactory.of(ChangeSetFactory.now().getYear(), 1, 1);
     } catch (Exception e) {
       e.printStackTrace();
     }
     return yearStart;
   }
 
-  static RecordCursor findPendingChanges(DbSession dbSession, DateTime from, DateTime to, int[] types,
+  static RecordCursor findPendingChanges(DbSession dbSession, ChangeSet from, ChangeSet to, int[] types,
       PosCache posCache) throws DbException {
     ArrayList<SqlParam> params = new ArrayList<>();
     String baseSql = selectReceiptsWithJoinsStatus("", "");
@@ -2912,7 +2912,7 @@ public class ReceiptDao {
   }
 
   static void updateDeliveryDateTime(DbSession dbSession, DocumentId documentId, PosCache posCache,
-      DateTime issueDateTime, DateTime deliveryDateTime, boolean releaseSession) throws DbException, RecordException {
+      ChangeSet issueDateTime, ChangeSet deliveryDateTime, boolean releaseSession) throws DbException, RecordException {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
@@ -3002,12 +3002,12 @@ public class ReceiptDao {
   private static String addDocumentNumberParams(ArrayList<SqlParam> params, DbSession dbSession, int documentType,
       DocumentId posId, String numberPattern, PosCache posCache, int storeNumber, int posNumber)
       throws DocumentReadException {
-    DateTime now = Dates.now();
-    DateTime issueDate = now;
-    DateTime yearStart;
+    ChangeSet now = ChangeSetFactory.now();
+    ChangeSet issueDate = now;
+    ChangeSet yearStart;
     try {
-      yearStart = Dates.of(now.getYear(), 1, 1);
-    } catch (DateException e) {
+      yearStart = ChangeSetFactory.of(now.getYear(), 1, 1);
+    } catch (ChangeSetException e) {
       e.printStackTrace();
       yearStart = now;
     }
@@ -3028,7 +3028,7 @@ public class ReceiptDao {
     DocumentNumberData numberData = DocumentNumbers.create();
     numberData.setCounter(docCounter);
     numberData.setSequence(docCounter);
-    numberData.setDate(Dates.now());
+    numberData.setDate(ChangeSetFactory.now());
     numberData.setPosNumber(posNumber);
     numberData.setStoreNumber(storeNumber);
     String docNumber = DocumentNumbers.format(numberPattern, numberData);
@@ -3037,7 +3037,7 @@ public class ReceiptDao {
     return docNumber;
   }
 
-  static RecordCursor findReceiptsForSync(DbSession dbSession, PosCache posCache, DateTime lastUpdate,
+  static RecordCursor findReceiptsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
       boolean releaseSession) throws DbException {
     ArrayList<SqlParam> params = Sql.newParams();
     String baseSql = "select PosId, ReceiptId, IsActive, Type, DocNr, IsPending, PendingOwner, LastUpdate from Receipt ";
@@ -3051,10 +3051,10 @@ public class ReceiptDao {
     return Sql.query(dbSession, sql, params, new ReceiptSyncMapper(posCache), releaseSession);
   }
 
-  static RecordCursor findContractsForSync(DbSession dbSession, PosCache posCache, DateTime lastUpdate,
+  static RecordCursor findContractsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
       boolean releaseSession) throws DbException {
     ArrayList<SqlParam> params = Sql.newParams();
-    DateTime now = Dates.now();
+    ChangeSet now = ChangeSetFactory.now();
     String baseSql = "select ContractId, IsActive, Name, ContractType, ContractStart, ContractEnd, LastUpdate from Contract ";
     String sql;
     if (lastUpdate != null) {
@@ -3210,8 +3210,8 @@ public class ReceiptDao {
   }
 
   // documents carrying a room reservation id (description type 113)
-  public static RecordCursor findRoomReservationDocuments(DbSession dbSession, int[] types, DateTime from,
-      DateTime to, PosCache posCache, DateField dateField, boolean withoutStatus, ReceiptFilter filter)
+  public static RecordCursor findRoomReservationDocuments(DbSession dbSession, int[] types, ChangeSet from,
+      ChangeSet to, PosCache posCache, DateField dateField, boolean withoutStatus, ReceiptFilter filter)
       throws DbException {
     StringBuilder sql = new StringBuilder();
     String extraColumns = extraColumnsSql(dbSession.getDialect(), types[0])

@@ -152,16 +152,16 @@ public class ReceiptHistoryPanel implements ContentView
         else if (this.document.getDocumentType() == 31) {
             vatInvoice = true;
         }
-        Amount creditAmount = Amounts.valueOf(0);
-        Amounts.valueOf(0.0);
-        Amount cashbackSum = Amounts.valueOf(0.0);
+        CashbackAmount creditAmount = Amount.valueOf(0);
+        Amount.valueOf(0.0);
+        CashbackAmount cashbackSum = Amount.valueOf(0.0);
 
         final Font baseFont = AppConfig.getSettings().getBaseFont();
         // Style 1 is Font.BOLD, used for captions. Values use baseFont unchanged.
         final Font font = new Font(baseFont.getName(), 1, baseFont.getSize());
         final Font pointsFont = AppConfig.scaleFont(font, 150);
         final Font amountFont = AppConfig.scaleFont(font, 200);
-        final Amount cashbackAmount = Amounts.valueOf(1);
+        final CashbackAmount cashbackAmount = Amount.valueOf(1);
         this.host = host;
 
         final JPanel mainPanel = new JPanel(new BorderLayout());
@@ -474,7 +474,7 @@ public class ReceiptHistoryPanel implements ContentView
         }
         // Net packaging is issued minus returned, and it may be negative. For example, issued 2.00
         // and returned 5.00 gives -3.00, which is shown and lowers the total.
-        final Amount packagingCharges = this.document.getPackagingIssued().subtract(this.document.getPackagingReturned());
+        final CashbackAmount packagingCharges = this.document.getPackagingIssued().subtract(this.document.getPackagingReturned());
 
         if (!packagingCharges.isZero()) {
             final JLabel packagingRate = new JLabel(Messages2.getBundle().getString("TVEReceiptHistory.opakowania"), 4);
@@ -501,7 +501,7 @@ public class ReceiptHistoryPanel implements ContentView
         }
         // The total is the VAT gross sum, plus the net packaging charge, plus bills. For example,
         // gross 100.00 plus packaging 3.00 plus bills 10.00 shows 113.00.
-        final Amount financesTotal = creditAmount.add(this.document.getBills());
+        final CashbackAmount financesTotal = creditAmount.add(this.document.getBills());
         final JLabel totalCaption = new JLabel(Messages2.getBundle().getString("TVEReceiptHistory.Razem"), 4);
         totalCaption.setFont(amountFont);
         totalsPanel.add(totalCaption);
@@ -543,7 +543,7 @@ public class ReceiptHistoryPanel implements ContentView
                 // A group whose rate compares equal to 1 gets no suffix. Any other rate is
                 // appended to the quantity as " x " plus the rate, so the foreign amount and its
                 // rate show in one cell.
-                if (paymentGroup.getRate().compare(cashbackAmount) == 0) {
+                if (paymentGroup.getRate().compareTo(cashbackAmount) == 0) {
                     s8 = "";
                 }
                 else {
@@ -583,7 +583,7 @@ public class ReceiptHistoryPanel implements ContentView
         final JLabel changeAmount = new JLabel(cashbackSum.format("0.00"), 4);
         changeAmount.setFont(amountFont);
         changePanel.add(changeAmount);
-        final Amount p2 = this.document.getDiscount();
+        final CashbackAmount p2 = this.document.getDiscount();
         // The document discount row appears only when the discount is nonzero. It keeps the
         // two-column layout of changePanel.
         if (!p2.isZero()) {

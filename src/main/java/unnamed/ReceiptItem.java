@@ -410,7 +410,7 @@ implements ReceiptItemApi {
         if (!tmpPrice.isZero() && !tmpPrice.isNegative()) {
             valueDiscountInPrice = newValueDiscountInPrice.setScale(2);
         } else {
-            valueDiscountInPrice = grossPrice.subtract(Amount.valueOf("0.01"));
+            valueDiscountInPrice = grossPrice.subtract(Amount.parse("0.01"));
         }
         this.recalculate();
     }
@@ -944,7 +944,7 @@ implements ReceiptItemApi {
                     }
                     // A zero minimum is sent to applyRate as 0.01.
                     if (tmpMin.isZero()) {
-                        tmpMin = Amount.valueOf("0.01");
+                        tmpMin = Amount.parse("0.01");
                     }
                     tmpPriceResult = PriceCalculator.applyRate(discountValue, this.getPrice(), tmpMin, quantity, priceMode);
                     bruttoPrice = tmpPriceResult.getTotal();

@@ -272,8 +272,8 @@ public class ReceiptSession2 {
                 if (isWeightOrVar) {
                     line.setWeight(formatSecondaryAmount(sale.getQuantity()));
                 } else {
-                    // intValue truncates, so a non-weighed quantity of 2.5 is reported as "2".
-                    line.setQuantity(Integer.toString(sale.getQuantity().intValue()));
+                    // toInteger truncates, so a non-weighed quantity of 2.5 is reported as "2".
+                    line.setQuantity(Integer.toString(sale.getQuantity().toInteger()));
                 }
 
                 responses.add(line);
@@ -290,7 +290,7 @@ public class ReceiptSession2 {
                         bindedLine.setFinalPrice(formatAmount(p2.getPrice()));
                         bindedLine.setNonFiscal(false);
                         bindedLine.setVariablePriceDescription("");
-                        bindedLine.setQuantity(Integer.toString(sale.getQuantity().intValue()));
+                        bindedLine.setQuantity(Integer.toString(sale.getQuantity().toInteger()));
                         responses.add(bindedLine);
                     }
                 } catch (Exception e){}

@@ -395,7 +395,7 @@ class ReportView implements ContentView
     ChangeSet result = null;
     try
     {
-      result = ChangeSetFactory.getInstance().now();
+      result = ChangeSetFactory.now();
     } catch (ChangeSetException ex)
     {
       ex.printStackTrace();

@@ -38,7 +38,7 @@ class SaleLineRowMapper implements RowMapper {
 			isZwrot = true;
 		}
 		result[2] = isZwrot;
-		result[3] = Amount.parse(row[map.getColumn("Stawka").getIndex()].toString()).toIntValue();
+		result[3] = Amount.parse(row[map.getColumn("Stawka").getIndex()].toString()).toInteger();
 		result[4] = Amount.parse(row[map.getColumn("CenaPoRab").getIndex()].toString()).toBigDecimal();
 		result[5] = Amount.parse(row[map.getColumn("Wartosc").getIndex()].toString()).toBigDecimal();
 		// Starts with the goods card barcode, then replaces it when the line's own TekstPoz text

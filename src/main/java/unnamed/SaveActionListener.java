@@ -20,8 +20,8 @@ class SaveActionListener implements ActionListener {
 		
 		if (panel.autoPrintCheckBox.isSelected()) {
 			// zapisanie czasu wyprzedzenia wyrzucenia auto wydruku etykiet
-			ChangeSet fromChangeSet = ChangeSetFactory.create();
-			ChangeSet toChangeSet = ChangeSetFactory.create();
+			ChangeSet fromChangeSet = ChangeSetFactory.now();
+			ChangeSet toChangeSet = ChangeSetFactory.now();
 								
 			try {				
 				// isValidInput checked this text first, so parsing here sees only in-range

@@ -16,12 +16,12 @@ class SaveOrderListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        // A DialogException from saveOrder is swallowed here without logging.
+        // A ViewException from saveOrder is swallowed here without logging.
         try
         {
             f.saveOrder();
         }
-        catch (DialogException de)
+        catch (ViewException de)
         {
             
         }

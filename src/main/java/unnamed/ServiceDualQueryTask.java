@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs client.recalculateAmount(document, filter, document2). result starts as Amount.DEFAULT and
+ * Runs client.recalculateAmount(document, filter, document2). result starts as Amount.ZERO and
  * keeps that value when the call fails.
  */
 class ServiceDualQueryTask implements Runnable {
@@ -51,7 +51,7 @@ class ServiceDualQueryTask implements Runnable {
         document = null;
         document2 = null;
         callback = null;
-        result = Amount.DEFAULT;
+        result = Amount.ZERO;
         filter = null;
         document = p1;
         document2 = p3;

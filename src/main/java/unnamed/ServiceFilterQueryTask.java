@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs client.adjustAmount(filter, document). result holds Amount.DEFAULT until a call succeeds.
+ * Runs client.adjustAmount(filter, document). result holds Amount.ZERO until a call succeeds.
  */
 class ServiceFilterQueryTask implements Runnable {
 
@@ -43,7 +43,7 @@ class ServiceFilterQueryTask implements Runnable {
         error = null;
         document = null;
         callback = null;
-        result = Amount.DEFAULT;
+        result = Amount.ZERO;
         filter = null;
         document = p2;
         callback = p3;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs client.calculateAmount(document, item, document2). result starts as Amount.DEFAULT, so
+ * Runs client.calculateAmount(document, item, document2). result starts as Amount.ZERO, so
  * after a failure the caller sees that default, not null.
  */
 class ServiceQueryTask implements Runnable {
@@ -53,7 +53,7 @@ class ServiceQueryTask implements Runnable {
         item = null;
         callback = null;
         // Stays the result when the calculation throws.
-        result = Amount.DEFAULT;
+        result = Amount.ZERO;
         document = p1;
         document2 = p3;
         callback = p4;

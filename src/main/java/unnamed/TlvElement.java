@@ -64,7 +64,7 @@ public class TlvElement {
                 throw new IllegalArgumentException("Incomplete TLV group header");
             }
             // The first two value bytes are the group count, low byte first, e.g. 03 00 gives 3.
-            childCount = Integer.parseInt(ByteUtils.bytesToHex(new byte[]{value[1], value[0]}), 16);
+            childCount = Integer.parseInt(ByteUtils.toHexString(new byte[]{value[1], value[0]}), 16);
             children = new ArrayList<List<TlvElement>>(childCount);
             int idx = 2;
 
@@ -139,7 +139,7 @@ public class TlvElement {
         lengthBytes[2] = (byte) (pLength >> 16);
         lengthBytes[3] = (byte) (pLength >> 24);
 
-        String bin = ByteUtils.padWithZeros(Integer.toBinaryString(pValue), pLength);
+        String bin = ByteUtils.padLeft(Integer.toBinaryString(pValue), pLength, '0');
         if (bin.length() % 2 != 0) {
             bin = "0" + bin;
         }
@@ -192,7 +192,7 @@ public class TlvElement {
     }
 
     public String getLatin2String() {
-        return ByteUtils.convert(ByteUtils.bytesToString(value), CodePage.LATINII, CodePage.UTF8);
+        return ByteUtils.convert(ByteUtils.bytesToString(value), CodePage.ISO_8859_2, CodePage.UTF8);
     }
 
     public int getBigInteger() {

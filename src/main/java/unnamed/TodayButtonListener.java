@@ -19,8 +19,8 @@ class TodayButtonListener implements ActionListener {
 		try {
 			// If the clock fails, the previous reference date is kept, and the period is still set
 			// and refreshed.
-			panel.referenceDate = Clock.getInstance().currentDate();
-		} catch (ClockException cex) {
+			panel.referenceDate = ChangeSetFactory.now();
+		} catch (ChangeSetException cex) {
 			cex.printStackTrace();
 		}
 

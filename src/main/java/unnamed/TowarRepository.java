@@ -420,10 +420,10 @@ public class TowarRepository {
         } catch(MissingFieldException me) {
             // Errors are logged and rethrown unchanged. closeConnection is applied in finally
             // either way, and nothing is returned on failure.
-            logger.a(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", me);
+            logger.log(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", me);
             throw me;
         } catch(DbException e) {
-            logger.a(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", e);
+            logger.log(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", e);
             throw e;
         } finally {
             if (closeConnection) {
@@ -482,7 +482,7 @@ public class TowarRepository {
         return towarIterator;
     }
 
-    static public Money sklepPriceOrDefault(int sklepId, int towId, Money defaultPrice, DbSession dbSession, boolean closeConnection) throws DbException {
+    static public CashbackAmount sklepPriceOrDefault(int sklepId, int towId, CashbackAmount defaultPrice, DbSession dbSession, boolean closeConnection) throws DbException {
         try {
             String query = "SELECT narzCenadet AS SklepCenaDet FROM SklepFlagi where towid = ? and sklepid = ?";
             ArrayList params = SqlHelper.a();
@@ -493,7 +493,7 @@ public class TowarRepository {
             // is non-null. Otherwise defaultPrice is returned as passed.
             if (sklepFlagiRecord != null) {
                 if (sklepFlagiRecord.k("SklepCenaDet") && sklepFlagiRecord.a("SklepCenaDet") != null) {
-                    return MoneyConstants.a(sklepFlagiRecord.a("SklepCenaDet"));
+                    return Amount.of(sklepFlagiRecord.a("SklepCenaDet"));
                 } else {
                     return defaultPrice;
                 }
@@ -608,7 +608,7 @@ public class TowarRepository {
         }
     }
 
-    public static void updateStanMag(int towId, int magId, Money stan, Money cenaWz, int flagi, DbSession dbSession) throws DbException {
+    public static void updateStanMag(int towId, int magId, CashbackAmount stan, CashbackAmount cenaWz, int flagi, DbSession dbSession) throws DbException {
         // flagi 0: odjęcie ilości od stanu, pozostałe wartości: dodanie ilości
         // flagi 1: dodatkowo przeliczenie ceny magazynowej
         String queryIstw = "SELECT stanmag, CenaMag FROM istw WHERE towid=:towId AND magid=:magId";
@@ -625,23 +625,23 @@ public class TowarRepository {
         if (result == null) {
             return;
         }
-        Money stanMag = MoneyConstants.a(result.a("stanmag"));
-        Money stanMagPrzed = stanMag;
+        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+        CashbackAmount stanMagPrzed = stanMag;
         if (flagi == 0) {
-            stanMag = stanMag.d(stan);
+            stanMag = stanMag.subtract(stan);
         } else {
-            stanMag = stanMag.a(stan);
+            stanMag = stanMag.add(stan);
         }
         params = DbUtil.a();
-        params.add(DbUtil.a("stanMag", stanMag.f()));
+        params.add(DbUtil.a("stanMag", stanMag.toBigDecimal()));
         params.add(DbUtil.a("magId", magId));
         params.add(DbUtil.a("towId", towId));
         if (flagi == 1) {
-            Money cenaMagOld = MoneyConstants.a(result.a("CenaMag"));
+            CashbackAmount cenaMagOld = Amount.of(result.a("CenaMag"));
             // The new warehouse price is computed from the stock before this change (stanMagPrzed)
             // plus the incoming quantity and price. It must take the value read above, not the
             // updated stanMag.
-            params.add(DbUtil.a("cenaMag", PriceCalculator.a(cenaMagOld, stanMagPrzed, cenaWz, stan).f()));
+            params.add(DbUtil.a("cenaMag", PriceCalculator.a(cenaMagOld, stanMagPrzed, cenaWz, stan).toBigDecimal()));
             queryIstw = "UPDATE istw SET stanmag=:stanMag, CenaMag = :cenaMag WHERE towid=:towId AND magid=:magId";
         } else {
             queryIstw = "UPDATE istw SET stanmag=:stanMag WHERE towid=:towId AND magid=:magId";
@@ -652,7 +652,7 @@ public class TowarRepository {
         DbUtil.a(dbSession, updateStan, params, "", false);
     }
 
-    public static void updateBlokadaMag(int towId, int magId, Money blockada, DbSession dbSession) throws DbException {
+    public static void updateBlokadaMag(int towId, int magId, CashbackAmount blockada, DbSession dbSession) throws DbException {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryBlokadaUpdate = "update istw set blokadamag =?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
@@ -663,11 +663,11 @@ public class TowarRepository {
         if (result == null) {
             return;
         }
-        Money blokadaMag = MoneyConstants.a(result.a("blokadamag"));
-        blokadaMag = blokadaMag.d(blockada);
+        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
+        blokadaMag = blokadaMag.subtract(blockada);
 
         params = SqlHelper.a();
-        params.add(SqlHelper.a(1, blokadaMag.f()));
+        params.add(SqlHelper.a(1, blokadaMag.toBigDecimal()));
         params.add(SqlHelper.a(2, towId));
         params.add(SqlHelper.a(3, magId));
         SqlHelper.a(dbSession, queryBlokadaUpdate, params, "", false);
@@ -677,7 +677,7 @@ public class TowarRepository {
         SqlHelper.a(dbSession, updateStan, params, "", false);
     }
 
-    public static boolean tryReserveStan(int towId, int magId, Money quantity, boolean allowNegativeStock, DbSession dbSession) throws DbException {
+    public static boolean tryReserveStan(int towId, int magId, CashbackAmount quantity, boolean allowNegativeStock, DbSession dbSession) throws DbException {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryStanBlokadaUpdate = "update istw set stanmag=? ,blokadamag =?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
@@ -689,20 +689,20 @@ public class TowarRepository {
         if (result == null) {
             return false;
         }
-        Money stanMag = MoneyConstants.a(result.a("stanmag"));
-        Money blokadaMag = MoneyConstants.a(result.a("blokadamag"));
-        blokadaMag = blokadaMag.a(quantity);
+        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
+        blokadaMag = blokadaMag.add(quantity);
 
         // Example: stanmag 10, blokadamag 8 and quantity 3 give a new block of 11, which is above
         // 10. The method then returns false and writes nothing, unless allowNegativeStock is true.
         // On success stanmag is written back as read; only blokadamag changes.
-        if (!allowNegativeStock && (!stanMag.k() || blokadaMag.b(stanMag) > 0)) {
+        if (!allowNegativeStock && (!stanMag.isPositive() || blokadaMag.compareTo(stanMag) > 0)) {
             return false;
         }
 
         params = SqlHelper.a();
-        params.add(SqlHelper.a(1, stanMag.f()));
-        params.add(SqlHelper.a(2, blokadaMag.f()));
+        params.add(SqlHelper.a(1, stanMag.toBigDecimal()));
+        params.add(SqlHelper.a(2, blokadaMag.toBigDecimal()));
         params.add(SqlHelper.a(3, towId));
         params.add(SqlHelper.a(4, magId));
         SqlHelper.a(dbSession, queryStanBlokadaUpdate, params, "", false);
@@ -714,7 +714,7 @@ public class TowarRepository {
         return true;
     }
 
-    public static void releaseBlokadaMag(int towId, int magId, Money quantity, DbSession dbSession) throws DbException {
+    public static void releaseBlokadaMag(int towId, int magId, CashbackAmount quantity, DbSession dbSession) throws DbException {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryStanBlokadaUpdate = "update istw set blokadamag =?, stanmag=?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
@@ -725,16 +725,16 @@ public class TowarRepository {
         if (result == null) {
             return;
         }
-        Money blokadaMag = MoneyConstants.a(result.a("blokadamag"));
+        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
         // The same quantity goes through the same operation on blokadamag here and on stanmag
         // below, so both columns move together in one UPDATE.
-        blokadaMag = blokadaMag.d(quantity);
-        Money stanMag = MoneyConstants.a(result.a("stanmag"));
-        stanMag = stanMag.d(quantity);
+        blokadaMag = blokadaMag.subtract(quantity);
+        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+        stanMag = stanMag.subtract(quantity);
 
         params = SqlHelper.a();
-        params.add(SqlHelper.a(1, blokadaMag.f()));
-        params.add(SqlHelper.a(2, stanMag.f()));
+        params.add(SqlHelper.a(1, blokadaMag.toBigDecimal()));
+        params.add(SqlHelper.a(2, stanMag.toBigDecimal()));
         params.add(SqlHelper.a(3, towId));
         params.add(SqlHelper.a(4, magId));
         SqlHelper.a(dbSession, queryStanBlokadaUpdate, params, "", false);
@@ -744,7 +744,7 @@ public class TowarRepository {
         SqlHelper.a(dbSession, updateStan, params, "", false);
     }
 
-    public static Money adjustStanAndGetCena(int towId, int magId, Money quantity, boolean subtract, boolean adjustStan, DbSession dbSession, boolean closeConnection, AppLogger logger) throws DbException {
+    public static CashbackAmount adjustStanAndGetCena(int towId, int magId, CashbackAmount quantity, boolean subtract, boolean adjustStan, DbSession dbSession, boolean closeConnection, AppLogger logger) throws DbException {
         try {
             String queryIstw = "SELECT stanmag,cenamag FROM istw WHERE towid=? and  magid=?";
             String queryStanUpdate = "update istw set stanmag=? WHERE towid=? and  magid=?";
@@ -754,22 +754,22 @@ public class TowarRepository {
             params.add(SqlHelper.a(2, magId));
             DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
             if (result == null) {
-                // With no Istw row the MoneyConstants.a value is returned and no stock is written.
-                return MoneyConstants.a;
+                // With no Istw row the Amount.ZERO value is returned and no stock is written.
+                return Amount.ZERO;
             }
-            Money stanMag = MoneyConstants.a(result.a("stanmag"));
+            CashbackAmount stanMag = Amount.of(result.a("stanmag"));
             if (adjustStan) {
-                Money stanPrzed = stanMag;
+                CashbackAmount stanPrzed = stanMag;
                 if (subtract) {
-                    stanMag = stanMag.d(quantity);
+                    stanMag = stanMag.subtract(quantity);
                 } else {
-                    stanMag = stanMag.a(quantity);
+                    stanMag = stanMag.add(quantity);
                 }
                 if (logger != null) {
-                    logger.a(Level.INFO, String.format("TowId=%d, MagId=%d, Zmiana=%s, StanPrzed=%s, StanPo=%s", towId, magId, quantity.a("0.000"), stanPrzed.a("0.000"), stanMag.a("0.000")));
+                    logger.log(Level.INFO, String.format("TowId=%d, MagId=%d, Zmiana=%s, StanPrzed=%s, StanPo=%s", towId, magId, quantity.format("0.000"), stanPrzed.format("0.000"), stanMag.format("0.000")));
                 }
                 params = SqlHelper.a();
-                params.add(SqlHelper.a(1, stanMag.f()));
+                params.add(SqlHelper.a(1, stanMag.toBigDecimal()));
                 params.add(SqlHelper.a(2, towId));
                 params.add(SqlHelper.a(3, magId));
                 SqlHelper.a(dbSession, queryStanUpdate, params, "", false);
@@ -779,7 +779,7 @@ public class TowarRepository {
             }
             // The price returned is the one read before any stock change. With adjustStan false
             // the method only reads.
-            return MoneyConstants.a(result.a("cenamag"));
+            return Amount.of(result.a("cenamag"));
         } finally {
             if (closeConnection) {
                 dbSession.b();
@@ -881,7 +881,7 @@ public class TowarRepository {
             }
             magCursor.a();
             if (rowsAffected > 1 && logger != null) {
-               logger.a(Level.SEVERE, " Błąd konfiguracji PC Marketa Dla magazynu o id = " + magId + " jest więcej niż jeden sklep o id : " + idList); 
+               logger.log(Level.SEVERE, " Błąd konfiguracji PC Marketa Dla magazynu o id = " + magId + " jest więcej niż jeden sklep o id : " + idList); 
             }
            return result;
         } finally {
@@ -897,12 +897,12 @@ public class TowarRepository {
         // of a single level 1. Any parse failure is reported as MissingFieldException.
         if (fields.length > 3) {
             try {
-                Money priceMin = MoneyConstants.a(fields[2]).c(2);
-                Money priceMax = MoneyConstants.a(fields[3]).c(2);
+                CashbackAmount priceMin = Amount.of(fields[2]).setScale(2);
+                CashbackAmount priceMax = Amount.of(fields[3]).setScale(2);
                 MutableDataRecord level = new MutableDataRecord();
                 level.a("PoziomCen", Integer.valueOf(1));
-                level.a("Min", priceMin.f());
-                level.a("Max", priceMax.f());
+                level.a("Min", priceMin.toBigDecimal());
+                level.a("Max", priceMax.toBigDecimal());
                 priceLevels.a(level);
             } catch (Throwable t) {
                 throw new MissingFieldException(t.getMessage(), t);
@@ -1007,18 +1007,18 @@ public class TowarRepository {
      * @param dbSession sesja bazy danych
      * @return cena ewidencyjna dla danego towaru
      */
-    public static Money findCenaEw(java.lang.Integer id, DbSession dbSession, boolean closeConnection) {
+    public static CashbackAmount findCenaEw(java.lang.Integer id, DbSession dbSession, boolean closeConnection) {
         try {
             final String selectCenaEwQuery = "SELECT CenaEw FROM Towar WHERE TowId=:TowId";
             ArrayList selectCenaEwQueryParams = DbUtil.a();
             selectCenaEwQueryParams.add(DbUtil.a("TowId", id));
             DataRecord towarRecord = DbUtil.b(dbSession, selectCenaEwQuery, selectCenaEwQueryParams, (RowMapper) null, closeConnection);
-            // A missing row, a missing column or a NULL CenaEw all give MoneyConstants.a. A
+            // A missing row, a missing column or a NULL CenaEw all give Amount.ZERO. A
             // MissingFieldException is printed, not thrown.
-            Money cenaEw = MoneyConstants.a;
+            CashbackAmount cenaEw = Amount.ZERO;
             try {
                 if ((towarRecord != null) && (towarRecord.k("CenaEw")) && (towarRecord.a("CenaEw") != null)) {
-                    cenaEw = MoneyConstants.a(towarRecord.a("CenaEw"));
+                    cenaEw = Amount.of(towarRecord.a("CenaEw"));
                 }
             } catch (MissingFieldException ex) {
                 ex.printStackTrace();
@@ -1667,7 +1667,7 @@ public class TowarRepository {
                         mdRecSkladWzorca.a("Quantity", dSkladniWzorca.a("Quantity"));
                         mdRecSkladWzorca.a("Price", dSkladniWzorca.a("Price"));
                         mdRecSkladWzorca.a("Produkty", dSkladniWzorca.i("Produkty"));
-                        mdRecSkladWzorca.a("GastroSetProductId", MoneyConstants.a(towId).f());
+                        mdRecSkladWzorca.a("GastroSetProductId", Amount.of(towId).toBigDecimal());
                         // The service check is repeated for each component. Components are written
                         // only when it returns true.
                         if (GastroSetService.a(dbSession, false)) {

@@ -824,7 +824,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          // by validateInvoice. For example, 30 days moves the due date to the sale date plus 30.
          if (new Integer(this.daysField.getText()) <= 999) {
             try {
-               ChangeSet dueDate = ChangeSetFactory.create(this.invoice.getSaleDate());
+               ChangeSet dueDate = ChangeSetFactory.copy(this.invoice.getSaleDate());
                dueDate.addDays((new Integer(this.daysField.getText())).intValue());
                this.dueDateField.setDateValue(dueDate);
             } catch (NumberFormatException e) {
@@ -1240,7 +1240,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       try {
          // The due date is the sale date plus the days field. Text that is not a number leaves the
          // previous date.
-         ChangeSet dueDate = ChangeSetFactory.create(this.invoice.getSaleDate());
+         ChangeSet dueDate = ChangeSetFactory.copy(this.invoice.getSaleDate());
          dueDate.addDays((new Integer(this.daysField.getText())).intValue());
          this.dueDateField.setDateValue(dueDate);
       } catch (NumberFormatException e) {

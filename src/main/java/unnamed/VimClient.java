@@ -36,7 +36,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 	 */
 	final int timeoutMs = 3 * 60 * 1000;
 	private final TerminalContext config;
-	protected final Logger logger;
+	protected final AppLogger logger;
 
 	private VimanaConnection vimConnection = null;
 	private ReceiptSession2 cardHandler = null;
@@ -76,7 +76,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 
 	public VimClient(TerminalContext config) {
 		this.config = config;
-		this.logger = ConfigFactory.createLogger("VIM", MainApplication.getLogSettings());
+		this.logger = ConfigFactory.create("VIM", MainApplication.getLogSettings());
 
 		this.host = this.config.getString("Host", "127.0.0.1");
 		this.portRead = this.config.getInt("PortRead", 46983);

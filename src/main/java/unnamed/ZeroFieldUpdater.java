@@ -14,7 +14,7 @@ class ZeroFieldUpdater implements ValueChangeListener
     }
 
     @Override
-    public void valueChanged(Money newValue, String drawer)
+    public void valueChanged(CashbackAmount newValue, String drawer)
     {
         form.zeroAmountField.setText(newValue.format("0"));
     }

@@ -58,7 +58,7 @@ class Acr83VerifyInfo implements IPinpadVerifyInfo {
 
 	/**
 	 * Without fleet data, text getters return "", the mandatory flags return false and the limit
-	 * returns Amount.EMPTY.
+	 * returns Amount.ZERO.
 	 */
 	@Override
 	public String getCarLicensePlateNo() {
@@ -153,7 +153,7 @@ class Acr83VerifyInfo implements IPinpadVerifyInfo {
 
 	@Override
 	public CashbackAmount getLimit() {
-		return carInfo!=null ? carInfo.limit: Amount.EMPTY;
+		return carInfo!=null ? carInfo.limit: Amount.ZERO;
 	}
 
 	@Override

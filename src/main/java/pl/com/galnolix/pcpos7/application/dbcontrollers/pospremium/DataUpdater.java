@@ -114,7 +114,7 @@ class DataUpdater implements Runnable {
             if (curTime > nextRunTime && !stopRequested) {
                 // Taken before any read, so each pointer set in this cycle is no later than its
                 // read; changes made during the read are fetched again next cycle.
-                ChangeSet lastChange = ChangeSetFactory.current();
+                ChangeSet lastChange = ChangeSetFactory.now();
 
                 // Poll pending requests in turn.
                 for (int i = 0; i < source.getTaskCount(); i++) {

@@ -85,7 +85,7 @@ class PricePlan {
             int level = dri.getInt("PriceLevel");
 
             // If there is already an item with same ProductId, just update price for given level
-            Integer idx = itemIndexByProduct.get(product.asString());
+            Integer idx = itemIndexByProduct.get(product.toString());
             if (null == idx) {
                 // Names, barcode, VAT rate and Price1..Price4 come only from the first row seen
                 // for a product; later rows only add level prices.
@@ -118,7 +118,7 @@ class PricePlan {
                 // Add item to the list.
                 idx = items.size();
                 items.add(productItem);
-                itemIndexByProduct.put(product.asString(), idx);
+                itemIndexByProduct.put(product.toString(), idx);
             } else {
                 PlanProduct productItem = items.get(idx);
 
@@ -262,7 +262,7 @@ class PricePlan {
      */
     int indexWithPrice(DocumentId planId, int priceLevel) {
         // The argument is looked up among this plan's product ids, not plan ids.
-        Integer pi = itemIndexByProduct.get(planId.asString());
+        Integer pi = itemIndexByProduct.get(planId.toString());
         if (pi != null && priceLevel >= 1 && priceLevel <= 4) {
             PlanProduct pitem = items.get(pi);
 

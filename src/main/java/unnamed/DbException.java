@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Checked failure of an SQL statement or of a record read from the database.
+ */
+public class DbException extends Exception {
+
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class ItemKindCodesTest {
+
+    @Test
+    void groupAndSubCodeOfEachKindResolveBackToItsCode() {
+        for (ItemKind2 kind : ItemKind2.values()) {
+            ItemKindCodes codes = new ItemKindCodes(kind);
+            assertEquals(ItemKindResolver.toCode(kind),
+                ItemKindCodes.resolveItemKind(codes.getGroupCode(), codes.getSubCode()), kind.name());
+            assertEquals(kind, ItemKindResolver.fromCode(ItemKindResolver.toCode(kind)));
+        }
+        // unlisted fuel types of plain goods fall back to ARTICLE
+        assertEquals(ItemKindResolver.toCode(ItemKind2.ARTICLE), ItemKindCodes.resolveItemKind(0, 9));
+    }
+}
