@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Checked failure of an SQL statement or of a record read from the database.
+ * Failure of an SQL statement or of a record read from the database.
  */
-public class DbException extends Exception {
+public class DbException extends RuntimeException {
 
     public DbException(String message) {
         super(message);

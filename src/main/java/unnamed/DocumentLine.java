@@ -85,7 +85,7 @@ public class DocumentLine extends RecordBase {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public class DocumentLine extends RecordBase {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 		return line;
@@ -168,8 +168,8 @@ public class DocumentLine extends RecordBase {
 		DeviceIterator iterator = null;
 		try {
 			iterator = DocumentLineQueries.selectByDocument(documentId, session, closeSession);
-			while (iterator.next()) {
-				final DataRecord dataRecord = iterator.current();
+			while (iterator.hasNext()) {
+				final DataRecord dataRecord = iterator.next();
 				it.add(new DocumentLine(dataRecord));
 			}
 			Collections.sort(it, new DocumentLineOrderComparator());
@@ -200,7 +200,7 @@ public class DocumentLine extends RecordBase {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class DocumentLine extends RecordBase {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class DocumentLine extends RecordBase {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}

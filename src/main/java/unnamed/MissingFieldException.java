@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Checked failure when a record lacks a field that is read.
+ * Failure when a record lacks a field that is read.
  */
-public class MissingFieldException extends Exception {
+public class MissingFieldException extends RuntimeException {
 
     public MissingFieldException(String message, Throwable cause) {
         super(message, cause);

@@ -156,7 +156,7 @@ public class ParagonLine extends RecordBase implements Cloneable {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}

@@ -398,7 +398,7 @@ public class ReceiptDao {
                                  boolean paramFlagB, boolean paramFlagC, boolean paramFlagD)
       throws DocumentSaveException, TransactionException {
     try {
-      MutableRecord result = new MutableRecord();
+      MutableDataRecord result = new MutableDataRecord();
       int documentType = document.getInt("DocumentType");
       if (paramFlagA) {
         beginTransaction(dbSession);
@@ -417,29 +417,29 @@ public class ReceiptDao {
       try {
         DocumentId savedId = header.getId("DocId");
         if (document.has("ConnectedDocumentTable")) {
-          RecordList connected = document.getList("ConnectedDocumentTable");
+          RecordArray connected = document.getArray("ConnectedDocumentTable");
           for (int index = 0; index < connected.size(); index++) {
             DataRecord link = (DataRecord) connected.get(index);
             linkDocuments(savedId, link.getId("DocId"), link.getInt("Type").intValue(), dbSession, posCache);
           }
         }
         if (document.has("ConnectedInDocumentTable")) {
-          RecordList connected = document.getList("ConnectedInDocumentTable");
+          RecordArray connected = document.getArray("ConnectedInDocumentTable");
           for (int index = 0; index < connected.size(); index++) {
             DataRecord link = (DataRecord) connected.get(index);
             linkDocuments(link.getId("DocId"), savedId, link.getInt("Type").intValue(), dbSession, posCache);
           }
         }
-        DocumentService.saveVatRates(savedId, document.getList("VatRateRetailInfo"), dbSession, posCache, false, false);
+        DocumentService.saveVatRates(savedId, document.getArray("VatRateRetailInfo"), dbSession, posCache, false, false);
         String currencyKey = "CurrencyInfo";
         if (document.has(currencyKey)) {
-          RecordList currencies = document.getList(currencyKey);
+          RecordArray currencies = document.getArray(currencyKey);
           for (int index = 0; index < currencies.size(); index++) {
             saveCurrencyInfo((DataRecord) currencies.get(index), savedId, dbSession, msgParam, posCache);
           }
         }
         HashMap<String, Integer> itemIdsByUuid = new HashMap<>();
-        MutableRecord itemDefaults = new MutableRecord();
+        MutableDataRecord itemDefaults = new MutableDataRecord();
         itemDefaults.put("StoreId", Integer.valueOf(posCache.toInt(document.getId("WarehouseId"))));
         itemDefaults.put("DocNr", header.getString("DocNumber"));
         itemDefaults.put("OperationDate", document.getDate("OperationDate"));
@@ -453,8 +453,8 @@ public class ReceiptDao {
           }
           int maxItemId = 0;
           if (document.has("DocItems") && !itemsDisabled) {
-            RecordList items = document.getList("DocItems");
-            ArrayList<MutableRecord> savedItems = new ArrayList<>();
+            RecordArray items = document.getArray("DocItems");
+            ArrayList<MutableDataRecord> savedItems = new ArrayList<>();
             HashMap<String, String> lotNumbers = new HashMap<>();
             for (int index = 0; index < items.size(); index++) {
               DataRecord item = (DataRecord) items.get(index);
@@ -472,7 +472,7 @@ public class ReceiptDao {
                 if (savedItem.getReceiptItemId().intValue() > maxItemId) {
                   maxItemId = savedItem.getReceiptItemId();
                 }
-                MutableRecord savedItemInfo = Records.toMutable(item);
+                MutableDataRecord savedItemInfo = Records.toMutable(item);
                 savedItemInfo.put("SavedReceiptItemId", posCache.fromInt(savedItem.getReceiptItemId().intValue()));
                 if (item.has("ReceiptItemUUID")) {
                   itemIdsByUuid.put(item.getString("ReceiptItemUUID"), savedItem.getReceiptItemId());
@@ -485,8 +485,8 @@ public class ReceiptDao {
               deleteItemsAfter(savedId, maxItemId, dbSession, posCache);
             }
             if (savedItems.size() > 0 && items.size() == savedItems.size()) {
-              MutableRecordList savedList = new MutableRecordList(RecordType.STRUCT);
-              for (MutableRecord savedItemInfo : savedItems) {
+              ArrayValue savedList = new ArrayValue(ColumnType.STRUCT);
+              for (MutableDataRecord savedItemInfo : savedItems) {
                 savedList.add(savedItemInfo);
               }
               result.put("DocItems", savedList);
@@ -499,7 +499,7 @@ public class ReceiptDao {
         }
         String loyaltyKey = "LoyaltyWebRules";
         if (document.has(loyaltyKey)) {
-          RecordList rules = document.getList(loyaltyKey);
+          RecordArray rules = document.getArray(loyaltyKey);
           int[] parts = posCache.split(savedId);
           LoyaltyRuleService.save(dbSession, parts[0], parts[1], rules, posCache, itemIdsByUuid);
         }
@@ -511,7 +511,7 @@ public class ReceiptDao {
           }
         }
         if (document.has("Descriptions")) {
-          RecordList descriptions = document.getList("Descriptions");
+          RecordArray descriptions = document.getArray("Descriptions");
           for (int index = 0; index < descriptions.size(); index++) {
             DataRecord description = (DataRecord) descriptions.get(index);
             int descType = description.getInt("type");
@@ -629,14 +629,14 @@ public class ReceiptDao {
     new ArrayList<>();
     int[] parts = posCache.split(documentId);
     ArrayList<SqlParam> params = new ArrayList<>();
-    params.add(Sql.param("PosId", parts[0]));
-    params.add(Sql.param("PosId2", parts[0]));
-    params.add(Sql.param("ReceiptId", parts[1]));
-    params.add(Sql.param("ReceiptId2", parts[1]));
+    params.add(DbUtil.param("PosId", parts[0]));
+    params.add(DbUtil.param("PosId2", parts[0]));
+    params.add(DbUtil.param("ReceiptId", parts[1]));
+    params.add(DbUtil.param("ReceiptId2", parts[1]));
     String sql = new StringBuilder().append(" SELECT 1 FROM LotClear")
         .append(" WHERE LotId IN (SELECT LotId FROM LotStore WHERE ReceiptId = :ReceiptId AND PosId = :PosId)")
         .toString();
-    if (Sql.queryFirst(dbSession, sql + " AND (LotClear.ReceiptId <> :ReceiptId2 OR PosId <> :PosId2)", params,
+    if (DbUtil.querySingle(dbSession, sql + " AND (LotClear.ReceiptId <> :ReceiptId2 OR PosId <> :PosId2)", params,
         (RowMapper) null, false) != null) {
       return false;
     }
@@ -679,7 +679,7 @@ public class ReceiptDao {
     currency.setTotal(Amount.of(currencyInfo.getDecimal("Total")));
     currency.setTotalInCurrency(Amount.of(currencyInfo.getDecimal("TotalInCurrency")));
     currency.insert(dbSession);
-    RecordList paymentForms = currencyInfo.getList("PaymentForms");
+    RecordArray paymentForms = currencyInfo.getArray("PaymentForms");
     // the change is booked on the first cash payment only
     boolean changeAssigned = false;
     for (int index = 0; index < paymentForms.size(); index++) {
@@ -712,12 +712,12 @@ public class ReceiptDao {
     String sql = "SELECT ReceiptItemId, ExternalId FROM ReceiptItem WHERE ReceiptId = :ReceiptId AND posId = :posId AND ExternalId is NOT NULL ";
     ArrayList<SqlParam> params = new ArrayList<>();
     int[] parts = posCache.split(documentId);
-    params.add(Sql.param("PosId", parts[0]));
-    params.add(Sql.param("ReceiptId", parts[1]));
+    params.add(DbUtil.param("PosId", parts[0]));
+    params.add(DbUtil.param("ReceiptId", parts[1]));
     HashMap<String, Integer> itemIds = new HashMap<>();
-    RecordCursor cursor = Sql.query(dbSession, sql, params, (RowMapper) null, false);
-    while (cursor.next()) {
-      DataRecord row = cursor.current();
+    DeviceIterator cursor = DbUtil.query(dbSession, sql, params, (RowMapper) null, false);
+    while (cursor.hasNext()) {
+      DataRecord row = cursor.next();
       itemIds.put(row.getString("ExternalId"), Amount.parse(row.getValue("ReceiptItemId").toString()).toInteger());
     }
     cursor.close();
@@ -942,12 +942,12 @@ public class ReceiptDao {
         String connectedItemExternalId = connectedParts[1];
         int productId = posCache.toInt(item.getId("ProductId"));
         try {
-          RecordCursor cursor = ConnectedReceiptItem.findByDocument(dbSession, posNr, connectedDocument, false);
+          DeviceIterator cursor = ConnectedReceiptItem.findByDocument(dbSession, posNr, connectedDocument, false);
           int foundIndex = -1;
           int currentIndex = -1;
-          while (cursor.next()) {
+          while (cursor.hasNext()) {
             currentIndex++;
-            DataRecord row = cursor.current();
+            DataRecord row = cursor.next();
             String rowExternalId = row.getString("receiptItemExternalId");
             BigDecimal rowProductId = row.getDecimal("productid");
             if (rowExternalId.equalsIgnoreCase(connectedItemExternalId)
@@ -979,7 +979,7 @@ public class ReceiptDao {
         updateLotStore = item.getBoolean("IsUpdateLotStore");
       }
       DocumentId itemId = posCache.fromArray(itemParts);
-      RecordList lots = item.getList("LotTab");
+      RecordArray lots = item.getArray("LotTab");
       for (int lotIndex = 0; lotIndex < lots.size(); lotIndex++) {
         DataRecord lot = (DataRecord) lots.get(lotIndex);
         DocumentId lotId = lot.getId("LotId");
@@ -1073,7 +1073,7 @@ public class ReceiptDao {
                 createdLot.getString("LotNr"));
             Integer newLotId = createdLot.getInt("LotId");
             if (lot.has("LotStoreParam") && newLotId.intValue() > 0) {
-              RecordList lotParams = lot.getList("LotStoreParam");
+              RecordArray lotParams = lot.getArray("LotStoreParam");
               for (int paramIndex = 0; paramIndex < lotParams.size(); paramIndex++) {
                 DataRecord lotParam = (DataRecord) lotParams.get(paramIndex);
                 Integer paramType = lotParam.getInt("ParamType");
@@ -1120,7 +1120,7 @@ public class ReceiptDao {
     if (!item.has(lotInfoKey)) {
       return;
     }
-    RecordList lotInfos = item.getList(lotInfoKey);
+    RecordArray lotInfos = item.getArray(lotInfoKey);
     Integer storeId = item.getInt("StoreId");
     String docNr = item.getString("DocNr");
     int posNr = receiptItem.getPosId();
@@ -1203,7 +1203,7 @@ public class ReceiptDao {
     }
   }
 
-  public static void clearLots(DataRecord document, RecordList lotClears, DocumentId documentId, int documentType,
+  public static void clearLots(DataRecord document, RecordArray lotClears, DocumentId documentId, int documentType,
       ReceiptItemRecord receiptItem, DbSession dbSession, PosCache posCache, Integer storeId) throws DbException {
     if (lotClears.size() == 0) {
       return;
@@ -1348,79 +1348,79 @@ public class ReceiptDao {
     new ArrayList<>();
     int[] parts = posCache.split(documentId);
     ArrayList<SqlParam> lotParamParams = new ArrayList<>();
-    lotParamParams.add(Sql.param("PosId", parts[0]));
-    lotParamParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteLotStoreParamSql(), lotParamParams, "", false);
+    lotParamParams.add(DbUtil.param("PosId", parts[0]));
+    lotParamParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteLotStoreParamSql(), lotParamParams, "", false);
     ArrayList<SqlParam> lotClearParams = new ArrayList<>();
-    lotClearParams.add(Sql.param("PosId", parts[0]));
-    lotClearParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteLotClearSql(), lotClearParams, "", false);
+    lotClearParams.add(DbUtil.param("PosId", parts[0]));
+    lotClearParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteLotClearSql(), lotClearParams, "", false);
     if (documentType == 1017) {
       ArrayList<SqlParam> storeClearParams = new ArrayList<>();
-      storeClearParams.add(Sql.param("PosId", parts[0]));
-      storeClearParams.add(Sql.param("ReceiptId", parts[1]));
-      Sql.execute(dbSession, deleteLotClearByStoreSql(), storeClearParams, "", false);
+      storeClearParams.add(DbUtil.param("PosId", parts[0]));
+      storeClearParams.add(DbUtil.param("ReceiptId", parts[1]));
+      DbUtil.execute(dbSession, deleteLotClearByStoreSql(), storeClearParams, "", false);
     }
     ArrayList<SqlParam> lotStoreParams = new ArrayList<>();
-    lotStoreParams.add(Sql.param("PosId", parts[0]));
-    lotStoreParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteLotStoreSql(), lotStoreParams, "", false);
+    lotStoreParams.add(DbUtil.param("PosId", parts[0]));
+    lotStoreParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteLotStoreSql(), lotStoreParams, "", false);
     ArrayList<SqlParam> itemExtParams = new ArrayList<>();
-    itemExtParams.add(Sql.param("PosId", parts[0]));
-    itemExtParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteDocItemExtByReceiptSql(), itemExtParams, "", false);
+    itemExtParams.add(DbUtil.param("PosId", parts[0]));
+    itemExtParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteDocItemExtByReceiptSql(), itemExtParams, "", false);
     ArrayList<SqlParam> docExtParams = new ArrayList<>();
-    docExtParams.add(Sql.param("PosId", parts[0]));
-    docExtParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteDocExtSql(), docExtParams, "", false);
+    docExtParams.add(DbUtil.param("PosId", parts[0]));
+    docExtParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteDocExtSql(), docExtParams, "", false);
     ArrayList<SqlParam> linkParams = new ArrayList<>();
-    linkParams.add(Sql.param("PosId", parts[0]));
-    linkParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptToReceiptSql(), linkParams, "", false);
+    linkParams.add(DbUtil.param("PosId", parts[0]));
+    linkParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptToReceiptSql(), linkParams, "", false);
     ArrayList<SqlParam> reverseLinkParams = new ArrayList<>();
-    reverseLinkParams.add(Sql.param("PosId", parts[0]));
-    reverseLinkParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptToReceiptByReceipt2Sql(), reverseLinkParams, "", false);
+    reverseLinkParams.add(DbUtil.param("PosId", parts[0]));
+    reverseLinkParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptToReceiptByReceipt2Sql(), reverseLinkParams, "", false);
     ArrayList<SqlParam> vatParams = new ArrayList<>();
-    vatParams.add(Sql.param("PosId", parts[0]));
-    vatParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptVatSql(), vatParams, "", false);
+    vatParams.add(DbUtil.param("PosId", parts[0]));
+    vatParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptVatSql(), vatParams, "", false);
     ArrayList<SqlParam> paymentParams = new ArrayList<>();
-    paymentParams.add(Sql.param("PosId", parts[0]));
-    paymentParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptPaymentSql(), paymentParams, "", false);
+    paymentParams.add(DbUtil.param("PosId", parts[0]));
+    paymentParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptPaymentSql(), paymentParams, "", false);
     ArrayList<SqlParam> currencyParams = new ArrayList<>();
-    currencyParams.add(Sql.param("PosId", parts[0]));
-    currencyParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptCurrencySql(), currencyParams, "", false);
+    currencyParams.add(DbUtil.param("PosId", parts[0]));
+    currencyParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptCurrencySql(), currencyParams, "", false);
     ArrayList<SqlParam> statusParams = new ArrayList<>();
-    statusParams.add(Sql.param("PosId", parts[0]));
-    statusParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteDocStatusChangeSql(), statusParams, "", false);
+    statusParams.add(DbUtil.param("PosId", parts[0]));
+    statusParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteDocStatusChangeSql(), statusParams, "", false);
     ArrayList<SqlParam> itemIndexParams = new ArrayList<>();
-    itemIndexParams.add(Sql.param("PosId", parts[0]));
-    itemIndexParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptItemIndexSql(), itemIndexParams, "", false);
+    itemIndexParams.add(DbUtil.param("PosId", parts[0]));
+    itemIndexParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptItemIndexSql(), itemIndexParams, "", false);
     ArrayList<SqlParam> itemParams = new ArrayList<>();
-    itemParams.add(Sql.param("PosId", parts[0]));
-    itemParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptItemSql(), itemParams, "", false);
+    itemParams.add(DbUtil.param("PosId", parts[0]));
+    itemParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptItemSql(), itemParams, "", false);
     ArrayList<SqlParam> descriptionParams = new ArrayList<>();
-    descriptionParams.add(Sql.param("PosId", parts[0]));
-    descriptionParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptDescriptionSql(), descriptionParams, "", false);
+    descriptionParams.add(DbUtil.param("PosId", parts[0]));
+    descriptionParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptDescriptionSql(), descriptionParams, "", false);
   }
 
   static void deleteItem(int receiptItemId, DbSession dbSession) throws DbException {
     ArrayList<SqlParam> itemExtParams = new ArrayList<>();
-    itemExtParams.add(Sql.param("ReceiptItemId", receiptItemId));
-    Sql.execute(dbSession, deleteDocItemExtByItemSql(), itemExtParams, "", false);
+    itemExtParams.add(DbUtil.param("ReceiptItemId", receiptItemId));
+    DbUtil.execute(dbSession, deleteDocItemExtByItemSql(), itemExtParams, "", false);
     ArrayList<SqlParam> itemIndexParams = new ArrayList<>();
-    itemIndexParams.add(Sql.param("ReceiptItemId", receiptItemId));
-    Sql.execute(dbSession, deleteReceiptItemIndexByIdSql(), itemIndexParams, "", false);
+    itemIndexParams.add(DbUtil.param("ReceiptItemId", receiptItemId));
+    DbUtil.execute(dbSession, deleteReceiptItemIndexByIdSql(), itemIndexParams, "", false);
     ArrayList<SqlParam> itemParams = new ArrayList<>();
-    itemParams.add(Sql.param("ReceiptItemId", receiptItemId));
-    Sql.execute(dbSession, deleteReceiptItemByIdSql(), itemParams, "", false);
+    itemParams.add(DbUtil.param("ReceiptItemId", receiptItemId));
+    DbUtil.execute(dbSession, deleteReceiptItemByIdSql(), itemParams, "", false);
   }
 
   static void deleteItems(DocumentId documentId, DbSession dbSession, PosCache posCache)
@@ -1428,21 +1428,21 @@ public class ReceiptDao {
     new ArrayList<>();
     int[] parts = posCache.split(documentId);
     ArrayList<SqlParam> lotClearParams = new ArrayList<>();
-    lotClearParams.add(Sql.param("PosId", parts[0]));
-    lotClearParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteLotClearSql(), lotClearParams, "", false);
+    lotClearParams.add(DbUtil.param("PosId", parts[0]));
+    lotClearParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteLotClearSql(), lotClearParams, "", false);
     ArrayList<SqlParam> itemExtParams = new ArrayList<>();
-    itemExtParams.add(Sql.param("PosId", parts[0]));
-    itemExtParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteDocItemExtByReceiptSql(), itemExtParams, "", false);
+    itemExtParams.add(DbUtil.param("PosId", parts[0]));
+    itemExtParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteDocItemExtByReceiptSql(), itemExtParams, "", false);
     ArrayList<SqlParam> itemIndexParams = new ArrayList<>();
-    itemIndexParams.add(Sql.param("PosId", parts[0]));
-    itemIndexParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptItemIndexSql(), itemIndexParams, "", false);
+    itemIndexParams.add(DbUtil.param("PosId", parts[0]));
+    itemIndexParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptItemIndexSql(), itemIndexParams, "", false);
     ArrayList<SqlParam> itemParams = new ArrayList<>();
-    itemParams.add(Sql.param("PosId", parts[0]));
-    itemParams.add(Sql.param("ReceiptId", parts[1]));
-    Sql.execute(dbSession, deleteReceiptItemSql(), itemParams, "", false);
+    itemParams.add(DbUtil.param("PosId", parts[0]));
+    itemParams.add(DbUtil.param("ReceiptId", parts[1]));
+    DbUtil.execute(dbSession, deleteReceiptItemSql(), itemParams, "", false);
   }
 
   static void deleteItemsAfter(DocumentId documentId, int lastItemId, DbSession dbSession, PosCache posCache)
@@ -1450,31 +1450,31 @@ public class ReceiptDao {
     new ArrayList<>();
     int[] parts = posCache.split(documentId);
     ArrayList<SqlParam> itemExtParams = new ArrayList<>();
-    itemExtParams.add(Sql.param("PosId", parts[0]));
-    itemExtParams.add(Sql.param("ReceiptId", parts[1]));
-    itemExtParams.add(Sql.param("ReceiptItemId", lastItemId));
+    itemExtParams.add(DbUtil.param("PosId", parts[0]));
+    itemExtParams.add(DbUtil.param("ReceiptId", parts[1]));
+    itemExtParams.add(DbUtil.param("ReceiptItemId", lastItemId));
     String itemExtSql = deleteDocItemExtByReceiptSql();
-    Sql.execute(dbSession, itemExtSql + " AND ReceiptItemId > :ReceiptItemId", itemExtParams, "", false);
+    DbUtil.execute(dbSession, itemExtSql + " AND ReceiptItemId > :ReceiptItemId", itemExtParams, "", false);
     ArrayList<SqlParam> itemIndexParams = new ArrayList<>();
-    itemIndexParams.add(Sql.param("PosId", parts[0]));
-    itemIndexParams.add(Sql.param("ReceiptId", parts[1]));
-    itemIndexParams.add(Sql.param("ReceiptItemId", lastItemId));
+    itemIndexParams.add(DbUtil.param("PosId", parts[0]));
+    itemIndexParams.add(DbUtil.param("ReceiptId", parts[1]));
+    itemIndexParams.add(DbUtil.param("ReceiptItemId", lastItemId));
     String itemIndexSql = deleteReceiptItemIndexSql();
-    Sql.execute(dbSession, itemIndexSql + " AND ReceiptItemId > :ReceiptItemId", itemIndexParams, "", false);
+    DbUtil.execute(dbSession, itemIndexSql + " AND ReceiptItemId > :ReceiptItemId", itemIndexParams, "", false);
     ArrayList<SqlParam> itemParams = new ArrayList<>();
-    itemParams.add(Sql.param("PosId", parts[0]));
-    itemParams.add(Sql.param("ReceiptId", parts[1]));
-    itemParams.add(Sql.param("ReceiptItemId", lastItemId));
+    itemParams.add(DbUtil.param("PosId", parts[0]));
+    itemParams.add(DbUtil.param("ReceiptId", parts[1]));
+    itemParams.add(DbUtil.param("ReceiptItemId", lastItemId));
     String itemSql = deleteReceiptItemSql();
-    Sql.execute(dbSession, itemSql + " AND ReceiptItemId > :ReceiptItemId", itemParams, "", false);
+    DbUtil.execute(dbSession, itemSql + " AND ReceiptItemId > :ReceiptItemId", itemParams, "", false);
   }
 
   static DataRecord readDocumentByNumber(String docNr, DbSession dbSession, PosCache posCache, boolean forExport,
       boolean releaseSession) throws DocumentReadException, DbException, RecordException {
     DocumentId documentId = posCache.emptyId();
     ArrayList<SqlParam> params = new ArrayList<>();
-    params.add(Sql.param("DocNr", docNr));
-    DataRecord receipt = Sql.queryFirst(dbSession, selectReceiptByDocNrSql(), params, new ReceiptIdMapper(posCache),
+    params.add(DbUtil.param("DocNr", docNr));
+    DataRecord receipt = DbUtil.querySingle(dbSession, selectReceiptByDocNrSql(), params, new ReceiptIdMapper(posCache),
         false);
     if (receipt != null) {
       documentId = receipt.getId("DocId");
@@ -1488,9 +1488,9 @@ public class ReceiptDao {
   public static DataRecord findReceipt(DbSession dbSession, int posId, int receiptId, boolean releaseSession) {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("posId", posId));
-      params.add(Sql.param("receiptId", receiptId));
-      return Sql.queryFirst(dbSession, selectReceiptByReceiptIdSql(), params, (RowMapper) null, false);
+      params.add(DbUtil.param("posId", posId));
+      params.add(DbUtil.param("receiptId", receiptId));
+      return DbUtil.querySingle(dbSession, selectReceiptByReceiptIdSql(), params, (RowMapper) null, false);
     } finally {
       if (releaseSession) {
         dbSession.release();
@@ -1498,13 +1498,13 @@ public class ReceiptDao {
     }
   }
 
-  static RecordCursor findPendingByType(DbSession dbSession, int documentType, boolean releaseSession)
+  static DeviceIterator findPendingByType(DbSession dbSession, int documentType, boolean releaseSession)
       throws DbException {
     try {
       String sql = "Select posId, receiptId from Receipt where type = :type and isPending = 1";
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("type", documentType));
-      return Sql.query(dbSession, sql, params, (RowMapper) null, false);
+      params.add(DbUtil.param("type", documentType));
+      return DbUtil.query(dbSession, sql, params, (RowMapper) null, false);
     } finally {
       if (releaseSession) {
         dbSession.release();
@@ -1516,11 +1516,11 @@ public class ReceiptDao {
     List<DataRecord> orders = new ArrayList<>();
     String sql = "SELECT * FROM RECEIPT WHERE Type =:dType AND DocNr = :dDocNr";
     ArrayList<SqlParam> params = new ArrayList<>();
-    params.add(Sql.param("dType", 33));
-    params.add(Sql.param("dDocNr", docNr));
-    RecordCursor cursor = Sql.query(dbSession, sql, params, new ReceiptRowMapper(), false);
-    while (cursor.next()) {
-      orders.add(cursor.current());
+    params.add(DbUtil.param("dType", 33));
+    params.add(DbUtil.param("dDocNr", docNr));
+    DeviceIterator cursor = DbUtil.query(dbSession, sql, params, new ReceiptRowMapper(), false);
+    while (cursor.hasNext()) {
+      orders.add(cursor.next());
     }
     return orders;
   }
@@ -1529,20 +1529,20 @@ public class ReceiptDao {
       boolean releaseSession, Releasable progress) throws DocumentReadException, DbException, RecordException {
     try {
       DataRecord receipt = readReceipt(documentId, dbSession, posCache, false);
-      RecordList items = readItems(documentId, dbSession, posCache, forExport, false,
+      RecordArray items = readItems(documentId, dbSession, posCache, forExport, false,
           receipt.getInt("DocumentType").intValue(), progress);
-      RecordList currencyInfo = readCurrencyInfo(documentId, dbSession, posCache, false);
-      RecordList vatInfo = readVatInfo(documentId, dbSession, posCache, false);
-      RecordList connectedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1,
+      RecordArray currencyInfo = readCurrencyInfo(documentId, dbSession, posCache, false);
+      RecordArray vatInfo = readVatInfo(documentId, dbSession, posCache, false);
+      RecordArray connectedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1,
           false, false);
-      RecordList documentTable = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, true,
+      RecordArray documentTable = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, true,
           false);
-      MutableRecord result = new MutableRecord();
-      RecordList tempDocuments = null;
+      MutableDataRecord result = new MutableDataRecord();
+      RecordArray tempDocuments = null;
       if (receipt.getInt("DocumentType").intValue() != 1008 && receipt.getInt("documentType").intValue() != 1004) {
         tempDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, 10, true, false);
       } else {
-        RecordList sourceDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, 1, false,
+        RecordArray sourceDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, 1, false,
             false);
         DocumentId sourceId = null;
         for (int index = 0; index < sourceDocuments.size(); index++) {
@@ -1571,10 +1571,10 @@ public class ReceiptDao {
             int[] parts = posCache.split(((DataRecord) connectedDocuments.get(0)).getId("docid"));
             try {
               List connectedItems = ConnectedReceiptItem.findByReceipt(dbSession, parts[0], parts[1], true, false);
-              MutableRecordList itemsWithExt = new MutableRecordList(RecordType.STRUCT);
+              ArrayValue itemsWithExt = new ArrayValue(ColumnType.STRUCT);
               if (connectedItems.size() > 0) {
                 for (int index = 0; index < items.size(); index++) {
-                  MutableRecord itemCopy = Records.toMutable((DataRecord) items.get(index));
+                  MutableDataRecord itemCopy = Records.toMutable((DataRecord) items.get(index));
                   DataRecord connection = itemCopy.getRecord("receiptitemconnected");
                   if (connection.has("PowiazaniePoz")) {
                     Integer position = connection.getInt("PowiazaniePoz");
@@ -1664,10 +1664,10 @@ public class ReceiptDao {
       result.put("CurrencyInfo", currencyInfo);
       result.put("VatRateRetailInfo", vatInfo);
       if (forExport) {
-        MutableRecordList exportedLinks = new MutableRecordList(RecordType.STRUCT);
+        ArrayValue exportedLinks = new ArrayValue(ColumnType.STRUCT);
         for (int index = 0; index < connectedDocuments.size(); index++) {
           DataRecord connectedDocument = (DataRecord) connectedDocuments.get(index);
-          MutableRecord link = new MutableRecord();
+          MutableDataRecord link = new MutableDataRecord();
           link.put("Type", connectedDocument.getInt("Type"));
           String externalId = readReceipt(connectedDocument.getId("DocId"), dbSession, posCache, false)
               .getString("ExternalId");
@@ -1687,7 +1687,7 @@ public class ReceiptDao {
       if (description != null) {
         result.put("Description", description);
       }
-      RecordList descriptions = DocumentService.getDescriptions(dbSession, documentId, posCache, false);
+      RecordArray descriptions = DocumentService.getDescriptions(dbSession, documentId, posCache, false);
       int updatedByPcm = 0;
       for (int index = 0; index < descriptions.size(); index++) {
         DataRecord descriptionRecord = (DataRecord) descriptions.get(index);
@@ -1747,7 +1747,7 @@ public class ReceiptDao {
       DataRecord receipt = readReceipt(documentId, dbSession, posCache, false);
       int documentType = receipt.getInt("DocumentType");
       Integer extType = receipt.getInt("ExtType");
-      RecordList connectedDocuments = null;
+      RecordArray connectedDocuments = null;
       if (documentType == 1010 || documentType == 1002 || documentType == 31) {
         connectedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, false, false);
       }
@@ -1765,9 +1765,9 @@ public class ReceiptDao {
       } else {
         withConnectedIndexes = true;
       }
-      RecordList items = readItemsPart(documentId, part, partSize, withConnectedIndexes, withComments, invoiceMode,
+      RecordArray items = readItemsPart(documentId, part, partSize, withConnectedIndexes, withComments, invoiceMode,
           documentType, dbSession, posCache, false);
-      MutableRecord result = new MutableRecord();
+      MutableDataRecord result = new MutableDataRecord();
       if (receipt.getString("ExternalId").length() > 0) {
         result.put("DocId", receipt.getString("ExternalId"));
       }
@@ -1834,7 +1834,7 @@ public class ReceiptDao {
       if (description != null) {
         result.put("Description", description);
       }
-      RecordList descriptions = DocumentService.getDescriptions(dbSession, documentId, posCache, false);
+      RecordArray descriptions = DocumentService.getDescriptions(dbSession, documentId, posCache, false);
       HashMap<Integer, String> descriptionsByType = new HashMap<>();
       for (int index = 0; index < descriptions.size(); index++) {
         DataRecord descriptionRecord = (DataRecord) descriptions.get(index);
@@ -1846,10 +1846,10 @@ public class ReceiptDao {
       if (documentType == 31) {
         result.put("TaxPayerPrintData", PrintDataMapper.taxPayerDataFromMap(descriptionsByType, true));
       }
-      MutableRecordList descriptionList = new MutableRecordList(RecordType.STRUCT);
+      ArrayValue descriptionList = new ArrayValue(ColumnType.STRUCT);
       for (Integer descType : descriptionsByType.keySet()) {
         String text = descriptionsByType.get(descType);
-        MutableRecord descriptionRecord = new MutableRecord();
+        MutableDataRecord descriptionRecord = new MutableDataRecord();
         descriptionRecord.put("Type", descType);
         descriptionRecord.put("Description", text);
         descriptionList.add(descriptionRecord);
@@ -1862,7 +1862,7 @@ public class ReceiptDao {
           String connectedExternalId = connectedReceipt.getString("ExternalId");
           Integer connectedType = connectedReceipt.getInt("DocumentType");
           if (connectedExternalId != null && connectedExternalId.length() > 0) {
-            RecordList sourceDocuments = DocumentService.getConnectedDocuments(connectedId, dbSession, posCache, 0,
+            RecordArray sourceDocuments = DocumentService.getConnectedDocuments(connectedId, dbSession, posCache, 0,
                 false, false);
             if (documentType == 1010) {
               boolean withoutMw = true;
@@ -1896,7 +1896,7 @@ public class ReceiptDao {
                 }
               }
               if (mwNotInTransit) {
-                MutableRecord transitInfo = new MutableRecord();
+                MutableDataRecord transitInfo = new MutableDataRecord();
                 transitInfo.put("Value", "1");
                 transitInfo.put("ExternalId", Integer.valueOf(connectedExternalId));
                 transitInfo.put("DeliveryDateTime", receipt.getDate("DeliveryDateTime"));
@@ -1915,7 +1915,7 @@ public class ReceiptDao {
             } catch (Exception e) {
               e.printStackTrace();
             }
-            RecordList linkedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1,
+            RecordArray linkedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1,
                 true, false);
             for (int linkIndex = 0; linkIndex < linkedDocuments.size(); linkIndex++) {
               DataRecord linkedDocument = (DataRecord) linkedDocuments.get(linkIndex);
@@ -1923,9 +1923,9 @@ public class ReceiptDao {
                 DocumentId payInId = linkedDocument.getId("docid");
                 String payInSql = "SELECT IsActive,ExternalId FROM Receipt WHERE PosId = :PosId AND ReceiptId = :ReceiptId";
                 ArrayList<SqlParam> params = new ArrayList<>();
-                params.add(Sql.param("PosId", posCache.split(payInId)[0]));
-                params.add(Sql.param("ReceiptId", posCache.split(payInId)[1]));
-                DataRecord payIn = Sql.queryFirst(dbSession, payInSql, params, (RowMapper) null, false);
+                params.add(DbUtil.param("PosId", posCache.split(payInId)[0]));
+                params.add(DbUtil.param("ReceiptId", posCache.split(payInId)[1]));
+                DataRecord payIn = DbUtil.querySingle(dbSession, payInSql, params, (RowMapper) null, false);
                 if (payIn.getInt("isActive").intValue() == 0) {
                   result.put("InvoiceVatConnectedToInactivePayInExternalId", payIn.getString("ExternalId"));
                 }
@@ -1936,10 +1936,10 @@ public class ReceiptDao {
       }
       if (documentType == 1015) {
         result.put("LoyaltyPointsTable",
-            LoyaltyPointsService.getForReceipt(parts[0], parts[1], dbSession, false).getList("LoyaltyPointsTable"));
-        RecordList linkedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, true,
+            LoyaltyPointsService.getForReceipt(parts[0], parts[1], dbSession, false).getArray("LoyaltyPointsTable"));
+        RecordArray linkedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, true,
             false);
-        MutableRecordList formulas = new MutableRecordList(RecordType.STRUCT);
+        ArrayValue formulas = new ArrayValue(ColumnType.STRUCT);
         for (int index = 0; index < linkedDocuments.size(); index++) {
           DataRecord linkedDocument = (DataRecord) linkedDocuments.get(index);
           Integer linkType = linkedDocument.getInt("Type");
@@ -1964,8 +1964,8 @@ public class ReceiptDao {
         }
       }
       if (part == 0) {
-        RecordList currencyInfo = readCurrencyInfo(documentId, dbSession, posCache, false);
-        RecordList vatInfo = readVatInfo(documentId, dbSession, posCache, false);
+        RecordArray currencyInfo = readCurrencyInfo(documentId, dbSession, posCache, false);
+        RecordArray vatInfo = readVatInfo(documentId, dbSession, posCache, false);
         if (connectedDocuments == null) {
           connectedDocuments = DocumentService.getConnectedDocuments(documentId, dbSession, posCache, -1, false, false);
         }
@@ -1980,10 +1980,10 @@ public class ReceiptDao {
             Integer.valueOf(StoreService.getStoreNumber(dbSession, receipt.getId("WarehouseId"), posCache, false)));
         result.put("CurrencyInfo", currencyInfo);
         result.put("VatRateRetailInfo", vatInfo);
-        MutableRecordList exportedLinks = new MutableRecordList(RecordType.STRUCT);
+        ArrayValue exportedLinks = new ArrayValue(ColumnType.STRUCT);
         for (int index = 0; index < connectedDocuments.size(); index++) {
           DataRecord connectedDocument = (DataRecord) connectedDocuments.get(index);
-          MutableRecord link = new MutableRecord();
+          MutableDataRecord link = new MutableDataRecord();
           link.put("Type", connectedDocument.getInt("Type"));
           DataRecord connectedReceipt = readReceipt(connectedDocument.getId("DocId"), dbSession, posCache, false);
           String connectedExternalId = connectedReceipt.getString("ExternalId");
@@ -1992,7 +1992,7 @@ public class ReceiptDao {
             link.put("ExternalDocNumber", connectedReceipt.getString("ExternalDocNumber"));
             link.put("DocumentType", connectedReceipt.getInt("DocumentType"));
             if (documentType == 1010) {
-              RecordList sourceDocuments = DocumentService.getConnectedDocuments(connectedDocument.getId("DocId"),
+              RecordArray sourceDocuments = DocumentService.getConnectedDocuments(connectedDocument.getId("DocId"),
                   dbSession, posCache, 0, false, false);
               if (sourceDocuments.size() > 0) {
                 String sourceExternalId = readReceipt(((DataRecord) sourceDocuments.get(0)).getId("DocId"), dbSession,
@@ -2041,20 +2041,20 @@ public class ReceiptDao {
     }
   }
 
-  public static RecordList readPayments(DocumentId documentId, DbSession dbSession, PosCache posCache,
+  public static RecordArray readPayments(DocumentId documentId, DbSession dbSession, PosCache posCache,
       boolean releaseSession) throws DbException {
-    RecordCursor cursor = null;
-    MutableRecordList payments = new MutableRecordList(RecordType.STRUCT);
+    DeviceIterator cursor = null;
+    ArrayValue payments = new ArrayValue(ColumnType.STRUCT);
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
-      cursor = Sql.query(dbSession,
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
+      cursor = DbUtil.query(dbSession,
           "select PaymentForm.Name, Currency.Name as CurrencyName, ReceiptPayment.ValueInCurrency as Value from ReceiptPayment left join PaymentForm on (ReceiptPayment.PaymentFormId = PaymentForm.PaymentFormId) left join Currency on (ReceiptPayment.CurrencyId = Currency.CurrencyId) where ReceiptId=:ReceiptId and posId=:PosId",
           params, new ReceiptPaymentMapper(), releaseSession);
-      while (cursor.next()) {
-        payments.add(cursor.current());
+      while (cursor.hasNext()) {
+        payments.add(cursor.next());
       }
     } catch (RecordException e) {
       return payments;
@@ -2070,22 +2070,22 @@ public class ReceiptDao {
       boolean releaseSession) throws DbException, RecordException {
     ArrayList<SqlParam> params = new ArrayList<>();
     int[] parts = posCache.split(documentId);
-    params.add(Sql.param("PosId", parts[0]));
-    params.add(Sql.param("ReceiptId", parts[1]));
-    return Sql.queryRequired(dbSession, selectReceiptWithDocExtSql(), params, new ReceiptDocumentMapper(posCache, dbSession),
+    params.add(DbUtil.param("PosId", parts[0]));
+    params.add(DbUtil.param("ReceiptId", parts[1]));
+    return DbUtil.queryRequired(dbSession, selectReceiptWithDocExtSql(), params, new ReceiptDocumentMapper(posCache, dbSession),
         Messages.getBundle().getString("TDbLibDeliveryDocument.Nie_mozna_odczytac_dokumentu_z_bazy"), releaseSession);
   }
 
   static DataRecord readDocItemExt(DbSession dbSession, int posId, int receiptId, int receiptItemId)
       throws DbException {
     ArrayList<SqlParam> params = new ArrayList<>();
-    params.add(Sql.param("PosId", posId));
-    params.add(Sql.param("ReceiptId", receiptId));
-    params.add(Sql.param("ReceiptItemId", receiptItemId));
-    RecordCursor cursor = Sql.query(dbSession, selectDocItemExtSql(), params, new DocItemExtMapper(), false);
+    params.add(DbUtil.param("PosId", posId));
+    params.add(DbUtil.param("ReceiptId", receiptId));
+    params.add(DbUtil.param("ReceiptItemId", receiptItemId));
+    DeviceIterator cursor = DbUtil.query(dbSession, selectDocItemExtSql(), params, new DocItemExtMapper(), false);
     DataRecord itemExt = null;
-    while (cursor.next()) {
-      itemExt = cursor.current();
+    while (cursor.hasNext()) {
+      itemExt = cursor.next();
     }
     if (cursor != null) {
       cursor.close();
@@ -2101,9 +2101,9 @@ public class ReceiptDao {
         sql = "select * from ReceiptItem where PosId=:dPosId and ReceiptId=:dReceiptId order by ReceiptItemId desc limit 1";
       }
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("dPosId", posId));
-      params.add(Sql.param("dReceiptId", receiptId));
-      return Sql.queryFirst(dbSession, sql, params, (RowMapper) null, false);
+      params.add(DbUtil.param("dPosId", posId));
+      params.add(DbUtil.param("dReceiptId", receiptId));
+      return DbUtil.querySingle(dbSession, sql, params, (RowMapper) null, false);
     } catch (Throwable e) {
       throw new DbException(e.getMessage(), e);
     } finally {
@@ -2113,26 +2113,26 @@ public class ReceiptDao {
     }
   }
 
-  static RecordList readItems(DocumentId documentId, DbSession dbSession, PosCache posCache, boolean forExport,
+  static RecordArray readItems(DocumentId documentId, DbSession dbSession, PosCache posCache, boolean forExport,
       boolean releaseSession, int documentType, Releasable progress) throws DbException, RecordException {
     try {
       int readCount = 0;
-      MutableRecordList items = new MutableRecordList(RecordType.STRUCT);
+      ArrayValue items = new ArrayValue(ColumnType.STRUCT);
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
       boolean includeStockQuantity = false;
       if (documentType == 1003 || documentType == 1012) {
         includeStockQuantity = true;
       }
-      RecordCursor cursor = Sql.query(dbSession, selectReceiptItemsOrderedSql(includeStockQuantity), params,
+      DeviceIterator cursor = DbUtil.query(dbSession, selectReceiptItemsOrderedSql(includeStockQuantity), params,
           new ReceiptItemMapper(posCache, documentType, true, !forExport, false, dbSession), false);
       if (progress != null) {
         progress.setMessage("Odczyt pozycji dokumentu");
       }
-      while (cursor.next()) {
-        items.add(cursor.current());
+      while (cursor.hasNext()) {
+        items.add(cursor.next());
         if (progress != null) {
           progress.setProgress(ProgressField.COUNT, readCount++);
         }
@@ -2142,20 +2142,20 @@ public class ReceiptDao {
         if (progress != null) {
           progress.setMessage("Uzupe\u0142nianie informacji o pozycjach");
         }
-        MutableRecordList exportedItems = new MutableRecordList(RecordType.STRUCT);
+        ArrayValue exportedItems = new ArrayValue(ColumnType.STRUCT);
         int completedCount = 0;
         for (int index = 0; index < items.size(); index++) {
           DataRecord item = (DataRecord) items.get(index);
           DocumentId productId = item.getId("ProductId");
           String productExternalId = ProductController.getExternalId(productId, dbSession, posCache, false);
           if (productExternalId.length() > 0) {
-            MutableRecord extra = new MutableRecord();
+            MutableDataRecord extra = new MutableDataRecord();
             extra.put("ExternalId", productExternalId);
             exportedItems.add(Records.merge(item, extra));
           } else {
             try {
               DataRecord product = ProductController.getProduct(posCache, productId, dbSession, false);
-              MutableRecord extra = new MutableRecord();
+              MutableDataRecord extra = new MutableDataRecord();
               extra.put("Product", product);
               extra.put("ExternalId", "");
               exportedItems.add(Records.merge(item, extra));
@@ -2177,29 +2177,29 @@ public class ReceiptDao {
     }
   }
 
-  static RecordList readItemsPart(DocumentId documentId, int part, int partSize, boolean withConnectedIndexes,
+  static RecordArray readItemsPart(DocumentId documentId, int part, int partSize, boolean withConnectedIndexes,
       boolean withComments, boolean invoiceMode, int documentType, DbSession dbSession, PosCache posCache,
       boolean releaseSession) throws DbException, RecordException {
     try {
-      MutableRecordList items = new MutableRecordList(RecordType.STRUCT);
+      ArrayValue items = new ArrayValue(ColumnType.STRUCT);
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
-      params.add(Sql.param("PosId2", parts[0]));
-      params.add(Sql.param("ReceiptId2", parts[1]));
-      params.add(Sql.param("PosId3", parts[0]));
-      params.add(Sql.param("ReceiptId3", parts[1]));
-      params.add(Sql.param("part", part));
-      params.add(Sql.param("partSize", partSize));
-      params.add(Sql.param("part2", part + 1));
-      params.add(Sql.param("partSize2", partSize));
-      RecordCursor cursor = Sql.query(dbSession, selectReceiptItemsPartSql(), params,
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("PosId2", parts[0]));
+      params.add(DbUtil.param("ReceiptId2", parts[1]));
+      params.add(DbUtil.param("PosId3", parts[0]));
+      params.add(DbUtil.param("ReceiptId3", parts[1]));
+      params.add(DbUtil.param("part", part));
+      params.add(DbUtil.param("partSize", partSize));
+      params.add(DbUtil.param("part2", part + 1));
+      params.add(DbUtil.param("partSize2", partSize));
+      DeviceIterator cursor = DbUtil.query(dbSession, selectReceiptItemsPartSql(), params,
           new ReceiptItemMapper(posCache, -1, false, false, invoiceMode, dbSession), false);
-      while (cursor.next()) {
-        DataRecord row = cursor.current();
+      while (cursor.hasNext()) {
+        DataRecord row = cursor.next();
         DocumentId itemId = row.getId("ReceiptItemId");
-        MutableRecord extra = new MutableRecord();
+        MutableDataRecord extra = new MutableDataRecord();
         String description = ReceiptItemIndexService.get(dbSession, ItemIndexTypes.DESCRIPTION, documentId, itemId,
             posCache, false);
         if (description != null && description.length() > 0) {
@@ -2224,10 +2224,10 @@ public class ReceiptDao {
             extra.put("itemRelatedInfo", relatedInfoText);
             ArrayList<SqlParam> relatedParams = new ArrayList<>();
             int[] relatedParts = posCache.split(relatedDocumentId);
-            relatedParams.add(Sql.param("PosId", relatedParts[0]));
-            relatedParams.add(Sql.param("ReceiptId", relatedParts[1]));
-            relatedParams.add(Sql.param("ReceiptItemId", relatedItemId));
-            DataRecord relatedItem = Sql.queryFirst(dbSession,
+            relatedParams.add(DbUtil.param("PosId", relatedParts[0]));
+            relatedParams.add(DbUtil.param("ReceiptId", relatedParts[1]));
+            relatedParams.add(DbUtil.param("ReceiptItemId", relatedItemId));
+            DataRecord relatedItem = DbUtil.querySingle(dbSession,
                 "SELECT externalId FROM ReceiptItem WHERE receiptid = :ReceiptId AND posId =:PosId AND ReceiptItemId = :ReceiptItemId ",
                 relatedParams, (RowMapper) null, false);
             if (relatedItem != null) {
@@ -2252,7 +2252,7 @@ public class ReceiptDao {
         items.add(Records.merge(row, extra));
       }
       cursor.close();
-      MutableRecordList exportedItems = new MutableRecordList(RecordType.STRUCT);
+      ArrayValue exportedItems = new ArrayValue(ColumnType.STRUCT);
       boolean withLotDetails = false;
       if (documentType == 1002 || documentType == 1010) {
         withLotDetails = true;
@@ -2261,17 +2261,17 @@ public class ReceiptDao {
         DataRecord item = (DataRecord) items.get(index);
         DocumentId productId = item.getId("ProductId");
         String productExternalId = ProductController.getExternalId(productId, dbSession, posCache, false);
-        RecordList lotInfo = LotService.getLotInfo(item.getId("receiptItemId"), posCache, dbSession, withLotDetails,
+        RecordArray lotInfo = LotService.getLotInfo(item.getId("receiptItemId"), posCache, dbSession, withLotDetails,
             false);
         if (productExternalId.length() > 0) {
-          MutableRecord extra = new MutableRecord();
+          MutableDataRecord extra = new MutableDataRecord();
           extra.put("ExternalId", productExternalId);
           extra.put("LotInfo", lotInfo);
           exportedItems.add(Records.merge(item, extra));
         } else {
           try {
             DataRecord product = ProductController.getProduct(posCache, productId, dbSession, false);
-            MutableRecord extra = new MutableRecord();
+            MutableDataRecord extra = new MutableDataRecord();
             extra.put("Product", product);
             extra.put("ExternalId", "");
             extra.put("LotInfo", lotInfo);
@@ -2292,7 +2292,7 @@ public class ReceiptDao {
   // contracts are presented as documents of type 1011
   static DataRecord readContract(DocumentId contractId, DbSession dbSession, PosCache posCache,
       boolean releaseSession) throws DocumentReadException {
-    MutableRecord result = new MutableRecord();
+    MutableDataRecord result = new MutableDataRecord();
     try {
       DataRecord contract = ContractService.getContract(dbSession, posCache, contractId, true);
       result.put("DocId", contract.getId("ContractId"));
@@ -2306,11 +2306,11 @@ public class ReceiptDao {
       }
       result.put("IssueDateTime", contract.getDate("ContractStart"));
       result.put("DeliveryDateTime", contract.getDate("ContractEnd"));
-      MutableRecordList items = new MutableRecordList(RecordType.STRUCT);
-      RecordList products = contract.getList("Products");
+      ArrayValue items = new ArrayValue(ColumnType.STRUCT);
+      RecordArray products = contract.getArray("Products");
       for (int index = 0; index < products.size(); index++) {
         DataRecord product = (DataRecord) products.get(index);
-        MutableRecord item = new MutableRecord();
+        MutableDataRecord item = new MutableDataRecord();
         item.put("ProductId", product.getId("ProductId"));
         item.put("OriginalDeliveryQuantity", Amount.ZERO.toBigDecimal());
         item.put("CorrectedDeliveryQuantity", Amount.ZERO.toBigDecimal());
@@ -2336,38 +2336,38 @@ public class ReceiptDao {
     }
   }
 
-  static RecordList readCurrencyInfo(DocumentId documentId, DbSession dbSession, PosCache posCache,
+  static RecordArray readCurrencyInfo(DocumentId documentId, DbSession dbSession, PosCache posCache,
       boolean releaseSession) throws DbException, RecordException {
-    MutableRecordList currencies = new MutableRecordList(RecordType.STRUCT);
+    ArrayValue currencies = new ArrayValue(ColumnType.STRUCT);
     ArrayList<SqlParam> params = new ArrayList<>();
     int[] parts = posCache.split(documentId);
-    params.add(Sql.param("PosId", parts[0]));
-    params.add(Sql.param("ReceiptId", parts[1]));
-    RecordCursor cursor = Sql.query(dbSession, selectReceiptCurrencySql(), params, new ReceiptCurrencyMapper(posCache),
+    params.add(DbUtil.param("PosId", parts[0]));
+    params.add(DbUtil.param("ReceiptId", parts[1]));
+    DeviceIterator cursor = DbUtil.query(dbSession, selectReceiptCurrencySql(), params, new ReceiptCurrencyMapper(posCache),
         releaseSession);
-    while (cursor.next()) {
-      currencies.add(cursor.current());
+    while (cursor.hasNext()) {
+      currencies.add(cursor.next());
     }
     cursor.close();
     return currencies;
   }
 
-  static RecordList readVatInfo(DocumentId documentId, DbSession dbSession, PosCache posCache,
+  static RecordArray readVatInfo(DocumentId documentId, DbSession dbSession, PosCache posCache,
       boolean releaseSession) throws DbException, RecordException {
-    MutableRecordList vatRates = new MutableRecordList(RecordType.STRUCT);
+    ArrayValue vatRates = new ArrayValue(ColumnType.STRUCT);
     ArrayList<SqlParam> params = new ArrayList<>();
     int[] parts = posCache.split(documentId);
-    params.add(Sql.param("PosId", parts[0]));
-    params.add(Sql.param("ReceiptId", parts[1]));
-    RecordCursor cursor = Sql.query(dbSession, selectReceiptVatSql(), params, new ReceiptVatMapper(), releaseSession);
-    while (cursor.next()) {
-      vatRates.add(cursor.current());
+    params.add(DbUtil.param("PosId", parts[0]));
+    params.add(DbUtil.param("ReceiptId", parts[1]));
+    DeviceIterator cursor = DbUtil.query(dbSession, selectReceiptVatSql(), params, new ReceiptVatMapper(), releaseSession);
+    while (cursor.hasNext()) {
+      vatRates.add(cursor.next());
     }
     cursor.close();
     return vatRates;
   }
 
-  public static RecordCursor findDocuments(DbSession dbSession, int[] types, ChangeSet from, ChangeSet to,
+  public static DeviceIterator findDocuments(DbSession dbSession, int[] types, ChangeSet from, ChangeSet to,
       DocumentId posId, PosCache posCache, DateField dateField, DocumentId customerId, Integer connectedDocType,
       ArrayList<ColumnFilter> columnFilters, boolean withoutStatus, ReceiptFilter filter) throws DbException {
     String unusedSql = "";
@@ -2390,14 +2390,14 @@ public class ReceiptDao {
       sql = sql + " AND Receipt.Type IN (" + joinedTypes + ") AND Receipt.isActive = 1 ";
     } else if (types[0] != 0) {
       sql = sql + " AND Receipt.Type = :Type  AND Receipt.isActive = 1 ";
-      params.add(Sql.param("Type", types[0]));
+      params.add(DbUtil.param("Type", types[0]));
     }
     if (customerId != null && !customerId.isEmpty()) {
-      params.add(Sql.param("customerId", posCache.toInt(customerId)));
+      params.add(DbUtil.param("customerId", posCache.toInt(customerId)));
       sql = sql + " AND receipt.CustomerId = :customerId ";
     }
     if (posId != null) {
-      params.add(Sql.param("PosId", posCache.toInt(posId)));
+      params.add(DbUtil.param("PosId", posCache.toInt(posId)));
       sql = sql + " AND receipt.posId = :PosId ";
     }
     if (connectedDocType != null) {
@@ -2406,7 +2406,7 @@ public class ReceiptDao {
           + " or "
           + "( not exists (select 1 from receipttoreceipt rr1 where rr1.posid=receipt.posid and rr1.receiptid=receipt.receiptid) )"
           + ") ";
-      params.add(Sql.param("ConnectedDocType", connectedDocType));
+      params.add(DbUtil.param("ConnectedDocType", connectedDocType));
     }
     if (columnFilters != null) {
       for (int filterIndex = 0; filterIndex < columnFilters.size(); filterIndex++) {
@@ -2418,7 +2418,7 @@ public class ReceiptDao {
         ArrayList values = columnFilters.get(filterIndex).getValues();
         for (int valueIndex = 0; valueIndex < values.size(); valueIndex++) {
           String paramName = "ColFilter" + filterIndex + "x" + valueIndex;
-          params.add(Sql.param(paramName, (String) values.get(valueIndex)));
+          params.add(DbUtil.param(paramName, (String) values.get(valueIndex)));
           clause = clause + column + " = :" + paramName;
           if (valueIndex < values.size() - 1) {
             clause = clause + " OR ";
@@ -2452,20 +2452,20 @@ public class ReceiptDao {
         break;
     }
     if (from != null) {
-      params.add(Sql.param("Od", from));
+      params.add(DbUtil.param("Od", from));
       sql = sql + " AND  " + dateColumn + " >= :Od ";
     }
     if (to != null) {
-      params.add(Sql.param("Do", to));
+      params.add(DbUtil.param("Do", to));
       sql = sql + " AND " + dateColumn + " < :Do ";
     }
     if (filter != null) {
       if (filter.getOrderStatus() != null && types[0] == 1003) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
         sql = sql + " AND DocExt.Status = :Status ";
       }
       if (filter.getCustomerOrderStatus() != null && types[0] == 33) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
         sql = sql + " AND DocExt.Status = :Status ";
       }
       if (filter.getOperatorIds().size() > 0) {
@@ -2494,7 +2494,7 @@ public class ReceiptDao {
             + " AND ReceiptItem.ReceiptId = Receipt.ReceiptId) ";
       }
     }
-    return Sql.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
+    return DbUtil.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
         new ReceiptListMapper(posCache, dbSession, types[0]), true);
   }
 
@@ -2524,7 +2524,7 @@ public class ReceiptDao {
     return joins;
   }
 
-  static RecordCursor findPcmUpdatedDocuments(DbSession dbSession, int documentType, ChangeSet from, ChangeSet to,
+  static DeviceIterator findPcmUpdatedDocuments(DbSession dbSession, int documentType, ChangeSet from, ChangeSet to,
       DocumentId posId, PosCache posCache, DateField dateField, ReceiptFilter filter) throws DbException {
     String baseSql = selectReceiptsWithJoinsStatus("", "");
     String joinedSql = baseSql + " left join ReceiptDescription on (Receipt.ReceiptId = ReceiptDescription.ReceiptId) ";
@@ -2534,10 +2534,10 @@ public class ReceiptDao {
       sql = sql + " And Receipt.Type in (1001, 1007, 1005, 1002) ";
     } else if (documentType != 0) {
       sql = sql + " AND Receipt.Type = :Type ";
-      params.add(Sql.param("Type", documentType));
+      params.add(DbUtil.param("Type", documentType));
     }
     if (posId != null) {
-      params.add(Sql.param("PosId", posCache.toInt(posId)));
+      params.add(DbUtil.param("PosId", posCache.toInt(posId)));
       sql = sql + " AND receipt.posId = :PosId ";
     }
     String unusedOrder = "";
@@ -2560,20 +2560,20 @@ public class ReceiptDao {
         break;
     }
     if (from != null) {
-      params.add(Sql.param("Od", from));
+      params.add(DbUtil.param("Od", from));
       sql = sql + " AND  " + dateColumn + " >= :Od ";
     }
     if (to != null) {
-      params.add(Sql.param("Do", to));
+      params.add(DbUtil.param("Do", to));
       sql = sql + " AND " + dateColumn + " < :Do ";
     }
     if (filter != null) {
       if (filter.getOrderStatus() != null && documentType == 1003) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
         sql = sql + " AND DocExt.Status = :Status ";
       }
       if (filter.getCustomerOrderStatus() != null && documentType == 33) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
         sql = sql + " AND DocExt.Status = :Status ";
       }
       if (filter.getOperatorIds().size() > 0) {
@@ -2589,7 +2589,7 @@ public class ReceiptDao {
         sql = sql + " AND Receipt.OperatorId IN " + operatorIds;
       }
     }
-    return Sql.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
+    return DbUtil.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
         new ReceiptListMapper(posCache, dbSession, documentType), true);
   }
 
@@ -2598,11 +2598,11 @@ public class ReceiptDao {
     try {
       String sql = "SELECT Receipt.PosId, Receipt.ReceiptId FROM Receipt   JOIN ReceiptToReceipt  ON (Receipt.PosId = ReceiptToReceipt.PosId AND Receipt.ReceiptId = ReceiptToReceipt.ReceiptId ) WHERE  ReceiptToReceipt.ReceiptId2 = :dReceiptId   AND ReceiptToReceipt.PosId2 = :dPosId  AND ReceiptToReceipt.Type =   :dReceiptToReceiptType  AND Receipt.Type = :dDocumentType";
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("dReceiptId", posCache.split(documentId)[1]));
-      params.add(Sql.param("dPosId", posCache.split(documentId)[0]));
-      params.add(Sql.param("dReceiptToReceiptType", 9));
-      params.add(Sql.param("dDocumentType", 1017));
-      DataRecord found = Sql.queryFirst(dbSession, sql, params, (RowMapper) null, false);
+      params.add(DbUtil.param("dReceiptId", posCache.split(documentId)[1]));
+      params.add(DbUtil.param("dPosId", posCache.split(documentId)[0]));
+      params.add(DbUtil.param("dReceiptToReceiptType", 9));
+      params.add(DbUtil.param("dDocumentType", 1017));
+      DataRecord found = DbUtil.querySingle(dbSession, sql, params, (RowMapper) null, false);
       if (found == null) {
         return null;
       }
@@ -2618,9 +2618,9 @@ public class ReceiptDao {
       boolean releaseSession) {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("DocNr", docNr));
-      params.add(Sql.param("Type", documentType));
-      DataRecord found = Sql.queryFirst(dbSession, selectReceiptIdByDocNrAndTypeSql(), params, (RowMapper) null, false);
+      params.add(DbUtil.param("DocNr", docNr));
+      params.add(DbUtil.param("Type", documentType));
+      DataRecord found = DbUtil.querySingle(dbSession, selectReceiptIdByDocNrAndTypeSql(), params, (RowMapper) null, false);
       if (found == null) {
         return null;
       }
@@ -2636,8 +2636,8 @@ public class ReceiptDao {
       boolean releaseSession) {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("externalId", externalId));
-      DataRecord found = Sql.queryFirst(dbSession, selectReceiptByExternalIdSql(), params, new ReceiptIdMapper(posCache),
+      params.add(DbUtil.param("externalId", externalId));
+      DataRecord found = DbUtil.querySingle(dbSession, selectReceiptByExternalIdSql(), params, new ReceiptIdMapper(posCache),
           false);
       if (found == null) {
         return null;
@@ -2667,7 +2667,7 @@ public class ReceiptDao {
   private static DataRecord saveReceiptHeader(DbSession dbSession, DataRecord document, int pending,
       String pendingOwner, String numberPattern, DocumentId posId, int storeNumber, PosCache posCache, String message,
       int posNumber) throws DocumentSaveException {
-    MutableRecord result = new MutableRecord();
+    MutableDataRecord result = new MutableDataRecord();
     boolean setLastUpdateNow = true;
     boolean exists = false;
     boolean hasExternal = false;
@@ -2684,8 +2684,8 @@ public class ReceiptDao {
       if (document.has("DocId")) {
         exists = true;
         int[] parts = posCache.split(document.getId("DocId"));
-        params.add(Sql.param("PosId", parts[0]));
-        params.add(Sql.param("ReceiptId", parts[1]));
+        params.add(DbUtil.param("PosId", parts[0]));
+        params.add(DbUtil.param("ReceiptId", parts[1]));
         result.put("DocId", document.getId("DocId").copy());
       } else {
         if (document.has("ExternalId") && document.getString("ExternalId").length() > 0) {
@@ -2698,8 +2698,8 @@ public class ReceiptDao {
             if (existingId != null) {
               exists = true;
               int[] parts = posCache.split(existingId);
-              params.add(Sql.param("PosId", parts[0]));
-              params.add(Sql.param("ReceiptId", parts[1]));
+              params.add(DbUtil.param("PosId", parts[0]));
+              params.add(DbUtil.param("ReceiptId", parts[1]));
               result.put("DocId", existingId.copy());
               exists = true;
             }
@@ -2708,66 +2708,66 @@ public class ReceiptDao {
           }
         }
         if (!exists) {
-          params.add(Sql.param("PosId", posCache.toInt(posId)));
+          params.add(DbUtil.param("PosId", posCache.toInt(posId)));
         }
       }
       if (document.has("ExternalId") && document.getString("ExternalId").length() > 0) {
-        params.add(Sql.param("ExternalId", document.getString("ExternalId")));
+        params.add(DbUtil.param("ExternalId", document.getString("ExternalId")));
         hasExternal = true;
       }
       documentType = document.getInt("DocumentType");
-      params.add(Sql.param("Type", documentType));
+      params.add(DbUtil.param("Type", documentType));
       if (document.has("OperatorId") && document.getId("OperatorId") != null
           && !document.getId("OperatorId").isEmpty()) {
-        params.add(Sql.param("OperatorId", posCache.toInt(document.getId("OperatorId"))));
+        params.add(DbUtil.param("OperatorId", posCache.toInt(document.getId("OperatorId"))));
         hasOperator = true;
       }
       if (document.has("ShiftId") && document.getId("ShiftId") != null && !document.getId("ShiftId").isEmpty()) {
-        params.add(Sql.param("ShiftId", posCache.split(document.getId("ShiftId"))[0]));
+        params.add(DbUtil.param("ShiftId", posCache.split(document.getId("ShiftId"))[0]));
         hasShift = true;
       }
       if (document.has("ExtType")) {
-        params.add(Sql.param("ExtType", document.getInt("ExtType")));
+        params.add(DbUtil.param("ExtType", document.getInt("ExtType")));
         hasExtType = true;
       }
       if (document.has("LastUpdateReclamation")) {
-        params.add(Sql.param("LastUpdate", document.getDate("LastUpdateReclamation")));
+        params.add(DbUtil.param("LastUpdate", document.getDate("LastUpdateReclamation")));
         setLastUpdateNow = false;
       }
       if (document.has("CustomerId")) {
         hasCustomer = true;
-        params.add(Sql.param("CustomerId", posCache.toInt(document.getId("CustomerId"))));
+        params.add(DbUtil.param("CustomerId", posCache.toInt(document.getId("CustomerId"))));
       }
       if (document.has("TaxPayerId")) {
         hasTaxPayer = true;
-        params.add(Sql.param("TaxPayerId", posCache.toInt(document.getId("TaxPayerId"))));
+        params.add(DbUtil.param("TaxPayerId", posCache.toInt(document.getId("TaxPayerId"))));
       }
       if (documentType == 1006) {
-        params.add(Sql.param("DocumentSource", 2));
+        params.add(DbUtil.param("DocumentSource", 2));
       } else if (document.has("DocumentSource")) {
-        params.add(Sql.param("DocumentSource", document.getInt("DocumentSource")));
+        params.add(DbUtil.param("DocumentSource", document.getInt("DocumentSource")));
       } else {
-        params.add(Sql.param("DocumentSource", 0));
+        params.add(DbUtil.param("DocumentSource", 0));
       }
       if (document.has("IsActive")) {
-        params.add(Sql.param("IsActive", document.getBoolean("IsActive").booleanValue() ? 1 : 0));
+        params.add(DbUtil.param("IsActive", document.getBoolean("IsActive").booleanValue() ? 1 : 0));
       } else {
-        params.add(Sql.param("IsActive", 1));
+        params.add(DbUtil.param("IsActive", 1));
       }
-      params.add(Sql.param("OperationDate", document.getDate("OperationDate")));
-      params.add(Sql.param("TotalBrutto", document.getDecimal("TotalRetailBrutto")));
-      params.add(Sql.param("TotalNetto", document.getDecimal("TotalRetailNetto")));
-      params.add(Sql.param("TotalToPay", document.getDecimal("TotalToPay")));
-      params.add(Sql.param("StoreId", posCache.toInt(document.getId("WarehouseId"))));
-      params.add(Sql.param("IsPending", pending));
-      params.add(Sql.param("PendingOwner", pendingOwner));
+      params.add(DbUtil.param("OperationDate", document.getDate("OperationDate")));
+      params.add(DbUtil.param("TotalBrutto", document.getDecimal("TotalRetailBrutto")));
+      params.add(DbUtil.param("TotalNetto", document.getDecimal("TotalRetailNetto")));
+      params.add(DbUtil.param("TotalToPay", document.getDecimal("TotalToPay")));
+      params.add(DbUtil.param("StoreId", posCache.toInt(document.getId("WarehouseId"))));
+      params.add(DbUtil.param("IsPending", pending));
+      params.add(DbUtil.param("PendingOwner", pendingOwner));
       if (document.has("PriceLevel")) {
-        params.add(Sql.param("PriceLevel", document.getInt("PriceLEvel")));
+        params.add(DbUtil.param("PriceLevel", document.getInt("PriceLEvel")));
       } else {
-        params.add(Sql.param("PriceLevel", SqlType.INTEGER));
+        params.add(DbUtil.param("PriceLevel", SqlType.INTEGER));
       }
       if (setCreationDate) {
-        params.add(Sql.param("Creation", document.getDate("CreationDateTime")));
+        params.add(DbUtil.param("Creation", document.getDate("CreationDateTime")));
       }
     } catch (RecordException e) {
       rollback(dbSession);
@@ -2808,9 +2808,9 @@ public class ReceiptDao {
           numberData.setCustomerNumber(document.getString("CustomerDocumentNumber"));
           docNumber = DocumentNumbers.format(numberPattern, numberData);
         }
-        params.add(Sql.param("DocNr", docNumber));
-        params.add(Sql.param("DocCounter", docCounter));
-        int newReceiptId = Sql.execute(dbSession,
+        params.add(DbUtil.param("DocNr", docNumber));
+        params.add(DbUtil.param("DocCounter", docCounter));
+        int newReceiptId = DbUtil.execute(dbSession,
             insertReceiptSql(hasCustomer, hasTaxPayer, hasOperator, hasShift, hasExternal, true, setCreationDate,
                 hasExtType), params, message, false);
         result.put("DocId", posCache.fromParts(posCache.toInt(posId), newReceiptId));
@@ -2833,12 +2833,12 @@ public class ReceiptDao {
         } else {
           docNumber = document.getString("DocNumber");
         }
-        params.add(Sql.param("DocNr", docNumber));
+        params.add(DbUtil.param("DocNr", docNumber));
         if (document.has("DocCounter")) {
-          params.add(Sql.param("DocCounter", document.getInt("DocCounter")));
+          params.add(DbUtil.param("DocCounter", document.getInt("DocCounter")));
           result.put("DocCounter", document.getInt("DocCounter"));
         } else {
-          params.add(Sql.param("DocCounter", docCounter));
+          params.add(DbUtil.param("DocCounter", docCounter));
           result.put("DocCounter", Integer.valueOf(docCounter));
         }
         boolean updatePendingOwner = false;
@@ -2847,7 +2847,7 @@ public class ReceiptDao {
           updatePendingOwner = true;
           updateDocSource = true;
         }
-        Sql.execute(dbSession, updateReceiptSql(hasCustomer, hasTaxPayer, hasOperator, hasShift, hasExternal,
+        DbUtil.execute(dbSession, updateReceiptSql(hasCustomer, hasTaxPayer, hasOperator, hasShift, hasExternal,
             setLastUpdateNow, updatePendingOwner, updateDocSource), params, "", false);
         result.put("WasUpdated", new Boolean(true));
         result.put("DocNumber", docNumber);
@@ -2868,7 +2868,7 @@ public class ReceiptDao {
     return yearStart;
   }
 
-  static RecordCursor findPendingChanges(DbSession dbSession, ChangeSet from, ChangeSet to, int[] types,
+  static DeviceIterator findPendingChanges(DbSession dbSession, ChangeSet from, ChangeSet to, int[] types,
       PosCache posCache) throws DbException {
     ArrayList<SqlParam> params = new ArrayList<>();
     String baseSql = selectReceiptsWithJoinsStatus("", "");
@@ -2883,22 +2883,22 @@ public class ReceiptDao {
           first = false;
         }
         typeClause = typeClause + " Type = :type" + index;
-        params.add(Sql.param("type" + index, types[index]));
+        params.add(DbUtil.param("type" + index, types[index]));
       }
       sql = typeClause + " ) ";
     }
     if (from != null) {
-      params.add(Sql.param("Od", from));
+      params.add(DbUtil.param("Od", from));
       sql = sql + " AND receipt.LastUpdate >= :Od ";
     }
     if (to != null) {
-      params.add(Sql.param("Do", to));
+      params.add(DbUtil.param("Do", to));
       sql = sql + " AND  receipt.LastUpdate < :Do ";
     }
     String withAnd = sql + " AND ";
     String finalSql = new StringBuilder().append(withAnd).append(" ( IsPending = ").append(2)
         .append(" OR IsPending = ").append(4).append(") ").toString();
-    return Sql.query(dbSession, finalSql + " ORDER BY receipt.LastUpdate ", params, new PendingReceiptMapper(posCache),
+    return DbUtil.query(dbSession, finalSql + " ORDER BY receipt.LastUpdate ", params, new PendingReceiptMapper(posCache),
         true);
   }
 
@@ -2906,9 +2906,9 @@ public class ReceiptDao {
     ArrayList<SqlParam> params = new ArrayList<>();
     String baseSql = selectReceiptsWithJoinsStatus("", "");
     String sql = baseSql + " WHERE receipt.PosId = :dPosId and receipt.ReceiptId=:dReceiptId";
-    params.add(Sql.param("dPosId", posId));
-    params.add(Sql.param("dReceiptId", receiptId));
-    return Sql.queryFirst(dbSession, sql, params, new PendingReceiptMapper(posCache), true);
+    params.add(DbUtil.param("dPosId", posId));
+    params.add(DbUtil.param("dReceiptId", receiptId));
+    return DbUtil.querySingle(dbSession, sql, params, new PendingReceiptMapper(posCache), true);
   }
 
   static void updateDeliveryDateTime(DbSession dbSession, DocumentId documentId, PosCache posCache,
@@ -2916,10 +2916,10 @@ public class ReceiptDao {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
-      params.add(Sql.param("DeliveryDateTime", deliveryDateTime));
-      Sql.execute(dbSession, updateDeliveryDateTimeSql(), params, "", false);
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("DeliveryDateTime", deliveryDateTime));
+      DbUtil.execute(dbSession, updateDeliveryDateTimeSql(), params, "", false);
     } finally {
       if (releaseSession && dbSession != null) {
         dbSession.release();
@@ -2932,10 +2932,10 @@ public class ReceiptDao {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
-      params.add(Sql.param("ExternalId", externalId));
-      Sql.execute(dbSession, updateExternalIdSql(), params, "", false);
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("ExternalId", externalId));
+      DbUtil.execute(dbSession, updateExternalIdSql(), params, "", false);
     } finally {
       if (releaseSession) {
         dbSession.release();
@@ -2947,11 +2947,11 @@ public class ReceiptDao {
       String externalId, boolean releaseSession) throws DbException {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
-      params.add(Sql.param("dPosId", posId));
-      params.add(Sql.param("dReceiptId", receiptId));
-      params.add(Sql.param("dReceiptItemId", receiptItemId));
-      params.add(Sql.param("dExternalId", externalId));
-      Sql.execute(dbSession,
+      params.add(DbUtil.param("dPosId", posId));
+      params.add(DbUtil.param("dReceiptId", receiptId));
+      params.add(DbUtil.param("dReceiptItemId", receiptItemId));
+      params.add(DbUtil.param("dExternalId", externalId));
+      DbUtil.execute(dbSession,
           "update ReceiptItem set ExternalId = :dExternalId where PosId = :dPosId and ReceiptId = :dReceiptId and ReceiptItemId = :dReceiptItemId",
           params, "", false);
     } finally {
@@ -2968,11 +2968,11 @@ public class ReceiptDao {
       String unusedNumber = "";
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
       String docNumber = addDocumentNumberParams(params, dbSession, documentType, posId, numberPattern, posCache,
           storeNumber, posNumber);
-      Sql.execute(dbSession, updateDocCounterSql(), params, "", false);
+      DbUtil.execute(dbSession, updateDocCounterSql(), params, "", false);
       return docNumber;
     } finally {
       if (releaseSession) {
@@ -2987,10 +2987,10 @@ public class ReceiptDao {
       String result = "";
       ArrayList<SqlParam> params = new ArrayList<>();
       int[] parts = posCache.split(documentId);
-      params.add(Sql.param("PosId", parts[0]));
-      params.add(Sql.param("ReceiptId", parts[1]));
-      params.add(Sql.param("IsPending", pending));
-      Sql.execute(dbSession, updatePendingFlagSql(), params, "", false);
+      params.add(DbUtil.param("PosId", parts[0]));
+      params.add(DbUtil.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("IsPending", pending));
+      DbUtil.execute(dbSession, updatePendingFlagSql(), params, "", false);
       return result;
     } finally {
       if (releaseSession) {
@@ -3032,40 +3032,40 @@ public class ReceiptDao {
     numberData.setPosNumber(posNumber);
     numberData.setStoreNumber(storeNumber);
     String docNumber = DocumentNumbers.format(numberPattern, numberData);
-    params.add(Sql.param("DocNr", docNumber));
-    params.add(Sql.param("DocCounter", docCounter));
+    params.add(DbUtil.param("DocNr", docNumber));
+    params.add(DbUtil.param("DocCounter", docCounter));
     return docNumber;
   }
 
-  static RecordCursor findReceiptsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
+  static DeviceIterator findReceiptsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
       boolean releaseSession) throws DbException {
-    ArrayList<SqlParam> params = Sql.newParams();
+    ArrayList<SqlParam> params = DbUtil.newParams();
     String baseSql = "select PosId, ReceiptId, IsActive, Type, DocNr, IsPending, PendingOwner, LastUpdate from Receipt ";
     String sql;
     if (lastUpdate != null) {
       sql = baseSql + " where LastUpdate>:dLastUpdate";
-      params.add(Sql.param("dLastUpdate", lastUpdate));
+      params.add(DbUtil.param("dLastUpdate", lastUpdate));
     } else {
       sql = baseSql + " where IsPending=1 and (IsActive=1 or (IsActive=0 AND Type=1017 ))";
     }
-    return Sql.query(dbSession, sql, params, new ReceiptSyncMapper(posCache), releaseSession);
+    return DbUtil.query(dbSession, sql, params, new ReceiptSyncMapper(posCache), releaseSession);
   }
 
-  static RecordCursor findContractsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
+  static DeviceIterator findContractsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
       boolean releaseSession) throws DbException {
-    ArrayList<SqlParam> params = Sql.newParams();
+    ArrayList<SqlParam> params = DbUtil.newParams();
     ChangeSet now = ChangeSetFactory.now();
     String baseSql = "select ContractId, IsActive, Name, ContractType, ContractStart, ContractEnd, LastUpdate from Contract ";
     String sql;
     if (lastUpdate != null) {
       sql = baseSql + " where LastUpdate>:dLastUpdate";
-      params.add(Sql.param("dLastUpdate", lastUpdate));
+      params.add(DbUtil.param("dLastUpdate", lastUpdate));
     } else {
-      params.add(Sql.param("dData", now.startOfDay().toSqlDate()));
-      params.add(Sql.param("dData1", now.startOfDay().toSqlDate()));
+      params.add(DbUtil.param("dData", now.startOfDay().toSqlDate()));
+      params.add(DbUtil.param("dData1", now.startOfDay().toSqlDate()));
       sql = baseSql + " where ContractStart<=:dData and ContractEnd>=:dData1 and IsActive<>0";
     }
-    return Sql.query(dbSession, sql, params, new ContractMapper(posCache), releaseSession);
+    return DbUtil.query(dbSession, sql, params, new ContractMapper(posCache), releaseSession);
   }
 
   static void beginTransaction(DbSession dbSession) throws TransactionException {
@@ -3102,22 +3102,22 @@ public class ReceiptDao {
   static DataRecord updatePendingShiftOperator(DataRecord document, DbSession dbSession, PosCache posCache,
       boolean updateStock) throws DocumentSaveException, TransactionException {
     try {
-      MutableRecord result = new MutableRecord();
+      MutableDataRecord result = new MutableDataRecord();
       ArrayList<SqlParam> params = new ArrayList<>();
       beginTransaction(dbSession);
       try {
         int[] parts = posCache.split(document.getId("DocId"));
-        params.add(Sql.param("PosId", parts[0]));
-        params.add(Sql.param("ReceiptId", parts[1]));
+        params.add(DbUtil.param("PosId", parts[0]));
+        params.add(DbUtil.param("ReceiptId", parts[1]));
         result.put("DocId", document.getId("DocId").copy());
-        params.add(Sql.param("OperatorId", posCache.toInt(document.getId("OperatorId"))));
-        params.add(Sql.param("ShiftId", posCache.split(document.getId("ShiftId"))[0]));
+        params.add(DbUtil.param("OperatorId", posCache.toInt(document.getId("OperatorId"))));
+        params.add(DbUtil.param("ShiftId", posCache.split(document.getId("ShiftId"))[0]));
         int pending = 0;
         if (document.has("IsPending")) {
           pending = document.getInt("IsPending");
         }
-        params.add(Sql.param("IsPending", pending));
-        Sql.execute(dbSession, updatePendingShiftOperatorSql(document.has("ChangeDataSource")
+        params.add(DbUtil.param("IsPending", pending));
+        DbUtil.execute(dbSession, updatePendingShiftOperatorSql(document.has("ChangeDataSource")
             && document.getBoolean("ChangeDataSource").booleanValue()), params, "", false);
         if (updateStock && !Application.getContext().isStockUpdateDisabled()) {
           StockService.update(document, document.getId("WarehouseId"), dbSession, posCache, false, false);
@@ -3146,11 +3146,11 @@ public class ReceiptDao {
       }
       try {
         int[] parts = posCache.split(documentId);
-        params.add(Sql.param("PosId", parts[0]));
-        params.add(Sql.param("ReceiptId", parts[1]));
-        params.add(Sql.param("PendingOwner", pendingOwner));
-        params.add(Sql.param("IsPending", pending));
-        Sql.execute(dbSession, updatePendingOwnerSql(), params, "", false);
+        params.add(DbUtil.param("PosId", parts[0]));
+        params.add(DbUtil.param("ReceiptId", parts[1]));
+        params.add(DbUtil.param("PendingOwner", pendingOwner));
+        params.add(DbUtil.param("IsPending", pending));
+        DbUtil.execute(dbSession, updatePendingOwnerSql(), params, "", false);
       } catch (RecordException e) {
         if (inTransaction) {
           rollback(dbSession);
@@ -3198,19 +3198,19 @@ public class ReceiptDao {
       throws DbException, RecordException {
     ArrayList<SqlParam> statusParams = new ArrayList<>();
     int[] parts = posCache.split(documentId);
-    statusParams.add(Sql.param("PosId", parts[0]));
-    statusParams.add(Sql.param("ReceiptId", parts[1]));
-    statusParams.add(Sql.param("Status", status));
-    Sql.execute(dbSession, updateDocExtStatusSql(), statusParams, "", false);
+    statusParams.add(DbUtil.param("PosId", parts[0]));
+    statusParams.add(DbUtil.param("ReceiptId", parts[1]));
+    statusParams.add(DbUtil.param("Status", status));
+    DbUtil.execute(dbSession, updateDocExtStatusSql(), statusParams, "", false);
     ArrayList<SqlParam> pendingParams = new ArrayList<>();
-    pendingParams.add(Sql.param("PosId", parts[0]));
-    pendingParams.add(Sql.param("ReceiptId", parts[1]));
-    pendingParams.add(Sql.param("IsPending", 4));
-    Sql.execute(dbSession, updatePendingFlagSql(), pendingParams, "", false);
+    pendingParams.add(DbUtil.param("PosId", parts[0]));
+    pendingParams.add(DbUtil.param("ReceiptId", parts[1]));
+    pendingParams.add(DbUtil.param("IsPending", 4));
+    DbUtil.execute(dbSession, updatePendingFlagSql(), pendingParams, "", false);
   }
 
   // documents carrying a room reservation id (description type 113)
-  public static RecordCursor findRoomReservationDocuments(DbSession dbSession, int[] types, ChangeSet from,
+  public static DeviceIterator findRoomReservationDocuments(DbSession dbSession, int[] types, ChangeSet from,
       ChangeSet to, PosCache posCache, DateField dateField, boolean withoutStatus, ReceiptFilter filter)
       throws DbException {
     StringBuilder sql = new StringBuilder();
@@ -3234,7 +3234,7 @@ public class ReceiptDao {
       sql.append(" AND Receipt.Type IN (" + joinedTypes + ") AND Receipt.isActive = 1 ");
     } else if (types[0] != 0) {
       sql.append(" AND Receipt.Type = :Type  AND Receipt.isActive = 1 ");
-      params.add(Sql.param("Type", types[0]));
+      params.add(DbUtil.param("Type", types[0]));
     }
     String unusedOrder = "";
     String dateColumn;
@@ -3256,20 +3256,20 @@ public class ReceiptDao {
         break;
     }
     if (from != null) {
-      params.add(Sql.param("Od", from));
+      params.add(DbUtil.param("Od", from));
       sql.append(" AND " + dateColumn + " >= :Od ");
     }
     if (to != null) {
-      params.add(Sql.param("Do", to));
+      params.add(DbUtil.param("Do", to));
       sql.append(" AND " + dateColumn + " < :Do ");
     }
     if (filter != null) {
       if (filter.getOrderStatus() != null && types[0] == 1003) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getOrderStatus())));
         sql.append(" AND DocExt.Status = :Status ");
       }
       if (filter.getCustomerOrderStatus() != null && types[0] == 33) {
-        params.add(Sql.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
+        params.add(DbUtil.param("Status", DocumentStatusCodes.toCode(filter.getCustomerOrderStatus())));
         sql.append(" AND DocExt.Status = :Status ");
       }
       if (filter.getOperatorIds().size() > 0) {
@@ -3287,6 +3287,6 @@ public class ReceiptDao {
     }
     sql.append(" AND ReceiptDescription.DescType = 113 AND ReceiptDescription.Description IS NOT NULL");
     sql.append(" ORDER BY " + dateColumn + " DESC");
-    return Sql.query(dbSession, sql.toString(), params, new ReceiptListMapper(posCache, dbSession, types[0]), true);
+    return DbUtil.query(dbSession, sql.toString(), params, new ReceiptListMapper(posCache, dbSession, types[0]), true);
   }
 }

@@ -160,7 +160,7 @@ class ReceiptDetailMapper implements RowMapper{
 			DocumentId customerId = receiptLoader.idFor(ColumnMapFactory.toInt(inputRow[dest.getColumn("CustomerId").getIndex()]));
 			try{
 				DataRecord cust_rec = CustomerSqlFactory.readCustomerById(customerId, session, receiptLoader, false, false);
-				if(cust_rec.hasField("ShopNumber"))
+				if(cust_rec.has("ShopNumber"))
 					if(cust_rec.getInteger("ShopNumber") != null)
 						sn =  cust_rec.getInteger("ShopNumber"); 
 			}catch(DbException e){

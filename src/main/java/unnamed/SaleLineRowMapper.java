@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Turns a queryLineDetails row into nine values, at the indices set in describeColumns.
+ * Turns a queryLineDetails row into nine values, at the indices set in defineColumns.
  */
 class SaleLineRowMapper implements RowMapper {
 	@Override
-	public ColumnMap describeColumns(final ColumnMap baseColumnMap) {
+	public ColumnMap defineColumns(final ColumnMap baseColumnMap) {
 		final ColumnMap map = ColumnMapFactory.create();
-		map.addColumn("Kolejnosc", new ColumnDescriptor(0, ColumnType.INTEGER));
-		map.addColumn("Ilosc", new ColumnDescriptor(1, ColumnType.BIGDECIMAL));
-		map.addColumn("IsZwrot", new ColumnDescriptor(2, ColumnType.BOOLEAN));
-		map.addColumn("Stawka", new ColumnDescriptor(3, ColumnType.INTEGER));
-		map.addColumn("CenaPoRab", new ColumnDescriptor(4, ColumnType.BIGDECIMAL));
-		map.addColumn("Wartosc", new ColumnDescriptor(5, ColumnType.BIGDECIMAL));
-		map.addColumn("KodKreskowy", new ColumnDescriptor(6, ColumnType.STRING));
-		map.addColumn("NazwaTowaru", new ColumnDescriptor(7, ColumnType.STRING));
-		map.addColumn("Jednostka", new ColumnDescriptor(8, ColumnType.STRING));
+		map.addColumn("Kolejnosc", new ColumnInfo(0, ColumnType.INTEGER));
+		map.addColumn("Ilosc", new ColumnInfo(1, ColumnType.BIGDECIMAL));
+		map.addColumn("IsZwrot", new ColumnInfo(2, ColumnType.BOOLEAN));
+		map.addColumn("Stawka", new ColumnInfo(3, ColumnType.INTEGER));
+		map.addColumn("CenaPoRab", new ColumnInfo(4, ColumnType.BIGDECIMAL));
+		map.addColumn("Wartosc", new ColumnInfo(5, ColumnType.BIGDECIMAL));
+		map.addColumn("KodKreskowy", new ColumnInfo(6, ColumnType.STRING));
+		map.addColumn("NazwaTowaru", new ColumnInfo(7, ColumnType.STRING));
+		map.addColumn("Jednostka", new ColumnInfo(8, ColumnType.STRING));
 		return map;
 	}
 	

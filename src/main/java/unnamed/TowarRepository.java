@@ -67,9 +67,9 @@ public class TowarRepository {
     public static DataRecord findTowar(int towId, DbSession dbSession, boolean closeConnection) throws DbException {
         DataRecord towar = null;
         String query = "SELECT * FROM Towar WHERE Towid=? ";
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        towar = SqlHelper.b(dbSession, query, params, new TowarRowMapper(), closeConnection);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), closeConnection);
         return towar;
     }
     
@@ -91,19 +91,19 @@ public class TowarRepository {
             }
             String idString = idSetToSql(towIds);
             String query = "SELECT * FROM Towar WHERE Towid IN " + idString;
-            ArrayList params = SqlHelper.a();
-            DeviceIterator iterator = SqlHelper.a(dbSession, query, params, (RowMapper) null, false);
-            while (iterator.c()) {
-                DataRecord record = iterator.b();
+            ArrayList params = DbUtil.newParams();
+            DeviceIterator iterator = DbUtil.query(dbSession, query, params, (RowMapper) null, false);
+            while (iterator.hasNext()) {
+                DataRecord record = iterator.next();
                 // Records are keyed by towid, so each id maps to at most one record. Ids without a
                 // Towar row are simply absent from the map.
-                result.put(record.e("towid"), record);
+                result.put(record.getInteger("towid"), record);
             }
-            iterator.a();
+            iterator.close();
             return result;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -112,9 +112,9 @@ public class TowarRepository {
         // The main code takes precedence. When it matches an active product, KodDod is not
         // consulted.
         String query = "SELECT Towar.* FROM Towar WHERE Towar.kod=?  AND Towar.Aktywny=1";
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, kod));
-        DataRecord towar = SqlHelper.b(dbSession, query, params, new TowarRowMapper(), closeConnection);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, kod));
+        DataRecord towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), closeConnection);
 	if (towar != null) {
             return towar;
 	}
@@ -122,7 +122,7 @@ public class TowarRepository {
         // The same params list serves because both queries have exactly one placeholder, bound to
         // kod.
         query = "SELECT Towar.* FROM Towar , KodDod WHERE Towar.TowId=KodDod.TowId AND KOdDod.Kod=? AND Towar.Aktywny=1";
-        towar = SqlHelper.b(dbSession, query, params, new TowarRowMapper(), closeConnection);
+        towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), closeConnection);
         return towar;
     }
 
@@ -132,19 +132,19 @@ public class TowarRepository {
             // not a row existed, so one row per pair remains. The closeConnection handling runs
             // only after both statements.
             String query = "DELETE FROM TowWartosc WHERE TowId = :towid AND ParId = :parid";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("towid", towId));
-            params.add(DbUtil.a("parid", parId));
-            DbUtil.a(dbSession, query, params, "", false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("towid", towId));
+            params.add(DbUtil.param("parid", parId));
+            DbUtil.execute(dbSession, query, params, "", false);
             query = "INSERT TowWartosc(TowId,ParId,Wartosc) VALUES(:towid,:parid,:wartosc)";
-            params = DbUtil.a();
-            params.add(DbUtil.a("towid", towId));
-            params.add(DbUtil.a("parid", parId));
-            params.add(DbUtil.a("wartosc", wartosc));
-            DbUtil.a(dbSession, query, params, "", false);
+            params = DbUtil.newParams();
+            params.add(DbUtil.param("towid", towId));
+            params.add(DbUtil.param("parid", parId));
+            params.add(DbUtil.param("wartosc", wartosc));
+            DbUtil.execute(dbSession, query, params, "", false);
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -154,18 +154,18 @@ public class TowarRepository {
             // The inner join with ParWartosc drops values that are not defined for their
             // parameter. Rows come sorted by parid.
             String query = "SELECT TowWartosc.Towid as towid, TowWartosc.parid as parid ,TowWartosc.wartosc as wartosc FROM TowWartosc Join ParWartosc on (TowWartosc.parid = ParWartosc.parid AND TowWartosc.wartosc = ParWartosc.wartosc)WHERE TowWartosc.Towid = :towid order by TowWartosc.parid";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("towid", towId));
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("towid", towId));
             ArrayValue result = new ArrayValue(ColumnType.STRUCT);
-            DeviceIterator towWartoscIter = DbUtil.a(dbSession, query, params, new WartoscRowMapper(), false);
-            while (towWartoscIter.c()) {
-                result.a(towWartoscIter.b());
+            DeviceIterator towWartoscIter = DbUtil.query(dbSession, query, params, new WartoscRowMapper(), false);
+            while (towWartoscIter.hasNext()) {
+                result.add(towWartoscIter.next());
             }
-            towWartoscIter.a();
+            towWartoscIter.close();
             return result;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -197,7 +197,7 @@ public class TowarRepository {
             throw new DbException(t.getMessage(), t);
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -206,7 +206,7 @@ public class TowarRepository {
         // TOP 500 is the default dialect's row limit. MySQL and PostgreSQL do not accept TOP, so
         // for them the select is rebuilt without it and LIMIT 500 is appended after ORDER BY.
         String query = "SELECT top 500 Towar.*,KodDod.kod as koddod , KodDod.PoziomCen as poziomcendod , KodDod.ilewkodzie as ilewkodziedod,  KodDod.skrot as skrotdod , Asort.nazwa as AsortNazwa, Powiazanie.opakid as opakid, Powiazanie.Tandem as Tandem ";
-        if (dbSession.j() == DbKind.MYSQL || dbSession.j() == DbKind.POSTGRESQL) {
+        if (dbSession.getDialect() == DbDialect.MYSQL || dbSession.getDialect() == DbDialect.POSTGRESQL) {
             query = "SELECT Towar.*,KodDod.kod as koddod , KodDod.PoziomCen as poziomcendod , KodDod.ilewkodzie as ilewkodziedod,  KodDod.skrot as skrotdod , Asort.nazwa as AsortNazwa, Powiazanie.opakid as opakid, Powiazanie.Tandem as Tandem ";
         }
         if (drukFiskPrzydzial) {
@@ -265,42 +265,42 @@ public class TowarRepository {
         // occupy several rows because of the KodDod and Powiazanie outer joins.
         query += " and Towar.TowId>:dLastTowId ";
         query += " ORDER BY Towar.Towid";
-        if (dbSession.j() == DbKind.MYSQL || dbSession.j() == DbKind.POSTGRESQL) {
+        if (dbSession.getDialect() == DbDialect.MYSQL || dbSession.getDialect() == DbDialect.POSTGRESQL) {
             query += " limit 500";
         }
         // Bindings follow the placeholders the text can contain. dKasaId is bound exactly when
         // useKasa or drukFiskPrzydzial adds :dKasaId, and dMagIdCentr only when magIdCentr > 0.
         // dZmiana2 is bound even when kraj_id <= 0 and no TowKraj clause exists.
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("dLastTowId", lastId));
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("dLastTowId", lastId));
         if(useSklep && sklepId.intValue() > 0) {
-            params.add(DbUtil.a("dSklepId", sklepId));
-            params.add(DbUtil.a("dZmiana", lastSync));
-            params.add(DbUtil.a("dZmiana1", lastSync));
+            params.add(DbUtil.param("dSklepId", sklepId));
+            params.add(DbUtil.param("dZmiana", lastSync));
+            params.add(DbUtil.param("dZmiana1", lastSync));
             //TowKraj
-            params.add(DbUtil.a("dZmiana2", lastSync));
-            params.add(DbUtil.a("dMagId", magId));
+            params.add(DbUtil.param("dZmiana2", lastSync));
+            params.add(DbUtil.param("dMagId", magId));
             if (useKasa || drukFiskPrzydzial) {
-                params.add(DbUtil.a("dKasaId", kasaId));
+                params.add(DbUtil.param("dKasaId", kasaId));
             }
         } else {
-            params.add(DbUtil.a("dZmiana", lastSync));
+            params.add(DbUtil.param("dZmiana", lastSync));
             //TowKraj
-            params.add(DbUtil.a("dZmiana2", lastSync));                        
-            params.add(DbUtil.a("dMagId", magId));
+            params.add(DbUtil.param("dZmiana2", lastSync));                        
+            params.add(DbUtil.param("dMagId", magId));
             if (useKasa || drukFiskPrzydzial) {
-                params.add(DbUtil.a("dKasaId", kasaId));
+                params.add(DbUtil.param("dKasaId", kasaId));
             }
         }
         if (magIdCentr > 0) {
-            params.add(DbUtil.a("dMagIdCentr", magIdCentr));
+            params.add(DbUtil.param("dMagIdCentr", magIdCentr));
         }
         boolean useSpecialMapper = isZskOnlyCkuTowary(dbSession, false);
         // The mapper is asked for assignment handling only when both the register filter and
         // fiscal assignment are on. With fiscal assignment alone, the Przydzial column is still
         // selected.
         boolean handlePrzydzial = useKasa && drukFiskPrzydzial;
-        DeviceIterator towarIterator = DbUtil.a(dbSession, query, params, new TowarRecordMapper(dbSession, showBarcodes, magId, emperia, handlePrzydzial, useSpecialMapper), closeConnection);
+        DeviceIterator towarIterator = DbUtil.query(dbSession, query, params, new TowarRecordMapper(dbSession, showBarcodes, magId, emperia, handlePrzydzial, useSpecialMapper), closeConnection);
         return towarIterator;
     }
 
@@ -313,8 +313,8 @@ public class TowarRepository {
         queryToBuild.append("ORDER BY Kolejnosc\n");
 
         String query = queryToBuild.toString();
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("TowIdWzorca", towId));
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("TowIdWzorca", towId));
 
         // przygotowanie zapytania
         queryToBuild = new StringBuilder("");
@@ -325,7 +325,7 @@ public class TowarRepository {
         queryToBuild.append("ORDER BY Kolejnosc\n");
 
         String towarySladnikaqQuery = queryToBuild.toString();
-        ArrayList sladnikParam = DbUtil.a();
+        ArrayList sladnikParam = DbUtil.newParams();
         DeviceIterator sladnikIter = null;
         ArrayValue skladnikArray = new ArrayValue(ColumnType.STRUCT);
 
@@ -333,37 +333,37 @@ public class TowarRepository {
             // Two-level read. The set's components come from SkladnikWzorca in Kolejnosc order,
             // then each component's products come from TowarSkladnika, also in Kolejnosc order.
             // They are nested under SkladnikiWzorca and TowarySkladnika.
-            DeviceIterator skladnikComIter = DbUtil.a(dbSession, query, params, (ResultMapper) null, false);
+            DeviceIterator skladnikComIter = DbUtil.query(dbSession, query, params, (RowMapper) null, false);
 
             if (skladnikComIter != null) {
-                while (skladnikComIter.c()) {
-                    DataRecord skladnik = skladnikComIter.b();
+                while (skladnikComIter.hasNext()) {
+                    DataRecord skladnik = skladnikComIter.next();
                     MutableDataRecord skladnikRecord = new MutableDataRecord();
-                    int id = skladnik.e("SkWzId");
-                    skladnikRecord.a("SkWzId", Integer.valueOf(id));
-                    skladnikRecord.a("Nazwa", skladnik.g("Nazwa"));
-                    skladnikRecord.a("Kolejnosc", skladnik.e("Kolejnosc"));
-                    skladnikRecord.a("Ilosc", skladnik.a("Ilosc"));
-                    skladnikRecord.a("Cena", skladnik.a("Cena"));
-                    skladnikRecord.a("Obowiazkowy", skladnik.e("Obowiazkowy"));
-                    skladnikRecord.a("Aktywny", skladnik.e("Aktywny"));
-                    skladnikRecord.a("Zmiana", skladnik.c("Zmiana"));
+                    int id = skladnik.getInteger("SkWzId");
+                    skladnikRecord.put("SkWzId", Integer.valueOf(id));
+                    skladnikRecord.put("Nazwa", skladnik.getString("Nazwa"));
+                    skladnikRecord.put("Kolejnosc", skladnik.getInteger("Kolejnosc"));
+                    skladnikRecord.put("Ilosc", skladnik.getDecimal("Ilosc"));
+                    skladnikRecord.put("Cena", skladnik.getDecimal("Cena"));
+                    skladnikRecord.put("Obowiazkowy", skladnik.getInteger("Obowiazkowy"));
+                    skladnikRecord.put("Aktywny", skladnik.getInteger("Aktywny"));
+                    skladnikRecord.put("Zmiana", skladnik.getDate("Zmiana"));
 
                     // Optional columns are copied only when the row has them and they are
                     // non-null, so consumers must expect these keys to be absent.
-                    if (skladnik.k("WyborWielu")) {
-                        if (skladnik.f("WyborWielu") != null) {
-                            skladnikRecord.a("WyborWielu", skladnik.e("WyborWielu"));
+                    if (skladnik.has("WyborWielu")) {
+                        if (skladnik.getValue("WyborWielu") != null) {
+                            skladnikRecord.put("WyborWielu", skladnik.getInteger("WyborWielu"));
                         }
                     }
-                    if (skladnik.k("CzyDodatek")) {
-                        if (skladnik.f("CzyDodatek") != null) {
-                            skladnikRecord.a("CzyDodatek", skladnik.e("CzyDodatek"));
+                    if (skladnik.has("CzyDodatek")) {
+                        if (skladnik.getValue("CzyDodatek") != null) {
+                            skladnikRecord.put("CzyDodatek", skladnik.getInteger("CzyDodatek"));
                         }
                     }
-                    if (skladnik.k("RozneCeny")) {
-                        if (skladnik.f("RozneCeny") != null) {
-                            skladnikRecord.a("RozneCeny", skladnik.e("RozneCeny"));
+                    if (skladnik.has("RozneCeny")) {
+                        if (skladnik.getValue("RozneCeny") != null) {
+                            skladnikRecord.put("RozneCeny", skladnik.getInteger("RozneCeny"));
                         }
                     }
 
@@ -371,50 +371,50 @@ public class TowarRepository {
                     sladnikParam.clear();
                     // sladnikParam is shared by all components, so it is cleared above and holds
                     // just this SkWzId.
-                    sladnikParam.add(DbUtil.a("SkWzId", id));
+                    sladnikParam.add(DbUtil.param("SkWzId", id));
 
                     // zapytanie bazy o towary składnika zestawu
-                    sladnikIter = DbUtil.a(dbSession, towarySladnikaqQuery, sladnikParam, (ResultMapper) null, false);
+                    sladnikIter = DbUtil.query(dbSession, towarySladnikaqQuery, sladnikParam, (RowMapper) null, false);
                     ArrayValue towarySkladnika = new ArrayValue(ColumnType.STRUCT);
 
                     if (sladnikIter != null) {
-                        while (sladnikIter.c()) {
-                            DataRecord sladnik = sladnikIter.b();
+                        while (sladnikIter.hasNext()) {
+                            DataRecord sladnik = sladnikIter.next();
                             MutableDataRecord sladnikRecord = new MutableDataRecord();
-                            sladnikRecord.a("Kolejnosc", sladnik.e("Kolejnosc"));
-                            sladnikRecord.a("TowIdProduktu", sladnik.e("TowId"));
+                            sladnikRecord.put("Kolejnosc", sladnik.getInteger("Kolejnosc"));
+                            sladnikRecord.put("TowIdProduktu", sladnik.getInteger("TowId"));
 
-                            if (sladnik.k("Domyslny")) {
-                                if (sladnik.f("Domyslny") != null) {
-                                    sladnikRecord.a("Domyslny", sladnik.e("Domyslny"));
+                            if (sladnik.has("Domyslny")) {
+                                if (sladnik.getValue("Domyslny") != null) {
+                                    sladnikRecord.put("Domyslny", sladnik.getInteger("Domyslny"));
                                 }
                             }
-                            if (sladnik.k("Cena")) {
-                                if (sladnik.f("Cena") != null) {
-                                    sladnikRecord.a("Cena", sladnik.a("Cena"));
+                            if (sladnik.has("Cena")) {
+                                if (sladnik.getValue("Cena") != null) {
+                                    sladnikRecord.put("Cena", sladnik.getDecimal("Cena"));
                                 }
                             }
-                            if (sladnik.k("Ilosc")) {
-                                if (sladnik.f("Ilosc") != null) {
-                                    sladnikRecord.a("Ilosc", sladnik.a("Ilosc"));
+                            if (sladnik.has("Ilosc")) {
+                                if (sladnik.getValue("Ilosc") != null) {
+                                    sladnikRecord.put("Ilosc", sladnik.getDecimal("Ilosc"));
                                 }
                             }
 
                             // Unlike the other optional columns, CenaZKartyTow is always present
                             // in the output, defaulting to 0.
                             Integer cenaZKartyTow = 0;
-                            if (sladnik.k("CenaZKartyTow")) {
-                                if (sladnik.f("CenaZKartyTow") != null) {
-                                    cenaZKartyTow = sladnik.e("CenaZKartyTow");
+                            if (sladnik.has("CenaZKartyTow")) {
+                                if (sladnik.getValue("CenaZKartyTow") != null) {
+                                    cenaZKartyTow = sladnik.getInteger("CenaZKartyTow");
                                 }
                             }
-                            sladnikRecord.a("CenaZKartyTow", cenaZKartyTow);
+                            sladnikRecord.put("CenaZKartyTow", cenaZKartyTow);
 
-                            towarySkladnika.a(sladnikRecord);
+                            towarySkladnika.add(sladnikRecord);
                         }
                     }
-                    skladnikRecord.a("TowarySkladnika", towarySkladnika);
-                    skladnikArray.a(skladnikRecord);
+                    skladnikRecord.put("TowarySkladnika", towarySkladnika);
+                    skladnikArray.add(skladnikRecord);
                 }
             }
         } catch(MissingFieldException me) {
@@ -427,13 +427,13 @@ public class TowarRepository {
             throw e;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
 
         // With no components the result still carries an empty SkladnikiWzorca array.
         MutableDataRecord result = new MutableDataRecord();
-        result.a("SkladnikiWzorca", skladnikArray);
+        result.put("SkladnikiWzorca", skladnikArray);
 
         return result;
     }
@@ -467,33 +467,33 @@ public class TowarRepository {
         // Higher TypTowaru values come first, then ascending Towid. There is no row limit here, so
         // every product of the group is returned.
         query += " ORDER BY Towar.TypTowaru DESC, Towar.Towid";
-        ArrayList params = DbUtil.a();
+        ArrayList params = DbUtil.newParams();
         if (useSklep) {
-            params.add(DbUtil.a("dSklepId", sklepId));
-            params.add(DbUtil.a("dAsId", asid));
-            params.add(DbUtil.a("dMagId", magId));
+            params.add(DbUtil.param("dSklepId", sklepId));
+            params.add(DbUtil.param("dAsId", asid));
+            params.add(DbUtil.param("dMagId", magId));
         } else {
-            params.add(DbUtil.a("dAsId", asid));
-            params.add(DbUtil.a("dMagId", magId));
+            params.add(DbUtil.param("dAsId", asid));
+            params.add(DbUtil.param("dMagId", magId));
         }
         boolean useSpecialMapper = isZskOnlyCkuTowary(dbSession, false);
         // Fiscal assignment handling is never requested from the mapper on this path.
-        DeviceIterator towarIterator = DbUtil.a(dbSession, query, params, new TowarRecordMapper(dbSession, showBarcodes, magId, emperia, false, useSpecialMapper), closeConnection);
+        DeviceIterator towarIterator = DbUtil.query(dbSession, query, params, new TowarRecordMapper(dbSession, showBarcodes, magId, emperia, false, useSpecialMapper), closeConnection);
         return towarIterator;
     }
 
     static public CashbackAmount sklepPriceOrDefault(int sklepId, int towId, CashbackAmount defaultPrice, DbSession dbSession, boolean closeConnection) throws DbException {
         try {
             String query = "SELECT narzCenadet AS SklepCenaDet FROM SklepFlagi where towid = ? and sklepid = ?";
-            ArrayList params = SqlHelper.a();
-            params.add(SqlHelper.a(1, towId));
-            params.add(SqlHelper.a(2, sklepId));
-            DataRecord sklepFlagiRecord = SqlHelper.b(dbSession, query, params, (RowMapper) null, false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, towId));
+            params.add(DbUtil.param(2, sklepId));
+            DataRecord sklepFlagiRecord = DbUtil.querySingle(dbSession, query, params, (RowMapper) null, false);
             // The shop retail price is returned only when the SklepFlagi row exists and its column
             // is non-null. Otherwise defaultPrice is returned as passed.
             if (sklepFlagiRecord != null) {
-                if (sklepFlagiRecord.k("SklepCenaDet") && sklepFlagiRecord.a("SklepCenaDet") != null) {
-                    return Amount.of(sklepFlagiRecord.a("SklepCenaDet"));
+                if (sklepFlagiRecord.has("SklepCenaDet") && sklepFlagiRecord.getDecimal("SklepCenaDet") != null) {
+                    return Amount.of(sklepFlagiRecord.getDecimal("SklepCenaDet"));
                 } else {
                     return defaultPrice;
                 }
@@ -502,7 +502,7 @@ public class TowarRepository {
             }
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -513,9 +513,9 @@ public class TowarRepository {
     static void updateCenaEw(DbSession dbSession, int towId, BigDecimal cenaEw, boolean closeConnection) throws DbException {
         String query = "UPDATE Towar SET CenaEw=:CenaEw WHERE TowId=:TowId";
         ArrayList params = new ArrayList<>();
-        params.add(DbUtil.a("CenaEw", cenaEw));
-        params.add(DbUtil.a("TowId", towId));
-        DbUtil.a(dbSession, query, params, "", closeConnection);
+        params.add(DbUtil.param("CenaEw", cenaEw));
+        params.add(DbUtil.param("TowId", towId));
+        DbUtil.execute(dbSession, query, params, "", closeConnection);
     }
 
     public static boolean hasChangesSince(ChangeSet lastSync, int kasaId, boolean useSklep, boolean useKasa, boolean drukFiskPrzydzial, Integer sklepId, int kraj_id, DbSession dbSession, boolean closeConnection) throws DbException {
@@ -530,22 +530,22 @@ public class TowarRepository {
         if (useKasa) {
             query += " and AsId in (select AsId from przydzial where KasaId = ?)";
         }
-        if (dbSession.j() == DbKind.MYSQL || dbSession.j() == DbKind.POSTGRESQL) {
+        if (dbSession.getDialect() == DbDialect.MYSQL || dbSession.getDialect() == DbDialect.POSTGRESQL) {
             query = "select * from Towar where Zmiana>=? ";
             if (useKasa) {
                 query += " and AsId in (select AsId from przydzial where KasaId = ?)";
             }
             query += " limit 1";
         }
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, lastSync));
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, lastSync));
         // Placeholders here are positional, so kasaId takes index 2 only when the register clause
         // has added the second "?".
         if (useKasa) {
-            params.add(SqlHelper.a(2, kasaId));
+            params.add(DbUtil.param(2, kasaId));
         }
         try {
-            DataRecord record = SqlHelper.b(dbSession, query, params, (RowMapper) null, closeConnection);
+            DataRecord record = DbUtil.querySingle(dbSession, query, params, (RowMapper) null, closeConnection);
             boolean foundMatch = false;
             if (record != null) {
                 foundMatch = true;
@@ -557,20 +557,20 @@ public class TowarRepository {
                 if (useKasa) {
                     query += " and TowId in (select TowId from Towar where AsId in (select AsId from Przydzial where KasaId = ? ))";
                 }
-                if (dbSession.j() == DbKind.MYSQL || dbSession.j() == DbKind.POSTGRESQL) {
+                if (dbSession.getDialect() == DbDialect.MYSQL || dbSession.getDialect() == DbDialect.POSTGRESQL) {
                     query = "select * from SklepFlagi where Zmiana>=? and SklepId = ? ";
                     if (useKasa) {
                         query += " and TowId in (select TowId from Towar where AsId in (select AsId from Przydzial where KasaId = ? ))";
                     }
                     query += " limit 1";
                 }
-                ArrayList params2 = SqlHelper.a();
-                params2.add(SqlHelper.a(1, lastSync));
-                params2.add(SqlHelper.a(2, sklepId));
+                ArrayList params2 = DbUtil.newParams();
+                params2.add(DbUtil.param(1, lastSync));
+                params2.add(DbUtil.param(2, sklepId));
                 if (useKasa) {
-                    params2.add(SqlHelper.a(3, kasaId));
+                    params2.add(DbUtil.param(3, kasaId));
                 }
-                DataRecord record2 = SqlHelper.b(dbSession, query, params2, (RowMapper) null, closeConnection);
+                DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, closeConnection);
                 if (record2 != null) {
                     foundMatch = true;
                 }
@@ -580,20 +580,20 @@ public class TowarRepository {
                 if (useKasa) {
                     query += " and towid IN (SELECT towid FROM towar WHERE asid IN  (SELECT asid FROM przydzial WHERE kasaid = ? ))";
                 }
-                if (dbSession.j() == DbKind.MYSQL || dbSession.j() == DbKind.POSTGRESQL) {
+                if (dbSession.getDialect() == DbDialect.MYSQL || dbSession.getDialect() == DbDialect.POSTGRESQL) {
                     query = "select * from TowKraj where Zmiana>=? and KrajId = ? ";
                     if (useKasa) {
                         query += " and towid IN (SELECT towid FROM towar WHERE asid IN  (SELECT asid FROM przydzial WHERE kasaid = ? ))";
                     }
                     query += " limit 1";
                 }
-                final ArrayList params2 = SqlHelper.a();
-                params2.add(SqlHelper.a(1, lastSync));
-                params2.add(SqlHelper.a(2, kraj_id));
+                final ArrayList params2 = DbUtil.newParams();
+                params2.add(DbUtil.param(1, lastSync));
+                params2.add(DbUtil.param(2, kraj_id));
                 if (useKasa) {
-                    params2.add(SqlHelper.a(3, kasaId));
+                    params2.add(DbUtil.param(3, kasaId));
                 }
-                final DataRecord record2 = SqlHelper.b(dbSession, query, params2, (RowMapper) null, closeConnection);
+                final DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, closeConnection);
                 if (record2 != null) {
                     foundMatch = true;
                 }
@@ -603,7 +603,7 @@ public class TowarRepository {
             throw new DbException(t.getMessage(), t);
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -615,82 +615,82 @@ public class TowarRepository {
         // Touching Towar.zmiana makes a stock change visible to the Zmiana-based sync queries in
         // loadTowarPage and hasChangesSince. The Istw update alone changes no Towar row.
         String updateStan = "UPDATE towar SET zmiana=getdate() WHERE towid=:towId";
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("towId", towId));
-        params.add(DbUtil.a("magId", magId));
-        DataRecord result = DbUtil.b(dbSession, queryIstw, params, (RowMapper) null, false);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("towId", towId));
+        params.add(DbUtil.param("magId", magId));
+        DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
         // A missing Istw row makes the call a silent no-op, and Towar.zmiana is not touched
         // either. None of the stock methods without a closeConnection flag end the session; the
         // caller owns it.
         if (result == null) {
             return;
         }
-        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+        CashbackAmount stanMag = Amount.of(result.getDecimal("stanmag"));
         CashbackAmount stanMagPrzed = stanMag;
         if (flagi == 0) {
             stanMag = stanMag.subtract(stan);
         } else {
             stanMag = stanMag.add(stan);
         }
-        params = DbUtil.a();
-        params.add(DbUtil.a("stanMag", stanMag.toBigDecimal()));
-        params.add(DbUtil.a("magId", magId));
-        params.add(DbUtil.a("towId", towId));
+        params = DbUtil.newParams();
+        params.add(DbUtil.param("stanMag", stanMag.toBigDecimal()));
+        params.add(DbUtil.param("magId", magId));
+        params.add(DbUtil.param("towId", towId));
         if (flagi == 1) {
-            CashbackAmount cenaMagOld = Amount.of(result.a("CenaMag"));
+            CashbackAmount cenaMagOld = Amount.of(result.getDecimal("CenaMag"));
             // The new warehouse price is computed from the stock before this change (stanMagPrzed)
             // plus the incoming quantity and price. It must take the value read above, not the
             // updated stanMag.
-            params.add(DbUtil.a("cenaMag", PriceCalculator.a(cenaMagOld, stanMagPrzed, cenaWz, stan).toBigDecimal()));
+            params.add(DbUtil.param("cenaMag", PriceCalculator.a(cenaMagOld, stanMagPrzed, cenaWz, stan).toBigDecimal()));
             queryIstw = "UPDATE istw SET stanmag=:stanMag, CenaMag = :cenaMag WHERE towid=:towId AND magid=:magId";
         } else {
             queryIstw = "UPDATE istw SET stanmag=:stanMag WHERE towid=:towId AND magid=:magId";
         }
-        DbUtil.a(dbSession, queryIstw, params, "", false);
-        params = DbUtil.a();
-        params.add(DbUtil.a("towId", towId));
-        DbUtil.a(dbSession, updateStan, params, "", false);
+        DbUtil.execute(dbSession, queryIstw, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param("towId", towId));
+        DbUtil.execute(dbSession, updateStan, params, "", false);
     }
 
     public static void updateBlokadaMag(int towId, int magId, CashbackAmount blockada, DbSession dbSession) throws DbException {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryBlokadaUpdate = "update istw set blokadamag =?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        params.add(SqlHelper.a(2, magId));
-        DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        params.add(DbUtil.param(2, magId));
+        DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
         if (result == null) {
             return;
         }
-        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
+        CashbackAmount blokadaMag = Amount.of(result.getDecimal("blokadamag"));
         blokadaMag = blokadaMag.subtract(blockada);
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, blokadaMag.toBigDecimal()));
-        params.add(SqlHelper.a(2, towId));
-        params.add(SqlHelper.a(3, magId));
-        SqlHelper.a(dbSession, queryBlokadaUpdate, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, blokadaMag.toBigDecimal()));
+        params.add(DbUtil.param(2, towId));
+        params.add(DbUtil.param(3, magId));
+        DbUtil.execute(dbSession, queryBlokadaUpdate, params, "", false);
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        SqlHelper.a(dbSession, updateStan, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        DbUtil.execute(dbSession, updateStan, params, "", false);
     }
 
     public static boolean tryReserveStan(int towId, int magId, CashbackAmount quantity, boolean allowNegativeStock, DbSession dbSession) throws DbException {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryStanBlokadaUpdate = "update istw set stanmag=? ,blokadamag =?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        params.add(SqlHelper.a(2, magId));
-        DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        params.add(DbUtil.param(2, magId));
+        DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
         // A missing Istw row for the pair counts as a failed reservation, and nothing is written.
         if (result == null) {
             return false;
         }
-        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
-        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
+        CashbackAmount stanMag = Amount.of(result.getDecimal("stanmag"));
+        CashbackAmount blokadaMag = Amount.of(result.getDecimal("blokadamag"));
         blokadaMag = blokadaMag.add(quantity);
 
         // Example: stanmag 10, blokadamag 8 and quantity 3 give a new block of 11, which is above
@@ -700,16 +700,16 @@ public class TowarRepository {
             return false;
         }
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, stanMag.toBigDecimal()));
-        params.add(SqlHelper.a(2, blokadaMag.toBigDecimal()));
-        params.add(SqlHelper.a(3, towId));
-        params.add(SqlHelper.a(4, magId));
-        SqlHelper.a(dbSession, queryStanBlokadaUpdate, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, stanMag.toBigDecimal()));
+        params.add(DbUtil.param(2, blokadaMag.toBigDecimal()));
+        params.add(DbUtil.param(3, towId));
+        params.add(DbUtil.param(4, magId));
+        DbUtil.execute(dbSession, queryStanBlokadaUpdate, params, "", false);
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        SqlHelper.a(dbSession, updateStan, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        DbUtil.execute(dbSession, updateStan, params, "", false);
 
         return true;
     }
@@ -718,30 +718,30 @@ public class TowarRepository {
         String queryIstw = "SELECT stanmag,blokadamag FROM istw WHERE towid=? and  magid=?";
         String queryStanBlokadaUpdate = "update istw set blokadamag =?, stanmag=?  WHERE towid=? and  magid=?"; 
         String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
-        ArrayList params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        params.add(SqlHelper.a(2, magId));
-        DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        params.add(DbUtil.param(2, magId));
+        DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
         if (result == null) {
             return;
         }
-        CashbackAmount blokadaMag = Amount.of(result.a("blokadamag"));
+        CashbackAmount blokadaMag = Amount.of(result.getDecimal("blokadamag"));
         // The same quantity goes through the same operation on blokadamag here and on stanmag
         // below, so both columns move together in one UPDATE.
         blokadaMag = blokadaMag.subtract(quantity);
-        CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+        CashbackAmount stanMag = Amount.of(result.getDecimal("stanmag"));
         stanMag = stanMag.subtract(quantity);
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, blokadaMag.toBigDecimal()));
-        params.add(SqlHelper.a(2, stanMag.toBigDecimal()));
-        params.add(SqlHelper.a(3, towId));
-        params.add(SqlHelper.a(4, magId));
-        SqlHelper.a(dbSession, queryStanBlokadaUpdate, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, blokadaMag.toBigDecimal()));
+        params.add(DbUtil.param(2, stanMag.toBigDecimal()));
+        params.add(DbUtil.param(3, towId));
+        params.add(DbUtil.param(4, magId));
+        DbUtil.execute(dbSession, queryStanBlokadaUpdate, params, "", false);
 
-        params = SqlHelper.a();
-        params.add(SqlHelper.a(1, towId));
-        SqlHelper.a(dbSession, updateStan, params, "", false);
+        params = DbUtil.newParams();
+        params.add(DbUtil.param(1, towId));
+        DbUtil.execute(dbSession, updateStan, params, "", false);
     }
 
     public static CashbackAmount adjustStanAndGetCena(int towId, int magId, CashbackAmount quantity, boolean subtract, boolean adjustStan, DbSession dbSession, boolean closeConnection, AppLogger logger) throws DbException {
@@ -749,15 +749,15 @@ public class TowarRepository {
             String queryIstw = "SELECT stanmag,cenamag FROM istw WHERE towid=? and  magid=?";
             String queryStanUpdate = "update istw set stanmag=? WHERE towid=? and  magid=?";
             String updateStan = "update towar set zmiana=getdate() WHERE towid=?";
-            ArrayList params = SqlHelper.a();
-            params.add(SqlHelper.a(1, towId));
-            params.add(SqlHelper.a(2, magId));
-            DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, towId));
+            params.add(DbUtil.param(2, magId));
+            DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
             if (result == null) {
                 // With no Istw row the Amount.ZERO value is returned and no stock is written.
                 return Amount.ZERO;
             }
-            CashbackAmount stanMag = Amount.of(result.a("stanmag"));
+            CashbackAmount stanMag = Amount.of(result.getDecimal("stanmag"));
             if (adjustStan) {
                 CashbackAmount stanPrzed = stanMag;
                 if (subtract) {
@@ -768,21 +768,21 @@ public class TowarRepository {
                 if (logger != null) {
                     logger.log(Level.INFO, String.format("TowId=%d, MagId=%d, Zmiana=%s, StanPrzed=%s, StanPo=%s", towId, magId, quantity.format("0.000"), stanPrzed.format("0.000"), stanMag.format("0.000")));
                 }
-                params = SqlHelper.a();
-                params.add(SqlHelper.a(1, stanMag.toBigDecimal()));
-                params.add(SqlHelper.a(2, towId));
-                params.add(SqlHelper.a(3, magId));
-                SqlHelper.a(dbSession, queryStanUpdate, params, "", false);
-                params = SqlHelper.a();
-                params.add(SqlHelper.a(1, towId));
-                SqlHelper.a(dbSession, updateStan, params, "", false);
+                params = DbUtil.newParams();
+                params.add(DbUtil.param(1, stanMag.toBigDecimal()));
+                params.add(DbUtil.param(2, towId));
+                params.add(DbUtil.param(3, magId));
+                DbUtil.execute(dbSession, queryStanUpdate, params, "", false);
+                params = DbUtil.newParams();
+                params.add(DbUtil.param(1, towId));
+                DbUtil.execute(dbSession, updateStan, params, "", false);
             }
             // The price returned is the one read before any stock change. With adjustStan false
             // the method only reads.
-            return Amount.of(result.a("cenamag"));
+            return Amount.of(result.getDecimal("cenamag"));
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -794,14 +794,14 @@ public class TowarRepository {
     public static DataRecord findIstw(int towId, int magId, DbSession dbSession, boolean closeConnection) throws DbException {
         try {
             String queryIstw = "SELECT stanmag,blokadamag,cenamag FROM istw WHERE towid=? and  magid=?";
-            ArrayList params = SqlHelper.a();
-            params.add(SqlHelper.a(1, towId));
-            params.add(SqlHelper.a(2, magId));
-            DataRecord result = SqlHelper.b(dbSession, queryIstw, params, (RowMapper) null, false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, towId));
+            params.add(DbUtil.param(2, magId));
+            DataRecord result = DbUtil.querySingle(dbSession, queryIstw, params, (RowMapper) null, false);
             return result;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -823,18 +823,18 @@ public class TowarRepository {
             String idString = idSetToSql(towIds);
             // magid is the only bound parameter; the id list is literal text from idSetToSql.
             String queryIstw = "SELECT stanmag,blokadamag,cenamag,towId FROM istw WHERE  magid=? AND towid IN " + idString;
-            ArrayList params = SqlHelper.a();
-            params.add(SqlHelper.a(1, magId));
-            DeviceIterator istwIterator = SqlHelper.a(dbSession, queryIstw, params, (RowMapper) null, false);
-            while (istwIterator.c()) {
-                DataRecord item = istwIterator.b();
-                result.put(item.e("towid"), item);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, magId));
+            DeviceIterator istwIterator = DbUtil.query(dbSession, queryIstw, params, (RowMapper) null, false);
+            while (istwIterator.hasNext()) {
+                DataRecord item = istwIterator.next();
+                result.put(item.getInteger("towid"), item);
             }
-            istwIterator.a();
+            istwIterator.close();
             return result;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -864,14 +864,14 @@ public class TowarRepository {
         try {
             String queryGetSklepId = "SELECT * FROM Sklep S JOIN Kontrahent K ON (S.SklepId=K.KontrId) WHERE S.MagId = ? AND K.Aktywny>0 ORDER BY S.SklepId DESC";
             DataRecord result = null;
-            ArrayList params = SqlHelper.a();
-            params.add(SqlHelper.a(1, magId));
-            DeviceIterator magCursor = SqlHelper.a(dbSession, queryGetSklepId, params, new SklepRowMapper(), false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, magId));
+            DeviceIterator magCursor = DbUtil.query(dbSession, queryGetSklepId, params, new SklepRowMapper(), false);
             int rowsAffected = 0;
             String idList = "";
-            while (magCursor.c()) {
-                DataRecord rec = magCursor.b();
-                int sklepId = magCursor.b().e("sklepid");
+            while (magCursor.hasNext()) {
+                DataRecord rec = magCursor.next();
+                int sklepId = magCursor.current().getInteger("sklepid");
                 idList += sklepId + " ";
                 rowsAffected++;
                 // Each row overwrites result, and the query sorts SklepId descending, so with
@@ -879,14 +879,14 @@ public class TowarRepository {
                 // ambiguity is only logged. No active shop gives null.
                 result = rec;
             }
-            magCursor.a();
+            magCursor.close();
             if (rowsAffected > 1 && logger != null) {
                logger.log(Level.SEVERE, " Błąd konfiguracji PC Marketa Dla magazynu o id = " + magId + " jest więcej niż jeden sklep o id : " + idList); 
             }
            return result;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -900,10 +900,10 @@ public class TowarRepository {
                 CashbackAmount priceMin = Amount.of(fields[2]).setScale(2);
                 CashbackAmount priceMax = Amount.of(fields[3]).setScale(2);
                 MutableDataRecord level = new MutableDataRecord();
-                level.a("PoziomCen", Integer.valueOf(1));
-                level.a("Min", priceMin.toBigDecimal());
-                level.a("Max", priceMax.toBigDecimal());
-                priceLevels.a(level);
+                level.put("PoziomCen", Integer.valueOf(1));
+                level.put("Min", priceMin.toBigDecimal());
+                level.put("Max", priceMax.toBigDecimal());
+                priceLevels.add(level);
             } catch (Throwable t) {
                 throw new MissingFieldException(t.getMessage(), t);
             }
@@ -924,15 +924,15 @@ public class TowarRepository {
             ArrayList params = null;
             DeviceIterator iter = null;
             try {
-                iter = DbUtil.a(dbSession, query, DbUtil.a(), (RowMapper) null, false);
+                iter = DbUtil.query(dbSession, query, DbUtil.newParams(), (RowMapper) null, false);
             } catch (DbException ex) {
                 throw new DbException("Błąd podczas pobierania identyfikatorów magazynów przy dodawaniu towaru do tabeli istw: " + ex.getMessage(), ex);
             } 
             java.util.List<Integer> magIds = new java.util.ArrayList<Integer>();
             try {
-                while (iter.c()) {
-                    DataRecord magRecord = iter.b();
-                    magIds.add(magRecord.e("MagId"));
+                while (iter.hasNext()) {
+                    DataRecord magRecord = iter.next();
+                    magIds.add(magRecord.getInteger("MagId"));
                 }
             } catch (MissingFieldException ex) {
                 throw new DbException("Błąd podczas tworzenia listy identyfikatorów magazynów przy dodawaniu towaru do tabeli istw: " + ex.getMessage(), ex);
@@ -946,11 +946,11 @@ public class TowarRepository {
                     // repeated call inserts only the missing rows. New rows start with zero stock,
                     // block, minimum and maximum, and take cenaMag as price.
                     if (null == findIstw(towId, magId, dbSession, false)) {
-                        params = DbUtil.a();
-                        params.add(DbUtil.a("towId", towId));
-                        params.add(DbUtil.a("magId", magId));
-                        params.add(DbUtil.a("cenaMag", cenaMag));
-                        DbUtil.a(dbSession, query, params, "", false);
+                        params = DbUtil.newParams();
+                        params.add(DbUtil.param("towId", towId));
+                        params.add(DbUtil.param("magId", magId));
+                        params.add(DbUtil.param("cenaMag", cenaMag));
+                        DbUtil.execute(dbSession, query, params, "", false);
                     }
                 }
             } catch (MissingFieldException ex) {
@@ -958,7 +958,7 @@ public class TowarRepository {
             }
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -978,26 +978,26 @@ public class TowarRepository {
      */
     public static int insertKodDod(DataRecord kodDod, DbSession dbSession, boolean closeConnection) throws DbException {
         int res = -1;
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("TowId", kodDod.e("TowId")));
-        params.add(DbUtil.a("Kolejnosc", kodDod.e("Kolejnosc")));
-        params.add(DbUtil.a("Skrot", kodDod.g("Skrot")));
-        params.add(DbUtil.a("Kod", kodDod.g("Kod")));
-        params.add(DbUtil.a("PoziomCen", kodDod.e("PoziomCen")));
-        params.add(DbUtil.a("PrefPLU", kodDod.e("PrefPLU")));
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("TowId", kodDod.getInteger("TowId")));
+        params.add(DbUtil.param("Kolejnosc", kodDod.getInteger("Kolejnosc")));
+        params.add(DbUtil.param("Skrot", kodDod.getString("Skrot")));
+        params.add(DbUtil.param("Kod", kodDod.getString("Kod")));
+        params.add(DbUtil.param("PoziomCen", kodDod.getInteger("PoziomCen")));
+        params.add(DbUtil.param("PrefPLU", kodDod.getInteger("PrefPLU")));
         // Absent IleWKodzie and TypKodu are passed with only a SqlType, as saveTowar does for
         // nullable columns, so the insert still names every column.
-        if (kodDod.k("IleWKodzie")) {
-            params.add(DbUtil.a("IleWKodzie", kodDod.a("IleWKodzie")));
+        if (kodDod.has("IleWKodzie")) {
+            params.add(DbUtil.param("IleWKodzie", kodDod.getDecimal("IleWKodzie")));
         } else {
-            params.add(DbUtil.a("IleWKodzie", SqlType.NUMBER));
+            params.add(DbUtil.param("IleWKodzie", SqlType.NUMBER));
         }
-        if (kodDod.k("TypKodu")) {
-            params.add(DbUtil.a("TypKodu", kodDod.e("TypKodu")));
+        if (kodDod.has("TypKodu")) {
+            params.add(DbUtil.param("TypKodu", kodDod.getInteger("TypKodu")));
         } else {
-            params.add(DbUtil.a("TypKodu", SqlType.INTEGER));
+            params.add(DbUtil.param("TypKodu", SqlType.INTEGER));
         }
-        res = DbUtil.a(dbSession, kodDodInsertSql(), params, "", closeConnection);
+        res = DbUtil.execute(dbSession, kodDodInsertSql(), params, "", closeConnection);
         return res;
     }
 
@@ -1010,15 +1010,15 @@ public class TowarRepository {
     public static CashbackAmount findCenaEw(java.lang.Integer id, DbSession dbSession, boolean closeConnection) {
         try {
             final String selectCenaEwQuery = "SELECT CenaEw FROM Towar WHERE TowId=:TowId";
-            ArrayList selectCenaEwQueryParams = DbUtil.a();
-            selectCenaEwQueryParams.add(DbUtil.a("TowId", id));
-            DataRecord towarRecord = DbUtil.b(dbSession, selectCenaEwQuery, selectCenaEwQueryParams, (RowMapper) null, closeConnection);
+            ArrayList selectCenaEwQueryParams = DbUtil.newParams();
+            selectCenaEwQueryParams.add(DbUtil.param("TowId", id));
+            DataRecord towarRecord = DbUtil.querySingle(dbSession, selectCenaEwQuery, selectCenaEwQueryParams, (RowMapper) null, closeConnection);
             // A missing row, a missing column or a NULL CenaEw all give Amount.ZERO. A
             // MissingFieldException is printed, not thrown.
             CashbackAmount cenaEw = Amount.ZERO;
             try {
-                if ((towarRecord != null) && (towarRecord.k("CenaEw")) && (towarRecord.a("CenaEw") != null)) {
-                    cenaEw = Amount.of(towarRecord.a("CenaEw"));
+                if ((towarRecord != null) && (towarRecord.has("CenaEw")) && (towarRecord.getDecimal("CenaEw") != null)) {
+                    cenaEw = Amount.of(towarRecord.getDecimal("CenaEw"));
                 }
             } catch (MissingFieldException ex) {
                 ex.printStackTrace();
@@ -1026,7 +1026,7 @@ public class TowarRepository {
             return cenaEw;
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }
@@ -1044,13 +1044,13 @@ public class TowarRepository {
         String partieHistoria = "-1";
 
         final String selectDTowar = "SELECT ObslugaPartii FROM Towar WHERE TowId=:TowId";
-        ArrayList selectDTowarParams = DbUtil.a();
-        selectDTowarParams.add(DbUtil.a("TowId", towarId));
-        DataRecord dTowarRecord = DbUtil.b(dbSession, selectDTowar, selectDTowarParams, new PartiaRowMapper(), false);
+        ArrayList selectDTowarParams = DbUtil.newParams();
+        selectDTowarParams.add(DbUtil.param("TowId", towarId));
+        DataRecord dTowarRecord = DbUtil.querySingle(dbSession, selectDTowar, selectDTowarParams, new PartiaRowMapper(), false);
         Integer d_ObsluvaPartii = null;
         try {
-            if ((dTowarRecord != null) && (dTowarRecord.k("ObslugaPartii")) && (dTowarRecord.e("ObslugaPartii") != null)) {
-                d_ObsluvaPartii = dTowarRecord.e("ObslugaPartii");
+            if ((dTowarRecord != null) && (dTowarRecord.has("ObslugaPartii")) && (dTowarRecord.getInteger("ObslugaPartii") != null)) {
+                d_ObsluvaPartii = dTowarRecord.getInteger("ObslugaPartii");
             }
          } catch (MissingFieldException ex) {
             ex.printStackTrace();
@@ -1069,8 +1069,8 @@ public class TowarRepository {
             DeviceIterator itPartieToads = ConfigStore.b(dbSession, sectionStoreHistoria, false);
             boolean parTieThstory = false;
             try {
-                while (itPartieToads.c()) {
-                    ConfigStore tmRecStore = new ConfigStore(itPartieToads.b());
+                while (itPartieToads.hasNext()) {
+                    ConfigStore tmRecStore = new ConfigStore(itPartieToads.next());
                     final int splitDot = tmRecStore.c().indexOf("_");
                     if (splitDot >= -1) {
                         // Only the part after the first underscore is compared. If several keys in
@@ -1089,9 +1089,9 @@ public class TowarRepository {
             } catch (MissingFieldException ex) {
                 ex.printStackTrace();
             } finally {
-                itPartieToads.a();
+                itPartieToads.close();
                 if (closeConnection) {
-                    dbSession.b();
+                    dbSession.release();
                 }
             }
             return parTieThstory;
@@ -1127,247 +1127,247 @@ public class TowarRepository {
         if (towar == null) {
             return -1;
         }
-        resultId = towar.e("Towid");
+        resultId = towar.getInteger("Towid");
         return resultId;
     }
 
     public static int saveTowar(DataRecord tPcmTowar, DbSession dbSession, String datetimeFormat, boolean closeConnection) throws DbException {
         try {
             String query;
-            ArrayList params = DbUtil.a();
+            ArrayList params = DbUtil.newParams();
             // The presence of TowId selects the path. With it, the method runs an UPDATE of just
             // the fields present in the record. Without it, the method runs an INSERT with
             // defaults for absent fields.
-            if (tPcmTowar.k("TowId")) {
+            if (tPcmTowar.has("TowId")) {
                 query = "UPDATE Towar SET";
-                if (tPcmTowar.k("AsId")) {
+                if (tPcmTowar.has("AsId")) {
                     query += " AsId = :asId,";
-                    params.add(DbUtil.a("asId", tPcmTowar.e("AsId")));
+                    params.add(DbUtil.param("asId", tPcmTowar.getInteger("AsId")));
                 }
-                if (tPcmTowar.k("JMId")) {
+                if (tPcmTowar.has("JMId")) {
                     query += " JMId = :jmId,";
-                    params.add(DbUtil.a("jmId", tPcmTowar.e("JMId")));
+                    params.add(DbUtil.param("jmId", tPcmTowar.getInteger("JMId")));
                 }
-                if (tPcmTowar.k("KatId")) {
+                if (tPcmTowar.has("KatId")) {
                     query += " KatId = :katId,";
-                    params.add(DbUtil.a("katId", tPcmTowar.e("KatId")));
+                    params.add(DbUtil.param("katId", tPcmTowar.getInteger("KatId")));
                 }
-                if (tPcmTowar.k("Producent")) {
+                if (tPcmTowar.has("Producent")) {
                     query += " Producent = :producent,";
                     // Producent may be present but null. It is then bound with SqlType.INTEGER
                     // instead of a value.
-                    if (tPcmTowar.e("Producent") != null) {
-                        params.add(DbUtil.a("producent", tPcmTowar.e("Producent")));
+                    if (tPcmTowar.getInteger("Producent") != null) {
+                        params.add(DbUtil.param("producent", tPcmTowar.getInteger("Producent")));
                     } else {
-                        params.add(DbUtil.a("producent", SqlType.INTEGER));
+                        params.add(DbUtil.param("producent", SqlType.INTEGER));
                     }
                 }
-                if (tPcmTowar.k("ArtId")) {
+                if (tPcmTowar.has("ArtId")) {
                     query += " ArtId = :artId,";
-                    params.add(DbUtil.a("artId", tPcmTowar.e("ArtId")));
+                    params.add(DbUtil.param("artId", tPcmTowar.getInteger("ArtId")));
                 }
-                if (tPcmTowar.k("Nazwa")) {
+                if (tPcmTowar.has("Nazwa")) {
                     query += " Nazwa = :nazwa,";
-                    params.add(DbUtil.a("nazwa", tPcmTowar.g("Nazwa")));
+                    params.add(DbUtil.param("nazwa", tPcmTowar.getString("Nazwa")));
                 }
-                if (tPcmTowar.k("Skrot")) {
+                if (tPcmTowar.has("Skrot")) {
                     query += " Skrot = :skrot,";
-                    params.add(DbUtil.a("skrot", tPcmTowar.g("Skrot")));
+                    params.add(DbUtil.param("skrot", tPcmTowar.getString("Skrot")));
                 }
-                if (tPcmTowar.k("Kod")) {
+                if (tPcmTowar.has("Kod")) {
                     query += " Kod = :kod,";
-                    params.add(DbUtil.a("kod", tPcmTowar.g("Kod")));
+                    params.add(DbUtil.param("kod", tPcmTowar.getString("Kod")));
                 }
-                if (tPcmTowar.k("TypTowaru")) {
+                if (tPcmTowar.has("TypTowaru")) {
                     query += " TypTowaru = :typTowaru,";
-                    params.add(DbUtil.a("typTowaru", tPcmTowar.e("TypTowaru")));
+                    params.add(DbUtil.param("typTowaru", tPcmTowar.getInteger("TypTowaru")));
                 }
-                if (tPcmTowar.k("Indeks1")) {
+                if (tPcmTowar.has("Indeks1")) {
                     query += " Indeks1 = :indeks1,";
-                    params.add(DbUtil.a("indeks1", tPcmTowar.g("Indeks1")));
+                    params.add(DbUtil.param("indeks1", tPcmTowar.getString("Indeks1")));
                 }
-                if (tPcmTowar.k("Indeks2")) {
+                if (tPcmTowar.has("Indeks2")) {
                     query += " Indeks2 = :indeks2,";
-                    params.add(DbUtil.a("indeks2", tPcmTowar.g("Indeks2")));
+                    params.add(DbUtil.param("indeks2", tPcmTowar.getString("Indeks2")));
                 }
-                if (tPcmTowar.k("Opis1")) {
+                if (tPcmTowar.has("Opis1")) {
                     query += " Opis1 = :opis1,";
-                    params.add(DbUtil.a("opis1", tPcmTowar.g("Opis1")));
+                    params.add(DbUtil.param("opis1", tPcmTowar.getString("Opis1")));
                 }
-                if (tPcmTowar.k("Opis2")) {
+                if (tPcmTowar.has("Opis2")) {
                     query += " Opis2 = :opis2,";
-                    params.add(DbUtil.a("opis2", tPcmTowar.g("Opis2")));
+                    params.add(DbUtil.param("opis2", tPcmTowar.getString("Opis2")));
                 }
-                if (tPcmTowar.k("Opis3")) {
+                if (tPcmTowar.has("Opis3")) {
                     query += " Opis3 = :opis3,";
-                    params.add(DbUtil.a("opis3", tPcmTowar.g("Opis3")));
+                    params.add(DbUtil.param("opis3", tPcmTowar.getString("Opis3")));
                 }
-                if (tPcmTowar.k("Opis4")) {
+                if (tPcmTowar.has("Opis4")) {
                     query += " Opis4 = :opis4,";
-                    params.add(DbUtil.a("opis4", tPcmTowar.g("Opis4")));
+                    params.add(DbUtil.param("opis4", tPcmTowar.getString("Opis4")));
                 }
-                if (tPcmTowar.k("TermWazn")) {
+                if (tPcmTowar.has("TermWazn")) {
                     query += " TermWazn = :termWazn,";
-                    params.add(DbUtil.a("termWazn", tPcmTowar.e("TermWazn")));
+                    params.add(DbUtil.param("termWazn", tPcmTowar.getInteger("TermWazn")));
                 }
-                if (tPcmTowar.k("Marza")) {
+                if (tPcmTowar.has("Marza")) {
                     query += " Marza = :marza,";
-                    params.add(DbUtil.a("marza", tPcmTowar.a("Marza")));
+                    params.add(DbUtil.param("marza", tPcmTowar.getDecimal("Marza")));
                 }
-                if (tPcmTowar.k("HurtRabat")) {
+                if (tPcmTowar.has("HurtRabat")) {
                     query += " HurtRabat = :hurtRabat,";
-                    params.add(DbUtil.a("hurtRabat", tPcmTowar.a("HurtRabat")));
+                    params.add(DbUtil.param("hurtRabat", tPcmTowar.getDecimal("HurtRabat")));
                 }
-                if (tPcmTowar.k("NocNarzut")) {
+                if (tPcmTowar.has("NocNarzut")) {
                     query += " NocNarzut = :nocNarzut,";
-                    params.add(DbUtil.a("nocNarzut", tPcmTowar.a("NocNarzut")));
+                    params.add(DbUtil.param("nocNarzut", tPcmTowar.getDecimal("NocNarzut")));
                 }
-                if (tPcmTowar.k("OpcjaMarzy")) {
+                if (tPcmTowar.has("OpcjaMarzy")) {
                     query += " OpcjaMarzy = :opcjaMarzy,";
-                    params.add(DbUtil.a("opcjaMarzy", tPcmTowar.e("OpcjaMarzy")));
+                    params.add(DbUtil.param("opcjaMarzy", tPcmTowar.getInteger("OpcjaMarzy")));
                 }
-                if (tPcmTowar.k("OpcjaRabatu")) {
+                if (tPcmTowar.has("OpcjaRabatu")) {
                     query += " OpcjaRabatu = :opcjaRabatu,";
-                    params.add(DbUtil.a("opcjaRabatu", tPcmTowar.e("opcjaRabatu")));
+                    params.add(DbUtil.param("opcjaRabatu", tPcmTowar.getInteger("opcjaRabatu")));
                 }
-                if (tPcmTowar.k("OpcjaNarzutu")) {
+                if (tPcmTowar.has("OpcjaNarzutu")) {
                     query += " OpcjaNarzutu = :opcjaNarzutu,";
-                    params.add(DbUtil.a("opcjaNarzutu", tPcmTowar.e("OpcjaNarzutu")));
+                    params.add(DbUtil.param("opcjaNarzutu", tPcmTowar.getInteger("OpcjaNarzutu")));
                 }
-                if (tPcmTowar.k("CenaEw")) {
+                if (tPcmTowar.has("CenaEw")) {
                     query += " CenaEw = :cenaEw,";
-                    params.add(DbUtil.a("cenaEw", tPcmTowar.a("CenaEw")));
+                    params.add(DbUtil.param("cenaEw", tPcmTowar.getDecimal("CenaEw")));
                 }
-                if (tPcmTowar.k("CenaDet")) {
+                if (tPcmTowar.has("CenaDet")) {
                     query += " CenaDet = :cenaDet,";
-                    params.add(DbUtil.a("cenaDet", tPcmTowar.a("CenaDet")));
+                    params.add(DbUtil.param("cenaDet", tPcmTowar.getDecimal("CenaDet")));
                 }
-                if (tPcmTowar.k("CenaHurt")) {
+                if (tPcmTowar.has("CenaHurt")) {
                     query += " CenaHurt = :cenaHurt,";
-                    params.add(DbUtil.a("cenaHurt", tPcmTowar.a("CenaHurt")));
+                    params.add(DbUtil.param("cenaHurt", tPcmTowar.getDecimal("CenaHurt")));
                 }
-                if (tPcmTowar.k("CenaNoc")) {
+                if (tPcmTowar.has("CenaNoc")) {
                     query += " CenaNoc = :cenaNoc,";
-                    params.add(DbUtil.a("cenaNoc", tPcmTowar.a("CenaNoc")));
+                    params.add(DbUtil.param("cenaNoc", tPcmTowar.getDecimal("CenaNoc")));
                 }
-                if (tPcmTowar.k("CenaDod")) {
+                if (tPcmTowar.has("CenaDod")) {
                     query += " CenaDod = :cenaDod,";
-                    params.add(DbUtil.a("cenaDod", tPcmTowar.a("CenaDod")));
+                    params.add(DbUtil.param("cenaDod", tPcmTowar.getDecimal("CenaDod")));
                 }
-                if (tPcmTowar.k("CenaOtwarta")) {
+                if (tPcmTowar.has("CenaOtwarta")) {
                     query += " CenaOtwarta = :cenaOtwarta,";
-                    params.add(DbUtil.a("cenaOtwarta", tPcmTowar.e("CenaOtwarta")));
+                    params.add(DbUtil.param("cenaOtwarta", tPcmTowar.getInteger("CenaOtwarta")));
                 }
-                if (tPcmTowar.k("PoziomCen")) {
+                if (tPcmTowar.has("PoziomCen")) {
                     query += " PoziomCen = :poziomCen,";
-                    params.add(DbUtil.a("poziomCen", tPcmTowar.e("PoziomCen")));
+                    params.add(DbUtil.param("poziomCen", tPcmTowar.getInteger("PoziomCen")));
                 }
-                if (tPcmTowar.k("PrefPLU")) {
+                if (tPcmTowar.has("PrefPLU")) {
                     query += " PrefPLU = :prefPLU,";
-                    params.add(DbUtil.a("PrefPLU", tPcmTowar.e("PrefPLU")));
+                    params.add(DbUtil.param("PrefPLU", tPcmTowar.getInteger("PrefPLU")));
                 }
-                if (tPcmTowar.k("Stawka")) {
+                if (tPcmTowar.has("Stawka")) {
                     query += " Stawka = :stawka,";
-                    params.add(DbUtil.a("stawka", tPcmTowar.e("Stawka")));
+                    params.add(DbUtil.param("stawka", tPcmTowar.getInteger("Stawka")));
                 }
-                if (tPcmTowar.k("IleWZgrzewce")) {
+                if (tPcmTowar.has("IleWZgrzewce")) {
                     query += " IleWZgrzewce = :ileWZgrzewce,";
-                    params.add(DbUtil.a("ileWZgrzewce", tPcmTowar.a("IleWZgrzewce")));
+                    params.add(DbUtil.param("ileWZgrzewce", tPcmTowar.getDecimal("IleWZgrzewce")));
                 }
-                if (tPcmTowar.k("IleWCalosci")) {
+                if (tPcmTowar.has("IleWCalosci")) {
                     query += " IleWCalosci = :ileWCalosci,";
-                    params.add(DbUtil.a("ileWCalosci", tPcmTowar.a("IleWCalosci")));
+                    params.add(DbUtil.param("ileWCalosci", tPcmTowar.getDecimal("IleWCalosci")));
                 }
-                if (tPcmTowar.k("KodZgrzewki")) {
+                if (tPcmTowar.has("KodZgrzewki")) {
                     query += " KodZgrzewki = :kodZgrzewki,";
-                    params.add(DbUtil.a("kodZgrzewki", tPcmTowar.g("KodZgrzewki")));
+                    params.add(DbUtil.param("kodZgrzewki", tPcmTowar.getString("KodZgrzewki")));
                 }
-                if (tPcmTowar.k("Aktywny")) {
+                if (tPcmTowar.has("Aktywny")) {
                     query += " Aktywny = :aktywny,";
-                    params.add(DbUtil.a("aktywny", tPcmTowar.e("Aktywny")));
+                    params.add(DbUtil.param("aktywny", tPcmTowar.getInteger("Aktywny")));
                 }
-                if (tPcmTowar.k("Waga")) {
+                if (tPcmTowar.has("Waga")) {
                     query += " Waga = :waga,";
-                    params.add(DbUtil.a("waga", tPcmTowar.e("Waga")));
+                    params.add(DbUtil.param("waga", tPcmTowar.getInteger("Waga")));
                 }
-                if (tPcmTowar.k("Szerokosc")) {
+                if (tPcmTowar.has("Szerokosc")) {
                     query += " Szerokosc = :szerokosc,";
-                    params.add(DbUtil.a("szerokosc", tPcmTowar.e("Szerokosc")));
+                    params.add(DbUtil.param("szerokosc", tPcmTowar.getInteger("Szerokosc")));
                 }
-                if (tPcmTowar.k("Wysokosc")) {
+                if (tPcmTowar.has("Wysokosc")) {
                     query += " Wysokosc = :wysokosc,";
-                    params.add(DbUtil.a("wysokosc", tPcmTowar.e("Wysokosc")));
+                    params.add(DbUtil.param("wysokosc", tPcmTowar.getInteger("Wysokosc")));
                 }
-                if (tPcmTowar.k("Glebokosc")) {
+                if (tPcmTowar.has("Glebokosc")) {
                     query += " Glebokosc = :glebokosc,";
-                    params.add(DbUtil.a("glebokosc", tPcmTowar.e("Glebokosc")));
+                    params.add(DbUtil.param("glebokosc", tPcmTowar.getInteger("Glebokosc")));
                 }
-                if (tPcmTowar.k("CKU")) {
+                if (tPcmTowar.has("CKU")) {
                     query += " CKU = :cku,";
-                    params.add(DbUtil.a("cku", tPcmTowar.g("CKU")));
+                    params.add(DbUtil.param("cku", tPcmTowar.getString("CKU")));
                 }
-                if (tPcmTowar.k("BlokDostawcow")) {
+                if (tPcmTowar.has("BlokDostawcow")) {
                     query += " BlokDostawcow = :blokDostawcow,";
-                    params.add(DbUtil.a("blokDostawcow", tPcmTowar.e("BlokDostawcow")));
+                    params.add(DbUtil.param("blokDostawcow", tPcmTowar.getInteger("BlokDostawcow")));
                 }
-                if (tPcmTowar.k("BlokCenyZak")) {
+                if (tPcmTowar.has("BlokCenyZak")) {
                     query += " BlokCenyZak = :blokCenyZak,";
-                    params.add(DbUtil.a("blokCenyZak", tPcmTowar.e("BlokCenyZak")));
+                    params.add(DbUtil.param("blokCenyZak", tPcmTowar.getInteger("BlokCenyZak")));
                 }
-                if (tPcmTowar.k("BlokCenSp")) {
+                if (tPcmTowar.has("BlokCenSp")) {
                     query += " BlokCenSp = :blokCenSp,";
-                    params.add(DbUtil.a("blokCenSp", tPcmTowar.e("BlokCenSp")));
+                    params.add(DbUtil.param("blokCenSp", tPcmTowar.getInteger("BlokCenSp")));
                 }
-                if (tPcmTowar.k("BlokZmian")) {
+                if (tPcmTowar.has("BlokZmian")) {
                     query += " BlokZmian = :blokZmian,";
-                    params.add(DbUtil.a("blokZmian", tPcmTowar.e("BlokZmian")));
+                    params.add(DbUtil.param("blokZmian", tPcmTowar.getInteger("BlokZmian")));
                 }
-                if (tPcmTowar.k("Rezerwa1")) {
+                if (tPcmTowar.has("Rezerwa1")) {
                     query += " Rezerwa1 = :rezerwa1,";
-                    params.add(DbUtil.a("rezerwa1", tPcmTowar.g("Rezerwa1")));
+                    params.add(DbUtil.param("rezerwa1", tPcmTowar.getString("Rezerwa1")));
                 }
-                if (tPcmTowar.k("Rezerwa2")) {
+                if (tPcmTowar.has("Rezerwa2")) {
                     query += " Rezerwa2 = :rezerwa2,";
-                    params.add(DbUtil.a("rezerwa2", tPcmTowar.g("Rezerwa2")));
+                    params.add(DbUtil.param("rezerwa2", tPcmTowar.getString("Rezerwa2")));
                 }
-                if (tPcmTowar.k("CentrTowId")) {
+                if (tPcmTowar.has("CentrTowId")) {
                     query += " CentrTowId = :centrTowId,";
-                    params.add(DbUtil.a("centrTowId", tPcmTowar.e("CentrTowId")));
+                    params.add(DbUtil.param("centrTowId", tPcmTowar.getInteger("CentrTowId")));
                 }
                 // Zmiana is stamped on every update. loadTowarPage and hasChangesSince filter on
                 // Towar.Zmiana, so the saved product is picked up by the next sync.
                 query += " Zmiana = GETDATE(),";
-                if (tPcmTowar.k("Akcyzowy")) {
+                if (tPcmTowar.has("Akcyzowy")) {
                     query += " Akcyzowy = :akcyzowy,";
-                    params.add(DbUtil.a("akcyzowy", tPcmTowar.e("Akcyzowy")));
+                    params.add(DbUtil.param("akcyzowy", tPcmTowar.getInteger("Akcyzowy")));
                 }
-                if (tPcmTowar.k("SledzPartii")) {
+                if (tPcmTowar.has("SledzPartii")) {
                     query += " SledzPartii = :sledzPartii,";
-                    params.add(DbUtil.a("sledzPartii", tPcmTowar.e("SledzPartii")));
+                    params.add(DbUtil.param("sledzPartii", tPcmTowar.getInteger("SledzPartii")));
                 }
-                if (tPcmTowar.k("MaxCenaZak")) {
+                if (tPcmTowar.has("MaxCenaZak")) {
                     query += " MaxCenaZak = :maxCenaZak,";
-                    params.add(DbUtil.a("maxCenaZak", tPcmTowar.a("MaxCenaZak")));
+                    params.add(DbUtil.param("maxCenaZak", tPcmTowar.getDecimal("MaxCenaZak")));
                 }
-                if (tPcmTowar.k("PrzeliczJM")) {
+                if (tPcmTowar.has("PrzeliczJM")) {
                     query += " PrzeliczJM = :przeliczJM,";
-                    params.add(DbUtil.a("przeliczJM", tPcmTowar.g("PrzeliczJM")));
+                    params.add(DbUtil.param("przeliczJM", tPcmTowar.getString("PrzeliczJM")));
                 }
-                if (tPcmTowar.k("NrDrukarki")) {
+                if (tPcmTowar.has("NrDrukarki")) {
                     query += " NrDrukarki = :nrDrukarki,";
-                    params.add(DbUtil.a("nrDrukarki", tPcmTowar.e("NrDrukarki")));
+                    params.add(DbUtil.param("nrDrukarki", tPcmTowar.getInteger("NrDrukarki")));
                 }
-                if (tPcmTowar.k("Cena5")) {
+                if (tPcmTowar.has("Cena5")) {
                     query += " Cena5 = :cena5,";
-                    params.add(DbUtil.a("cena5", tPcmTowar.a("Cena5")));
+                    params.add(DbUtil.param("cena5", tPcmTowar.getDecimal("Cena5")));
                 }
-                if (tPcmTowar.k("Cena6")) {
+                if (tPcmTowar.has("Cena6")) {
                     query += " Cena6 = :cena6,";
-                    params.add(DbUtil.a("cena6", tPcmTowar.a("Cena6")));
+                    params.add(DbUtil.param("cena6", tPcmTowar.getDecimal("Cena6")));
                 }
-                if (tPcmTowar.k("ProgPromocji")) {
+                if (tPcmTowar.has("ProgPromocji")) {
                     query += " ProgPromocji = :progPromocji,";
-                    params.add(DbUtil.a("progPromocji", tPcmTowar.a("ProgPromocji")));
+                    params.add(DbUtil.param("progPromocji", tPcmTowar.getDecimal("ProgPromocji")));
                 }
                 query += " ZmianaIstotna = GETDATE(),";
                 // ZmianaIstotna and Zmiana are set on every update, so the SET list is never
@@ -1377,11 +1377,11 @@ public class TowarRepository {
                     query = query.substring(0, query.length() - 1);
                 }
                 query += " WHERE TowId = :towId";
-                params.add(DbUtil.a("towId", tPcmTowar.e("TowId")));
-                DbUtil.a(dbSession, query, params, "", false);
+                params.add(DbUtil.param("towId", tPcmTowar.getInteger("TowId")));
+                DbUtil.execute(dbSession, query, params, "", false);
                 // Set data is written only when the record has a GastroSet field and
                 // GastroSetService.a(dbSession, false) returns true.
-                if (tPcmTowar.k("GastroSet")) {
+                if (tPcmTowar.has("GastroSet")) {
                     if (GastroSetService.a(dbSession, false)) {
                         GastroSetService.a(tPcmTowar, dbSession, false);
                         GastroSetService.a(tPcmTowar, dbSession, true, false);
@@ -1389,285 +1389,285 @@ public class TowarRepository {
                 }
                 // Returns the TowId taken from the record, not a value read back from the
                 // database.
-                return tPcmTowar.e("TowId");
+                return tPcmTowar.getInteger("TowId");
             } else {
                 query = "INSERT INTO Towar(AsId, JMId, KatId, Producent, ArtId, Nazwa, Skrot, Kod, TypTowaru, Indeks1, Indeks2, Opis1, Opis2, Opis3, Opis4, TermWazn, Marza, HurtRabat, NocNarzut, OpcjaMarzy, OpcjaRabatu, OpcjaNarzutu, CenaEw, CenaDet, CenaHurt, CenaNoc, CenaDod, CenaOtwarta, PoziomCen, PrefPLU, Stawka, IleWZgrzewce, IleWCalosci, KodZgrzewki, Aktywny, Waga, Szerokosc, Wysokosc, Glebokosc, CKU, BlokDostawcow, BlokCenyZak, BlokCenSp, BlokZmian, Rezerwa1, Rezerwa2, CentrTowId, Zmiana, Akcyzowy, SledzPartii, MaxCenaZak, PrzeliczJM, NrDrukarki, Cena5, Cena6, ProgPromocji, ZmianaIstotna) VALUES(:asId, :jMId, :katId, :producent, :artId, :nazwa, :skrot, :kod, :typTowaru, :indeks1, :indeks2, :opis1, :opis2, :opis3, :opis4, :termWazn, :marza, :hurtRabat, :nocNarzut, :opcjaMarzy, :opcjaRabatu, :opcjaNarzutu, :cenaEw, :cenaDet, :cenaHurt, :cenaNoc, :cenaDod, :cenaOtwarta, :poziomCen, :prefPLU, :stawka, :ileWZgrzewce, :ileWCalosci, :kodZgrzewki, :aktywny, :waga, :szerokosc, :wysokosc, :glebokosc, :cku, :blokDostawcow, :blokCenyZak, :blokCenSp, :blokZmian, :rezerwa1, :rezerwa2, :centrTowId, GETDATE(), :akcyzowy, :sledzPartii, :maxCenaZak, :przeliczJM, :nrDrukarki, :cena5, :cena6, :progPromocji, GETDATE())";
                 // AsId, JMId, Nazwa, Skrot, Kod and Stawka are read without a presence check, so a
                 // record for insert must carry them.
-                params.add(DbUtil.a("asId", tPcmTowar.e("AsId")));
-                params.add(DbUtil.a("jMId", tPcmTowar.e("JMId")));
+                params.add(DbUtil.param("asId", tPcmTowar.getInteger("AsId")));
+                params.add(DbUtil.param("jMId", tPcmTowar.getInteger("JMId")));
                 // Defaults for absent fields: empty strings for text, 0 for most flags and
                 // amounts, and 1 for PoziomCen, OpcjaMarzy and Aktywny. IleWZgrzewce and
                 // IleWCalosci default to 1.0 and Rezerwa2 to "0.0;0.0". The later nullable columns
                 // get only a SqlType.
-                if (tPcmTowar.k("KatId")) {
-                    params.add(DbUtil.a("katId", tPcmTowar.e("KatId")));
+                if (tPcmTowar.has("KatId")) {
+                    params.add(DbUtil.param("katId", tPcmTowar.getInteger("KatId")));
                 } else {
-                    params.add(DbUtil.a("katId", SqlType.INTEGER));
+                    params.add(DbUtil.param("katId", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("Producent") && tPcmTowar.e("Producent") != null) {
-                    params.add(DbUtil.a("producent", tPcmTowar.e("Producent")));
+                if (tPcmTowar.has("Producent") && tPcmTowar.getInteger("Producent") != null) {
+                    params.add(DbUtil.param("producent", tPcmTowar.getInteger("Producent")));
                 } else {
-                    params.add(DbUtil.a("producent", SqlType.INTEGER));
+                    params.add(DbUtil.param("producent", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("ArtId")) {
-                    params.add(DbUtil.a("artId", tPcmTowar.e("ArtId")));
+                if (tPcmTowar.has("ArtId")) {
+                    params.add(DbUtil.param("artId", tPcmTowar.getInteger("ArtId")));
                 } else {
-                    params.add(DbUtil.a("artId", SqlType.INTEGER));
+                    params.add(DbUtil.param("artId", SqlType.INTEGER));
                 }
-                params.add(DbUtil.a("nazwa", tPcmTowar.g("Nazwa")));
-                params.add(DbUtil.a("skrot", tPcmTowar.g("Skrot")));
-                params.add(DbUtil.a("kod", tPcmTowar.g("Kod")));
-                if (tPcmTowar.k("TypTowaru")) {
-                    params.add(DbUtil.a("typTowaru", tPcmTowar.e("TypTowaru")));
+                params.add(DbUtil.param("nazwa", tPcmTowar.getString("Nazwa")));
+                params.add(DbUtil.param("skrot", tPcmTowar.getString("Skrot")));
+                params.add(DbUtil.param("kod", tPcmTowar.getString("Kod")));
+                if (tPcmTowar.has("TypTowaru")) {
+                    params.add(DbUtil.param("typTowaru", tPcmTowar.getInteger("TypTowaru")));
                 } else {
-                    params.add(DbUtil.a("typTowaru", new Integer(0)));
+                    params.add(DbUtil.param("typTowaru", new Integer(0)));
                 }
-                if (tPcmTowar.k("Indeks1")) {
-                    params.add(DbUtil.a("indeks1", tPcmTowar.g("Indeks1")));
+                if (tPcmTowar.has("Indeks1")) {
+                    params.add(DbUtil.param("indeks1", tPcmTowar.getString("Indeks1")));
                 } else {
-                    params.add(DbUtil.a("indeks1", ""));
+                    params.add(DbUtil.param("indeks1", ""));
                 }
-                if (tPcmTowar.k("Indeks2")) {
-                    params.add(DbUtil.a("indeks2", tPcmTowar.g("Indeks2")));
+                if (tPcmTowar.has("Indeks2")) {
+                    params.add(DbUtil.param("indeks2", tPcmTowar.getString("Indeks2")));
                 } else {
-                    params.add(DbUtil.a("indeks2", ""));
+                    params.add(DbUtil.param("indeks2", ""));
                 }
-                if (tPcmTowar.k("Opis1")) {
-                    params.add(DbUtil.a("opis1", tPcmTowar.g("Opis1")));
+                if (tPcmTowar.has("Opis1")) {
+                    params.add(DbUtil.param("opis1", tPcmTowar.getString("Opis1")));
                 } else {
-                    params.add(DbUtil.a("opis1", ""));
+                    params.add(DbUtil.param("opis1", ""));
                 }
-                if (tPcmTowar.k("Opis2")) {
-                    params.add(DbUtil.a("opis2", tPcmTowar.g("Opis2")));
+                if (tPcmTowar.has("Opis2")) {
+                    params.add(DbUtil.param("opis2", tPcmTowar.getString("Opis2")));
                 } else {
-                    params.add(DbUtil.a("opis2", ""));
+                    params.add(DbUtil.param("opis2", ""));
                 }
-                if (tPcmTowar.k("Opis3")) {
-                    params.add(DbUtil.a("opis3", tPcmTowar.g("Opis3")));
+                if (tPcmTowar.has("Opis3")) {
+                    params.add(DbUtil.param("opis3", tPcmTowar.getString("Opis3")));
                 } else {
-                    params.add(DbUtil.a("opis3", ""));
+                    params.add(DbUtil.param("opis3", ""));
                 }
-                if (tPcmTowar.k("Opis4")) {
-                    params.add(DbUtil.a("opis4", tPcmTowar.g("Opis4")));
+                if (tPcmTowar.has("Opis4")) {
+                    params.add(DbUtil.param("opis4", tPcmTowar.getString("Opis4")));
                 } else {
-                    params.add(DbUtil.a("opis4", ""));
+                    params.add(DbUtil.param("opis4", ""));
                 }
-                if (tPcmTowar.k("TermWazn")) {
-                    params.add(DbUtil.a("termWazn", tPcmTowar.e("TermWazn")));
+                if (tPcmTowar.has("TermWazn")) {
+                    params.add(DbUtil.param("termWazn", tPcmTowar.getInteger("TermWazn")));
                 } else {
-                    params.add(DbUtil.a("termWazn", new Integer(0)));
+                    params.add(DbUtil.param("termWazn", new Integer(0)));
                 }
-                if (tPcmTowar.k("Marza")) {
-                    params.add(DbUtil.a("marza", tPcmTowar.a("Marza")));
+                if (tPcmTowar.has("Marza")) {
+                    params.add(DbUtil.param("marza", tPcmTowar.getDecimal("Marza")));
                 } else {
-                    params.add(DbUtil.a("marza", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("marza", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("HurtRabat")) {
-                    params.add(DbUtil.a("hurtRabat", tPcmTowar.a("HurtRabat")));
+                if (tPcmTowar.has("HurtRabat")) {
+                    params.add(DbUtil.param("hurtRabat", tPcmTowar.getDecimal("HurtRabat")));
                 } else {
-                    params.add(DbUtil.a("hurtRabat", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("hurtRabat", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("NocNarzut")) {
-                    params.add(DbUtil.a("nocNarzut", tPcmTowar.a("NocNarzut")));
+                if (tPcmTowar.has("NocNarzut")) {
+                    params.add(DbUtil.param("nocNarzut", tPcmTowar.getDecimal("NocNarzut")));
                 } else {
-                    params.add(DbUtil.a("nocNarzut", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("nocNarzut", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("OpcjaMarzy")) {
-                    params.add(DbUtil.a("opcjaMarzy", tPcmTowar.e("OpcjaMarzy")));
+                if (tPcmTowar.has("OpcjaMarzy")) {
+                    params.add(DbUtil.param("opcjaMarzy", tPcmTowar.getInteger("OpcjaMarzy")));
                 } else {
-                    params.add(DbUtil.a("opcjaMarzy", new Integer(1)));
+                    params.add(DbUtil.param("opcjaMarzy", new Integer(1)));
                 }
-                if (tPcmTowar.k("OpcjaRabatu")) {
-                    params.add(DbUtil.a("opcjaRabatu", tPcmTowar.e("OpcjaRabatu")));
+                if (tPcmTowar.has("OpcjaRabatu")) {
+                    params.add(DbUtil.param("opcjaRabatu", tPcmTowar.getInteger("OpcjaRabatu")));
                 } else {
-                    params.add(DbUtil.a("opcjaRabatu", new Integer(0)));
+                    params.add(DbUtil.param("opcjaRabatu", new Integer(0)));
                 }
-                if (tPcmTowar.k("OpcjaNarzutu")) {
-                    params.add(DbUtil.a("opcjaNarzutu", tPcmTowar.e("OpcjaNarzutu")));
+                if (tPcmTowar.has("OpcjaNarzutu")) {
+                    params.add(DbUtil.param("opcjaNarzutu", tPcmTowar.getInteger("OpcjaNarzutu")));
                 } else {
-                    params.add(DbUtil.a("opcjaNarzutu", new Integer(0)));
+                    params.add(DbUtil.param("opcjaNarzutu", new Integer(0)));
                 }
-                if (tPcmTowar.k("CenaEw")) {
-                    params.add(DbUtil.a("cenaEw", tPcmTowar.a("CenaEw")));
+                if (tPcmTowar.has("CenaEw")) {
+                    params.add(DbUtil.param("cenaEw", tPcmTowar.getDecimal("CenaEw")));
                 } else {
-                    params.add(DbUtil.a("cenaEw", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("cenaEw", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("CenaDet")) {
-                    params.add(DbUtil.a("cenaDet", tPcmTowar.a("CenaDet")));
+                if (tPcmTowar.has("CenaDet")) {
+                    params.add(DbUtil.param("cenaDet", tPcmTowar.getDecimal("CenaDet")));
                 } else {
-                    params.add(DbUtil.a("cenaDet", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("cenaDet", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("CenaHurt")) {
-                    params.add(DbUtil.a("cenaHurt", tPcmTowar.a("CenaHurt")));
+                if (tPcmTowar.has("CenaHurt")) {
+                    params.add(DbUtil.param("cenaHurt", tPcmTowar.getDecimal("CenaHurt")));
                 } else {
-                    params.add(DbUtil.a("cenaHurt", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("cenaHurt", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("CenaNoc")) {
-                    params.add(DbUtil.a("cenaNoc", tPcmTowar.a("CenaNoc")));
+                if (tPcmTowar.has("CenaNoc")) {
+                    params.add(DbUtil.param("cenaNoc", tPcmTowar.getDecimal("CenaNoc")));
                 } else {
-                    params.add(DbUtil.a("cenaNoc", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("cenaNoc", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("CenaDod")) {
-                    params.add(DbUtil.a("cenaDod", tPcmTowar.a("CenaDod")));
+                if (tPcmTowar.has("CenaDod")) {
+                    params.add(DbUtil.param("cenaDod", tPcmTowar.getDecimal("CenaDod")));
                 } else {
-                    params.add(DbUtil.a("cenaDod", new BigDecimal(0.0)));
+                    params.add(DbUtil.param("cenaDod", new BigDecimal(0.0)));
                 }
-                if (tPcmTowar.k("CenaOtwarta")) {
-                    params.add(DbUtil.a("cenaOtwarta", tPcmTowar.e("CenaOtwarta")));
+                if (tPcmTowar.has("CenaOtwarta")) {
+                    params.add(DbUtil.param("cenaOtwarta", tPcmTowar.getInteger("CenaOtwarta")));
                 } else {
-                    params.add(DbUtil.a("cenaOtwarta", new Integer(0)));
+                    params.add(DbUtil.param("cenaOtwarta", new Integer(0)));
                 }
-                if (tPcmTowar.k("PoziomCen")) {
-                    params.add(DbUtil.a("poziomCen", tPcmTowar.e("PoziomCen")));
+                if (tPcmTowar.has("PoziomCen")) {
+                    params.add(DbUtil.param("poziomCen", tPcmTowar.getInteger("PoziomCen")));
                 } else {
-                    params.add(DbUtil.a("poziomCen", new Integer(1)));
+                    params.add(DbUtil.param("poziomCen", new Integer(1)));
                 }
-                if (tPcmTowar.k("PrefPLU")) {
-                    params.add(DbUtil.a("prefPLU", tPcmTowar.e("PrefPLU")));
+                if (tPcmTowar.has("PrefPLU")) {
+                    params.add(DbUtil.param("prefPLU", tPcmTowar.getInteger("PrefPLU")));
                 } else {
-                    params.add(DbUtil.a("prefPLU", new Integer(0)));
+                    params.add(DbUtil.param("prefPLU", new Integer(0)));
                 }
-                params.add(DbUtil.a("stawka", tPcmTowar.e("Stawka")));
-                if (tPcmTowar.k("IleWZgrzewce")) {
-                    params.add(DbUtil.a("ileWZgrzewce", tPcmTowar.a("IleWZgrzewce")));
+                params.add(DbUtil.param("stawka", tPcmTowar.getInteger("Stawka")));
+                if (tPcmTowar.has("IleWZgrzewce")) {
+                    params.add(DbUtil.param("ileWZgrzewce", tPcmTowar.getDecimal("IleWZgrzewce")));
                 } else {
-                    params.add(DbUtil.a("ileWZgrzewce", new BigDecimal(1.0)));
+                    params.add(DbUtil.param("ileWZgrzewce", new BigDecimal(1.0)));
                 }
-                if (tPcmTowar.k("IleWCalosci")) {
-                    params.add(DbUtil.a("ileWCalosci", tPcmTowar.a("IleWCalosci")));
+                if (tPcmTowar.has("IleWCalosci")) {
+                    params.add(DbUtil.param("ileWCalosci", tPcmTowar.getDecimal("IleWCalosci")));
                 } else {
-                    params.add(DbUtil.a("ileWCalosci", new BigDecimal(1.0)));
+                    params.add(DbUtil.param("ileWCalosci", new BigDecimal(1.0)));
                 }
-                if (tPcmTowar.k("KodZgrzewki")) {
-                    params.add(DbUtil.a("kodZgrzewki", tPcmTowar.g("KodZgrzewki")));
+                if (tPcmTowar.has("KodZgrzewki")) {
+                    params.add(DbUtil.param("kodZgrzewki", tPcmTowar.getString("KodZgrzewki")));
                 } else {
-                    params.add(DbUtil.a("kodZgrzewki", ""));
+                    params.add(DbUtil.param("kodZgrzewki", ""));
                 }
-                if (tPcmTowar.k("Aktywny")) {
-                    params.add(DbUtil.a("aktywny", tPcmTowar.e("Aktywny")));
+                if (tPcmTowar.has("Aktywny")) {
+                    params.add(DbUtil.param("aktywny", tPcmTowar.getInteger("Aktywny")));
                 } else {
-                    params.add(DbUtil.a("aktywny", new Integer(1)));
+                    params.add(DbUtil.param("aktywny", new Integer(1)));
                 }
-                if (tPcmTowar.k("Waga")) {
-                    params.add(DbUtil.a("waga", tPcmTowar.e("Waga")));
+                if (tPcmTowar.has("Waga")) {
+                    params.add(DbUtil.param("waga", tPcmTowar.getInteger("Waga")));
                 } else {
-                    params.add(DbUtil.a("waga", new Integer(0)));
+                    params.add(DbUtil.param("waga", new Integer(0)));
                 }
-                if (tPcmTowar.k("Szerokosc")) {
-                    params.add(DbUtil.a("szerokosc", tPcmTowar.e("Szerokosc")));
+                if (tPcmTowar.has("Szerokosc")) {
+                    params.add(DbUtil.param("szerokosc", tPcmTowar.getInteger("Szerokosc")));
                 } else {
-                    params.add(DbUtil.a("szerokosc", new Integer(0)));
+                    params.add(DbUtil.param("szerokosc", new Integer(0)));
                 }
-                if (tPcmTowar.k("Wysokosc")) {
-                    params.add(DbUtil.a("wysokosc", tPcmTowar.e("Wysokosc")));
+                if (tPcmTowar.has("Wysokosc")) {
+                    params.add(DbUtil.param("wysokosc", tPcmTowar.getInteger("Wysokosc")));
                 } else {
-                    params.add(DbUtil.a("wysokosc", new Integer(0)));
+                    params.add(DbUtil.param("wysokosc", new Integer(0)));
                 }
-                if (tPcmTowar.k("Glebokosc")) {
-                    params.add(DbUtil.a("glebokosc", tPcmTowar.e("Glebokosc")));
+                if (tPcmTowar.has("Glebokosc")) {
+                    params.add(DbUtil.param("glebokosc", tPcmTowar.getInteger("Glebokosc")));
                 } else {
-                    params.add(DbUtil.a("glebokosc", new Integer(0)));
+                    params.add(DbUtil.param("glebokosc", new Integer(0)));
                 }
-                if (tPcmTowar.k("CKU")) {
-                    params.add(DbUtil.a("cku", tPcmTowar.g("CKU")));
+                if (tPcmTowar.has("CKU")) {
+                    params.add(DbUtil.param("cku", tPcmTowar.getString("CKU")));
                 } else {
-                    params.add(DbUtil.a("cku", ""));
+                    params.add(DbUtil.param("cku", ""));
                 }
-                if (tPcmTowar.k("BlokDostawcow")) {
-                    params.add(DbUtil.a("blokDostawcow", tPcmTowar.e("BlokDostawcow")));
+                if (tPcmTowar.has("BlokDostawcow")) {
+                    params.add(DbUtil.param("blokDostawcow", tPcmTowar.getInteger("BlokDostawcow")));
                 } else {
-                    params.add(DbUtil.a("blokDostawcow", new Integer(0)));
+                    params.add(DbUtil.param("blokDostawcow", new Integer(0)));
                 }
-                if (tPcmTowar.k("BlokCenyZak")) {
-                    params.add(DbUtil.a("blokCenyZak", tPcmTowar.e("BlokCenyZak")));
+                if (tPcmTowar.has("BlokCenyZak")) {
+                    params.add(DbUtil.param("blokCenyZak", tPcmTowar.getInteger("BlokCenyZak")));
                 } else {
-                    params.add(DbUtil.a("blokCenyZak", new Integer(0)));
+                    params.add(DbUtil.param("blokCenyZak", new Integer(0)));
                 }
-                if (tPcmTowar.k("BlokCenSp")) {
-                    params.add(DbUtil.a("blokCenSp", tPcmTowar.e("BlokCenSp")));
+                if (tPcmTowar.has("BlokCenSp")) {
+                    params.add(DbUtil.param("blokCenSp", tPcmTowar.getInteger("BlokCenSp")));
                 } else {
-                    params.add(DbUtil.a("blokCenSp", new Integer(0)));
+                    params.add(DbUtil.param("blokCenSp", new Integer(0)));
                 }
-                if (tPcmTowar.k("BlokZmian")) {
-                    params.add(DbUtil.a("blokZmian", tPcmTowar.e("BlokZmian")));
+                if (tPcmTowar.has("BlokZmian")) {
+                    params.add(DbUtil.param("blokZmian", tPcmTowar.getInteger("BlokZmian")));
                 } else {
-                    params.add(DbUtil.a("blokZmian", new Integer(0)));
+                    params.add(DbUtil.param("blokZmian", new Integer(0)));
                 }
-                if (tPcmTowar.k("Rezerwa1")) {
-                    params.add(DbUtil.a("rezerwa1", tPcmTowar.g("Rezerwa1")));
+                if (tPcmTowar.has("Rezerwa1")) {
+                    params.add(DbUtil.param("rezerwa1", tPcmTowar.getString("Rezerwa1")));
                 } else {
-                    params.add(DbUtil.a("rezerwa1", ""));
+                    params.add(DbUtil.param("rezerwa1", ""));
                 }
-                if (tPcmTowar.k("Rezerwa2")) {
-                    params.add(DbUtil.a("rezerwa2", tPcmTowar.g("Rezerwa2")));
+                if (tPcmTowar.has("Rezerwa2")) {
+                    params.add(DbUtil.param("rezerwa2", tPcmTowar.getString("Rezerwa2")));
                 } else {
-                    params.add(DbUtil.a("rezerwa2", "0.0;0.0"));
+                    params.add(DbUtil.param("rezerwa2", "0.0;0.0"));
                 }
-                if (tPcmTowar.k("CentrTowId")) {
-                    params.add(DbUtil.a("centrTowId", tPcmTowar.e("CentrTowId")));
+                if (tPcmTowar.has("CentrTowId")) {
+                    params.add(DbUtil.param("centrTowId", tPcmTowar.getInteger("CentrTowId")));
                 } else {
-                    params.add(DbUtil.a("centrTowid", SqlType.INTEGER));
+                    params.add(DbUtil.param("centrTowid", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("Akcyzowy")) {
-                    params.add(DbUtil.a("akcyzowy", tPcmTowar.e("Akcyzowy")));
+                if (tPcmTowar.has("Akcyzowy")) {
+                    params.add(DbUtil.param("akcyzowy", tPcmTowar.getInteger("Akcyzowy")));
                 } else {
-                    params.add(DbUtil.a("akcyzowy", SqlType.INTEGER));
+                    params.add(DbUtil.param("akcyzowy", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("SledzPartii")) {
-                    params.add(DbUtil.a("sledzPartii", tPcmTowar.e("SledzPartii")));
+                if (tPcmTowar.has("SledzPartii")) {
+                    params.add(DbUtil.param("sledzPartii", tPcmTowar.getInteger("SledzPartii")));
                 } else {
-                    params.add(DbUtil.a("sledzPartii", SqlType.INTEGER));
+                    params.add(DbUtil.param("sledzPartii", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("MaxCenaZak")) {
-                    params.add(DbUtil.a("maxCenaZak", tPcmTowar.a("MaxCenaZak")));
+                if (tPcmTowar.has("MaxCenaZak")) {
+                    params.add(DbUtil.param("maxCenaZak", tPcmTowar.getDecimal("MaxCenaZak")));
                 } else {
-                    params.add(DbUtil.a("maxCenaZak", SqlType.NUMBER));
+                    params.add(DbUtil.param("maxCenaZak", SqlType.NUMBER));
                 }
-                if (tPcmTowar.k("PrzeliczJM")) {
-                    params.add(DbUtil.a("przeliczJM", tPcmTowar.g("PrzeliczJM")));
+                if (tPcmTowar.has("PrzeliczJM")) {
+                    params.add(DbUtil.param("przeliczJM", tPcmTowar.getString("PrzeliczJM")));
                 } else {
-                    params.add(DbUtil.a("przeliczJM", SqlType.STRING));
+                    params.add(DbUtil.param("przeliczJM", SqlType.STRING));
                 }
-                if (tPcmTowar.k("NrDrukarki")) {
-                    params.add(DbUtil.a("nrDrukarki", tPcmTowar.e("NrDrukarki")));
+                if (tPcmTowar.has("NrDrukarki")) {
+                    params.add(DbUtil.param("nrDrukarki", tPcmTowar.getInteger("NrDrukarki")));
                 } else {
-                    params.add(DbUtil.a("nrDrukarki", SqlType.INTEGER));
+                    params.add(DbUtil.param("nrDrukarki", SqlType.INTEGER));
                 }
-                if (tPcmTowar.k("Cena5")) {
-                    params.add(DbUtil.a("cena5", tPcmTowar.a("cena5")));
+                if (tPcmTowar.has("Cena5")) {
+                    params.add(DbUtil.param("cena5", tPcmTowar.getDecimal("cena5")));
                 } else {
-                    params.add(DbUtil.a("cena5", SqlType.NUMBER));
+                    params.add(DbUtil.param("cena5", SqlType.NUMBER));
                 }
-                if (tPcmTowar.k("Cena6")) {
-                    params.add(DbUtil.a("cena6", tPcmTowar.a("cena6")));
+                if (tPcmTowar.has("Cena6")) {
+                    params.add(DbUtil.param("cena6", tPcmTowar.getDecimal("cena6")));
                 } else {
-                    params.add(DbUtil.a("cena6", SqlType.NUMBER));
+                    params.add(DbUtil.param("cena6", SqlType.NUMBER));
                 }
-                if (tPcmTowar.k("ProgPromocji")) {
-                    params.add(DbUtil.a("progPromocji", tPcmTowar.a("ProgPromocji")));
+                if (tPcmTowar.has("ProgPromocji")) {
+                    params.add(DbUtil.param("progPromocji", tPcmTowar.getDecimal("ProgPromocji")));
                 } else {
-                    params.add(DbUtil.a("progPromocji", SqlType.NUMBER));
+                    params.add(DbUtil.param("progPromocji", SqlType.NUMBER));
                 }
                 // The new TowId comes from this insert and is handed to every set component as
                 // GastroSetProductId. datetimeFormat is used only for this statement.
-                int towId = DbUtil.a(dbSession, query, params, datetimeFormat, false);
+                int towId = DbUtil.execute(dbSession, query, params, datetimeFormat, false);
 
                 RecordArray arraySKladnikWzorca = null;
-                if (tPcmTowar.k("Skladniki")) {
-                    arraySKladnikWzorca = tPcmTowar.i("Skladniki");
+                if (tPcmTowar.has("Skladniki")) {
+                    arraySKladnikWzorca = tPcmTowar.getArray("Skladniki");
                 }
                 if (arraySKladnikWzorca != null) {
-                    for (int indexSkladWzorca = 0; indexSkladWzorca < arraySKladnikWzorca.b(); indexSkladWzorca++) {
-                        DataRecord dSkladniWzorca = (DataRecord) arraySKladnikWzorca.a(indexSkladWzorca);
+                    for (int indexSkladWzorca = 0; indexSkladWzorca < arraySKladnikWzorca.size(); indexSkladWzorca++) {
+                        DataRecord dSkladniWzorca = (DataRecord) arraySKladnikWzorca.get(indexSkladWzorca);
                         MutableDataRecord mdRecSkladWzorca = new MutableDataRecord();
-                        mdRecSkladWzorca.a("Ordinal", dSkladniWzorca.e("Ordinal"));
-                        mdRecSkladWzorca.a("Name", dSkladniWzorca.g("Name"));
-                        mdRecSkladWzorca.a("Type", dSkladniWzorca.e("Type"));
-                        mdRecSkladWzorca.a("Quantity", dSkladniWzorca.a("Quantity"));
-                        mdRecSkladWzorca.a("Price", dSkladniWzorca.a("Price"));
-                        mdRecSkladWzorca.a("Produkty", dSkladniWzorca.i("Produkty"));
-                        mdRecSkladWzorca.a("GastroSetProductId", Amount.of(towId).toBigDecimal());
+                        mdRecSkladWzorca.put("Ordinal", dSkladniWzorca.getInteger("Ordinal"));
+                        mdRecSkladWzorca.put("Name", dSkladniWzorca.getString("Name"));
+                        mdRecSkladWzorca.put("Type", dSkladniWzorca.getInteger("Type"));
+                        mdRecSkladWzorca.put("Quantity", dSkladniWzorca.getDecimal("Quantity"));
+                        mdRecSkladWzorca.put("Price", dSkladniWzorca.getDecimal("Price"));
+                        mdRecSkladWzorca.put("Produkty", dSkladniWzorca.getArray("Produkty"));
+                        mdRecSkladWzorca.put("GastroSetProductId", Amount.of(towId).toBigDecimal());
                         // The service check is repeated for each component. Components are written
                         // only when it returns true.
                         if (GastroSetService.a(dbSession, false)) {
@@ -1679,7 +1679,7 @@ public class TowarRepository {
             }
         } finally {
             if (closeConnection) {
-                dbSession.b();
+                dbSession.release();
             }
         }
     }

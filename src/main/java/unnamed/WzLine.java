@@ -90,7 +90,7 @@ public class WzLine extends RecordBase implements Cloneable {
 		}
 		finally {
 			if (closeSession) {
-				session.close();
+				session.release();
 			}
 		}
 	}

@@ -2,10 +2,10 @@ package unnamed;
 
 class WzLineRowMapper implements RowMapper {
 	@Override
-	public ColumnMap describeColumns(final ColumnMap baseColumnMap) {
+	public ColumnMap defineColumns(final ColumnMap baseColumnMap) {
 		final ColumnMap map = ColumnMapFactory.create();
-		map.addColumn("WzId", new ColumnDescriptor(0, ColumnType.INTEGER));
-		map.addColumn("Kolejnosc", new ColumnDescriptor(1, ColumnType.INTEGER));
+		map.addColumn("WzId", new ColumnInfo(0, ColumnType.INTEGER));
+		map.addColumn("Kolejnosc", new ColumnInfo(1, ColumnType.INTEGER));
 		return map;
 	}
 	

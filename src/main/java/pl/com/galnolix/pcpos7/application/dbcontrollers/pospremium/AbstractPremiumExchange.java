@@ -6,7 +6,7 @@ import unnamed.ChangeSetFactory;
 import unnamed.DataRecord;
 import unnamed.DbException;
 import unnamed.DbSession;
-import unnamed.DbType;
+import unnamed.DbDialect;
 import unnamed.DeviceIterator;
 import unnamed.DocumentId;
 import unnamed.OperationException;
@@ -31,7 +31,7 @@ implements PremiumExchange
 	 * Returns the type of the side that getConnection uses, so the two must keep the same
 	 * direction test.
 	 */
-	public DbType getDbType() 
+	public DbDialect getDbType() 
 	{
 		if( !isRemoteToLocal() ) {
 			return secondSource.getDbType();
@@ -42,7 +42,7 @@ implements PremiumExchange
 	
 	public boolean isMsSqlServer()
 	{
-		return getDbType() == DbType.MS_SQL_SERVER;
+		return getDbType() == DbDialect.MSSQL;
 	}
 	
 	AbstractPremiumExchange( PremiumContext context
@@ -136,7 +136,7 @@ implements PremiumExchange
 		}
 	}
 
-	protected DbType dbTypeFor( boolean local )
+	protected DbDialect dbTypeFor( boolean local )
 	{
 		if( local ) {
 			return secondSource.getDbType();

@@ -71,7 +71,7 @@ class PricePlan {
         itemIndexByProduct = new HashMap<>();
 
         // Read plan items.
-        RecordArray items_list = dr.getRecords("PricePlanProduct");
+        RecordArray items_list = dr.getArray("PricePlanProduct");
 
         // Load each item.
         for (int i = 0; i < items_list.size(); i++) {
