@@ -25,7 +25,7 @@ class ContractMapper implements RowMapper{
 	public Object[] mapRow(ColumnMap dest, Object[] inputRow){
 		Object[] row = new Object[6];
 		int contractId = ColumnMapFactory.toInt(inputRow[dest.getColumn("ContractId").getIndex()]);
-		row[0] = contractLoader.idFor(contractId);
+		row[0] = contractLoader.fromInt(contractId);
 		// The input is looked up as "isActive" and written to output column IsActive. Only its
 		// sign is stored: 1 for any positive value, 0 for zero.
 		row[1] = Amount.parse(inputRow[dest.getColumn("isActive").getIndex()].toString()).signum();

@@ -265,7 +265,7 @@ public class DocumentLine extends RecordBase {
 				if (dataRecord != null) {
 					final String dml = this.buildUpdateSql(true, this.tableName, this.keyColumns, tableColumns);
 					if (dml.length() > 0) {
-						DbUtil.execute(session, dml, sqlParams, "", false);
+						DbUtil.execute(session, dml, this.buildParams(true), "", false);
 					}
 				}
 				else {

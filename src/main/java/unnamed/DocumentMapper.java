@@ -27,7 +27,7 @@ class DocumentMapper implements RowMapper{
 		Object[] row = new Object[7];
 		int posId = ColumnMapFactory.toInt(inputRow[dest.getColumn("PosId").getIndex()]);
 		int receiptId = ColumnMapFactory.toInt(inputRow[dest.getColumn("ReceiptId").getIndex()]);
-		row[0] = documentLoader.documentId(posId, receiptId);
+		row[0] = documentLoader.fromParts(posId, receiptId);
 		// The input is looked up as "isActive" and reduced to its sign (-1, 0 or 1).
 		row[1] = Amount.parse(inputRow[dest.getColumn("isActive").getIndex()].toString()).signum();
 		// Type, DocNr, IsPending and LastUpdate are copied unchanged and may be null. Only

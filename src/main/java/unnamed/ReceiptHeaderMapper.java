@@ -34,7 +34,7 @@ class ReceiptHeaderMapper implements RowMapper{
 		Integer posId = Amount.parse(inputRow[dest.getColumn("PosId").getIndex()].toString()).toInteger();
 		
 		//DocId
-		row[0]= receiptLoader.documentId(posId.intValue(),receiptId.intValue());
+		row[0]= receiptLoader.fromParts(posId.intValue(),receiptId.intValue());
 		//DateTime
 		row[1]= inputRow[dest.getColumn("OperationDate").getIndex()];
 		//Type

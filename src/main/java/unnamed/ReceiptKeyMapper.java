@@ -17,8 +17,8 @@ class ReceiptKeyMapper implements RowMapper{
 		// The id array holds the pos value first, then the receipt value. Both must be non-null.
 		row[0] =PosCacheFactory.getInstance().createId(
 			new int[] { 
-				Amount.parse(inputRow[dest.getColumn("PosId").getIndex()].toString()).signum(),
-				Amount.parse(inputRow[dest.getColumn("ReceiptId").getIndex()].toString()).signum()
+				Amount.parse(inputRow[dest.getColumn("PosId").getIndex()].toString()).toInteger(),
+				Amount.parse(inputRow[dest.getColumn("ReceiptId").getIndex()].toString()).toInteger()
 		});
 		return row;
 	}
