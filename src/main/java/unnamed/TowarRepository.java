@@ -49,13 +49,13 @@ public class TowarRepository {
      * @return - 1 gdy towar nie jest ważony lub warunek ceny jest spełniony, w przeciwnym razie 0
      * @throws DbException - rzuca wyjątek jeśli wystąpi problem z odczytem danych
      */
-    private static int codeFlag(int towId, int magId, DbSession dbSession) throws DbException {
+    static int codeFlag(int towId, int magId, DbSession dbSession) throws DbException {
         // The code is trimmed first, so leading spaces do not hide a 'Z'. An empty or blank code
         // counts as not weighed, and the method returns 1.
-        final String dbCode = ProductLookup.a(towId, ChannelType.kolnotEmperia.a(), dbSession, false).trim();
+        final String dbCode = ProductLookup.getCode(towId, ChannelType.kolnotEmperia.getId(), dbSession, false).trim();
         if (dbCode.length() > 0 && dbCode.charAt(0) == 'Z') {
             // To jest towar ważony
-            return PriceCalculator.b(towId, magId, dbSession, false).k() ? 1 : 0;
+            return PriceCalculator.getWarehousePrice(towId, magId, dbSession, false).isPositive() ? 1 : 0;
         }
         // To nie jest towar ważony
         return 1;
@@ -109,21 +109,27 @@ public class TowarRepository {
     }
     
     public static DataRecord findTowarByCode(String kod, DbSession dbSession,  boolean closeConnection) throws DbException {
-        // The main code takes precedence. When it matches an active product, KodDod is not
-        // consulted.
-        String query = "SELECT Towar.* FROM Towar WHERE Towar.kod=?  AND Towar.Aktywny=1";
-        ArrayList params = DbUtil.newParams();
-        params.add(DbUtil.param(1, kod));
-        DataRecord towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), closeConnection);
-	if (towar != null) {
+        try {
+            // The main code takes precedence. When it matches an active product, KodDod is not
+            // consulted.
+            String query = "SELECT Towar.* FROM Towar WHERE Towar.kod=?  AND Towar.Aktywny=1";
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param(1, kod));
+            DataRecord towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), false);
+            if (towar != null) {
+                return towar;
+            }
+            // This fallback searches the additional codes in KodDod, still limited to active products.
+            // The same params list serves because both queries have exactly one placeholder, bound to
+            // kod.
+            query = "SELECT Towar.* FROM Towar , KodDod WHERE Towar.TowId=KodDod.TowId AND KOdDod.Kod=? AND Towar.Aktywny=1";
+            towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), false);
             return towar;
-	}
-        // This fallback searches the additional codes in KodDod, still limited to active products.
-        // The same params list serves because both queries have exactly one placeholder, bound to
-        // kod.
-        query = "SELECT Towar.* FROM Towar , KodDod WHERE Towar.TowId=KodDod.TowId AND KOdDod.Kod=? AND Towar.Aktywny=1";
-        towar = DbUtil.querySingle(dbSession, query, params, new TowarRowMapper(), closeConnection);
-        return towar;
+        } finally {
+            if (closeConnection) {
+                dbSession.release();
+            }
+        }
     }
 
     public static void saveTowWartosc(int towId, int parId, int wartosc, DbSession dbSession, boolean closeConnection) throws DbException {
@@ -172,7 +178,7 @@ public class TowarRepository {
 
     public static boolean isDrukFiskPrzydzial(DbSession dbSession, boolean closeConnection) throws DbException {
         try {
-            String drukFiskPrzydzialAsortymentow = SystemSettings.a("Sprzedaz", "DrukFiskPrzydzialAsortymentow",
+            String drukFiskPrzydzialAsortymentow = SystemSettings.getValue("Sprzedaz", "DrukFiskPrzydzialAsortymentow",
                     dbSession, closeConnection);
             // Only the exact string "1" enables the setting. Null, any other value or a
             // MissingFieldException give false, while DbException is rethrown as is.
@@ -191,7 +197,7 @@ public class TowarRepository {
     public static boolean isZskOnlyCkuTowary(DbSession dbSession, boolean closeConnection) throws DbException {
         try {
             // Only "1" counts. Any failure while reading the setting is wrapped in DbException.
-            boolean zskOnlyCkuTowary = ConfigStore.c(dbSession, "Kasy", "ZSKWysylacTylkoTowaryZCKU", false).d().equals("1");
+            boolean zskOnlyCkuTowary = ConfigStore.find(dbSession, "Kasy", "ZSKWysylacTylkoTowaryZCKU", false).getValue().equals("1");
             return zskOnlyCkuTowary;
         } catch(Throwable t) {
             throw new DbException(t.getMessage(), t);
@@ -545,7 +551,7 @@ public class TowarRepository {
             params.add(DbUtil.param(2, kasaId));
         }
         try {
-            DataRecord record = DbUtil.querySingle(dbSession, query, params, (RowMapper) null, closeConnection);
+            DataRecord record = DbUtil.querySingle(dbSession, query, params, (RowMapper) null, false);
             boolean foundMatch = false;
             if (record != null) {
                 foundMatch = true;
@@ -570,7 +576,7 @@ public class TowarRepository {
                 if (useKasa) {
                     params2.add(DbUtil.param(3, kasaId));
                 }
-                DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, closeConnection);
+                DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, false);
                 if (record2 != null) {
                     foundMatch = true;
                 }
@@ -593,7 +599,7 @@ public class TowarRepository {
                 if (useKasa) {
                     params2.add(DbUtil.param(3, kasaId));
                 }
-                final DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, closeConnection);
+                final DataRecord record2 = DbUtil.querySingle(dbSession, query, params2, (RowMapper) null, false);
                 if (record2 != null) {
                     foundMatch = true;
                 }
@@ -641,7 +647,7 @@ public class TowarRepository {
             // The new warehouse price is computed from the stock before this change (stanMagPrzed)
             // plus the incoming quantity and price. It must take the value read above, not the
             // updated stanMag.
-            params.add(DbUtil.param("cenaMag", PriceCalculator.a(cenaMagOld, stanMagPrzed, cenaWz, stan).toBigDecimal()));
+            params.add(DbUtil.param("cenaMag", PriceCalculator.weightedPrice(cenaMagOld, stanMagPrzed, cenaWz, stan).toBigDecimal()));
             queryIstw = "UPDATE istw SET stanmag=:stanMag, CenaMag = :cenaMag WHERE towid=:towId AND magid=:magId";
         } else {
             queryIstw = "UPDATE istw SET stanmag=:stanMag WHERE towid=:towId AND magid=:magId";
@@ -1041,62 +1047,65 @@ public class TowarRepository {
      * @throws DbException
      */
     public static boolean hasPartieTracking(java.lang.Integer towarId, DbSession dbSession, boolean closeConnection) throws DbException {
-        String partieHistoria = "-1";
-
-        final String selectDTowar = "SELECT ObslugaPartii FROM Towar WHERE TowId=:TowId";
-        ArrayList selectDTowarParams = DbUtil.newParams();
-        selectDTowarParams.add(DbUtil.param("TowId", towarId));
-        DataRecord dTowarRecord = DbUtil.querySingle(dbSession, selectDTowar, selectDTowarParams, new PartiaRowMapper(), false);
-        Integer d_ObsluvaPartii = null;
         try {
-            if ((dTowarRecord != null) && (dTowarRecord.has("ObslugaPartii")) && (dTowarRecord.getInteger("ObslugaPartii") != null)) {
-                d_ObsluvaPartii = dTowarRecord.getInteger("ObslugaPartii");
-            }
-         } catch (MissingFieldException ex) {
-            ex.printStackTrace();
-        }
-        // A missing ObslugaPartii or a value above 100 skips the configuration lookup, and the
-        // method returns false.
-        if ((d_ObsluvaPartii != null) && (d_ObsluvaPartii <= 100)) {
-            final String sectionStoreHistoria;
-            // Section names are padded to two digits: 5 gives "A05", 42 gives "A42", 100 gives
-            // "A100".
-            if (d_ObsluvaPartii < 10) {
-                sectionStoreHistoria = "A0" + d_ObsluvaPartii + "";
-            } else {
-                sectionStoreHistoria = "A" + d_ObsluvaPartii + "";
-            }
-            DeviceIterator itPartieToads = ConfigStore.b(dbSession, sectionStoreHistoria, false);
-            boolean parTieThstory = false;
+            String partieHistoria = "-1";
+
+            final String selectDTowar = "SELECT ObslugaPartii FROM Towar WHERE TowId=:TowId";
+            ArrayList selectDTowarParams = DbUtil.newParams();
+            selectDTowarParams.add(DbUtil.param("TowId", towarId));
+            DataRecord dTowarRecord = DbUtil.querySingle(dbSession, selectDTowar, selectDTowarParams, new PartiaRowMapper(), false);
+            Integer d_ObsluvaPartii = null;
             try {
-                while (itPartieToads.hasNext()) {
-                    ConfigStore tmRecStore = new ConfigStore(itPartieToads.next());
-                    final int splitDot = tmRecStore.c().indexOf("_");
-                    if (splitDot >= -1) {
-                        // Only the part after the first underscore is compared. If several keys in
-                        // the section match, the last one read decides the result.
-                        final String sparTieStore = tmRecStore.c().substring(splitDot + 1);
-                        if (sparTieStore.equals("PartieWOkresieOtwartym")) {
-                            partieHistoria = tmRecStore.d();
-                            if (partieHistoria.equals("1")) {
-                                parTieThstory = true;
-                            } else {
-                                parTieThstory = false;
+                if ((dTowarRecord != null) && (dTowarRecord.has("ObslugaPartii")) && (dTowarRecord.getInteger("ObslugaPartii") != null)) {
+                    d_ObsluvaPartii = dTowarRecord.getInteger("ObslugaPartii");
+                }
+             } catch (MissingFieldException ex) {
+                ex.printStackTrace();
+            }
+            // A missing ObslugaPartii or a value above 100 skips the configuration lookup, and the
+            // method returns false.
+            if ((d_ObsluvaPartii != null) && (d_ObsluvaPartii <= 100)) {
+                final String sectionStoreHistoria;
+                // Section names are padded to two digits: 5 gives "A05", 42 gives "A42", 100 gives
+                // "A100".
+                if (d_ObsluvaPartii < 10) {
+                    sectionStoreHistoria = "A0" + d_ObsluvaPartii + "";
+                } else {
+                    sectionStoreHistoria = "A" + d_ObsluvaPartii + "";
+                }
+                DeviceIterator itPartieToads = ConfigStore.readSection(dbSession, sectionStoreHistoria, false);
+                boolean parTieThstory = false;
+                try {
+                    while (itPartieToads.hasNext()) {
+                        ConfigStore tmRecStore = new ConfigStore(itPartieToads.next());
+                        final int splitDot = tmRecStore.getKey().indexOf("_");
+                        if (splitDot > -1) {
+                            // Only the part after the first underscore is compared. If several keys in
+                            // the section match, the last one read decides the result.
+                            final String sparTieStore = tmRecStore.getKey().substring(splitDot + 1);
+                            if (sparTieStore.equals("PartieWOkresieOtwartym")) {
+                                partieHistoria = tmRecStore.getValue();
+                                if (partieHistoria.equals("1")) {
+                                    parTieThstory = true;
+                                } else {
+                                    parTieThstory = false;
+                                }
                             }
                         }
                     }
+                } catch (MissingFieldException ex) {
+                    ex.printStackTrace();
+                } finally {
+                    itPartieToads.close();
                 }
-            } catch (MissingFieldException ex) {
-                ex.printStackTrace();
-            } finally {
-                itPartieToads.close();
-                if (closeConnection) {
-                    dbSession.release();
-                }
+                return parTieThstory;
             }
-            return parTieThstory;
+            return false;
+        } finally {
+            if (closeConnection) {
+                dbSession.release();
+            }
         }
-        return false;
     }
 
     /**
@@ -1380,11 +1389,11 @@ public class TowarRepository {
                 params.add(DbUtil.param("towId", tPcmTowar.getInteger("TowId")));
                 DbUtil.execute(dbSession, query, params, "", false);
                 // Set data is written only when the record has a GastroSet field and
-                // GastroSetService.a(dbSession, false) returns true.
+                // GastroSetService.hasSetTables(dbSession, false) returns true.
                 if (tPcmTowar.has("GastroSet")) {
-                    if (GastroSetService.a(dbSession, false)) {
-                        GastroSetService.a(tPcmTowar, dbSession, false);
-                        GastroSetService.a(tPcmTowar, dbSession, true, false);
+                    if (GastroSetService.hasSetTables(dbSession, false)) {
+                        GastroSetService.deleteComponents(tPcmTowar, dbSession, false);
+                        GastroSetService.saveComponents(tPcmTowar, dbSession, true, false);
                     }
                 }
                 // Returns the TowId taken from the record, not a value read back from the
@@ -1670,8 +1679,8 @@ public class TowarRepository {
                         mdRecSkladWzorca.put("GastroSetProductId", Amount.of(towId).toBigDecimal());
                         // The service check is repeated for each component. Components are written
                         // only when it returns true.
-                        if (GastroSetService.a(dbSession, false)) {
-                            GastroSetService.a(mdRecSkladWzorca, dbSession, true, false);
+                        if (GastroSetService.hasSetTables(dbSession, false)) {
+                            GastroSetService.saveComponents(mdRecSkladWzorca, dbSession, true, false);
                         }
                     }
                 }
