@@ -25,17 +25,29 @@ public class DbSession {
      * H2 in MSSQLServer mode) MSSQL.
      */
     public static DbSession open(String url, String user, String password) throws DbConnectionException {
-        DbDialect dialect = DbDialect.MSSQL;
-        if (url.startsWith("jdbc:mysql:") || url.startsWith("jdbc:mariadb:")) {
-            dialect = DbDialect.MYSQL;
-        } else if (url.startsWith("jdbc:postgresql:")) {
-            dialect = DbDialect.POSTGRESQL;
-        }
         try {
-            return new DbSession(DriverManager.getConnection(url, user, password), dialect);
+            return new DbSession(DriverManager.getConnection(url, user, password), dialectOf(url));
         } catch (SQLException e) {
             throw new DbConnectionException(e.getMessage(), e);
         }
+    }
+
+    /** A session over a connection opened elsewhere; the dialect follows its URL as in open. */
+    public static DbSession of(Connection connection) throws DbConnectionException {
+        try {
+            return new DbSession(connection, dialectOf(connection.getMetaData().getURL()));
+        } catch (SQLException e) {
+            throw new DbConnectionException(e.getMessage(), e);
+        }
+    }
+
+    private static DbDialect dialectOf(String url) {
+        if (url.startsWith("jdbc:mysql:") || url.startsWith("jdbc:mariadb:")) {
+            return DbDialect.MYSQL;
+        } else if (url.startsWith("jdbc:postgresql:")) {
+            return DbDialect.POSTGRESQL;
+        }
+        return DbDialect.MSSQL;
     }
 
     public DbDialect getDialect() {

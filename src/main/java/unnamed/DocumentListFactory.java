@@ -239,7 +239,7 @@ public class DocumentListFactory {
                 new PrintPreviewAction (
                     rw,
                     sc, 
-                    PosCacheFactory.getInstance().getDefaultDocumentId() 
+                    PosCacheFactory.getInstance().emptyId() 
                 )
             );
             
@@ -403,7 +403,7 @@ public class DocumentListFactory {
                 bf,
                 rw, 
                 listPanel, 
-                PosCacheFactory.getInstance().getDefaultDocumentId() 
+                PosCacheFactory.getInstance().emptyId() 
             );
             w.addActionButton (
                 bf.createButton (
@@ -545,7 +545,7 @@ public class DocumentListFactory {
 
         // With docClass null, printing uses the default document id. Otherwise the id matching
         // docClass is used.
-        DocumentId id = (docClass == null) ? PosCacheFactory.getInstance().getDefaultDocumentId() : PosCacheFactory.getInstance().getDocumentId(docClass.intValue());
+        DocumentId id = (docClass == null) ? PosCacheFactory.getInstance().emptyId() : PosCacheFactory.getInstance().fromInt(docClass.intValue());
         
         PrintAction pa = new PrintAction (
             bf,

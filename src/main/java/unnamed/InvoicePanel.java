@@ -80,7 +80,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			invoice2.prepare();
 		}
 
-		DocumentId clientId = PosCacheFactory.getInstance().getDefaultId();
+		DocumentId clientId = PosCacheFactory.getInstance().emptyId();
 
 		if (loaded) {
 			clientId = invoice2.getClientId();

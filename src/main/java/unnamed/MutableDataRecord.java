@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -35,6 +37,11 @@ public class MutableDataRecord implements DataRecord {
     /** Removes the field; nothing happens when it is missing. */
     public void remove(String name) {
         values.remove(name);
+    }
+
+    /** The field names, each in the spelling first put. */
+    public Set<String> getNames() {
+        return Collections.unmodifiableSet(values.keySet());
     }
 
     @Override

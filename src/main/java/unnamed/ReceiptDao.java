@@ -11,13 +11,14 @@ import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.DocumentCount
 import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.DocumentKindMapper;
 import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.OperatorController;
 import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.ProductController;
-import pl.com.galnolix.pcpos7.application.main.Application;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pos72db.ConnectedReceiptItem;
 import pl.com.galnolix.pos72db.ContractService;
 import pl.com.galnolix.pos72db.CustomerService;
 import pl.com.galnolix.pos72db.DocExtRecord;
 import pl.com.galnolix.pos72db.DocItemExtRecord;
 import pl.com.galnolix.pos72db.DocumentCategory;
+import pl.com.galnolix.pos72db.DocumentKind;
 import pl.com.galnolix.pos72db.DocumentService;
 import pl.com.galnolix.pos72db.DocumentStatusCodes;
 import pl.com.galnolix.pos72db.DocumentStatusService;
@@ -185,7 +186,7 @@ public class ReceiptDao {
   }
 
   private static String updateDeliveryDateTimeSql() {
-    return "update DocExt set DeliveryDateTime= :DeliveryDateTime where posId = :PosId and ReceiptId = :ReceiptId";
+    return "update DocExt set IssueDateTime= :IssueDateTime, DeliveryDateTime= :DeliveryDateTime where posId = :PosId and ReceiptId = :ReceiptId";
   }
 
   private static String deleteDocItemExtByReceiptSql() {
@@ -460,13 +461,13 @@ public class ReceiptDao {
               DataRecord item = (DataRecord) items.get(index);
               Integer itemDbId = null;
               if (item.has("ItemDbId") && !item.getId("ItemDbId").isEmpty()) {
-                itemDbId = PosCacheHolder.get().toInt(item.getId("ItemDbId"));
+                itemDbId = PosCacheFactory.getInstance().toInt(item.getId("ItemDbId"));
               }
               ReceiptItemRecord savedItem = saveItem(Records.merge(item, itemDefaults), savedId, documentType, dbSession,
                   msgParam, posCache, Integer.valueOf(extAttr1), Integer.valueOf(defaultParamId), lotNumbers, false,
                   itemDbId);
               if (dataRecord != null) {
-                dataRecord.setProgress(ProgressField.COUNT, progress++);
+                dataRecord.reportProgress(ProgressKind.COUNT, progress++);
               }
               if (savedItem.getReceiptItemId().intValue() > 0) {
                 if (savedItem.getReceiptItemId().intValue() > maxItemId) {
@@ -978,7 +979,7 @@ public class ReceiptDao {
       if (item.has("IsUpdateLotStore")) {
         updateLotStore = item.getBoolean("IsUpdateLotStore");
       }
-      DocumentId itemId = posCache.fromArray(itemParts);
+      DocumentId itemId = posCache.createId(itemParts);
       RecordArray lots = item.getArray("LotTab");
       for (int lotIndex = 0; lotIndex < lots.size(); lotIndex++) {
         DataRecord lot = (DataRecord) lots.get(lotIndex);
@@ -1161,7 +1162,7 @@ public class ReceiptDao {
           if (existingLot == null) {
             LotStoreRecord lot = createLotStore(dbSession, posCache, posNr, receiptNr, itemNr, lotInfo,
                 storeId.intValue(), productId, itemQuantity, docNr, LotStoreRecord.ORIGIN_PRIMARY, null);
-            lotId = PosCacheHolder.get().fromInt(lot.getLotId());
+            lotId = PosCacheFactory.getInstance().fromInt(lot.getLotId());
           } else {
             lotId = existingLot.getId("lotid");
           }
@@ -1474,7 +1475,7 @@ public class ReceiptDao {
     DocumentId documentId = posCache.emptyId();
     ArrayList<SqlParam> params = new ArrayList<>();
     params.add(DbUtil.param("DocNr", docNr));
-    DataRecord receipt = DbUtil.querySingle(dbSession, selectReceiptByDocNrSql(), params, new ReceiptIdMapper(posCache),
+    DataRecord receipt = DbUtil.querySingle(dbSession, selectReceiptByDocNrSql(), params, new ReceiptKeyMapper(),
         false);
     if (receipt != null) {
       documentId = receipt.getId("DocId");
@@ -1610,7 +1611,7 @@ public class ReceiptDao {
       }
       int itemIndexMode = 0;
       if (receipt.getInt("DocumentType").intValue() == 1001) {
-        int enabledMode = 1;
+        itemIndexMode = 1;
       }
       if (itemIndexMode != 0) {
         for (int index = 0; index < items.size(); index++) {
@@ -2082,7 +2083,7 @@ public class ReceiptDao {
     params.add(DbUtil.param("PosId", posId));
     params.add(DbUtil.param("ReceiptId", receiptId));
     params.add(DbUtil.param("ReceiptItemId", receiptItemId));
-    DeviceIterator cursor = DbUtil.query(dbSession, selectDocItemExtSql(), params, new DocItemExtMapper(), false);
+    DeviceIterator cursor = DbUtil.query(dbSession, selectDocItemExtSql(), params, new CorrectedPurchaseMapper(), false);
     DataRecord itemExt = null;
     while (cursor.hasNext()) {
       itemExt = cursor.next();
@@ -2129,18 +2130,18 @@ public class ReceiptDao {
       DeviceIterator cursor = DbUtil.query(dbSession, selectReceiptItemsOrderedSql(includeStockQuantity), params,
           new ReceiptItemMapper(posCache, documentType, true, !forExport, false, dbSession), false);
       if (progress != null) {
-        progress.setMessage("Odczyt pozycji dokumentu");
+        progress.reportStatus("Odczyt pozycji dokumentu");
       }
       while (cursor.hasNext()) {
         items.add(cursor.next());
         if (progress != null) {
-          progress.setProgress(ProgressField.COUNT, readCount++);
+          progress.reportProgress(ProgressKind.COUNT, readCount++);
         }
       }
       cursor.close();
       if (forExport) {
         if (progress != null) {
-          progress.setMessage("Uzupe\u0142nianie informacji o pozycjach");
+          progress.reportStatus("Uzupe\u0142nianie informacji o pozycjach");
         }
         ArrayValue exportedItems = new ArrayValue(ColumnType.STRUCT);
         int completedCount = 0;
@@ -2164,7 +2165,7 @@ public class ReceiptDao {
             }
           }
           if (progress != null) {
-            progress.setProgress(ProgressField.COUNT, completedCount++);
+            progress.reportProgress(ProgressKind.COUNT, completedCount++);
           }
         }
         return exportedItems;
@@ -2368,7 +2369,7 @@ public class ReceiptDao {
   }
 
   public static DeviceIterator findDocuments(DbSession dbSession, int[] types, ChangeSet from, ChangeSet to,
-      DocumentId posId, PosCache posCache, DateField dateField, DocumentId customerId, Integer connectedDocType,
+      DocumentId posId, PosCache posCache, DocumentDateColumn dateField, DocumentId customerId, Integer connectedDocType,
       ArrayList<ColumnFilter> columnFilters, boolean withoutStatus, ReceiptFilter filter) throws DbException {
     String unusedSql = "";
     String extraColumns = extraColumnsSql(dbSession.getDialect(), types[0]);
@@ -2491,11 +2492,11 @@ public class ReceiptDao {
         }
         String productIds = idList + ")";
         sql = sql + " AND EXISTS (SELECT 1 FROM ReceiptItem WHERE ReceiptItem.ProductId in " + productIds
-            + " AND ReceiptItem.ReceiptId = Receipt.ReceiptId) ";
+            + " AND ReceiptItem.ReceiptId = Receipt.ReceiptId AND ReceiptItem.PosId = Receipt.PosId) ";
       }
     }
     return DbUtil.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
-        new ReceiptListMapper(posCache, dbSession, types[0]), true);
+        new ReceiptDetailMapper(posCache, dbSession, types[0]), true);
   }
 
   private static boolean isColumnName(String column) {
@@ -2510,7 +2511,8 @@ public class ReceiptDao {
       } else {
         columns = columns + ",(select receiptid2 from ReceiptToReceipt where receiptid=Receipt.ReceiptId and PosId=Receipt.PosId order by ReceiptId2 asc LIMIT 1 ) as ReceiptIdConnected ";
       }
-    } else if (documentType == 31 || documentType == 14 || documentType == 9 || documentType == 12) {
+    }
+    if (documentType == 31 || documentType == 14 || documentType == 9 || documentType == 12) {
       columns = columns + ", TaxPayer.Name as TaxPayerName ";
     }
     return columns;
@@ -2525,9 +2527,9 @@ public class ReceiptDao {
   }
 
   static DeviceIterator findPcmUpdatedDocuments(DbSession dbSession, int documentType, ChangeSet from, ChangeSet to,
-      DocumentId posId, PosCache posCache, DateField dateField, ReceiptFilter filter) throws DbException {
+      DocumentId posId, PosCache posCache, DocumentDateColumn dateField, ReceiptFilter filter) throws DbException {
     String baseSql = selectReceiptsWithJoinsStatus("", "");
-    String joinedSql = baseSql + " left join ReceiptDescription on (Receipt.ReceiptId = ReceiptDescription.ReceiptId) ";
+    String joinedSql = baseSql + " left join ReceiptDescription on (Receipt.ReceiptId = ReceiptDescription.ReceiptId AND Receipt.PosId = ReceiptDescription.PosId) ";
     String sql = joinedSql + " WHERE Receipt.isActive = 1  AND ReceiptDescription.DescType =25 ";
     ArrayList<SqlParam> params = new ArrayList<>();
     if (documentType == -1) {
@@ -2590,7 +2592,7 @@ public class ReceiptDao {
       }
     }
     return DbUtil.query(dbSession, sql + " ORDER BY " + dateColumn + "  DESC", params,
-        new ReceiptListMapper(posCache, dbSession, documentType), true);
+        new ReceiptDetailMapper(posCache, dbSession, documentType), true);
   }
 
   static DocumentId findConnectedOrder(DbSession dbSession, DocumentId documentId, PosCache posCache,
@@ -2637,7 +2639,7 @@ public class ReceiptDao {
     try {
       ArrayList<SqlParam> params = new ArrayList<>();
       params.add(DbUtil.param("externalId", externalId));
-      DataRecord found = DbUtil.querySingle(dbSession, selectReceiptByExternalIdSql(), params, new ReceiptIdMapper(posCache),
+      DataRecord found = DbUtil.querySingle(dbSession, selectReceiptByExternalIdSql(), params, new ReceiptKeyMapper(),
           false);
       if (found == null) {
         return null;
@@ -2822,7 +2824,11 @@ public class ReceiptDao {
         if (documentType == 1015 && !document.has("DocNumber")) {
           DocumentNumberData numberData = DocumentNumbers.create();
           ChangeSet yearStart = startOfYear();
-          docCounter = ReceiptDao.dbController.nextCounter(DocumentKind.EXTERNAL_RELEASE, yearStart, false);
+          if (ReceiptDao.dbController != null) {
+            docCounter = ReceiptDao.dbController.nextCounter(DocumentKind.EXTERNAL_RELEASE, yearStart, false);
+          } else {
+            docCounter = DocumentService.nextCounter(documentType, yearStart, dbSession, false, false);
+          }
           numberData.setCounter(docCounter);
           numberData.setSequence(docCounter);
           numberData.setDate(ChangeSetFactory.now());
@@ -2872,9 +2878,9 @@ public class ReceiptDao {
       PosCache posCache) throws DbException {
     ArrayList<SqlParam> params = new ArrayList<>();
     String baseSql = selectReceiptsWithJoinsStatus("", "");
-    String sql = baseSql + " WHERE ";
+    String sql = baseSql + " WHERE 1 = 1 ";
     if (types.length > 0) {
-      String typeClause = sql + " ( ";
+      String typeClause = sql + " AND ( ";
       boolean first = true;
       for (int index = 0; index < types.length; index++) {
         if (!first) {
@@ -2898,7 +2904,7 @@ public class ReceiptDao {
     String withAnd = sql + " AND ";
     String finalSql = new StringBuilder().append(withAnd).append(" ( IsPending = ").append(2)
         .append(" OR IsPending = ").append(4).append(") ").toString();
-    return DbUtil.query(dbSession, finalSql + " ORDER BY receipt.LastUpdate ", params, new PendingReceiptMapper(posCache),
+    return DbUtil.query(dbSession, finalSql + " ORDER BY receipt.LastUpdate ", params, new ReceiptHeaderMapper(posCache),
         true);
   }
 
@@ -2908,7 +2914,7 @@ public class ReceiptDao {
     String sql = baseSql + " WHERE receipt.PosId = :dPosId and receipt.ReceiptId=:dReceiptId";
     params.add(DbUtil.param("dPosId", posId));
     params.add(DbUtil.param("dReceiptId", receiptId));
-    return DbUtil.querySingle(dbSession, sql, params, new PendingReceiptMapper(posCache), true);
+    return DbUtil.querySingle(dbSession, sql, params, new ReceiptHeaderMapper(posCache), true);
   }
 
   static void updateDeliveryDateTime(DbSession dbSession, DocumentId documentId, PosCache posCache,
@@ -2918,6 +2924,7 @@ public class ReceiptDao {
       int[] parts = posCache.split(documentId);
       params.add(DbUtil.param("PosId", parts[0]));
       params.add(DbUtil.param("ReceiptId", parts[1]));
+      params.add(DbUtil.param("IssueDateTime", issueDateTime));
       params.add(DbUtil.param("DeliveryDateTime", deliveryDateTime));
       DbUtil.execute(dbSession, updateDeliveryDateTimeSql(), params, "", false);
     } finally {
@@ -3048,7 +3055,7 @@ public class ReceiptDao {
     } else {
       sql = baseSql + " where IsPending=1 and (IsActive=1 or (IsActive=0 AND Type=1017 ))";
     }
-    return DbUtil.query(dbSession, sql, params, new ReceiptSyncMapper(posCache), releaseSession);
+    return DbUtil.query(dbSession, sql, params, new DocumentMapper(posCache), releaseSession);
   }
 
   static DeviceIterator findContractsForSync(DbSession dbSession, PosCache posCache, ChangeSet lastUpdate,
@@ -3119,7 +3126,7 @@ public class ReceiptDao {
         params.add(DbUtil.param("IsPending", pending));
         DbUtil.execute(dbSession, updatePendingShiftOperatorSql(document.has("ChangeDataSource")
             && document.getBoolean("ChangeDataSource").booleanValue()), params, "", false);
-        if (updateStock && !Application.getContext().isStockUpdateDisabled()) {
+        if (updateStock && !MainApplication.isStockUpdateDisabled()) {
           StockService.update(document, document.getId("WarehouseId"), dbSession, posCache, false, false);
         }
       } catch (RecordException e) {
@@ -3175,7 +3182,7 @@ public class ReceiptDao {
   static DataRecord saveFormula(DataRecord document, DocumentId posId, DocumentId parentId, DocumentId storeId,
       DbSession dbSession, String message, PosCache posCache, boolean releaseSession) throws DocumentSaveException {
     try {
-      boolean formulaOption = Application.getInstance().getFormulaSettings().isEnabled();
+      boolean formulaOption = MainApplication.isFormulaAutoPurchasePrice();
       DataRecord formula = DocumentService.createDocument(document, DocumentCategory.FORMULA, dbSession, message,
           posId, parentId, true, false, formulaOption);
       StockService.applyDocument(formula.getId("DocId"), "", storeId, true, dbSession, posCache, message, true, true);
@@ -3211,7 +3218,7 @@ public class ReceiptDao {
 
   // documents carrying a room reservation id (description type 113)
   public static DeviceIterator findRoomReservationDocuments(DbSession dbSession, int[] types, ChangeSet from,
-      ChangeSet to, PosCache posCache, DateField dateField, boolean withoutStatus, ReceiptFilter filter)
+      ChangeSet to, PosCache posCache, DocumentDateColumn dateField, boolean withoutStatus, ReceiptFilter filter)
       throws DbException {
     StringBuilder sql = new StringBuilder();
     String extraColumns = extraColumnsSql(dbSession.getDialect(), types[0])
@@ -3287,6 +3294,6 @@ public class ReceiptDao {
     }
     sql.append(" AND ReceiptDescription.DescType = 113 AND ReceiptDescription.Description IS NOT NULL");
     sql.append(" ORDER BY " + dateColumn + " DESC");
-    return DbUtil.query(dbSession, sql.toString(), params, new ReceiptListMapper(posCache, dbSession, types[0]), true);
+    return DbUtil.query(dbSession, sql.toString(), params, new ReceiptDetailMapper(posCache, dbSession, types[0]), true);
   }
 }

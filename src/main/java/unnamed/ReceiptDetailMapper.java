@@ -1,7 +1,7 @@
 package unnamed;
 
-import pl.com.galnolix.pos72db.CustomerSqlFactory;
-import pl.com.galnolix.pos72db.ReceiptSqlFactory;
+import pl.com.galnolix.pos72db.CustomerService;
+import pl.com.galnolix.pos72db.DocumentService;
 
 /**
  * Maps a receipt row to 28 columns and fills several of them with extra reads through session.
@@ -65,7 +65,7 @@ class ReceiptDetailMapper implements RowMapper{
 		Integer posId = Amount.parse(inputRow[dest.getColumn("PosId").getIndex()].toString()).toInteger();
 		
 		DocumentId docId = 
-			receiptLoader.documentId(posId.intValue(),receiptId.intValue());
+			receiptLoader.fromParts(posId.intValue(),receiptId.intValue());
 		//ID [0]
 		row[0] = docId;
 	
@@ -94,9 +94,8 @@ class ReceiptDetailMapper implements RowMapper{
 		
 	    //Status [6]
 		try{
-		    // Status is reduced to its sign (-1, 0 or 1). The catch turns a Status column absent
-		    // from dest into 0.
-		    row[6] = (inputRow[dest.getColumn("Status").getIndex()] != null) ? Amount.parse(inputRow[dest.getColumn("Status").getIndex()].toString()).signum() : 
+		    // The catch turns a Status column absent from dest into 0.
+		    row[6] = (inputRow[dest.getColumn("Status").getIndex()] != null) ? Amount.parse(inputRow[dest.getColumn("Status").getIndex()].toString()).toInteger() : 
 	       		 0;
 		}catch(NullPointerException npe){
 			row[6] = 0;
@@ -106,7 +105,7 @@ class ReceiptDetailMapper implements RowMapper{
 		String data = "";
 		// A failed read leaves data empty, which maps to 0 below.
 		try {
-			data = ReceiptSqlFactory.readReceiptText(session, docId, 
+			data = DocumentService.getDescription(session, docId, 
 					25, receiptLoader, false);
 		}catch(DbException e) {
 			e.printStackTrace();
@@ -145,7 +144,7 @@ class ReceiptDetailMapper implements RowMapper{
 			// Doc types 8, 9 and 12 read comment text 1. All others read text 0. A failed read
 			// leaves the comment empty and mapping goes on.
 			if(docType==9 || docType==12 || docType==8) type=1;
-			s = ReceiptSqlFactory.readReceiptText(session, docId, type, receiptLoader, false); 
+			s = DocumentService.getDescription(session, docId, type, receiptLoader, false); 
 		}catch(DbException e) {
 			e.printStackTrace();
 		}
@@ -157,9 +156,9 @@ class ReceiptDetailMapper implements RowMapper{
 		// ShopNumber field, a null value, or a failed read.
 		if((dest.getColumn("CustomerId") != null) && (inputRow[dest.getColumn("CustomerId").getIndex()] != null))
 		{
-			DocumentId customerId = receiptLoader.idFor(ColumnMapFactory.toInt(inputRow[dest.getColumn("CustomerId").getIndex()]));
+			DocumentId customerId = receiptLoader.fromInt(ColumnMapFactory.toInt(inputRow[dest.getColumn("CustomerId").getIndex()]));
 			try{
-				DataRecord cust_rec = CustomerSqlFactory.readCustomerById(customerId, session, receiptLoader, false, false);
+				DataRecord cust_rec = CustomerService.getCustomer(customerId, session, false, receiptLoader);
 				if(cust_rec.has("ShopNumber"))
 					if(cust_rec.getInteger("ShopNumber") != null)
 						sn =  cust_rec.getInteger("ShopNumber"); 
@@ -185,7 +184,7 @@ class ReceiptDetailMapper implements RowMapper{
 		
 		//Type [16]
 		if((dest.getColumn("Type") != null) && (inputRow[dest.getColumn("Type").getIndex()] != null))
-			row[16] = Amount.parse(inputRow[dest.getColumn("Type").getIndex()].toString()).signum();
+			row[16] = Amount.parse(inputRow[dest.getColumn("Type").getIndex()].toString()).toInteger();
 		
 		//Total Netto [17]
 		CashbackAmount netto = Amount.ZERO;
@@ -198,7 +197,7 @@ class ReceiptDetailMapper implements RowMapper{
 		//PaymentForm [18]
 		if(docType==1 || docType==13 || docType==14 || docType==8 || docType==31){
 			try {
-				row[18] = ReceiptDao.loadReceiptPayments(docId, session, receiptLoader, false);
+				row[18] = ReceiptDao.readPayments(docId, session, receiptLoader, false);
 			} catch (DbException e) {
 				e.printStackTrace();
 				row[18] = new ArrayValue(ColumnType.STRUCT);
@@ -229,11 +228,11 @@ class ReceiptDetailMapper implements RowMapper{
 			try {
 				// This must run after slots 5 and 20 are filled, because only non-empty header
 				// texts 59 and 75 override them. If the first read throws, the second is skipped.
-				String s2 = ReceiptSqlFactory.readReceiptText(session, docId, 59, receiptLoader, false);
+				String s2 = DocumentService.getDescription(session, docId, 59, receiptLoader, false);
 				if(s2.length()>0)
 					row[5] = s2;
 				
-				s2 = ReceiptSqlFactory.readReceiptText(session, docId, 75, receiptLoader, false);
+				s2 = DocumentService.getDescription(session, docId, 75, receiptLoader, false);
 				if(s2.length()>0)
 					row[20] = s2;
 				
@@ -250,7 +249,7 @@ class ReceiptDetailMapper implements RowMapper{
 			switch(this.docType){
 				case 33: {
 					RecordArray receipt_header_values = 
-						ReceiptSqlFactory.readReceiptRecords(docId, session, receiptLoader, 22, true, false);
+						DocumentService.getConnectedDocuments(docId, session, receiptLoader, 22, true, false);
 					if(receipt_header_values.size() > 0)
 						row[21] = 
 							((DataRecord)receipt_header_values.get(0)).getString("DocNr");
@@ -258,7 +257,7 @@ class ReceiptDetailMapper implements RowMapper{
 				}
 				case 10: {
 					RecordArray receipt_header_values = 
-						ReceiptSqlFactory.readReceiptRecords(docId, session, receiptLoader, -1, false, false);
+						DocumentService.getConnectedDocuments(docId, session, receiptLoader, -1, false, false);
 					if(receipt_header_values.size() > 0)
 						row[21] = 
 							((DataRecord)receipt_header_values.get(0)).getString("DocNr");
@@ -278,7 +277,7 @@ class ReceiptDetailMapper implements RowMapper{
 		try{
 			if(docType==33) {
 				RecordArray receiptItems = 
-					ReceiptSqlFactory.readReceiptItems(session, docId, receiptLoader, false);
+					DocumentService.getDescriptions(session, docId, receiptLoader, false);
 				
 				//iteracja po wierszach paragonu aby znaleźć te zawierające 
 				//specjalne dane tekstowe z nagłówkiem dokumentu

@@ -198,9 +198,356 @@ CREATE TABLE IF NOT EXISTS Konfig (
 -- END products
 
 -- BEGIN pospremium
+-- Premium database exchange (package pospremium, pos72db ChangeSetStore and CategoryRepository).
+-- LastChange and LastSync are moments in milliseconds since 1970.
+
+-- Up to which change a database has taken in the rows of an entity (ChangeSetStore).
+CREATE TABLE IF NOT EXISTS SyncMarker (
+    EntityName VARCHAR(100) NOT NULL PRIMARY KEY,
+    LastSync BIGINT NOT NULL
+);
+
+-- Barcode formats and categories, copied between the local and the premium database with their ids.
+CREATE TABLE IF NOT EXISTS BarcodeFormat (
+    BarcodeFormatId INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(100),
+    Prefix VARCHAR(10),
+    NumberLength INT,
+    PluGroupIdentifier INT,
+    PriceVerifier INT,
+    WeighedInterpretation INT,
+    WeighedPrecision INT,
+    IsReadOnly INT DEFAULT 0,
+    IsDeleted INT DEFAULT 0,
+    LastChange BIGINT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Category (
+    CategoryId INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(100),
+    IsDeleted INT DEFAULT 0,
+    LastChange BIGINT NOT NULL
+);
+
+-- Dictionaries other areas may define too: only the columns read here are added.
+CREATE TABLE IF NOT EXISTS Product (ProductId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
 -- END pospremium
 
 -- BEGIN receipts
+-- Documents (Receipt and its child tables), lots, counters and the dictionaries ReceiptDao,
+-- its mappers and the pos72db services read. Amounts are DECIMAL(19,4); flags are INT.
+CREATE TABLE IF NOT EXISTS Receipt (
+    PosId INT NOT NULL,
+    ReceiptId INT IDENTITY(1,1) PRIMARY KEY,
+    isActive INT DEFAULT 1,
+    Type INT,
+    IsPending INT DEFAULT 0,
+    PendingOwner VARCHAR(50),
+    CustomerId INT,
+    TaxPayerId INT,
+    OperatorId INT,
+    ShiftId INT,
+    ExternalId VARCHAR(50),
+    DocumentSource INT DEFAULT 0,
+    ExtType INT,
+    DocCounter INT,
+    DocNr VARCHAR(60),
+    OperationDate DATETIME,
+    TotalBrutto DECIMAL(19,4),
+    TotalNetto DECIMAL(19,4),
+    TotalToPay DECIMAL(19,4),
+    StoreId INT,
+    PrinterStatus INT DEFAULT 0,
+    Creation DATETIME,
+    LastUpdate DATETIME,
+    PriceLevel INT
+);
+
+-- Dates, VAT total, external number, values and status of a document (one row per document).
+CREATE TABLE IF NOT EXISTS DocExt (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    IssueDateTime DATETIME,
+    DeliveryDateTime DATETIME,
+    TotalRetailVat DECIMAL(19,4),
+    ExternalDocNumber VARCHAR(60),
+    Value1 DECIMAL(19,4),
+    Value2 DECIMAL(19,4),
+    Value3 DECIMAL(19,4),
+    Status INT,
+    PRIMARY KEY (PosId, ReceiptId)
+);
+
+CREATE TABLE IF NOT EXISTS ReceiptItem (
+    ReceiptItemId INT IDENTITY(1,1) PRIMARY KEY,
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    State INT DEFAULT 0,
+    ProductId INT,
+    ProductType INT,
+    PriceLevel INT,
+    ExternalId VARCHAR(50),
+    Ordinal INT,
+    ExtReceiptItemId INT,
+    VatRate DECIMAL(19,4),
+    Quantity DECIMAL(19,4),
+    Barcode VARCHAR(50),
+    Discount DECIMAL(19,4),
+    DiscountType INT,
+    DiscountAmount DECIMAL(19,4),
+    IsReturn INT DEFAULT 0,
+    RemainingQuantity DECIMAL(19,4),
+    SellPrice DECIMAL(19,4),
+    ExpireDate DATETIME,
+    CalcType INT,
+    TotalNetto DECIMAL(19,4),
+    TotalBrutto DECIMAL(19,4),
+    BulkPackQuantity DECIMAL(19,4)
+);
+
+-- Prices and totals of an item before and after correction, and what it was computed from.
+CREATE TABLE IF NOT EXISTS DocItemExt (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    ReceiptItemId INT NOT NULL,
+    OldRetailPriceBrutto DECIMAL(19,4),
+    OldRetailPriceNetto DECIMAL(19,4),
+    RetailPriceBrutto DECIMAL(19,4),
+    RetailPriceNetto DECIMAL(19,4),
+    CorrectedPurchasePriceBrutto DECIMAL(19,4),
+    CorrectedPurchasePriceNetto DECIMAL(19,4),
+    DefaultPurchasePriceNetto DECIMAL(19,4),
+    DefaultPurchasePriceBrutto DECIMAL(19,4),
+    PurchasePriceNetto DECIMAL(19,4),
+    PurchasePriceBrutto DECIMAL(19,4),
+    OriginalTotalRetailBrutto DECIMAL(19,4),
+    OriginalTotalRetailNetto DECIMAL(19,4),
+    OriginalTotalPurchaseBrutto DECIMAL(19,4),
+    OriginalTotalPurchaseNetto DECIMAL(19,4),
+    OriginalQuantity DECIMAL(19,4),
+    CorrectedTotalRetailBrutto DECIMAL(19,4),
+    CorrectedTotalRetailNetto DECIMAL(19,4),
+    CorrectedTotalPurchaseBrutto DECIMAL(19,4),
+    CorrectedTotalPurchaseNetto DECIMAL(19,4),
+    IsActive INT,
+    IsSourcePurchaseValueBrutto INT,
+    IsSourceRetailValueBrutto INT,
+    IsSourcePriceValueQuantity INT,
+    IsPriceRetailPurchase INT,
+    PRIMARY KEY (PosId, ReceiptId, ReceiptItemId)
+);
+
+-- Texts of an item by type (pos72db.ItemIndexTypes).
+CREATE TABLE IF NOT EXISTS ReceiptItemIndex (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    ReceiptItemId INT NOT NULL,
+    Type INT NOT NULL,
+    Sequence INT DEFAULT 0,
+    ItemIndex VARCHAR(255)
+);
+
+-- Document (PosId, ReceiptId) linked to document (PosId2, ReceiptId2) with a link type.
+CREATE TABLE IF NOT EXISTS ReceiptToReceipt (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    PosId2 INT NOT NULL,
+    ReceiptId2 INT NOT NULL,
+    Type INT
+);
+
+-- Texts of a document by type (DescType).
+CREATE TABLE IF NOT EXISTS ReceiptDescription (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    DescType INT NOT NULL,
+    Description VARCHAR(1000)
+);
+
+-- VAT totals of a document by rate (-1: tax free).
+CREATE TABLE IF NOT EXISTS ReceiptVat (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    VatRate DECIMAL(19,4),
+    TotalNetto DECIMAL(19,4),
+    TotalBrutto DECIMAL(19,4),
+    TotalVat DECIMAL(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS ReceiptCurrency (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    CurrencyId INT NOT NULL,
+    Rate DECIMAL(19,4),
+    Total DECIMAL(19,4),
+    TotalInCurrency DECIMAL(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS ReceiptPayment (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    CurrencyId INT NOT NULL,
+    PaymentFormId INT NOT NULL,
+    Value DECIMAL(19,4),
+    ValueInCurrency DECIMAL(19,4),
+    Change DECIMAL(19,4),
+    ChangeInCurrency DECIMAL(19,4),
+    Description VARCHAR(255)
+);
+
+-- History of document states.
+CREATE TABLE IF NOT EXISTS DocStatusChange (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    Status INT,
+    ChangeDate DATETIME
+);
+
+-- Next document number by document type and year.
+CREATE TABLE IF NOT EXISTS DocCounter (
+    DocType INT NOT NULL,
+    CounterYear INT NOT NULL,
+    Counter INT NOT NULL,
+    PRIMARY KEY (DocType, CounterYear)
+);
+
+-- Lots (batches) of products, the parameters of a lot and the quantities items clear of a lot.
+CREATE TABLE IF NOT EXISTS LotStore (
+    LotId INT IDENTITY(1,1) PRIMARY KEY,
+    PosId INT,
+    ReceiptId INT,
+    ReceiptItemId INT,
+    ProductId INT,
+    StoreId INT,
+    LotNr VARCHAR(60),
+    DocNr VARCHAR(60),
+    DefaultBarcode VARCHAR(50),
+    Creation DATETIME,
+    WeighingDate DATETIME,
+    ProductionDate DATETIME,
+    ProductionSeries VARCHAR(60),
+    ExpireDate DATETIME,
+    PurchasePrice DECIMAL(19,4),
+    VatRate DECIMAL(19,4),
+    Quantity DECIMAL(19,4),
+    RemainingQuantity DECIMAL(19,4),
+    ClearedQuantity DECIMAL(19,4),
+    DocumentQuantity DECIMAL(19,4),
+    Origin INT,
+    ExternalKey VARCHAR(60)
+);
+
+CREATE TABLE IF NOT EXISTS LotStoreParam (
+    LotId INT NOT NULL,
+    ParamType INT NOT NULL,
+    ParamValue VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS LotClear (
+    LotClearId INT IDENTITY(1,1) PRIMARY KEY,
+    LotId INT NOT NULL,
+    PosId INT,
+    ReceiptId INT,
+    ReceiptItemId INT,
+    Type INT,
+    Quantity DECIMAL(19,4),
+    Creation DATETIME,
+    LastUpdate DATETIME
+);
+
+-- Stock of products by store.
+CREATE TABLE IF NOT EXISTS Stock (
+    StoreId INT NOT NULL,
+    ProductId INT NOT NULL,
+    Quantity DECIMAL(19,4),
+    PRIMARY KEY (StoreId, ProductId)
+);
+
+-- Contracts with customers and the product prices they fix (PercentDiscount as a fraction).
+CREATE TABLE IF NOT EXISTS Contract (
+    ContractId INT IDENTITY(1,1) PRIMARY KEY,
+    IsActive INT DEFAULT 1,
+    Name VARCHAR(100),
+    ContractType INT,
+    ContractStart DATETIME,
+    ContractEnd DATETIME,
+    LastUpdate DATETIME,
+    Desc1 VARCHAR(255),
+    CustomerId INT
+);
+
+CREATE TABLE IF NOT EXISTS ContractProduct (
+    ContractId INT NOT NULL,
+    ProductId INT NOT NULL,
+    Price DECIMAL(19,4),
+    PercentDiscount DECIMAL(19,4)
+);
+
+-- Loyalty points and rules of documents.
+CREATE TABLE IF NOT EXISTS ReceiptLoyaltyPoints (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    CardNumber VARCHAR(40),
+    Points DECIMAL(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS ReceiptLoyaltyRule (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    ReceiptItemId INT,
+    RuleId INT,
+    Value DECIMAL(19,4)
+);
+
+-- Points of sale and stores with their numbers.
+CREATE TABLE IF NOT EXISTS Pos (PosId INT PRIMARY KEY);
+ALTER TABLE Pos ADD COLUMN IF NOT EXISTS Number INT;
+
+CREATE TABLE IF NOT EXISTS Store (StoreId INT PRIMARY KEY);
+ALTER TABLE Store ADD COLUMN IF NOT EXISTS Number INT;
+
+-- Dictionaries other areas may define too: only the columns read here are added.
+CREATE TABLE IF NOT EXISTS Customer (CustomerId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Name VARCHAR(100);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS ShopNumber INT;
+
+CREATE TABLE IF NOT EXISTS Operator (OperatorId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS FirstName VARCHAR(50);
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS FamilyName VARCHAR(50);
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
+
+CREATE TABLE IF NOT EXISTS Product (ProductId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS Name VARCHAR(100);
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS GroupId INT;
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS UnitNameId INT;
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS Indeks VARCHAR(40);
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS HideOnPos INT;
+ALTER TABLE Product ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
+
+CREATE TABLE IF NOT EXISTS ProductGroup (GroupId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE ProductGroup ADD COLUMN IF NOT EXISTS Name VARCHAR(100);
+
+CREATE TABLE IF NOT EXISTS UnitName (UnitNameId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE UnitName ADD COLUMN IF NOT EXISTS Name VARCHAR(20);
+
+CREATE TABLE IF NOT EXISTS Currency (CurrencyId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS isActive INT;
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS Name VARCHAR(50);
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS Rate DECIMAL(19,4);
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS Code VARCHAR(10);
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS isDefault INT;
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS IsPayOutAllowed INT;
+ALTER TABLE Currency ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
+
+CREATE TABLE IF NOT EXISTS PaymentForm (PaymentFormId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS Name VARCHAR(50);
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS isChangeAllowed INT;
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS Type INT;
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS isActive INT;
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
+ALTER TABLE PaymentForm ADD COLUMN IF NOT EXISTS CardPaymentService VARCHAR(50);
 -- END receipts
 
 -- BEGIN lines

@@ -5,8 +5,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pos72db.DocumentType;
-import unnamed.ArrayUtil;
+import pl.com.galnolix.pos72db.DocumentCategory;
 import unnamed.Amount;
 import unnamed.CashbackAmount;
 import unnamed.DataRecord;
@@ -28,7 +27,7 @@ public class FormulaDocumentWriter {
 	 */
 	static public ArrayList<ResultRow> createFormulaDocuments( RequestData requestData, boolean anonymous,
 			DbSession c, DocumentId docId, String docKind ) throws DbException {
-		boolean collectHistory = MainApplication.getInstance().getSettings().isCollectHistory();
+		boolean collectHistory = MainApplication.isCollectHistory();
 		ArrayList<ItemAddon> formulaList = requestData.getFormulas();
 		ArrayList<ResultRow> resultList = new ArrayList<>();
 		for( ItemAddon formula : formulaList ) {
@@ -39,12 +38,12 @@ public class FormulaDocumentWriter {
 			}
 			// a formula that already has a saved document is not saved again
 			if( formula.getDocumentId() == null || formula.getDocumentId().isEmpty() ) {
-				ArrayUtil.getLogger().log( Level.INFO, "[FORMULA] Automatyczny zapis dokumentu receptury" 
+				LogManager.getLogger().log( Level.INFO, "[FORMULA] Automatyczny zapis dokumentu receptury" 
 					+ " | produkt = " + formula.getProduct().getName() + " ilość = " + formula.getQuantity() + " |"
 					+ "|" + tmp );
 				DataRecord h = pl.com.galnolix.pos72db.DocumentRepository.save(
 						pl.com.galnolix.pos72db.DocumentRepository.prepare( requestData.getFormulaDocument( formula ), anonymous ),
-						DocumentType.FORMULA, c, docKind, docId, currentUserId(), false, false, collectHistory );
+						DocumentCategory.FORMULA, c, docKind, docId, currentUserId(), false, false, collectHistory );
 				DocumentId idFOR = h.getId( "DocId" );
 				String symbolFOR = h.getString( "DocNumber" );
 	            // Storing the id here makes a repeated call skip this formula.
@@ -82,7 +81,7 @@ public class FormulaDocumentWriter {
 	            }
 	            resultList.add( resultRow );
 			} else {
-				ArrayUtil.getLogger().log( Level.INFO, "[FORMULA] Pominięto ponowny zapis dokumentu receptury [ " + formula.getDocumentId() + "]"
+				LogManager.getLogger().log( Level.INFO, "[FORMULA] Pominięto ponowny zapis dokumentu receptury [ " + formula.getDocumentId() + "]"
 					+ " | produkt = " + formula.getProduct().getName() + " ilość = " + formula.getQuantity() + " |"
 					+ "|" + tmp );				
 			}

@@ -36,15 +36,15 @@ class ReloadFlags implements ReloadInfo {
     }
 
     void markProductsChanged() {
-        pricesChanged = true;
-    }
-
-    void markUnitsChanged() {
         productsChanged = true;
     }
 
-    void markPricesChanged() {
+    void markUnitsChanged() {
         unitsChanged = true;
+    }
+
+    void markPricesChanged() {
+        pricesChanged = true;
     }
 
     void markVatRatesChanged() {

@@ -1,0 +1,161 @@
+package pl.com.galnolix.pos72db;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import unnamed.Amount;
+import unnamed.CashbackAmount;
+import unnamed.DataRecord;
+import unnamed.DbConnectionException;
+import unnamed.DbException;
+import unnamed.DbSession;
+import unnamed.DbStateException;
+import unnamed.DbUtil;
+import unnamed.DeviceIterator;
+import unnamed.DocumentId;
+import unnamed.PosCache;
+import unnamed.RecordArray;
+import unnamed.RecordException;
+import unnamed.SqlParam;
+
+/**
+ * Stock levels of products in stores (Stock). Documents of the types 1001, 1002, 1013 and 1023
+ * bring their items' quantities in, orders and contracts (33, 1003, 1011, 1017) move nothing,
+ * stock-taking (1016) moves Income less Outflow, every other type takes its items out. Each method
+ * releases the session at the end when asked.
+ */
+public final class StockService {
+
+    private static final int[] INCOME_TYPES = {1001, 1002, 1013, 1023};
+
+    private static final int[] NO_STOCK_TYPES = {33, 1003, 1011, 1017};
+
+    private StockService() {
+    }
+
+    /**
+     * Moves the stock of the store by the items (DocItems) of the document: ProductId and
+     * CorrectedDeliveryQuantity (Income and Outflow for stock-taking). With reverse the move is
+     * undone. A document with NotChangeStockOnPcmSynchronization moves nothing.
+     */
+    public static void update(DataRecord document, DocumentId warehouseId, DbSession session, PosCache cache,
+            boolean reverse, boolean release) {
+        try {
+            int documentType = document.getInt("DocumentType").intValue();
+            if (DocumentService.isStockChangeDisabled(document) || !document.has("DocItems")) {
+                return;
+            }
+            RecordArray items = document.getArray("DocItems");
+            for (int i = 0; i < items.size(); i++) {
+                DataRecord item = (DataRecord) items.get(i);
+                CashbackAmount change;
+                if (documentType == 1016) {
+                    change = Amount.of(item.has("Income") ? item.getDecimal("Income") : null)
+                            .subtract(Amount.of(item.has("Outflow") ? item.getDecimal("Outflow") : null));
+                } else {
+                    change = Amount.of(item.getDecimal("CorrectedDeliveryQuantity"))
+                            .multiply(Amount.valueOf(direction(documentType)));
+                }
+                addStock(session, cache.toInt(warehouseId), cache.toInt(item.getId("ProductId")),
+                        reverse ? change.negate() : change, "");
+            }
+        } finally {
+            if (release) {
+                session.release();
+            }
+        }
+    }
+
+    /**
+     * Moves the stock of the store by the saved items of a document. With signed the items'
+     * quantities are taken as they are (positive in, negative out), otherwise in the direction of
+     * the document type. itemCondition, when not empty, is an SQL condition on the ReceiptItem
+     * columns that picks the items.
+     *
+     * @param message put before the database's text when a statement fails
+     * @param inTransaction run in a transaction of its own (committed here)
+     */
+    public static void applyDocument(DocumentId documentId, String itemCondition, DocumentId storeId,
+            boolean signed, DbSession session, PosCache cache, String message, boolean inTransaction,
+            boolean release) throws RecordException, DbConnectionException {
+        boolean transaction = false;
+        boolean done = false;
+        try {
+            if (inTransaction) {
+                session.beginTransaction();
+                transaction = true;
+            }
+            int[] parts = cache.split(documentId);
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("PosId", parts[0]));
+            params.add(DbUtil.param("ReceiptId", parts[1]));
+            DataRecord receipt = DbUtil.queryRequired(session, "SELECT Type FROM Receipt"
+                    + " WHERE PosId = :PosId AND ReceiptId = :ReceiptId", params, null, message, false);
+            int direction = signed ? 1 : direction(receipt.getInt("Type").intValue());
+            DeviceIterator cursor = DbUtil.query(session, "SELECT ProductId, Quantity FROM ReceiptItem"
+                    + " WHERE PosId = :PosId AND ReceiptId = :ReceiptId"
+                    + (itemCondition == null || itemCondition.isEmpty() ? "" : " AND (" + itemCondition + ")"), params,
+                    null, false);
+            ArrayList<DataRecord> items = new ArrayList<>();
+            try {
+                while (cursor.hasNext()) {
+                    items.add(cursor.next());
+                }
+            } finally {
+                cursor.close();
+            }
+            for (DataRecord item : items) {
+                addStock(session, cache.toInt(storeId), item.getInt("ProductId").intValue(),
+                        Amount.of(item.getDecimal("Quantity")).multiply(Amount.valueOf(direction)), message);
+            }
+            if (transaction) {
+                session.commit();
+            }
+            done = true;
+        } catch (DbStateException | SQLException e) {
+            throw new DbException(e.getMessage(), e);
+        } finally {
+            if (transaction && !done) {
+                try {
+                    session.rollback();
+                } catch (DbStateException | SQLException e) {
+                    // the session is left as it is; release rolls back too
+                }
+            }
+            if (release) {
+                session.release();
+            }
+        }
+    }
+
+    /** 1 when the document type brings goods in, 0 when it moves none, -1 when it takes them out. */
+    private static int direction(int documentType) {
+        for (int type : INCOME_TYPES) {
+            if (type == documentType) {
+                return 1;
+            }
+        }
+        for (int type : NO_STOCK_TYPES) {
+            if (type == documentType) {
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    private static void addStock(DbSession session, int storeId, int productId, CashbackAmount change,
+            String message) {
+        if (change.isZero()) {
+            return;
+        }
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("StoreId", storeId));
+        params.add(DbUtil.param("ProductId", productId));
+        params.add(DbUtil.param("Change", change));
+        if (DbUtil.execute(session, "UPDATE Stock SET Quantity = Quantity + :Change"
+                + " WHERE StoreId = :StoreId AND ProductId = :ProductId", params, message, false) == 0) {
+            DbUtil.execute(session, "INSERT INTO Stock (StoreId, ProductId, Quantity)"
+                    + " VALUES (:StoreId, :ProductId, :Change)", params, message, false);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when data it shows or uses has changed.
+ */
+public interface DataChangeListener {
+
+    void onDataChanged();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One entry of an EntryStore.
+ */
+public class StoreEntry {
+}
