@@ -12,10 +12,9 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.keyboard.KeyShortcut;
-import pl.com.galnolix.pcpos7.application.main.ButtonIcons;
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pcpos7.application.main.ShortcutKeys;
 
 /**
  * Base for the invoice screen. It builds the shared buttons and fields, and leaves the client,
@@ -44,14 +43,14 @@ public abstract class AbstractInvoice {
     protected ActionButton    extraButton = null;
     protected ActionButton    commentButton              = null;
     protected ActionButton    spareButton = null;
-    protected KeyShortcut     editShortcut               = null;
-    protected KeyShortcut     clientShortcut             = null;
-    protected KeyShortcut     fuelShortcut               = null;
-    protected KeyShortcut     paymentShortcut            = null;
-    protected KeyShortcut     saveShortcut               = null;
-    protected KeyShortcut     exitShortcut               = null;
-    protected KeyShortcut     payerShortcut              = null;
-    protected KeyShortcut     printShortcut              = null;
+    protected KeyBinding      editShortcut               = null;
+    protected KeyBinding      clientShortcut             = null;
+    protected KeyBinding      fuelShortcut               = null;
+    protected KeyBinding      paymentShortcut            = null;
+    protected KeyBinding      saveShortcut               = null;
+    protected KeyBinding      exitShortcut               = null;
+    protected KeyBinding      payerShortcut              = null;
+    protected KeyBinding      printShortcut              = null;
     /**
      * The constructor always overwrites this from AppConfig, so this initial value never takes
      * effect.
@@ -97,14 +96,14 @@ public abstract class AbstractInvoice {
         this.fuelEnabled = fuelEnabled;
         this.editMode = editMode;
         this.title = title;
-        editShortcut = ShortcutKeys.EDIT;
-        clientShortcut = ShortcutKeys.CLIENT;
-        saveShortcut = ShortcutKeys.SAVE;
-        exitShortcut = ShortcutKeys.EXIT;
-        payerShortcut = ShortcutKeys.PAYER;
-        printShortcut = ShortcutKeys.PRINT;
-        fuelShortcut = ShortcutKeys.FUEL_INFO;
-        paymentShortcut = ShortcutKeys.PAYMENT_FORM;
+        editShortcut = KeyBinding.EDIT;
+        clientShortcut = KeyBinding.CLIENT;
+        saveShortcut = KeyBinding.SAVE;
+        exitShortcut = KeyBinding.EXIT;
+        payerShortcut = KeyBinding.PAYER;
+        printShortcut = KeyBinding.PRINT;
+        fuelShortcut = KeyBinding.FUEL_INFO;
+        paymentShortcut = KeyBinding.PAYMENT_FORM;
         // Config picks the icon side for most buttons, while save and exit always use
         // ICON_ON_LEFT.
         iconPlacement = AppConfig.getInstance().isIconOnTop() ? IconPosition.ICON_ON_TOP : IconPosition.ICON_ON_LEFT;
@@ -134,7 +133,7 @@ public abstract class AbstractInvoice {
                     "TVEInvoice.Faktura_do_paragonu"));
         titleLabel.setFont(AppConfig.getLabelFont());
         formCombo = new JComboBox<>();
-        clientButton = buttonFactory.createButton(ButtonIcons.CLIENT, iconPlacement);
+        clientButton = buttonFactory.createButton(Icons.CLIENT, iconPlacement);
         clientButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Wybierz_odbiorce"));
         // Edit mode overrides the text set just above, and the payer and save buttons follow the
@@ -145,12 +144,12 @@ public abstract class AbstractInvoice {
         clientButton.bindShortcut(clientShortcut.getKeyStroke(), container,
                 clientShortcut.getModifiers());
         clientButton.addActionListener(new ClientButtonListener(this));
-        payerSelectButton = buttonFactory.createButton(ButtonIcons.CLIENT, iconPlacement);
+        payerSelectButton = buttonFactory.createButton(Icons.CLIENT, iconPlacement);
         payerSelectButton.setText("Wybierz płatnika");
         if (editMode)
             payerSelectButton.setText("Edycja danych płatnika");
         payerSelectButton.addActionListener(new PayerButtonListener(this));
-        fuelInfoButton = buttonFactory.createButton(ButtonIcons.DETAILS, iconPlacement);
+        fuelInfoButton = buttonFactory.createButton(Icons.DETAILS, iconPlacement);
         fuelInfoButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Informacje_o_tankowaniu"));
         // The button and its listener exist either way, and fuelEnabled only decides whether the
@@ -159,7 +158,7 @@ public abstract class AbstractInvoice {
             fuelInfoButton.bindShortcut(fuelShortcut.getKeyStroke(), container,
                     fuelShortcut.getModifiers());
         fuelInfoButton.addActionListener(new FuelInfoButtonListener(this));
-        saveButton = buttonFactory.createButton(ButtonIcons.SAVE, IconPosition.ICON_ON_LEFT);
+        saveButton = buttonFactory.createButton(Icons.SAVE, IconPosition.ICON_ON_LEFT);
         saveButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Zapisz"));
         // In edit mode this button prints instead of saving, as handled in SaveButtonListener.
@@ -168,12 +167,12 @@ public abstract class AbstractInvoice {
         saveButton.bindShortcut(saveShortcut.getKeyStroke(), container,
                 saveShortcut.getModifiers());
         saveButton.addActionListener(new SaveButtonListener(this));
-        exitButton = buttonFactory.createButton(ButtonIcons.EXIT, IconPosition.ICON_ON_LEFT);
+        exitButton = buttonFactory.createButton(Icons.EXIT, IconPosition.ICON_ON_LEFT);
         exitButton.setText(Messages2.getBundle().getString("TVEInvoice.Wyjscie"));
         exitButton.bindShortcut(exitShortcut.getKeyStroke(), container,
                 exitShortcut.getModifiers());
         exitButton.addActionListener(new ExitButtonListener(this));
-        paymentFormButton = buttonFactory.createButton(ButtonIcons.PAYMENT, iconPlacement);
+        paymentFormButton = buttonFactory.createButton(Icons.PAYMENT, iconPlacement);
         paymentFormButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Forma_platnosci_button"));
         paymentFormButton.bindShortcut(paymentShortcut.getKeyStroke(), container,
@@ -198,10 +197,10 @@ public abstract class AbstractInvoice {
                 "TVEInvoice.Zaplacono_w_kasie"));
         zeroAmountField = new JTextField("0.00");
         cashField.setText("0");
-        payerField.setValue(ChangeSetFactory.now());
+        payerField.setDate(ChangeSetFactory.now());
         remarksField = new JTextField("");
         remarksField.setEditable(false);
-        commentButton = buttonFactory.createButton(ButtonIcons.DETAILS, iconPlacement);
+        commentButton = buttonFactory.createButton(Icons.DETAILS, iconPlacement);
         commentButton.setText(Messages2.getBundle().getString(
                 "TVEDocDescriptions.Komentarz_button"));
     }
@@ -286,11 +285,11 @@ public abstract class AbstractInvoice {
     /**
      * A failure while reading the status yields WARNING, without logging.
      */
-    protected StatusLevel getStatus() {
+    protected CheckMode getStatus() {
         try {
             return MainApplication.getInstance().getMainWindow().getStatus();
         } catch (Exception ex) {
-            return StatusLevel.WARNING;
+            return CheckMode.WARNING;
         }
     }
 }

@@ -44,4 +44,7 @@ public interface DataRecord {
 
     /** The value as a record key; a plain number n gives the single-part id n. */
     DocumentId getId(String name) throws MissingFieldException;
+
+    /** The value as a dictionary key (e.g. a currency or payment form id); NULL gives null. */
+    RecordId getField(String name) throws MissingFieldException;
 }

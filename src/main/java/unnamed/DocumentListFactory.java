@@ -9,10 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
-import pl.com.galnolix.pcpos7.application.main.Application;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.Icons;
-import pl.com.galnolix.pcpos7.application.main.ModulePermissions;
-import pl.com.galnolix.pcpos7.application.main.Permissions;
+import pl.com.galnolix.pcpos7.application.main.Permission;
 import pl.com.galnolix.pcpos7.application.main.Texts;
 
 /**
@@ -162,7 +161,7 @@ public class DocumentListFactory {
         lm.addFilter(
             "operatorid",
             "Użytkownicy",
-            toStringMap (Application.getServices().getUsers(), l)
+            toStringMap (MainApplication.getServices().getUsers(), l)
         );
         
         // This is the same map handed to the worker below, so the filter and the worker see the
@@ -175,8 +174,8 @@ public class DocumentListFactory {
     
         // Each call creates its own single-thread executor for this worker.
         ReceiptWorker rw = new ReceiptWorker (
-            toLookup (Application.getServices().getUsers()),
-            Application.getServices().getDocumentStore(),
+            toLookup (MainApplication.getServices().getUsers()),
+            MainApplication.getServices().getDocumentStore(),
             poss,
             25000,
             l,
@@ -226,13 +225,13 @@ public class DocumentListFactory {
         // The button is hidden only when availability is exactly UNAAVAILABLEE. Any other state
         // shows it.
         if (
-            Application.getPermissions().getAvailability(Permissions.PRINT)
+            MainApplication.getRights().check(Permission.PRINT)
             != AvailabilityState.UNAAVAILABLEE
         ) {
             
             
             w.addButton (
-                bf.createIconButton (
+                bf.createButton (
                     Icons.PRINT,
                     IconPosition.ICON_ON_TOP
                 ),
@@ -246,12 +245,12 @@ public class DocumentListFactory {
         }
         
         if (
-            Application.getPermissions().getAvailability(Permissions.EXPORT)
+            MainApplication.getRights().check(Permission.EXPORT)
             != AvailabilityState.UNAAVAILABLEE
         ) {    
         
             w.addButton (
-                bf.createIconButton (
+                bf.createButton (
                     Icons.EXPORT,
                     IconPosition.ICON_ON_TOP
                 ),
@@ -263,12 +262,12 @@ public class DocumentListFactory {
 
         }
         if (
-            Application.getPermissions().getAvailability(ModulePermissions.ACTION)
+            MainApplication.getRights().check(Permission.ACTION)
             != AvailabilityState.UNAAVAILABLEE
         ) {  
         
            w.addButton (
-                bf.createIconButton (
+                bf.createButton (
                     Icons.ACTION,
                     IconPosition.ICON_ON_TOP
                 ),
@@ -338,7 +337,7 @@ public class DocumentListFactory {
             lm.addFilter(
                 "operatorid",
                 "Użytkownicy",
-                toStringMap (Application.getServices().getUsers(), l)
+                toStringMap (MainApplication.getServices().getUsers(), l)
             );
 
             lm.addFilter(
@@ -348,8 +347,8 @@ public class DocumentListFactory {
             );
 
             ReceiptWorker rw = new ReceiptWorker (
-                toLookup (Application.getServices().getUsers()),
-                Application.getServices().getDocumentStore(),
+                toLookup (MainApplication.getServices().getUsers()),
+                MainApplication.getServices().getDocumentStore(),
                 poss,
                 15000,
                 l,
@@ -448,10 +447,10 @@ public class DocumentListFactory {
         HashMap<String, PosDevice> poss = new HashMap<String, PosDevice> ();
         
         try {
-            // it.next() both advances the iterator and reports whether a current record exists.
-            Iterator it = Application.getServices().getPosTable().open (true);
-            while (it.next()) {
-                PosDevice sp = PosDeviceFactory.fromRecord (it.getCurrent());
+            // it.hasNext() reports whether a record is left; it.next() moves to it and returns it.
+            DeviceIterator it = MainApplication.getServices().getPosTable().open (true);
+            while (it.hasNext()) {
+                PosDevice sp = PosDeviceFactory.fromRecord (it.next());
                 PosType t = sp.getType();
                 if (
                     (t == PosType.PosPrinter)
@@ -476,7 +475,7 @@ public class DocumentListFactory {
         lm.addFilter(
             "operatorid",
             "Użytkownicy",
-            toStringMap(Application.getServices().getUsers(), l)
+            toStringMap(MainApplication.getServices().getUsers(), l)
         );
 
         lm.addFilter(
@@ -486,8 +485,8 @@ public class DocumentListFactory {
         );
 
         ReceiptWorker rw = new ReceiptWorker(
-            toLookup(Application.getServices().getUsers()),
-            Application.getServices().getDocumentStore(),
+            toLookup(MainApplication.getServices().getUsers()),
+            MainApplication.getServices().getDocumentStore(),
             poss,
             15000,
             l,
@@ -504,7 +503,7 @@ public class DocumentListFactory {
         }
         
         // The criteria come from the services because this method receives no session context.
-        ReceiptCriteria rc2 = Application.getServices().createReceiptCriteria();
+        ReceiptCriteria rc2 = MainApplication.getServices().createReceiptCriteria();
         rc2.setDocumentType(1);
         if(filterDate != null)
             rc2.setDate(filterDate);
@@ -567,6 +566,16 @@ public class DocumentListFactory {
     }
     
     /**
+     * The receipts of one customer issued from dateFrom to dateTo, to choose the receipts of an
+     * invoice for several receipts. Joined with the invoice jobs.
+     */
+    public static ListWindow createReceiptList(
+        ButtonFactory bf, AppConfig2 rc, AppLogger l, DocumentId customerId, ChangeSet dateFrom, ChangeSet dateTo
+    ) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /**
      * Device selection matches the receipt list. This worker gets no document store.
      */
     public static ListWindow createFiscalDocsWindow(
@@ -612,7 +621,7 @@ public class DocumentListFactory {
         lm.addFilter(
             "operatorid",
             "Użytkownicy",
-            toStringMap (Application.getServices().getUsers(), l)
+            toStringMap (MainApplication.getServices().getUsers(), l)
         );
         
         lm.addFilter(
@@ -622,7 +631,7 @@ public class DocumentListFactory {
         );
 
         FiscalDocsWorker rw = new FiscalDocsWorker (
-            toLookup (Application.getServices().getUsers()),
+            toLookup (MainApplication.getServices().getUsers()),
             poss,
             2000,
             l,
@@ -710,11 +719,11 @@ public class DocumentListFactory {
         lm.addFilter(
             "cashierid",
             "Użytkownicy",
-            toStringMap (Application.getServices().getUsers(), l)
+            toStringMap (MainApplication.getServices().getUsers(), l)
         );
 
         CashierClearingWorker rw = new CashierClearingWorker (
-            toLookup (Application.getServices().getUsers()),
+            toLookup (MainApplication.getServices().getUsers()),
             2000,
             l,
             Executors.newSingleThreadExecutor ()

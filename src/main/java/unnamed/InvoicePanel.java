@@ -14,16 +14,15 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.pcpos7.application.main.AppException;
+import pl.com.galnolix.pcpos7.application.main.ApplicationException;
 import pl.com.galnolix.pcpos7.application.main.AppMode;
-import pl.com.galnolix.pcpos7.application.main.FunctionRights;
 import pl.com.galnolix.pcpos7.application.main.Icons;
-import pl.com.galnolix.pcpos7.application.main.Keys;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.Permission;
 import pl.com.galnolix.pcpos7.application.main.Repositories;
-import pl.com.galnolix.pcpos7.application.main.Rights;
 import pl.com.galnolix.pos72db.DocumentKinds;
-import pl.com.galnolix.pos72db.ParameterKey;
+import pl.com.galnolix.pos72db.ProgramParameter;
 
 /**
  * Panel for issuing an invoice to receipts or from a query, and for editing or reprinting a saved
@@ -47,7 +46,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	int lastSelectedIndex = -1;
 
 	// numerator faktur
-	NumberingSource numbering = null;
+	InvoiceNumbering numbering = null;
 
 	PendingItems pendingItems = null;
 
@@ -58,6 +57,9 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 	// jesli true to nie jest pokazywane okno wyboru klienta
 	private boolean skipPrompt = false;
+
+	// set by setHasUser when an invoice is shown again for reprinting
+	private boolean loaded = false;
 
 	/**
 	 * A query with no loaded invoice means items are edited directly instead of picked from
@@ -117,20 +119,20 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	public void attachInvoice(ViewHost host) {
 		super.attachInvoice(host);
 
-		buttonE = buttonFactory.createButton(Icons.RECEIPT, iconPlacement);
+		auxiliaryButton = buttonFactory.createButton(Icons.RECEIPT, iconPlacement);
 		if (!fromReceipt) {
-			buttonE.setText(Messages2.getBundle().getString("TVEInvoice.Edycja_pozycji"));
+			auxiliaryButton.setText(Messages2.getBundle().getString("TVEInvoice.Edycja_pozycji"));
 		} else {
-			buttonE
+			auxiliaryButton
 					.setText(Messages2.getBundle()
 							.getString(
 									"TVEInvoice.Wybierz_paragon"));
 		}
 
-		buttonE.bindKey(editShortcut.getCode(), container, editShortcut
+		auxiliaryButton.bindShortcut(editShortcut.getKeyCode(), container, editShortcut
 				.getModifiers());
 
-		buttonE.addActionListener(new SelectReceiptAction(this));
+		auxiliaryButton.addActionListener(new SelectReceiptAction(this));
 
 		// wybór wielu paragonów
 		fuelInfoButton = buttonFactory.createButton(Icons.RECEIPT, iconPlacement);
@@ -146,12 +148,12 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		fuelInfoButton.addActionListener(new SelectReceiptsAction(this));
 
-		buttonN = buttonFactory.createButton(Icons.VALUE, iconPlacement);
-		buttonN.setText(Messages2.getBundle().getString("TVEInvoice.Ilosc_dni"));
+		extraButton = buttonFactory.createButton(Icons.VALUE, iconPlacement);
+		extraButton.setText(Messages2.getBundle().getString("TVEInvoice.Ilosc_dni"));
 
-		buttonN.bindKey(payerShortcut.getCode(), container,
+		extraButton.bindShortcut(payerShortcut.getKeyCode(), container,
 				payerShortcut.getModifiers());
-		buttonN.addActionListener(new DueDaysAction(this));
+		extraButton.addActionListener(new DueDaysAction(this));
 
 		headerField.setText(text);
 		addressArea.setText(invoice2.getClientDescription());
@@ -172,34 +174,34 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		receiptPanel.add(spacerRight);
 		LayoutUtil.makeCompactGrid(receiptPanel, 3, 1, 0, 0, 0, 0);
 
-		fieldE = new JTextField(20);
-		fieldE.setText(""); //$NON-NLS-1$
+		spareField = new JTextField(20);
+		spareField.setText(""); //$NON-NLS-1$
 		if (text != null) {
 			if (invoice2.getInvoicedAmount().isNonZero()) {
-				fieldE.setText(invoice2.getInvoicedAmount().format("0.00"));
+				spareField.setText(invoice2.getInvoicedAmount().format("0.00"));
 			}
 		}
-		fieldE.setEditable(false);
+		spareField.setEditable(false);
 
 		// kwota zfakturowana
 		JPanel amountPanel = new JPanel(new SpringLayout());
 		JLabel amountLeft = new JLabel(" ");
 		JLabel amountRight = new JLabel(" ");
 		amountPanel.add(amountLeft);
-		amountPanel.add(fieldE);
+		amountPanel.add(spareField);
 		amountPanel.add(amountRight);
 		LayoutUtil.makeCompactGrid(amountPanel, 3, 1, 0, 0, 0, 0);
 
-		panelG = new JPanel(new SpringLayout());
-			panelG.add(new JLabel(" "));
-			panelG.add(titleLabel);
-			panelG.add(new JLabel(" "));
-			panelG.add(receiptLabel);
-			panelG.add(receiptPanel);
-			panelG.add(buttonE);
-			panelG.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Kwota_zafakturowana")));
-			panelG.add(amountPanel);
-			panelG.add(fuelInfoButton);
+		auxiliaryPanel = new JPanel(new SpringLayout());
+			auxiliaryPanel.add(new JLabel(" "));
+			auxiliaryPanel.add(titleLabel);
+			auxiliaryPanel.add(new JLabel(" "));
+			auxiliaryPanel.add(receiptLabel);
+			auxiliaryPanel.add(receiptPanel);
+			auxiliaryPanel.add(auxiliaryButton);
+			auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Kwota_zafakturowana")));
+			auxiliaryPanel.add(amountPanel);
+			auxiliaryPanel.add(fuelInfoButton);
 			
 			if (MainApplication.isSingleReceiptMode()) {
 				fuelInfoButton.setVisible(false);
@@ -208,7 +210,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			}
 
 			if (!fromReceipt) {
-				buttonE.setVisible(false);
+				auxiliaryButton.setVisible(false);
 		}
 
 		JScrollPane jScrollPane1 = new JScrollPane(addressArea);
@@ -220,9 +222,9 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			clientPanel.add(new JLabel(" "));
 		LayoutUtil.makeCompactGrid(clientPanel, 3, 1, 0, 0, 0, 0);
 
-			panelG.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Odbiorca"))); 
-			panelG.add(clientPanel);							
-			panelG.add(clientButton);
+			auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Odbiorca"))); 
+			auxiliaryPanel.add(clientPanel);							
+			auxiliaryPanel.add(clientButton);
 
 		JScrollPane jScrollPane2 = new JScrollPane(detailsArea);
 		jScrollPane2.setBorder(null);
@@ -233,11 +235,11 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			payerPanel.add(new JLabel(" "));
 		LayoutUtil.makeCompactGrid(payerPanel, 3, 1, 0, 0, 0, 0);
 
-			panelG.add(new JLabel("Płatnik"));
-			panelG.add(payerPanel);
-			panelG.add(payerSelectButton);
+			auxiliaryPanel.add(new JLabel("Płatnik"));
+			auxiliaryPanel.add(payerPanel);
+			auxiliaryPanel.add(payerSelectButton);
 
-		labelJ = new JLabel(Messages2.getBundle().getString(
+		extraLabel = new JLabel(Messages2.getBundle().getString(
 				"TVEInvoice.Termin_platnosci"));
 
 			JLabel doUntilLabel = new JLabel(Messages2.getBundle().getString(
@@ -251,11 +253,11 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			JLabel dueLeft = new JLabel(" ");
 			JLabel dueRight = new JLabel(" ");
 
-			panelI = new JPanel(new SpringLayout());
-				panelI.add(dueLeft);
-				panelI.add(im);
-				panelI.add(dueRight);
-			LayoutUtil.makeCompactGrid(panelI, 3, 1, 0, 0, 0, 0);
+			extraPanel = new JPanel(new SpringLayout());
+				extraPanel.add(dueLeft);
+				extraPanel.add(im);
+				extraPanel.add(dueRight);
+			LayoutUtil.makeCompactGrid(extraPanel, 3, 1, 0, 0, 0, 0);
 
 			payerField.setDate(invoice2.getIssueDate());
 			cashField.addFocusListener(new DueDaysFocusListener(this));
@@ -268,20 +270,20 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				payformPanel.add(dueRight);
 			LayoutUtil.makeCompactGrid(payformPanel, 3, 1, 0, 0, 0, 0);
 			
-			panelG.add(payFormLabel);
-			panelG.add(payformPanel);
-			panelG.add(paymentFormButton);
+			auxiliaryPanel.add(payFormLabel);
+			auxiliaryPanel.add(payformPanel);
+			auxiliaryPanel.add(paymentFormButton);
 			
 		formPanel.add(new JLabel(" "));
 		formPanel.add(zeroAmountField);
 		formPanel.add(new JLabel(" "));
 		LayoutUtil.makeCompactGrid(formPanel, 3, 1, 0, 0, 0, 0);
 
-		buttonP = buttonFactory.createButton(Icons.VALUE, iconPlacement);
-		buttonP.setText("Zapłacono w kasie"); //$NON-NLS-1$
-		buttonP.bindKey(printShortcut.getCode(), container, printShortcut.getModifiers());
+		spareButton = buttonFactory.createButton(Icons.VALUE, iconPlacement);
+		spareButton.setText("Zapłacono w kasie"); //$NON-NLS-1$
+		spareButton.bindShortcut(printShortcut.getKeyCode(), container, printShortcut.getModifiers());
 
-		buttonP.addActionListener(new PaidInCashAction(this));
+		spareButton.addActionListener(new PaidInCashAction(this));
 		formCombo.addActionListener(new PaymentFormAction(this));
 		
 		JLabel commentlbl = new JLabel(Messages2.getBundle().getString("TVEDocDescriptions.Komentarz"));
@@ -306,56 +308,56 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		}
 
-		panelG.add(commentlbl);
-		panelG.add(pn);
-		panelG.add(commentButton);
+		auxiliaryPanel.add(commentlbl);
+		auxiliaryPanel.add(pn);
+		auxiliaryPanel.add(commentButton);
 		
-		// fieldB and fieldD are hidden fillers that fill the first two columns of the print-only
+		// auxiliaryField and extraField are hidden fillers that fill the first two columns of the print-only
 		// row. The empty label fills the third column in edit-only mode.
-		if (printEnabled
+		if (fuelEnabled
 				|| (editMode)) {
 
 			// dodaj opcje do listy pól
-			fieldB = new JTextField(""); 
-			fieldB.setVisible(false);
-			fieldD = new JTextField(""); 
-			fieldD.setVisible(false);
+			auxiliaryField = new JTextField(""); 
+			auxiliaryField.setVisible(false);
+			extraField = new JTextField(""); 
+			extraField.setVisible(false);
 
-			if (printEnabled && editMode) {
-				panelG.add(new JLabel(Messages2.getBundle()
+			if (fuelEnabled && editMode) {
+				auxiliaryPanel.add(new JLabel(Messages2.getBundle()
 						.getString("TVEInvoice.Wydruk_jako_duplikat"))); 
-				panelG.add(optionCheckBox);
-				panelG.add(printButton);
-			} else if (printEnabled) {
-				panelG.add(fieldB);
-				panelG.add(fieldD);
-				panelG.add(printButton);
+				auxiliaryPanel.add(optionCheckBox);
+				auxiliaryPanel.add(payerButton);
+			} else if (fuelEnabled) {
+				auxiliaryPanel.add(auxiliaryField);
+				auxiliaryPanel.add(extraField);
+				auxiliaryPanel.add(payerButton);
 			} else if (editMode) {
-				panelG.add(new JLabel(Messages2.getBundle()
+				auxiliaryPanel.add(new JLabel(Messages2.getBundle()
 						.getString("TVEInvoice.Wydruk_jako_duplikat"))); 
-				panelG.add(optionCheckBox);
-				panelG.add(new JLabel("")); 
+				auxiliaryPanel.add(optionCheckBox);
+				auxiliaryPanel.add(new JLabel("")); 
 			}
 		}
-		panelG.add(labelJ);
-		panelG.add(panelI);
-		panelG.add(buttonN);
-		panelG.add(cashLabel);
-		panelG.add(formPanel);
-		panelG.add(buttonP);
+		auxiliaryPanel.add(extraLabel);
+		auxiliaryPanel.add(extraPanel);
+		auxiliaryPanel.add(extraButton);
+		auxiliaryPanel.add(cashLabel);
+		auxiliaryPanel.add(formPanel);
+		auxiliaryPanel.add(spareButton);
 
-		// panelG is a three-column grid, and its row count is the component count divided by 3.
+		// auxiliaryPanel is a three-column grid, and its row count is the component count divided by 3.
 		// Every row must therefore add exactly three components.
-		LayoutUtil.makeCompactGrid(panelG, (panelG.getComponentCount() / 3), 3, 5, 5, 5, 5);
+		LayoutUtil.makeCompactGrid(auxiliaryPanel, (auxiliaryPanel.getComponentCount() / 3), 3, 5, 5, 5, 5);
 
-		invoice.getPanel().setLayout(new BorderLayout());
-		invoice.getPanel().add(panelG, BorderLayout.CENTER);
+		invoice.getContentPanel().setLayout(new BorderLayout());
+		invoice.getContentPanel().add(auxiliaryPanel, BorderLayout.CENTER);
 
 		JPanel errPanel = new JPanel(new FlowLayout());
 		errPanel.add(saveButton);
 		errPanel.add(exitButton);
 
-		invoice.getPanel().add(errPanel, BorderLayout.SOUTH);
+		invoice.getContentPanel().add(errPanel, BorderLayout.SOUTH);
 
 		paymentFormButton.requestFocusInWindow();
 
@@ -381,10 +383,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			addressArea.setText(invoice2.getClientDescription());
 			remarksField.setText(invoice2.getComment());
 			updateItemSummary();
-			printButton.setEnabled(true);
+			payerButton.setEnabled(true);
 
 			// wyszarz edycje pozycji
-			this.buttonE.setEnabled(false);
+			this.auxiliaryButton.setEnabled(false);
 			fuelInfoButton.setEnabled(false);
 			remarksField.setEnabled(true);
 
@@ -406,7 +408,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				// SPR. czy kasjer edytuje wlasna fakture
 				if (MainApplication.getContext().getOperator().getCashier().getId().compareTo(
 						invoice2.getCashierId()) != 0) {
-					lockEditing();
+					disableButtons();
 					return;
 				}
 				// SPR. hasla kasjera
@@ -414,20 +416,20 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 						.getOperator().getCashier().getPasswordId();
 				if (invoice2.getPassword().getId()
 						.compareTo(passwordID) != 0) {
-					lockEditing();
+					disableButtons();
 					return;
 				}
 				// SPR. czy faktura wystawiona dzisiaj
 				int factor = invoice2.getIssueDate().daysBetween(ChangeSetFactory.now());
 				if (factor != 0) {
-					lockEditing();
+					disableButtons();
 					return;
 				}
 
 				// SPR. czy faktura jest po zamknieciu okresu
 				String closedDate = MainApplication.getDatabase()
 						.getParameters().getValue("_pcm",
-								ParameterKey.endOfCLosedPeriod
+								ProgramParameter.endOfCLosedPeriod
 										.toString());
 
 				// An empty or missing closed-period parameter skips this check. An issue date on
@@ -440,19 +442,19 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 							closedDateCS);
 
 					if (factor <= 0) {
-						lockEditing();
+						disableButtons();
 						return;
 					}
 				}
 
 				// jesli nie ma praw to wylacz przyciski
 				if (MainApplication.getRights()
-						.check(Rights.EDIT_CLIENT) == AvailabilityState.UNAAVAILABLEE) {
+						.check(Permission.RECIPIENT_EDIT) == AvailabilityState.UNAAVAILABLEE) {
 					clientButton.setEnabled(false);
 				}
 
 				if (MainApplication.getRights()
-						.check(Rights.EDIT_PAYER) == AvailabilityState.UNAAVAILABLEE) {
+						.check(Permission.PAYER_CHANGE) == AvailabilityState.UNAAVAILABLEE) {
 					payerSelectButton.setEnabled(false);
 				}
 			} catch (Exception e) {
@@ -486,6 +488,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		this.skipPrompt = skipPrompt;
 	}
 
+	public void setFromReceipts(boolean fromReceipt) {
+		this.fromReceipt = fromReceipt;
+	}
+
 	@Override
 	public void onActivated(boolean reason) {
 		// The client dialog opens only for a new query-based invoice with no client, when not
@@ -505,8 +511,8 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		MainApplication.getKeyboard().reset();
 		MainApplication.getKeyboard().attach(container);
 
-		container.registerAction(Keys.CLOSE
-				.getCode(),
+		container.registerAction(KeyBinding.CLOSE
+				.getKeyCode(),
 				new CloseAction(this));
 	}
 
@@ -515,18 +521,18 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		boolean editingItems = false;
 		if (fromReceipt) {
 			ReceiptSelectionListener listener = new ReceiptSelectionListener( this);
-			boolean codeEnabled = AppConfig.settings().isCodeEnabled();
-			boolean codePrefixSet = AppConfig.settings().getCodePrefix().length() > 0;
+			boolean codeEnabled = AppConfig.getSettings().isCodeEnabled();
+			boolean codePrefixSet = AppConfig.getSettings().getCodePrefix().length() > 0;
 			ReceiptSelectionDialog receiptSource = new ReceiptSelectionDialog(buttonFactory,
 					listener, MainApplication
 							.getDatabase().getConnection(), fuelLoaded,
-					receiptFilter, MainApplication
-							.getConfig().getBoolean("PrimaryFiscalPrinterParams",
+					clientFlag, MainApplication
+							.getParams().getBoolean("PrimaryFiscalPrinterParams",
 									"PrintBarcodeSystemNo",
 									false), MainApplication
-							.getMode(), MainApplication
+							.getAppMode(), MainApplication
 							.getDatabase().getStoreType(),
-					useReceiptSource, AppConfig.settings().getInputMode(),
+					useReceiptSource, AppConfig.getSettings().getInputMode(),
 					codeEnabled, codeEnabled & codePrefixSet
 					);
 			buttonFactory.showDialog(
@@ -541,7 +547,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 			if (!reprintRequired
 					&& MainApplication
-							.getMode() != AppMode.PosAdmin) {
+							.getAppMode() != AppMode.PosAdmin) {
 				ArrayList pColumns = ColumnConfig
 						.load("1", false, null); //$NON-NLS-1$
 				ColumnPreview prew = ColumnConfig.createPreview(
@@ -553,15 +559,15 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 						DocumentKinds.DEFAULT);
 
 				ItemContext printContext = new ItemContext(
-						AppConfig.settings().getItemConfig(),
+						AppConfig.getSettings().getItemConfig(),
 						MainApplication.isFuelStation(), !MainApplication
 								.getLicense().isDemo());
 
-				ContentView cv = AppConfig.dialogs().createItemSelection(
+				ContentView cv = AppConfig.getDialogs().createItemSelection(
 						buttonFactory,
 						new ItemSelectionListener(this), true, invoice2
 								.getClient(), printContext,
-						AppConfig.dialogs().getDefaultMode(), prew, distribution,
+						AppConfig.getDialogs().getDefaultMode(), prew, distribution,
 						configParams, useReceiptSource);
 				buttonFactory.showDialog(cv,	true);
 
@@ -569,7 +575,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 					// The column layout the operator adjusted in the preview is saved under the
 					// same key it was loaded from.
 					ColumnConfig.save(prew, pColumns, "1"); //$NON-NLS-1$
-				} catch (AppException e1) {
+				} catch (ApplicationException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -590,7 +596,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			if (invoiceOptions == null || reprintRequired) {
 				invoiceOptions = new InvoiceOptionsDialog(
 						buttonFactory, invoice2,
-						optionsMode, fromReceipt);
+						clientFlag, fromReceipt);
 			}
 
 			reprintRequired = false;
@@ -703,17 +709,17 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		// spr. czy ustawiono szukanie klienta po numerze rejestracyjnym
 		if (MainApplication.isFuelStation()) {
-			if (AppConfig.settings().isLicensePlateSearch()) {
+			if (AppConfig.getSettings().isLicensePlateSearch()) {
 				// zapytaj o numer rejestracyjny
 
 				InputDialog plateDialog = new InputDialog(buttonFactory,
-						Keys.CONFIRM, Icons.CONFIRM,
-						Keys.CANCEL, Icons.CANCEL,
-						AppConfig.settings().getKeypadLayout(), Messages2
+						KeyBinding.CONFIRM, Icons.CONFIRM,
+						KeyBinding.CANCEL, Icons.CANCEL,
+						AppConfig.getSettings().getKeypadLayout(), Messages2
 								.getBundle()
 								.getString(
 										"TVEReceipt.Wprowadz_numer_rejestracyjny"), //$NON-NLS-1$
-						"", "", AppConfig.settings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+						"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
 				);
 				buttonFactory.showDialog(plateDialog,
 						true);
@@ -773,10 +779,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			if (pcmConfigured)
 			{
 				InputDialog nipDialog = new InputDialog(buttonFactory,
-						Keys.CONFIRM, Icons.CONFIRM,
-						Keys.CANCEL, Icons.CANCEL,
-						AppConfig.settings().getKeypadLayout(), "Wprowadź NIP",
-						"", "", AppConfig.settings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+						KeyBinding.CONFIRM, Icons.CONFIRM,
+						KeyBinding.CANCEL, Icons.CANCEL,
+						AppConfig.getSettings().getKeypadLayout(), "Wprowadź NIP",
+						"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
 				);
 				buttonFactory.showDialog(nipDialog, true);
 
@@ -805,7 +811,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 						if (apie.getCode() == ApiErrorCode.NIP_NOT_FOUND) {
 
 							clientSelected = AppConfig
-									.dialogs().createContractor(
+									.getDialogs().createContractor(
 											buttonFactory,
 											invoice2.getClient(),
 											valueNIP);
@@ -819,10 +825,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		// jesli odbiorca nadal nie zostal wybrany to pokaz okno wyboru
 		if (!clientSelected) {
-			ContentView cv = AppConfig.dialogs().createContractorDialog(
+			ContentView cv = AppConfig.getDialogs().createContractorDialog(
 					buttonFactory,
 					invoice2.getClient(), false,
-					AppConfig.dialogs().getDefaultMode());
+					AppConfig.getDialogs().getDefaultMode());
 			buttonFactory.showDialog(cv,	true);
 
 			// After the full dialog the client counts as selected even if the dialog was
@@ -845,7 +851,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			addressArea.setText(invoice2.getClient().getDescription());
 			// With the zero-days setting, cash and card forms get 0 days. Other forms get the
 			// client's payment days.
-			if (AppConfig.settings().isZeroDaysForCashAndCard() &&
+			if (AppConfig.getSettings().isZeroDaysForCashAndCard() &&
 					(paymentForms[formCombo.getSelectedIndex()].kind == PaymentKind.CASH || paymentForms[formCombo
 							.getSelectedIndex()].kind == PaymentKind.CARD)) {
 				cashField.setText("0"); //$NON-NLS-1$
@@ -860,7 +866,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			if (!invoice2.getClient().isEmpty()) {
 
 				// jesli podano numer rejestracyjny to zapisz go u odbiorcy
-				if (buttonFactory.getSession().get(
+				if (buttonFactory.getSession().get("CarLicensePlate") != null && buttonFactory.getSession().get(
 						"CarLicensePlate").length() > 0) {
 					invoice2
 							.getClient()
@@ -890,9 +896,9 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	@Override
 	void editClient() {
 		if (AppConfig
-				.authorization()
+				.getController()
 				.checkRight(
-						FunctionRights.EDIT_CLIENT,
+						Permission.RECIPIENT_EDIT,
 						Messages2
 								.getBundle()
 								.getString(
@@ -901,15 +907,15 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				DocumentId clientID = invoice2.getClient().getRecord()
 						.getId();
 
-				ContentView cv = AppConfig.dialogs().createContractorDialog(
+				ContentView cv = AppConfig.getDialogs().createContractorDialog(
 						buttonFactory,
 						invoice2.getClient(), false,
-						AppConfig.dialogs().getDefaultMode());
+						AppConfig.getDialogs().getDefaultMode());
 				buttonFactory.showDialog(cv,	true);
 
 				addressArea.setText(invoice2.getClient().getDescription());
 
-				if (AppConfig.settings().isZeroDaysForCashAndCard() &&
+				if (AppConfig.getSettings().isZeroDaysForCashAndCard() &&
 						isTransferPayment()) {
 					cashField.setText("0"); //$NON-NLS-1$
 				} else {
@@ -941,9 +947,9 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		// jesli brak uprawnien w trybie edycji -- wyjdz
 		if (editMode
 				&& !AppConfig
-						.authorization()
+						.getController()
 						.checkRight(
-								Rights.EDIT_PAYER,
+								Permission.PAYER_CHANGE,
 								Messages2
 										.getBundle()
 										.getString(
@@ -957,16 +963,16 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		}
 
 		// szukanie platnika po numerze rejestracyjnym
-		if (MainApplication.isFuelStation() && AppConfig.settings().isLicensePlateSearch()) {
+		if (MainApplication.isFuelStation() && AppConfig.getSettings().isLicensePlateSearch()) {
 
 			InputDialog plateDialog = new InputDialog(buttonFactory,
-					Keys.CONFIRM, Icons.CONFIRM,
-					Keys.CANCEL, Icons.CANCEL,
-					AppConfig.settings().getKeypadLayout(), Messages2
+					KeyBinding.CONFIRM, Icons.CONFIRM,
+					KeyBinding.CANCEL, Icons.CANCEL,
+					AppConfig.getSettings().getKeypadLayout(), Messages2
 							.getBundle()
 							.getString(
 									"TVEReceipt.Wprowadz_numer_rejestracyjny"), //$NON-NLS-1$
-					"", "", AppConfig.settings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+					"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
 			);
 
 			buttonFactory.showDialog(plateDialog, true);
@@ -1012,12 +1018,12 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		if (!payerSelected
 				&& isOnline()
 		) {
-			Contractor invoiceDetails = invoice2.getPayer();
+			ContractorLookup invoiceDetails = invoice2.getPayer();
 			InputDialog nipDialog = new InputDialog(buttonFactory,
-					Keys.CONFIRM, Icons.CONFIRM,
-					Keys.CANCEL, Icons.CANCEL,
-					AppConfig.settings().getKeypadLayout(), "Wprowadź NIP",
-					"", "", AppConfig.settings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+					KeyBinding.CONFIRM, Icons.CONFIRM,
+					KeyBinding.CANCEL, Icons.CANCEL,
+					AppConfig.getSettings().getKeypadLayout(), "Wprowadź NIP",
+					"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
 			);
 			buttonFactory.showDialog(nipDialog, true);
 
@@ -1029,16 +1035,16 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				String valueNIP = nipDialog.getText();
 
 				// spr. czy numer NIP jest poprawny, jesli nie to zapytaj
-				ValidationLevel y = getStatus();
+				CheckMode y = getStatus();
 				// Validation level NO skips the check. WARNING asks, and the answer NO aborts. Any
 				// other level shows an error and aborts. Aborting returns before the refresh and
 				// the session cleanup at the end.
-				if (valueNIP.length() > 0 && y != ValidationLevel.NO) {
+				if (valueNIP.length() > 0 && y != CheckMode.NO) {
 
-					NipCheck vatHelper = InvoiceTools.checkNip(valueNIP);
+					TaxIdCheckResult vatHelper = TaxIdValidator.check(valueNIP);
 					if (vatHelper.applicable && !vatHelper.valid) {
 						boolean saveWrongNIP = false;
-						if (y == ValidationLevel.WARNING) {
+						if (y == CheckMode.WARNING) {
 							Answer dialogResponse = buttonFactory
 									.ask("Błędny numer NIP",
 													"Numer NIP jest nieprawdiłowy. Czy napewno chcesz kontynuować?");
@@ -1069,7 +1075,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 					// nie znaleziono NIP-u to mozna utworzyc platnika
 					if (apie.getCode() == ApiErrorCode.NIP_NOT_FOUND) {
 						payerSelected = AppConfig
-								.dialogs().createContractor(
+								.getDialogs().createContractor(
 										buttonFactory,
 										invoiceDetails, valueNIP);
 					}
@@ -1079,10 +1085,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		// jesli nie podano nipu to niech operator wybierze / utworzy jego ręcznie
 		if (!payerSelected) {
-			ContentView cv = AppConfig.dialogs().createContractorDialog(
+			ContentView cv = AppConfig.getDialogs().createContractorDialog(
 					buttonFactory,
 					invoice2.getPayer(), false,
-					AppConfig.dialogs().getDefaultMode());
+					AppConfig.getDialogs().getDefaultMode());
 
 			buttonFactory.showDialog(cv,	true);
 		}
@@ -1121,7 +1127,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		PaidInCashListener listener = new PaidInCashListener(this);
 
 		AppConfig
-				.dialogs()
+				.getDialogs()
 				.showNumberInput(
 						buttonFactory,
 						"",
@@ -1146,7 +1152,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 		while (!daysLimit) {
 			AppConfig
-					.dialogs()
+					.getDialogs()
 					.showNumberInput(
 							buttonFactory,
 							"",
@@ -1232,12 +1238,12 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		String vehicleEngineLabel = invoice2.getVehicle().getEngine();
 
 		VehicleDialog fuelDialog = AppConfig
-				.dialogs().createVehicleDialog(buttonFactory,
+				.getDialogs().createVehicleDialog(buttonFactory,
 						invoice2.getVehicle());
 		buttonFactory.showDialog(fuelDialog,	true);
 
 		addressArea.setText(invoice2.getClient().getDescription());
-		if (AppConfig.settings().isZeroDaysForCashAndCard() &&
+		if (AppConfig.getSettings().isZeroDaysForCashAndCard() &&
 				(paymentForms[formCombo.getSelectedIndex()].kind == PaymentKind.CASH || paymentForms[formCombo
 						.getSelectedIndex()].kind == PaymentKind.CARD)) {
 			cashField.setText("0"); //$NON-NLS-1$
@@ -1333,7 +1339,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		}
 
 		headerField.setText(itemsSummary);
-		fieldE.setText(invoice2.getInvoicedAmount().format(
+		spareField.setText(invoice2.getInvoicedAmount().format(
 				"0.00")); //$NON-NLS-1$
 	}
 
@@ -1418,7 +1424,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			}
 
 			// zapyta o operatora dla danego paragonu
-			CashierUser o = AppConfig.authorization().login(
+			CashierUser o = AppConfig.getController().login(
 					Messages2
 							.getBundle()
 							.getString(
@@ -1567,7 +1573,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			invoice2.setDuplicate(optionCheckBox.isSelected());
 
 			// zapyta o operatora dla danego paragonu
-			CashierUser o = AppConfig.authorization().login(
+			CashierUser o = AppConfig.getController().login(
 					Messages2
 							.getBundle()
 							.getString(
@@ -1856,12 +1862,12 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		// places them at the end instead of duplicating them. The grid below is rebuilt from the
 		// new count.
 		if (isTransferPayment()) {
-			panelG.add(labelJ);
-			panelG.add(panelI);
-			panelG.add(buttonN);
-			panelG.add(cashLabel);
-			panelG.add(formPanel);
-			panelG.add(buttonP);
+			auxiliaryPanel.add(extraLabel);
+			auxiliaryPanel.add(extraPanel);
+			auxiliaryPanel.add(extraButton);
+			auxiliaryPanel.add(cashLabel);
+			auxiliaryPanel.add(formPanel);
+			auxiliaryPanel.add(spareButton);
 			// The paid-in-cash field is prefilled only when it was disabled, that is when
 			// switching from a non-transfer form. In edit mode it takes the invoice's stored
 			// value; otherwise it sums the non-transfer payments. For example, card 100 and
@@ -1891,17 +1897,17 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				zeroAmountField
 						.setText(entered.format("0.00")); //$NON-NLS-1$
 			}
-			buttonP.setEnabled(true);
+			spareButton.setEnabled(true);
 			zeroAmountField.setEnabled(true);
 			cashField.setEnabled(true);
 		} else {
-			panelG.remove(labelJ);
-			panelG.remove(panelI);
-			panelG.remove(buttonN);
-			panelG.remove(cashLabel);
-			panelG.remove(formPanel);
-			panelG.remove(buttonP);
-			buttonP.setEnabled(false);
+			auxiliaryPanel.remove(extraLabel);
+			auxiliaryPanel.remove(extraPanel);
+			auxiliaryPanel.remove(extraButton);
+			auxiliaryPanel.remove(cashLabel);
+			auxiliaryPanel.remove(formPanel);
+			auxiliaryPanel.remove(spareButton);
+			spareButton.setEnabled(false);
 			zeroAmountField.setEnabled(false);
 			cashField.setEnabled(false);
 			// Without a transfer the due days are forced to 0, so saveDueDate sets the due date to
@@ -1910,7 +1916,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 			saveDueDate();
 		}
-		LayoutUtil.makeCompactGrid(panelG, (panelG.getComponentCount() / 3), 3, 5, 5, 5,
+		LayoutUtil.makeCompactGrid(auxiliaryPanel, (auxiliaryPanel.getComponentCount() / 3), 3, 5, 5, 5,
 				5);
 
 		invoice.updateLayout(true);
@@ -1922,7 +1928,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	void finishInvoice(boolean printDuplicate) {
 
 		// The operator logs in before printing. A PrintException leaves the window open.
-		CashierUser o = AppConfig.authorization().login(
+		CashierUser o = AppConfig.getController().login(
 				Messages2.getBundle().getString(
 						"TVEInvoice.Wydruk_faktury"),
 				100, true, false, false, true);
@@ -1945,7 +1951,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		}
 	}
 
-	public void setPrintPending(boolean printPending) {
+	public void setHasUser(boolean printPending) {
 		loaded = printPending;
 
 	}

@@ -1,9 +1,16 @@
 package unnamed;
 
+import javax.swing.JFrame;
+
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.Services;
+
 /**
  * Zamiana rodzaju pozycji na kod liczbowy i z powrotem.
  * Kody 1, 2 i 3 sa kodami grupy (TypTowaru) opakowania, uslugi i przedplaty (ItemKindCodes);
  * pozostale rodzaje maja kolejne wolne kody.
+ * Buduje tez modele list towarow, asortymentow i kategorii edytorow.
  */
 public class ItemKindResolver {
 
@@ -27,5 +34,31 @@ public class ItemKindResolver {
             return ItemKind2.ARTICLE;
         }
         return BY_CODE[code];
+    }
+
+    public static AssortmentListModel createAssortmentList(DbSession assortments, AppLogger logger)
+            throws ModelCreationException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ProductListModel createProductList(DataSourceFactory.DataSource products, DbSession productGroups,
+            DbSession measureUnits, AppLogger logger, ProductValidator validator, DataSourceFactory.DataSource taxRates,
+            DataSourceFactory.DataSource vatRates, DbSession assortments, MainApplication.ProductListContext context)
+            throws ModelCreationException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ItemKinds loadItemKinds(DbSession devices, JFrame owner) throws ItemKindException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CategoryList loadCategories(DbSession categories, AppLogger logger) throws CategoryException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ItemDataService create(DbSession items, Services.ItemService itemService,
+            Services.PriceService priceService, AppLogger logger, CachedClientService clientService, DbSession prices,
+            DbSession stocks, Services.StockService stockService, MainApplication.PriceSettings priceSettings) {
+        throw new UnsupportedOperationException("not joined yet");
     }
 }

@@ -20,4 +20,23 @@ public class ItemRelatedInfo {
     public Integer getReceiptItemId() {
         return receiptItemId;
     }
+
+    /**
+     * The text item index type 16 keeps, "PosId;ReceiptId;ReceiptItemId", as
+     * ItemRelatedInfoParser reads it.
+     *
+     * @throws MissingFieldException when the document id has no pos and receipt part
+     */
+    public String toRecord() {
+        int[] parts;
+        try {
+            parts = PosCacheFactory.getInstance().split(documentId);
+        } catch (RecordException e) {
+            throw new MissingFieldException("Brak dokumentu powiązanej pozycji", e);
+        }
+        if (parts.length != 2) {
+            throw new MissingFieldException("Niepoprawny dokument powiązanej pozycji: " + documentId, null);
+        }
+        return parts[0] + ";" + parts[1] + ";" + receiptItemId;
+    }
 }

@@ -35,13 +35,12 @@ import pl.com.galnolix.keyboard.Keyboard;
 import pl.com.galnolix.paramconfig.ParamConfigSource;
 import pl.com.galnolix.paramconfig.ParamReader;
 import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.PremiumRepositories;
-import pl.com.galnolix.pcpos7.application.main.AppIcon;
+import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.AppMode;
 import pl.com.galnolix.pcpos7.application.main.AppVariant;
 import pl.com.galnolix.pcpos7.application.main.ApplicationException;
 import pl.com.galnolix.pcpos7.application.main.ApplicationType;
 import pl.com.galnolix.pcpos7.application.main.CashierSessionChecker;
-import pl.com.galnolix.pcpos7.application.main.ColorScheme;
 import pl.com.galnolix.pcpos7.application.main.Colors;
 import pl.com.galnolix.pcpos7.application.main.CustomerDisplay;
 import pl.com.galnolix.pcpos7.application.main.DataModules;
@@ -209,7 +208,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     MainApplication.getController().getConnection());
 
             paramConfig.setGroup("GastroRooms");
-            ImageIcon icon = AppIcon.DEFAULT.getIcon(100, false);
+            ImageIcon icon = Icons.DEFAULT.getIcon(100, false);
             imageCache.put(ImageKey.GastroRooms, ImageCacheFactory.create(paramConfig, icon, getAppContext()));
         }
 
@@ -217,7 +216,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                 MainApplication.getController().getConnection());
 
         paramConfig.setGroup("CardPanels");
-        ImageIcon icon = AppIcon.DEFAULT.getIcon(100, false);
+        ImageIcon icon = Icons.DEFAULT.getIcon(100, false);
         imageCache.put(ImageKey.CardPanels, ImageCacheFactory.create(paramConfig, icon, getAppContext()));
     }
 
@@ -289,6 +288,16 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         receiptSource.setPanel(secondaryPanel);
 
         showUserDialog(new UserDialog(this, cashierClearingModel), true);
+    }
+
+    /**
+     * After a login: the title and the user window, the menu bar by the operator's rights, then
+     * the main view.
+     */
+    void showOperator(CashierClearing cashier) {
+        setupUserTitle(cashier);
+        buildMenuBar(receiptSource, cashier);
+        getMainView().show(cashier, ViewMode.CASHIER_FULL);
     }
 
     SessionInfo getAppSettings2() {
@@ -2742,7 +2751,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                               String payInKey = payIn.getField("PaymentFormId").getValue() + ":" + payIn.getField("CurrencyId").getValue();
                               // A repeated key replaces the earlier value rather than adding to
                               // it, so only the last pay-in per form and currency is kept.
-                              payInTotals.put(payInKey, Amount.of(payIn.getNumber("valueInCurrency")));
+                              payInTotals.put(payInKey, Amount.of(payIn.getDecimal("valueInCurrency")));
                            }
 
                            SafeDocument safeDocument = DocumentHelper.createDocument(ReceiptType.SAFE_ACCEPTATION, MainApplication.getDocumentService(), AppConfig.getSettings().getSafeStorageId(), true, true);
@@ -2777,7 +2786,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                                              // leaves the entry's amount as created.
                                              switch(valueMode) {
                                              case WITH_CASHIER_VALUES:
-                                                amount = Amount.of(paymentForm.getNumber("TotalCashier"));
+                                                amount = Amount.of(paymentForm.getDecimal("TotalCashier"));
                                                 if (payInsInCashierTotals && payInTotals.containsKey(totalKey = safeDocument.getCurrencyEntry(entryIndex).getPaymentEntry(paymentIndex).getPaymentForm().getId().getValue() + ":" + safeDocument.getCurrencyEntry(entryIndex).getCurrency().getId().getValue())) {
                                                    amount = amount.subtract((CashbackAmount)payInTotals.get(totalKey));
                                                 }
@@ -2785,7 +2794,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                                                 safeDocument.getCurrencyEntry(entryIndex).getPaymentEntry(paymentIndex).setAmount(amount);
                                                 break;
                                              case WITH_REAL_VALUES:
-                                                amount = Amount.of(paymentForm.getNumber("Total"));
+                                                amount = Amount.of(paymentForm.getDecimal("Total"));
                                                 if (!payInsInCashierTotals && payInTotals.containsKey(totalKey = safeDocument.getCurrencyEntry(entryIndex).getPaymentEntry(paymentIndex).getPaymentForm().getId().getValue() + ":" + safeDocument.getCurrencyEntry(entryIndex).getCurrency().getId().getValue())) {
                                                    amount = amount.subtract((CashbackAmount)payInTotals.get(totalKey));
                                                 }
@@ -3803,7 +3812,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
       } catch (DatabaseException e) {
          e.printStackTrace();
       } 
-      showAboutDialog(ProductInfo.NAME, ColorScheme.BACKGROUND, 
+      showAboutDialog(ProductInfo.NAME, Colors.BACKGROUND, 
             MainApplication.getVersion(), 
             dbBackendName, 
             System.getProperty("java.version"), 
@@ -3860,7 +3869,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          fields.add(fld);
 
          ParametersDialog m = new ParametersDialog(this, fields, Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_stanow_magazynowych"), false, AppConfig.getSettings().getDialogStyle(),
-                 ColorScheme.DIALOG_BACKGROUND, ColorScheme.PANEL_BACKGROUND, ColorScheme.BACKGROUND, ColorScheme.BUTTON_BACKGROUND, ColorScheme.BUTTON_FOREGROUND, ColorScheme.FOREGROUND, ColorScheme.HIGHLIGHT);
+                 Colors.DIALOG_BACKGROUND, Colors.PANEL_BACKGROUND, Colors.BACKGROUND, Colors.BUTTON_BACKGROUND, Colors.BUTTON_TEXT, Colors.TEXT, Colors.HIGHLIGHT);
          showView(m, true);
          if (!m.isConfirmed()) return;
 
@@ -3968,7 +3977,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          ParametersDialog m = new ParametersDialog(this, fields,
                Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_historii_operacji"), 
                false, AppConfig.getSettings().getDialogStyle(),
-               ColorScheme.DIALOG_BACKGROUND, ColorScheme.PANEL_BACKGROUND, ColorScheme.BACKGROUND, ColorScheme.BUTTON_BACKGROUND, ColorScheme.BUTTON_FOREGROUND, ColorScheme.FOREGROUND, ColorScheme.HIGHLIGHT);
+               Colors.DIALOG_BACKGROUND, Colors.PANEL_BACKGROUND, Colors.BACKGROUND, Colors.BUTTON_BACKGROUND, Colors.BUTTON_TEXT, Colors.TEXT, Colors.HIGHLIGHT);
          showView(m, true);
          
          if (!m.isConfirmed())
@@ -4020,7 +4029,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     */
    void showClosedSafeReport() {
       try {
-         showView(new SafeReportView(this, ColorScheme.PANEL_BACKGROUND), true); 
+         showView(new SafeReportView(this, Colors.PANEL_BACKGROUND), true); 
       } catch (SafeClosedException e) {
          showError(Messages2.getBundle().getString("TMainAppFrame.Sejf_jest_zamkniety"), 
                  Messages2.getBundle().getString("TMainAppFrame.Nie_mozna_utworzyc_raportu_poniewaz_sejf_jest_zamkniety"));
@@ -4260,7 +4269,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		boolean b2 = MainApplication.getInvoiceSettings().isCopyEnabled();
 		boolean b3 = MainApplication.getInvoiceSettings().isEditEnabled();
 
-		InvoicePanel ip = new InvoicePanel(this, receipt, null, b1, b2, null, false, b3, PosCacheFactory.getInstance().getDefaultDocumentId());
+		InvoicePanel ip = new InvoicePanel(this, receipt, null, b1, b2, null, false, b3, PosCacheFactory.getInstance().emptyId());
 		showDialog(ip, true);
 	}
 
@@ -4305,7 +4314,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 			DocumentId id = item.getId();
 
 			// Element 1 of the split id is the receipt number shown to the user.
-			int paragonNr = posCache.splitDocumentId(id)[1];
+			int paragonNr = posCache.split(id)[1];
 
 			// A payment form may be changed only once per receipt; any earlier change blocks this
 			// one.
@@ -4443,7 +4452,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 				// The id is a receipt index, combined with this cash desk's number into a document
 				// id.
-				DocumentId docId = posCache.getDocumentId(cashdeskNr, paragonIndex);
+				DocumentId docId = posCache.fromParts(cashdeskNr, paragonIndex);
 
 				paragon = MainApplication.getDatabase().getDocuments().loadReceipt(docId,
 													 Boolean.FALSE.booleanValue());
@@ -4455,7 +4464,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 					// refused before any dialog opens. Other coupon payments pass.
 					for (PaymentLine pl : lines[i].getPayments())
 					{
-						if (pl.getPaymentForm().getType() == PaymentType.COUPON)
+						if (pl.getPaymentForm().getType() == PaymentKind.COUPON)
 						{
 							if (pl.getPaymentForm().getServiceName().equalsIgnoreCase("PCLPointsPmtService"))
 							{
@@ -4478,7 +4487,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 			if (paragon == null)
 				return;
-			paragonNr = posCache.splitDocumentId(paragon.getId())[1];
+			paragonNr = posCache.split(paragon.getId())[1];
 
 			changePaymentForReceipt(paragon, posCache, data30dni);
 
@@ -4663,7 +4672,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		boolean b2 = MainApplication.getInvoiceSettings().isCopyEnabled();
 		boolean b3 = MainApplication.getInvoiceSettings().isEditEnabled();
 
-		InvoicePanel ip = new InvoicePanel(this, receipt, null, b1, b2, "Zlecenie Transportu", Boolean.FALSE.booleanValue(), b3, PosCacheFactory.getInstance().getDefaultDocumentId());
+		InvoicePanel ip = new InvoicePanel(this, receipt, null, b1, b2, "Zlecenie Transportu", Boolean.FALSE.booleanValue(), b3, PosCacheFactory.getInstance().emptyId());
 		showDialog(ip, true);
 	}
 
@@ -5407,7 +5416,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             boolean isLive = true;
             CashierContext context;
             // Archive mode uses the archive cashier context, and the view is marked not live.
-            if (getActiveView().isArchiveMode()) {
+            if (getMainView().isArchiveMode()) {
                 context = MainApplication.getArchiveCashierContext();
                 isLive = false;
             } else {

@@ -144,4 +144,10 @@ public class MutableDataRecord implements DataRecord {
         }
         return (DocumentId) value;
     }
+
+    @Override
+    public RecordId getField(String name) throws MissingFieldException {
+        Long value = getLong(name);
+        return value == null ? null : new RecordId(value);
+    }
 }

@@ -55,4 +55,9 @@ public class PosCache {
         }
         return parts[parts.length - 1];
     }
+
+    /** The number of the cash desk of a POS record. */
+    public int getCashDeskNumber(DataRecord cashDesk) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
 }

@@ -39,4 +39,22 @@ public final class PriceCalculator {
                 null, releaseSession);
         return istw == null ? Amount.ZERO : Amount.of(istw.getDecimal("CenaMag"));
     }
+
+    /**
+     * A rate discount of a sale line: the total of quantity at price less the rate, kept at least
+     * at the minimum price. Joined with the sale jobs.
+     */
+    public static PriceResult applyRate(CashbackAmount rate, CashbackAmount price, CashbackAmount minPrice,
+            CashbackAmount quantity, PriceMode priceMode) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /**
+     * A rate markup of a sale line: the total of quantity at price plus the rate. Joined with the
+     * sale jobs.
+     */
+    public static PriceResult applyMarkupRate(CashbackAmount rate, CashbackAmount price, CashbackAmount minPrice,
+            CashbackAmount quantity, PriceMode priceMode) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
 }

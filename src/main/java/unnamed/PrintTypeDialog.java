@@ -11,7 +11,7 @@ import java.awt.Point;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-import pl.com.galnolix.pcpos7.application.main.AppIcons;
+import pl.com.galnolix.pcpos7.application.main.Icons;
 
 /**
  * Chooser between the normal and gastro invoice print. printType stays null until one of the two
@@ -70,7 +70,7 @@ public class PrintTypeDialog implements ContentView
         // The host is disposed once and then cleared, so a repeated close does nothing.
         if (viewHost != null)
         {
-            viewHost.dispose();
+            viewHost.close();
             viewHost = null;
         }
     }
@@ -128,13 +128,13 @@ public class PrintTypeDialog implements ContentView
         // The prompt sits in the centre and the two buttons go to the south edge.
         this.viewHost.getContentPanel().add(jplt, BorderLayout.CENTER);
 
-        ActionButton jbtnNormal = buttonFactory.createButton(AppIcons.INVOICE,
+        ActionButton jbtnNormal = buttonFactory.createButton(Icons.INVOICE,
                 IconPosition.ICON_ON_LEFT);
         jbtnNormal.setText("Zwykła");
         // Each listener records its print type on this dialog before closing it.
         jbtnNormal.addActionListener(new NormalPrintListener(this));
         
-        ActionButton jbtnGastro = buttonFactory.createButton(AppIcons.GASTRO_INVOICE,
+        ActionButton jbtnGastro = buttonFactory.createButton(Icons.GASTRO_INVOICE,
                 IconPosition.ICON_ON_LEFT);
         jbtnGastro.setText("Gastronomiczna");
         jbtnGastro.addActionListener(new GastroPrintListener(this));

@@ -8,14 +8,24 @@ import pl.com.galnolix.pos72db.DocumentStatus;
 /**
  * The selections of the document-list filter: order status, customer-order status, operators and
  * products (the lists are filled in place). Nothing selected (null status, empty lists) filters
- * nothing.
+ * nothing. The filter of a list window is told when a document of the list changes.
  */
-public class ReceiptFilter {
+public class ReceiptFilter implements TicketListener {
 
     private DocumentStatus orderStatus;
     private DocumentStatus customerOrderStatus;
     private final List<Integer> operatorIds = new ArrayList<>();
     private final List<Integer> productIds = new ArrayList<>();
+    private final ReceiptWorker worker;
+    private final ButtonFactory buttonFactory;
+    private final SessionContext session;
+
+    /** The filter of the list window whose documents the worker reads. */
+    public ReceiptFilter(ReceiptWorker worker, ButtonFactory buttonFactory, SessionContext session) {
+        this.worker = worker;
+        this.buttonFactory = buttonFactory;
+        this.session = session;
+    }
 
     public DocumentStatus getOrderStatus() {
         return orderStatus;
@@ -39,5 +49,11 @@ public class ReceiptFilter {
 
     public List<Integer> getProductIds() {
         return productIds;
+    }
+
+    /** Joined with the document lists job. */
+    @Override
+    public void onDocumentChanged(DocumentId docId) {
+        throw new UnsupportedOperationException("not joined yet");
     }
 }

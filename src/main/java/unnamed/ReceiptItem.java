@@ -60,7 +60,7 @@ implements ReceiptItemApi {
     private String tankCode;  // kod zbiornika
     private String dispenserNumber;  // numer dystrybutora
     private boolean flagU;
-    private ItemKind itemKind;
+    private ItemKind2 itemKind;
     private boolean basePriceOverridden;  // cena bazowa była zerowa - zostanie zastąpiona ceną brutto
     private boolean discountApplied;  // cena bazowa została zastąpiona ceną brutto
     private boolean sellPriceOverride;  // zerowa cena sprzedaży została zastąpiona ceną brutto
@@ -73,7 +73,7 @@ implements ReceiptItemApi {
     private String parentUuid;  // parentUuid elementu/pozycji, do której aktualna pozycja należy
     private String componentUuid;  // uuid produktu składnika zestawu
     private String linkItemFromOrder;  // powiązanie pozycji ze zleceniem od klienta
-    private RelatedInfo relatedInfo;
+    private ItemRelatedInfo relatedInfo;
     private UUID uuid;  // unikalny uuid pozycji, nadawany w konstruktorze
     private boolean modifiedForKitchen;  // informacja, że pozycja została zmodyfikowana i powinna być wysłana do kuchni
     private KitchenStornoType kitchenStornoType;  // rodzaj storno dla kuchni
@@ -166,7 +166,7 @@ implements ReceiptItemApi {
         manualPrice = false;
         forceNoMin = false;
         minPriceCheck = null;
-        this.itemKind = ItemKindFactory.forId(itemKindId);
+        this.itemKind = ItemKindResolver.fromCode(itemKindId);
         this.priceMode = priceMode;
         this.uuid = UUID.randomUUID();
     }
@@ -248,7 +248,7 @@ implements ReceiptItemApi {
         manualPrice = false;
         forceNoMin = false;
         minPriceCheck = null;
-        this.itemKind = ItemKindFactory.forId(itemKindId);
+        this.itemKind = ItemKindResolver.fromCode(itemKindId);
         this.priceMode = priceMode;
         this.receipt = receipt;
         this.uuid = UUID.randomUUID();
@@ -323,11 +323,8 @@ implements ReceiptItemApi {
 
     @Override
     public boolean isBasePriceSet() {
-        // This does not read basePriceSet. It is true for a zero base price or an overridden one.
-        if (basePrice.isZero()) {
-            return true;
-        }
-        return basePriceOverridden;
+        // Set by setBasePrice; cleared by a null base price or a new product.
+        return basePriceSet;
     }
 
     @Override
@@ -611,7 +608,7 @@ implements ReceiptItemApi {
     }
 
     @Override
-    public ItemKind getItemKind() {
+    public ItemKind2 getItemKind() {
         return itemKind;
     }
 
@@ -634,7 +631,7 @@ implements ReceiptItemApi {
     public ItemCopy copy(boolean withState) {
         // The copy keeps the same uuid. lots, addon and relatedInfo are shared references.
         // product, the VAT rate, the discounts and the components are copied.
-        ReceiptItem tmpItemCopy = new ReceiptItem(this.itemKind.getId(), this.priceMode);
+        ReceiptItem tmpItemCopy = new ReceiptItem(ItemKindResolver.toCode(this.itemKind), this.priceMode);
         tmpItemCopy.receipt = receipt;
         tmpItemCopy.marked = marked;
         if (vatRate != null) {
@@ -954,9 +951,7 @@ implements ReceiptItemApi {
                     warningException = new WarningException(WarningCode.MIN_PRICE_REACHED_FOR_PRODUCT, productName);
                     break;
                 }
-                case VALUE: 
-                // MARKUP_VALUE shares this branch, so its value is also subtracted from the total.
-                case MARKUP_VALUE: {
+                case VALUE: {
                     tmpMin = Amount.ZERO;
                     if (this.isMinPriceCheck()) {
                         // The limit is the unit minimum times quantity. Example: price 10.00,
@@ -974,6 +969,11 @@ implements ReceiptItemApi {
                             warningException = new WarningException(WarningCode.MIN_PRICE_REACHED_FOR_PRODUCT, productName);
                         }
                     }
+                    break;
+                }
+                // A value markup is added to the total.
+                case MARKUP_VALUE: {
+                    bruttoPrice = this.getPrice().multiply(quantity).setScale(2).add(discountValue);
                     break;
                 }
                 // Markups do not get the 0.01 floor and never raise a warning.
@@ -1146,7 +1146,7 @@ implements ReceiptItemApi {
         receiptItemStruct.put("IsSkladnikZestawuJakoReceptura", componentAsRecipe);
         // This may be null if recalculate never ran while updates were active.
         receiptItemStruct.put("IsObslugaCenyMin", minPriceCheck);
-        if (product.getProductType() == ProductType.GASTROSET) {
+        if (product.getProductType() == ItemKind2.GASTROSET) {
             receiptItemStruct.put("IsZestawJakoZestawProduktow", !product.getSetOptions().isRecipe());
         }
         if (linkItemFromOrder != null) {
@@ -1483,7 +1483,7 @@ implements ReceiptItemApi {
     }
 
     @Override
-    public void setRelatedInfo(RelatedInfo relatedInfo) {
+    public void setRelatedInfo(ItemRelatedInfo relatedInfo) {
         this.relatedInfo = relatedInfo;
     }
 

@@ -12,4 +12,8 @@ public class ReceiptLine {
         this.position = position;
         this.detail = detail;
     }
+
+    public PaymentLine[] getPayments() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
 }

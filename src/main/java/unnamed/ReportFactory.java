@@ -14,7 +14,7 @@ public class ReportFactory {
 		String cellWidthSuffix  = "/150";
 		String cellHeightSuffix = "/2";
 
-		ArrayList<String> columns = null;
+		ArrayList<String> columns = new ArrayList<String>();
 
 		switch (tr) {
 

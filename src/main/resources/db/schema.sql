@@ -616,3 +616,23 @@ CREATE TABLE IF NOT EXISTS PozWz (
     PRIMARY KEY (WzId, Kolejnosc)
 );
 -- END lines
+
+-- BEGIN frame
+-- Operator login of the start, lock and operator-change dialogs (OperatorLogin): the login name,
+-- the SHA-256 digest of the password (64 lower-case hex digits) and the operator's rights, the
+-- names of Permission constants separated by commas (e.g. CASHIER,MANAGER).
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS Login VARCHAR(50);
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS PasswordHash VARCHAR(64);
+ALTER TABLE Operator ADD COLUMN IF NOT EXISTS Roles VARCHAR(400);
+-- END frame
+
+-- BEGIN start
+-- Parameter groups of the program (ParamReader): a value per name in a group, e.g. the images of
+-- CardPanels and GastroRooms (PNG, JPEG, GIF or BMP in Base64) that the main window caches at start.
+CREATE TABLE IF NOT EXISTS ParamConfig (
+    Grupa VARCHAR(40) NOT NULL,
+    Nazwa VARCHAR(100) NOT NULL,
+    Wartosc VARCHAR(MAX),
+    PRIMARY KEY (Grupa, Nazwa)
+);
+-- END start

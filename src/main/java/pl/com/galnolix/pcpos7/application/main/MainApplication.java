@@ -1,11 +1,113 @@
 package pl.com.galnolix.pcpos7.application.main;
 
+import java.awt.EventQueue;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Properties;
+import java.util.logging.Level;
+import javax.swing.JOptionPane;
+
+import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
+import pl.com.galnolix.keyboard.Keyboard;
+import unnamed.AccessControl;
+import unnamed.Action;
+import unnamed.AppConfig2;
+import unnamed.AppConfig;
+import unnamed.AppLogger;
+import unnamed.AvailabilityState;
+import unnamed.Best;
+import unnamed.CashierContext;
+import unnamed.CheckMode;
+import unnamed.CountryList;
+import unnamed.DataRecord;
+import unnamed.DbConnectionException;
+import unnamed.DbSession;
+import unnamed.DeviceConfig;
+import unnamed.DeviceIterator;
+import unnamed.DialogResult;
+import unnamed.DocumentId;
+import unnamed.DocumentPrinter;
+import unnamed.DocumentService;
+import unnamed.FiscalPrinter;
+import unnamed.PageRef;
+import unnamed.PaymentConfigurator;
+import unnamed.PetrolServer;
+import unnamed.PrepaidInfo;
+import unnamed.PrepaidService;
+import unnamed.PrintManager;
+import unnamed.PrintSettings;
+import unnamed.ProductRepository;
+import unnamed.ReceiptConfirmAction;
+import unnamed.ReceiptCriteria;
+import unnamed.ReceiptPromptMode;
+import unnamed.SessionInfo;
+import unnamed.ShiftCloseCallback;
+import unnamed.ShiftCloseCashMode;
+import unnamed.ShiftCloseException;
+import unnamed.StartupParams;
+import unnamed.StationStateDao;
+import unnamed.StoreException;
+import unnamed.ValueSource;
 
 /**
- * The application's static facade: its settings, services and devices.
+ * The application's static facade: its settings, services and devices. main starts the program:
+ * it reads the settings file, opens the database, makes the services the main window reads and
+ * opens the window with the operator login. Services that later issues join throw
+ * UnsupportedOperationException("not joined yet").
  */
 public class MainApplication {
+
+    /** The program's version, shown in the about box. */
+    private static final String VERSION = "7.0";
+
+    /** The settings file used when the first argument names none. */
+    private static final String DEFAULT_SETTINGS_FILE = "config/pcpos7.ini";
+
+    private static AppConfig2 settings;
+    private static AppLogger logger;
+    private static DatabaseConfig databaseConfig;
+    private static PosDatabase database;
+    private static AppController controller;
+    private static SettingsStore settingsStore;
+    private static SessionManager sessionManager;
+    private static ReceiptService receiptService;
+    private static AppRuntime runtime;
+    private static Keyboard keyboard;
+
+    /**
+     * Starts the program with the settings file named by the first argument (default
+     * config/pcpos7.ini). A settings file or database that cannot be opened ends the program with
+     * exit code 1.
+     */
+    public static void main(String[] args) {
+        Path file = Paths.get(args.length > 0 ? args[0] : DEFAULT_SETTINGS_FILE);
+        try {
+            settings = new AppConfig2(file);
+            logger = new AppLogger("pcpos7");
+            databaseConfig = new DatabaseConfig(settings);
+            database = new PosDatabase(DriverManager.getConnection(databaseConfig.getUrl(),
+                    databaseConfig.getUser(), databaseConfig.getPassword()));
+        } catch (IOException | SQLException | DbConnectionException e) {
+            System.err.println("PC-POS 7: " + e.getMessage());
+            System.exit(1);
+        }
+        controller = new AppController(database.getSession());
+        settingsStore = new SettingsStore(database.getSession());
+        sessionManager = new SessionManager(databaseConfig, logger);
+        receiptService = new ReceiptService(database.getSession(), databaseConfig.getPosNumber());
+        runtime = new AppRuntime(new SessionInfo(AppConfig.getSettings().getReceiptPromptMode()));
+        keyboard = new Keyboard();
+        logger.log(Level.INFO, "PC-POS " + VERSION + ": " + file.toAbsolutePath());
+
+        EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
+                new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
+    }
 
     /**
      * Whether changes of documents leave the stock levels alone (system property
@@ -40,5 +142,815 @@ public class MainApplication {
         Properties options = new Properties();
         options.setProperty("loginTimeout", "5");
         return options;
+    }
+
+    // --- settings ---
+
+    /** The settings file. */
+    public static AppConfig2 getParams() {
+        return settings;
+    }
+
+    /** The settings file (the frame reads its [Printers] group through this name). */
+    public static AppConfig2 getIniFile() {
+        return settings;
+    }
+
+    /** The settings file (the frame reads its [Crm] group through this name). */
+    public static AppConfig2 getIniSettings() {
+        return settings;
+    }
+
+    /** The settings file, whose [TitleBar] group the title bar of the logged-in state reads. */
+    public static AppConfig2 getTitleBarConfig() {
+        return settings;
+    }
+
+    /** The program's settings kept in the database (table Konfig). */
+    public static SettingsStore getSettingsStore() {
+        return settingsStore;
+    }
+
+    public static DatabaseConfig getDatabaseConfig() {
+        return databaseConfig;
+    }
+
+    /** The edition of the program ([Application] Variant). */
+    public static AppVariant getVariant() {
+        return AppVariant.valueOf(settings.getString("Application", "Variant", "PcPos7"));
+    }
+
+    /** The start mode ([Application] Mode). */
+    public static AppMode getAppMode() {
+        return AppConfig.getStartup().getAppMode();
+    }
+
+    /** Whether the program runs as the back office (PosAdmin mode). */
+    public static boolean isBackOffice() {
+        return getAppMode() == AppMode.PosAdmin;
+    }
+
+    /** Full gastronomy ([Application] Gastro = FULL). */
+    public static boolean isGastro() {
+        return settings.getString("Application", "Gastro", "NONE").equalsIgnoreCase("FULL");
+    }
+
+    /** Gastronomy light ([Application] Gastro = LIGHT). */
+    public static boolean isGastroLight() {
+        return settings.getString("Application", "Gastro", "NONE").equalsIgnoreCase("LIGHT");
+    }
+
+    /** Whether the main view is the restaurant's table view ([Application] RestaurantView). */
+    public static boolean isRestaurant() {
+        return settings.getBoolean("Application", "RestaurantView", false);
+    }
+
+    /** The window title before the operator's roles and name (buildMenuBar). */
+    public static String getFrameTitle() {
+        return settings.getString("Application", "Title", "PC-POS 7 - ");
+    }
+
+    /** The title before the operator's roles and name on the user title (setupUserTitle). */
+    public static String getTitlePrefix() {
+        return settings.getString("Application", "TitlePrefix", "PC-POS 7 - ");
+    }
+
+    /** Whether the frame's commands start enabled ([Application] EnabledOnStart). */
+    public static boolean isEnabledOnStart() {
+        return settings.getBoolean("Application", "EnabledOnStart", true);
+    }
+
+    /** The directory of the backup made at exit ([Database] BackupPath); empty for none. */
+    public static String getBackupPath() {
+        return settings.getString("Database", "BackupPath", "");
+    }
+
+    /** The CLM server's address ([Clm] Address), or null when none is set. */
+    public static String getClmConnection() {
+        return settings.getString("Clm", "Address", null);
+    }
+
+    /** The prepaid top-up settings ([Prepaid] Enabled, ImportEnabled, Providers). */
+    public static PrepaidInfo getPrepaidInfo() {
+        return new PrepaidInfo(settings.getBoolean("Prepaid", "Enabled", false),
+                settings.getBoolean("Prepaid", "ImportEnabled", false), settings.getList("Prepaid", "Providers"));
+    }
+
+    /** [Modules] PcLoyalty. */
+    public static boolean isPcLoyaltyEnabled() {
+        return settings.getBoolean("Modules", "PcLoyalty", false);
+    }
+
+    /** [Modules] MPlatform. */
+    public static boolean isMPlatformEnabled() {
+        return settings.getBoolean("Modules", "MPlatform", false);
+    }
+
+    /** [Modules] InventoryExport. */
+    public static boolean isInventoryExportEnabled() {
+        return settings.getBoolean("Modules", "InventoryExport", false);
+    }
+
+    /** Whether the database cleanup is offered ([Modules] Cleanup). */
+    public static boolean isCleanupAvailable() {
+        return settings.getBoolean("Modules", "Cleanup", false);
+    }
+
+    /** The petrol module: inactive unless the program is the petrol edition. */
+    public static PetrolModule getPetrolModule() {
+        return new PetrolModule(getVariant());
+    }
+
+    // --- services of the start ---
+
+    public static AppLogger getLogger() {
+        return logger;
+    }
+
+    public static PosDatabase getDatabase() {
+        return database;
+    }
+
+    public static AppController getController() {
+        return controller;
+    }
+
+    public static AppRuntime getRuntime() {
+        return runtime;
+    }
+
+    public static SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public static ReceiptService getReceiptService() {
+        return receiptService;
+    }
+
+    /** The rights of the operator logged in. */
+    public static AccessControl getRights() {
+        return AppConfig.getAccessControl();
+    }
+
+    public static Keyboard getKeyboard() {
+        return keyboard;
+    }
+
+    /** The main window's view. */
+    public static MainView getMainView() {
+        return AppConfig.getMainFrame().getMainView();
+    }
+
+    /** The licence: no key is made, so the program runs with the demo licence. */
+    public static License getLicense() {
+        return License.DEMO;
+    }
+
+    /** Whether the program runs with a licence key (the demo licence has none). */
+    public static boolean isLicensed() {
+        return !getLicense().isDemo();
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+
+    /** The date the program was built: the time of its compiled main class, as yyyy-MM-dd. */
+    public static String getBuildDate() {
+        try {
+            URLConnection classFile = MainApplication.class.getResource("MainApplication.class").openConnection();
+            return new SimpleDateFormat("yyyy-MM-dd").format(new Date(classFile.getLastModified()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Shows an error, and logs it with its cause. */
+    public static void showError(String title, String message, Exception cause) {
+        logger.log(Level.SEVERE, title + ": " + message, cause);
+        JOptionPane.showMessageDialog(controller.getMainPanel(), message, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** Shows an error, and logs it with its cause. */
+    public static void showErrorDialog(String title, String message, Exception cause) {
+        showError(title, message, cause);
+    }
+
+    public static void showInfo(String title, String message) {
+        JOptionPane.showMessageDialog(controller.getMainPanel(), message, title, JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** A yes/no question; closing the question answers NO. */
+    public static DialogResult askQuestion(String title, String message) {
+        int answer = JOptionPane.showConfirmDialog(controller.getMainPanel(), message, title, JOptionPane.YES_NO_OPTION);
+        return answer == JOptionPane.YES_OPTION ? DialogResult.YES : DialogResult.NO;
+    }
+
+    /**
+     * Ends the work of the program before the process exits: closes the database. The session
+     * is closed before (SessionManager.close).
+     */
+    public static void shutdown() {
+        logger.log(Level.INFO, "Koniec pracy programu");
+        database.close();
+    }
+
+    // --- services that later issues join ---
+
+    public static AppInstance getInstance() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static AppServices getServices() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static LoginContext getContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isSingleReceiptMode() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isFuelStation() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isPetrol() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isMinimarket() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isMiniMarket() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isPosAdmin() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isClientServer() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isServerInstance() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isRestaurantMode() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isQuickStart() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isExtendedStart() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isDatabaseReady() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isAlchemyEnabled() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isExtraModulePurchased() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isMultiPaymentAvailable() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isServicesModuleEnabled() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isDocumentModuleEnabled() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static boolean isPrinterAvailable() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ApplicationType getApplicationType() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static OperatorRole getOperatorRole() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static int getPosNumber() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DbSession getPremiumConnection() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ClpsClient getClpsClient() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DeviceManager getDeviceManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static StationInfo getStationInfo() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PrinterManager getPrinterManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ModuleManager getModuleManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static HardwareConfig getHardwareConfig() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PrinterDrivers getPrinterDrivers() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ProductListContext getProductListContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ProductSearch getProductSearch() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ApplicationContext getAppContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static BarcodeDecoder getBarcodeDecoder() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static EditorContext getEditorContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CardPayments getCardPayments() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PaymentTerminals getPaymentTerminals() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DeviceContext getDeviceContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static UserRights getUserRights() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static WorkMode getWorkMode() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static FiscalContext getFiscalContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ValueParser getValueParser() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DisplayContext getDisplayContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static FiscalPrinter getFiscalPrinter() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static KeypadMode getKeypadMode() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PriceCalculation getPriceCalculator() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static TaxCalculator getTaxCalculator() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DisplayManager getDisplayManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PosOptions getPosOptions() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ShiftManager getShiftManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DocumentService getDocumentService() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CashierContext getCashierContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CashierContext getArchiveCashierContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DocumentStore getDocumentStore() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static Configuration getConfiguration() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static AppPaths getPaths() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PriceSettings getPriceSettings() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CardPanelContext getCardPanelContext() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DataRecord getCashDrawerDocument(boolean create) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PrintManager getPrintManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static InvoiceSettings getInvoiceSettings() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static InvoiceConfig getConfig() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CustomerDisplay getCustomerDisplay() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DocumentPrinter getDocumentPrinter() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DatabaseController getDatabaseController() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ProfileManager getProfileManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PrepaidService getPrepaidService() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PetrolServer getPetrolServer() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static Best getBest() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DocumentTypes getDocumentTypes() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ExchangeEngine getExchangeEngine() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CountryList getCountries() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static ActionManager getActionManager() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static PrintSettings getPrintSettings() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static DeviceSettings getDeviceSettings() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CardPaymentDisplay getCardPaymentDisplay() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CardPaymentPrinter getCardPaymentPrinter() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static CardPaymentConfig getCardPaymentConfig() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    // --- the services of later issues: what the frame and its dialogs call on them ---
+
+    /** Sale settings and the main window's state, as the invoice and receipt items read them. */
+    public interface AppInstance {
+        boolean isReturnAllowed();
+
+        boolean isMinPriceCheckEnabled();
+
+        WindowState getMainWindow();
+    }
+
+    /** The connection state of the main window. */
+    public interface WindowState {
+        boolean isOnline();
+
+        CheckMode getStatus();
+    }
+
+    /** The users, documents, stations and receipt criteria of the document lists. */
+    public interface AppServices {
+        ValueSource getUsers();
+
+        DocumentStore getDocumentStore();
+
+        PosTable getPosTable();
+
+        ReceiptCriteria createReceiptCriteria();
+    }
+
+    /** The table of the stations. */
+    public interface PosTable {
+        DeviceIterator open(boolean all);
+    }
+
+    /** The operator of the invoice being edited. */
+    public interface LoginContext {
+        LoggedOperator getOperator();
+    }
+
+    public interface LoggedOperator {
+        CashierAccount getCashier();
+
+        DocumentId getPasswordId();
+    }
+
+    public interface CashierAccount {
+        DocumentId getId();
+
+        DocumentId getPasswordId();
+    }
+
+    /** The client of the CLPS loyalty server. */
+    public interface ClpsClient {
+    }
+
+    public interface DeviceManager {
+    }
+
+    public interface StationInfo {
+    }
+
+    public interface PrinterManager {
+    }
+
+    public interface ModuleManager {
+    }
+
+    public interface HardwareConfig {
+        /** The settings of the POS printer. */
+        DataRecord getPrinterConfig();
+    }
+
+    public interface PrinterDrivers {
+    }
+
+    public interface ProductListContext {
+    }
+
+    public interface ProductSearch {
+    }
+
+    public interface ApplicationContext {
+        /** The column settings of the product list. */
+        DataRecord getProductListConfig();
+
+        boolean isPrintSalesOrders();
+    }
+
+    public interface BarcodeDecoder {
+    }
+
+    public interface EditorContext {
+    }
+
+    /** The registered card payment services. */
+    public interface CardPayments {
+        ICardPaymentServiceInfo[] getRegisteredServices();
+    }
+
+    public interface PaymentTerminals {
+        PaymentConfigurator[] getConfigurators();
+    }
+
+    /** The devices' database. */
+    public interface DeviceContext {
+        DbSession getConnection();
+    }
+
+    public interface UserRights {
+    }
+
+    public interface WorkMode {
+        boolean isOffline();
+    }
+
+    public interface FiscalContext {
+    }
+
+    public interface ValueParser {
+        Object parse(String text);
+    }
+
+    public interface DisplayContext {
+    }
+
+    public interface KeypadMode {
+    }
+
+    public interface PriceCalculation {
+    }
+
+    public interface TaxCalculator {
+    }
+
+    public interface DisplayManager {
+    }
+
+    /** The POS options of the sale and the shift close. */
+    public interface PosOptions {
+        boolean isTrainingMode();
+
+        ReceiptPromptMode getReceiptListOption();
+
+        /** Seconds the shift close waits for the cashier's logout. */
+        int getLogoutTimeout();
+
+        ShiftCloseCashMode getShiftCloseCashMode();
+
+        boolean isPayInsInCashierTotals();
+
+        SafeValueMode getSafeValueMode();
+    }
+
+    public interface ShiftManager {
+        Shift getCurrentShift();
+
+        void closeShift(ShiftCloseAction action, boolean print) throws ShiftCloseException;
+
+        void closeShiftAsync(ShiftCloseCallback callback, int logoutTimeout) throws ShiftCloseException;
+    }
+
+    /** A cashier's shift. */
+    public interface Shift {
+        DocumentId getCashierId();
+
+        int getId();
+    }
+
+    /** The store of documents: pages of the document list, cash drawer openings. */
+    public interface DocumentStore {
+        PageRef getCurrentPage();
+
+        /** The document, or null when there is none. */
+        DataRecord findDocument(DocumentId id, boolean withLines);
+
+        void registerDrawerOpening(DocumentId cashierId) throws StoreException;
+    }
+
+    /** The device and module configuration of the POS. */
+    public interface Configuration {
+        CashDrawer getCashDrawer();
+
+        PaymentSettings getPaymentSettings();
+
+        String getItemDatabase();
+
+        String getPriceDatabase();
+
+        String getStockDatabase();
+    }
+
+    public interface CashDrawer {
+        void open();
+    }
+
+    public interface PaymentSettings {
+        boolean isMultiPaymentEnabled();
+    }
+
+    /** The program's directories. */
+    public interface AppPaths {
+        String getDataDirectory();
+    }
+
+    public interface PriceSettings {
+    }
+
+    public interface CardPanelContext {
+    }
+
+    public interface InvoiceSettings {
+        boolean isPrintEnabled();
+
+        boolean isCopyEnabled();
+
+        boolean isEditEnabled();
+    }
+
+    /** What an invoice for a receipt is printed and kept as. */
+    public interface InvoiceConfig {
+        boolean isSaveToFile();
+
+        boolean isInvoiceBook();
+
+        boolean isPrintInvoice();
+    }
+
+    /** The database controller of the list editors, dispensers and documents. */
+    public interface DatabaseController {
+        ProductRepository getProductRepository();
+
+        StationStateDao getStationStateDao();
+
+        DocumentService getDocumentService();
+
+        DbSession getCustomerRepository();
+
+        ControllerProperties getProperties();
+    }
+
+    /** Named values of the database controller. */
+    public interface ControllerProperties {
+        void setValue(String group, String name, String value, boolean immediate);
+    }
+
+    public interface ProfileManager {
+    }
+
+    public interface DocumentTypes {
+    }
+
+    public interface ExchangeEngine {
+        void reset();
+    }
+
+    /** Runs the frame's actions after checking the operator's right to them. */
+    public interface ActionManager {
+        boolean execute(Action action, String confirmation, ReceiptConfirmAction dialog);
+
+        AvailabilityState getState(Action action);
+    }
+
+    public interface DeviceSettings {
+        boolean isSoundEnabled();
+
+        boolean isPrintTypeChoiceEnabled();
+    }
+
+    public interface CardPaymentDisplay {
+    }
+
+    public interface CardPaymentPrinter {
+    }
+
+    public interface CardPaymentConfig {
     }
 }

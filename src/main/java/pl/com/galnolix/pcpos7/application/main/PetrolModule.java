@@ -1,0 +1,23 @@
+package pl.com.galnolix.pcpos7.application.main;
+
+import unnamed.ModuleState;
+
+/**
+ * The petrol station module (dispensers and tanks), active only in the petrol edition.
+ */
+public class PetrolModule {
+
+    private final AppVariant variant;
+
+    public PetrolModule(AppVariant variant) {
+        this.variant = variant;
+    }
+
+    /** INACTIVE outside the petrol edition; the petrol edition's states come with its module. */
+    public ModuleState getState() {
+        if (variant != AppVariant.PcPos7Petrol) {
+            return ModuleState.INACTIVE;
+        }
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.awt.event.ActionListener;
+import java.util.Deque;
+import java.util.Map;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import pl.com.galnolix.pcpos7.application.main.Icons;
+
+/**
+ * What the views see of the main window: it makes their buttons and fields, shows their dialogs
+ * and messages, and keeps the values of the operator's session.
+ */
+public interface ButtonFactory {
+
+    /** A button with the icon in the program's button size, on the side given. */
+    ActionButton createButton(Icons icon, IconPosition position);
+
+    /** A button with the icon of size pixels. */
+    ActionButton createSizedButton(Icons icon, IconPosition position, int size);
+
+    /**
+     * A button of a list window with its text and icon, run by the action.
+     *
+     * @param settings the look of the list windows' buttons
+     */
+    ActionButton createButton(String text, Icons icon, boolean enabled, Object settings, IconPosition position,
+            ActionListener action);
+
+    JTextField createTextField();
+
+    JPasswordField createPasswordField();
+
+    /** Shows the view in a dialog window; a modal one returns when the window is closed. */
+    void showDialog(ContentView view, boolean modal);
+
+    /** Shows the view in the main window. */
+    void showView(ContentView view, boolean modal);
+
+    void showMessage(String title, String message);
+
+    void showInfo(String title, String message);
+
+    void showWarning(String title, String message);
+
+    void showError(String title, String message);
+
+    /** Shows the error and logs it with its cause. */
+    void showError(String title, String message, Throwable cause);
+
+    /** Shows a failure with the details of its cause. */
+    void showException(String title, String message, Throwable cause);
+
+    /** Asks the question; the answer is YES or NO. */
+    Answer ask(String title, String question);
+
+    /** Shows a message a field of a view sends, e.g. that its value is wrong. */
+    void sendMessage(String sender, String message);
+
+    AppLogger getLogger();
+
+    /** Values kept for the operator's session, e.g. the last car licence plate entered. */
+    Map<String, String> getSession();
+
+    /** The keys of the views shown, the top one being the view in front. */
+    Deque<ActionHandler> getActionStack();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The table of the cash clearings list window with its totals. Joined with the document lists
+ * job.
+ */
+public class CashierClearingPanel extends ListPanel {
+
+    public CashierClearingPanel(CashierClearingWorker worker, ListWorker listWorker, ListDialog totals,
+            CashClearingFilter filter, PosCache posCache) {
+        super(worker, listWorker, totals, filter, posCache);
+    }
+}

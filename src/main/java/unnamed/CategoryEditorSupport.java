@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Support object of the category editor. Joined with the list editors job.
+ */
+public class CategoryEditorSupport {
+}

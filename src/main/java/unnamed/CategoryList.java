@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The product categories of the category editor. Joined with the list editors job.
+ */
+public class CategoryList {
+}

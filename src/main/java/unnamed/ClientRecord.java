@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Record of one CRM client (CRM job).
+ */
+public class ClientRecord {
+}

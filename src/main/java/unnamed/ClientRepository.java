@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stored contractors.
+ */
+public interface ClientRepository {
+
+    Contractor load(DocumentId id) throws ApiException;
+}

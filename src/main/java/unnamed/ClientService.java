@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * CRM client service over the CRM database (CRM job).
+ */
+public class ClientService {
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * The item-list columns handed to the item selection view. Joined with the invoice jobs.
+ */
+class ColumnParams {
+
+    final ArrayList columns;
+
+    ColumnParams(ArrayList columns) {
+        this.columns = columns;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The shop or company data of the shop and company editors. Joined with the list editors job.
+ */
+public class CompanyDataModel {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * State of the connection to the petrol station server.
+ */
+public enum ConnectionState {
+    ACTIVE
+}

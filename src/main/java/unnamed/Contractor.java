@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A contractor record (recipient or payer of an invoice).
+ */
+public interface Contractor {
+
+    DocumentId getId();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.Font;
+
+import pl.com.galnolix.pcpos7.application.main.PanelColors;
+
+/**
+ * Card panel with the receipt of a card panel screen. Joined with the CRM job; until then it
+ * cannot be made.
+ */
+public class CrmReceiptPanel extends CardPanel {
+
+    public CrmReceiptPanel(ReceiptModel model, MainAppFrame frame, PanelColors background,
+            Object theme, Font panelFont, PanelColors selectionBackground,
+            PanelColors selectionText) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

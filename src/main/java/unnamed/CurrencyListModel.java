@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The currency list of the currency editor. Joined with the list editors job.
+ */
+public class CurrencyListModel {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The customer list of the customer editor. Joined with the list editors job.
+ */
+public class CustomerList {
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
+/**
+ * The daily fiscal reports of the database, for their list. Joined with the report lists job.
+ */
+public class DailyReportSource {
+
+    private final PosDatabase database;
+
+    public DailyReportSource(PosDatabase database) {
+        this.database = database;
+    }
+}

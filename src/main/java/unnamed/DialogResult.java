@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Answer to a question dialog.
+ */
+public enum DialogResult {
+    YES, NO
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * What kind of discount or markup applies (rate, value, markups, none).
+ */
+public interface DiscountInfo {
+
+    DiscountType getType();
+}

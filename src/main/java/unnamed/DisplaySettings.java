@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.Dimension;
+
+/**
+ * The size of the main window ([Display] WindowWidth and WindowHeight of the settings file).
+ */
+public class DisplaySettings {
+
+    private final AppConfig2 settings;
+
+    public DisplaySettings(AppConfig2 settings) {
+        this.settings = settings;
+    }
+
+    /** The window's size, or null when either side is not above 0: the window fills the screen. */
+    public Dimension getWindowSize() {
+        int width = settings.getInt("Display", "WindowWidth", 0);
+        int height = settings.getInt("Display", "WindowHeight", 0);
+        return width > 0 && height > 0 ? new Dimension(width, height) : null;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The table of the fiscal documents list window with its totals. Joined with the document lists
+ * job.
+ */
+public class FiscalDocsPanel extends ListPanel {
+
+    public FiscalDocsPanel(FiscalDocsWorker worker, ListWorker listWorker, ListDialog totals, FiscalDocsFilter filter,
+            PosCache posCache) {
+        super(worker, listWorker, totals, filter, posCache);
+    }
+}

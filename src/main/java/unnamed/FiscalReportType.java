@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Form of the periodic fiscal report.
+ */
+public enum FiscalReportType {
+    FULL, SHORT
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The fiscal settings of the document lists.
+ */
+public class FiscalSettings {
+}

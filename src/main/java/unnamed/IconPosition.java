@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Where a button shows its icon beside its text.
+ */
+public enum IconPosition {
+    ICON_ON_LEFT, ICON_ON_TOP
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Image groups the frame caches.
+ */
+public enum ImageKey {
+    GastroRooms, CardPanels
+}

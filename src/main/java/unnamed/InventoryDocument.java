@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An inventory (stocktaking) document of one warehouse. Joined with the inventory job.
+ */
+public class InventoryDocument {
+}

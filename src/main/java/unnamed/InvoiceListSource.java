@@ -1,0 +1,15 @@
+package unnamed;
+
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
+/**
+ * The invoices of the database, for their list. Joined with the invoices job.
+ */
+public class InvoiceListSource {
+
+    private final PosDatabase database;
+
+    public InvoiceListSource(PosDatabase database) {
+        this.database = database;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * How an invoice is printed.
+ */
+public enum InvoicePrintType {
+    NORMAL, GASTRO
+}

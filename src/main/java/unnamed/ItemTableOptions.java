@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options of an RTV item table (CRM job).
+ */
+public class ItemTableOptions {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * State of a program module.
+ */
+public enum ModuleState {
+    INACTIVE
+}

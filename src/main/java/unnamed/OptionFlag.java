@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Flag argument of the document builders.
+ */
+public enum OptionFlag {
+    NO
+}

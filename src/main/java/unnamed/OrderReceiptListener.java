@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Listens to the order handler of a receipt made from a customer order. Joined with the orders
+ * job.
+ */
+public class OrderReceiptListener {
+
+    private final OrderReceipt receipt;
+
+    public OrderReceiptListener(OrderReceipt receipt) {
+        this.receipt = receipt;
+    }
+}

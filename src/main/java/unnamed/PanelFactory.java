@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Makes the confirmation a guarded action shows before it runs.
+ */
+public interface PanelFactory {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * One payment of an invoice: its amount and payment form.
+ */
+public interface Payment {
+
+    CashbackAmount getAmount();
+
+    PaymentForm getType();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The payment methods of the column configuration. Joined with the column configuration job.
+ */
+public class PaymentMethodList {
+
+    private final MainAppFrame frame;
+
+    public PaymentMethodList(MainAppFrame frame) {
+        this.frame = frame;
+    }
+}

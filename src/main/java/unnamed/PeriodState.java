@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * State of a stock period.
+ */
+public enum PeriodState {
+    PERIOD_OPEN
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The print settings of the document lists.
+ */
+public class PrintSettings {
+}

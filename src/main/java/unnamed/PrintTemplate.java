@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A loaded print template, graphic or text.
+ */
+public interface PrintTemplate {
+}

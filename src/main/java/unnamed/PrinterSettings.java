@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Printer settings of the station's device connection (device jobs).
+ */
+public class PrinterSettings {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The processing settings of the document lists.
+ */
+public class ProcessSettings {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handles the actions of the product list editor. Joined with the list editors job.
+ */
+public class ProductEditorHandler {
+}

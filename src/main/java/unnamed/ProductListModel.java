@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The product list of the product list editor. Joined with the list editors job.
+ */
+public class ProductListModel {
+}

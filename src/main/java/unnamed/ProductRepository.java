@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The products of the dispensers' prices.
+ */
+public class ProductRepository {
+
+    public ProductPrice getPrice(Product product) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public Product[] findByCode(String code) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** A product's price. */
+    public interface ProductPrice {
+        CashbackAmount getValue();
+    }
+}

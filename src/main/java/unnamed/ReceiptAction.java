@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The receipt action history the payment dialog records into. Joined with the sales job.
+ */
+public class ReceiptAction {
+
+    private final MainAppFrame frame;
+
+    public ReceiptAction(MainAppFrame frame) {
+        this.frame = frame;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receipt events of a plain receipt, passed on to the frame. Joined with the sales job.
+ */
+public class ReceiptEvents implements ReceiptCallback {
+
+    private final MainAppFrame frame;
+
+    public ReceiptEvents(MainAppFrame frame) {
+        this.frame = frame;
+    }
+}

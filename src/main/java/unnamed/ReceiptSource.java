@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FlowLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+
+/**
+ * The main window in the logged-in state: the title, the menu bar, the panel in the centre and
+ * the dispensers' panel below it. A window without a frame decoration gets a title bar of its
+ * own, with buttons to minimise and close the window; [TitleBar] Visible overrides that.
+ */
+public class ReceiptSource {
+
+    private final BaseFrame frame;
+    private final JLabel title = new JLabel();
+
+    public ReceiptSource(BaseFrame frame, ActionHandler2 actions, AppConfig2 titleBarConfig) {
+        this.frame = frame;
+        if (titleBarConfig.getBoolean("TitleBar", "Visible", frame.isUndecorated())) {
+            JPanel titleBar = new JPanel(new BorderLayout());
+            titleBar.setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 2));
+            titleBar.add(title, BorderLayout.CENTER);
+            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
+            buttons.add(titleButton("_", ActionHandler2.MINIMIZE, actions));
+            buttons.add(titleButton("X", ActionHandler2.CLOSE, actions));
+            titleBar.add(buttons, BorderLayout.EAST);
+            place(titleBar, BorderLayout.NORTH);
+        }
+    }
+
+    private static JButton titleButton(String text, String command, ActionHandler2 actions) {
+        JButton button = new JButton(text);
+        button.setActionCommand(command);
+        button.setFocusable(false);
+        button.addActionListener(actions);
+        return button;
+    }
+
+    public void setTitle(String text) {
+        frame.setTitle(text);
+        title.setText(text);
+    }
+
+    /** Shows the panel in the centre of the window. */
+    public void setPanel(MainPanel panel) {
+        place(panel, BorderLayout.CENTER);
+    }
+
+    public void setMenu(JMenuBar menuBar) {
+        frame.setJMenuBar(menuBar);
+        frame.getRootPane().revalidate();
+    }
+
+    /** Shows the dispensers' panel below the centre. */
+    public void addDispensersPanel(Component panel) {
+        place(panel, BorderLayout.SOUTH);
+    }
+
+    private void place(Component component, String where) {
+        Container content = frame.getContentPane();
+        content.add(component, where);
+        content.revalidate();
+        content.repaint();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told about the receipts shown in tabs.
+ */
+public interface ReceiptTabListener {
+}

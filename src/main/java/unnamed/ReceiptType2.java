@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Kind of a sale document as printed: receipt, gastronomy receipt, release notes.
+ */
+public enum ReceiptType2 {
+    RECEIPT, RECEIPT_GASTRO, WZ_STANDARD, WZ_PETROL, RW
+}

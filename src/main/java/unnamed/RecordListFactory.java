@@ -1,0 +1,21 @@
+package unnamed;
+
+import pl.com.galnolix.pcpos7.application.main.SettingsStore;
+
+/**
+ * The module contexts of the settings.
+ */
+public final class RecordListFactory {
+
+    private RecordListFactory() {
+    }
+
+    public static TerminalContext getContext(SettingsStore settings, String module) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** The settings of a document list, kept under its name and short name. */
+    public static AppConfig3 getListConfig(AppConfig2 settings, String name, String shortName) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

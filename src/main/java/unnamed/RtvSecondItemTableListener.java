@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Adds the product chosen in the second item table of the RTV sale to its receipt. Joined with the
+ * CRM job; until then it cannot be made.
+ */
+public class RtvSecondItemTableListener implements EventListener {
+
+    public RtvSecondItemTableListener(MainAppFrame frame, ReceiptModel receipt) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

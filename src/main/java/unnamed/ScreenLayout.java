@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * How the main window arranges its screen.
+ */
+public class ScreenLayout {
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * The session's screen layout and the modules of the settings file that the menu bar reads
+ * ([Modules] DocumentExport). The petrol, panel and list settings belong to later issues and
+ * throw UnsupportedOperationException("not joined yet").
+ */
+public class SessionSettings {
+
+    private final AppConfig2 settings;
+
+    public SessionSettings(AppConfig2 settings) {
+        this.settings = settings;
+    }
+
+    public ScreenLayout getScreenLayout() {
+        return new ScreenLayout();
+    }
+
+    /** Whether documents are exported to the head office ([Modules] DocumentExport). */
+    public boolean isDocumentExportEnabled() {
+        return settings.getBoolean("Modules", "DocumentExport", false);
+    }
+
+    /** The dispensers' parameters. */
+    public DataRecord getPetrolParameters() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public AppConfig.Style getPanelStyle() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** The column settings of the document lists. */
+    public DataRecord getListSettings() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

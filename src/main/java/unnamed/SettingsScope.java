@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Which part of the settings the settings view opens.
+ */
+public enum SettingsScope {
+    ALL
+}

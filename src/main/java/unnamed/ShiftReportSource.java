@@ -1,0 +1,15 @@
+package unnamed;
+
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
+/**
+ * The cashier shifts of the database, for their list. Joined with the report lists job.
+ */
+public class ShiftReportSource {
+
+    private final PosDatabase database;
+
+    public ShiftReportSource(PosDatabase database) {
+        this.database = database;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told about changes of the station's status.
+ */
+public class StatusListener {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Refreshes the message codes in CLPS from CLM.
+ */
+public class TReceiveMessageCodesActivity implements Runnable {
+
+    private final MainAppFrame frame;
+    private final ProgressMonitor progress;
+
+    public TReceiveMessageCodesActivity(MainAppFrame frame, ProgressMonitor progress) {
+        this.frame = frame;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

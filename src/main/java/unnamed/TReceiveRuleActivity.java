@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Refreshes the discount rules in CLPS from CLM.
+ */
+public class TReceiveRuleActivity implements Runnable {
+
+    private final MainAppFrame frame;
+    private final ProgressMonitor progress;
+
+    public TReceiveRuleActivity(MainAppFrame frame, ProgressMonitor progress) {
+        this.frame = frame;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receipt events of a table (gastro) receipt, passed on to the frame. Joined with the gastro job.
+ */
+public class TableReceiptEvents implements ReceiptCallback {
+
+    private final MainAppFrame frame;
+
+    public TableReceiptEvents(MainAppFrame frame) {
+        this.frame = frame;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Model of a vehicle.
+ */
+public interface VehicleModel {
+
+    String getName();
+}

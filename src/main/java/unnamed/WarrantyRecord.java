@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Record of one RTV warranty (CRM job).
+ */
+public class WarrantyRecord {
+}
