@@ -23,6 +23,8 @@ public class ReceiptSource {
 
     public ReceiptSource(BaseFrame frame, ActionHandler2 actions, AppConfig2 titleBarConfig) {
         this.frame = frame;
+        // a new logged-in state: the menu bar of the operator before goes until setMenu
+        frame.setJMenuBar(null);
         if (titleBarConfig.getBoolean("TitleBar", "Visible", frame.isUndecorated())) {
             JPanel titleBar = new JPanel(new BorderLayout());
             titleBar.setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 2));

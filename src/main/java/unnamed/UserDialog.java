@@ -35,13 +35,13 @@ public class UserDialog implements ContentView {
         // the rights in the order and words of the frame's title
         String rights = "";
         if (user.getRights().has(Permission.CASHIER))
-            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.kasjer");
+            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.kasjer").trim();
         if (user.getRights().has(Permission.MANAGER))
-            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.kierownik");
+            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.kierownik").trim();
         if (user.getRights().has(Permission.SERVICE))
-            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.serwis");
+            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.serwis").trim();
         if (user.getRights().has(Permission.SUPERVISOR))
-            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.nadzor");
+            rights += ", " + Messages2.getBundle().getString("TMainAppFrame.nadzor").trim();
 
         JPanel text = new JPanel(new GridLayout(0, 1, 0, 6));
         text.setBorder(BorderFactory.createEmptyBorder(12, 16, 4, 16));
