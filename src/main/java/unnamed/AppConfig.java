@@ -8,6 +8,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.keyboard.Keyboard;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.Permission;
+import pl.com.galnolix.pcpos7.application.main.SettingsStore;
 
 /**
  * The configuration facade: the settings of the settings file as the frame reads them, the
@@ -18,6 +19,8 @@ import pl.com.galnolix.pcpos7.application.main.Permission;
 public final class AppConfig {
 
     private static final AccessControl ACCESS_CONTROL = new AccessControl();
+
+    private static final ViewFactory VIEW_FACTORY = new ViewFactory();
 
     private static MainAppFrame mainFrame = null;
 
@@ -61,7 +64,7 @@ public final class AppConfig {
     // --- factories and settings of later issues ---
 
     public static ViewFactory getViewFactory() {
-        throw new UnsupportedOperationException("not joined yet");
+        return VIEW_FACTORY;
     }
 
     public static DialogFactory getDialogs() {
@@ -93,85 +96,172 @@ public final class AppConfig {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    /** The editors, documents and views the frame opens. */
-    public interface ViewFactory {
-        void openSettings(MainAppFrame frame, SettingsScope scope);
+    /**
+     * The editors, documents and views the frame opens. The lists of the Wykazy and Konfiguracja
+     * menus are ListEditors over their tables; the documents, devices and sale views belong to
+     * later issues.
+     */
+    public static final class ViewFactory {
 
-        ContentView createForcedLogoutView(MainAppFrame frame, ForcedLogout logout);
+        /** The product list in which products are added and changed. */
+        public static final int PRODUCT_LIST_EDIT = 0;
+        /** The product list that only shows the products. */
+        public static final int PRODUCT_LIST_BROWSE = 1;
 
-        int getProductListMode();
+        private final LookupService lookupService = new LookupService();
 
-        ContentView createProductListEditor(MainAppFrame frame, ProductListModel products, int mode,
-                MainApplication.ProductSearch search, ProductEditorHandler handler, DataRecord columns,
-                MainApplication.BarcodeDecoder decoder, MainApplication.EditorContext context);
+        private static String text(String key) {
+            return Messages2.getBundle().getString("TMainAppFrame." + key);
+        }
 
-        ContentView createAssortmentEditor(MainAppFrame frame, AssortmentListModel list, boolean readOnly,
-                MainApplication.EditorContext context);
+        /** Program parameters: the settings kept in the database. */
+        public void openSettings(MainAppFrame frame, SettingsScope scope) {
+            frame.showWindow(new ListEditor(frame, text("Parametry_programu"),
+                    MainApplication.getDatabase().getProgramSettings(), true, false, null), true);
+        }
 
-        ContentView createVatRateEditor(MainAppFrame frame, VatRateListModel list, boolean readOnly,
-                MainApplication.EditorContext context);
+        public ContentView createForcedLogoutView(MainAppFrame frame, ForcedLogout logout) {
+            return logout;
+        }
 
-        ContentView createTaxRateEditor(MainAppFrame frame, TaxRateListModel list, boolean readOnly,
-                MainApplication.EditorContext context);
+        /** The frame's product list is the one products are changed in. */
+        public int getProductListMode() {
+            return PRODUCT_LIST_EDIT;
+        }
 
-        ContentView createCurrencyEditor(MainAppFrame frame, CurrencyListModel list, boolean readOnly,
-                MainApplication.EditorContext context);
+        public ContentView createProductListEditor(MainAppFrame frame, ProductListModel products, int mode,
+                ProductRepository search, ProductEditorHandler handler, DataRecord columns,
+                CodeFormatList decoder, SettingsStore context) {
+            return new ListEditor(frame, text("Wykaz_towarow"), products.rows, true, mode == PRODUCT_LIST_BROWSE,
+                    products.validator);
+        }
 
-        ContentView createPaymentFormEditor(MainAppFrame frame, PaymentFormListModel list, boolean readOnly,
-                MainApplication.EditorContext context);
+        public ContentView createAssortmentEditor(MainAppFrame frame, AssortmentListModel list, boolean readOnly,
+                SettingsStore context) {
+            return new ListEditor(frame, text("Wykaz_asortymentow"), list.rows, true, readOnly, null);
+        }
 
-        ContentView createShopEditor(MainAppFrame frame, CompanyDataModel data);
+        public ContentView createVatRateEditor(MainAppFrame frame, VatRateListModel list, boolean readOnly,
+                SettingsStore context) {
+            return new ListEditor(frame, text("Wykaz_stawek_vat"), list.rows, true, readOnly, null);
+        }
 
-        ContentView createCompanyEditor(MainAppFrame frame, CompanyDataModel data);
+        public ContentView createTaxRateEditor(MainAppFrame frame, TaxRateListModel list, boolean readOnly,
+                SettingsStore context) {
+            return new ListEditor(frame, "Wykaz stawek podatkowych", list.rows, true, readOnly, null);
+        }
 
-        ContentView createDocumentView(MainAppFrame frame);
+        public ContentView createCurrencyEditor(MainAppFrame frame, CurrencyListModel list, boolean readOnly,
+                SettingsStore context) {
+            return new ListEditor(frame, text("Wykaz_walut"), list.rows, true, readOnly, null);
+        }
 
-        ContentView createDocumentView(ReceiptType type, MainAppFrame frame);
+        public ContentView createPaymentFormEditor(MainAppFrame frame, PaymentFormListModel list, boolean readOnly,
+                SettingsStore context) {
+            return new ListEditor(frame, text("Wykaz_form_platnosci"), list.rows, true, readOnly, null);
+        }
 
-        ContentView createDocumentView(MainAppFrame frame, SafeDocument document, boolean safe, boolean readOnly);
+        public ContentView createShopEditor(MainAppFrame frame, CompanyDataModel data) {
+            return new ListEditor(frame, text("Edycja_danych_sklepowych"), data.rows, false, false, null);
+        }
 
-        ContentView createEditor(MainAppFrame frame, PosDevice device);
+        public ContentView createCompanyEditor(MainAppFrame frame, CompanyDataModel data) {
+            return new ListEditor(frame, "Dane firmy", data.rows, false, false, null);
+        }
 
-        ContentView createEditor(MainAppFrame frame, PrinterSettings settings);
+        public ContentView createDocumentView(MainAppFrame frame) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createEditor(MainAppFrame frame, CardFormatList list, MainApplication.UserRights rights);
+        /** The comments offered on the kind of document, and whether one must be given. */
+        public ContentView createDocumentView(ReceiptType type, MainAppFrame frame) {
+            return new ListEditor(frame, text("Listy_komentarzy") + " - " + type.name(),
+                    MainApplication.getDatabase().getDocumentSettingsTable(type), true, false, null);
+        }
 
-        ContentView createEditor(MainAppFrame frame, OperatorList list, boolean newAllowed, MainApplication.UserRights rights);
+        public ContentView createDocumentView(MainAppFrame frame, SafeDocument document, boolean safe, boolean readOnly) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createEditor(MainAppFrame frame, CodeFormatList list, boolean newAllowed, MainApplication.UserRights rights);
+        public ContentView createEditor(MainAppFrame frame, PosDevice device) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createEditor(MainAppFrame frame, ImageCache images, boolean newAllowed, MainApplication.UserRights rights);
+        public ContentView createEditor(MainAppFrame frame, PrinterSettings settings) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createEditor(MainAppFrame frame, DeliveryList list, boolean newAllowed, MainApplication.UserRights rights);
+        public ContentView createEditor(MainAppFrame frame, CardFormatList list, AccessControl rights) {
+            return new ListEditor(frame, text("Wykaz_formatow_kart"), list.rows, true, false, null);
+        }
 
-        ContentView createEditor(MainAppFrame frame, CustomerList list, LookupService lookup, MainApplication.UserRights rights);
+        public ContentView createEditor(MainAppFrame frame, OperatorList list, boolean newAllowed, AccessControl rights) {
+            return new ListEditor(frame, text("Wykaz_operatorow"), list.rows, newAllowed, false, null);
+        }
 
-        ContentView createEditor(MainAppFrame frame, CategoryList list, CategoryEditorSupport support, boolean newAllowed,
-                MainApplication.UserRights rights);
+        public ContentView createEditor(MainAppFrame frame, CodeFormatList list, boolean newAllowed, AccessControl rights) {
+            return new ListEditor(frame, text("Wykaz_formatow_kodow"), list.rows, newAllowed, false, null);
+        }
 
-        LookupService getLookupService();
+        /** The parameters imported from the head office's system. */
+        public ContentView createEditor(MainAppFrame frame, ImageCache images, boolean newAllowed, AccessControl rights) {
+            return new ListEditor(frame, "Parametry importowane z PC-Market", images.getRows(), newAllowed, false, null);
+        }
 
-        InputHandler getInputHandler();
+        public ContentView createEditor(MainAppFrame frame, DeliveryList list, boolean newAllowed, AccessControl rights) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        TableLayout getClientTableLayout();
+        public ContentView createEditor(MainAppFrame frame, CustomerList list, LookupService lookup, AccessControl rights) {
+            return new ListEditor(frame, text("Wykaz_klientow"), list.rows, true, false, null);
+        }
 
-        TableLayout getItemTableLayout();
+        public ContentView createEditor(MainAppFrame frame, CategoryList list, CategoryEditorSupport support,
+                boolean newAllowed, AccessControl rights) {
+            return new ListEditor(frame, text("Wykaz_kategorii"), list.rows, newAllowed, false, null);
+        }
 
-        ContentView createCardPaymentView(MainAppFrame frame, ICardPaymentEditor.CP_Direction direction);
+        public LookupService getLookupService() {
+            return lookupService;
+        }
 
-        ContentView createInventoryView(MainAppFrame frame, InventoryDocument document);
+        public InputHandler getInputHandler() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createStocktakeAnalysisView(MainAppFrame frame, DataRecord stocktake, String[] columns, String[] titles,
-                String title);
+        public TableLayout getClientTableLayout() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createSafeHistoryView(MainAppFrame frame, DeviceIterator operations, String title, boolean details,
-                FormField[] fields);
+        public TableLayout getItemTableLayout() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createCashStateView(MainAppFrame frame, DocumentId operatorId);
+        public ContentView createCardPaymentView(MainAppFrame frame, ICardPaymentEditor.CP_Direction direction) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createInventoryView(MainAppFrame frame, InventoryDocument document) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createStocktakeAnalysisView(MainAppFrame frame, DataRecord stocktake, String[] columns,
+                String[] titles, String title) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createSafeHistoryView(MainAppFrame frame, DeviceIterator operations, String title,
+                boolean details, FormField[] fields) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createCashStateView(MainAppFrame frame, DocumentId operatorId) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     /** Looks up customers and tables for the editors and dialogs. */
-    public interface LookupService {
+    public static final class LookupService {
     }
 
     /** Key and scanner input of the receipt tabs. */

@@ -7,12 +7,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.Column;
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
  * The settings file: an ini file of [sections] holding key=value lines. Section and key names
  * match without regard to case. A line starting with ';' or '#' is a comment; a ';' inside a value
  * belongs to the value (JDBC URLs hold them). Values are trimmed, and a value in double quotes
  * keeps its inner spaces. A missing key, or an empty value, gives the caller's default.
- * setBoolean writes the file back at once, keeping its other lines and comments.
+ * setString and setBoolean write the file back at once, keeping its other lines and comments.
  */
 public class AppConfig2 {
 
@@ -79,16 +82,30 @@ public class AppConfig2 {
      * Sets the key to true or false and writes the file. A missing key is added at the end of its
      * section, a missing section at the end of the file.
      */
-    public synchronized void setBoolean(String section, String key, boolean value) throws IOException {
+    public void setBoolean(String section, String key, boolean value) throws IOException {
+        setString(section, key, String.valueOf(value));
+    }
+
+    /**
+     * Sets the key to the value and writes the file; a value with spaces at its ends is quoted, and
+     * null removes the key. A missing key is added at the end of its section, a missing section at
+     * the end of the file.
+     */
+    public synchronized void setString(String section, String key, String value) throws IOException {
         int index = find(section, key);
-        if (index >= 0) {
+        String text = value != null && !value.equals(value.trim()) ? "\"" + value + "\"" : value;
+        if (value == null) {
+            if (index >= 0) {
+                lines.remove(index);
+            }
+        } else if (index >= 0) {
             String line = lines.get(index);
-            lines.set(index, line.substring(0, line.indexOf('=')).trim() + "=" + value);
+            lines.set(index, line.substring(0, line.indexOf('=')).trim() + "=" + text);
         } else {
             int start = findSection(section);
             if (start < 0) {
                 lines.add("[" + section + "]");
-                lines.add(key + "=" + value);
+                lines.add(key + "=" + text);
             } else {
                 // after the section's last non-blank line, so blank lines stay before the next one
                 int last = start;
@@ -97,10 +114,87 @@ public class AppConfig2 {
                         last = i;
                     }
                 }
-                lines.add(last + 1, key + "=" + value);
+                lines.add(last + 1, key + "=" + text);
             }
         }
         Files.write(file, lines, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The settings as the rows of a list: section, key and value. With a section, the rows are the
+     * keys given, each with its value in the file (null when it has none); without one, every key
+     * of the file. A row stored writes the file; one deleted removes its key.
+     */
+    public DataSource getRows(String section, String... keys) {
+        return new DataSource() {
+            private final Column[] columns = {
+                new Column("Sekcja", "Sekcja", ColumnType.STRING, true),
+                new Column("Klucz", "Klucz", ColumnType.STRING, true),
+                new Column("Wartosc", "Wartość", ColumnType.STRING, false)
+            };
+
+            @Override
+            public Column[] getColumns() {
+                return columns;
+            }
+
+            @Override
+            public int getKeyCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isKeyGenerated() {
+                return false;
+            }
+
+            @Override
+            public List<Object[]> load() {
+                List<Object[]> rows = new ArrayList<>();
+                if (section != null) {
+                    for (String key : keys) {
+                        rows.add(new Object[] {section, key, getString(section, key, null)});
+                    }
+                    return rows;
+                }
+                synchronized (AppConfig2.this) {
+                    String current = "";
+                    for (String line : lines) {
+                        String trimmed = line.trim();
+                        int eq = trimmed.indexOf('=');
+                        if (isSection(trimmed)) {
+                            current = trimmed.substring(1, trimmed.indexOf(']')).trim();
+                        } else if (!isComment(trimmed) && eq > 0) {
+                            rows.add(new Object[] {current, trimmed.substring(0, eq).trim(), valueOf(trimmed)});
+                        }
+                    }
+                }
+                return rows;
+            }
+
+            @Override
+            public void insert(Object[] row) throws TableAccessException {
+                update(row);
+            }
+
+            @Override
+            public void update(Object[] row) throws TableAccessException {
+                try {
+                    setString((String) row[0], (String) row[1], row[2] == null ? "" : (String) row[2]);
+                } catch (IOException e) {
+                    throw new TableAccessException(e.getMessage(), e);
+                }
+            }
+
+            @Override
+            public void delete(Object[] row) throws TableAccessException {
+                try {
+                    setString((String) row[0], (String) row[1], null);
+                } catch (IOException e) {
+                    throw new TableAccessException(e.getMessage(), e);
+                }
+            }
+        };
     }
 
     /** The index of the key's line in the section, or -1. */

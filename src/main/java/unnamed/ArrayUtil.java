@@ -68,13 +68,17 @@ public final class ArrayUtil {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** @throws TableAccessException when the currencies cannot be read */
     public static CurrencyListModel createCurrencyList(PosDatabase.Table currencies) throws TableAccessException {
-        throw new UnsupportedOperationException("not joined yet");
+        currencies.load();
+        return new CurrencyListModel(currencies);
     }
 
+    /** @throws TableAccessException when the payment forms cannot be read */
     public static PaymentFormListModel createPaymentFormList(PosDatabase.Table paymentForms, boolean printSalesOrders,
             ICardPaymentServiceInfo[] cardServices, PaymentConfigurator[] configurators) throws TableAccessException {
-        throw new UnsupportedOperationException("not joined yet");
+        paymentForms.load();
+        return new PaymentFormListModel(paymentForms);
     }
 
     /**

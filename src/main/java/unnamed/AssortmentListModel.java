@@ -1,8 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The assortment list of the printer setup and the product list editor. Joined with the list
- * editors job.
+ * The assortments of the printer setup and of the assortment editor.
  */
 public class AssortmentListModel {
+
+    final DataSource rows;
+
+    public AssortmentListModel(DataSource rows) {
+        this.rows = rows;
+    }
 }

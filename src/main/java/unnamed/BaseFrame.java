@@ -249,15 +249,6 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
-    public void showErrorMessage(String title, String message) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    @Override
-    public void showException(String title, String message, Throwable cause) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
     @Override
     public void sendMessage(String sender, String message) {
         throw new UnsupportedOperationException("not joined yet");
@@ -268,18 +259,6 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         int answer = JOptionPane.showConfirmDialog(this, question, title, JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE);
         return answer == JOptionPane.YES_OPTION ? DialogResult.YES : DialogResult.NO;
-    }
-
-    public DialogResult askQuestion(String title, String question) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public DialogResult showQuestion(String title, String question) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public DialogResult askConfirmation(String title, String question) {
-        throw new UnsupportedOperationException("not joined yet");
     }
 
     @Override
@@ -338,10 +317,15 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         return button;
     }
 
+    /** A button with the text and icon that runs the action; settings are the button's style. */
     @Override
     public ActionButton createButton(String text, Icons icon, boolean enabled, Object settings,
             IconPosition position, ActionListener action) {
-        throw new UnsupportedOperationException("not joined yet");
+        ActionButton button = createButton(icon, position);
+        button.setText(text);
+        button.setEnabled(enabled);
+        button.addActionListener(action);
+        return button;
     }
 
     @Override
@@ -415,21 +399,25 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         showDialog(dialog, modal);
     }
 
+    /** Shows the view in a dialog window, as showDialog. */
     @Override
     public void showView(ContentView view, boolean modal) {
-        throw new UnsupportedOperationException("not joined yet");
+        showDialog(view, modal);
     }
 
+    /** Shows the view in a dialog window, as showDialog. */
     public void showPanel(ContentView view, boolean modal) {
-        throw new UnsupportedOperationException("not joined yet");
+        showDialog(view, modal);
     }
 
+    /** Shows the view in a dialog window, as showDialog. */
     public void showWindow(ContentView view, boolean modal) {
-        throw new UnsupportedOperationException("not joined yet");
+        showDialog(view, modal);
     }
 
+    /** Shows the view in a dialog window, as showDialog. */
     public void showPage(ContentView view, boolean modal) {
-        throw new UnsupportedOperationException("not joined yet");
+        showDialog(view, modal);
     }
 
     public void replaceView(ContentView view, boolean modal) {

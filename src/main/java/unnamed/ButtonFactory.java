@@ -50,9 +50,6 @@ public interface ButtonFactory {
     /** Shows the error and logs it with its cause. */
     void showError(String title, String message, Throwable cause);
 
-    /** Shows a failure with the details of its cause. */
-    void showException(String title, String message, Throwable cause);
-
     /** Asks the question; the answer is YES or NO. */
     Answer ask(String title, String question);
 

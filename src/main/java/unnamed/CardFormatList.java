@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The card format list of the card format editor. Joined with the list editors job.
+ * The formats of discount cards of the card format editor.
  */
 public class CardFormatList {
+
+    final DataSource rows;
+
+    public CardFormatList(DataSource rows) {
+        this.rows = rows;
+    }
 }

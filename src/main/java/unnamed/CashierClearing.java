@@ -1,21 +1,36 @@
 package unnamed;
 
+import java.util.EnumSet;
 import java.util.Set;
 
 import pl.com.galnolix.pcpos7.application.main.OperatorRole;
 
 /**
- * A logged-in operator as the frame shows it: the name (first and family name) and the rights,
- * read from table Operator at login.
+ * A logged-in operator as the frame shows it: the id, the name (first and family name), the
+ * rights and the origin roles, read from table Operator (Roles holds the names of both).
  */
 public class CashierClearing {
 
+    private final DocumentId id;
     private final String name;
     private final OperatorRights rights;
+    private final Set<OperatorRole> roles = EnumSet.noneOf(OperatorRole.class);
 
-    CashierClearing(String name, OperatorRights rights) {
+    CashierClearing(DocumentId id, String name, String roles) {
+        this.id = id;
         this.name = name;
-        this.rights = rights;
+        this.rights = new OperatorRights(roles);
+        for (String part : roles == null ? new String[0] : roles.split(",")) {
+            for (OperatorRole role : OperatorRole.values()) {
+                if (role.name().equals(part.trim())) {
+                    this.roles.add(role);
+                }
+            }
+        }
+    }
+
+    public DocumentId getId() {
+        return id;
     }
 
     public OperatorRights getRights() {
@@ -28,7 +43,7 @@ public class CashierClearing {
 
     /** The operator's origin roles (external cashier, external user, PosAdmin). */
     public Set<OperatorRole> getRoles() {
-        throw new UnsupportedOperationException("not joined yet");
+        return roles;
     }
 
     /** The id of the operator's open cash clearing. */

@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The product categories of the category editor. Joined with the list editors job.
+ * The product categories of the category editor.
  */
 public class CategoryList {
+
+    final DataSource rows;
+
+    public CategoryList(DataSource rows) {
+        this.rows = rows;
+    }
 }

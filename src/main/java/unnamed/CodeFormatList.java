@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The code format list of the code format editor. Joined with the list editors job.
+ * The barcode formats of the code format editor.
  */
 public class CodeFormatList {
+
+    final DataSource rows;
+
+    public CodeFormatList(DataSource rows) {
+        this.rows = rows;
+    }
 }

@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
- * Menu item Konfiguracja > Konfiguracja automatycznej aktualizacji: the auto-update settings (the frame has no view for them yet).
+ * Menu item Konfiguracja > Konfiguracja automatycznej aktualizacji: the [SoftwareUpdate] settings of the
+ * settings file, read when an update has been downloaded.
  */
 class ConfigureAutoUpdateAction implements ActionListener {
 
@@ -16,6 +19,9 @@ class ConfigureAutoUpdateAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame,
+                Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_automatycznej_aktualizacji"),
+                MainApplication.getParams().getRows("SoftwareUpdate", "CloseAppAfterDownload"), false, false, null),
+                true);
     }
 }

@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
- * Menu item Konfiguracja > Konfiguracja usług gastronomicznych: the gastronomy settings (the frame has no view for them yet).
+ * Menu item Konfiguracja > Konfiguracja usług gastronomicznych: the gastronomy settings of the
+ * settings file ([Application] Gastro: NONE, FULL or LIGHT; RestaurantView).
  */
 class ConfigureGastronomyAction implements ActionListener {
 
@@ -16,6 +19,9 @@ class ConfigureGastronomyAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame,
+                Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_uslug_gastronomicznych"),
+                MainApplication.getParams().getRows("Application", "Gastro", "RestaurantView"), false, false, null),
+                true);
     }
 }

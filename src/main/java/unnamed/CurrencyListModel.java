@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The currency list of the currency editor. Joined with the list editors job.
+ * The currencies of the currency editor.
  */
 public class CurrencyListModel {
+
+    final DataSource rows;
+
+    public CurrencyListModel(DataSource rows) {
+        this.rows = rows;
+    }
 }

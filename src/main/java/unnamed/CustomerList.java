@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The customer list of the customer editor. Joined with the list editors job.
+ * The customers of the customer editor.
  */
 public class CustomerList {
+
+    final DataSource rows;
+
+    public CustomerList(DataSource rows) {
+        this.rows = rows;
+    }
 }

@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
- * Menu item Konfiguracja > Numeracja dokumentów: opens the document editor of the program variant.
+ * Menu item Konfiguracja > Numeracja dokumentów: the pattern of the numbers of each kind of document
+ * (DocumentNumbers: {COUNTER:n}, {YYYY}, {POS} ...).
  */
 class EditDocumentNumberingAction implements ActionListener {
 
@@ -16,6 +19,7 @@ class EditDocumentNumberingAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        frame.openDocumentEditor();
+        frame.showWindow(new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Numeracja_dokumentow"),
+                MainApplication.getDatabase().getNumbering(), true, false, null), true);
     }
 }

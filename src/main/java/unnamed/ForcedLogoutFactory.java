@@ -3,19 +3,21 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.CashierSessionChecker;
 
 /**
- * Makes the forced logout of a cashier.
+ * Makes the emergency logout of a cashier.
  */
 public final class ForcedLogoutFactory {
 
     private ForcedLogoutFactory() {
     }
 
+    /** An operator without id, name or rights, until a cashier is chosen. */
     public static CashierClearing createEmptyOperator() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new CashierClearing(PosCacheFactory.getInstance().emptyId(), "", null);
     }
 
+    /** @param printer the POS printer of the logout */
     public static ForcedLogout createForcedLogout(CashierClearing operator, CashierSessionChecker checker,
             AppLogger logger, PrinterDevice printer) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ForcedLogout(operator, checker, logger);
     }
 }

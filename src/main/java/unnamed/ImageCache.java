@@ -1,5 +1,7 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +13,21 @@ import java.util.Map;
 public class ImageCache<K, V> {
 
     private final Map<K, V> images = new HashMap<>();
+    private final DataSource rows;
+
+    public ImageCache() {
+        this(null);
+    }
+
+    /** A cache of the values of the rows, that the editor of the imported parameters lists. */
+    public ImageCache(DataSource rows) {
+        this.rows = rows;
+    }
+
+    /** The rows the values came from, or null for images kept by name only. */
+    public DataSource getRows() {
+        return rows;
+    }
 
     public void put(K name, V image) {
         images.put(name, image);

@@ -4,6 +4,7 @@ import javax.swing.JFrame;
 
 import pl.com.galnolix.pcpos7.application.main.DataSourceFactory;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 import pl.com.galnolix.pcpos7.application.main.Services;
 
 /**
@@ -36,24 +37,52 @@ public class ItemKindResolver {
         return BY_CODE[code];
     }
 
+    /** @throws ModelCreationException when the assortments cannot be read */
     public static AssortmentListModel createAssortmentList(DbSession assortments, AppLogger logger)
             throws ModelCreationException {
-        throw new UnsupportedOperationException("not joined yet");
+        PosDatabase.Table rows = PosDatabase.assortments(assortments);
+        try {
+            rows.load();
+        } catch (TableAccessException e) {
+            throw new ModelCreationException(e.getMessage(), e);
+        }
+        return new AssortmentListModel(rows);
     }
 
+    /**
+     * The products with the rules they are stored by. The VAT rates and the assortments must be
+     * readable, as a product refers to them.
+     *
+     * @throws ModelCreationException when the products, VAT rates or assortments cannot be read
+     */
     public static ProductListModel createProductList(DataSourceFactory.DataSource products, DbSession productGroups,
             DbSession measureUnits, AppLogger logger, ProductValidator validator, DataSourceFactory.DataSource taxRates,
-            DataSourceFactory.DataSource vatRates, DbSession assortments, MainApplication.ProductListContext context)
+            DataSourceFactory.DataSource vatRates, DbSession assortments, ItemKinds context)
             throws ModelCreationException {
-        throw new UnsupportedOperationException("not joined yet");
+        try {
+            products.load();
+            vatRates.load();
+            PosDatabase.assortments(assortments).load();
+        } catch (TableAccessException e) {
+            throw new ModelCreationException(e.getMessage(), e);
+        }
+        return new ProductListModel(products, validator);
     }
 
+    /** The kinds of items the devices handle: all of them. */
     public static ItemKinds loadItemKinds(DbSession devices, JFrame owner) throws ItemKindException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ItemKinds(ItemKind2.values());
     }
 
+    /** @throws CategoryException when the categories cannot be read */
     public static CategoryList loadCategories(DbSession categories, AppLogger logger) throws CategoryException {
-        throw new UnsupportedOperationException("not joined yet");
+        PosDatabase.Table rows = PosDatabase.categories(categories);
+        try {
+            rows.load();
+        } catch (TableAccessException e) {
+            throw new CategoryException(e.getMessage(), e);
+        }
+        return new CategoryList(rows);
     }
 
     public static ItemDataService create(DbSession items, Services.ItemService itemService,

@@ -1,8 +1,21 @@
 package unnamed;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The item kinds of the devices, for the device and printer editors. Joined with the list editors
- * job.
+ * The kinds of items (ItemKind2) a list or device handles.
  */
 public class ItemKinds {
+
+    private final List<ItemKind2> kinds;
+
+    public ItemKinds(ItemKind2... kinds) {
+        this.kinds = Collections.unmodifiableList(Arrays.asList(kinds));
+    }
+
+    public List<ItemKind2> getKinds() {
+        return kinds;
+    }
 }

@@ -1222,7 +1222,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         
         // Only an explicit NO stops the full sync; any other dialog result goes on to cashier
         // authentication and synchronization.
-        if (MainAppFrame.this.askConfirmation(
+        if (MainAppFrame.this.showConfirmDialog(
                 Messages2.getBundle().getString("TMainAppFrame.Pelna_synchronizacja_danych"),
                 Messages2.getBundle().getString("TMainAppFrame.Pelna_synchronizacja_danych_moze_trwac_od_kilku_do_kilkunastu_minut"))
                 == DialogResult.NO)
@@ -1345,7 +1345,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                 else
                 {
                     //W ostatnim kroku trzeba zrobić potwierdzenie
-                    if(askConfirmation(
+                    if(showConfirmDialog(
                             Messages2.getBundle().getString("TMainAppFrame.Awaryjne_wylogowanie_kasjera"),
                             Messages2.getBundle().getString("TMainAppFrame.Kasjer_jest_zalogowany_na_kasie") +
                             Messages2.getBundle().getString("TMainAppFrame.Czy_napewno_chcesz_teraz_wykonac_awaryjne_wylogowanie_kasjera"))
@@ -1374,7 +1374,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     {
         // Any answer other than NO counts as confirmation. The same rule holds in the other three
         // refresh methods.
-        boolean confirm = askConfirmation(
+        boolean confirm = showConfirmDialog(
             Messages2.getBundle().getString("TMainAppFrame.Reguly_rabatowe"),
             Messages2.getBundle().getString("TMainAppFrame.Czy_napewno_zlecic_teraz_serwerowi_CLPS_odswiezenie_regul_rabatowych_z_CLM"))
             != DialogResult.NO;
@@ -1417,7 +1417,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     //Asks the CLPS server to refresh the maximum discount from CLM
     final void refreshMaxDiscount()
     {
-        boolean confirm = askConfirmation(
+        boolean confirm = showConfirmDialog(
             Messages2.getBundle().getString("TMainAppFrame.Maksymalny_rabat"),
             Messages2.getBundle().getString("TMainAppFrame.Czy_napewno_zlecic_teraz_serwerowi_CLPS_odswiezenie_maksymalnego_rabatu_z_CLM"))
             != DialogResult.NO;
@@ -1452,7 +1452,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     //Asks the CLPS server to refresh the discount cards from CLM
     final void refreshDiscountCards()
     {
-        boolean confirm = askConfirmation(
+        boolean confirm = showConfirmDialog(
             Messages2.getBundle().getString("TMainAppFrame.Karty_rabatowe"),
             Messages2.getBundle().getString("TMainAppFrame.Czy_napewno_zlecic_teraz_serwerowi_CLPS_odswiezenie_kart_rabatowych_z_CLM"))
             != DialogResult.NO;
@@ -1485,7 +1485,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     //Asks the CLPS server to refresh the message codes from CLM
     final void refreshMessageCodes()
     {
-        boolean confirm = askConfirmation(
+        boolean confirm = showConfirmDialog(
             Messages2.getBundle().getString("TMainAppFrame.Kody_wiadomosci"),
             Messages2.getBundle().getString("TMainAppFrame.Czy_napewno_zlecic_teraz_serwerowi_CLPS_odswiezenie_kodow_wiadomosci_z_CLM"))
             != DialogResult.NO;
@@ -1877,13 +1877,13 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             showView(AppConfig.getViewFactory().createEditor(this, tableEditor, newAllowed, pl.com.galnolix.pcpos7.application.main.MainApplication.getUserRights()), true);
         } catch (OperatorListException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
         } catch (DeviceException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
         } catch (ItemKindException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_operatorow"), e);
         }
     }
 
@@ -1893,7 +1893,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             showView(AppConfig.getViewFactory().createEditor(this, editor, pl.com.galnolix.pcpos7.application.main.MainApplication.getUserRights()), true);
         } catch (CustomerDataException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_formatow_kart"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_formatow_kart"), e);
         }
     }
 
@@ -1903,7 +1903,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             showView(AppConfig.getViewFactory().createEditor(this, newDeliveryEditor, AppConfig.getViewFactory().getLookupService(), pl.com.galnolix.pcpos7.application.main.MainApplication.getUserRights()), true);
         } catch (CustomerDataException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_klientow"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_listy_klientow"), e);
         }
     }
 
@@ -1914,7 +1914,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             showView(AppConfig.getViewFactory().createEditor(this, codeFormats, newAllowed, pl.com.galnolix.pcpos7.application.main.MainApplication.getUserRights()), true);
         } catch (CodeFormatException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_formatow_kodow"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_formatow_kodow"), e);
         }
     }
     
@@ -1926,7 +1926,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             showView(AppConfig.getViewFactory().createEditor(this, catalog, new CategoryEditorSupport(), newAllowed, pl.com.galnolix.pcpos7.application.main.MainApplication.getUserRights()), true);
         } catch (CategoryException e) {
             pl.com.galnolix.pcpos7.application.main.MainApplication.getLogger().log(Level.INFO, "", e);
-            showException(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_kategorii"), e);
+            showError(Messages2.getBundle().getString("TMainAppFrame.Blad"), Messages2.getBundle().getString("TMainAppFrame.Blad_utworzenia_edytora_kategorii"), e);
         }
     }
     
@@ -4363,7 +4363,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 			if (item.getInvoice() != null)
 			{
-				if (askQuestion(Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
+				if (showConfirmDialog(Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
 							   Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura")
 							   + ": " + item.getInvoice().getNumber()
 							   + ". \n "
@@ -4468,14 +4468,14 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 						{
 							if (pl.getPaymentForm().getServiceName().equalsIgnoreCase("PCLPointsPmtService"))
 							{
-								showErrorMessage("Nie można zmienić formy płatności",
+								showError("Nie można zmienić formy płatności",
 										 "Nie można zmienić formy płatności dla paragonu który był płacony punktami serwisu PC-Loyalty.");
 								return;
 							}
 
 							if (pl.getPaymentForm().getServiceName().equalsIgnoreCase("PCLCouponsPmtService"))
 							{
-								showErrorMessage("Nie można zmienić formy płatności",
+								showError("Nie można zmienić formy płatności",
 										 "Nie można zmienić formy płatności dla paragonu który był płacony bonem z serwisu PC-Loyalty.");
 								return;
 							}
@@ -4493,7 +4493,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 		} catch (Exception de)
 		{
-			showErrorMessage(Messages2.getBundle().getString("TMainAppFrame.Blad"),
+			showError(Messages2.getBundle().getString("TMainAppFrame.Blad"),
 			  Messages2.getBundle().getString("TMainAppFrame.Platnosci_dla_paragonu_nr") +
 				  paragonNr + Messages2.getBundle().getString("TMainAppFrame.Nie_zostaly_zmienione"));
 		}
@@ -4635,7 +4635,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 				st += "\n " + paragon.getDescription();
 				st += "\n " + paragon.getInvoice().getNumber();
 				st += "\n " + Messages2.getBundle().getString("TMainAppFrame.Wydrukowac_duplikat");
-				DialogResult result = askQuestion(Messages2.getBundle().getString("TMainAppFrame.Pytanie"), st);
+				DialogResult result = showConfirmDialog(Messages2.getBundle().getString("TMainAppFrame.Pytanie"), st);
 				if (DialogResult.YES == result)
 				{
 					openInvoiceDocument(invoiceInfo.getDocumentId(), this, true, false);
@@ -4723,7 +4723,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 		if (that.getInvoice() != null) {
 			// Only a NO answer cancels. Any other answer goes on to issue the refund.
-			if (askQuestion(Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
+			if (showConfirmDialog(Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura"),
 					Messages2.getBundle().getString("TVEReceiptRefund.Do_tego_paragonu_jest_wystawiona_faktura") + ": " + that.getInvoice().getNumber() + ". \n " + Messages2.getBundle().getString("TVEReceiptRefund.Czy_na_pewno_chcesz_wystawic_zwrot")) == DialogResult.NO) {
 				return;
 			}
@@ -4894,7 +4894,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		try {
 			Invoice that = buildInvoiceForReceipt(id);
 
-			DialogResult answer = askQuestion(Messages2.getBundle().getString("TMainAppFrame.Pytanie")
+			DialogResult answer = showConfirmDialog(Messages2.getBundle().getString("TMainAppFrame.Pytanie")
 					, Messages2.getBundle().getString("TMainAppFrame.Wydrukowac_jako_duplikat"));
 			// Only an explicit YES marks the printout as a duplicate. Any other answer prints it
 			// as an original.
@@ -5363,7 +5363,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         msg += Messages.getBundle().getString("TMainAppFrame.Ta_operacja_usunie_wszystkie_dane_z_bazy_pc_posa_Czy_potwierdzasz2");
 
         // Only an explicit YES proceeds here, unlike the repair actions, which stop only on NO.
-        if (showQuestion("", msg) != DialogResult.YES) {
+        if (showConfirmDialog("", msg) != DialogResult.YES) {
             return;
         }
         CashierUser dialog = showProgress(Messages.getBundle().getString("TMainAppFrame.Czyszczenie_bazy"), 0, true, true, true, true);
@@ -5454,7 +5454,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
     void runServiceDataExchange() {
         // Only NO aborts; any other answer continues to the exchange.
-        if (showQuestion("", Messages.getBundle().getString("TMainAppFrame.Operacja_ta_moze_potencjalnie_powodowac_zmiany_w_bazie_PC_Marketa")) == DialogResult.NO) {
+        if (showConfirmDialog("", Messages.getBundle().getString("TMainAppFrame.Operacja_ta_moze_potencjalnie_powodowac_zmiany_w_bazie_PC_Marketa")) == DialogResult.NO) {
             return;
         }
         ServiceDataExchange func = new ServiceDataExchange(this);
@@ -5469,7 +5469,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
     void repairStockLevels() {
         // Only NO aborts; any other answer starts the repair.
-        if (showQuestion("", Messages.getBundle().getString("TMainAppFrame.Czy_chcesz_przeprowadzic_naprawe_stanow_towarow_w_bazie")) == DialogResult.NO) {
+        if (showConfirmDialog("", Messages.getBundle().getString("TMainAppFrame.Czy_chcesz_przeprowadzic_naprawe_stanow_towarow_w_bazie")) == DialogResult.NO) {
             return;
         }
 
@@ -5586,7 +5586,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     // The overwrite question appears only when a station-state document already
                     // exists; otherwise saving proceeds directly.
                     if (docDao.hasDocuments()) {
-                        ret = showQuestion(Messages.getBundle().getString("TMainAppFrame.Dokument_Stan_Stacji"), Messages.getBundle().getString("TMainAppFrame.Istnieje_juz_co_najmniej_jeden_dokument_Stan_Stacji_zapisany_w_"));
+                        ret = showConfirmDialog(Messages.getBundle().getString("TMainAppFrame.Dokument_Stan_Stacji"), Messages.getBundle().getString("TMainAppFrame.Istnieje_juz_co_najmniej_jeden_dokument_Stan_Stacji_zapisany_w_"));
                     }
                     if (ret == DialogResult.YES) {
                         stationClient.saveState(showProgress(Messages.getBundle().getString("TMainAppFrame.Zapis_dokumentu_Stan_Stacji"), 100, true, false, true, true));
@@ -5657,7 +5657,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             return;
         }
 
-        DialogResult ret = showQuestion(Messages.getBundle().getString("TVEReceiptForceReloadInventories.Nazwa"), Messages.getBundle().getString("TVEReceiptForceReloadInventories.Pytanie"));
+        DialogResult ret = showConfirmDialog(Messages.getBundle().getString("TVEReceiptForceReloadInventories.Nazwa"), Messages.getBundle().getString("TVEReceiptForceReloadInventories.Pytanie"));
         // Only NO returns early, and only YES runs the reset; any other answer does nothing.
         if (ret == DialogResult.NO) {
             return;
@@ -5681,7 +5681,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
     void repairReturnInvoices() {
         // Only NO aborts; any other answer starts the repair task.
-        if (showQuestion("", Messages.getBundle().getString("TMainAppFrame.Czy_chcesz_przeprowadzic_naprawe_dokumentow_faktur_do_zwrotow")) == DialogResult.NO) {
+        if (showConfirmDialog("", Messages.getBundle().getString("TMainAppFrame.Czy_chcesz_przeprowadzic_naprawe_dokumentow_faktur_do_zwrotow")) == DialogResult.NO) {
             return;
         }
 

@@ -1,8 +1,16 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The model of the operator list editor, made by OperatorLists and shown by the view factory's
+ * The operators of the operator list editor, made by OperatorLists and shown by the view factory's
  * editor.
  */
 public class OperatorList {
+
+    final DataSource rows;
+
+    public OperatorList(DataSource rows) {
+        this.rows = rows;
+    }
 }

@@ -59,7 +59,7 @@ public class OperatorLogin {
             DocumentId id = cache.fromInt(found.getInt("OperatorId"));
             DataRecord row = OperatorController.getOperator(session, id, false);
             check(row, password);
-            return new Operator(id, userOf(row), this);
+            return new Operator(id, userOf(id, row), this);
         } finally {
             session.release();
         }
@@ -78,7 +78,7 @@ public class OperatorLogin {
 
     /** The operator's name and rights as they are now in the database. */
     CashierClearing readUser(DocumentId id) throws DbConnectionException {
-        return userOf(OperatorController.getOperator(DbSession.open(dbUrl, dbUser, dbPassword), id, true));
+        return userOf(id, OperatorController.getOperator(DbSession.open(dbUrl, dbUser, dbPassword), id, true));
     }
 
     /** The SHA-256 digest of the password's UTF-8 bytes, in lower-case hex, as PasswordHash keeps it. */
@@ -104,8 +104,8 @@ public class OperatorLogin {
         }
     }
 
-    private static CashierClearing userOf(DataRecord row) {
-        return new CashierClearing(row.getString("Name"), new OperatorRights(row.getString("Roles")));
+    static CashierClearing userOf(DocumentId id, DataRecord row) {
+        return new CashierClearing(id, row.getString("Name"), row.getString("Roles"));
     }
 
     private static FailedLoginException refused() {

@@ -1,7 +1,15 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The payment form list of the payment form editor. Joined with the list editors job.
+ * The payment forms of the payment form editor.
  */
 public class PaymentFormListModel {
+
+    final DataSource rows;
+
+    public PaymentFormListModel(DataSource rows) {
+        this.rows = rows;
+    }
 }

@@ -1,25 +1,36 @@
 package unnamed;
 
 /**
- * A station of the shop (POS printer, back office, label scale). Joined with the jobs that list
- * the stations; until then its members throw.
+ * A device of a station (table Device): its id, the station's number, its kind and its name.
  */
 public class PosDevice {
 
+    private final RecordId id;
+    private final int number;
+    private final PosType type;
+    private final String displayName;
+
+    public PosDevice(RecordId id, int number, PosType type, String displayName) {
+        this.id = id;
+        this.number = number;
+        this.type = type;
+        this.displayName = displayName;
+    }
+
     public RecordId getId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return id;
     }
 
     /** Number of the station; 999 is the back office. */
     public int getNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        return number;
     }
 
     public PosType getType() {
-        throw new UnsupportedOperationException("not joined yet");
+        return type;
     }
 
     public String getDisplayName() {
-        throw new UnsupportedOperationException("not joined yet");
+        return displayName;
     }
 }

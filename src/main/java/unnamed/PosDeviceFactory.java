@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
@@ -14,14 +16,31 @@ public final class PosDeviceFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The printer of the kind with the settings (a Device row, empty for none). */
     public static PrinterDevice createPrinter(DataRecord config, MainApplication.PrinterDrivers drivers, PosType type,
             AssortmentListModel assortments) throws PrinterDriverException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrinterDevice(type, config);
     }
 
+    /**
+     * The station's device of the kind, as table Device keeps it; a station without one gets a
+     * device of the kind with no id.
+     *
+     * @throws DeviceException when the devices cannot be read
+     */
     public static PosDevice createDevice(DbSession devices, int posNumber, PosType type, ItemKinds kinds)
             throws DeviceException {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("PosNumber", posNumber));
+        params.add(DbUtil.param("Type", type.name()));
+        try {
+            DataRecord row = DbUtil.querySingle(devices,
+                    "SELECT DeviceId, Name FROM Device WHERE PosNumber = :PosNumber AND Type = :Type", params, null, false);
+            return row == null ? new PosDevice(new RecordId(0), posNumber, type, type.name())
+                    : new PosDevice(new RecordId(row.getInt("DeviceId")), posNumber, type, row.getString("Name"));
+        } catch (DbException e) {
+            throw new DeviceException(e.getMessage(), e);
+        }
     }
 
     public static PrinterSettings createPrinterSettings(DbSession devices) throws DeviceException {

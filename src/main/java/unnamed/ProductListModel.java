@@ -1,7 +1,17 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The product list of the product list editor. Joined with the list editors job.
+ * The products of the product list editor, with the rules a product is stored by.
  */
 public class ProductListModel {
+
+    final DataSource rows;
+    final ProductValidator validator;
+
+    public ProductListModel(DataSource rows, ProductValidator validator) {
+        this.rows = rows;
+        this.validator = validator;
+    }
 }

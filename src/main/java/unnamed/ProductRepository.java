@@ -5,6 +5,12 @@ package unnamed;
  */
 public class ProductRepository {
 
+    private final DbSession session;
+
+    public ProductRepository(DbSession session) {
+        this.session = session;
+    }
+
     public ProductPrice getPrice(Product product) {
         throw new UnsupportedOperationException("not joined yet");
     }

@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
 /**
- * Menu item Wykazy > Kasy > Urządzenia: the device list (the frame has no editor for it yet).
+ * Menu item Wykazy > Kasy > Urządzenia: the devices of the stations (kind: a PosType name).
  */
 class ShowDevicesAction implements ActionListener {
 
@@ -16,6 +19,7 @@ class ShowDevicesAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Urzadzenia"),
+                PosDatabase.devices(MainApplication.getDatabase().getSession()), true, false, null), true);
     }
 }

@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
 /**
- * Menu item Wykazy > Wykaz obrazków: the image list (the frame has no editor for it yet).
+ * Menu item Wykazy > Wykaz obrazków: the images of the card panels, read from image files.
  */
 class ShowImagesAction implements ActionListener {
 
@@ -16,6 +19,8 @@ class ShowImagesAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Wykaz_obrazkow"),
+                PosDatabase.images(MainApplication.getDatabase().getSession(), ImageKey.CardPanels.name()), true, false,
+                null), true);
     }
 }

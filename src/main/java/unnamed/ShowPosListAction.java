@@ -3,8 +3,12 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
 /**
- * Menu item Wykazy > Kasy > Wykaz kas: the POS list (the frame has no editor for it yet).
+ * Menu item Wykazy > Kasy > Wykaz kas: the stations, new ones only without the PC-Market exchange, as
+ * the code formats.
  */
 class ShowPosListAction implements ActionListener {
 
@@ -16,6 +20,8 @@ class ShowPosListAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Wykaz_kas"),
+                PosDatabase.stations(MainApplication.getDatabase().getSession()), !frame.usesPcm72Exchange(), false,
+                null), true);
     }
 }

@@ -17,4 +17,9 @@ public class SqlParam {
         this.value = value;
         this.nullType = nullType;
     }
+
+    /** The name of the :Name placeholder, or null for a ? placeholder. */
+    public String getName() {
+        return name;
+    }
 }

@@ -1,24 +1,34 @@
 package unnamed;
 
+import java.util.List;
+
 /**
- * Rows of ids and names read from the database (users, operators). Joined with the document lists
- * job; until then it throws.
+ * The ids and names of a table's rows (operators, stations), read once; a row's id and name by
+ * its index.
  */
 public class ValueTable {
 
+    private final List<DocumentId> ids;
+    private final List<String> names;
+
+    public ValueTable(List<DocumentId> ids, List<String> names) {
+        this.ids = ids;
+        this.names = names;
+    }
+
     public int getRowCount() {
-        throw new UnsupportedOperationException("not joined yet");
+        return ids.size();
     }
 
     public DocumentId getId(int row) throws ConfigException2 {
-        throw new UnsupportedOperationException("not joined yet");
+        return ids.get(row);
     }
 
     public String getName(int row) throws ConfigException2 {
-        throw new UnsupportedOperationException("not joined yet");
+        return names.get(row);
     }
 
+    /** Nothing stays open: the rows were read when the table was made. */
     public void close() {
-        throw new UnsupportedOperationException("not joined yet");
     }
 }

@@ -524,10 +524,10 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                } else if (e.getError() == LookupError.LICENSE_PLATE_NOT_SELECTED) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
                } else {
-                  ui.showException(e.getMessage(), e.getMessage(), e);
+                  ui.showError(e.getMessage(), e.getMessage(), e);
                }
             } catch (Exception e) {
-               ui.showException(e.getMessage(), e.getMessage(), e);
+               ui.showError(e.getMessage(), e.getMessage(), e);
             }
          }
 
@@ -733,10 +733,10 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                } else if (e.getError() == LookupError.LICENSE_PLATE_NOT_SELECTED) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
                } else {
-                  ui.showException(e.getMessage(), e.getMessage(), e);
+                  ui.showError(e.getMessage(), e.getMessage(), e);
                }
             } catch (Exception e) {
-               ui.showException(e.getMessage(), e.getMessage(), e);
+               ui.showError(e.getMessage(), e.getMessage(), e);
             }
          }
 

@@ -636,3 +636,89 @@ CREATE TABLE IF NOT EXISTS ParamConfig (
     PRIMARY KEY (Grupa, Nazwa)
 );
 -- END start
+
+-- BEGIN lists
+-- Dictionaries of the Wykazy and Konfiguracja lists (PosDatabase). Flags are INT (1 yes).
+-- VAT rates the products refer to (Towar.Stawka = VatRateId), and the fiscal printer's tax letters.
+CREATE TABLE IF NOT EXISTS VatRate (
+    VatRateId INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(20) NOT NULL,
+    Rate DECIMAL(19,4),
+    FiscalSymbol VARCHAR(1),
+    IsTaxFree INT
+);
+
+CREATE TABLE IF NOT EXISTS TaxRate (
+    Symbol VARCHAR(1) NOT NULL PRIMARY KEY,
+    Rate DECIMAL(19,4),
+    IsTaxFree INT
+);
+
+-- Discount cards: the formats of their numbers, and the discount from a value of purchases on.
+CREATE TABLE IF NOT EXISTS CardFormat (
+    CardFormatId INT IDENTITY(1,1) PRIMARY KEY,
+    Name VARCHAR(50) NOT NULL,
+    Prefix VARCHAR(20) NOT NULL,
+    NumberLength INT NOT NULL,
+    Discount DECIMAL(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS DiscountLevel (
+    DiscountLevelId INT IDENTITY(1,1) PRIMARY KEY,
+    CardFormatId INT NOT NULL,
+    Threshold DECIMAL(19,4) NOT NULL,
+    Discount DECIMAL(19,4) NOT NULL
+);
+
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS TaxId VARCHAR(20);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Street VARCHAR(100);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PostCode VARCHAR(10);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS City VARCHAR(50);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardNumber VARCHAR(30);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Discount DECIMAL(19,4);
+
+-- Profiles of operators: a name and the rights (Permission names) it gives.
+CREATE TABLE IF NOT EXISTS OperatorProfile (
+    ProfileId INT IDENTITY(1,1) PRIMARY KEY,
+    Name VARCHAR(50) NOT NULL,
+    Roles VARCHAR(400)
+);
+
+-- Stations, their groups and devices (Type: a PosType name).
+ALTER TABLE Pos ADD COLUMN IF NOT EXISTS Name VARCHAR(50);
+ALTER TABLE Pos ADD COLUMN IF NOT EXISTS PosGroupId INT;
+
+CREATE TABLE IF NOT EXISTS PosGroup (
+    PosGroupId INT IDENTITY(1,1) PRIMARY KEY,
+    Name VARCHAR(50) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Device (
+    DeviceId INT IDENTITY(1,1) PRIMARY KEY,
+    PosNumber INT NOT NULL,
+    Type VARCHAR(30) NOT NULL,
+    Name VARCHAR(50) NOT NULL,
+    Port VARCHAR(100),
+    Settings VARCHAR(400)
+);
+
+-- Settings of a kind of document (a ReceiptType name): its comments, separated by ';', and
+-- whether one must be given; and the pattern of its numbers (DocumentNumbers).
+CREATE TABLE IF NOT EXISTS DocumentSettings (
+    DocType VARCHAR(40) NOT NULL PRIMARY KEY,
+    Texts VARCHAR(4000),
+    CommentObligatory INT
+);
+
+CREATE TABLE IF NOT EXISTS DocNumbering (
+    DocType VARCHAR(40) NOT NULL PRIMARY KEY,
+    Pattern VARCHAR(100) NOT NULL
+);
+
+-- The cashiers logged in at the stations, until they leave or are logged out in an emergency.
+CREATE TABLE IF NOT EXISTS CashierSession (
+    OperatorId INT NOT NULL PRIMARY KEY,
+    PosNumber INT,
+    LoginTime DATETIME
+);
+-- END lists

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 
 import javax.security.auth.login.FailedLoginException;
 
@@ -24,20 +23,8 @@ class LoginTest {
     void addOperators() throws Exception {
         url = TestDb.newUrl();
         accounts = new OperatorLogin(url, "sa", "", PosCacheFactory.getInstance(), false);
-        addOperator("anna", "Anna", "Nowak", "tajne", "CASHIER, MANAGER");
-        addOperator("jan", "Jan", "Kowal", "inne", "SERVICE");
-    }
-
-    private void addOperator(String login, String first, String family, String password, String roles)
-            throws Exception {
-        ArrayList<SqlParam> params = DbUtil.newParams();
-        params.add(DbUtil.param("Login", login));
-        params.add(DbUtil.param("FirstName", first));
-        params.add(DbUtil.param("FamilyName", family));
-        params.add(DbUtil.param("PasswordHash", OperatorLogin.digest(password)));
-        params.add(DbUtil.param("Roles", roles));
-        DbUtil.execute(TestDb.open(url), "INSERT INTO Operator (Login, FirstName, FamilyName, PasswordHash,"
-                + " Roles) VALUES (:Login, :FirstName, :FamilyName, :PasswordHash, :Roles)", params, "", true);
+        Ui.addOperator(url, "anna", "Anna", "Nowak", "tajne", "CASHIER, MANAGER");
+        Ui.addOperator(url, "jan", "Jan", "Kowal", "inne", "SERVICE");
     }
 
     @Test

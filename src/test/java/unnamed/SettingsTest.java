@@ -15,6 +15,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory;
+
 class SettingsTest {
 
     @TempDir
@@ -66,5 +68,22 @@ class SettingsTest {
         assertEquals(Arrays.asList("[ExchangeEngine]", "; flag", "UpdateAllProduct=true", "Full=false", "",
                 "[Display]", "Compact=1", "[SoftwareUpdate]", "CloseAppAfterDownload=true"), lines);
         assertTrue(new AppConfig2(dir.resolve("pcpos7.ini")).getBoolean("SoftwareUpdate", "CloseAppAfterDownload", false));
+    }
+
+    @Test
+    void theRowsOfTheLocalSettingsWriteTheFileAndQuoteOuterSpaces() throws Exception {
+        AppConfig2 config = settings("[Application]", "Title=x", "Mode=PcPos7", "[Display]", "Compact=1");
+        DataSourceFactory.DataSource rows = config.getRows(null);
+        assertEquals(3, rows.load().size());
+        rows.update(new Object[] {"Application", "Title", "PC-POS "});
+        rows.delete(new Object[] {"Display", "Compact", "1"});
+        rows.insert(new Object[] {"Display", "FontName", "Dialog"});
+
+        AppConfig2 read = new AppConfig2(dir.resolve("pcpos7.ini"));
+        assertEquals("PC-POS ", read.getString("Application", "Title", ""));
+        assertEquals("none", read.getString("Display", "Compact", "none"));
+        // the keys of a section are its rows, set or not
+        assertArrayEquals(new Object[] {"Display", "Gap", null},
+                read.getRows("Display", "FontName", "Gap").load().get(1));
     }
 }

@@ -6,28 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static unnamed.Ui.*;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -55,8 +44,6 @@ import pl.com.galnolix.pcpos7.application.main.Permission;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest {
 
-    private static final long WAIT_MILLIS = 5000;
-    private static final String LOGIN = "Logowanie operatora";
     private static final String LOCKED = "Sesja zablokowana";
 
     @TempDir
@@ -73,29 +60,7 @@ class StartTest {
 
         // the shipped settings with the test's database, backup directory and idle time
         backups = dir.resolve("backup");
-        List<String> ini = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get("config/pcpos7.ini"), StandardCharsets.UTF_8)) {
-            ini.add(line.startsWith("Url=") ? "Url=" + url
-                    : line.startsWith("BackupPath=") ? "BackupPath=" + backups
-                    : line.startsWith("IdleTimeoutMinutes=") ? "IdleTimeoutMinutes=7" : line);
-        }
-        Path file = dir.resolve("pcpos7.ini");
-        Files.write(file, ini, StandardCharsets.UTF_8);
-
-        MainApplication.main(new String[] {file.toString()});
-        frame = await("the main window", () -> AppConfig.getMainFrame());
-    }
-
-    private static void addOperator(String url, String login, String first, String family, String password,
-            String roles) throws Exception {
-        ArrayList<SqlParam> params = DbUtil.newParams();
-        params.add(DbUtil.param("Login", login));
-        params.add(DbUtil.param("FirstName", first));
-        params.add(DbUtil.param("FamilyName", family));
-        params.add(DbUtil.param("PasswordHash", OperatorLogin.digest(password)));
-        params.add(DbUtil.param("Roles", roles));
-        DbUtil.execute(TestDb.open(url), "INSERT INTO Operator (Login, FirstName, FamilyName, PasswordHash,"
-                + " Roles) VALUES (:Login, :FirstName, :FamilyName, :PasswordHash, :Roles)", params, "", true);
+        frame = Ui.start(dir, url, Map.of("Database/BackupPath", backups.toString(), "Display/IdleTimeoutMinutes", "7"));
     }
 
     @AfterAll
@@ -278,118 +243,5 @@ class StartTest {
         assertEquals("Blad podczas Backupu bazy danych", error.getMessage());
         answer(error, JOptionPane.OK_OPTION);
         await("the end of the backup", () -> returned.get() ? true : null);
-    }
-
-    // --- driving the windows ---
-
-    /** Types the login (null: leaves it) and password and presses the login button. */
-    private static void logIn(JDialog dialog, String login, String password) throws Exception {
-        onEdt(() -> {
-            if (login != null) {
-                find(dialog, JTextField.class, f -> !(f instanceof JPasswordField)).setText(login);
-            }
-            find(dialog, JPasswordField.class, f -> true).setText(password);
-            return null;
-        });
-        click(dialog, "Zaloguj");
-    }
-
-    /** Presses the button later, as its action may open a modal dialog. */
-    private static void click(JDialog dialog, String text) throws Exception {
-        AbstractButton button = onEdt(() -> button(dialog, text));
-        assertNotNull(button, text);
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private static void answer(JOptionPane pane, int value) throws Exception {
-        onEdt(() -> {
-            pane.setValue(value);
-            return null;
-        });
-    }
-
-    /** The showing dialog with the title, once it is there; withPane tells a message from a view. */
-    private static JDialog dialog(String title, boolean withPane) throws Exception {
-        return await("dialog " + title, () -> findDialog(title, withPane));
-    }
-
-    private static JDialog findDialog(String title, boolean withPane) {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())
-                    && (find((JDialog) window, JOptionPane.class, p -> true) != null) == withPane) {
-                return (JDialog) window;
-            }
-        }
-        return null;
-    }
-
-    private static void gone(Window window) throws Exception {
-        await("closing " + window.getName(), () -> window.isShowing() ? null : true);
-    }
-
-    private static JOptionPane optionPane(JDialog dialog) throws Exception {
-        return onEdt(() -> find(dialog, JOptionPane.class, p -> true));
-    }
-
-    private static AbstractButton button(Container root, String text) {
-        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
-    }
-
-    private static List<String> labels(Container root) {
-        List<JLabel> found = new ArrayList<>();
-        collect(root, JLabel.class, found);
-        return found.stream().map(JLabel::getText).filter(t -> t != null).collect(Collectors.toList());
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> match) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found.stream().filter(match).findFirst().orElse(null);
-    }
-
-    private static <T extends Component> void collect(Container root, Class<T> type, List<T> found) {
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                collect((Container) child, type, found);
-            }
-        }
-    }
-
-    /** Polls the check on the event thread until it gives a value, for at most WAIT_MILLIS. */
-    private static <T> T await(String what, Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (System.currentTimeMillis() < end) {
-            T value = onEdt(check);
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return fail("timed out waiting for " + what);
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,5 +1,6 @@
 package pl.com.galnolix.paramconfig;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 import unnamed.ParamSource;
 
@@ -12,5 +13,10 @@ public class ParamConfigSource implements ParamSource {
 
     public ParamConfigSource(PosDatabase.ParamStore store) {
         this.store = store;
+    }
+
+    @Override
+    public DataSourceFactory.DataSource getRows() {
+        return store;
     }
 }

@@ -1,9 +1,11 @@
 package pl.com.galnolix.pcpos7.application.main;
 
+import unnamed.CashierClearing;
 import unnamed.CashierSessionRegistry;
+import unnamed.ConfigException;
 
 /**
- * Checks whether a cashier is still logged in on a station, for the forced logout.
+ * Tells the emergency logout whether a cashier is logged in at a station.
  */
 public class CashierSessionChecker {
 
@@ -11,5 +13,9 @@ public class CashierSessionChecker {
 
     public CashierSessionChecker(CashierSessionRegistry sessions) {
         this.sessions = sessions;
+    }
+
+    public boolean isLoggedIn(CashierClearing cashier) throws ConfigException {
+        return sessions.isLoggedIn(cashier);
     }
 }

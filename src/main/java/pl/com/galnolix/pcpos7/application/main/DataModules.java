@@ -3,6 +3,7 @@ package pl.com.galnolix.pcpos7.application.main;
 import unnamed.CodeFormatException;
 import unnamed.CodeFormatList;
 import unnamed.DbSession;
+import unnamed.TableAccessException;
 
 /**
  * The data modules of the list editors: devices, card formats, customers, code formats and
@@ -15,25 +16,32 @@ public final class DataModules {
 
     /** The devices' database. */
     public static DbSession getDeviceData() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 
     /** The card formats' database. */
     public static DbSession getCardFormatData() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 
     /** The customers' database. */
     public static DbSession getCustomerData() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 
+    /** @throws CodeFormatException when the barcode formats cannot be read */
     public static CodeFormatList getCodeFormats() throws CodeFormatException {
-        throw new UnsupportedOperationException("not joined yet");
+        PosDatabase.Table formats = PosDatabase.codeFormats(MainApplication.getDatabase().getSession());
+        try {
+            formats.load();
+        } catch (TableAccessException e) {
+            throw new CodeFormatException(e.getMessage(), e);
+        }
+        return new CodeFormatList(formats);
     }
 
     /** The categories' database. */
     public static DbSession getCategoryData() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 }

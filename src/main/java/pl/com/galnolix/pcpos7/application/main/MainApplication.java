@@ -8,7 +8,9 @@ import java.nio.file.Paths;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import javax.swing.JOptionPane;
@@ -24,10 +26,12 @@ import unnamed.AvailabilityState;
 import unnamed.Best;
 import unnamed.CashierContext;
 import unnamed.CheckMode;
+import unnamed.CodeFormatList;
 import unnamed.CountryList;
 import unnamed.DataRecord;
 import unnamed.DbConnectionException;
 import unnamed.DbSession;
+import unnamed.DbUtil;
 import unnamed.DeviceConfig;
 import unnamed.DeviceIterator;
 import unnamed.DialogResult;
@@ -35,9 +39,15 @@ import unnamed.DocumentId;
 import unnamed.DocumentPrinter;
 import unnamed.DocumentService;
 import unnamed.FiscalPrinter;
+import unnamed.ItemKind2;
+import unnamed.ItemKinds;
+import unnamed.ListEditor;
+import unnamed.Messages2;
+import unnamed.MutableDataRecord;
 import unnamed.PageRef;
 import unnamed.PaymentConfigurator;
 import unnamed.PetrolServer;
+import unnamed.PosType;
 import unnamed.PrepaidInfo;
 import unnamed.PrepaidService;
 import unnamed.PrintManager;
@@ -49,7 +59,9 @@ import unnamed.ReceiptPromptMode;
 import unnamed.SessionInfo;
 import unnamed.ShiftCloseCallback;
 import unnamed.ShiftCloseCashMode;
+import unnamed.SettingsException;
 import unnamed.ShiftCloseException;
+import unnamed.SqlParam;
 import unnamed.StartupParams;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
@@ -79,6 +91,13 @@ public class MainApplication {
     private static ReceiptService receiptService;
     private static AppRuntime runtime;
     private static Keyboard keyboard;
+    private static final CardPayments cardPayments = new CardPayments();
+    private static final PaymentTerminals paymentTerminals = new PaymentTerminals();
+    private static final DeviceManager deviceManager = new DeviceManager();
+    private static final StationInfo stationInfo = new StationInfo();
+    private static final PrinterManager printerManager = new PrinterManager();
+    private static final ModuleManager moduleManager = new ModuleManager();
+    private static final PrinterDrivers printerDrivers = new PrinterDrivers();
 
     /**
      * Starts the program with the settings file named by the first argument (default
@@ -393,8 +412,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** Whether the POS database is a copy kept in step with the head office's. */
     public static boolean isClientServer() {
-        throw new UnsupportedOperationException("not joined yet");
+        return databaseConfig.getSynchronization().isAvailable();
     }
 
     public static boolean isServerInstance() {
@@ -450,7 +470,7 @@ public class MainApplication {
     }
 
     public static int getPosNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        return databaseConfig.getPosNumber();
     }
 
     public static DbSession getPremiumConnection() {
@@ -462,63 +482,67 @@ public class MainApplication {
     }
 
     public static DeviceManager getDeviceManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return deviceManager;
     }
 
     public static StationInfo getStationInfo() {
-        throw new UnsupportedOperationException("not joined yet");
+        return stationInfo;
     }
 
     public static PrinterManager getPrinterManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return printerManager;
     }
 
     public static ModuleManager getModuleManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return moduleManager;
     }
 
     public static HardwareConfig getHardwareConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new HardwareConfig();
     }
 
     public static PrinterDrivers getPrinterDrivers() {
-        throw new UnsupportedOperationException("not joined yet");
+        return printerDrivers;
     }
 
-    public static ProductListContext getProductListContext() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The kinds of the products of the product list. */
+    public static ItemKinds getProductListContext() {
+        return new ItemKinds(ItemKind2.values());
     }
 
-    public static ProductSearch getProductSearch() {
-        throw new UnsupportedOperationException("not joined yet");
+    public static ProductRepository getProductSearch() {
+        return new ProductRepository(database.getSession());
     }
 
     public static ApplicationContext getAppContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ApplicationContext();
     }
 
-    public static BarcodeDecoder getBarcodeDecoder() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The formats of barcodes with a weight or price, that product codes are read from. */
+    public static CodeFormatList getBarcodeDecoder() {
+        return new CodeFormatList(PosDatabase.codeFormats(database.getSession()));
     }
 
-    public static EditorContext getEditorContext() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** Where the editors keep their settings. */
+    public static SettingsStore getEditorContext() {
+        return settingsStore;
     }
 
     public static CardPayments getCardPayments() {
-        throw new UnsupportedOperationException("not joined yet");
+        return cardPayments;
     }
 
     public static PaymentTerminals getPaymentTerminals() {
-        throw new UnsupportedOperationException("not joined yet");
+        return paymentTerminals;
     }
 
     public static DeviceContext getDeviceContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> database.getSession();
     }
 
-    public static UserRights getUserRights() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The rights of the operator logged in. */
+    public static AccessControl getUserRights() {
+        return AppConfig.getAccessControl();
     }
 
     public static WorkMode getWorkMode() {
@@ -625,8 +649,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    public static ProfileManager getProfileManager() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The profiles of operators. */
+    public static PosDatabase.Table getProfileManager() {
+        return PosDatabase.profiles(database.getSession());
     }
 
     public static PrepaidService getPrepaidService() {
@@ -732,60 +757,88 @@ public class MainApplication {
     public interface ClpsClient {
     }
 
-    public interface DeviceManager {
+    /** The devices of the station. */
+    public static final class DeviceManager {
     }
 
-    public interface StationInfo {
+    /** The station the program runs on. */
+    public static final class StationInfo {
     }
 
-    public interface PrinterManager {
+    /** The printers of the station. */
+    public static final class PrinterManager {
     }
 
-    public interface ModuleManager {
+    /** The modules of the program. */
+    public static final class ModuleManager {
     }
 
-    public interface HardwareConfig {
-        /** The settings of the POS printer. */
-        DataRecord getPrinterConfig();
+    /** The devices of this station (table Device). */
+    public static final class HardwareConfig {
+        /** The settings of the station's POS printer; empty when it has none. */
+        public DataRecord getPrinterConfig() {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("PosNumber", getPosNumber()));
+            params.add(DbUtil.param("Type", PosType.PosPrinter.name()));
+            DataRecord device = DbUtil.querySingle(database.getSession(),
+                    "SELECT * FROM Device WHERE PosNumber = :PosNumber AND Type = :Type", params, null, false);
+            return device != null ? device : new MutableDataRecord();
+        }
     }
 
-    public interface PrinterDrivers {
+    /** The drivers of the POS printers. */
+    public static final class PrinterDrivers {
     }
 
-    public interface ProductListContext {
+    /** The settings of the sale and the lists, from the settings file and the database. */
+    public static final class ApplicationContext {
+        /** The columns of the product list the operator hid (ListEditor), under HiddenColumns. */
+        public DataRecord getProductListConfig() {
+            MutableDataRecord config = new MutableDataRecord();
+            try {
+                config.putString("HiddenColumns", settingsStore.getValue(ListEditor.COLUMNS_SECTION,
+                        Messages2.getBundle().getString("TMainAppFrame.Wykaz_towarow")));
+            } catch (SettingsException e) {
+                config.putString("HiddenColumns", "");
+            }
+            return config;
+        }
+
+        /** [Receipt] PrintSalesOrders: sales orders are printed. */
+        public boolean isPrintSalesOrders() {
+            return settings.getBoolean("Receipt", "PrintSalesOrders", false);
+        }
     }
 
-    public interface ProductSearch {
+    /** The card payment services the program has, each registered by its service. */
+    public static final class CardPayments {
+        private final List<ICardPaymentServiceInfo> services = new ArrayList<>();
+
+        public void register(ICardPaymentServiceInfo service) {
+            services.add(service);
+        }
+
+        public ICardPaymentServiceInfo[] getRegisteredServices() {
+            return services.toArray(new ICardPaymentServiceInfo[0]);
+        }
     }
 
-    public interface ApplicationContext {
-        /** The column settings of the product list. */
-        DataRecord getProductListConfig();
+    /** The configurators of the payment terminals, each registered by its terminal. */
+    public static final class PaymentTerminals {
+        private final List<PaymentConfigurator> configurators = new ArrayList<>();
 
-        boolean isPrintSalesOrders();
-    }
+        public void register(PaymentConfigurator configurator) {
+            configurators.add(configurator);
+        }
 
-    public interface BarcodeDecoder {
-    }
-
-    public interface EditorContext {
-    }
-
-    /** The registered card payment services. */
-    public interface CardPayments {
-        ICardPaymentServiceInfo[] getRegisteredServices();
-    }
-
-    public interface PaymentTerminals {
-        PaymentConfigurator[] getConfigurators();
+        public PaymentConfigurator[] getConfigurators() {
+            return configurators.toArray(new PaymentConfigurator[0]);
+        }
     }
 
     /** The devices' database. */
     public interface DeviceContext {
         DbSession getConnection();
-    }
-
-    public interface UserRights {
     }
 
     public interface WorkMode {
@@ -920,9 +973,6 @@ public class MainApplication {
     /** Named values of the database controller. */
     public interface ControllerProperties {
         void setValue(String group, String name, String value, boolean immediate);
-    }
-
-    public interface ProfileManager {
     }
 
     public interface DocumentTypes {

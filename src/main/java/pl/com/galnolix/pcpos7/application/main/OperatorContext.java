@@ -1,9 +1,13 @@
 package pl.com.galnolix.pcpos7.application.main;
 
+import java.util.logging.Level;
+
+import unnamed.ConfigException;
 import unnamed.Operator;
 
 /**
- * The operator logged in to the session, or null while nobody is.
+ * The operator logged in to the session, or null while nobody is. The station's login of the
+ * operator is kept in the cashier sessions (for the emergency logout) until the operator leaves.
  */
 public class OperatorContext {
 
@@ -14,6 +18,16 @@ public class OperatorContext {
     }
 
     public void setCurrentOperator(Operator operator) {
+        try {
+            if (currentOperator != null) {
+                MainApplication.getDatabase().getCashierSessions().logOut(currentOperator.getId());
+            }
+            if (operator != null) {
+                MainApplication.getDatabase().getCashierSessions().logIn(operator.getId());
+            }
+        } catch (ConfigException e) {
+            MainApplication.getLogger().log(Level.WARNING, "Sesja kasjera", e);
+        }
         currentOperator = operator;
     }
 }

@@ -10,4 +10,9 @@ public class OperatorDataSource {
     public OperatorDataSource(PosDatabase.OperatorStore operators) {
         this.operators = operators;
     }
+
+    /** The operators as the rows of their list. */
+    public PosDatabase.Table getRows() {
+        return operators.getRows();
+    }
 }

@@ -8,11 +8,21 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.DataFormatException;
 
+import unnamed.ArrayValue;
 import unnamed.CashMovement;
+import unnamed.ColumnType;
+import unnamed.DbException;
+import unnamed.DbUtil;
+import unnamed.MissingFieldException;
+import unnamed.MutableDataRecord;
+import unnamed.SqlParam;
+import unnamed.TableAccessException;
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.Column;
 import unnamed.CashierClearing;
 import unnamed.CashierSessionRegistry;
 import unnamed.CashierUser;
@@ -32,6 +42,7 @@ import unnamed.DocumentSource;
 import unnamed.DocumentStudio;
 import unnamed.OperationException;
 import unnamed.OrderDocument;
+import unnamed.PosCacheFactory;
 import unnamed.PaymentSource;
 import unnamed.Receipt;
 import unnamed.ReceiptStore;
@@ -57,7 +68,7 @@ public class PosDatabase {
     }
 
     /** The session of the connection, for the services of the program. */
-    DbSession getSession() {
+    public DbSession getSession() {
         return session;
     }
 
@@ -119,43 +130,225 @@ public class PosDatabase {
     // --- stores of later issues ---
 
     public DatabaseMode getDatabaseMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabaseConfig().getMode();
     }
 
     public Synchronizer getSynchronizer() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The cashiers logged in at the stations. */
     public CashierSessionRegistry getCashierSessions() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new CashierSessionRegistry(session, MainApplication.getPosNumber());
     }
 
+    /** The products of the sale (Towar): code, name, price, VAT rate, unit, assortment, category. */
     public Table getProducts() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Table(session, "Towar", 1, true,
+                new Column("TowId", "Id", ColumnType.INTEGER, false),
+                new Column("Kod", "Kod", ColumnType.STRING, true),
+                new Column("Nazwa", "Nazwa", ColumnType.STRING, true),
+                new Column("Skrot", "Skrót", ColumnType.STRING, false),
+                new Column("CenaDet", "Cena detaliczna", ColumnType.BIGDECIMAL, true),
+                new Column("Stawka", "Stawka VAT (id)", ColumnType.INTEGER, true),
+                new Column("JMId", "Jednostka (id)", ColumnType.INTEGER, false),
+                new Column("AsId", "Asortyment (id)", ColumnType.INTEGER, false),
+                new Column("KatId", "Kategoria (id)", ColumnType.INTEGER, false),
+                new Column("TypTowaru", "Rodzaj (kod)", ColumnType.INTEGER, false),
+                new Column("CenaOtwarta", "Cena otwarta", ColumnType.BOOLEAN, false),
+                new Column("Aktywny", "Aktywny", ColumnType.BOOLEAN, false));
     }
 
+    // --- the dictionaries of the other list editors ---
+
+    public static Table assortments(DbSession session) {
+        return new Table(session, "Asort", 1, false,
+                new Column("AsId", "Id", ColumnType.INTEGER, true),
+                new Column("Nazwa", "Nazwa", ColumnType.STRING, true));
+    }
+
+    public static Table units(DbSession session) {
+        return new Table(session, "Jm", 1, false,
+                new Column("JmId", "Id", ColumnType.INTEGER, true),
+                new Column("Nazwa", "Nazwa", ColumnType.STRING, true));
+    }
+
+    public static Table categories(DbSession session) {
+        return new Table(session, "Category", 1, false,
+                new Column("CategoryId", "Id", ColumnType.INTEGER, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, true)).stamped("LastChange", "IsDeleted");
+    }
+
+    /** The formats of barcodes with a weight or price in them. */
+    public static Table codeFormats(DbSession session) {
+        return new Table(session, "BarcodeFormat", 1, false,
+                new Column("BarcodeFormatId", "Id", ColumnType.INTEGER, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Prefix", "Prefiks", ColumnType.STRING, true),
+                new Column("NumberLength", "Długość numeru", ColumnType.INTEGER, true),
+                new Column("WeighedInterpretation", "Waga/cena (kod)", ColumnType.INTEGER, false),
+                new Column("WeighedPrecision", "Miejsca po przecinku", ColumnType.INTEGER, false),
+                new Column("PriceVerifier", "Cyfra kontrolna ceny", ColumnType.BOOLEAN, false))
+                .stamped("LastChange", "IsDeleted");
+    }
+
+    /** The formats of discount cards: a number starts with the prefix and has the length. */
+    public static Table cardFormats(DbSession session) {
+        return new Table(session, "CardFormat", 1, true,
+                new Column("CardFormatId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Prefix", "Prefiks", ColumnType.STRING, true),
+                new Column("NumberLength", "Długość numeru", ColumnType.INTEGER, true),
+                new Column("Discount", "Rabat %", ColumnType.BIGDECIMAL, false));
+    }
+
+    /** The discount of a card format from a value of purchases on. */
+    public static Table discountLevels(DbSession session) {
+        return new Table(session, "DiscountLevel", 1, true,
+                new Column("DiscountLevelId", "Id", ColumnType.INTEGER, false),
+                new Column("CardFormatId", "Format karty (id)", ColumnType.INTEGER, true),
+                new Column("Threshold", "Od wartości", ColumnType.BIGDECIMAL, true),
+                new Column("Discount", "Rabat %", ColumnType.BIGDECIMAL, true));
+    }
+
+    public static Table customers(DbSession session) {
+        return new Table(session, "Customer", 1, true,
+                new Column("CustomerId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("TaxId", "NIP", ColumnType.STRING, false),
+                new Column("Street", "Ulica", ColumnType.STRING, false),
+                new Column("PostCode", "Kod pocztowy", ColumnType.STRING, false),
+                new Column("City", "Miejscowość", ColumnType.STRING, false),
+                new Column("CardNumber", "Numer karty", ColumnType.STRING, false),
+                new Column("Discount", "Rabat %", ColumnType.BIGDECIMAL, false));
+    }
+
+    /** The operators: the password typed is kept as its SHA-256 digest (OperatorList). */
+    public static Table operators(DbSession session) {
+        return new Table(session, "Operator", 1, true,
+                new Column("OperatorId", "Id", ColumnType.INTEGER, false),
+                new Column("Login", "Login", ColumnType.STRING, true),
+                new Column("FirstName", "Imię", ColumnType.STRING, true),
+                new Column("FamilyName", "Nazwisko", ColumnType.STRING, true),
+                new Column("PasswordHash", "Hasło", ColumnType.STRING, true, true, false),
+                new Column("Roles", "Uprawnienia", ColumnType.STRING, false));
+    }
+
+    /** The profiles of operators: a name and the rights it gives. */
+    public static Table profiles(DbSession session) {
+        return new Table(session, "OperatorProfile", 1, true,
+                new Column("ProfileId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Roles", "Uprawnienia", ColumnType.STRING, false));
+    }
+
+    public static Table stations(DbSession session) {
+        return new Table(session, "Pos", 1, false,
+                new Column("PosId", "Id", ColumnType.INTEGER, true),
+                new Column("Number", "Numer", ColumnType.INTEGER, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, false),
+                new Column("PosGroupId", "Grupa (id)", ColumnType.INTEGER, false));
+    }
+
+    public static Table stationGroups(DbSession session) {
+        return new Table(session, "PosGroup", 1, true,
+                new Column("PosGroupId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true));
+    }
+
+    /** The devices of the stations: the kind (PosType), its port and settings. */
+    public static Table devices(DbSession session) {
+        return new Table(session, "Device", 1, true,
+                new Column("DeviceId", "Id", ColumnType.INTEGER, false),
+                new Column("PosNumber", "Numer stanowiska", ColumnType.INTEGER, true),
+                new Column("Type", "Rodzaj", ColumnType.STRING, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Port", "Port", ColumnType.STRING, false),
+                new Column("Settings", "Ustawienia", ColumnType.STRING, false));
+    }
+
+    /** The values of a group of parameters (ParamConfig). */
+    public static Table params(DbSession session, String group) {
+        return new Table(session, "ParamConfig", 1, false,
+                new Column("Nazwa", "Nazwa", ColumnType.STRING, true),
+                new Column("Wartosc", "Wartość", ColumnType.STRING, false)).where("Grupa", group);
+    }
+
+    /** The images of the card panels and gastronomy rooms, from image files (ParamConfig). */
+    public static Table images(DbSession session, String group) {
+        return new Table(session, "ParamConfig", 1, false,
+                new Column("Nazwa", "Nazwa", ColumnType.STRING, true),
+                new Column("Wartosc", "Plik obrazu", ColumnType.STRING, true, false, true)).where("Grupa", group);
+    }
+
+    /** The program's settings in the database (Konfig), a value per key in a section. */
+    public Table getProgramSettings() {
+        return new Table(session, "Konfig", 2, false,
+                new Column("Sekcja", "Sekcja", ColumnType.STRING, true),
+                new Column("Klucz", "Klucz", ColumnType.STRING, true),
+                new Column("Wartosc", "Wartość", ColumnType.STRING, false));
+    }
+
+    /** The comments offered on a kind of document, separated by ';', and whether one must be given. */
+    public Table getDocumentSettingsTable(ReceiptType type) {
+        return new Table(session, "DocumentSettings", 0, false,
+                new Column("Texts", "Komentarze (oddzielone ;)", ColumnType.STRING, false),
+                new Column("CommentObligatory", "Komentarz obowiązkowy", ColumnType.BOOLEAN, false))
+                .where("DocType", type.name());
+    }
+
+    /** The pattern of the numbers of each kind of document (DocumentNumbers). */
+    public Table getNumbering() {
+        return new Table(session, "DocNumbering", 1, false,
+                new Column("DocType", "Rodzaj dokumentu", ColumnType.STRING, true),
+                new Column("Pattern", "Wzorzec numeru", ColumnType.STRING, true));
+    }
+
+    /** The tax rates of the fiscal printer: a letter and its rate. */
     public Table getTaxRates() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Table(session, "TaxRate", 1, false,
+                new Column("Symbol", "Symbol", ColumnType.STRING, true),
+                new Column("Rate", "Stawka %", ColumnType.BIGDECIMAL, false),
+                new Column("IsTaxFree", "Zwolniona", ColumnType.BOOLEAN, false));
     }
 
+    /** The VAT rates the products refer to by id. */
     public Table getVatRates() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Table(session, "VatRate", 1, false,
+                new Column("VatRateId", "Id", ColumnType.INTEGER, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Rate", "Stawka %", ColumnType.BIGDECIMAL, false),
+                new Column("FiscalSymbol", "Symbol fiskalny", ColumnType.STRING, false),
+                new Column("IsTaxFree", "Zwolniona", ColumnType.BOOLEAN, false));
     }
 
     public Table getCurrencies() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Table(session, "Currency", 1, true,
+                new Column("CurrencyId", "Id", ColumnType.INTEGER, false),
+                new Column("Code", "Kod", ColumnType.STRING, true),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Rate", "Kurs", ColumnType.BIGDECIMAL, true),
+                new Column("isDefault", "Domyślna", ColumnType.BOOLEAN, false),
+                new Column("IsPayOutAllowed", "Wypłata dozwolona", ColumnType.BOOLEAN, false),
+                new Column("isActive", "Aktywna", ColumnType.BOOLEAN, false));
     }
 
     public Table getPaymentForms() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Table(session, "PaymentForm", 1, true,
+                new Column("PaymentFormId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("Type", "Rodzaj (kod)", ColumnType.INTEGER, true),
+                new Column("isChangeAllowed", "Reszta", ColumnType.BOOLEAN, false),
+                new Column("CardPaymentService", "Usługa kart", ColumnType.STRING, false),
+                new Column("isActive", "Aktywna", ColumnType.BOOLEAN, false));
     }
 
     public OperatorStore getOperators() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new OperatorStore(session);
     }
 
     public ParamStore getParamStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ParamStore(session);
     }
 
     public DocumentStudio getDocumentStudio() throws ConfigException {
@@ -183,7 +376,7 @@ public class PosDatabase {
     }
 
     public Documents getDocuments() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Documents();
     }
 
     /** The cash desk's record. */
@@ -219,18 +412,244 @@ public class PosDatabase {
         boolean synchronizeAll(CashierUser progress) throws ConfigException;
     }
 
-    /** A dictionary table of the list editors (products, rates, currencies, payment forms). */
-    public interface Table {
+    /**
+     * A dictionary table of the list editors: its columns, the first keyCount of them its key. A
+     * table whose key the database gives leaves it out of an INSERT. A filter (SQL of the code,
+     * no values) limits the rows read; a stamped table gets the time of each change in
+     * milliseconds and is deleted by marking its rows.
+     */
+    public static class Table implements DataSourceFactory.DataSource {
+
+        private final DbSession session;
+        private final String name;
+        private final int keyCount;
+        private final boolean keyGenerated;
+        private final Column[] columns;
+        private final ArrayList<SqlParam> fixed = DbUtil.newParams();
+        private final StringBuilder filter = new StringBuilder();
+        private String changeColumn = null;
+        private String deletedColumn = null;
+
+        public Table(DbSession session, String name, int keyCount, boolean keyGenerated, Column... columns) {
+            this.session = session;
+            this.name = name;
+            this.keyCount = keyCount;
+            this.keyGenerated = keyGenerated;
+            this.columns = columns;
+        }
+
+        /** Limits the table to the rows with the value in the column; a new row gets it too. */
+        public Table where(String column, Object value) {
+            filter.append(filter.length() > 0 ? " AND " : "").append(column).append(" = :").append(column);
+            fixed.add(DbUtil.param(column, value));
+            return this;
+        }
+
+        DbSession getSession() {
+            return session;
+        }
+
+        /** Marks each change with the time in changeColumn, and deletes by setting deletedColumn to 1. */
+        public Table stamped(String changeColumn, String deletedColumn) {
+            this.changeColumn = changeColumn;
+            this.deletedColumn = deletedColumn;
+            return this;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public Column[] getColumns() {
+            return columns;
+        }
+
+        @Override
+        public int getKeyCount() {
+            return keyCount;
+        }
+
+        @Override
+        public boolean isKeyGenerated() {
+            return keyGenerated;
+        }
+
+        @Override
+        public List<Object[]> load() throws TableAccessException {
+            StringBuilder sql = new StringBuilder("SELECT ");
+            for (int i = 0; i < columns.length; i++) {
+                sql.append(i > 0 ? ", " : "").append(columns[i].name);
+            }
+            sql.append(" FROM ").append(name);
+            String where = deletedColumn == null ? filter.toString()
+                    : (filter.length() == 0 ? "" : filter + " AND ") + "COALESCE(" + deletedColumn + ", 0) = 0";
+            if (!where.isEmpty()) {
+                sql.append(" WHERE ").append(where);
+            }
+            sql.append(" ORDER BY ").append(keyCount > 0 ? keyList(", ") : columns[0].name);
+            List<Object[]> rows = new ArrayList<>();
+            try {
+                DeviceIterator cursor = DbUtil.query(session, sql.toString(), fixed, null, false);
+                try {
+                    while (cursor.hasNext()) {
+                        DataRecord record = cursor.next();
+                        Object[] row = new Object[columns.length];
+                        for (int i = 0; i < columns.length; i++) {
+                            row[i] = record.getValue(columns[i].name);
+                        }
+                        rows.add(row);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            } catch (DbException | MissingFieldException e) {
+                throw new TableAccessException(e.getMessage(), e);
+            }
+            return rows;
+        }
+
+        @Override
+        public void insert(Object[] row) throws TableAccessException {
+            StringBuilder names = new StringBuilder();
+            StringBuilder values = new StringBuilder();
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            for (int i = keyGenerated ? keyCount : 0; i < columns.length; i++) {
+                names.append(names.length() > 0 ? ", " : "").append(columns[i].name);
+                values.append(values.length() > 0 ? ", " : "").append(':').append(columns[i].name);
+                params.add(DbUtil.param(columns[i].name, row[i]));
+            }
+            for (SqlParam value : fixed) {
+                names.append(", ").append(value.getName());
+                values.append(", :").append(value.getName());
+                params.add(value);
+            }
+            if (changeColumn != null) {
+                names.append(", ").append(changeColumn);
+                values.append(", :").append(changeColumn);
+                params.add(DbUtil.param(changeColumn, System.currentTimeMillis()));
+            }
+            run("INSERT INTO " + name + " (" + names + ") VALUES (" + values + ")", params);
+        }
+
+        @Override
+        public void update(Object[] row) throws TableAccessException {
+            StringBuilder set = new StringBuilder();
+            ArrayList<SqlParam> params = keyParams(row);
+            for (int i = keyCount; i < columns.length; i++) {
+                set.append(set.length() > 0 ? ", " : "").append(columns[i].name).append(" = :").append(columns[i].name);
+                params.add(DbUtil.param(columns[i].name, row[i]));
+            }
+            if (changeColumn != null) {
+                set.append(set.length() > 0 ? ", " : "").append(changeColumn).append(" = :").append(changeColumn);
+                params.add(DbUtil.param(changeColumn, System.currentTimeMillis()));
+            }
+            if (set.length() > 0) {
+                run("UPDATE " + name + " SET " + set + " WHERE " + rowCondition(), params);
+            }
+        }
+
+        @Override
+        public void delete(Object[] row) throws TableAccessException {
+            ArrayList<SqlParam> params = keyParams(row);
+            if (deletedColumn == null) {
+                run("DELETE FROM " + name + " WHERE " + rowCondition(), params);
+            } else {
+                params.add(DbUtil.param(changeColumn, System.currentTimeMillis()));
+                run("UPDATE " + name + " SET " + deletedColumn + " = 1, " + changeColumn + " = :" + changeColumn
+                        + " WHERE " + rowCondition(), params);
+            }
+        }
+
+        /** The key columns, each as "Name = :Name" joined by the separator, or bare for ", ". */
+        private String keyList(String separator) {
+            StringBuilder list = new StringBuilder();
+            for (int i = 0; i < keyCount; i++) {
+                list.append(i > 0 ? separator : "").append(columns[i].name);
+                if (!separator.equals(", ")) {
+                    list.append(" = :").append(columns[i].name);
+                }
+            }
+            return list.toString();
+        }
+
+        /** The row's key and the table's filter: the condition of an UPDATE or DELETE of one row. */
+        private String rowCondition() {
+            String keys = keyList(" AND ");
+            return keys.isEmpty() ? filter.toString() : filter.length() == 0 ? keys : keys + " AND " + filter;
+        }
+
+        private ArrayList<SqlParam> keyParams(Object[] row) {
+            ArrayList<SqlParam> params = new ArrayList<>(fixed);
+            for (int i = 0; i < keyCount; i++) {
+                params.add(DbUtil.param(columns[i].name, row[i]));
+            }
+            return params;
+        }
+
+        private void run(String sql, ArrayList<SqlParam> params) throws TableAccessException {
+            try {
+                DbUtil.execute(session, sql, params, name + ": ", false);
+            } catch (DbException e) {
+                throw new TableAccessException(e.getMessage(), e);
+            }
+        }
     }
 
-    public interface OperatorStore {
-        ValueTable getValueTable() throws ConfigException;
+    /** The operators of the program (table Operator). */
+    public static final class OperatorStore {
 
-        CashierClearing getOperator(DocumentId id);
+        private final DbSession session;
+
+        OperatorStore(DbSession session) {
+            this.session = session;
+        }
+
+        /** The operators as the rows of their list. */
+        public Table getRows() {
+            return operators(session);
+        }
+
+        /** The id and name of each operator, by login. */
+        public ValueTable getValueTable() throws ConfigException {
+            List<DocumentId> ids = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            try {
+                DeviceIterator rows = DbUtil.query(session, "SELECT OperatorId, FirstName, FamilyName FROM Operator"
+                        + " ORDER BY Login", DbUtil.newParams(), null, false);
+                try {
+                    while (rows.hasNext()) {
+                        DataRecord row = rows.next();
+                        ids.add(PosCacheFactory.getInstance().fromInt(row.getInt("OperatorId")));
+                        names.add(row.getString("FirstName") + " " + row.getString("FamilyName"));
+                    }
+                } finally {
+                    rows.close();
+                }
+            } catch (DbException e) {
+                throw new ConfigException(e.getMessage(), e);
+            }
+            return new ValueTable(ids, names);
+        }
+
+        public CashierClearing getOperator(DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
-    public interface ParamStore {
-        boolean isRoundingShown();
+    /** The parameters imported from the head office's system (ParamConfig group PCMarket). */
+    public static final class ParamStore extends Table {
+
+        ParamStore(DbSession session) {
+            super(session, "ParamConfig", 1, false,
+                    new Column("Nazwa", "Nazwa", ColumnType.STRING, true),
+                    new Column("Wartosc", "Wartość", ColumnType.STRING, false));
+            where("Grupa", "PCMarket");
+        }
+
+        public boolean isRoundingShown() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     public interface StoreOptions {
@@ -255,30 +674,74 @@ public class PosDatabase {
     }
 
     /** The sale documents: receipts, invoices, corrections, cash movements and their settings. */
-    public interface Documents {
-        DataRecord getDocumentSettings(ReceiptType type) throws ConfigException;
+    public final class Documents {
 
-        StoredReceipt loadReceipt(DocumentId id, boolean withLines);
+        /**
+         * The settings of a kind of document: the comments offered on it (Texts) and whether one
+         * must be given (CommentObligatory); none when they were never set.
+         */
+        public DataRecord getDocumentSettings(ReceiptType type) throws ConfigException {
+            MutableDataRecord settings = new MutableDataRecord();
+            ArrayValue texts = new ArrayValue(ColumnType.STRING);
+            try {
+                for (Object[] row : getDocumentSettingsTable(type).load()) {
+                    for (String text : row[0] == null ? new String[0] : ((String) row[0]).split(";")) {
+                        if (!text.trim().isEmpty()) {
+                            texts.add(text.trim());
+                        }
+                    }
+                    settings.put("CommentObligatory", row[1] != null && ((Number) row[1]).intValue() != 0);
+                }
+            } catch (TableAccessException e) {
+                throw new ConfigException(e.getMessage(), e);
+            }
+            settings.putArray("Texts", texts);
+            return settings;
+        }
 
-        OrderDocument getCorrection(DocumentId id) throws ConfigException;
+        public StoredReceipt loadReceipt(DocumentId id, boolean withLines) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        OrderDocument getCorrectionInvoice(DocumentId id) throws ConfigException;
+        public OrderDocument getCorrection(DocumentId id) throws ConfigException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        PaymentSource getPaymentSource() throws ConfigException;
+        public OrderDocument getCorrectionInvoice(DocumentId id) throws ConfigException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        CashMovement getCashMovement(DocumentId id);
+        public PaymentSource getPaymentSource() throws ConfigException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        Receipt getReceipt(DocumentId id, boolean withLines);
+        public CashMovement getCashMovement(DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        DataRecord getInvoiceRecord(DocumentId id);
+        public Receipt getReceipt(DocumentId id, boolean withLines) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        int getPaymentChangeCount(DocumentId id);
+        public DataRecord getInvoiceRecord(DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ChangeSet getDocumentDate(DocumentId id);
+        public int getPaymentChangeCount(DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        void changePayments(DocumentSource payments, DocumentId id);
+        public ChangeSet getDocumentDate(DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ChangeSet getLastReportDate(int cashDesk) throws ConfigException, DataAccessException;
+        public void changePayments(DocumentSource payments, DocumentId id) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ChangeSet getLastReportDate(int cashDesk) throws ConfigException, DataAccessException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     public interface Customers {
