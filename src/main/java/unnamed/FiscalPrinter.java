@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /**
  * The fiscal printer of the station, with its cash drawer output.
  */
@@ -20,4 +22,7 @@ public interface FiscalPrinter {
     /** Prints the periodic fiscal report of the days from and to, full or short. */
     void printPeriodicReport(ChangeSet from, ChangeSet to, FiscalReportType type)
             throws PrinterException;
+
+    /** Prints a non-fiscal printout (a report, a document): its title and lines. */
+    void printText(String title, List<String> lines) throws PrinterException;
 }

@@ -91,6 +91,7 @@ public class MainApplication {
     private static ReceiptService receiptService;
     private static AppRuntime runtime;
     private static Keyboard keyboard;
+    private static FiscalPrinter fiscalPrinter = null;
     private static final CardPayments cardPayments = new CardPayments();
     private static final PaymentTerminals paymentTerminals = new PaymentTerminals();
     private static final DeviceManager deviceManager = new DeviceManager();
@@ -561,8 +562,20 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    public static FiscalPrinter getFiscalPrinter() {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * The fiscal printer of the station: the class named by [Printers] FiscalPrinter (the printer's
+     * driver, or its stand-in stubs.FilePrinter), made at its first use.
+     */
+    public static synchronized FiscalPrinter getFiscalPrinter() {
+        if (fiscalPrinter == null) {
+            String driver = settings.getString("Printers", "FiscalPrinter", "stubs.FilePrinter");
+            try {
+                fiscalPrinter = (FiscalPrinter) Class.forName(driver).getConstructor().newInstance();
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                throw new IllegalStateException("Sterownik drukarki fiskalnej " + driver + ": " + e, e);
+            }
+        }
+        return fiscalPrinter;
     }
 
     public static KeypadMode getKeypadMode() {
