@@ -10,9 +10,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import unnamed.Amount;
+import unnamed.CashbackAmount;
 import unnamed.ChangeSet;
 import unnamed.FiscalPrinter;
 import unnamed.FiscalReportType;
@@ -21,11 +25,19 @@ import unnamed.PrinterException;
 /**
  * Stand-in for the fiscal printer with its cash drawer (`[Printers] FiscalPrinter=stubs.FilePrinter`):
  * what the printer would print is appended to the text file `[Printers] OutputFile` (default
- * ./data/printer.txt), one printout after another, each under a line with its time and title.
+ * ./data/printer.txt), one printout after another, each under a line with its time and title. Like
+ * the printer it keeps the receipt being printed and the day's totals by VAT letter (the letters of
+ * table VatRate) until the daily report, and refuses what the printer would refuse.
  */
 public class FilePrinter implements FiscalPrinter {
 
     private final Path file;
+    private final Map<String, CashbackAmount> dayTotals = new TreeMap<>();
+    private Map<String, CashbackAmount> receiptTotals = null;
+    private List<String> receipt = null;
+    private int receiptCount = 0;
+    private int reportNumber = 0;
+    private boolean reportDone = false;
 
     public FilePrinter() {
         file = Paths.get(MainApplication.getParams().getString("Printers", "OutputFile", "./data/printer.txt"));
@@ -40,7 +52,8 @@ public class FilePrinter implements FiscalPrinter {
     /** The stand-in's state is the state it keeps in memory; it is always current. */
     @Override
     public void refreshStatus() {
-        MainApplication.getLogger().log(Level.INFO, "Drukarka fiskalna (stand-in): " + file.toAbsolutePath());
+        MainApplication.getLogger().log(Level.INFO, "Drukarka fiskalna (stand-in): " + file.toAbsolutePath()
+                + (receipt != null ? ", paragon otwarty" : ""));
     }
 
     @Override
@@ -64,7 +77,104 @@ public class FilePrinter implements FiscalPrinter {
     @Override
     public void printPeriodicReport(ChangeSet from, ChangeSet to, FiscalReportType type) throws PrinterException {
         printText("Raport okresowy " + (type == FiscalReportType.SHORT ? "skrócony" : "pełny"),
-                List.of("Od: " + from.format("yyyy-MM-dd"), "Do: " + to.format("yyyy-MM-dd")));
+                List.of("Od: " + from.format("yyyy-MM-dd"), "Do: " + to.format("yyyy-MM-dd"),
+                        "Raportów dobowych: " + reportNumber));
+    }
+
+    @Override
+    public synchronized void openReceipt() throws PrinterException {
+        if (receipt != null) {
+            throw new PrinterException("Paragon jest już otwarty", null);
+        }
+        receipt = new ArrayList<>();
+        receiptTotals = new TreeMap<>();
+    }
+
+    @Override
+    public synchronized void printReceiptLine(String name, CashbackAmount quantity, CashbackAmount price,
+            CashbackAmount value, String vatSymbol) throws PrinterException {
+        if (receipt == null) {
+            throw new PrinterException("Brak otwartego paragonu", null);
+        }
+        if (!value.isPositive() || vatSymbol == null || vatSymbol.isEmpty()) {
+            cancelReceipt();
+            throw new PrinterException("Błędna pozycja: " + name + " " + value + " " + vatSymbol, null);
+        }
+        receipt.add(name + "  " + quantity + " x " + price + " = " + value + " " + vatSymbol);
+        receiptTotals.merge(vatSymbol, value, CashbackAmount::add);
+    }
+
+    @Override
+    public synchronized void printPayment(String form, CashbackAmount value) throws PrinterException {
+        if (receipt == null) {
+            throw new PrinterException("Brak otwartego paragonu", null);
+        }
+        receipt.add("  " + form + " " + value);
+    }
+
+    @Override
+    public synchronized void closeReceipt(String number, CashbackAmount total, CashbackAmount change)
+            throws PrinterException {
+        if (receipt == null) {
+            throw new PrinterException("Brak otwartego paragonu", null);
+        }
+        CashbackAmount sum = Amount.ZERO;
+        for (CashbackAmount value : receiptTotals.values()) {
+            sum = sum.add(value);
+        }
+        if (sum.compareTo(total) != 0) {
+            cancelReceipt();
+            throw new PrinterException("Suma " + total + " różna od sumy pozycji " + sum, null);
+        }
+        List<String> lines = new ArrayList<>(receipt);
+        lines.add("SUMA PLN " + total);
+        if (change.isPositive()) {
+            lines.add("Reszta " + change);
+        }
+        lines.add("Nr " + number + "  #" + (receiptCount + 1));
+        for (Map.Entry<String, CashbackAmount> rate : receiptTotals.entrySet()) {
+            dayTotals.merge(rate.getKey(), rate.getValue(), CashbackAmount::add);
+        }
+        receiptCount++;
+        receipt = null;
+        receiptTotals = null;
+        printText("PARAGON FISKALNY", lines);
+    }
+
+    private void cancelReceipt() {
+        receipt = null;
+        receiptTotals = null;
+    }
+
+    @Override
+    public synchronized boolean hasSales() {
+        return !dayTotals.isEmpty();
+    }
+
+    @Override
+    public synchronized void printDailyReport() throws PrinterException {
+        if (receipt != null) {
+            throw new PrinterException("Paragon jest otwarty", null);
+        }
+        List<String> lines = new ArrayList<>();
+        CashbackAmount sum = Amount.ZERO;
+        for (Map.Entry<String, CashbackAmount> rate : dayTotals.entrySet()) {
+            lines.add("Sprzedaż " + rate.getKey() + ": " + rate.getValue());
+            sum = sum.add(rate.getValue());
+        }
+        lines.add("Razem: " + sum);
+        lines.add("Paragonów: " + receiptCount);
+        reportDone = false;
+        printText("RAPORT DOBOWY nr " + (reportNumber + 1), lines);
+        reportNumber++;
+        dayTotals.clear();
+        receiptCount = 0;
+        reportDone = true;
+    }
+
+    @Override
+    public synchronized boolean isDailyReportDone() {
+        return reportDone;
     }
 
     @Override

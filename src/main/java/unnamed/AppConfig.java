@@ -2,6 +2,9 @@ package unnamed;
 
 import java.awt.Font;
 import java.sql.Connection;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
@@ -21,6 +24,7 @@ public final class AppConfig {
     private static final AccessControl ACCESS_CONTROL = new AccessControl();
 
     private static final ViewFactory VIEW_FACTORY = new ViewFactory();
+    private static final WindowFactory WINDOW_FACTORY = new WindowFactory();
 
     private static MainAppFrame mainFrame = null;
 
@@ -76,7 +80,7 @@ public final class AppConfig {
     }
 
     public static WindowFactory getWindowFactory() {
-        throw new UnsupportedOperationException("not joined yet");
+        return WINDOW_FACTORY;
     }
 
     public static DataAccess getDataAccess() {
@@ -109,6 +113,7 @@ public final class AppConfig {
         public static final int PRODUCT_LIST_BROWSE = 1;
 
         private final LookupService lookupService = new LookupService();
+        private final InputHandler inputHandler = new InputHandler();
 
         private static String text(String key) {
             return Messages2.getBundle().getString("TMainAppFrame." + key);
@@ -226,7 +231,7 @@ public final class AppConfig {
         }
 
         public InputHandler getInputHandler() {
-            throw new UnsupportedOperationException("not joined yet");
+            return inputHandler;
         }
 
         public TableLayout getClientTableLayout() {
@@ -264,8 +269,29 @@ public final class AppConfig {
     public static final class LookupService {
     }
 
-    /** Key and scanner input of the receipt tabs. */
-    public interface InputHandler {
+    /** The scanner's input of the receipt tabs: the codes go to the receipt on the screen. */
+    public static final class InputHandler {
+
+        private Consumer<String> target = null;
+
+        /** The receipt on the screen that takes the codes, or null for none. */
+        public synchronized void setTarget(Consumer<String> target) {
+            this.target = target;
+        }
+
+        /**
+         * Hands a scanned code to the receipt on the screen, on the event thread.
+         *
+         * @return whether a receipt took it
+         */
+        public synchronized boolean deliver(String code) {
+            Consumer<String> receiver = target;
+            if (receiver == null) {
+                return false;
+            }
+            SwingUtilities.invokeLater(() -> receiver.accept(code));
+            return true;
+        }
     }
 
     /** Column layout of a table panel. */
@@ -305,8 +331,6 @@ public final class AppConfig {
 
         Style getDescriptionDialogStyle();
 
-        Style getReceiptPanelStyle();
-
         Style getReceiptListStyle();
     }
 
@@ -314,22 +338,43 @@ public final class AppConfig {
     }
 
     /** The payment, invoice and list windows. */
-    public interface WindowFactory {
-        ContentView createPaymentDialog(MainAppFrame frame, Receipt receipt, ReceiptAction history, Object owner,
-                boolean change, int mode);
+    public static final class WindowFactory {
 
-        ContentView createInvoiceDialog(MainAppFrame frame, InvoiceDialogModel model, ChangeSet date, ListContext list,
-                SelectionModel selection);
+        /**
+         * The payment window of the receipt.
+         *
+         * @param owner the receipt's screen, or null
+         * @param change whether the payments of a closed receipt are changed (the window starts
+         *        without them)
+         * @param mode the number of the receipt whose payments are changed, or 0
+         */
+        public ContentView createPaymentDialog(MainAppFrame frame, Receipt receipt, ReceiptAction history, Object owner,
+                boolean change, int mode) {
+            return new PaymentDialog(frame, receipt);
+        }
 
-        WindowDefaults getDefaults();
+        public ContentView createInvoiceDialog(MainAppFrame frame, InvoiceDialogModel model, ChangeSet date,
+                ListContext list, SelectionModel selection) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createListFrame(MainAppFrame frame, ShiftReportHandler handler, boolean modal, Object filter,
-                Object columns, Object title, boolean details, Object printer, Object source, TableDisplayOptions options);
+        public WindowDefaults getDefaults() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createListFrame(MainAppFrame frame, ShiftReportHandler handler, boolean modal, Object filter,
+                Object columns, Object title, boolean details, Object printer, Object source,
+                TableDisplayOptions options) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
         /** @param handler the list's handler (payments, daily reports or invoices) */
-        ContentView createListFrame(MainAppFrame frame, Object handler, boolean modal, Object filter, Object columns,
-                Object title, CashierUser cashier, ColumnTypeTransform transform, DocumentPrinter printer,
-                PaymentSource source, boolean details, TableDisplayOptions options) throws ConfigException;
+        public ContentView createListFrame(MainAppFrame frame, Object handler, boolean modal, Object filter,
+                Object columns, Object title, CashierUser cashier, ColumnTypeTransform transform,
+                DocumentPrinter printer, PaymentSource source, boolean details, TableDisplayOptions options)
+                throws ConfigException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     public interface WindowDefaults {

@@ -24,12 +24,9 @@ public final class ArrayUtil {
         return MainApplication.getDatabase();
     }
 
-    public static ReceiptDefaults getDefaults() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static ItemCatalog getItemCatalog() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The products the receipts sell. */
+    public static ProductRepository getItemCatalog() {
+        return new ProductRepository(MainApplication.getDatabase().getSession());
     }
 
     public static Documents getInstance() {
@@ -91,7 +88,7 @@ public final class ArrayUtil {
             boolean option10, CashbackAmount limit1, CashbackAmount limit2, boolean option11, boolean option12,
             boolean option13, boolean option14, boolean option15, boolean option16, boolean option17, boolean option18,
             PriceGroup priceGroup, int code, boolean option19) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new OrderReceipt((ReceiptCallback) events);
     }
 
     /** The receipt of a stored receipt, with the options of a change of its payments. */
@@ -109,14 +106,6 @@ public final class ArrayUtil {
             boolean option12, boolean option13, boolean option14, boolean option15, boolean option16, boolean option17,
             boolean option18, boolean option19, OptionFlag flag, int code) {
         throw new UnsupportedOperationException("not joined yet");
-    }
-
-    /** The defaults of new receipt tabs. */
-    public interface ReceiptDefaults {
-    }
-
-    /** The items a receipt tab sells. */
-    public interface ItemCatalog {
     }
 
     /** The services of the sale documents. */

@@ -424,8 +424,9 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** Shows the view in a new tab, brought to the front when select. */
     public void addView(ContentView view, boolean select) {
-        throw new UnsupportedOperationException("not joined yet");
+        addTab(view, select);
     }
 
     /**

@@ -7,4 +7,10 @@ public interface Discount {
 
     /** The kind of the discount. */
     DiscountInfo getInfo();
+
+    /** The discount on one unit. */
+    CashbackAmount getValue();
+
+    /** What the discount is for, e.g. the promotion's name. */
+    String getName();
 }

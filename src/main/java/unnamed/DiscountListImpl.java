@@ -10,9 +10,14 @@ class DiscountListImpl implements DiscountList {
 
     private final ArrayList<Discount> discounts = new ArrayList<>();
 
+    /** The sum of the discounts, each on one unit. */
     @Override
     public CashbackAmount getTotal(boolean perUnit) {
-        throw new UnsupportedOperationException("not joined yet");
+        CashbackAmount total = Amount.ZERO;
+        for (Discount discount : discounts) {
+            total = total.add(discount.getValue());
+        }
+        return total;
     }
 
     @Override
@@ -30,9 +35,14 @@ class DiscountListImpl implements DiscountList {
         return new ArrayList<>(discounts);
     }
 
+    /** The names of the discounts, separated by commas. */
     @Override
     public String getDescription() {
-        throw new UnsupportedOperationException("not joined yet");
+        StringBuilder text = new StringBuilder();
+        for (Discount discount : discounts) {
+            text.append(text.length() > 0 ? ", " : "").append(discount.getName());
+        }
+        return text.toString();
     }
 
     @Override

@@ -23,6 +23,43 @@ public interface FiscalPrinter {
     void printPeriodicReport(ChangeSet from, ChangeSet to, FiscalReportType type)
             throws PrinterException;
 
+    /**
+     * Starts a fiscal receipt.
+     *
+     * @throws PrinterException when a receipt is open already
+     */
+    void openReceipt() throws PrinterException;
+
+    /**
+     * A line of the open receipt: the name, quantity, unit price, value and the letter of its VAT
+     * rate.
+     *
+     * @throws PrinterException without an open receipt, with a value not above zero or a letter the
+     *         printer has no rate for
+     */
+    void printReceiptLine(String name, CashbackAmount quantity, CashbackAmount price, CashbackAmount value,
+            String vatSymbol) throws PrinterException;
+
+    /** A payment of the open receipt. */
+    void printPayment(String form, CashbackAmount value) throws PrinterException;
+
+    /**
+     * Ends the receipt; its lines count in the day's totals from now on.
+     *
+     * @throws PrinterException when the total differs from the lines' values or the payments do not
+     *         cover it
+     */
+    void closeReceipt(String number, CashbackAmount total, CashbackAmount change) throws PrinterException;
+
+    /** Whether the day's totals (since the last daily report) have sales. */
+    boolean hasSales();
+
+    /** Prints the daily fiscal report of the day's totals by VAT letter, and starts a new day. */
+    void printDailyReport() throws PrinterException;
+
+    /** Whether the last daily report was printed whole. */
+    boolean isDailyReportDone();
+
     /** Prints a non-fiscal printout (a report, a document): its title and lines. */
     void printText(String title, List<String> lines) throws PrinterException;
 }

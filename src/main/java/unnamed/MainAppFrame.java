@@ -2106,7 +2106,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             
             Receipt receipt = buildReceiptModel();
             
-            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getDefaults(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalContext(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getDisplayContext());
+            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalPrinter(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getCustomerDisplay());
             addView(contentView, true);
             if (pl.com.galnolix.pcpos7.application.main.MainApplication.isQuickStart()) {
                 contentView.quickStart();
@@ -2129,7 +2129,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         // added.
         try {
             Receipt receipt = buildReceiptModel();
-            NoteReceiptPanel contentView = new NoteReceiptPanel(this, receipt, ArrayUtil.getDefaults(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalContext(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getDisplayContext());
+            NoteReceiptPanel contentView = new NoteReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalPrinter(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getCustomerDisplay());
             addView(contentView, true);
             contentView.setNote(note);
         } catch (Exception ex) {
@@ -2159,7 +2159,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             if (receipt == null) {
                 return null;
             }
-            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getDefaults(), null, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalContext(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getDisplayContext());
+            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), null, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalPrinter(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, false, false, -1, pl.com.galnolix.pcpos7.application.main.MainApplication.getCustomerDisplay());
             addView(contentView, true);
             if (pl.com.galnolix.pcpos7.application.main.MainApplication.isQuickStart()) {
                 contentView.quickStart();
@@ -2386,7 +2386,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             // The table panel gets true and the caller's tno where the plain receipt passes false
             // and -1. In gastronom mode the receipt itself holds the dialog's table number, which
             // can differ from tno.
-            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getDefaults(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalContext(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, true, false, tno, pl.com.galnolix.pcpos7.application.main.MainApplication.getDisplayContext());
+            ReceiptPanel contentView = new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), salesman, AppConfig.getViewFactory().getInputHandler(), pl.com.galnolix.pcpos7.application.main.MainApplication.getFiscalPrinter(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser(), active, true, false, tno, pl.com.galnolix.pcpos7.application.main.MainApplication.getCustomerDisplay());
             addView(contentView, true);
 
             refreshView();
@@ -2466,7 +2466,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
                   receipt.getSection(ReceiptType2.RECEIPT_GASTRO).setNote(ByteUtils.truncate(dialog.getText(), 255));
                   MainApplication.getLogger().log(Level.INFO, String.format("Zapisano opis rachunku: %s (TransactionUUID: %s)", dialog.getText(), receipt.getTransactionUuid()));
-                  this.addTab(new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), cashier, AppConfig.getTheme().getReceiptPanelStyle(), MainApplication.getPriceCalculator(), MainApplication.getTaxCalculator(), this.active, true, false, -1, MainApplication.getDisplayManager()), true);
+                  this.addTab(new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), cashier, AppConfig.getViewFactory().getInputHandler(), MainApplication.getFiscalPrinter(), MainApplication.getValueParser(), this.active, true, false, -1, MainApplication.getCustomerDisplay()), true);
                   this.startBackgroundTask();
                }
             } catch (Exception e) {
@@ -2595,7 +2595,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          }
 
          if (!replaced) {
-            this.addTab(new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), cashier, AppConfig.getTheme().getReceiptPanelStyle(), MainApplication.getPriceCalculator(), MainApplication.getTaxCalculator(), this.active, true, false, -1, MainApplication.getDisplayManager()), true);
+            this.addTab(new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), cashier, AppConfig.getViewFactory().getInputHandler(), MainApplication.getFiscalPrinter(), MainApplication.getValueParser(), this.active, true, false, -1, MainApplication.getCustomerDisplay()), true);
          }
 
          request.setPending(false);

@@ -7,6 +7,10 @@ import pl.com.galnolix.pos72db.Booking;
  */
 public class OrderReceipt extends Receipt {
 
+    public OrderReceipt(ReceiptCallback events) {
+        super(events);
+    }
+
     public void importOrder(BillingModel order, Booking booking, ProgressMonitor progress) {
         throw new UnsupportedOperationException("not joined yet");
     }
@@ -29,18 +33,6 @@ public class OrderReceipt extends Receipt {
     }
 
     public void setWholesaleOrder(boolean wholesaleOrder) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public void beginUpdate() throws SafeDocumentException {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public void cancel(boolean force, String reason) throws SafeDocumentException {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public void endUpdate() throws SafeDocumentException {
         throw new UnsupportedOperationException("not joined yet");
     }
 

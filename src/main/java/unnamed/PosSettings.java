@@ -41,91 +41,93 @@ public class PosSettings {
     }
 
     public boolean useVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UseVoucher", false);
     }
 
     public boolean useVoucherAdd() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UseVoucherAdd", false);
     }
 
     public boolean useAlchemyVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UseAlchemyVoucher", false);
     }
 
     public boolean useDeliveryForDiscounts() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UseDeliveryForDiscounts", false);
     }
 
     public boolean useDeliveryVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UseDeliveryVoucher", false);
     }
 
     public boolean payAfterProcessing() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "PayAfterProcessing", false);
     }
 
     public boolean isNewCardCreationForAddVoucherAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "NewCardCreationForAddVoucherAllowed", false);
     }
 
     public boolean usesCardOffer() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UsesCardOffer", false);
     }
 
     public boolean usesAnyBalanceVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UsesAnyBalanceVoucher", false);
     }
 
     public boolean usesGettingVoucherFromVirtualCard() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "UsesGettingVoucherFromVirtualCard", false);
     }
 
     public CashbackAmount getCashAmountLimit() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "CashAmountLimit", "0"));
     }
 
     public CashbackAmount getCashAmountLimitPerUse() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "CashAmountLimitPerUse", "0"));
     }
 
     public boolean isSellingWithOnlyVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "SellingWithOnlyVoucher", false);
     }
 
     public boolean isSellingWithoutVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "SellingWithoutVoucher", false);
     }
 
     public boolean showGrossAmountOnDepositVoucher() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowGrossAmountOnDepositVoucher", false);
     }
 
     public boolean allowIndividualPriceForMultiPosition() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "AllowIndividualPriceForMultiPosition", false);
     }
 
     public boolean alchemyByCardNoCheck() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "AlchemyByCardNoCheck", false);
     }
 
     public boolean settleForDeliveredCards() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "SettleForDeliveredCards", false);
     }
 
+    /** [Receipt] PriceGroup: the price level the receipts sell at. */
     public PriceGroup getPriceGroup() {
-        throw new UnsupportedOperationException("not joined yet");
+        return PriceGroup.valueOf(settings.getString("Receipt", "PriceGroup", PriceGroup.RETAIL.name()));
     }
 
     public int getRoundingLimit() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getInt("Receipt", "RoundingLimit", 0);
     }
 
     public boolean isItemKindMetadataEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ItemKindMetadataEnabled", false);
     }
 
+    /** Whether the gastronomy services are on ([Application] Gastro FULL or LIGHT). */
     public boolean isGastronom() {
-        throw new UnsupportedOperationException("not joined yet");
+        return !settings.getString("Application", "Gastro", "NONE").equalsIgnoreCase("NONE");
     }
 
     public boolean getPriceMode() {
@@ -209,15 +211,18 @@ public class PosSettings {
     }
 
     public boolean isReceiptSyncEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ReceiptSyncEnabled", false);
     }
 
+    /** The font of the windows ([Display] FontName, BodyFontSize). */
     public Font getBaseFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Font(settings.getString("Display", "FontName", "Dialog"), Font.PLAIN,
+                settings.getInt("Display", "BodyFontSize", 14));
     }
 
+    /** [Receipt] ListMode: how the list of the parked receipts is offered. */
     public ReceiptPromptMode getReceiptListMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return ReceiptPromptMode.valueOf(settings.getString("Receipt", "ListMode", "YES_NO_RECEIPT"));
     }
 
     public int getSafeStorageId() {
@@ -345,7 +350,7 @@ public class PosSettings {
     }
 
     public boolean isReceiptActionEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ReceiptActionEnabled", false);
     }
 
     public boolean isOfflineInvoice() {

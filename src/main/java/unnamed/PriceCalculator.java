@@ -8,6 +8,8 @@ import java.util.ArrayList;
  */
 public final class PriceCalculator {
 
+    private static final CashbackAmount HUNDRED = Amount.valueOf(100);
+
     private PriceCalculator() {
     }
 
@@ -44,17 +46,44 @@ public final class PriceCalculator {
      * A rate discount of a sale line: the total of quantity at price less the rate, kept at least
      * at the minimum price. Joined with the sale jobs.
      */
+    /**
+     * The line total with a discount of rate percent off the unit price, rounded to grosze. A unit
+     * price that would fall below minPrice is held at it, and the rate is lowered to what reaches
+     * it: e.g. price 10.00, rate 30, minimum 8.00 give 8.00 a unit and the rate 20.
+     */
     public static PriceResult applyRate(CashbackAmount rate, CashbackAmount price, CashbackAmount minPrice,
             CashbackAmount quantity, PriceMode priceMode) {
-        throw new UnsupportedOperationException("not joined yet");
+        CashbackAmount unit = price.subtract(price.multiply(rate).divide(HUNDRED, 2));
+        if (unit.compareTo(minPrice) < 0 && price.compareTo(minPrice) > 0) {
+            CashbackAmount reached = price.subtract(minPrice).multiply(HUNDRED).divide(price, 2);
+            return result(minPrice.multiply(quantity).setScale(2), reached, true);
+        }
+        return result(unit.multiply(quantity).setScale(2), rate, false);
     }
 
-    /**
-     * A rate markup of a sale line: the total of quantity at price plus the rate. Joined with the
-     * sale jobs.
-     */
+    /** The line total with a markup of rate percent on the unit price, rounded to grosze. */
     public static PriceResult applyMarkupRate(CashbackAmount rate, CashbackAmount price, CashbackAmount minPrice,
             CashbackAmount quantity, PriceMode priceMode) {
-        throw new UnsupportedOperationException("not joined yet");
+        CashbackAmount unit = price.add(price.multiply(rate).divide(HUNDRED, 2));
+        return result(unit.multiply(quantity).setScale(2), rate, false);
+    }
+
+    private static PriceResult result(CashbackAmount total, CashbackAmount discountValue, boolean minPriceReached) {
+        return new PriceResult() {
+            @Override
+            public CashbackAmount getTotal() {
+                return total;
+            }
+
+            @Override
+            public CashbackAmount getDiscountValue() {
+                return discountValue;
+            }
+
+            @Override
+            public boolean isMinPriceReached() {
+                return minPriceReached;
+            }
+        };
     }
 }

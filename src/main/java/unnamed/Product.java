@@ -1,16 +1,37 @@
 package unnamed;
 
 /**
- * A product of the catalogue.
+ * A product as a sale line keeps it: its id (Towar.TowId), name, code and the barcode it was
+ * found by, its retail price, VAT rate and minimum price, its kind (TypTowaru) and whether its
+ * price is given at the sale.
  */
 public class Product {
 
     private final RecordId identifier;
     private final String name;
+    private final String code;
+    private final String barcode;
+    private final CashbackAmount price;
+    private final VatRate vatRate;
+    private final CashbackAmount minPrice;
+    private final ItemKind2 productType;
+    private final boolean openPrice;
 
     public Product(RecordId identifier, String name) {
+        this(identifier, name, "", "", Amount.ZERO, null, Amount.ZERO, ItemKind2.ARTICLE, false);
+    }
+
+    public Product(RecordId identifier, String name, String code, String barcode, CashbackAmount price,
+            VatRate vatRate, CashbackAmount minPrice, ItemKind2 productType, boolean openPrice) {
         this.identifier = identifier;
         this.name = name;
+        this.code = code;
+        this.barcode = barcode;
+        this.price = price;
+        this.vatRate = vatRate;
+        this.minPrice = minPrice;
+        this.productType = productType;
+        this.openPrice = openPrice;
     }
 
     public RecordId getIdentifier() {
@@ -21,27 +42,41 @@ public class Product {
         return name;
     }
 
-    // --- what a sale line reads of its product; joined with the sale jobs ---
+    /** The product's own code (Towar.Kod). */
+    public String getCode() {
+        return code;
+    }
+
+    public CashbackAmount getPrice() {
+        return price;
+    }
+
+    /** Whether the cashier gives the price at the sale (Towar.CenaOtwarta). */
+    public boolean isOpenPrice() {
+        return openPrice;
+    }
 
     /** A copy of the product, kept by a sale line. */
     public Product copy() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Product(identifier, name, code, barcode, price, vatRate == null ? null : vatRate.copy(false),
+                minPrice, productType, openPrice);
     }
 
     public String getBarcode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return barcode;
     }
 
     public VatRate getVatRate() {
-        throw new UnsupportedOperationException("not joined yet");
+        return vatRate.copy(false);
     }
 
+    /** A package (a deposit), the one kind that is taken back at its full value. */
     public boolean isReturnable() {
-        throw new UnsupportedOperationException("not joined yet");
+        return productType == ItemKind2.PACKAGE;
     }
 
     public CashbackAmount getMinPrice() {
-        throw new UnsupportedOperationException("not joined yet");
+        return minPrice;
     }
 
     /** The stock period of the product, or null when it has none. */
@@ -50,7 +85,7 @@ public class Product {
     }
 
     public ItemKind2 getProductType() {
-        throw new UnsupportedOperationException("not joined yet");
+        return productType;
     }
 
     /** How the product is sold when it is a gastronomy set. */
@@ -63,6 +98,6 @@ public class Product {
     }
 
     public boolean isFuel() {
-        throw new UnsupportedOperationException("not joined yet");
+        return productType == ItemKind2.FUEL;
     }
 }

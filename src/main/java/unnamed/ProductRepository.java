@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.math.BigDecimal;
+
 /**
- * The products of the dispensers' prices.
+ * The products of the sale, read from table Towar: by their code or by an extra code (KodDod),
+ * active ones only (TowarRepository.findTowarByCode), each with its VAT rate (VatRate).
  */
 public class ProductRepository {
 
@@ -12,11 +15,34 @@ public class ProductRepository {
     }
 
     public ProductPrice getPrice(Product product) {
-        throw new UnsupportedOperationException("not joined yet");
+        return product::getPrice;
     }
 
+    /**
+     * The active products with the code: none or one.
+     *
+     * @throws DbException when the products cannot be read, or the product's VAT rate does not exist
+     */
     public Product[] findByCode(String code) {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord towar = TowarRepository.findTowarByCode(code, session, false);
+        if (towar == null) {
+            return new Product[0];
+        }
+        Integer rateId = towar.getInteger("Stawka");
+        VatRate rate = rateId == null ? null : VatRateDto.read(session, rateId);
+        if (rate == null) {
+            throw new DbException("Towar " + towar.getString("Nazwa") + ": brak stawki VAT " + rateId);
+        }
+        Integer kind = towar.getInteger("TypTowaru");
+        Integer openPrice = towar.getInteger("CenaOtwarta");
+        return new Product[] {new Product(new RecordId(towar.getInteger("TowId")), towar.getString("Nazwa"),
+                towar.getString("Kod"), code, amount(towar.getDecimal("CenaDet")), rate,
+                amount(towar.getDecimal("CenaMin")), ItemKindResolver.fromCode(kind == null ? 0 : kind),
+                openPrice != null && openPrice != 0)};
+    }
+
+    private static CashbackAmount amount(BigDecimal value) {
+        return value == null ? Amount.ZERO : Amount.of(value).setScale(2);
     }
 
     /** A product's price. */

@@ -1,64 +1,123 @@
 package unnamed;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
-/**
- * An open sale document: its header, customer, description, table and payments. Joined with the
- * sales job; until then it throws.
- */
-public class Receipt {
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
-    public UUID getTransactionUuid() {
-        throw new UnsupportedOperationException("not joined yet");
+/**
+ * The open sale document: its lines (ReceiptItem, with their prices, discounts and VAT), its
+ * payments, the customer, description and table it is for. It is kept in memory until it is
+ * closed (saved through ReceiptDao and printed on the fiscal printer), parked (saved pending, to be
+ * loaded again) or cancelled. While it has lines the station counts it as an open receipt.
+ */
+public class Receipt implements ReceiptDocument {
+
+    private final UUID transactionUuid = UUID.randomUUID();
+    private final ReceiptCallback events;
+    private final List<ReceiptItem> items = new ArrayList<>();
+    private final DocumentSource payments = new DocumentSource(this);
+    private final Header header = new Header();
+    private final CustomerData customerData = new CustomerData();
+    private final Description description = new Description();
+    private final Map<ReceiptType2, Section> sections = new EnumMap<>(ReceiptType2.class);
+    private int tableNumber = -1;
+    private int tableIndex = -1;
+    private boolean multiReceipt = false;
+    private boolean open = true;
+    private String documentNumber = "";
+    private DocumentId id = null;
+    private DocumentId pendingId = null;
+    private String reservation = "";
+    private int updates = 0;
+
+    public Receipt(ReceiptCallback events) {
+        this.events = events;
     }
 
+    @Override
+    public ReceiptType getType() {
+        return ReceiptType.RECEIPT;
+    }
+
+    public UUID getTransactionUuid() {
+        return transactionUuid;
+    }
+
+    /** The number the receipt got when it was saved; empty before. */
     public String getDocumentNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        return documentNumber;
+    }
+
+    /** The id of the saved receipt, or null before it is saved. */
+    public DocumentId getId() {
+        return id;
     }
 
     public Header getHeader() {
-        throw new UnsupportedOperationException("not joined yet");
+        return header;
     }
 
     public CustomerData getCustomerData() {
-        throw new UnsupportedOperationException("not joined yet");
+        return customerData;
     }
 
     public Description getDescription() {
-        throw new UnsupportedOperationException("not joined yet");
+        return description;
     }
 
+    /** The section of the receipt kept for the type (the gastronomy data), made when first asked. */
     public Section getExtension(ReceiptType2 type) {
-        throw new UnsupportedOperationException("not joined yet");
+        return sections.computeIfAbsent(type, t -> new Section());
     }
 
     public Section getSection(ReceiptType2 type) {
-        throw new UnsupportedOperationException("not joined yet");
+        return getExtension(type);
     }
 
     public void setTableNumber(int tableNumber) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.tableNumber = tableNumber;
+    }
+
+    public int getTableNumber() {
+        return tableNumber;
     }
 
     public void setTableIndex(int tableIndex) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.tableIndex = tableIndex;
     }
 
     public void setMultiReceipt(boolean multiReceipt) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.multiReceipt = multiReceipt;
     }
 
+    public boolean isMultiReceipt() {
+        return multiReceipt;
+    }
+
+    /** Whether lines may still be added. */
     public void setOpen(boolean open) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.open = open;
+    }
+
+    public boolean isOpen() {
+        return open;
     }
 
     /** The reservation number; empty when nothing is reserved. */
     public String getReservation() {
-        throw new UnsupportedOperationException("not joined yet");
+        return reservation;
     }
 
     public DocumentSource getPayments() {
-        throw new UnsupportedOperationException("not joined yet");
+        return payments;
     }
 
     /** Null when no invoice was issued to the receipt. */
@@ -71,15 +130,310 @@ public class Receipt {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    // --- the lines ---
+
+    public List<ReceiptItem> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    /**
+     * Adds a line of the product: the quantity at the price (the product's own when null). The
+     * first line makes the receipt an open one of the station.
+     *
+     * @throws ItemException when the receipt is closed to new lines
+     */
+    public ReceiptItem addItem(Product product, CashbackAmount quantity, CashbackAmount price) throws ItemException {
+        if (!open) {
+            throw new ItemException(ErrorCode.ITEM_PRODUCT_NOT_SET);
+        }
+        ReceiptItem item = new ReceiptItem(ItemKindResolver.toCode(product.getProductType()), PriceMode.DISCOUNT_IN_PRICE,
+                this);
+        item.setProduct(product);
+        item.setBasePrice(product.getPrice());
+        item.setQuantity(quantity);
+        item.setGrossPrice(price == null ? product.getPrice() : price);
+        if (items.isEmpty()) {
+            MainApplication.getReceiptService().opened(this);
+        }
+        items.add(item);
+        return item;
+    }
+
+    /** Voids the line: it stays on the receipt, marked, and counts no more. */
+    public void voidItem(ReceiptItem item) {
+        item.setStorno(true);
+    }
+
+    /** The lines that count: not voided. */
+    public List<ReceiptItem> getSoldItems() {
+        List<ReceiptItem> sold = new ArrayList<>();
+        for (ReceiptItem item : items) {
+            if (!item.isStorno()) {
+                sold.add(item);
+            }
+        }
+        return sold;
+    }
+
+    /** The total to pay: the lines after their discounts and markups. */
+    public CashbackAmount getTotal() {
+        CashbackAmount total = Amount.ZERO;
+        for (ReceiptItem item : getSoldItems()) {
+            total = total.add(item.getTotalMin());
+        }
+        return total;
+    }
+
+    /** Whether a line that counts is on the receipt. */
+    public boolean hasItems() {
+        return !getSoldItems().isEmpty();
+    }
+
+    /** The lines' totals by VAT rate: net, VAT and gross of each rate. */
+    public Map<VatRate, CashbackAmount[]> getVatTotals() {
+        Map<Integer, VatRate> rates = new LinkedHashMap<>();
+        Map<VatRate, CashbackAmount[]> totals = new LinkedHashMap<>();
+        for (ReceiptItem item : getSoldItems()) {
+            VatRate rate = rates.computeIfAbsent(item.getVatRate().getId(), k -> item.getVatRate());
+            CashbackAmount[] sum = totals.computeIfAbsent(rate, k -> new CashbackAmount[] {Amount.ZERO, Amount.ZERO,
+                Amount.ZERO});
+            sum[0] = sum[0].add(item.getTotalNetto());
+            sum[1] = sum[1].add(item.getTotalVatMin());
+            sum[2] = sum[2].add(item.getTotalMin());
+        }
+        return totals;
+    }
+
+    /** Holds back the recalculation of the lines until endUpdate. */
+    public void beginUpdate() {
+        if (updates++ == 0) {
+            for (ReceiptItem item : items) {
+                item.setUpdatesSuspended(true);
+            }
+        }
+    }
+
+    public void endUpdate() {
+        if (--updates == 0) {
+            for (ReceiptItem item : items) {
+                item.setUpdatesSuspended(false);
+            }
+        }
+    }
+
+    /**
+     * Cancels the receipt: its lines are dropped and it is no longer the station's open receipt; a
+     * parked receipt is deleted.
+     *
+     * @param byOperator the cancel was asked for by the operator (not by an error)
+     */
+    public void cancel(boolean byOperator, String reason) throws SafeDocumentException {
+        items.clear();
+        payments.clear();
+        deletePending();
+        MainApplication.getReceiptService().closed(this);
+    }
+
+    // --- closing, parking, loading ---
+
+    /**
+     * Closes the paid receipt: saves it through ReceiptDao, numbered with the receipt pattern of
+     * the numbering, and prints it on the fiscal printer. It is then no longer open.
+     *
+     * @throws SafeDocumentException when the payments do not cover the total, or saving fails
+     * @throws PrinterException when the printer refuses the receipt (it stays saved)
+     */
+    public void close(Operator cashier) throws SafeDocumentException, PrinterException {
+        if (payments.getAmountLeft().isPositive()) {
+            throw new SafeDocumentException("Płatności nie pokrywają wartości paragonu");
+        }
+        DataRecord saved = save(cashier, 0);
+        deletePending();
+        id = saved.getId("DocId");
+        documentNumber = saved.getString("DocNumber");
+        open = false;
+        MainApplication.getReceiptService().closed(this);
+        print(MainApplication.getFiscalPrinter());
+    }
+
+    /** Parks the receipt: it is saved pending, to be loaded again, and leaves the screen. */
+    public void park(Operator cashier) throws SafeDocumentException {
+        DataRecord saved = save(cashier, 1);
+        deletePending();
+        pendingId = saved.getId("DocId");
+        MainApplication.getReceiptService().closed(this);
+    }
+
+    /** A parked receipt taken back: its lines from the stored one, which is deleted when this closes. */
+    static Receipt fromPending(DocumentId pendingId, DataRecord stored, ReceiptCallback events, DbSession session)
+            throws SafeDocumentException {
+        Receipt receipt = new Receipt(events);
+        ProductRepository products = new ProductRepository(session);
+        try {
+            RecordArray lines = stored.getArray("DocItems");
+            for (int i = 0; i < lines.size(); i++) {
+                DataRecord line = (DataRecord) lines.get(i);
+                Product[] found = products.findByCode(line.getString("Barcode"));
+                if (found.length == 0) {
+                    throw new SafeDocumentException("Brak towaru " + line.getString("Barcode"));
+                }
+                CashbackAmount quantity = Amount.of(line.getDecimal("CorrectedDeliveryQuantity"));
+                ReceiptItem item = receipt.addItem(found[0], quantity, Amount.of(line.getDecimal("RetailPriceBrutto")));
+                BigDecimal total = line.getDecimal("CorrectedTotalRetailBrutto");
+                CashbackAmount discount = item.getTotalMin().subtract(Amount.of(total));
+                if (discount.isNonZero()) {
+                    item.setDiscount(discount.isPositive() ? DiscountType.VALUE : DiscountType.MARKUP_VALUE,
+                            discount.isPositive() ? discount : discount.negate());
+                }
+            }
+        } catch (ItemException | DbException | MissingFieldException e) {
+            throw new SafeDocumentException(e.getMessage(), e);
+        }
+        receipt.pendingId = pendingId;
+        return receipt;
+    }
+
+    private void deletePending() throws SafeDocumentException {
+        if (pendingId != null) {
+            try {
+                ReceiptDao.deleteDocumentData(pendingId, getType().getCode(), MainApplication.getDatabase().getSession(),
+                        PosCacheFactory.getInstance());
+                ArrayList<SqlParam> params = DbUtil.newParams();
+                int[] key = PosCacheFactory.getInstance().split(pendingId);
+                params.add(DbUtil.param("PosId", key[0]));
+                params.add(DbUtil.param("ReceiptId", key[1]));
+                DbUtil.execute(MainApplication.getDatabase().getSession(),
+                        "DELETE FROM Receipt WHERE PosId = :PosId AND ReceiptId = :ReceiptId", params, "", false);
+            } catch (DbException | RecordException e) {
+                throw new SafeDocumentException(e.getMessage(), e);
+            }
+            pendingId = null;
+        }
+    }
+
+    /** Saves the receipt as a document of ReceiptDao; pending 1 keeps it parked and unnumbered. */
+    private DataRecord save(Operator cashier, int pending) throws SafeDocumentException {
+        PosCache cache = PosCacheFactory.getInstance();
+        DocumentId pos = cache.fromInt(MainApplication.getPosNumber());
+        try {
+            return ReceiptDao.saveDocument(toDocument(cashier), pos, pos, numberPattern(), MainApplication.getDatabase()
+                    .getSession(), pending == 1 ? cashier.getUser(false).getName() : "", cache, pending, "", false,
+                    MainApplication.getPosNumber(), true, false, null, MainApplication.getPosNumber(), false, false,
+                    false);
+        } catch (DocumentSaveException | TransactionException e) {
+            throw new SafeDocumentException(e.getMessage(), e);
+        }
+    }
+
+    /** The pattern of the receipt numbers (Konfiguracja → Numeracja dokumentów), or the counter alone. */
+    private String numberPattern() {
+        try {
+            for (Object[] row : MainApplication.getDatabase().getNumbering().load()) {
+                if (getType().name().equals(row[0])) {
+                    return (String) row[1];
+                }
+            }
+        } catch (TableAccessException e) {
+            MainApplication.getLogger().log(java.util.logging.Level.WARNING, "Numeracja dokumentów", e);
+        }
+        return "";
+    }
+
+    /** The receipt as a document of ReceiptDao: header, lines, VAT totals and payments. */
+    DataRecord toDocument(Operator cashier) {
+        PosCache cache = PosCacheFactory.getInstance();
+        MutableDataRecord document = new MutableDataRecord();
+        CashbackAmount total = getTotal();
+        CashbackAmount net = Amount.ZERO;
+        ArrayValue vat = new ArrayValue(ColumnType.STRUCT);
+        for (Map.Entry<VatRate, CashbackAmount[]> rate : getVatTotals().entrySet()) {
+            MutableDataRecord line = new MutableDataRecord();
+            line.put("VatRateValue", rate.getKey().isTaxFree() ? new BigDecimal("-1") : rate.getKey().getRate()
+                    .toBigDecimal());
+            line.put("TotalRetailNetto", rate.getValue()[0].toBigDecimal());
+            line.put("TotalRetailVat", rate.getValue()[1].toBigDecimal());
+            line.put("TotalRetailBrutto", rate.getValue()[2].toBigDecimal());
+            vat.add(line);
+            net = net.add(rate.getValue()[0]);
+        }
+        document.put("DocumentType", getType().getCode());
+        document.put("WarehouseId", cache.fromInt(MainApplication.getPosNumber()));
+        document.put("OperatorId", cashier.getId());
+        document.put("OperationDate", new Date());
+        document.put("IssueDateTime", new Date());
+        document.put("DeliveryDateTime", null);
+        document.put("TotalRetailBrutto", total.toBigDecimal());
+        document.put("TotalRetailNetto", net.toBigDecimal());
+        document.put("TotalRetailVat", total.subtract(net).toBigDecimal());
+        document.put("TotalToPay", total.toBigDecimal());
+        document.put("CustomerDocumentNumber", null);
+        document.put("VatRateRetailInfo", vat);
+        ArrayValue lines = new ArrayValue(ColumnType.STRUCT);
+        int ordinal = 0;
+        for (ReceiptItem item : getSoldItems()) {
+            MutableDataRecord line = new MutableDataRecord();
+            line.put("ProductId", cache.fromInt((int) item.getProduct().getIdentifier().getValue()));
+            line.put("Ordinal", ordinal++);
+            line.put("VatRateTaxFree", item.getVatRate().isTaxFree() ? 1 : 0);
+            line.put("VatRateValue", item.getVatRate().getRate().toBigDecimal());
+            line.put("ProductType", ItemKindResolver.toCode(item.getItemKind()));
+            line.put("Barcode", item.getBarcode());
+            line.put("CorrectedDeliveryQuantity", item.getQuantityUnit().toBigDecimal());
+            line.put("OriginalDeliveryQuantity", item.getQuantityUnit().toBigDecimal());
+            line.put("RetailPriceBrutto", item.getPrice().toBigDecimal());
+            line.put("RetailPriceNetto", item.getVatRate().netFromGross(item.getPrice()).toBigDecimal());
+            line.put("CorrectedTotalRetailBrutto", item.getTotalMin().toBigDecimal());
+            line.put("CorrectedTotalRetailNetto", item.getTotalNetto().toBigDecimal());
+            line.put("OldRetailPriceBrutto", item.getPrice().toBigDecimal());
+            line.put("OldRetailPriceNetto", line.getDecimal("RetailPriceNetto"));
+            line.put("OriginalTotalRetailBrutto", item.getTotalMin().toBigDecimal());
+            line.put("OriginalTotalRetailNetto", item.getTotalNetto().toBigDecimal());
+            // a sale knows no purchase prices
+            for (String name : new String[] {"CorrectedPurchasePriceBrutto", "CorrectedPurchasePriceNetto",
+                "DefaultPurchasePriceNetto", "DefaultPurchasePriceBrutto", "PurchasePriceNetto", "PurchasePriceBrutto",
+                "OriginalTotalPurchaseBrutto", "OriginalTotalPurchaseNetto", "CorrectedTotalPurchaseBrutto",
+                "CorrectedTotalPurchaseNetto"}) {
+                line.put(name, BigDecimal.ZERO);
+            }
+            line.put("IsSourcePurchaseValueBrutto", false);
+            line.put("IsSourceRetailValueBrutto", true);
+            line.put("IsSourcePriceValueQuantity", 0);
+            line.put("IsPriceRetailPurchase", 0);
+            line.put("IsActive", 1);
+            lines.add(line);
+        }
+        document.put("DocItems", lines);
+        document.put("CurrencyInfo", payments.toCurrencyInfo());
+        return document;
+    }
+
+    /** Prints the closed receipt: its lines, total, payments and change. */
+    void print(FiscalPrinter printer) throws PrinterException {
+        printer.openReceipt();
+        for (ReceiptItem item : getSoldItems()) {
+            printer.printReceiptLine(item.getProduct().getName(), item.getQuantityUnit(), item.getPrice(),
+                    item.getTotalMin(), ((VatRateDto) item.getVatRate()).getSymbol());
+        }
+        for (DocumentSource.Entry payment : payments.getEntries()) {
+            printer.printPayment(payment.getForm().getName(), payment.getValue());
+        }
+        printer.closeReceipt(documentNumber, getTotal(), payments.getChange());
+    }
+
+    // --- the parts the frame reads ---
+
     /** The header: the shift and the cashier of the receipt. */
     public static class Header {
 
+        private Object cashier = null;
+
+        /** The shift of the station the receipt belongs to. */
         public Shift getShift() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new Shift();
         }
 
         public void setCashier(Object cashier) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.cashier = cashier;
         }
     }
 
@@ -100,35 +454,67 @@ public class Receipt {
         }
     }
 
-    /** The customer of the receipt. */
+    /** The customer of the receipt: the code it was chosen by, or none. */
     public static class CustomerData {
 
+        private String code = null;
+
         public void assign(String code, Object value) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.code = code;
         }
 
         public void assign(String code, Object value, boolean flag) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.code = code;
+        }
+
+        public String getCode() {
+            return code;
         }
     }
 
     /** The description of the receipt, edited in the receipt description dialog. */
     public static class Description {
 
+        private boolean editable = false;
+        private String text = "";
+
         public void setEditable(boolean editable) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.editable = editable;
+        }
+
+        public boolean isEditable() {
+            return editable;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
         }
     }
 
     /** A section of the receipt kept for one receipt type (the gastro data). */
     public static class Section {
 
+        private String description = "";
+        private String note = "";
+
         public void setDescription(String description) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public void setNote(String note) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.note = note;
+        }
+
+        public String getNote() {
+            return note;
         }
     }
 }

@@ -1,39 +1,67 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
+
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
- * The tab of a receipt being sold.
+ * The sale screen of one receipt, in a tab of the main window: the code of a product (typed or
+ * scanned) and its quantity sell it, the lines show with their discounts, and the keys give a line
+ * a discount or markup, void it, cancel or park the receipt, and pay it.
  */
 public class ReceiptPanel implements ContentView {
 
+    private static final String[] COLUMNS = {"Lp", "Nazwa", "Ilość", "Cena", "Rabat/narzut", "Wartość"};
+    private static final String[] DISCOUNTS = {"Rabat %", "Rabat kwotowy", "Narzut %", "Narzut kwotowy"};
+    private static final DiscountType[] DISCOUNT_TYPES = {DiscountType.RATE, DiscountType.VALUE,
+        DiscountType.MARKUP_RATE, DiscountType.MARKUP_VALUE};
+
     private final MainAppFrame frame;
     private Receipt receipt;
-    private final Object catalog;
+    private final ProductRepository catalog;
     private final CashierUser salesman;
-    private final Object input;
-    private final Object fiscal;
-    private final Object values;
+    private final AppConfig.InputHandler input;
+    private final FiscalPrinter fiscal;
+    private final MainApplication.ValueParser values;
     private final boolean active;
     private final boolean tabbed;
     private final boolean option;
     private final int tableNumber;
     private final Object display;
+    private final Lines lines = new Lines();
+    private final JTable table = new JTable(lines);
+    private final JTextField code = new JTextField(16);
+    private final JTextField quantity = new JTextField("1", 5);
+    private final JLabel total = new JLabel();
+    private ViewHost host = null;
+    private boolean paying = false;
 
-    /**
-     * @param salesman the salesman of the receipt, or null for the operator logged in
-     * @param active the main window's active state
-     * @param tabbed the receipt is one of a table or of the list of receipts
-     * @param tableNumber the table of the bill, or -1 for none
-     */
     public ReceiptPanel(MainAppFrame frame, Receipt receipt, Object catalog, CashierUser salesman, Object input,
             Object fiscal, Object values, boolean active, boolean tabbed, boolean option, int tableNumber,
             Object display) {
         this.frame = frame;
         this.receipt = receipt;
-        this.catalog = catalog;
+        this.catalog = (ProductRepository) catalog;
         this.salesman = salesman;
-        this.input = input;
-        this.fiscal = fiscal;
-        this.values = values;
+        this.input = (AppConfig.InputHandler) input;
+        this.fiscal = (FiscalPrinter) fiscal;
+        this.values = (MainApplication.ValueParser) values;
         this.active = active;
         this.tabbed = tabbed;
         this.option = option;
@@ -41,36 +69,334 @@ public class ReceiptPanel implements ContentView {
         this.display = display;
     }
 
-    /** Starts the sale at once with the first item. */
+    @Override
+    public void attach(ViewHost host) {
+        this.host = host;
+        host.setTitle(title());
+        JPanel content = host.getContentPanel();
+        content.setLayout(new BorderLayout(4, 4));
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.setRowHeight(Math.max(table.getRowHeight(), frame.getRowHeight()));
+        table.setFont(frame.getBodyFont());
+        content.add(new JScrollPane(table), BorderLayout.CENTER);
+
+        JPanel entry = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        entry.add(new JLabel("Ilość:"));
+        entry.add(quantity);
+        entry.add(new JLabel("Kod:"));
+        entry.add(code);
+        code.addActionListener(e -> sell(code.getText()));
+        total.setFont(frame.getHeaderFont().deriveFont(Font.BOLD));
+        entry.add(total);
+
+        JPanel keys = new JPanel(new GridLayout(1, 0, 4, 4));
+        keys.add(frame.createButton("Rabat/narzut", Icons.VALUE, true, null, IconPosition.ICON_ON_LEFT, e -> discount()));
+        keys.add(frame.createButton("Storno", Icons.ABORT, true, null, IconPosition.ICON_ON_LEFT, e -> voidLine()));
+        keys.add(frame.createButton("Anuluj paragon", Icons.CANCEL, true, null, IconPosition.ICON_ON_LEFT,
+                e -> cancelReceipt()));
+        keys.add(frame.createButton("Odłóż", Icons.RECEIPT, true, null, IconPosition.ICON_ON_LEFT, e -> park()));
+        keys.add(frame.createButton("Płatność", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT, e -> pay()));
+        JPanel bottom = new JPanel(new BorderLayout());
+        bottom.add(entry, BorderLayout.NORTH);
+        bottom.add(keys, BorderLayout.SOUTH);
+        content.add(bottom, BorderLayout.SOUTH);
+        refresh(true);
+    }
+
+    private String title() {
+        String title = "Paragon";
+        if (receipt.getTableNumber() >= 0) {
+            title += " - stolik " + receipt.getTableNumber();
+        } else if (tableNumber >= 0) {
+            title += " - stolik " + tableNumber;
+        }
+        return title;
+    }
+
+    @Override
+    public Component getFocusComponent() {
+        return code;
+    }
+
+    /** Scanned codes come to the receipt on the screen. */
+    @Override
+    public void activate() {
+        input.setTarget(this::sell);
+        code.requestFocusInWindow();
+    }
+
+    /** The screen is ready for a code to be scanned or typed. */
     public void quickStart() {
-        throw new UnsupportedOperationException("not joined yet");
+        quantity.setText("1");
+        code.requestFocusInWindow();
     }
 
-    /** Starts the sale with the customer's data first. */
+    /** The receipt starts with its description, asked before the first line. */
     public void extendedStart() {
-        throw new UnsupportedOperationException("not joined yet");
+        ReceiptDescriptionDialog dialog = new ReceiptDescriptionDialog(frame, new DialogFlags(true, false, false), null,
+                receipt.getDescription(), null, null, null);
+        frame.showDialog(dialog, true);
+        if (dialog.isConfirmed()) {
+            receipt.getDescription().setText(dialog.getText());
+        }
     }
 
-    /** Whether the receipt can take further items. */
+    /** Whether the receipt still takes lines, e.g. a table's order. */
     public boolean isAvailable() {
-        throw new UnsupportedOperationException("not joined yet");
+        return receipt.isOpen() && !paying;
     }
 
     public Receipt getReceipt() {
-        throw new UnsupportedOperationException("not joined yet");
+        return receipt;
     }
 
-    /** Whether the tab is the one the operator works in. */
+    /** Whether the receipt is the one on the screen. */
     public boolean isCurrent() {
-        throw new UnsupportedOperationException("not joined yet");
+        DocumentTabs tabs = frame.getDocumentTabs();
+        int index = frame.getSelectedTabIndex();
+        return index >= 0 && tabs.getView(index) == this;
+    }
+
+    /** A receipt on the screen may not be left while it is being paid. */
+    @Override
+    public boolean canCancel() {
+        return !paying;
     }
 
     @Override
     public void refresh(boolean force) {
-        throw new UnsupportedOperationException("not joined yet");
+        lines.fireTableDataChanged();
+        total.setText("Do zapłaty: " + receipt.getTotal().format(2));
+        if (host != null) {
+            host.setTitle(title());
+        }
     }
 
     public void setReceipt(Receipt receipt) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.receipt = receipt;
+        refresh(true);
+    }
+
+    /** Closing the tab cancels the receipt, as long as it has no lines. */
+    @Override
+    public void close(boolean force) {
+        if (receipt.hasItems() && !force) {
+            return;
+        }
+        try {
+            receipt.cancel(false, null);
+        } catch (SafeDocumentException e) {
+            MainApplication.getLogger().log(Level.WARNING, "Paragon", e);
+        }
+        closeTab();
+    }
+
+    private void closeTab() {
+        if (host != null) {
+            input.setTarget(null);
+            host.close();
+            host = null;
+        }
+    }
+
+    // --- the sale ---
+
+    /**
+     * Sells the product of the code in the quantity typed; a product of open price asks for its
+     * price. An unknown code, or a quantity that is not a number, is told to the cashier.
+     */
+    void sell(String text) {
+        String typed = text.trim();
+        if (typed.isEmpty()) {
+            return;
+        }
+        try {
+            CashbackAmount amount = (CashbackAmount) values.parse(quantity.getText());
+            if (!amount.isPositive()) {
+                frame.showError("Sprzedaż", "Ilość musi być większa od zera.");
+                return;
+            }
+            Product[] found = catalog.findByCode(typed);
+            if (found.length == 0) {
+                frame.showError("Sprzedaż", Messages.getBundle().getString("TMainAppFrame.Nie_ma_towaru_o_kodzie") + " "
+                        + typed);
+                return;
+            }
+            CashbackAmount price = null;
+            if (found[0].isOpenPrice()) {
+                String given = JOptionPane.showInputDialog(frame.modalDialog != null ? frame.modalDialog : frame,
+                        "Cena towaru " + found[0].getName(), "Cena", JOptionPane.QUESTION_MESSAGE);
+                if (given == null) {
+                    return;
+                }
+                price = (CashbackAmount) values.parse(given);
+            }
+            receipt.addItem(found[0], amount, price);
+            code.setText("");
+            quantity.setText("1");
+            refresh(true);
+            table.getSelectionModel().setSelectionInterval(receipt.getItems().size() - 1, receipt.getItems().size() - 1);
+        } catch (NumberFormatException e) {
+            frame.showError("Sprzedaż", "Nieprawidłowa liczba.");
+        } catch (ItemException | DbException e) {
+            frame.showError("Sprzedaż", e.getMessage(), e);
+        }
+    }
+
+    /** The line chosen in the table, or null (told to the cashier) when none is. */
+    private ReceiptItem selected() {
+        int index = table.getSelectedRow();
+        if (index < 0 || receipt.getItems().get(index).isStorno()) {
+            frame.showInfo("Paragon", "Wybierz pozycję paragonu.");
+            return null;
+        }
+        return receipt.getItems().get(index);
+    }
+
+    /**
+     * A discount or markup of the line, by rate or by value. A rate outside 0..100 is refused; a
+     * discount below the product's minimum price is held at it, with a warning.
+     */
+    private void discount() {
+        ReceiptItem item = selected();
+        if (item == null) {
+            return;
+        }
+        JComboBox<String> kind = new JComboBox<>(DISCOUNTS);
+        JTextField value = new JTextField(8);
+        JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
+        form.add(new JLabel("Rodzaj"));
+        form.add(kind);
+        form.add(new JLabel("Wartość"));
+        form.add(value);
+        if (JOptionPane.showConfirmDialog(frame, form, "Rabat/narzut - " + item.getProduct().getName(),
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        try {
+            applyDiscount(item, DISCOUNT_TYPES[kind.getSelectedIndex()], (CashbackAmount) values.parse(value.getText()));
+        } catch (NumberFormatException e) {
+            frame.showError("Rabat", "Nieprawidłowa liczba.");
+        } catch (WarningException e) {
+            frame.showWarning("Rabat", "Osiągnięto cenę minimalną towaru " + item.getProduct().getName() + ".");
+        } catch (ItemException e) {
+            frame.showError("Rabat", "Nieprawidłowa wartość rabatu.");
+        }
+        refresh(true);
+    }
+
+    /**
+     * Gives the line the discount; the minimum-price warning of the line's rules comes out as a
+     * WarningException, with the discount already held at the minimum.
+     */
+    static void applyDiscount(ReceiptItem item, DiscountType type, CashbackAmount value)
+            throws ItemException, WarningException {
+        try {
+            item.setDiscount(type, value);
+        } catch (Exception e) {
+            if (e instanceof WarningException) {
+                throw (WarningException) e;
+            }
+            throw e;
+        }
+    }
+
+    private void voidLine() {
+        ReceiptItem item = selected();
+        if (item != null && frame.showConfirmDialog("Storno", "Stornować pozycję " + item.getProduct().getName() + "?")
+                == DialogResult.YES) {
+            receipt.voidItem(item);
+            refresh(true);
+        }
+    }
+
+    private void cancelReceipt() {
+        if (frame.showConfirmDialog("Paragon", "Anulować paragon?") == DialogResult.YES) {
+            close(true);
+        }
+    }
+
+    /** Parks the receipt: it is kept pending, to be loaded again from the list of receipts. */
+    private void park() {
+        if (!receipt.hasItems()) {
+            return;
+        }
+        try {
+            receipt.park(operator());
+            closeTab();
+        } catch (SafeDocumentException e) {
+            frame.showError("Paragon", e.getMessage(), e);
+        }
+    }
+
+    /** Pays the receipt in the payment window; paid, it is closed, saved and printed, and its tab closes. */
+    private void pay() {
+        if (!receipt.hasItems()) {
+            return;
+        }
+        paying = true;
+        try {
+            ReceiptDialog dialog = (ReceiptDialog) AppConfig.getWindowFactory().createPaymentDialog(frame, receipt, null,
+                    this, true, 0);
+            frame.showDialog(dialog, true);
+            if (!dialog.isAccepted()) {
+                receipt.getPayments().clear();
+                return;
+            }
+            receipt.close(operator());
+            frame.showInfo("Paragon", "Paragon " + receipt.getDocumentNumber() + " zamknięty."
+                    + (receipt.getPayments().getChange().isPositive() ? " Reszta: "
+                    + receipt.getPayments().getChange().format(2) : ""));
+            closeTab();
+        } catch (SafeDocumentException e) {
+            frame.showError("Paragon", e.getMessage(), e);
+        } catch (PrinterException e) {
+            frame.showError("Drukarka fiskalna", e.getMessage(), e);
+            closeTab();
+        } finally {
+            paying = false;
+        }
+    }
+
+    private static Operator operator() {
+        return MainApplication.getSessionManager().getOperatorContext().getCurrentOperator();
+    }
+
+    /** The lines of the receipt; a voided one shows as such. */
+    private final class Lines extends AbstractTableModel {
+
+        @Override
+        public int getRowCount() {
+            return receipt.getItems().size();
+        }
+
+        @Override
+        public int getColumnCount() {
+            return COLUMNS.length;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return COLUMNS[column];
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            ReceiptItem item = receipt.getItems().get(row);
+            switch (column) {
+                case 0:
+                    return row + 1;
+                case 1:
+                    return item.getProduct().getName();
+                case 2:
+                    return item.getQuantityUnit().format(3);
+                case 3:
+                    return item.getPrice().format(2);
+                case 4:
+                    return item.getDiscountedPrice().subtract(item.getTotalMin()).format(2);
+                default:
+                    return item.isStorno() ? "STORNO" : item.getTotalMin().format(2);
+            }
+        }
     }
 }

@@ -8,4 +8,12 @@ public class SafeDocumentException extends Exception {
     public SafeDocumentException(ErrorCode code) {
         super(code.name());
     }
+
+    public SafeDocumentException(String message) {
+        super(message);
+    }
+
+    public SafeDocumentException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

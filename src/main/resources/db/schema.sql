@@ -639,6 +639,9 @@ CREATE TABLE IF NOT EXISTS ParamConfig (
 
 -- BEGIN lists
 -- Dictionaries of the Wykazy and Konfiguracja lists (PosDatabase). Flags are INT (1 yes).
+-- The lowest price a discount may take a product to.
+ALTER TABLE Towar ADD COLUMN IF NOT EXISTS CenaMin DECIMAL(19,4);
+
 -- VAT rates the products refer to (Towar.Stawka = VatRateId), and the fiscal printer's tax letters.
 CREATE TABLE IF NOT EXISTS VatRate (
     VatRateId INT NOT NULL PRIMARY KEY,

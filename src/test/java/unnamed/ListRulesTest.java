@@ -61,7 +61,7 @@ class ListRulesTest {
         PosDatabase.Table products = new PosDatabase(session.getConnection()).getProducts();
         Column[] columns = products.getColumns();
         ProductValidator validator = new ProductValidator(session);
-        Object[] bread = {null, "1", "Chleb", null, new BigDecimal("3"), 1, null, null, null, null, 0, 1};
+        Object[] bread = {null, "1", "Chleb", null, new BigDecimal("3"), null, 1, null, null, null, null, 0, 1};
         validator.check(columns, bread, true);
         products.insert(bread);
 
@@ -73,10 +73,10 @@ class ListRulesTest {
         validator.check(columns, stored, false);
 
         other[1] = "2";
-        other[5] = 9;
+        other[6] = 9;
         assertEquals("Nie ma stawki VAT o id 9.",
                 assertThrows(TableAccessException.class, () -> validator.check(columns, other, true)).getMessage());
-        other[5] = 1;
+        other[6] = 1;
         other[4] = new BigDecimal("-1");
         assertEquals("Cena nie może być ujemna.",
                 assertThrows(TableAccessException.class, () -> validator.check(columns, other, true)).getMessage());

@@ -19,6 +19,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
 import pl.com.galnolix.keyboard.Keyboard;
 import unnamed.AccessControl;
 import unnamed.Action;
+import unnamed.Amount;
 import unnamed.AppConfig2;
 import unnamed.AppConfig;
 import unnamed.AppLogger;
@@ -92,6 +93,7 @@ public class MainApplication {
     private static AppRuntime runtime;
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
+    private static final CustomerDisplay customerDisplay = new CustomerDisplay();
     private static final CardPayments cardPayments = new CardPayments();
     private static final PaymentTerminals paymentTerminals = new PaymentTerminals();
     private static final DeviceManager deviceManager = new DeviceManager();
@@ -378,7 +380,7 @@ public class MainApplication {
     // --- services that later issues join ---
 
     public static AppInstance getInstance() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new AppInstance();
     }
 
     public static AppServices getServices() {
@@ -426,20 +428,28 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** [Receipt] QuickStart: a new receipt is ready for a code at once. */
     public static boolean isQuickStart() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "QuickStart", true);
     }
 
+    /** [Receipt] ExtendedStart: a new receipt asks for its description first. */
     public static boolean isExtendedStart() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ExtendedStart", false);
     }
 
+    /** Whether the database connection is open. */
     public static boolean isDatabaseReady() {
-        throw new UnsupportedOperationException("not joined yet");
+        try {
+            return database != null && !database.getConnection().isClosed();
+        } catch (SQLException e) {
+            return false;
+        }
     }
 
+    /** [Modules] Alchemy. */
     public static boolean isAlchemyEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Modules", "Alchemy", false);
     }
 
     public static boolean isExtraModulePurchased() {
@@ -546,20 +556,14 @@ public class MainApplication {
         return AppConfig.getAccessControl();
     }
 
+    /** The station works offline when its database is a copy kept in step with the head office's. */
     public static WorkMode getWorkMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> databaseConfig.getSynchronization().isAvailable();
     }
 
-    public static FiscalContext getFiscalContext() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
+    /** Reads the amounts typed at the sale. */
     public static ValueParser getValueParser() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static DisplayContext getDisplayContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return text -> Amount.parse(text.trim().isEmpty() ? "0" : text.trim().replace(',', '.'));
     }
 
     /**
@@ -579,18 +583,6 @@ public class MainApplication {
     }
 
     public static KeypadMode getKeypadMode() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static PriceCalculation getPriceCalculator() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static TaxCalculator getTaxCalculator() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static DisplayManager getDisplayManager() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
@@ -651,7 +643,7 @@ public class MainApplication {
     }
 
     public static CustomerDisplay getCustomerDisplay() {
-        throw new UnsupportedOperationException("not joined yet");
+        return customerDisplay;
     }
 
     public static DocumentPrinter getDocumentPrinter() {
@@ -718,12 +710,20 @@ public class MainApplication {
     // --- the services of later issues: what the frame and its dialogs call on them ---
 
     /** Sale settings and the main window's state, as the invoice and receipt items read them. */
-    public interface AppInstance {
-        boolean isReturnAllowed();
+    public static final class AppInstance {
+        /** [Receipt] ReturnAllowed: products that are not returnable may be returned too. */
+        public boolean isReturnAllowed() {
+            return settings.getBoolean("Receipt", "ReturnAllowed", false);
+        }
 
-        boolean isMinPriceCheckEnabled();
+        /** [Receipt] MinPriceCheck: a discount does not take a price below the product's minimum. */
+        public boolean isMinPriceCheckEnabled() {
+            return settings.getBoolean("Receipt", "MinPriceCheck", true);
+        }
 
-        WindowState getMainWindow();
+        public WindowState getMainWindow() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     /** The connection state of the main window. */
@@ -858,26 +858,11 @@ public class MainApplication {
         boolean isOffline();
     }
 
-    public interface FiscalContext {
-    }
-
     public interface ValueParser {
         Object parse(String text);
     }
 
-    public interface DisplayContext {
-    }
-
     public interface KeypadMode {
-    }
-
-    public interface PriceCalculation {
-    }
-
-    public interface TaxCalculator {
-    }
-
-    public interface DisplayManager {
     }
 
     /** The POS options of the sale and the shift close. */

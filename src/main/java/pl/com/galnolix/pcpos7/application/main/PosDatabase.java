@@ -150,6 +150,7 @@ public class PosDatabase {
                 new Column("Nazwa", "Nazwa", ColumnType.STRING, true),
                 new Column("Skrot", "Skrót", ColumnType.STRING, false),
                 new Column("CenaDet", "Cena detaliczna", ColumnType.BIGDECIMAL, true),
+                new Column("CenaMin", "Cena minimalna", ColumnType.BIGDECIMAL, false),
                 new Column("Stawka", "Stawka VAT (id)", ColumnType.INTEGER, true),
                 new Column("JMId", "Jednostka (id)", ColumnType.INTEGER, false),
                 new Column("AsId", "Asortyment (id)", ColumnType.INTEGER, false),
@@ -647,8 +648,18 @@ public class PosDatabase {
             where("Grupa", "PCMarket");
         }
 
+        /** Whether a receipt shows its rounding: the imported parameter PokazZaokraglenie is 1. */
         public boolean isRoundingShown() {
-            throw new UnsupportedOperationException("not joined yet");
+            try {
+                for (Object[] row : load()) {
+                    if ("PokazZaokraglenie".equals(row[0])) {
+                        return "1".equals(row[1]);
+                    }
+                }
+            } catch (TableAccessException e) {
+                MainApplication.getLogger().log(java.util.logging.Level.WARNING, "Parametry importowane", e);
+            }
+            return false;
         }
     }
 

@@ -1,30 +1,50 @@
 package pl.com.galnolix.pcpos7.application.main;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import unnamed.ConfigException;
 import unnamed.DataRecord;
 import unnamed.DbException;
 import unnamed.DbSession;
 import unnamed.DbUtil;
+import unnamed.Receipt;
 import unnamed.SqlParam;
 
 /**
- * The receipts of this POS: whether one is open. A receipt is open while it is pending
- * (Receipt.IsPending), from its first line until it is closed.
+ * The receipts of this POS: whether one is open. A receipt is open from its first line until it
+ * is closed, parked or cancelled; a parked one (Receipt.IsPending) until it is taken back.
  */
 public class ReceiptService {
 
     private final DbSession session;
     private final int posNumber;
+    private final Set<Receipt> openReceipts = new HashSet<>();
 
     public ReceiptService(DbSession session, int posNumber) {
         this.session = session;
         this.posNumber = posNumber;
     }
 
-    /** @throws ConfigException when the receipts cannot be read */
-    public boolean isReceiptOpen() throws ConfigException {
+    /** The receipt got its first line; it is open until it is closed, parked or cancelled. */
+    public synchronized void opened(Receipt receipt) {
+        openReceipts.add(receipt);
+    }
+
+    public synchronized void closed(Receipt receipt) {
+        openReceipts.remove(receipt);
+    }
+
+    /**
+     * Whether a receipt with lines is on the screen or a parked one waits in the database.
+     *
+     * @throws ConfigException when the receipts cannot be read
+     */
+    public synchronized boolean isReceiptOpen() throws ConfigException {
+        if (!openReceipts.isEmpty()) {
+            return true;
+        }
         ArrayList<SqlParam> params = DbUtil.newParams();
         params.add(DbUtil.param("PosId", posNumber));
         try {
