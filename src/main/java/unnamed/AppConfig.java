@@ -84,7 +84,7 @@ public final class AppConfig {
     }
 
     public static UiConfig getInstance() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new UiSettings(MainApplication.getParams());
     }
 
     public static Authorization getController() {
@@ -355,6 +355,9 @@ public final class AppConfig {
         String getDefaultLayout();
 
         Style getButtonSettings();
+
+        /** Whether the labels of the view buttons start on a second line. */
+        boolean useTwoLineButtons();
     }
 
     /** Authorisation of an operation by an operator with the right to it. */

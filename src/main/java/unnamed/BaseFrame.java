@@ -204,10 +204,21 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    /** Asks for the login of a cashier who authorises the function. */
+    /**
+     * The operator logged in authorises the function when they are the operator asked for (0:
+     * any) and hold one of the rights marked; a refusal is shown and gives null.
+     */
+    @Override
     public CashierUser authenticateCashier(String title, int operatorId, boolean cashier, boolean manager,
             boolean service, boolean supervisor) {
-        throw new UnsupportedOperationException("not joined yet");
+        Operator operator = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator();
+        boolean granted = (cashier && isGranted(Permission.CASHIER)) || (manager && isGranted(Permission.MANAGER))
+                || (service && isGranted(Permission.SERVICE)) || (supervisor && isGranted(Permission.SUPERVISOR));
+        if (!granted || (operatorId != 0 && !operator.getId().equals(PosCacheFactory.getInstance().fromInt(operatorId)))) {
+            showWarning(title, "Operator nie ma uprawnień do funkcji: " + title);
+            return null;
+        }
+        return new CashierUser(new DownloadProgressDialog(this, this), 0, false, 0);
     }
 
     // --- messages and questions ---
@@ -282,6 +293,14 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         DownloadProgressDialog dialog = new DownloadProgressDialog(this, this);
         dialog.setTitle(title);
         return new CashierUser(dialog, maximum, option, 0);
+    }
+
+    @Override
+    public ProgressWindow showProgressWindow(String title, int maximum, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, ActionButton abortButton) {
+        ProgressWindow window = new ProgressWindow(this, title, maximum, abortButton);
+        window.setVisible(true);
+        return window;
     }
 
     public CashierUser showProgress(String title, int maximum, boolean option, boolean flag2, boolean flag3,

@@ -58,6 +58,24 @@ public interface ButtonFactory {
 
     AppLogger getLogger();
 
+    /**
+     * Asks for the operator who authorises the function: one with a right of those marked.
+     *
+     * @param operatorId the operator who must authorise it; 0 for any
+     * @return the operator's user, or null when the function is not authorised
+     */
+    CashierUser authenticateCashier(String title, int operatorId, boolean cashier, boolean manager, boolean service,
+            boolean supervisor);
+
+    /**
+     * Shows a progress window of a work of maximum steps (0: of unknown length) with the button
+     * that stops it.
+     *
+     * @param flag1 .. flag4 options of the window that a plain progress window has no use for
+     */
+    ProgressWindow showProgressWindow(String title, int maximum, boolean flag1, boolean flag2, boolean flag3,
+            boolean flag4, ActionButton abortButton);
+
     /** Values kept for the operator's session, e.g. the last car licence plate entered. */
     Map<String, String> getSession();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A report made of columns: its type, the column specs ("column/width/header/height") and whether
- * a summary row closes it. Joined with the report jobs.
+ * a summary row closes it.
  */
 public class ColumnReportModel extends ReportModel {
 

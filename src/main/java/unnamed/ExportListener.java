@@ -29,7 +29,7 @@ class ExportListener implements ActionListener
         boolean excelTmpPath = false;
         try
         {
-            ooDirSet = MainApplication.getSettings().getValue("LocalResources", "OODir").length() > 0;
+            ooDirSet = MainApplication.getSettingsStore().getValue("LocalResources", "OODir").length() > 0;
         }
         catch (Exception ex)
         {
@@ -37,7 +37,7 @@ class ExportListener implements ActionListener
         }
         try
         {
-            excelTmpPath = MainApplication.getSettings().getValue("LocalResources", "ExcelTmpPath").length() > 0;
+            excelTmpPath = MainApplication.getSettingsStore().getValue("LocalResources", "ExcelTmpPath").length() > 0;
         }
         catch (Exception ex)
         {

@@ -3868,7 +3868,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          fld.setValue("1");
          fields.add(fld);
 
-         ParametersDialog m = new ParametersDialog(this, fields, Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_stanow_magazynowych"), false, AppConfig.getSettings().getDialogStyle(),
+         ParametersDialog m = new ParametersDialog(this, fields, Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_stanow_magazynowych"), false, AppConfig.getSettings().getReportParameterFont(),
                  Colors.DIALOG_BACKGROUND, Colors.PANEL_BACKGROUND, Colors.BACKGROUND, Colors.BUTTON_BACKGROUND, Colors.BUTTON_TEXT, Colors.TEXT, Colors.HIGHLIGHT);
          showView(m, true);
          if (!m.isConfirmed()) return;
@@ -3976,7 +3976,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          
          ParametersDialog m = new ParametersDialog(this, fields,
                Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_historii_operacji"), 
-               false, AppConfig.getSettings().getDialogStyle(),
+               false, AppConfig.getSettings().getReportParameterFont(),
                Colors.DIALOG_BACKGROUND, Colors.PANEL_BACKGROUND, Colors.BACKGROUND, Colors.BUTTON_BACKGROUND, Colors.BUTTON_TEXT, Colors.TEXT, Colors.HIGHLIGHT);
          showView(m, true);
          
@@ -4052,29 +4052,29 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 			ReportParameter param = new ReportParameter(Messages2.getBundle().getString("TMainAppFrame.Data_poczatkowa"), ParameterType.DATE_TIME, 0, 0);
 			param.setHeight(25);
 			param.setWidth(40);
-			param.setMargins(5, 0, 0, 20);
+			param.setInsets(5, 0, 0, 20);
 			param.setDate(dataOD);
 			params.add(param);
 
 			param = new ReportParameter(Messages2.getBundle().getString("TMainAppFrame.Data_koncowa"), ParameterType.DATE_TIME, 2, 0);
 			param.setHeight(25);
-			param.setMargins(5, 0, 0, 0);
+			param.setInsets(5, 0, 0, 0);
 			param.setDate(dataDO);
 			params.add(param);
 
 			param = new ReportParameter(Messages2.getBundle().getString("TMainAppFrame.Numer_karty_klienta"), ParameterType.TEXT, 0, 3);
 			param.setWidth(75);
 			param.setHeight(25);
-			param.setMargins(5, 20, 0, 20);
+			param.setInsets(5, 20, 0, 20);
 
 			params.add(param);
 
 			param = new ReportParameter(Messages2.getBundle().getString("TMainAppFrame.Wybrany_kasjer"), ParameterType.CASHIERPANEL, 0, 2);
 			param.setHeight(25);
-			param.setMargins(5, 0, 0, 20);
+			param.setInsets(5, 0, 0, 20);
 			params.add(param);
 
-			ParametersDialog dialog = new ParametersDialog(this, params, Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_sprzedazy"), true, AppConfig.getSettings().getReportDialogMode(),
+			ParametersDialog dialog = new ParametersDialog(this, params, Messages2.getBundle().getString("TMainAppFrame.Konfiguracja_parametrow_dla_raportu_sprzedazy"), true, AppConfig.getSettings().getReportParameterFont(),
 																	 DialogButton.PRINT, DialogButton.CANCEL, DialogButton.OK, DialogButton.PREVIEW, DialogButton.SAVE, DialogButton.EXPORT, DialogButton.CLOSE);
 			showDialog(dialog, true);
 			if (!dialog.isConfirmed())

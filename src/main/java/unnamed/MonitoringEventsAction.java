@@ -3,8 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
- * Menu item Raporty > Wykaz zdarzeń monitoringu: the monitoring event list (the frame has none yet).
+ * Menu item Raporty > Wykaz zdarzeń monitoringu: the monitoring events (LogOperation) in a list
+ * window, as the frame shows its other lists; they are only shown.
  */
 class MonitoringEventsAction implements ActionListener {
 
@@ -16,6 +19,7 @@ class MonitoringEventsAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showWindow(new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Wykaz_zdarzen_monitoringu"),
+                MainApplication.getDatabase().getMonitoringEvents(), false, true, null), true);
     }
 }

@@ -224,8 +224,10 @@ public class PosSettings {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The font of the report parameter dialogs: [Display] FontName in ReportParameterFontSize (default BodyFontSize). */
     public Font getReportParameterFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Font(settings.getString("Display", "FontName", "Dialog"), Font.PLAIN,
+                settings.getInt("Display", "ReportParameterFontSize", settings.getInt("Display", "BodyFontSize", 14)));
     }
 
     public DataRecord getCashDocumentSettings() {
@@ -333,14 +335,6 @@ public class PosSettings {
     }
 
     public int getWarehouse() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public Object getDialogStyle() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public Object getReportDialogMode() {
         throw new UnsupportedOperationException("not joined yet");
     }
 

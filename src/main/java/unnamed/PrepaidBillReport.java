@@ -93,6 +93,12 @@ public class PrepaidBillReport implements PrintTemplate {
         return bands;
     }
 
+    /** The report's fields and the rows of its table. */
+    @Override
+    public ReportOwner getOwner() {
+        return this.owner;
+    }
+
     @Override
     public int getReportType() {
         return 1945;

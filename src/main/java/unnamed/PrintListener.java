@@ -32,7 +32,7 @@ class PrintListener implements ActionListener
         {
             // Authorization comes first, and the returned user is passed to the printer. Only
             // ReportPrintException is caught here; it is logged and shown.
-            CashierUser cu = owner.buttonFactory.authorize("Wydruk raportu", 0, false, true, true, true);
+            CashierUser cu = owner.buttonFactory.authenticateCashier("Wydruk raportu", 0, false, true, true, true);
             ReportTableModel ma = (ReportTableModel)owner.splitTablePanel.getTable().getModel();
             TableModel mb = owner.splitTablePanel.getSummaryTable().getModel();
             ReportPrintBody gs = new ReportPrintBody(owner,ma, mb);

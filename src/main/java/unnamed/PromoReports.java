@@ -8,7 +8,8 @@ public final class PromoReports {
     private PromoReports() {
     }
 
+    /** Opens the promotion usage report of PC-Loyalty (pcLoyalty) or M/platform. */
     public static void show(MainAppFrame frame, boolean pcLoyalty) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showDialog(new ReportView(frame, new FilterSettings(frame), pcLoyalty), true);
     }
 }

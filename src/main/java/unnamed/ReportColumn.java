@@ -10,5 +10,7 @@ public enum ReportColumn {
 	ProductGroupName,
 	QuantitySold,
 	ValueSold,
-	Barcode;
+	Barcode,
+	SaleHour,
+	ReceiptCount;
 }

@@ -8,7 +8,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 public class ReportExporter {
 
 	// Export to open office
-	public static void exportToOpenOffice(ButtonFactory buttonFactory, ReportSource rSet, javax.swing.table.TableModel tableModel) throws ExportException {
+	public static void exportToOpenOffice(ButtonFactory buttonFactory, ReportTableModel rSet, javax.swing.table.TableModel tableModel) throws ExportException {
 
 		ActionButton btnAbort = buttonFactory.createButton(Icons.ABORT, IconPosition.ICON_ON_LEFT);
 
@@ -20,7 +20,7 @@ public class ReportExporter {
 
 			// OODir is optional. A trailing separator is added if missing, e.g. "D:\out" becomes
 			// "D:\out\" on Windows.
-			String dirRedirect = MainApplication.getSettings().getValue("LocalResources", "OODir");
+			String dirRedirect = MainApplication.getSettingsStore().getValue("LocalResources", "OODir");
 
 			if (dirRedirect != null && dirRedirect.length() != 0) {
 				if (dirRedirect.charAt(dirRedirect.length()-1)!=File.separatorChar)
@@ -37,7 +37,7 @@ public class ReportExporter {
 	}
 
 	// Export to MS Excel
-	public static void exportToExcel(ButtonFactory buttonFactory, ReportSource rSet, javax.swing.table.TableModel tableModel) throws ExportException {
+	public static void exportToExcel(ButtonFactory buttonFactory, ReportTableModel rSet, javax.swing.table.TableModel tableModel) throws ExportException {
 
 		ActionButton btnAbort = buttonFactory.createButton(Icons.ABORT, IconPosition.ICON_ON_LEFT);
 
@@ -46,7 +46,7 @@ public class ReportExporter {
 		ProgressWindow dlg = buttonFactory.showProgressWindow(ReportsMessages2.getInstance().getString("TVEPcPosReport.Trwa_eksport_do_Excel"), 0, true, true, false, true, btnAbort);
 
 		// Falls back to "c:\\" when ExcelTmpPath is not set.
-		ExcelExporter.setTempPath(MainApplication.getSettings().getValueOrDefault("LocalResources", "ExcelTmpPath", "c:\\"));
+		ExcelExporter.setTempPath(MainApplication.getSettingsStore().getValueOrDefault("LocalResources", "ExcelTmpPath", "c:\\"));
 		ExcelExporter.export(rSet, tableModel, null, null, 0, dlg);
 		dlg.close();
 	}

@@ -40,6 +40,14 @@ public class ReportFactory {
 				columns.add(ReportColumn.QuantitySold.toString()       + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Ilosc") + cellHeightSuffix);
 				columns.add(ReportColumn.ValueSold.toString()          + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Wartosc") + cellHeightSuffix);
 				break;
+
+			// The sale of each hour: the hour, the documents, and the quantity and value sold.
+			case ReportHourly:
+				columns.add(ReportColumn.SaleHour.toString()             + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Godzina") + cellHeightSuffix);
+				columns.add(ReportColumn.ReceiptCount.toString()       + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Liczba_dokumentow") + cellHeightSuffix);
+				columns.add(ReportColumn.QuantitySold.toString()       + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Ilosc") + cellHeightSuffix);
+				columns.add(ReportColumn.ValueSold.toString()          + cellWidthSuffix + "/" + ReportsMessages2.getInstance().getString("TReportsFactory.Wartosc") + cellHeightSuffix);
+				break;
 		}
 
 

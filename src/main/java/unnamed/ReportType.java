@@ -7,5 +7,6 @@ public enum ReportType {
 
 	ReportSale,
 	ReportQuantity,
-	ReportSafe;
+	ReportSafe,
+	ReportHourly;
 }

@@ -18,9 +18,9 @@ import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
-import pl.com.galnolix.pcpos7.application.main.ButtonIcon;
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pcpos7.application.main.ShortcutKey;
 
 /**
  * Promotion usage report: the filter panel is at the top, the split data/totals table in the
@@ -89,10 +89,10 @@ class ReportView implements ContentView
    * 
    **************************************************************************/
   @Override
-  public void attachView(ViewHost aHost) 
+  public void attach(ViewHost aHost) 
   {
     host = aHost;
-    host.setTitle(loyaltyMode?"Raport użyć promocji PC-Loyalty":"Raport użyć promocji PromoHub");
+    host.setTitle(getTitle());
 
     // viewState must exist before createToolbar runs, because every toolbar shortcut is bound to
     // it.
@@ -107,6 +107,12 @@ class ReportView implements ContentView
 
     // Needs productSelection and filter, which the constructor sets.
     updateLabels();
+  }
+
+  /** The title of the window and of the printout. */
+  String getTitle()
+  {
+    return loyaltyMode?"Raport użyć promocji PC-Loyalty":"Raport użyć promocji PromoHub";
   }
 
   @Override
@@ -301,6 +307,7 @@ class ReportView implements ContentView
 
     rightPnl.add(new JLabel("Raport za: "));
     rightPnl.add(dateModeSelector);
+    rightPnl.add(new ReportFilterPanel(this));
 
     JLabel lb = new JLabel("Od:");
     lb.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 3));
@@ -322,11 +329,11 @@ class ReportView implements ContentView
     productPnl.add(productField);
 
     // The two button variables are reused for each filter row. Every pair gets its own listeners.
-    ActionButton addProductsBtn = buttonFactory.createSizedButton(ButtonIcon.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
+    ActionButton addProductsBtn = buttonFactory.createSizedButton(Icons.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
     addProductsBtn.addActionListener(new SelectProductsListener(this) );
     productPnl.add(addProductsBtn);
 
-    ActionButton delFilterBtn = buttonFactory.createSizedButton(ButtonIcon.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
+    ActionButton delFilterBtn = buttonFactory.createSizedButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
     delFilterBtn.addActionListener(new ClearProductsListener(this));
     productPnl.add(delFilterBtn);
 
@@ -335,11 +342,11 @@ class ReportView implements ContentView
     ruleTypePanel.add(new JLabel("Typ reguły: "));
     ruleTypePanel.add(ruleTypeField);
 
-    addProductsBtn = buttonFactory.createSizedButton(ButtonIcon.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
+    addProductsBtn = buttonFactory.createSizedButton(Icons.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
     addProductsBtn.addActionListener(new SelectRuleTypesListener(this) );
     ruleTypePanel.add(addProductsBtn);
 
-    delFilterBtn = buttonFactory.createSizedButton(ButtonIcon.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
+    delFilterBtn = buttonFactory.createSizedButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
     delFilterBtn.addActionListener(new ClearRuleTypesListener(this));
     ruleTypePanel.add(delFilterBtn);
 
@@ -351,11 +358,11 @@ class ReportView implements ContentView
     documentPnl.add(new JLabel("Dokumenty: "));
     documentPnl.add(documentField);
 
-    addProductsBtn = buttonFactory.createSizedButton(ButtonIcon.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
+    addProductsBtn = buttonFactory.createSizedButton(Icons.SETTINGS, IconPosition.ICON_ON_LEFT, 50);      
     addProductsBtn.addActionListener(new ApplyFilterListener(this) );
     documentPnl.add(addProductsBtn);
 
-    delFilterBtn = buttonFactory.createSizedButton(ButtonIcon.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
+    delFilterBtn = buttonFactory.createSizedButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT, 50);    
     delFilterBtn.addActionListener(new ClearDocumentsListener(this));
     documentPnl.add(delFilterBtn);
 
@@ -366,14 +373,14 @@ class ReportView implements ContentView
     leftPnl.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
     leftPnl.add(productPnl);
     leftPnl.add(ruleTypePanel);
-    LayoutUtil.makeGrid(leftPnl, 1, 2, 0, 0, 0, 0);
+    LayoutUtil.makeCompactGrid(leftPnl, 1, 2, 0, 0, 0, 0);
 
     rightPnl.add(documentPnl);
 
     JPanel pnl = new JPanel(new SpringLayout());
     pnl.add(rightPnl);
     pnl.add(leftPnl);
-    LayoutUtil.makeGrid(pnl, 2, 1, 0, 0, 0, 0);
+    LayoutUtil.makeCompactGrid(pnl, 2, 1, 0, 0, 0, 0);
 
     // Kept in a field so ToggleParamsListener can remove and re-add it.
     parametersPanel = new JPanel(new FlowLayout(FlowLayout.CENTER)); 
@@ -418,34 +425,34 @@ class ReportView implements ContentView
     if(AppConfig.getInstance().useTwoLineButtons()) 
       br = "<BR>";
 
-    ActionButton runBtn = buttonFactory.createButton(ButtonIcon.OK, IconPosition.ICON_ON_LEFT);
+    ActionButton runBtn = buttonFactory.createButton(Icons.CONFIRM, IconPosition.ICON_ON_LEFT);
     // Bound to viewState, which attachView creates before calling this method.
-    runBtn.bindShortcut(ShortcutKey.EXECUTE.getKeyCode(), viewState, ShortcutKey.EXECUTE.getModifiers());
+    runBtn.bindShortcut(KeyBinding.EXECUTE.getKeyCode(), viewState, KeyBinding.EXECUTE.getModifiers());
     runBtn.setText("<HTML>" + br + "Wykonaj");
     runBtn.addActionListener(new RunReportListener(this));
 
-    ActionButton confBtn = buttonFactory.createButton(ButtonIcon.SETTINGS, IconPosition.ICON_ON_LEFT);
-    confBtn.bindShortcut(ShortcutKey.COLUMNS.getKeyCode(), viewState, ShortcutKey.COLUMNS.getModifiers());
+    ActionButton confBtn = buttonFactory.createButton(Icons.SETTINGS, IconPosition.ICON_ON_LEFT);
+    confBtn.bindShortcut(KeyBinding.COLUMNS.getKeyCode(), viewState, KeyBinding.COLUMNS.getModifiers());
     confBtn.setText("<HTML>" + br + "Konfiguruj <BR>kolumny");
     confBtn.addActionListener(new ConfigureColumnsListener(this));
 
-    ActionButton showHideBtn = buttonFactory.createButton(ButtonIcon.SETTINGS, IconPosition.ICON_ON_LEFT);
-    showHideBtn.bindShortcut(ShortcutKey.PARAMETERS.getKeyCode(), viewState, ShortcutKey.PARAMETERS.getModifiers());
+    ActionButton showHideBtn = buttonFactory.createButton(Icons.SETTINGS, IconPosition.ICON_ON_LEFT);
+    showHideBtn.bindShortcut(KeyBinding.PARAMETERS.getKeyCode(), viewState, KeyBinding.PARAMETERS.getModifiers());
     showHideBtn.setText("<HTML>" + br + "Ukryj<BR>parametry");
     showHideBtn.addActionListener(new ToggleParamsListener(this, showHideBtn, br));
 
-    ActionButton closeBtn = buttonFactory.createButton(ButtonIcon.CANCEL, IconPosition.ICON_ON_LEFT);
-    closeBtn.bindShortcut(ShortcutKey.CLOSE.getKeyCode(), viewState, ShortcutKey.CLOSE.getModifiers());
+    ActionButton closeBtn = buttonFactory.createButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT);
+    closeBtn.bindShortcut(KeyBinding.CLOSE.getKeyCode(), viewState, KeyBinding.CLOSE.getModifiers());
     closeBtn.setText("<HTML>" + br + "Zamknij");
     closeBtn.addActionListener(new CloseListener2(this));
 
-    ActionButton printBtn = buttonFactory.createButton(ButtonIcon.PRINT, IconPosition.ICON_ON_LEFT);
-    printBtn.bindShortcut(ShortcutKey.PRINT.getKeyCode(), viewState, ShortcutKey.PRINT.getModifiers());
+    ActionButton printBtn = buttonFactory.createButton(Icons.PRINT, IconPosition.ICON_ON_LEFT);
+    printBtn.bindShortcut(KeyBinding.PRINT.getKeyCode(), viewState, KeyBinding.PRINT.getModifiers());
     printBtn.setText("<HTML>" + br + "Wydrukuj");
     printBtn.addActionListener(new PrintListener(this));
 
-    ActionButton exportBtn = buttonFactory.createButton(ButtonIcon.EXPORT, IconPosition.ICON_ON_LEFT);
-    exportBtn.bindShortcut(ShortcutKey.EXPORT.getKeyCode(), viewState, ShortcutKey.EXPORT.getModifiers());
+    ActionButton exportBtn = buttonFactory.createButton(Icons.EXPORT, IconPosition.ICON_ON_LEFT);
+    exportBtn.bindShortcut(KeyBinding.EXPORT.getKeyCode(), viewState, KeyBinding.EXPORT.getModifiers());
     exportBtn.setText("<HTML>" + br + "Eksport");
     exportBtn.addActionListener(new ExportListener(this));
 

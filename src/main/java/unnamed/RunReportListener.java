@@ -48,7 +48,7 @@ class RunReportListener implements ActionListener
 
             owner.filter.setDateFrom(fdt);
             owner.filter.setDateTo(tdt);
-            List<PromotionUsage> readList = MainApplication.getContext().getDatabase().loadPromotionUsage(owner.filter);
+            List<PromotionUsage> readList = MainApplication.getDatabase().loadPromotionUsage(owner.filter);
             CashbackAmount valAmount = Amount.ZERO;
             CashbackAmount quantity = Amount.ZERO;
             // An empty result leaves both totals at zero.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A field of a report's parameter summary: a label with its text, or a combo box with its option
- * labels and values and the index chosen. Its texts and value are joined with the report jobs.
+ * labels and values and the index chosen.
  */
 class SimpleFormField implements FormField {
 
@@ -34,24 +34,26 @@ class SimpleFormField implements FormField {
         this.option = option;
     }
 
+    /** The text a label shows. */
     @Override
     public String getLabel() {
-        throw new UnsupportedOperationException("not joined yet");
+        return text;
     }
 
     @Override
     public String getName() {
-        throw new UnsupportedOperationException("not joined yet");
+        return name;
     }
 
     @Override
     public String[] getOptions() {
-        throw new UnsupportedOperationException("not joined yet");
+        return optionLabels;
     }
 
+    /** The value chosen in a combo box; a label's text. */
     @Override
     public Object getValue() {
-        throw new UnsupportedOperationException("not joined yet");
+        return type == FieldType.COMBOBOX ? values[index] : text;
     }
 
     @Override

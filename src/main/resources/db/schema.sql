@@ -722,3 +722,27 @@ CREATE TABLE IF NOT EXISTS CashierSession (
     LoginTime DATETIME
 );
 -- END lists
+
+-- BEGIN reports
+-- Promotion rules of the loyalty systems (System: PcLoyalty or MPlatform) and the names of their
+-- types, which the promotion usage report and the rule lists read (ReceiptLoyaltyRule.RuleId).
+CREATE TABLE IF NOT EXISTS LoyaltyRule (
+    RuleId INT IDENTITY(1,1) PRIMARY KEY,
+    System VARCHAR(20) NOT NULL,
+    Name VARCHAR(100) NOT NULL,
+    RuleType INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS LoyaltyRuleType (
+    RuleType INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(100) NOT NULL
+);
+
+-- Monitoring events of the stations (Raporty > Wykaz zdarzeń monitoringu).
+CREATE TABLE IF NOT EXISTS LogOperation (OperationId INT IDENTITY(1,1) PRIMARY KEY);
+ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS OperationDate DATETIME;
+ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS PosId INT;
+ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS OperatorId INT;
+ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS LogTypeId INT;
+ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS Description VARCHAR(400);
+-- END reports

@@ -35,6 +35,10 @@ public class Keyboard implements KeyEventDispatcher {
         handlers.add(handler);
     }
 
+    public void detach(ActionHandler handler) {
+        handlers.remove(handler);
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
         if (e.getID() != KeyEvent.KEY_PRESSED) {

@@ -17,6 +17,10 @@ public enum KeyBinding {
     PAYER(KeyEvent.VK_F4, 0),
     PAYMENT_FORM(KeyEvent.VK_F5, 0),
     FUEL_INFO(KeyEvent.VK_F6, 0),
+    EXECUTE(KeyEvent.VK_F7, 0),
+    COLUMNS(KeyEvent.VK_F8, 0),
+    PARAMETERS(KeyEvent.VK_F11, 0),
+    EXPORT(KeyEvent.VK_F12, 0),
     PRINT(KeyEvent.VK_F9, 0),
     SAVE(KeyEvent.VK_F10, 0);
 

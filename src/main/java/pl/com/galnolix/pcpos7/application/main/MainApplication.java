@@ -65,6 +65,9 @@ import unnamed.SqlParam;
 import unnamed.StartupParams;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
+import unnamed.TablePrinter;
+import unnamed.FrameActionManager;
+import unnamed.ActionHandler;
 import unnamed.ValueSource;
 
 /**
@@ -92,6 +95,8 @@ public class MainApplication {
     private static AppRuntime runtime;
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
+    private static final TablePrinter tablePrinter = new TablePrinter();
+    private static ActionManager actionManager;
     private static final CardPayments cardPayments = new CardPayments();
     private static final PaymentTerminals paymentTerminals = new PaymentTerminals();
     private static final DeviceManager deviceManager = new DeviceManager();
@@ -123,6 +128,7 @@ public class MainApplication {
         receiptService = new ReceiptService(database.getSession(), databaseConfig.getPosNumber());
         runtime = new AppRuntime(new SessionInfo(AppConfig.getSettings().getReceiptPromptMode()));
         keyboard = new Keyboard();
+        actionManager = new FrameActionManager(keyboard);
         logger.log(Level.INFO, "PC-POS " + VERSION + ": " + file.toAbsolutePath());
 
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
@@ -692,7 +698,12 @@ public class MainApplication {
     }
 
     public static ActionManager getActionManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return actionManager;
+    }
+
+    /** The printer of report tables: it prints their bands on the fiscal printer's text printout. */
+    public static TablePrinter getTablePrinter() {
+        return tablePrinter;
     }
 
     public static PrintSettings getPrintSettings() {
@@ -1000,6 +1011,11 @@ public class MainApplication {
         boolean execute(Action action, String confirmation, ReceiptConfirmAction dialog);
 
         AvailabilityState getState(Action action);
+
+        /** The keys go first to the handler of the view in front. */
+        void setActiveHandler(ActionHandler handler);
+
+        void clearActiveHandler();
     }
 
     public interface DeviceSettings {

@@ -44,6 +44,9 @@ import unnamed.OperationException;
 import unnamed.OrderDocument;
 import unnamed.PosCacheFactory;
 import unnamed.PaymentSource;
+import unnamed.PromotionUsage;
+import unnamed.ReportFilter;
+import unnamed.ReportQueries;
 import unnamed.Receipt;
 import unnamed.ReceiptStore;
 import unnamed.ReceiptType;
@@ -372,7 +375,31 @@ public class PosDatabase {
     }
 
     public Reports getReports() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ReportQueries(session);
+    }
+
+    /** The uses of promotions the filter asks for (the promotion usage report). */
+    public List<PromotionUsage> loadPromotionUsage(ReportFilter filter) {
+        return ReportQueries.loadPromotionUsage(session, filter);
+    }
+
+    /** The monitoring events of the stations (LogOperation), as a list. */
+    public Table getMonitoringEvents() {
+        return new Table(session, "LogOperation", 1, true,
+                new Column("OperationId", "Id", ColumnType.INTEGER, false),
+                new Column("OperationDate", "Data", ColumnType.DATE, false),
+                new Column("PosId", "Stanowisko", ColumnType.INTEGER, false),
+                new Column("OperatorId", "Operator (id)", ColumnType.INTEGER, false),
+                new Column("LogTypeId", "Typ zdarzenia (id)", ColumnType.INTEGER, false),
+                new Column("Description", "Opis", ColumnType.STRING, false));
+    }
+
+    /** The promotion rules of a loyalty system (LoyaltyRule.System: PcLoyalty or MPlatform). */
+    public Table getLoyaltyRules(String system) {
+        return new Table(session, "LoyaltyRule", 1, true,
+                new Column("RuleId", "Id", ColumnType.INTEGER, false),
+                new Column("Name", "Nazwa", ColumnType.STRING, true),
+                new Column("RuleType", "Typ reguły", ColumnType.INTEGER, true)).where("System", system);
     }
 
     public Documents getDocuments() {
@@ -671,6 +698,9 @@ public class PosDatabase {
 
         DeviceIterator getReceipts(ChangeSet from, ChangeSet to, boolean withInvoices, List cashierIds, String cardNumber,
                 boolean positiveOnly) throws DataAccessException, DataFormatException, ConfigException;
+
+        /** The documents, quantity and value sold in each hour of the period. */
+        DeviceIterator getHourlySales(ChangeSet from, ChangeSet to) throws DatabaseException;
     }
 
     /** The sale documents: receipts, invoices, corrections, cash movements and their settings. */

@@ -43,6 +43,15 @@ public class SettingsStore {
         return value;
     }
 
+    /** The value of the key in the section, or the default when it is not set or cannot be read. */
+    public String getValueOrDefault(String section, String key, String defaultValue) {
+        try {
+            return getValue(section, key);
+        } catch (SettingsException e) {
+            return defaultValue;
+        }
+    }
+
     /** Sets the key in the section to the value (null removes it). */
     public void setValue(String section, String key, String value) throws SettingsException {
         ArrayList<SqlParam> params = DbUtil.newParams();

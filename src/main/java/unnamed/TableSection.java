@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The section of a printed table a style is asked about.
+ */
+public enum TableSection {
+    Data
+}
