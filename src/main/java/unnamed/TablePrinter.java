@@ -18,6 +18,8 @@ public class TablePrinter {
     /**
      * Prints the body's bands, then the footer's.
      *
+     * @param footer the printout under the body, or null when it has none
+     *
      * @param preview a text printout has no preview; it is printed either way
      * @param user the operator who authorised the print; none refuses it
      */
@@ -28,7 +30,9 @@ public class TablePrinter {
         }
         List<String> lines = new ArrayList<>();
         render(body, lines);
-        render(footer, lines);
+        if (footer != null) {
+            render(footer, lines);
+        }
         String title = body.getOwner().fields.getOrDefault("uf_reportName", "Raport");
         try {
             MainApplication.getFiscalPrinter().printText(title, lines);
