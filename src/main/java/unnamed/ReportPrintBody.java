@@ -61,13 +61,14 @@ class ReportPrintBody implements PrintTemplate, TableModel {
         return titles;
     }
 
-    /** Adds each row of the model as the texts of its cells. */
+    /** Adds each row of the model as the texts of its cells, amounts with two decimals. */
     static void addRows(ReportOwner data, javax.swing.table.TableModel model) {
         for (int row = 0; row < model.getRowCount(); row++) {
             String[] values = new String[model.getColumnCount()];
             for (int column = 0; column < values.length; column++) {
                 Object value = model.getValueAt(row, column);
-                values[column] = value == null ? "" : value.toString();
+                values[column] = value instanceof CashbackAmount ? ((CashbackAmount) value).format(2)
+                        : value == null ? "" : value.toString();
             }
             data.addRow(values);
         }

@@ -45,7 +45,7 @@ class ReportsTest {
                 + " (1, 1, 1, 2, 5, 0), (1, 1, 1, -1, -2.50, 1), (1, 1, 3, 1, 0.50, 0), (1, 2, 2, 1, 7, 0)");
         sql(url, "INSERT INTO LogOperation (OperationDate, PosId, OperatorId, LogTypeId, Description)"
                 + " VALUES (CURRENT_TIMESTAMP, 1, 1, 5, 'Otwarcie szuflady')");
-        frame = Ui.start(dir, url, Map.of());
+        frame = Ui.start(dir, url, Map.of("Printers/OutputFile", dir.resolve("printer.txt").toString()));
         logInAtStart("kier", "1234");
     }
 
@@ -62,6 +62,10 @@ class ReportsTest {
         assertEquals(2, (int) onEdt(table::getRowCount)); // Maslo has no stock
         assertEquals("Chleb", onEdt(() -> table.getValueAt(1, 0)));
         assertEquals("25.00", onEdt(() -> ((CashbackAmount) table.getValueAt(1, 4)).format(2)));
+        click(report, "Wydrukuj");
+        String printout = await("the printout", () -> java.nio.file.Files.exists(dir.resolve("printer.txt"))
+                ? new String(java.nio.file.Files.readAllBytes(dir.resolve("printer.txt")), "UTF-8") : null);
+        assertTrue(printout.matches("(?s).*Chleb +1001 +10.00 +25.00.*Razem +14.00 +27.00.*"), printout);
         click(report, "Zamknij");
         gone(report);
     }
