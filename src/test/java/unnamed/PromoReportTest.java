@@ -51,6 +51,7 @@ class PromoReportTest {
         ReportsTest.sql(url, "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet) VALUES (1, 'Chleb', '1001', 2.50)");
         ReportsTest.sql(url, "INSERT INTO LoyaltyRule (RuleId, System, Name, RuleType) VALUES"
                 + " (1, 'PcLoyalty', 'Chleb -10%', 1), (2, 'PcLoyalty', 'Drugi taniej', 2), (3, 'MPlatform', 'Inna', 1)");
+        ReportsTest.sql(url, "INSERT INTO LoyaltyRuleType (RuleType, Name) VALUES (1, 'Rabat'), (2, 'Gratis')");
         ReportsTest.sql(url, "INSERT INTO Receipt (PosId, ReceiptId, DocNr, OperationDate) VALUES"
                 + " (1, 1, 'PA/1', CURRENT_TIMESTAMP), (1, 2, 'PA/2', DATEADD(DAY, -1, CURRENT_TIMESTAMP))");
         ReportsTest.sql(url, "INSERT INTO ReceiptItem (ReceiptItemId, PosId, ReceiptId, ProductId, Barcode, Quantity,"
@@ -104,7 +105,7 @@ class PromoReportTest {
 
     @Test
     @Order(2)
-    void aChosenDocumentLimitsTheReport() throws Exception {
+    void aChosenDocumentRuleTypeOrProductLimitsTheReport() throws Exception {
         onEdt(() -> {
             ChangeSet from = ChangeSetFactory.now();
             from.subtractDays(1);
@@ -124,7 +125,30 @@ class PromoReportTest {
             new ClearDocumentsListener(view).actionPerformed(null);
             return null;
         });
-        assertEquals(3, run(), () -> view.filter.getDateFrom() + " " + view.filter.getDateTo() + " " + view.filter.getDocuments().size());
+        assertEquals(3, run());
+
+        choose(new SelectRuleTypesListener(view), "Typy reguł na raporcie", "Gratis");
+        assertEquals("Gratis", onEdt(() -> ((javax.swing.JTextField) Ui.field(view, "ruleTypeField")).getText()));
+        assertEquals(1, run());
+        onEdt(() -> {
+            new ClearRuleTypesListener(view).actionPerformed(null);
+            return null;
+        });
+        choose(new SelectProductsListener(view), "Towary na raporcie", "Chleb");
+        assertEquals(3, run());
+        assertEquals("Chleb", onEdt(() -> ((javax.swing.JTextField) Ui.field(view, "productField")).getText()));
+    }
+
+    /** Ticks the item in the dialog the listener opens and confirms it. */
+    private void choose(java.awt.event.ActionListener listener, String title, String item) throws Exception {
+        javax.swing.SwingUtilities.invokeLater(() -> listener.actionPerformed(null));
+        JDialog dialog = dialog(title, false);
+        onEdt(() -> {
+            find(dialog, JCheckBox.class, b -> b.getText().equals(item)).setSelected(true);
+            return null;
+        });
+        click(dialog, "OK");
+        gone(dialog);
     }
 
     @Test
