@@ -184,8 +184,9 @@ public final class AppConfig {
                     MainApplication.getDatabase().getDocumentSettingsTable(type), true, false, null);
         }
 
-        public ContentView createDocumentView(MainAppFrame frame, SafeDocument document, boolean safe, boolean readOnly) {
-            throw new UnsupportedOperationException("not joined yet");
+        /** The window of a cash document, which prints it when saved. */
+        public ContentView createDocumentView(MainAppFrame frame, SafeDocument document, boolean print, boolean readOnly) {
+            return new CashDocumentView(frame, document);
         }
 
         public ContentView createEditor(MainAppFrame frame, PosDevice device) {

@@ -34,7 +34,7 @@ public final class ArrayUtil {
     }
 
     public static FiscalReport createFiscalReport(FiscalPrinter printer) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new FiscalReport(printer);
     }
 
     public static Invoice createInvoice(String[] receiptNumbers, boolean print) {

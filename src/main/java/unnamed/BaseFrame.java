@@ -196,14 +196,6 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         return false;
     }
 
-    public boolean checkAccess(Permission permission, String function) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public boolean hasDocumentPermission(Permission permission, String function) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
     /**
      * The operator logged in authorises the function when they are the operator asked for (0:
      * any) and hold one of the rights marked; a refusal is shown and gives null.

@@ -34,7 +34,12 @@ public class DefaultView implements MainView {
         frame.getLogger().log(Level.INFO, "Widok główny: " + user.getName() + " (" + mode + ")");
         if (keys == null) {
             keys = new JPanel(new GridLayout(0, 1, 4, 4));
-            key("Nowy paragon", e -> frame.createReceipt(true, null));
+            for (SpecialButton button : SpecialButton.values()) {
+                ActionListener action = action(button);
+                if (action != null) {
+                    key(ReceiptOperationNames.polishLabels[button.ordinal()], action);
+                }
+            }
             key("Paragon z notatką", e -> {
                 String note = JOptionPane.showInputDialog(frame, "Notatka", "Paragon z notatką", JOptionPane.QUESTION_MESSAGE);
                 if (note != null) {
@@ -47,13 +52,6 @@ public class DefaultView implements MainView {
                     frame.createReceiptForTable(true, null, Integer.parseInt(table.trim()));
                 }
             });
-            key("Odłożone paragony", e -> frame.handleReceiptTab(true, null));
-            key(Messages2.getBundle().getString("TMainAppFrame.Wplata"), e -> frame.runCashOperation(ReceiptType.PAY_IN));
-            key(Messages2.getBundle().getString("TMainAppFrame.Wyplata"), e -> frame.runCashOperation(ReceiptType.PAY_OUT));
-            key(Messages.getBundle().getString("TMainAppFrame.Zamkniecie_zmiany_kasjera"), e -> frame.closeShift(null, true));
-            key(Messages.getBundle().getString("TMainAppFrame.Raport_dobowy"), e -> frame.printDailyFiscalReport(true, true));
-            key(Messages2.getBundle().getString("TMainAppFrame.Otwarcie_szuflady"), e -> frame.openCashDrawer());
-            key("Wysuw papieru", e -> frame.feedPaper());
             frame.getContentPane().add(keys, BorderLayout.EAST);
         }
         if (mode == ViewMode.CASHIER_FULL && frame.isFullscreenEnabled()) {
@@ -96,6 +94,40 @@ public class DefaultView implements MainView {
     @Override
     public void refresh() {
         frame.refreshView();
+    }
+
+    /** What the special key of the sale screen does, or null when the frame offers it no job. */
+    private ActionListener action(SpecialButton button) {
+        switch (button) {
+            case SpecBtn_NewReceipt:
+                return e -> frame.createReceipt(true, null);
+            case SpecBtn_ExitProgram:
+                return e -> frame.exitProgram(false);
+            case SpecBtn_LockSession:
+                return e -> frame.lockSession();
+            case SpecBtn_ChangeOperator:
+                return e -> frame.changeOperator();
+            case SpecBtn_CashIn:
+                return e -> frame.runCashOperation(ReceiptType.PAY_IN);
+            case SpecBtn_CashOut:
+                return e -> frame.runCashOperation(ReceiptType.PAY_OUT);
+            case SpecBtn_ShiftOpen:
+                return e -> frame.openCashDialog(true);
+            case SpecBtn_ShiftClose:
+                return e -> frame.closeShift(null, true);
+            case SpecBtn_FiscalDaily:
+                return e -> frame.printDailyFiscalReport(true, true);
+            case SpecBtn_FiscalPeriod:
+                return e -> frame.printPeriodicReport();
+            case SpecBtn_CashDrawer:
+                return e -> frame.openCashDrawer();
+            case SpecBtn_PaperFeed:
+                return e -> frame.feedPaper();
+            case SpecBtn_FindReceipt:
+                return e -> frame.handleReceiptTab(true, null);
+            default:
+                return null;
+        }
     }
 
     private void key(String text, ActionListener action) {

@@ -1,10 +1,18 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 /**
  * The document service of the database: contractors, the active document source and the
  * reported shifts.
  */
 public class DocumentService {
+
+    private final DbSession session;
+
+    public DocumentService(DbSession session) {
+        this.session = session;
+    }
 
     public ContractorList getContractors() {
         throw new UnsupportedOperationException("not joined yet");
@@ -14,8 +22,15 @@ public class DocumentService {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** Marks the shift as taken into a daily fiscal report (CashierShift.Reported). */
     public void markShiftReported(int shiftId) throws ShiftUpdateException {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("ShiftId", shiftId));
+        try {
+            DbUtil.execute(session, "UPDATE CashierShift SET Reported = 1 WHERE ShiftId = :ShiftId", params, "", false);
+        } catch (DbException e) {
+            throw new ShiftUpdateException(e.getMessage(), e);
+        }
     }
 
     /** The source of the document being edited. */

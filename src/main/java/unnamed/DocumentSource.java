@@ -198,6 +198,10 @@ public class DocumentSource {
             this.serviceName = serviceName == null ? "" : serviceName;
         }
 
+        public RecordId getId() {
+            return new RecordId(id);
+        }
+
         @Override
         public PaymentKind getKind() {
             return type >= 0 && type < KINDS.length ? KINDS[type] : PaymentKind.OTHER;
@@ -234,6 +238,10 @@ public class DocumentSource {
             this.id = id;
             this.code = code;
             this.rate = rate;
+        }
+
+        public RecordId getId() {
+            return new RecordId(id);
         }
 
         public String getCode() {

@@ -13,6 +13,12 @@ public class FiscalReportException extends Exception {
         this.errorCode = errorCode;
     }
 
+    /** A failure of the printer or the database, with its own message. */
+    public FiscalReportException(FiscalReportErrorCode errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
     public FiscalReportErrorCode getErrorCode() {
         return errorCode;
     }

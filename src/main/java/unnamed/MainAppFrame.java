@@ -39,7 +39,6 @@ import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.AppMode;
 import pl.com.galnolix.pcpos7.application.main.AppVariant;
 import pl.com.galnolix.pcpos7.application.main.ApplicationException;
-import pl.com.galnolix.pcpos7.application.main.ApplicationType;
 import pl.com.galnolix.pcpos7.application.main.CashierSessionChecker;
 import pl.com.galnolix.pcpos7.application.main.Colors;
 import pl.com.galnolix.pcpos7.application.main.CustomerDisplay;
@@ -1977,14 +1976,14 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
     public void openPaymentsView() {
         // When checkAccess refuses, nothing is shown and the method simply returns.
-        if (!checkAccess(Permission.PAYMENTS, "")) {
+        if (!checkPermission(Permission.PAYMENTS, "")) {
             return;
         }
         showView(PaymentsViews.createView(this, ViewDefaults.DEFAULT_STYLE, ViewDefaults.HEADER_STYLE), true);
     }
 
     public void openStockView() {
-        if (!checkAccess(Permission.STOCK, "")) {
+        if (!checkPermission(Permission.STOCK, "")) {
             return;
         }
         showView(StockViews.createView(this, ViewDefaults.DEFAULT_STYLE, ViewDefaults.HEADER_STYLE, ViewDefaults.STOCK_STYLE), true);
@@ -2693,7 +2692,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
       MainApplication.getLogger().log(Level.INFO, Messages.getBundle().getString("TMainAppFrame.Raport_fiskalny_start"));
       // With checkPermission false the access check is skipped. With a receipt open the method
       // does nothing.
-      if (!checkPermission || this.checkAccess(Permission.DAILY_FISCAL_REPORT, Messages.getBundle().getString("TMainAppFrame.Raport_dobowy_fiskalny"))) {
+      if (!checkPermission || this.checkPermission(Permission.DAILY_FISCAL_REPORT, Messages.getBundle().getString("TMainAppFrame.Raport_dobowy_fiskalny"))) {
          if (this.isNoReceiptOpen()) {
             try {
                FiscalReport report = ArrayUtil.createFiscalReport(MainApplication.getFiscalPrinter());
@@ -2720,7 +2719,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                   // The safe acceptance document is built only on a server instance or in
                   // PosAdmin, and only when shift-close cash mode is SumOfPayInShiftClose.
                   // Otherwise the report goes straight to printing.
-                  if (MainApplication.isServerInstance() || MainApplication.getApplicationType() == ApplicationType.PosAdmin) {
+                  if (MainApplication.isServerInstance() || MainApplication.getAppMode() == AppMode.PosAdmin) {
                      if (MainApplication.getPosOptions().getShiftCloseCashMode() == ShiftCloseCashMode.SumOfPayInShiftClose) {
                         try {
                            DialogResult useLast;
@@ -4233,7 +4232,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 	public void invoiceToReceipt()
 	{
-		if (!hasDocumentPermission(Permission.INVOICE_FOR_RECEIPT,
+		if (!checkPermission(Permission.INVOICE_FOR_RECEIPT,
 			   Messages2.getBundle().getString("TMainAppFrame.Faktura_do_paragonu")))
 			return;
 
@@ -4275,7 +4274,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 	public void invoiceForSeveralReceipts()
 	{
-		if (!hasDocumentPermission(Permission.INVOICE_FOR_RECEIPT,
+		if (!checkPermission(Permission.INVOICE_FOR_RECEIPT,
 			   Messages2.getBundle().getString("TMainAppFrame.Faktura_do_paragonu")))
 			return;
 
@@ -4587,7 +4586,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 	public void addReceiptsToInvoice(DocumentId customerid, StoredReceipt... paragony)
 	{
-		if (!hasDocumentPermission(Permission.INVOICE_FOR_RECEIPT,
+		if (!checkPermission(Permission.INVOICE_FOR_RECEIPT,
 			   Messages2.getBundle().getString("TMainAppFrame.Faktura_do_paragonu")))
 			return;
 

@@ -235,8 +235,19 @@ public class PosSettings {
                 settings.getInt("Display", "ReportParameterFontSize", settings.getInt("Display", "BodyFontSize", 14)));
     }
 
+    /** The settings of the cash documents: the keys of section [CashDocuments]. */
     public DataRecord getCashDocumentSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        MutableDataRecord record = new MutableDataRecord();
+        try {
+            for (Object[] row : settings.getRows(null).load()) {
+                if ("CashDocuments".equalsIgnoreCase((String) row[0])) {
+                    record.putString((String) row[1], (String) row[2]);
+                }
+            }
+        } catch (TableAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return record;
     }
 
     public DataRecord getClientTableSettings() {

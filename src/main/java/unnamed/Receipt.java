@@ -316,27 +316,13 @@ public class Receipt implements ReceiptDocument {
         PosCache cache = PosCacheFactory.getInstance();
         DocumentId pos = cache.fromInt(MainApplication.getPosNumber());
         try {
-            return ReceiptDao.saveDocument(toDocument(cashier), pos, pos, numberPattern(), MainApplication.getDatabase()
+            return ReceiptDao.saveDocument(toDocument(cashier), pos, pos, MainApplication.getDatabase().getNumberPattern(getType()), MainApplication.getDatabase()
                     .getSession(), pending == 1 ? cashier.getUser(false).getName() : "", cache, pending, "", false,
                     MainApplication.getPosNumber(), true, false, null, MainApplication.getPosNumber(), false, false,
                     false);
         } catch (DocumentSaveException | TransactionException e) {
             throw new SafeDocumentException(e.getMessage(), e);
         }
-    }
-
-    /** The pattern of the receipt numbers (Konfiguracja → Numeracja dokumentów), or the counter alone. */
-    private String numberPattern() {
-        try {
-            for (Object[] row : MainApplication.getDatabase().getNumbering().load()) {
-                if (getType().name().equals(row[0])) {
-                    return (String) row[1];
-                }
-            }
-        } catch (TableAccessException e) {
-            MainApplication.getLogger().log(java.util.logging.Level.WARNING, "Numeracja dokumentów", e);
-        }
-        return "";
     }
 
     /** The receipt as a document of ReceiptDao: header, lines, VAT totals and payments. */
@@ -359,6 +345,10 @@ public class Receipt implements ReceiptDocument {
         document.put("DocumentType", getType().getCode());
         document.put("WarehouseId", cache.fromInt(MainApplication.getPosNumber()));
         document.put("OperatorId", cashier.getId());
+        CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
+        if (shift.isOpen()) {
+            document.put("ShiftId", cache.fromInt(shift.getId()));
+        }
         document.put("OperationDate", new Date());
         document.put("IssueDateTime", new Date());
         document.put("DeliveryDateTime", null);

@@ -749,3 +749,30 @@ ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS OperatorId INT;
 ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS LogTypeId INT;
 ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS Description VARCHAR(400);
 -- END reports
+
+-- BEGIN sale
+-- The shifts of the cashiers at the stations: opened and closed with the cash counted in the
+-- drawer; Reported once a daily fiscal report took the shift in.
+CREATE TABLE IF NOT EXISTS CashierShift (
+    ShiftId INT IDENTITY(1,1) PRIMARY KEY,
+    PosNumber INT NOT NULL,
+    OperatorId INT NOT NULL,
+    OpenTime DATETIME,
+    CloseTime DATETIME,
+    OpenCash DECIMAL(19,4),
+    CloseCash DECIMAL(19,4),
+    Reported INT
+);
+
+-- The openings of the cash drawer, and the daily fiscal reports, of each station.
+CREATE TABLE IF NOT EXISTS DrawerOpening (
+    PosNumber INT NOT NULL,
+    OperatorId INT,
+    OpenTime DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS DailyReport (
+    PosNumber INT NOT NULL,
+    ReportTime DATETIME NOT NULL
+);
+-- END sale

@@ -26,6 +26,8 @@ import unnamed.AppLogger;
 import unnamed.AvailabilityState;
 import unnamed.Best;
 import unnamed.CashierContext;
+import unnamed.DbException;
+import unnamed.PosCacheFactory;
 import unnamed.CheckMode;
 import unnamed.CodeFormatList;
 import unnamed.CountryList;
@@ -426,8 +428,9 @@ public class MainApplication {
         return databaseConfig.getSynchronization().isAvailable();
     }
 
+    /** [Application] ServerInstance: the station is the server of the others in the shop. */
     public static boolean isServerInstance() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Application", "ServerInstance", false);
     }
 
     public static boolean isRestaurantMode() {
@@ -475,10 +478,6 @@ public class MainApplication {
     }
 
     public static boolean isPrinterAvailable() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static ApplicationType getApplicationType() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
@@ -593,19 +592,20 @@ public class MainApplication {
     }
 
     public static PosOptions getPosOptions() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PosOptions();
     }
 
     public static ShiftManager getShiftManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ShiftManager();
     }
 
     public static DocumentService getDocumentService() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentService(database.getSession());
     }
 
+    /** The shift of the operator logged in at this station. */
     public static CashierContext getCashierContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new CashierContext(database.getSession(), getPosNumber());
     }
 
     public static CashierContext getArchiveCashierContext() {
@@ -613,11 +613,11 @@ public class MainApplication {
     }
 
     public static DocumentStore getDocumentStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentStore();
     }
 
     public static Configuration getConfiguration() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Configuration();
     }
 
     public static AppPaths getPaths() {
@@ -632,8 +632,17 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * The cash drawer at the opening (create) or the close of the cashier's shift: Open, and the
+     * cash the drawer should hold (ExpectedCash, at the close).
+     */
     public static DataRecord getCashDrawerDocument(boolean create) {
-        throw new UnsupportedOperationException("not joined yet");
+        MutableDataRecord drawer = new MutableDataRecord();
+        drawer.put("Open", create);
+        CashierContext.CashierShift shift = getCashierContext().getCurrentShift();
+        drawer.put("ExpectedCash", create || !shift.isOpen() ? Amount.ZERO.toBigDecimal()
+                : shift.getTakings().get("Gotówka w szufladzie").toBigDecimal());
+        return drawer;
     }
 
     public static PrintManager getPrintManager() {
@@ -877,27 +886,59 @@ public class MainApplication {
     }
 
     /** The POS options of the sale and the shift close. */
-    public interface PosOptions {
-        boolean isTrainingMode();
+    public static final class PosOptions {
+        /** [Receipt] TrainingMode: receipts of the training are not sent on. */
+        public boolean isTrainingMode() {
+            return settings.getBoolean("Receipt", "TrainingMode", false);
+        }
 
-        ReceiptPromptMode getReceiptListOption();
+        /** [Receipt] ListOption: whether the list of parked receipts opens in a tab. */
+        public ReceiptPromptMode getReceiptListOption() {
+            return ReceiptPromptMode.valueOf(settings.getString("Receipt", "ListOption", "YES_NO_RECEIPT"));
+        }
 
-        /** Seconds the shift close waits for the cashier's logout. */
-        int getLogoutTimeout();
+        /** Seconds the shift close waits for the cashier's logout ([Receipt] LogoutTimeout). */
+        public int getLogoutTimeout() {
+            return settings.getInt("Receipt", "LogoutTimeout", 30);
+        }
 
-        ShiftCloseCashMode getShiftCloseCashMode();
+        public ShiftCloseCashMode getShiftCloseCashMode() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        boolean isPayInsInCashierTotals();
+        public boolean isPayInsInCashierTotals() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        SafeValueMode getSafeValueMode();
+        public SafeValueMode getSafeValueMode() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
-    public interface ShiftManager {
-        Shift getCurrentShift();
+    /** The cashier shifts of the station. */
+    public static final class ShiftManager {
+        public Shift getCurrentShift() {
+            return getCashierContext().getCurrentShift();
+        }
 
-        void closeShift(ShiftCloseAction action, boolean print) throws ShiftCloseException;
+        public void closeShift(ShiftCloseAction action, boolean print) throws ShiftCloseException {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        void closeShiftAsync(ShiftCloseCallback callback, int logoutTimeout) throws ShiftCloseException;
+        /**
+         * Closes the cashier's shift with the cash counted in the drawer, then tells the callback.
+         *
+         * @throws ShiftCloseException (not open) when the cashier has no open shift
+         */
+        public void closeShiftAsync(ShiftCloseCallback callback, int logoutTimeout) throws ShiftCloseException {
+            if (!getCashierContext().getCurrentShift().isOpen()) {
+                throw new ShiftCloseException(true, "Zmiana nie jest otwarta", null);
+            }
+            AppConfig.getMainFrame().openCashDialog(false);
+            if (!getCashierContext().getCurrentShift().isOpen()) {
+                callback.shiftClosed();
+            }
+        }
     }
 
     /** A cashier's shift. */
@@ -908,26 +949,54 @@ public class MainApplication {
     }
 
     /** The store of documents: pages of the document list, cash drawer openings. */
-    public interface DocumentStore {
-        PageRef getCurrentPage();
+    public static final class DocumentStore {
+        public PageRef getCurrentPage() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
         /** The document, or null when there is none. */
-        DataRecord findDocument(DocumentId id, boolean withLines);
+        public DataRecord findDocument(DocumentId id, boolean withLines) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        void registerDrawerOpening(DocumentId cashierId) throws StoreException;
+        /** Keeps the opening of the drawer by the cashier (table DrawerOpening). */
+        public void registerDrawerOpening(DocumentId cashierId) throws StoreException {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("PosNumber", getPosNumber()));
+            params.add(DbUtil.param("OperatorId", cashierId.isEmpty() ? null : PosCacheFactory.getInstance()
+                    .toInt(cashierId)));
+            params.add(DbUtil.param("OpenTime", new Date()));
+            try {
+                DbUtil.execute(database.getSession(), "INSERT INTO DrawerOpening (PosNumber, OperatorId, OpenTime)"
+                        + " VALUES (:PosNumber, :OperatorId, :OpenTime)", params, "", false);
+            } catch (DbException e) {
+                throw new StoreException(e.getMessage(), e);
+            }
+        }
     }
 
     /** The device and module configuration of the POS. */
-    public interface Configuration {
-        CashDrawer getCashDrawer();
+    public static final class Configuration {
+        /** The drawer of the station; it opens with the fiscal printer's, so it tells only the log. */
+        public CashDrawer getCashDrawer() {
+            return () -> logger.log(Level.INFO, "Szuflada otwarta");
+        }
 
-        PaymentSettings getPaymentSettings();
+        public PaymentSettings getPaymentSettings() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        String getItemDatabase();
+        public String getItemDatabase() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        String getPriceDatabase();
+        public String getPriceDatabase() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        String getStockDatabase();
+        public String getStockDatabase() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     public interface CashDrawer {

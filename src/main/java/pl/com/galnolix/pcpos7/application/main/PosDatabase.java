@@ -27,6 +27,7 @@ import unnamed.CashierClearing;
 import unnamed.CashierSessionRegistry;
 import unnamed.CashierUser;
 import unnamed.ChangeSet;
+import unnamed.ChangeSetFactory;
 import unnamed.ConfigException;
 import unnamed.Customer;
 import unnamed.DataAccessException;
@@ -299,6 +300,20 @@ public class PosDatabase {
                 new Column("Texts", "Komentarze (oddzielone ;)", ColumnType.STRING, false),
                 new Column("CommentObligatory", "Komentarz obowiązkowy", ColumnType.BOOLEAN, false))
                 .where("DocType", type.name());
+    }
+
+    /** The pattern of the numbers of the kind of document (Numeracja dokumentów), or "" for the counter alone. */
+    public String getNumberPattern(ReceiptType type) {
+        try {
+            for (Object[] row : getNumbering().load()) {
+                if (type.name().equals(row[0])) {
+                    return (String) row[1];
+                }
+            }
+        } catch (TableAccessException e) {
+            MainApplication.getLogger().log(java.util.logging.Level.WARNING, "Numeracja dokumentów", e);
+        }
+        return "";
     }
 
     /** The pattern of the numbers of each kind of document (DocumentNumbers). */
@@ -780,8 +795,17 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** The time of the last daily fiscal report of the station, or null before the first. */
         public ChangeSet getLastReportDate(int cashDesk) throws ConfigException, DataAccessException {
-            throw new UnsupportedOperationException("not joined yet");
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("PosNumber", cashDesk));
+            try {
+                DataRecord last = DbUtil.querySingle(session, "SELECT MAX(ReportTime) AS ReportTime FROM DailyReport"
+                        + " WHERE PosNumber = :PosNumber", params, null, false);
+                return last.getDate("ReportTime") == null ? null : ChangeSetFactory.of(last.getDate("ReportTime").getTime());
+            } catch (DbException e) {
+                throw new ConfigException(e.getMessage(), e);
+            }
         }
     }
 

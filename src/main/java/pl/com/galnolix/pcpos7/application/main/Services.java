@@ -5,6 +5,7 @@ import unnamed.DataRecord;
 import unnamed.DbSession;
 import unnamed.ReceiptType;
 import unnamed.SafeDocument;
+import unnamed.SafeDocumentException;
 
 /**
  * The CRM and service facade: the CRM database, the client, item, price and stock services and
@@ -46,9 +47,14 @@ public final class Services {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * A new cash document of the kind (SafeDocument.create).
+     *
+     * @throws SafeDocumentException when there is no active currency or cash payment form
+     */
     public static SafeDocument createCashDocument(ReceiptType type, MainApplication.DocumentStore store,
-            DataRecord settings, boolean safe, boolean print) {
-        throw new UnsupportedOperationException("not joined yet");
+            DataRecord settings, boolean safe, boolean print) throws SafeDocumentException {
+        return SafeDocument.create(type, MainApplication.getDatabase().getSession());
     }
 
     /** The item data of the CRM panels. */
