@@ -22,6 +22,8 @@ public final class AppConfig {
 
     private static final ViewFactory VIEW_FACTORY = new ViewFactory();
 
+    private static final UiConfig UI_CONFIG = new UiConfig();
+
     private static MainAppFrame mainFrame = null;
 
     private AppConfig() {
@@ -84,7 +86,7 @@ public final class AppConfig {
     }
 
     public static UiConfig getInstance() {
-        throw new UnsupportedOperationException("not joined yet");
+        return UI_CONFIG;
     }
 
     public static Authorization getController() {
@@ -237,8 +239,9 @@ public final class AppConfig {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** A card sale or refund outside a receipt, of an amount the operator types. */
         public ContentView createCardPaymentView(MainAppFrame frame, ICardPaymentEditor.CP_Direction direction) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new CardPaymentView(frame, direction);
         }
 
         public ContentView createInventoryView(MainAppFrame frame, InventoryDocument document) {
@@ -341,20 +344,40 @@ public final class AppConfig {
     }
 
     /** Settings of the user interface, the document lists and the card payment panels. */
-    public interface UiConfig {
-        FiscalSettings getFiscalSettings();
+    public static final class UiConfig {
+        public FiscalSettings getFiscalSettings() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ProcessSettings getProcessSettings();
+        public ProcessSettings getProcessSettings() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createCardPaymentPanel(MainAppFrame frame, ICardPaymentEditor editor) throws ECardPaymentException;
+        /**
+         * The window that runs the editor's card operation on the service the editor names.
+         *
+         * @throws ECardPaymentException when no such service is registered
+         */
+        public ContentView createCardPaymentPanel(MainAppFrame frame, ICardPaymentEditor editor)
+                throws ECardPaymentException {
+            return new CardPaymentPanel(frame, editor, editor.getService());
+        }
 
-        boolean isIconOnTop();
+        public boolean isIconOnTop() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        String getDefaultFormat();
+        public String getDefaultFormat() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        String getDefaultLayout();
+        public String getDefaultLayout() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        Style getButtonSettings();
+        public Style getButtonSettings() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     /** Authorisation of an operation by an operator with the right to it. */

@@ -6,7 +6,6 @@ import java.util.Date;
 
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter.IEFTPrintableData;
-import pl.com.galnolix.cardpayment.TCardPaymentCurrency;
 import pl.com.galnolix.cardpayment.TEFTPrintableData;
 
 /**
@@ -40,31 +39,31 @@ public class ElavonReceiptMapper {
             switch (e.getTag()) {
                 case 0x20017:
                     try {
-                        printData.setDCC_CurrencyShortcut(TCardPaymentCurrency.getCurrencyInformation(TCardPaymentCurrency.CURRENCY_DATA.CODE, e.getInt()));
+                        printData.setDCC_CurrencyShortcut(ByteUtils.currencyName(e.getIntValue()));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x20025:
                     try {
-                        printData.setBatchNumber(e.getInt());
+                        printData.setBatchNumber(e.getIntValue());
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x10002:
                     try {
-                        printData.setCardAcceptorIdentificationCodeMID(Integer.toString(e.getInt()));
+                        printData.setCardAcceptorIdentificationCodeMID(Integer.toString(e.getIntValue()));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x10008:
                     try {
-                        printData.setCardAcceptorTerminalIdentification(Integer.toString(e.getInt()));
+                        printData.setCardAcceptorTerminalIdentification(Integer.toString(e.getIntValue()));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x20012:
                     try {
-                        String pan = e.getWindowsString();
+                        String pan = e.getStringValue();
                         // only the last four digits stay visible
                         if (pan.length() > 4) {
                             String out = pan.substring(pan.length()-4, pan.length());
@@ -78,13 +77,13 @@ public class ElavonReceiptMapper {
                     break;
                 case 0x20015:
                     try {
-                        printData.setApprovalCode(e.getWindowsString());
+                        printData.setApprovalCode(e.getStringValue());
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x20011:
                     try {
-                        printData.setCardName(e.getWindowsString());
+                        printData.setCardName(e.getStringValue());
                     } catch (Exception ex) {
                     }
                     break;
@@ -96,14 +95,14 @@ public class ElavonReceiptMapper {
                     break;
                 case 0x2002B:
                     try {
-                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2));
+                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getIntValue()).divide(Amount.CENT_FACTOR, 2));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x2002C:
                     try {
                         // Five implied decimals, e.g. 432100 gives 4.32100.
-                        printData.setDCC_ConversionRate(Amount.valueOf(e.getInt()).divide(Amount.valueOf(100000), 5));
+                        printData.setDCC_ConversionRate(Amount.valueOf(e.getIntValue()).divide(Amount.valueOf(100000), 5));
                     } catch (Exception ex) {
                     }
                     break;
@@ -116,33 +115,33 @@ public class ElavonReceiptMapper {
                 case 0x30002:
                     try {
                         // Six implied decimals rounded to two, e.g. 4321000 gives 4.32.
-                        printData.setDCC_ConversionRate(Amount.valueOf(e.getInt()).divide(Amount.valueOf(1000000), 2));
+                        printData.setDCC_ConversionRate(Amount.valueOf(e.getIntValue()).divide(Amount.valueOf(1000000), 2));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x30008:
                     try {
                         // Stored as text with two decimals, e.g. 150 gives "1.50".
-                        printData.setDCC_ConversionMarkUp(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2).format("0.00"));
+                        printData.setDCC_ConversionMarkUp(Amount.valueOf(e.getIntValue()).divide(Amount.CENT_FACTOR, 2).format("0.00"));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x3000D:
                     try {
-                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getInt()).divide(Amount.CENT_FACTOR, 2));
+                        printData.setDCC_CurrencyAmount(Amount.valueOf(e.getIntValue()).divide(Amount.CENT_FACTOR, 2));
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x2001F:
                     try {
-                        printData.setEMV_AID(e.getRawString());
+                        printData.setEMV_AID(e.getRawValue());
                     } catch (Exception ex) {
                     }
                     break;
                 case 0x20023:
                     // Unlike the other cases this one has no catch, so a failure here leaves the
                     // method and skips the remaining elements and the settings below.
-                    printData.setEMV_TC(e.getRawString());
+                    printData.setEMV_TC(e.getRawValue());
                     break;
             }
         }
@@ -153,7 +152,7 @@ public class ElavonReceiptMapper {
                 case 0x2000F:
                     try {
                         // Each element with value 4 appends the suffix once more.
-                        if (e.getInt() == 4) {
+                        if (e.getIntValue() == 4) {
                             String t = printData.getCardName();
                             printData.setCardName(t+" Contactless");
                         }

@@ -402,25 +402,25 @@ public class ElavonTerminalConnection {
 
     public void checkReady(boolean pCardPresent) throws IOException, ECardPaymentException {
         ResponseMessage response = new ResponseMessage();
-        writeBytes(TerminalPort.PORT_5189, ResponseMessage.build("", new TlvElement[0]));
+        writeBytes(TerminalPort.PORT_5189, ResponseMessage.create("", new TlvElement[0]));
         response.parse(readResponse(TerminalPort.PORT_5189));
-        TlvElement status = response.find(524292);
+        TlvElement status = response.getElement(524292);
         if (status == null)
             throw new ECardPaymentException("Błąd odczytu statusu urządzenia");
 
-        if (!(status.getBigInteger() == 1) && !pCardPresent)
+        if (!(status.getByteValue() == 1) && !pCardPresent)
             throw new ECardPaymentException("Terminal zajęty");
 
-        if (status.getBigInteger() == 1 && pCardPresent)
+        if (status.getByteValue() == 1 && pCardPresent)
             throw new ECardPaymentException("Terminal w stanie IDLE pomimo rozpoczęcia transakcji, sprawdź terminal");
     }
 
     public TlvElement readStatus() throws IOException, ECardPaymentException {
         ResponseMessage response = new ResponseMessage();
         this.socket5189.setSoTimeout(15000);
-        writeBytes(TerminalPort.PORT_5189, ResponseMessage.build("", new TlvElement[0]));
+        writeBytes(TerminalPort.PORT_5189, ResponseMessage.create("", new TlvElement[0]));
         response.parse(readResponse(TerminalPort.PORT_5189));
-        TlvElement status = response.find(524292);
+        TlvElement status = response.getElement(524292);
         if (status == null)
             throw new ECardPaymentException("Błąd odczytu statusu urządzenia");
 
@@ -431,9 +431,9 @@ public class ElavonTerminalConnection {
         ResponseMessage response = new ResponseMessage();
 
         TlvElement pTransactionCardMode = new TlvElement();
-        pTransactionCardMode.setBinary(new byte[0], 1, pMoto ? 1 : 0);
+        pTransactionCardMode.encodeNumeric(new byte[0], 1, pMoto ? 1 : 0);
 
-        writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("1900", pTransactionCardMode));
+        writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("1900", pTransactionCardMode));
         response.parse(readResponse(TerminalPort.PORT_5188));
     }
 
@@ -441,22 +441,22 @@ public class ElavonTerminalConnection {
         ResponseMessage response = new ResponseMessage();
 
         TlvElement pCardDetectionMask = new TlvElement();
-        pCardDetectionMask.setNumeric(new byte[0], 1, 5);
+        pCardDetectionMask.encodeInteger(new byte[0], 1, 5);
 
-        writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("0100", pCardDetectionMask));
+        writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("0100", pCardDetectionMask));
         response.parse(readResponse(TerminalPort.PORT_5188));
 
-        TlvElement status = response.find(131127);
+        TlvElement status = response.getElement(131127);
 
-        if (status == null || status.getBigInteger() == 0)
+        if (status == null || status.getByteValue() == 0)
             throw new ECardPaymentException("Brak możliowści wykonania operacji dla karty lub operacja anulowana");
 
-        TlvElement cardStatus = response.find(131128);
+        TlvElement cardStatus = response.getElement(131128);
 
         if (cardStatus == null) {
             return false;
         } else {
-            if (cardStatus.getBigInteger() == 1) {
+            if (cardStatus.getByteValue() == 1) {
                 return true;
             } else {
                 return false;
@@ -468,83 +468,83 @@ public class ElavonTerminalConnection {
     public void sendSale(CashbackAmount amount, int pUID, CashbackAmount cashBack) throws ECardPaymentException {
 
         TlvElement pUIDElement = new TlvElement();
-        pUIDElement.setNumeric(new byte[0], 2, pUID);
+        pUIDElement.encodeInteger(new byte[0], 2, pUID);
 
         TlvElement amountElement = new TlvElement();
-        amountElement.setNumeric(new byte[0], 12, amount.multiply(Amount.CENT_FACTOR).toLong());
+        amountElement.encodeInteger(new byte[0], 12, amount.multiply(Amount.CENT_FACTOR).toLong());
 
         TlvElement productId = new TlvElement();
-        productId.setText(new byte[0], 19, "Sprzedaz");
+        productId.encodeString(new byte[0], 19, "Sprzedaz");
 
         if (cashBack != null && !cashBack.isZero()) {
             TlvElement amountCashBackElement = new TlvElement();
-            amountCashBackElement.setNumeric(new byte[0], 12, cashBack.multiply(Amount.CENT_FACTOR)
+            amountCashBackElement.encodeInteger(new byte[0], 12, cashBack.multiply(Amount.CENT_FACTOR)
                     .toLong());
 
             TlvElement productCashBackId = new TlvElement();
-            productCashBackId.setText(new byte[0], 19, "Cashback");
+            productCashBackId.encodeString(new byte[0], 19, "Cashback");
 
             TlvElement cardTypeMask = new TlvElement();
-            cardTypeMask.setNumeric(new byte[0], 1, 5);
-            writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("0200", pUIDElement, amountElement, amountCashBackElement, cardTypeMask, productId, productCashBackId));
+            cardTypeMask.encodeInteger(new byte[0], 1, 5);
+            writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("0200", pUIDElement, amountElement, amountCashBackElement, cardTypeMask, productId, productCashBackId));
         } else {
             TlvElement cardTypeMask = new TlvElement();
-            cardTypeMask.setNumeric(new byte[0], 1, 0);
-            writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("0200", pUIDElement, amountElement, cardTypeMask, productId));
+            cardTypeMask.encodeInteger(new byte[0], 1, 0);
+            writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("0200", pUIDElement, amountElement, cardTypeMask, productId));
         }
 
     }
 
     public void sendAuthorization(CashbackAmount amount, int pUID) throws ECardPaymentException {
         TlvElement pUIDElement = new TlvElement();
-        pUIDElement.setNumeric(new byte[0], 2, pUID);
+        pUIDElement.encodeInteger(new byte[0], 2, pUID);
 
         TlvElement amountElement = new TlvElement();
-        amountElement.setNumeric(new byte[0], 12, amount.multiply(
+        amountElement.encodeInteger(new byte[0], 12, amount.multiply(
                 Amount.CENT_FACTOR).toLong());
 
         TlvElement productId = new TlvElement();
-        productId.setText(new byte[0], 19, "");
+        productId.encodeString(new byte[0], 19, "");
 
         TlvElement cardTypeMask = new TlvElement();
-        cardTypeMask.setNumeric(new byte[0], 1, 1);
+        cardTypeMask.encodeInteger(new byte[0], 1, 1);
 
-        writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("0200", pUIDElement, amountElement, cardTypeMask, productId));
+        writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("0200", pUIDElement, amountElement, cardTypeMask, productId));
     }
 
     public void sendCancel(int pUID) throws ECardPaymentException {
 
         TlvElement pUIDElement = new TlvElement();
-        pUIDElement.setNumeric(new byte[0], 2, pUID);
+        pUIDElement.encodeInteger(new byte[0], 2, pUID);
 
         TlvElement amountElement = new TlvElement();
-        amountElement.setNumeric(new byte[0], 12, 0);
+        amountElement.encodeInteger(new byte[0], 12, 0);
 
         TlvElement productId = new TlvElement();
-        productId.setText(new byte[0], 19, "Anulowanie");
+        productId.encodeString(new byte[0], 19, "Anulowanie");
 
         TlvElement cancelOption = new TlvElement();
-        cancelOption.setNumeric(new byte[0], 2, 14);
+        cancelOption.encodeInteger(new byte[0], 2, 14);
 
-        writeBytes(TerminalPort.PORT_5188, ResponseMessage.build("0200", pUIDElement, amountElement, cancelOption, productId));
+        writeBytes(TerminalPort.PORT_5188, ResponseMessage.create("0200", pUIDElement, amountElement, cancelOption, productId));
     }
 
     public void sendNetworkManagement(int pUID) throws ECardPaymentException {
 
         TlvElement pUIDElement = new TlvElement();
-        pUIDElement.setNumeric(new byte[0], 2, pUID);
-        writeBytes(TerminalPort.PORT_5191, ResponseMessage.build("0800", pUIDElement));
+        pUIDElement.encodeInteger(new byte[0], 2, pUID);
+        writeBytes(TerminalPort.PORT_5191, ResponseMessage.create("0800", pUIDElement));
 
     }
 
     public void sendConfirm(int pUID, int pConfrimCode) throws ECardPaymentException {
         TlvElement identifierElement = new TlvElement();
-        identifierElement.setNumeric(new byte[0], 2, pUID);
+        identifierElement.encodeInteger(new byte[0], 2, pUID);
 
         TlvElement confirmCodeElement = new TlvElement();
-        confirmCodeElement.setBinary(new byte[0], 1, pConfrimCode);
+        confirmCodeElement.encodeNumeric(new byte[0], 1, pConfrimCode);
 
-        writeBytes(TerminalPort.PORT_5191, ResponseMessage.build("0900", identifierElement, confirmCodeElement));
+        writeBytes(TerminalPort.PORT_5191, ResponseMessage.create("0900", identifierElement, confirmCodeElement));
     }
 
     public ResponseMessage receive(TerminalPort port) throws IOException, ECardPaymentException {

@@ -6341,7 +6341,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_LastTransaction,
                             true, Amount.ZERO, Amount.ZERO,
                             MainApplication.getReceiptService().getReceiptNumber(), 0, 0, "", null, serviceInfo.getName(), null,
-                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPaymentConfig());
+                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     try {
                         showPanel(AppConfig.getInstance().createCardPaymentPanel(this, editor), true);
                     } catch (ECardPaymentException e) {
@@ -6364,7 +6364,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_DayReport,
                             true, Amount.ZERO, Amount.ZERO,
                             MainApplication.getReceiptService().getReceiptNumber(), 0, 0, "", null, serviceInfo.getName(), null,
-                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPaymentConfig());
+                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     try {
                         showPanel(AppConfig.getInstance().createCardPaymentPanel(this, editor), true);
                     } catch (ECardPaymentException e) {

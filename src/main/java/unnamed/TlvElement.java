@@ -106,30 +106,26 @@ public class TlvElement {
         }
     }
 
-    public boolean isConstructed() {
+    public boolean isList() {
         return constructed;
     }
 
-    public int getChildCount() {
+    public int getItemCount() {
         return childCount;
     }
 
     /**
      * Only valid on constructed elements; children stays null otherwise.
      */
-    public List<TlvElement> getChildGroup(int index) {
-        return children.get(index);
+    public TlvElement[] getItem(int index) {
+        return children.get(index).toArray(new TlvElement[0]);
     }
 
     public void encodeNumeric(byte[] pTag, int pLength, int pValue) {
 
-        tag = new byte[4];
         // pTag is given most significant byte first and is written reversed, e.g. 00 02 00 17 goes
         // out as 17 00 02 00.
-        tag[0] = pTag[3];
-        tag[1] = pTag[2];
-        tag[2] = pTag[1];
-        tag[3] = pTag[0];
+        tag = wireTag(pTag);
 
         lengthBytes = new byte[4];
 
@@ -146,12 +142,8 @@ public class TlvElement {
         value = ByteUtils.hexToBytes(bin);
     }
 
-    public void encodeInteger(byte[] pTag, int pLength, int pInteger) {
-        this.tag = new byte[4];
-        this.tag[0] = pTag[3];
-        this.tag[1] = pTag[2];
-        this.tag[2] = pTag[1];
-        this.tag[3] = pTag[0];
+    public void encodeInteger(byte[] pTag, int pLength, long pInteger) {
+        this.tag = wireTag(pTag);
 
         lengthBytes = new byte[4];
 
@@ -166,11 +158,7 @@ public class TlvElement {
 
     public void encodeString(byte[] pTag, int pLength, String pValue) {
 
-        tag = new byte[4];
-        tag[0] = pTag[3];
-        tag[1] = pTag[2];
-        tag[2] = pTag[1];
-        tag[3] = pTag[0];
+        tag = wireTag(pTag);
 
         int zigzag = 0;
 
@@ -195,23 +183,23 @@ public class TlvElement {
         return ByteUtils.convert(ByteUtils.bytesToString(value), CodePage.ISO_8859_2, CodePage.UTF8);
     }
 
-    public int getBigInteger() {
+    public int getByteValue() {
         // Reads the value as big-endian two's complement and keeps only the low 32 bits.
         return new BigInteger(value).intValue();
     }
 
-    public int getInt() {
+    public int getIntValue() {
         // Decoded as decimal text; anything else throws NumberFormatException, which the receipt
         // mapper catches per field.
         String s = new String(value);
         return Integer.parseInt(s);
     }
 
-    public String getWindowsString() {
+    public String getStringValue() {
         return ByteUtils.convert(ByteUtils.bytesToString(value), CodePage.WINDOWS, CodePage.UTF8);
     }
 
-    public String getRawString() {
+    public String getRawValue() {
         return new String(value);
     }
 
@@ -229,13 +217,25 @@ public class TlvElement {
     }
 
     /**
+     * The tag bytes as they go on the wire: the given bytes reversed, padded to four with zero
+     * bytes (a tag given blank goes out as four zero bytes).
+     */
+    private static byte[] wireTag(byte[] pTag) {
+        byte[] wire = new byte[4];
+        for (int i = 0; i < pTag.length && i < 4; i++) {
+            wire[i] = pTag[pTag.length - 1 - i];
+        }
+        return wire;
+    }
+
+    /**
      * Writes the decimal digits of val right-aligned into an ASCII field of the
      * given length, padded with '0'; returns null if the digits do not fit.
      */
-    private static byte[] formatNumeric(int val, int length) {
+    private static byte[] formatNumeric(long val, int length) {
         byte[] array = new byte[length];
 
-        String s = Integer.valueOf(val).toString();
+        String s = Long.valueOf(val).toString();
 
         if (s.length() > length) {
             return null;

@@ -722,3 +722,16 @@ CREATE TABLE IF NOT EXISTS CashierSession (
     LoginTime DATETIME
 );
 -- END lists
+
+-- BEGIN cards
+-- Card slips kept to be printed later (print mode ORIGINAL_AND_COLLECTED_COPY), until Kontrola
+-- prints the pending card receipts.
+CREATE TABLE IF NOT EXISTS CardReceipt (
+    Id INT IDENTITY(1,1) PRIMARY KEY,
+    PosNumber INT NOT NULL,
+    Title VARCHAR(100),
+    Text VARCHAR(4000),
+    Created DATETIME,
+    Printed INT DEFAULT 0
+);
+-- END cards

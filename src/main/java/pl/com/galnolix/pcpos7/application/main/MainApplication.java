@@ -15,6 +15,9 @@ import java.util.Properties;
 import java.util.logging.Level;
 import javax.swing.JOptionPane;
 
+import pl.com.galnolix.cardpayment.ECardPaymentException;
+import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
+import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
 import pl.com.galnolix.keyboard.Keyboard;
 import unnamed.AccessControl;
@@ -23,10 +26,14 @@ import unnamed.AppConfig2;
 import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.AvailabilityState;
+import unnamed.CardPaymentServices;
+import unnamed.CardReceiptStore;
+import unnamed.CardSlipPrinter;
 import unnamed.Best;
 import unnamed.CashierContext;
 import unnamed.CheckMode;
 import unnamed.CodeFormatList;
+import unnamed.ConfigFactory;
 import unnamed.CountryList;
 import unnamed.DataRecord;
 import unnamed.DbConnectionException;
@@ -43,6 +50,7 @@ import unnamed.ItemKind2;
 import unnamed.ItemKinds;
 import unnamed.ListEditor;
 import unnamed.Messages2;
+import unnamed.MsrReader;
 import unnamed.MutableDataRecord;
 import unnamed.PageRef;
 import unnamed.PaymentConfigurator;
@@ -92,7 +100,10 @@ public class MainApplication {
     private static AppRuntime runtime;
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
+    private static MsrReader msrReader = null;
     private static final CardPayments cardPayments = new CardPayments();
+    private static final CardSlipPrinter cardPaymentPrinter = new CardSlipPrinter();
+    private static final CardReceiptStore cardReceipts = new CardReceiptStore();
     private static final PaymentTerminals paymentTerminals = new PaymentTerminals();
     private static final DeviceManager deviceManager = new DeviceManager();
     private static final StationInfo stationInfo = new StationInfo();
@@ -124,6 +135,7 @@ public class MainApplication {
         runtime = new AppRuntime(new SessionInfo(AppConfig.getSettings().getReceiptPromptMode()));
         keyboard = new Keyboard();
         logger.log(Level.INFO, "PC-POS " + VERSION + ": " + file.toAbsolutePath());
+        CardPaymentServices.registerConfigured(settings, cardPayments);
 
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
@@ -568,14 +580,31 @@ public class MainApplication {
      */
     public static synchronized FiscalPrinter getFiscalPrinter() {
         if (fiscalPrinter == null) {
-            String driver = settings.getString("Printers", "FiscalPrinter", "stubs.FilePrinter");
-            try {
-                fiscalPrinter = (FiscalPrinter) Class.forName(driver).getConstructor().newInstance();
-            } catch (ReflectiveOperationException | ClassCastException e) {
-                throw new IllegalStateException("Sterownik drukarki fiskalnej " + driver + ": " + e, e);
-            }
+            fiscalPrinter = driver(FiscalPrinter.class, settings.getString("Printers", "FiscalPrinter", "stubs.FilePrinter"),
+                    "Sterownik drukarki fiskalnej ");
         }
         return fiscalPrinter;
+    }
+
+    /**
+     * The magnetic stripe reader of the station: the class named by [Devices] MsrReader (the
+     * reader's driver, or its stand-in stubs.FileMsrReader), made at its first use.
+     */
+    public static synchronized MsrReader getMsrReader() {
+        if (msrReader == null) {
+            msrReader = driver(MsrReader.class, settings.getString("Devices", "MsrReader", "stubs.FileMsrReader"),
+                    "Sterownik czytnika kart ");
+        }
+        return msrReader;
+    }
+
+    /** A new object of the driver class named, of the device's type. */
+    private static <T> T driver(Class<T> type, String driver, String what) {
+        try {
+            return type.cast(Class.forName(driver).getConstructor().newInstance());
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException(what + driver + ": " + e, e);
+        }
     }
 
     public static KeypadMode getKeypadMode() {
@@ -703,16 +732,19 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    public static CardPaymentDisplay getCardPaymentDisplay() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The card log: each card operation and its outcome. */
+    public static AppLogger getCardPaymentDisplay() {
+        return ConfigFactory.create("CardPayment", logger);
     }
 
-    public static CardPaymentPrinter getCardPaymentPrinter() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The printer of the card slips: the fiscal printer's non-fiscal printouts. */
+    public static ICardPaymentPrinter getCardPaymentPrinter() {
+        return cardPaymentPrinter;
     }
 
-    public static CardPaymentConfig getCardPaymentConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The card slips kept to be printed later. */
+    public static CardReceiptStore getCardReceipts() {
+        return cardReceipts;
     }
 
     // --- the services of later issues: what the frame and its dialogs call on them ---
@@ -825,14 +857,24 @@ public class MainApplication {
 
     /** The card payment services the program has, each registered by its service. */
     public static final class CardPayments {
-        private final List<ICardPaymentServiceInfo> services = new ArrayList<>();
+        private final List<ICardPaymentService> services = new ArrayList<>();
 
-        public void register(ICardPaymentServiceInfo service) {
+        public void register(ICardPaymentService service) {
             services.add(service);
         }
 
         public ICardPaymentServiceInfo[] getRegisteredServices() {
             return services.toArray(new ICardPaymentServiceInfo[0]);
+        }
+
+        /** The registered service of the name. */
+        public ICardPaymentService getServiceByName(String name) throws ECardPaymentException {
+            for (ICardPaymentService service : services) {
+                if (service.getName().equals(name)) {
+                    return service;
+                }
+            }
+            throw new ECardPaymentException("Nie zarejestrowano usługi płatności kartą " + name);
         }
     }
 
@@ -1008,12 +1050,4 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
-    public interface CardPaymentDisplay {
-    }
-
-    public interface CardPaymentPrinter {
-    }
-
-    public interface CardPaymentConfig {
-    }
 }

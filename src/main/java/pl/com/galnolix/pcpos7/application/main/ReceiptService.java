@@ -36,8 +36,15 @@ public class ReceiptService {
         }
     }
 
-    /** The number of the receipt being entered. */
+    /**
+     * The number of the receipt being entered: the open (pending) receipt's, or, with none open,
+     * the number the next receipt of this POS gets.
+     */
     public int getReceiptNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("PosId", posNumber));
+        DataRecord number = DbUtil.querySingle(session, "SELECT COALESCE(MAX(CASE WHEN IsPending = 1 THEN ReceiptId END),"
+                + " MAX(ReceiptId) + 1, 1) AS Number FROM Receipt WHERE PosId = :PosId", params, null, false);
+        return number.getInt("Number");
     }
 }

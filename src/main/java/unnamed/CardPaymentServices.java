@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.logging.Level;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
+/**
+ * Registers at the start the card services that [CardPayment] Services names, each set up from
+ * the section of the settings file named as the service: Elavon2, the LAN terminal.
+ */
+public final class CardPaymentServices {
+
+    private CardPaymentServices() {
+    }
+
+    public static void registerConfigured(AppConfig2 settings, MainApplication.CardPayments registry) {
+        for (String name : settings.getList("CardPayment", "Services")) {
+            AppConfig3 config = new AppConfig3(settings, name);
+            try {
+                if (name.equals("Elavon2")) {
+                    // the terminal calls back on this socket (the POS side of its port 5190)
+                    ServerSocket callback = new ServerSocket(config.getInt("EL2_ServerPort", 5190));
+                    registry.register(new ElavonCardPaymentService(config, MainApplication.getCardPaymentPrinter(),
+                            MainApplication.getCardReceipts(), MainApplication.getLogger(),
+                            MainApplication.getCardPaymentDisplay(), config.getString("EL2_DataPath", "./data"),
+                            callback, config.getString("EL2_ReportFile", "./data/elavon-report.xml"),
+                            config.getBoolean("EL2_Debug", false)));
+                } else {
+                    MainApplication.getLogger().log(Level.WARNING, "Nieznana usługa płatności kartą: " + name);
+                }
+            } catch (IOException e) {
+                MainApplication.getLogger().log(Level.SEVERE, "Usługa płatności kartą " + name + ": " + e.getMessage(), e);
+            }
+        }
+    }
+}

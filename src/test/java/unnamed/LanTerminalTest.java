@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Ui.*;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.ElavonTerminal;
+
+/**
+ * The LAN card terminal (service Elavon2) against its stand-in: a sale, a declined sale, a refund
+ * with the signature check, the day-end settlement, and a terminal that does not answer.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LanTerminalTest {
+
+    private static final String PANEL = "Terminal Elavon Ingenico iPPXXX / iCTXXX";
+
+    @TempDir
+    static Path dir;
+
+    private MainAppFrame frame;
+    private ElavonTerminal terminal;
+
+    @BeforeAll
+    void start() throws Exception {
+        String url = TestDb.newUrl();
+        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CARD_REFUND");
+        String address = "127.0.0." + ThreadLocalRandom.current().nextInt(2, 250);
+        int callback;
+        try (ServerSocket free = new ServerSocket(0)) {
+            callback = free.getLocalPort();
+        }
+        terminal = new ElavonTerminal("4111111111111111", 10000, callback);
+        terminal.start(address);
+        frame = Ui.start(dir, url, Map.of("CardPayment/Services", "Elavon2", "Elavon2/EL2_IP", address,
+                "Elavon2/EL2_ServerPort", String.valueOf(callback), "Printers/OutputFile", dir.resolve("p.txt").toString(),
+                "Elavon2/EL2_ReportFile", dir.resolve("report.xml").toString()));
+        logInAtStart("kier", "1234");
+    }
+
+    /** Runs a card sale or refund of the amount from the frame; the outcome the view shows. */
+    private String pay(Runnable open, String title, String amount, boolean signature) throws Exception {
+        // the call-back listener of the transaction before ends within a second (ServerListener)
+        Thread.sleep(1100);
+        SwingUtilities.invokeLater(open);
+        JDialog view = dialog(title, false);
+        onEdt(() -> {
+            find(view, JTextField.class, f -> true).setText(amount);
+            return null;
+        });
+        click(view, "Wykonaj");
+        if (signature) {
+            answerLater(title, JOptionPane.YES_OPTION);
+        }
+        String result = awaitLong("the outcome", () -> labels(view).stream()
+                .filter(t -> t.startsWith("Transakcja ")).findFirst().orElse(null), panelCloser(title));
+        click(view, "Zamknij");
+        gone(view);
+        return result;
+    }
+
+    /** Closes the card panel of the title once it lets the operator close it (a declined card). */
+    private Runnable panelCloser(String title) {
+        return () -> {
+            JDialog panel = findDialog(title + " - " + PANEL, false);
+            if (panel != null && button(panel, "Zamknij").isEnabled()) {
+                button(panel, "Zamknij").doClick();
+            }
+        };
+    }
+
+    private void answerLater(String title, int value) throws Exception {
+        JOptionPane question = awaitLong("the question", () -> {
+            JDialog dialog = findDialog(title, true);
+            return dialog == null ? null : find(dialog, JOptionPane.class, p -> true);
+        }, () -> { });
+        answer(question, value);
+    }
+
+    private static <T> T awaitLong(String what, java.util.concurrent.Callable<T> check, Runnable meanwhile)
+            throws Exception {
+        for (int i = 0; i < 600; i++) {
+            T value = onEdt(check);
+            if (value != null) {
+                return value;
+            }
+            onEdt(() -> {
+                meanwhile.run();
+                return null;
+            });
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private String printed() throws Exception {
+        return Files.readString(dir.resolve("p.txt"), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    @Order(1)
+    void aSaleIsApprovedAndItsSlipPrinted() throws Exception {
+        assertEquals("Transakcja zaakceptowana: 12.34",
+                pay(frame::cardPaymentSale, "Płatność kartą", "12,34", false));
+        assertTrue(printed().contains("Kod autoryzacji: 000001"), printed());
+        assertTrue(printed().contains("Nr karty: ************1111"));
+        assertTrue(printed().contains("KOPIA DLA SPRZEDAWCY"));
+    }
+
+    @Test
+    @Order(2)
+    void aSaleOverTheCardsBalanceIsDeclined() throws Exception {
+        assertEquals("Transakcja odrzucona: nie można autoryzować - transakcja zatwierdzona przez hosta, ale"
+                + " odrzucona przez kartę", pay(frame::cardPaymentSale, "Płatność kartą", "90.00", false));
+        assertTrue(printed().contains("TRANSAKCJA ODRZUCONA"));
+    }
+
+    @Test
+    @Order(3)
+    void aRefundAsksForTheSignature() throws Exception {
+        assertEquals("Transakcja zaakceptowana: 5.00", pay(frame::cardPaymentRefund, "Zwrot na kartę", "5", true));
+        assertTrue(printed().contains("Podpis klienta"));
+        assertTrue(printed().contains("Kod autoryzacji: 000002"));
+    }
+
+    @Test
+    @Order(4)
+    void theSettlementReportsTheDaysTransactions() throws Exception {
+        Thread.sleep(1100);
+        SwingUtilities.invokeLater(frame::processDailyReports);
+        JDialog panel = dialog("Raport dobowy terminala - " + PANEL, false);
+        awaitLong("the report", () -> printed().contains("RAPORT DOBOWY") ? true : null, () -> { });
+        assertTrue(printed().contains("Sprzedaż: 12.34"), printed());
+        assertTrue(printed().contains("Zwroty: 5.00"));
+        assertTrue(Files.readString(dir.resolve("report.xml")).contains("AuthorizationCode=\"000002\""));
+        awaitLong("closing", () -> button(panel, "Zamknij").isEnabled() ? true : null, () -> { });
+        click(panel, "Zamknij");
+        gone(panel);
+    }
+
+    @Test
+    @Order(5)
+    void aTerminalThatDoesNotAnswerEndsTheSale() throws Exception {
+        terminal.stop();
+        assertEquals("Transakcja odrzucona: Błąd podczas nazwiązania połączenia",
+                pay(frame::cardPaymentSale, "Płatność kartą", "1", false));
+    }
+}
