@@ -140,7 +140,7 @@ public class ElavonTerminal {
             int result;
             if (cancel) {
                 result = 7;
-            } else if (!luhn(card)) {
+            } else if (!SerialTerminal.luhn(card)) {
                 result = 2;
             } else if (!refund && amount + cashback > balance) {
                 result = 3;
@@ -208,18 +208,6 @@ public class ElavonTerminal {
 
     private String scheme() {
         return card.startsWith("5") ? "MASTERCARD" : "VISA";
-    }
-
-    static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (digit < 0 || digit > 9) {
-                return false;
-            }
-            sum += i % 2 == 1 ? (digit * 2 > 9 ? digit * 2 - 9 : digit * 2) : digit;
-        }
-        return number.length() >= 12 && sum % 10 == 0;
     }
 
     /** One request: its code and elements in order. */

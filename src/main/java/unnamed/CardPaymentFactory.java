@@ -1,7 +1,6 @@
 package unnamed;
 
 import pl.com.galnolix.cardpayment.ICardPaymentService;
-import pl.com.galnolix.pinpad.IPinpad;
 import pl.com.galnolix.serialport.ISerialPort;
 
 public class CardPaymentFactory {
@@ -14,9 +13,5 @@ public class CardPaymentFactory {
     public static ICardPaymentService createPepService(ISerialPort serialPort, AppConfig3 config,
                                                        AppLogger logger, boolean verifyCertificates) {
         return new CardPaymentService(serialPort, config, logger, ServiceMode.pep, verifyCertificates);
-    }
-
-    public static IPinpad createPinpad(ISerialPort serialPort, AppConfig3 config, AppLogger logger) {
-        return new PinpadDriver(serialPort, config, logger);
     }
 }

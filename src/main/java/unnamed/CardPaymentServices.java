@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.serialport.SerialPortDevice;
 
 /**
  * Registers at the start the card services that [CardPayment] Services names, each set up from
@@ -27,6 +28,12 @@ public final class CardPaymentServices {
                             MainApplication.getCardPaymentDisplay(), config.getString("EL2_DataPath", "./data"),
                             callback, config.getString("EL2_ReportFile", "./data/elavon-report.xml"),
                             config.getBoolean("EL2_Debug", false)));
+                } else if (name.equals(ServiceMode.eService.name())) {
+                    registry.register(CardPaymentFactory.createEService(new SerialPortDevice(), config,
+                            MainApplication.getLogger(), config.getBoolean("VerifyCertificates", true)));
+                } else if (name.equals(ServiceMode.pep.name())) {
+                    registry.register(CardPaymentFactory.createPepService(new SerialPortDevice(), config,
+                            MainApplication.getLogger(), config.getBoolean("VerifyCertificates", true)));
                 } else {
                     MainApplication.getLogger().log(Level.WARNING, "Nieznana usługa płatności kartą: " + name);
                 }

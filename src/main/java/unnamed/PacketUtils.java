@@ -142,26 +142,7 @@ public class PacketUtils {
      * @param fro
      *            odebrana zawartosc pakietu
      */
-    public static void verifyResponse(CardResponse fro, String token) throws ProtocolException {
-        if (!token.equals(ByteUtils.padLeft(fro.getToken(), 6, '0').toUpperCase())) {
-            throw new ProtocolException("Terminal przysłał zły token zakończenia transakcji");
-        }
-        if (!fro.getResult().equals("0")) {
-            if (fro.getMessage().length() > 0) {
-                throw new ProtocolException(fro.getMessage());
-            } else {
-                throw new ProtocolException("Terminal odrzucił operację [" + fro.getResult() + "]");
-            }
-        }
-    }
-
-    /**
-     * Czy zgadza sie wynik i token.
-     *
-     * @param fro
-     *            odebrana zawartosc pakietu
-     */
-    public static void verifyResponse(CardReply fro, String token) throws ProtocolException {
+    public static void verifyResponse(PacketA1 fro, String token) throws ProtocolException {
         if (!token.equals(ByteUtils.padLeft(fro.getToken(), 6, '0').toUpperCase())) {
             throw new ProtocolException("Terminal przysłał zły token zakończenia transakcji");
         }
