@@ -5433,7 +5433,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     }
 
     void printCollectedCardReceipts() {
-        ProgressMonitor dialog = showProgress(Messages.getBundle().getString("TMainAppFrame.Drukowanie"), 100, true, false, true, true);
+        ProgressMonitor dialog = openProgressDialog(Messages.getBundle().getString("TMainAppFrame.Drukowanie"), 100, true, false, true, true);
 
         // This thread is not a daemon, so a print still running keeps the JVM alive.
         Thread t = new Thread(new PrintCardReceiptsTask(this, dialog), "TMainAppFrame.funPrintCollectedCardReceipts");

@@ -1,5 +1,8 @@
 package unnamed;
 
+import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * Prints the card receipts left unprinted.
  */
@@ -13,8 +16,22 @@ public class PrintCardReceiptsTask implements Runnable {
         this.progress = progress;
     }
 
+    /**
+     * Prints each kept card slip of this station, oldest first, and marks it printed; a printer
+     * failure stops the printing and is left in the frame's cardPaymentError.
+     */
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.cardPaymentError = null;
+        try {
+            for (CardReceiptStore.Slip slip : MainApplication.getCardReceipts().getPending()) {
+                MainApplication.getCardPaymentPrinter().printLines(slip.title, slip.lines);
+                MainApplication.getCardReceipts().markPrinted(slip);
+            }
+        } catch (ECardPaymentPrinterException e) {
+            frame.cardPaymentError = e;
+        } finally {
+            progress.finish();
+        }
     }
 }

@@ -11,4 +11,7 @@ public interface ProgressMonitor {
      * @throws ProgressException when the work failed or was aborted
      */
     void await() throws ProgressException;
+
+    /** Tells that the work has ended; called by the work's thread. */
+    void finish();
 }
