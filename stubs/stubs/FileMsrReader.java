@@ -1,11 +1,6 @@
 package stubs;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
@@ -19,43 +14,18 @@ import unnamed.MsrReader;
  */
 public class FileMsrReader implements MsrReader {
 
-    private final Path file;
+    private final InputFile swipes;
     private final int timeoutMillis;
-    private int linesRead;
 
     public FileMsrReader() {
-        file = Paths.get(MainApplication.getParams().getString("Devices", "MsrInput", "./data/msr.txt"));
+        swipes = new InputFile(Paths.get(MainApplication.getParams().getString("Devices", "MsrInput", "./data/msr.txt")));
         timeoutMillis = MainApplication.getParams().getInt("Devices", "MsrTimeoutSec", 30) * 1000;
-        // swipes written before the program started are not read again
-        linesRead = lines().size();
     }
 
     @Override
-    public synchronized String readTrack2() {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            List<String> lines = lines();
-            if (lines.size() > linesRead) {
-                String track = lines.get(linesRead++).trim();
-                MainApplication.getLogger().log(Level.INFO, "Czytnik MSR (stand-in): " + track);
-                return track;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        return "";
-    }
-
-    private List<String> lines() {
-        try {
-            return Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
-        } catch (IOException e) {
-            MainApplication.getLogger().log(Level.WARNING, "Czytnik MSR (stand-in): " + e.getMessage(), e);
-            return List.of();
-        }
+    public String readTrack2() {
+        String track = swipes.next(timeoutMillis);
+        MainApplication.getLogger().log(Level.INFO, "Czytnik MSR (stand-in): " + (track == null ? "brak karty" : track));
+        return track == null ? "" : track;
     }
 }

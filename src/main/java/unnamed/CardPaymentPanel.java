@@ -23,6 +23,9 @@ import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pinpad.acr83.Acr83Reader;
+import pl.com.galnolix.pinpad.acr83.PinpadKey;
+import pl.com.galnolix.pinpad.acr83.PinpadResponse;
 
 /**
  * The window of one card operation: runs the editor's operation on its service in a thread of its
@@ -134,6 +137,13 @@ public class CardPaymentPanel implements ContentView, ICardPaymentVisualEditorLi
     @Override
     public IVEExtInfo getExtInfo(EVEDialogType type, String caption, String text, EVEInputMode mode, int maxLength,
             int timeoutSec, EVEAuthorityLevel level, String note) {
+        if (level == EVEAuthorityLevel.CUSTOMER && type == EVEDialogType.OkCancel && MainApplication.isPinpadEnabled()) {
+            try {
+                return onPinpad(text, mode, maxLength, timeoutSec);
+            } catch (Exception e) {
+                MainApplication.getLogger().log(Level.WARNING, "Pinpad: " + e.getMessage(), e);
+            }
+        }
         return onEdt(() -> {
             JOptionPane pane;
             JTextField field = null;
@@ -166,6 +176,20 @@ public class CardPaymentPanel implements ContentView, ICardPaymentVisualEditorLi
                     : Integer.valueOf(JOptionPane.OK_OPTION).equals(value);
             return new ExtInfo(ok ? EVEDialogResult.Ok : EVEDialogResult.Cancel, ok ? answer : "");
         });
+    }
+
+    /** The customer's answer on the pinpad: the question shown, the entry ended by ENTER or not. */
+    private IVEExtInfo onPinpad(String text, EVEInputMode mode, int maxLength, int timeoutSec) throws Exception {
+        Acr83Reader pinpad = MainApplication.getPinpad();
+        setMessage(text + " (pinpad)");
+        try {
+            pinpad.displayMessage(text);
+            PinpadResponse response = pinpad.requestKeyInput(0, 1, maxLength, true, timeoutSec, mode != EVEInputMode.Password);
+            return response.getKey() == PinpadKey.ENTER ? new ExtInfo(EVEDialogResult.Ok, response.getText())
+                    : new ExtInfo(EVEDialogResult.Cancel, "");
+        } finally {
+            pinpad.disconnect();
+        }
     }
 
     @Override

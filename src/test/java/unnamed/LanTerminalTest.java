@@ -28,7 +28,8 @@ import stubs.ElavonTerminal;
 
 /**
  * The LAN card terminal (service Elavon2) against its stand-in: a sale, a declined sale, a refund
- * with the signature check, the day-end settlement, and a terminal that does not answer.
+ * with the signature check, the day-end settlement, a sale with cash back typed on the pinpad's
+ * stand-in, and a terminal that does not answer.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -55,12 +56,16 @@ class LanTerminalTest {
         terminal.start(address);
         frame = Ui.start(dir, url, Map.of("CardPayment/Services", "Elavon2", "Elavon2/EL2_IP", address,
                 "Elavon2/EL2_ServerPort", String.valueOf(callback), "Printers/OutputFile", dir.resolve("p.txt").toString(),
-                "Elavon2/EL2_ReportFile", dir.resolve("report.xml").toString()));
+                "Elavon2/EL2_ReportFile", dir.resolve("report.xml").toString(), "Elavon2/EL2_Debug", "true",
+                "Pinpad/Enabled", "true", "Pinpad/Loader", "stubs.PinpadLoader", "Pinpad/DllPath", dir.toString()));
         logInAtStart("kier", "1234");
     }
 
-    /** Runs a card sale or refund of the amount from the frame; the outcome the view shows. */
-    private String pay(Runnable open, String title, String amount, boolean signature) throws Exception {
+    /**
+     * Runs a card sale or refund of the amount from the frame, answering the operator's question
+     * (cash back, signature) unless the answer is -1; the outcome the view shows.
+     */
+    private String pay(Runnable open, String title, String amount, int answer) throws Exception {
         // the call-back listener of the transaction before ends within a second (ServerListener)
         Thread.sleep(1100);
         SwingUtilities.invokeLater(open);
@@ -70,8 +75,8 @@ class LanTerminalTest {
             return null;
         });
         click(view, "Wykonaj");
-        if (signature) {
-            answerLater(title, JOptionPane.YES_OPTION);
+        if (answer != -1) {
+            answerLater(title, answer);
         }
         String result = awaitLong("the outcome", () -> labels(view).stream()
                 .filter(t -> t.startsWith("Transakcja ")).findFirst().orElse(null), panelCloser(title));
@@ -122,7 +127,7 @@ class LanTerminalTest {
     @Order(1)
     void aSaleIsApprovedAndItsSlipPrinted() throws Exception {
         assertEquals("Transakcja zaakceptowana: 12.34",
-                pay(frame::cardPaymentSale, "Płatność kartą", "12,34", false));
+                pay(frame::cardPaymentSale, "Płatność kartą", "12,34", JOptionPane.NO_OPTION));
         assertTrue(printed().contains("Kod autoryzacji: 000001"), printed());
         assertTrue(printed().contains("Nr karty: ************1111"));
         assertTrue(printed().contains("KOPIA DLA SPRZEDAWCY"));
@@ -132,14 +137,14 @@ class LanTerminalTest {
     @Order(2)
     void aSaleOverTheCardsBalanceIsDeclined() throws Exception {
         assertEquals("Transakcja odrzucona: nie można autoryzować - transakcja zatwierdzona przez hosta, ale"
-                + " odrzucona przez kartę", pay(frame::cardPaymentSale, "Płatność kartą", "90.00", false));
+                + " odrzucona przez kartę", pay(frame::cardPaymentSale, "Płatność kartą", "90.00", JOptionPane.NO_OPTION));
         assertTrue(printed().contains("TRANSAKCJA ODRZUCONA"));
     }
 
     @Test
     @Order(3)
     void aRefundAsksForTheSignature() throws Exception {
-        assertEquals("Transakcja zaakceptowana: 5.00", pay(frame::cardPaymentRefund, "Zwrot na kartę", "5", true));
+        assertEquals("Transakcja zaakceptowana: 5.00", pay(frame::cardPaymentRefund, "Zwrot na kartę", "5", JOptionPane.YES_OPTION));
         assertTrue(printed().contains("Podpis klienta"));
         assertTrue(printed().contains("Kod autoryzacji: 000002"));
     }
@@ -161,9 +166,29 @@ class LanTerminalTest {
 
     @Test
     @Order(5)
+    void theCustomerTypesTheCashBackOnThePinpad() throws Exception {
+        // the customer types once the pinpad shows the question
+        Thread customer = new Thread(() -> {
+            try {
+                while (!Files.exists(dir.resolve("pinpad-display.txt"))) {
+                    Thread.sleep(50);
+                }
+                Files.writeString(dir.resolve("pinpad-keys.txt"), "20.00\n", StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        customer.start();
+        assertEquals("Transakcja zaakceptowana: 10.00", pay(frame::cardPaymentSale, "Płatność kartą", "10", JOptionPane.YES_OPTION));
+        assertTrue(printed().contains("Wypłata gotówki: 20.00"), printed());
+        assertTrue(Files.readString(dir.resolve("pinpad-display.txt")).startsWith("Podaj kwot? wyp?aty CashBack"));
+    }
+
+    @Test
+    @Order(6)
     void aTerminalThatDoesNotAnswerEndsTheSale() throws Exception {
         terminal.stop();
         assertEquals("Transakcja odrzucona: Błąd podczas nazwiązania połączenia",
-                pay(frame::cardPaymentSale, "Płatność kartą", "1", false));
+                pay(frame::cardPaymentSale, "Płatność kartą", "1", -1));
     }
 }

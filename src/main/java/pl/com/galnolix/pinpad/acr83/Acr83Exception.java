@@ -5,7 +5,7 @@ package pl.com.galnolix.pinpad.acr83;
  * Acr83Exception, także błędy nawiązywania komunikacji.
  *
  */
-class Acr83Exception extends Exception {
+public class Acr83Exception extends Exception {
 
 	private final int errorCode;
 	private final String message;

@@ -10,7 +10,7 @@ import unnamed.CodePage;
  * z pinpadem nawiązywane jest przy pierwszym poleceniu.
  *
  */
-class Acr83Reader {
+public class Acr83Reader {
 
 	/** Obiekt wrapujący odwołania do biblioteki */
 	private IPinpadACR83Loader loader = null;
@@ -44,14 +44,15 @@ class Acr83Reader {
 	/**
 	 * Wczytuje bibliotekę pinpada.
 	 * 
+	 * @param loaderClass Klasa wrapujaca biblioteke ([Pinpad] Loader)
 	 * @param dllPath Ścieżka do katalogu z bibliotekami
 	 * @throws EPinpadException Błędy dostępu do biblioteki
 	 */
-	Acr83Reader(String dllPath) throws EPinpadException {
+	public Acr83Reader(String loaderClass, String dllPath) throws EPinpadException {
 		try {
 			// The loader is looked up by class name at run time. Catching Throwable means a
 			// missing class or a failed library load both surface as EPinpadException.
-			loader = (IPinpadACR83Loader) Class.forName("JacspcscLoader").newInstance();
+			loader = (IPinpadACR83Loader) Class.forName(loaderClass).getConstructor().newInstance();
 			loader.loadDLL(dllPath);
 		} catch (Throwable e) {
 			throw new EPinpadException("Błąd ładowania biblioteki pinpada ACR83", e);

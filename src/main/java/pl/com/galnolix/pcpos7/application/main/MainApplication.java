@@ -20,6 +20,8 @@ import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
 import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
 import pl.com.galnolix.keyboard.Keyboard;
+import pl.com.galnolix.pinpad.EPinpadException;
+import pl.com.galnolix.pinpad.acr83.Acr83Reader;
 import unnamed.AccessControl;
 import unnamed.Action;
 import unnamed.AppConfig2;
@@ -101,6 +103,7 @@ public class MainApplication {
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
     private static MsrReader msrReader = null;
+    private static Acr83Reader pinpad = null;
     private static final CardPayments cardPayments = new CardPayments();
     private static final CardSlipPrinter cardPaymentPrinter = new CardSlipPrinter();
     private static final CardReceiptStore cardReceipts = new CardReceiptStore();
@@ -596,6 +599,23 @@ public class MainApplication {
                     "Sterownik czytnika kart ");
         }
         return msrReader;
+    }
+
+    /** Whether the customer answers the card terminal's questions on the pinpad ([Pinpad] Enabled). */
+    public static boolean isPinpadEnabled() {
+        return settings.getBoolean("Pinpad", "Enabled", false);
+    }
+
+    /**
+     * The customer's pinpad (ACR83) through the library wrapper class [Pinpad] Loader, which loads
+     * the library from [Pinpad] DllPath; made at its first use.
+     */
+    public static synchronized Acr83Reader getPinpad() throws EPinpadException {
+        if (pinpad == null) {
+            pinpad = new Acr83Reader(settings.getString("Pinpad", "Loader", "JacspcscLoader"),
+                    settings.getString("Pinpad", "DllPath", ""));
+        }
+        return pinpad;
     }
 
     /** A new object of the driver class named, of the device's type. */
