@@ -10,8 +10,9 @@ public final class RecordListFactory {
     private RecordListFactory() {
     }
 
+    /** The settings of the module: its section of the program's settings. */
     public static TerminalContext getContext(SettingsStore settings, String module) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new TerminalContext(settings, module);
     }
 
     /** The settings of a document list, kept under its name and short name. */

@@ -68,4 +68,13 @@ class CardControlTest {
         click(test, "Zamknij");
         gone(test);
     }
+
+    @Test
+    @Order(3)
+    void aModuleReadsItsSettings() throws Exception {
+        MainApplication.getSettingsStore().setValue("PetrolService", "HideDispensersFrame", "1");
+        TerminalContext context = RecordListFactory.getContext(MainApplication.getSettingsStore(), "PetrolService");
+        assertTrue(context.getBoolean("HideDispensersFrame", false));
+        assertEquals(46983, context.getInt("PortRead", 46983));
+    }
 }
