@@ -102,7 +102,7 @@ class CardPaymentService implements ICardPaymentService {
                 PacketA1 result = run(editor);
                 editor.setAcceptance(true);
                 editor.setDeclinedMessage("");
-                editor.setAccountNumber(result.getExtra());
+                editor.setAccountNumber("");
                 editor.setSessionFinished(true);
                 print(editor, result, ICardPaymentPrinter.PRINT_TYPE.PIN);
                 listener.setMessage("Transakcja zaakceptowana.");
