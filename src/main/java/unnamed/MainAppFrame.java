@@ -5432,7 +5432,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     }
 
     void printCollectedCardReceipts() {
-        ProgressMonitor dialog = showProgress(Messages.getBundle().getString("TMainAppFrame.Drukowanie"), 100, true, false, true, true);
+        ProgressMonitor dialog = openProgressDialog(Messages.getBundle().getString("TMainAppFrame.Drukowanie"), 100, true, false, true, true);
 
         // This thread is not a daemon, so a print still running keeps the JVM alive.
         Thread t = new Thread(new PrintCardReceiptsTask(this, dialog), "TMainAppFrame.funPrintCollectedCardReceipts");
@@ -6340,7 +6340,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_LastTransaction,
                             true, Amount.ZERO, Amount.ZERO,
                             MainApplication.getReceiptService().getReceiptNumber(), 0, 0, "", null, serviceInfo.getName(), null,
-                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPaymentConfig());
+                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     try {
                         showPanel(AppConfig.getInstance().createCardPaymentPanel(this, editor), true);
                     } catch (ECardPaymentException e) {
@@ -6363,7 +6363,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_DayReport,
                             true, Amount.ZERO, Amount.ZERO,
                             MainApplication.getReceiptService().getReceiptNumber(), 0, 0, "", null, serviceInfo.getName(), null,
-                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPaymentConfig());
+                            MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     try {
                         showPanel(AppConfig.getInstance().createCardPaymentPanel(this, editor), true);
                     } catch (ECardPaymentException e) {
