@@ -78,7 +78,7 @@ public final class AppConfig {
     }
 
     public static Theme getTheme() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Theme(getSettings().getBaseFont());
     }
 
     public static WindowFactory getWindowFactory() {
@@ -330,15 +330,40 @@ public final class AppConfig {
     }
 
     /** Styles of the dialogs, keyboards and receipt views. */
-    public interface Theme {
-        Style getKeyboardStyle();
+    /** The styles of the dialogs, keyboards and receipt views: each the program's font. */
+    public static final class Theme {
 
-        Style getDescriptionDialogStyle();
+        private final Font font;
 
-        Style getReceiptListStyle();
+        Theme(Font font) {
+            this.font = font;
+        }
+
+        public Style getKeyboardStyle() {
+            return new Style(font);
+        }
+
+        public Style getDescriptionDialogStyle() {
+            return new Style(font);
+        }
+
+        public Style getReceiptListStyle() {
+            return new Style(font);
+        }
     }
 
-    public interface Style {
+    /** The look of a view: its font. */
+    public static final class Style {
+
+        private final Font font;
+
+        public Style(Font font) {
+            this.font = font;
+        }
+
+        public Font getFont() {
+            return font;
+        }
     }
 
     /** The payment, invoice and list windows. */

@@ -1,36 +1,48 @@
 package unnamed;
 
-import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
  * The documents the main window shows in tabs, each a view in a tab of its own. The view in front
- * is activated, the one left deactivated.
+ * is activated, the one left deactivated; a view that may not be left yet (one being paid) keeps
+ * its tab in front.
  */
 public class DocumentTabs {
 
     private final BaseFrame frame;
-    private final JTabbedPane pane = new JTabbedPane();
-    private final List<TabHost> hosts = new ArrayList<>();
-    private TabHost front = null;
+    private final JTabbedPane pane = new GuardedTabbedPane(this);
+    final List<TabEntry> tabs = new ArrayList<>();
+    /** Asked before the tab in front is left: a view that cannot be cancelled may not be left. */
+    final TabGuard tabGuard = ContentView::canCancel;
+    private TabEntry front = null;
 
     DocumentTabs(BaseFrame frame) {
         this.frame = frame;
         pane.addChangeListener(e -> selectionChanged());
     }
 
+    /** The index of the tab that shows the component, or -1 when none does. */
+    static int indexOf(DocumentTabs owner, Component component) {
+        for (int i = 0; i < owner.tabs.size(); i++) {
+            if (owner.tabs.get(i).panel == component) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The view in the tab at the index. */
     public ContentView getView(int index) {
-        return hosts.get(index).view;
+        return tabs.get(index).getView();
     }
 
     int getCount() {
-        return hosts.size();
+        return tabs.size();
     }
 
     /** The index of the tab in front, or -1 when there is none. */
@@ -46,13 +58,13 @@ public class DocumentTabs {
         return pane;
     }
 
-    /** Opens a tab for the view, in front when select is set, and returns its index. */
+    /** Adds a tab for the view; select also brings it to the front. */
     int add(ContentView view, boolean select) {
-        TabHost host = new TabHost(view);
-        view.attach(host);
-        hosts.add(host);
-        pane.addTab(host.title, host.panel);
-        int index = hosts.size() - 1;
+        TabEntry tab = new TabEntry(this, view);
+        view.attach(tab);
+        tabs.add(tab);
+        pane.addTab(tab.title, tab.panel);
+        int index = tabs.size() - 1;
         if (select) {
             pane.setSelectedIndex(index);
         }
@@ -61,71 +73,38 @@ public class DocumentTabs {
     }
 
     void remove(int index) {
-        TabHost host = hosts.remove(index);
-        if (host == front) {
+        TabEntry tab = tabs.remove(index);
+        if (tab == front) {
             front = null;
         }
         pane.removeTabAt(index);
         frame.tabsChanged();
     }
 
+    void setTitle(TabEntry tab, String title) {
+        int index = tabs.indexOf(tab);
+        if (index >= 0) {
+            pane.setTitleAt(index, title);
+        }
+    }
+
     private void selectionChanged() {
         int index = pane.getSelectedIndex();
-        TabHost selected = index >= 0 && index < hosts.size() ? hosts.get(index) : null;
+        TabEntry selected = index >= 0 && index < tabs.size() ? tabs.get(index) : null;
         if (selected == front) {
             return;
         }
         if (front != null) {
-            front.view.deactivate();
+            front.getView().deactivate();
         }
         front = selected;
         if (front != null) {
-            front.view.activate();
+            front.getView().activate();
         }
     }
 
-    /** A tab as the host of its view. */
-    private final class TabHost implements ViewHost {
-
-        private final ContentView view;
-        private final JPanel panel = new JPanel(new BorderLayout());
-        private String title = "";
-
-        TabHost(ContentView view) {
-            this.view = view;
-        }
-
-        @Override
-        public void setTitle(String title) {
-            this.title = title;
-            int index = hosts.indexOf(this);
-            if (index >= 0) {
-                pane.setTitleAt(index, title);
-            }
-        }
-
-        @Override
-        public JPanel getContentPanel() {
-            return panel;
-        }
-
-        @Override
-        public void refresh() {
-            panel.revalidate();
-            panel.repaint();
-        }
-
-        @Override
-        public void updateLayout(boolean fit) {
-            panel.revalidate();
-        }
-
-        @Override
-        public void close() {
-            int index = hosts.indexOf(this);
-            if (index >= 0) {
-                remove(index);
-            }
-        }
+    /** Whether the view in front may be left. */
+    interface TabGuard {
+        boolean canLeave(ContentView form);
     }
 }

@@ -15,7 +15,7 @@ class GuardedTabbedPane extends JTabbedPane {
 		if (selectedComponent != null) {
 			// Finds the owner's entry for the current component. -1 means it has none, and the
 			// change goes through unguarded.
-			final int fromIndex = DocumentTabs.access$4300(this.owner, selectedComponent);
+			final int fromIndex = DocumentTabs.indexOf(this.owner, selectedComponent);
 			if (fromIndex != -1) {
 				final ContentView form = ((TabEntry) this.owner.tabs.get(fromIndex)).getView();
 				// With no guard, every change is allowed. A veto returns quietly and the old tab
@@ -32,7 +32,7 @@ class GuardedTabbedPane extends JTabbedPane {
 	public void setSelectedIndex(final int n) {
 		final Component selectedComponent = this.getSelectedComponent();
 		if (selectedComponent != null) {
-			final int fromIndex = DocumentTabs.access$4300(this.owner, selectedComponent);
+			final int fromIndex = DocumentTabs.indexOf(this.owner, selectedComponent);
 			if (fromIndex != -1) {
 				final ContentView form = ((TabEntry) this.owner.tabs.get(fromIndex)).getView();
 				if (this.owner.tabGuard != null && !this.owner.tabGuard.canLeave(form)) {

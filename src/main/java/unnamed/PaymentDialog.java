@@ -14,6 +14,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import pl.com.galnolix.cardpayment.ECardPaymentException;
+import pl.com.galnolix.cardpayment.ICardPaymentEditor;
+import pl.com.galnolix.cardpayment.TCardPaymentFactory;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
@@ -124,9 +127,28 @@ public class PaymentDialog implements ReceiptDialog {
         showLeft();
     }
 
-    /** A card payment runs on the payment terminal of the form's card service. */
-    private void payByCard(DocumentSource.Form form, CashbackAmount value) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * A card payment runs on the payment terminal of the form's card service (PaymentForm.
+     * CardPaymentService), which prints its slip.
+     *
+     * @throws SafeDocumentException when the service is not there or the card is declined
+     */
+    private void payByCard(DocumentSource.Form form, CashbackAmount value) throws SafeDocumentException {
+        CashierClearing cashier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator()
+                .getUser(false);
+        ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale,
+                false, value, Amount.ZERO, MainApplication.getPosNumber(),
+                MainApplication.getReceiptService().getReceiptNumber(), PosCacheFactory.getInstance().toInt(cashier.getId()),
+                cashier.getName(), null, form.getServiceName(), null, MainApplication.getCardPaymentDisplay(),
+                MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
+        try {
+            frame.showPanel(AppConfig.getInstance().createCardPaymentPanel(frame, editor), true);
+        } catch (ECardPaymentException e) {
+            throw new SafeDocumentException(e.getMessage(), e);
+        }
+        if (!editor.isAcceptance()) {
+            throw new SafeDocumentException(editor.getDeclinedMessage());
+        }
     }
 
     @Override

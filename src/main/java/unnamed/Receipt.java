@@ -20,7 +20,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  */
 public class Receipt implements ReceiptDocument {
 
-    private final UUID transactionUuid = UUID.randomUUID();
+    private UUID transactionUuid = UUID.randomUUID();
     private final ReceiptCallback events;
     private final List<ReceiptItem> items = new ArrayList<>();
     private final DocumentSource payments = new DocumentSource(this);
@@ -290,6 +290,12 @@ public class Receipt implements ReceiptDocument {
             throw new SafeDocumentException(e.getMessage(), e);
         }
         receipt.pendingId = pendingId;
+        if (stored.has("ExternalId") && stored.getString("ExternalId") != null) {
+            receipt.transactionUuid = UUID.fromString(stored.getString("ExternalId"));
+        }
+        if (stored.has("OperatorId") && stored.getValue("OperatorId") != null) {
+            receipt.header.setCashier(stored.getId("OperatorId"));
+        }
         return receipt;
     }
 
@@ -329,6 +335,7 @@ public class Receipt implements ReceiptDocument {
     DataRecord toDocument(Operator cashier) {
         PosCache cache = PosCacheFactory.getInstance();
         MutableDataRecord document = new MutableDataRecord();
+        document.put("ExternalId", transactionUuid.toString());
         CashbackAmount total = getTotal();
         CashbackAmount net = Amount.ZERO;
         ArrayValue vat = new ArrayValue(ColumnType.STRUCT);
@@ -412,35 +419,47 @@ public class Receipt implements ReceiptDocument {
 
     // --- the parts the frame reads ---
 
-    /** The header: the shift and the cashier of the receipt. */
+    /** The header: the shift and the cashier of the receipt (the operator who parked it, or none). */
     public static class Header {
 
-        private Object cashier = null;
+        private DocumentId cashier = PosCacheFactory.getInstance().emptyId();
 
-        /** The shift of the station the receipt belongs to. */
+        /** The shift of the cashier the receipt belongs to. */
         public Shift getShift() {
-            return new Shift();
+            return new Shift(new CashierId(cashier));
         }
 
         public void setCashier(Object cashier) {
-            this.cashier = cashier;
+            this.cashier = (DocumentId) cashier;
         }
     }
 
     /** The cashier shift a receipt belongs to. */
     public static class Shift {
 
+        private final CashierId cashierId;
+
+        Shift(CashierId cashierId) {
+            this.cashierId = cashierId;
+        }
+
         public CashierId getCashierId() {
-            throw new UnsupportedOperationException("not joined yet");
+            return cashierId;
         }
     }
 
     /** The id of the cashier of a shift. */
     public static class CashierId {
 
+        private final DocumentId id;
+
+        CashierId(DocumentId id) {
+            this.id = id;
+        }
+
         /** Negative, zero or positive as this id is lower than, equal to or higher than other. */
         public int compareWith(DocumentId other) {
-            throw new UnsupportedOperationException("not joined yet");
+            return id.compareTo(other);
         }
     }
 

@@ -1,21 +1,33 @@
 package unnamed;
 
 /**
- * A request to open a stored receipt (from the receipt queue). Joined with the receipt queue job;
- * until then it throws.
+ * A request to take over a receipt open at the station (a parked one): its transaction and its
+ * document; pending until the request is handled.
  */
 public class ReceiptRequest {
 
-    public String getTransactionUuid() {
-        throw new UnsupportedOperationException("not joined yet");
+    private final String transactionUuid;
+    private final DocumentId receiptId;
+    private boolean pending = true;
+
+    public ReceiptRequest(String transactionUuid, DocumentId receiptId) {
+        this.transactionUuid = transactionUuid;
+        this.receiptId = receiptId;
     }
 
-    /** Cleared when the request has been handled. */
+    public String getTransactionUuid() {
+        return transactionUuid;
+    }
+
     public void setPending(boolean pending) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.pending = pending;
+    }
+
+    public boolean isPending() {
+        return pending;
     }
 
     public DocumentId getReceiptId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return receiptId;
     }
 }

@@ -1,16 +1,61 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The stored receipts: their ids, the receipts and the queue listeners.
  */
 public class ReceiptStore {
 
+    private final DbSession session;
+
+    public ReceiptStore(DbSession session) {
+        this.session = session;
+    }
+
+    /**
+     * The receipts open at the station (parked, to be taken over): each its id (DocId), the
+     * transaction it belongs to (ExternalId), its time, total and operator.
+     */
+    public List<DataRecord> getOpenReceipts(int posNumber) {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("PosId", posNumber));
+        List<DataRecord> open = new ArrayList<>();
+        DeviceIterator rows = DbUtil.query(session, "SELECT r.PosId, r.ReceiptId, r.ExternalId, r.Creation, r.TotalBrutto,"
+                + " r.PendingOwner FROM Receipt r WHERE r.PosId = :PosId AND r.IsPending = 1 ORDER BY r.ReceiptId",
+                params, null, false);
+        try {
+            while (rows.hasNext()) {
+                DataRecord row = rows.next();
+                MutableDataRecord receipt = Records.toMutable(row);
+                receipt.put("DocId", PosCacheFactory.getInstance().fromParts(row.getInt("PosId"), row.getInt("ReceiptId")));
+                open.add(receipt);
+            }
+        } finally {
+            rows.close();
+        }
+        return open;
+    }
+
     public Receipt getReceipt(int receiptId, boolean withLines) {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    public Receipt loadReceipt(DocumentId receiptId, boolean withLines) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * The parked receipt, with its lines, to go on with: it is deleted from the store when it is
+     * closed, parked again or cancelled.
+     *
+     * @throws DocumentReadException when it cannot be read, or a product of it is gone
+     */
+    public Receipt loadReceipt(DocumentId receiptId, boolean withLines) throws DocumentReadException {
+        try {
+            DataRecord stored = ReceiptDao.readDocument(receiptId, session, PosCacheFactory.getInstance(), false, false,
+                    null);
+            return Receipt.fromPending(receiptId, stored, new ReceiptEvents(AppConfig.getMainFrame()), session);
+        } catch (DbException | RecordException | SafeDocumentException e) {
+            throw new DocumentReadException(e.getMessage(), e);
+        }
     }
 
     public int[] getReceiptIds(DocumentId clearingId, boolean all) {

@@ -32,6 +32,7 @@ import unnamed.AvailabilityState;
 import unnamed.CardPaymentServices;
 import unnamed.CardReceiptStore;
 import unnamed.CardSlipPrinter;
+import unnamed.BarcodeReader;
 import unnamed.Best;
 import unnamed.CashierContext;
 import unnamed.DbException;
@@ -108,6 +109,7 @@ public class MainApplication {
     private static AppRuntime runtime;
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
+    private static BarcodeReader scanner = null;
     private static final CustomerDisplay customerDisplay = new CustomerDisplay();
     private static final TablePrinter tablePrinter = new TablePrinter();
     private static ActionManager actionManager;
@@ -150,8 +152,28 @@ public class MainApplication {
         logger.log(Level.INFO, "PC-POS " + VERSION + ": " + file.toAbsolutePath());
         CardPaymentServices.registerConfigured(settings, cardPayments);
 
+        startScanner();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
+    }
+
+    /** Starts the barcode scanner of [Scanner] Device (its driver's class), when one is named. */
+    private static void startScanner() {
+        String device = settings.getString("Scanner", "Device", "");
+        if (device.isEmpty()) {
+            return;
+        }
+        try {
+            scanner = (BarcodeReader) Class.forName(device).getConstructor().newInstance();
+            scanner.start();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            logger.log(Level.SEVERE, "Czytnik kodów " + device, e);
+        }
+    }
+
+    /** The barcode scanner, or null when the station has none. */
+    public static BarcodeReader getScanner() {
+        return scanner;
     }
 
     /**

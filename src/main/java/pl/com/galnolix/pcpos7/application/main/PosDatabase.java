@@ -379,7 +379,7 @@ public class PosDatabase {
     }
 
     public ReceiptStore getReceiptStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ReceiptStore(session);
     }
 
     public ShiftCloseStore getShiftCloseStore() {
