@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Font;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
@@ -74,7 +75,7 @@ public final class AppConfig {
     }
 
     public static DialogFactory getDialogs() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DialogFactory();
     }
 
     public static Theme getTheme() {
@@ -271,6 +272,15 @@ public final class AppConfig {
 
     /** Looks up customers and tables for the editors and dialogs. */
     public static final class LookupService {
+
+        /** The customer with the card number or tax id, or null when there is none. */
+        public Customer findCustomer(String code) {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("Code", code.trim()));
+            DataRecord row = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT CustomerId, Name"
+                    + " FROM Customer WHERE CardNumber = :Code OR TaxId = :Code", params, null, false);
+            return row == null ? null : new Customer(row.getInt("CustomerId"), code.trim(), row.getString("Name"));
+        }
     }
 
     /** The scanner's input of the receipt tabs: the codes go to the receipt on the screen. */
@@ -303,33 +313,50 @@ public final class AppConfig {
     }
 
     /** Progress, input and selection dialogs. */
-    public interface DialogFactory {
-        ProgressMonitor createProgress(String title, int maximum, boolean cancelable, boolean modal, boolean indeterminate,
-                boolean visible);
+    public static final class DialogFactory {
 
-        DialogMode getDefaultMode();
+        /** A progress window over the main window, shown when the work is waited for. */
+        public ProgressMonitor createProgress(String title, int maximum, boolean cancelable, boolean modal,
+                boolean indeterminate, boolean visible) {
+            DownloadProgressDialog dialog = new DownloadProgressDialog(getMainFrame(), getMainFrame());
+            dialog.setTitle(title);
+            return new CashierUser(dialog, indeterminate ? 0 : maximum, cancelable, 0);
+        }
 
-        ContentView createItemSelection(ButtonFactory owner, Object listener, boolean multiple, Object client,
+        public DialogMode getDefaultMode() {
+            throw new UnsupportedOperationException("not joined yet");
+        }
+
+        public ContentView createItemSelection(ButtonFactory owner, Object listener, boolean multiple, Object client,
                 ItemContext context, DialogMode mode, ColumnPreview preview, ItemDistribution distribution,
-                ColumnParams params, boolean useReceiptSource);
+                ColumnParams params, boolean useReceiptSource) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
         /** Creates a contractor with the tax id; whether one was created. */
-        boolean createContractor(ButtonFactory owner, Object client, String taxId);
+        public boolean createContractor(ButtonFactory owner, Object client, String taxId) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        ContentView createContractorDialog(ButtonFactory owner, Object client, boolean payer, DialogMode mode);
+        public ContentView createContractorDialog(ButtonFactory owner, Object client, boolean payer, DialogMode mode) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        VehicleDialog createVehicleDialog(ButtonFactory owner, Object vehicle);
+        public VehicleDialog createVehicleDialog(ButtonFactory owner, Object vehicle) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
 
-        void showNumberInput(ButtonFactory owner, String title, String label, CashbackAmount value, Object listener,
-                int decimals, int digits, boolean negative, boolean empty, boolean keyboard, boolean modal,
-                boolean selectAll);
+        public void showNumberInput(ButtonFactory owner, String title, String label, CashbackAmount value,
+                Object listener, int decimals, int digits, boolean negative, boolean empty, boolean keyboard,
+                boolean modal, boolean selectAll) {
+            throw new UnsupportedOperationException("not joined yet");
+        }
     }
 
     /** How a selection dialog shows its list. */
     public interface DialogMode {
     }
 
-    /** Styles of the dialogs, keyboards and receipt views. */
     /** The styles of the dialogs, keyboards and receipt views: each the program's font. */
     public static final class Theme {
 

@@ -91,13 +91,22 @@ public final class ArrayUtil {
         return new OrderReceipt((ReceiptCallback) events);
     }
 
-    /** The receipt of a stored receipt, with the options of a change of its payments. */
+    /**
+     * The receipt of a stored receipt, with the options of a change of its payments: its lines, to
+     * be paid again.
+     *
+     * @throws SafeDocumentException when a product of the receipt is gone
+     */
     public static Receipt createReceipt(StoredReceipt stored, boolean option1, boolean option2, boolean option3,
             boolean option4, boolean option5, boolean option6, boolean option7, Object events, boolean option8,
             boolean option9, boolean option10, CashbackAmount limit1, CashbackAmount limit2, boolean option11,
             boolean option12, boolean option13, boolean option14, boolean option15, boolean option16, boolean option17,
-            boolean option18, boolean option19, OptionFlag flag, int code) {
-        throw new UnsupportedOperationException("not joined yet");
+            boolean option18, boolean option19, OptionFlag flag, int code) throws SafeDocumentException {
+        Receipt receipt = new OrderReceipt((ReceiptCallback) events);
+        receipt.importLines(stored.getRecord(), MainApplication.getDatabase().getSession());
+        // it is paid again, not sold: the station has no open receipt for it
+        MainApplication.getReceiptService().closed(receipt);
+        return receipt;
     }
 
     public static PrintableDocument createPrintout(Receipt receipt, boolean option1, boolean option2, boolean option3,

@@ -1,11 +1,30 @@
 package unnamed;
 
 /**
- * A customer record. Joined with the customers job; until then it throws.
+ * A customer of table Customer as a receipt takes it: its id, the code it was chosen by (its card
+ * number or tax id) and its name.
  */
 public class Customer {
 
+    private final int id;
+    private final String code;
+    private final String name;
+
+    public Customer(int id, String code, String name) {
+        this.id = id;
+        this.code = code;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
     public String getCode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return code;
+    }
+
+    public String getName() {
+        return name;
     }
 }

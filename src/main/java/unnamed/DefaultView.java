@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 import pl.com.galnolix.pcpos7.application.main.MainView;
 import pl.com.galnolix.pcpos7.application.main.ViewMode;
@@ -46,6 +47,9 @@ public class DefaultView implements MainView {
                     frame.createReceiptWithNote(note, null);
                 }
             });
+            key("Wiele paragonów", e -> frame.createReceipt(MainApplication.getWorkMode().isOffline(), null, null));
+            key("Zmiana płatności ostatniego paragonu",
+                    e -> frame.changePayment(MainApplication.getReceiptService().getLastReceiptId(), true));
             key("Stolik", e -> {
                 String table = JOptionPane.showInputDialog(frame, "Numer stolika", "Stolik", JOptionPane.QUESTION_MESSAGE);
                 if (table != null && table.trim().matches("\\d+")) {
@@ -96,6 +100,31 @@ public class DefaultView implements MainView {
         frame.refreshView();
     }
 
+    /** A receipt made of the customer order of the number typed (a document of type 33). */
+    private void realiseOrder() {
+        String number = JOptionPane.showInputDialog(frame, "Numer zamówienia", "Zamówienie od odbiorcy",
+                JOptionPane.QUESTION_MESSAGE);
+        if (number == null || number.trim().isEmpty()) {
+            return;
+        }
+        try {
+            DataRecord order = ReceiptDao.readDocumentByNumber(number.trim(), MainApplication.getDatabase().getSession(),
+                    PosCacheFactory.getInstance(), false, false);
+            if (order == null || order.getInt("DocumentType") != 33) {
+                frame.showError("Zamówienie od odbiorcy", "Nie ma zamówienia o numerze " + number.trim() + ".");
+                return;
+            }
+            Customer customer = null;
+            if (order.has("CustomerId") && order.getValue("CustomerId") != null) {
+                int id = PosCacheFactory.getInstance().toInt(order.getId("CustomerId"));
+                customer = new Customer(id, String.valueOf(id), "");
+            }
+            frame.createReceiptFromOrder(new BillingModel(order, customer), null, 1);
+        } catch (DocumentReadException | DbException | RecordException e) {
+            frame.showError("Zamówienie od odbiorcy", e.getMessage(), e);
+        }
+    }
+
     /** What the special key of the sale screen does, or null when the frame offers it no job. */
     private ActionListener action(SpecialButton button) {
         switch (button) {
@@ -125,6 +154,8 @@ public class DefaultView implements MainView {
                 return e -> frame.feedPaper();
             case SpecBtn_FindReceipt:
                 return e -> frame.handleReceiptTab(true, null);
+            case SpecBtn_OrderFromCustomerProcessing:
+                return e -> realiseOrder();
             default:
                 return null;
         }

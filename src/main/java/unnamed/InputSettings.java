@@ -9,10 +9,20 @@ import pl.com.galnolix.pcpos7.application.main.InputMode;
  */
 public final class InputSettings {
 
-    private InputSettings() {
+    private final Locale locale;
+    private final InputMode mode;
+
+    private InputSettings(Locale locale, InputMode mode) {
+        this.locale = locale;
+        this.mode = mode;
     }
 
     public static InputSettings of(Locale locale, InputMode mode) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new InputSettings(locale, mode);
+    }
+
+    /** The language of the text typed, e.g. for its letters' case. */
+    public Locale getLocale() {
+        return locale;
     }
 }

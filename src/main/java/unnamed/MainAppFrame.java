@@ -4463,7 +4463,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 					// refused before any dialog opens. Other coupon payments pass.
 					for (PaymentLine pl : lines[i].getPayments())
 					{
-						if (pl.getPaymentForm().getType() == PaymentKind.COUPON)
+						if (pl.getPaymentForm().getKind() == PaymentKind.COUPON)
 						{
 							if (pl.getPaymentForm().getServiceName().equalsIgnoreCase("PCLPointsPmtService"))
 							{

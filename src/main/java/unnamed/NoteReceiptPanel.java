@@ -12,7 +12,9 @@ public class NoteReceiptPanel extends ReceiptPanel {
                 display);
     }
 
+    /** The note of the receipt, its description, shown in its tab's title. */
     public void setNote(String note) {
-        throw new UnsupportedOperationException("not joined yet");
+        getReceipt().getDescription().setText(note);
+        refresh(true);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 import pl.com.galnolix.pos72db.Booking;
 
 /**
@@ -7,33 +9,45 @@ import pl.com.galnolix.pos72db.Booking;
  */
 public class OrderReceipt extends Receipt {
 
+    private String reference = "";
+    private boolean customerOrder = false;
+    private boolean internetOrder = false;
+    private boolean wholesaleOrder = false;
+
     public OrderReceipt(ReceiptCallback events) {
         super(events);
     }
 
-    public void importOrder(BillingModel order, Booking booking, ProgressMonitor progress) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * Takes the lines of the order; the receipt is then tied to it (saved, the order is realised).
+     *
+     * @throws SafeDocumentException when a product of the order is gone
+     */
+    public void importOrder(BillingModel order, Booking booking, ProgressMonitor progress) throws SafeDocumentException {
+        importLines(order.getOrder(), MainApplication.getDatabase().getSession());
+        setOrderId(order.getOrder().getId("DocId"));
     }
 
     public void setOrderReference(String reference) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.reference = reference;
     }
 
     /** Null when the receipt has no order handler. */
     public OrderHandler getOrderHandler() {
-        throw new UnsupportedOperationException("not joined yet");
+        return null;
     }
 
+    /** Whether the order realised was one from a customer (list type 1). */
     public void setCustomerOrder(boolean customerOrder) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.customerOrder = customerOrder;
     }
 
     public void setInternetOrder(boolean internetOrder) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.internetOrder = internetOrder;
     }
 
     public void setWholesaleOrder(boolean wholesaleOrder) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.wholesaleOrder = wholesaleOrder;
     }
 
     /** Keeps the receipt tied to its order. */

@@ -1,24 +1,23 @@
 package unnamed;
 
 /**
- * One payment of a stored receipt line. Joined with the sales job; until then it throws.
+ * One payment of a stored receipt: its payment form and value.
  */
 public class PaymentLine {
 
-    public Form getPaymentForm() {
-        throw new UnsupportedOperationException("not joined yet");
+    private final DocumentSource.Form form;
+    private final CashbackAmount value;
+
+    public PaymentLine(DocumentSource.Form form, CashbackAmount value) {
+        this.form = form;
+        this.value = value;
     }
 
-    /** The payment form a line was paid with. */
-    public static class Form {
+    public DocumentSource.Form getPaymentForm() {
+        return form;
+    }
 
-        public PaymentKind getType() {
-            throw new UnsupportedOperationException("not joined yet");
-        }
-
-        /** The payment service of a coupon form (e.g. PCLPointsPmtService). */
-        public String getServiceName() {
-            throw new UnsupportedOperationException("not joined yet");
-        }
+    public CashbackAmount getValue() {
+        return value;
     }
 }

@@ -56,8 +56,8 @@ public class PosCache {
         return parts[parts.length - 1];
     }
 
-    /** The number of the cash desk of a POS record. */
+    /** The number of the cash desk of a POS record (Pos.Number). */
     public int getCashDeskNumber(DataRecord cashDesk) {
-        throw new UnsupportedOperationException("not joined yet");
+        return cashDesk.getInt("Number");
     }
 }

@@ -35,6 +35,7 @@ public class Receipt implements ReceiptDocument {
     private String documentNumber = "";
     private DocumentId id = null;
     private DocumentId pendingId = null;
+    private DocumentId orderId = null;
     private String reservation = "";
     private int updates = 0;
 
@@ -247,8 +248,9 @@ public class Receipt implements ReceiptDocument {
         if (payments.getAmountLeft().isPositive()) {
             throw new SafeDocumentException("Płatności nie pokrywają wartości paragonu");
         }
-        DataRecord saved = save(cashier, 0);
+        // the parked copy goes first: the receipt is saved under its transaction anew
         deletePending();
+        DataRecord saved = save(cashier, 0);
         id = saved.getId("DocId");
         documentNumber = saved.getString("DocNumber");
         open = false;
@@ -258,8 +260,8 @@ public class Receipt implements ReceiptDocument {
 
     /** Parks the receipt: it is saved pending, to be loaded again, and leaves the screen. */
     public void park(Operator cashier) throws SafeDocumentException {
-        DataRecord saved = save(cashier, 1);
         deletePending();
+        DataRecord saved = save(cashier, 1);
         pendingId = saved.getId("DocId");
         MainApplication.getReceiptService().closed(this);
     }
@@ -267,7 +269,20 @@ public class Receipt implements ReceiptDocument {
     /** A parked receipt taken back: its lines from the stored one, which is deleted when this closes. */
     static Receipt fromPending(DocumentId pendingId, DataRecord stored, ReceiptCallback events, DbSession session)
             throws SafeDocumentException {
-        Receipt receipt = new Receipt(events);
+        Receipt receipt = new OrderReceipt(events);
+        receipt.importLines(stored, session);
+        receipt.pendingId = pendingId;
+        if (stored.has("ExternalId") && stored.getString("ExternalId") != null) {
+            receipt.transactionUuid = UUID.fromString(stored.getString("ExternalId"));
+        }
+        if (stored.has("OperatorId") && stored.getValue("OperatorId") != null) {
+            receipt.header.setCashier(stored.getId("OperatorId"));
+        }
+        return receipt;
+    }
+
+    /** Adds the lines of a stored document, each at its price and with its discount or markup. */
+    void importLines(DataRecord stored, DbSession session) throws SafeDocumentException {
         ProductRepository products = new ProductRepository(session);
         try {
             RecordArray lines = stored.getArray("DocItems");
@@ -278,7 +293,7 @@ public class Receipt implements ReceiptDocument {
                     throw new SafeDocumentException("Brak towaru " + line.getString("Barcode"));
                 }
                 CashbackAmount quantity = Amount.of(line.getDecimal("CorrectedDeliveryQuantity"));
-                ReceiptItem item = receipt.addItem(found[0], quantity, Amount.of(line.getDecimal("RetailPriceBrutto")));
+                ReceiptItem item = addItem(found[0], quantity, Amount.of(line.getDecimal("RetailPriceBrutto")));
                 BigDecimal total = line.getDecimal("CorrectedTotalRetailBrutto");
                 CashbackAmount discount = item.getTotalMin().subtract(Amount.of(total));
                 if (discount.isNonZero()) {
@@ -289,14 +304,11 @@ public class Receipt implements ReceiptDocument {
         } catch (ItemException | DbException | MissingFieldException e) {
             throw new SafeDocumentException(e.getMessage(), e);
         }
-        receipt.pendingId = pendingId;
-        if (stored.has("ExternalId") && stored.getString("ExternalId") != null) {
-            receipt.transactionUuid = UUID.fromString(stored.getString("ExternalId"));
-        }
-        if (stored.has("OperatorId") && stored.getValue("OperatorId") != null) {
-            receipt.header.setCashier(stored.getId("OperatorId"));
-        }
-        return receipt;
+    }
+
+    /** Ties the receipt to the customer order it realises. */
+    void setOrderId(DocumentId orderId) {
+        this.orderId = orderId;
     }
 
     private void deletePending() throws SafeDocumentException {
@@ -401,6 +413,9 @@ public class Receipt implements ReceiptDocument {
         }
         document.put("DocItems", lines);
         document.put("CurrencyInfo", payments.toCurrencyInfo());
+        if (orderId != null) {
+            document.put("OrderFromCustomerDocumentId", orderId);
+        }
         return document;
     }
 

@@ -17,6 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
+import pl.com.galnolix.pcpos7.application.main.DocumentHelper;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
@@ -105,6 +106,9 @@ public class ReceiptPanel implements ContentView {
 
     private String title() {
         String title = "Paragon";
+        if (!receipt.getDescription().getText().isEmpty()) {
+            title += " - " + receipt.getDescription().getText();
+        }
         if (receipt.getTableNumber() >= 0) {
             title += " - stolik " + receipt.getTableNumber();
         } else if (tableNumber >= 0) {
@@ -133,12 +137,12 @@ public class ReceiptPanel implements ContentView {
 
     /** The receipt starts with its description, asked before the first line. */
     public void extendedStart() {
-        ReceiptDescriptionDialog dialog = new ReceiptDescriptionDialog(frame, new DialogFlags(true, false, false), null,
-                receipt.getDescription(), null, null, null);
-        frame.showDialog(dialog, true);
-        if (dialog.isConfirmed()) {
-            receipt.getDescription().setText(dialog.getText());
-        }
+        receipt.getDescription().setEditable(true);
+        frame.showDialog(new ReceiptDescriptionDialog(frame, new DialogFlags(true, false, false),
+                AppConfig.getTheme().getDescriptionDialogStyle(), receipt.getDescription(),
+                InputSettings.of(DocumentHelper.getInputLocale(), DocumentHelper.getInputMode()),
+                MainApplication.getKeypadMode(), AppConfig.getTheme().getKeyboardStyle()), true);
+        refresh(true);
     }
 
     /** Whether the receipt still takes lines, e.g. a table's order. */

@@ -775,6 +775,13 @@ CREATE TABLE IF NOT EXISTS DailyReport (
     PosNumber INT NOT NULL,
     ReportTime DATETIME NOT NULL
 );
+
+-- The changes of the payments of a closed receipt (one is allowed).
+CREATE TABLE IF NOT EXISTS PaymentChange (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    ChangeTime DATETIME
+);
 -- END sale
 
 -- BEGIN cards

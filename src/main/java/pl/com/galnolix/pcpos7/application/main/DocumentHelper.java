@@ -15,12 +15,14 @@ public final class DocumentHelper {
     private DocumentHelper() {
     }
 
+    /** The language of what is typed ([Display] Locale, e.g. pl-PL). */
     public static Locale getInputLocale() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Locale.forLanguageTag(MainApplication.getParams().getString("Display", "Locale", "pl-PL"));
     }
 
+    /** [Display] InputMode: how typed input is read. */
     public static InputMode getInputMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return InputMode.valueOf(MainApplication.getParams().getString("Display", "InputMode", "STANDARD"));
     }
 
     public static SafeDocument createDocument(ReceiptType type, DocumentService service, int storageId, boolean safe,

@@ -498,8 +498,9 @@ public class MainApplication {
         return settings.getBoolean("Modules", "Alchemy", false);
     }
 
+    /** The extra module (several receipts at once) comes with a licence; the demo licence has none. */
     public static boolean isExtraModulePurchased() {
-        throw new UnsupportedOperationException("not joined yet");
+        return isLicensed();
     }
 
     public static boolean isMultiPaymentAvailable() {
@@ -658,8 +659,9 @@ public class MainApplication {
         }
     }
 
-    public static KeypadMode getKeypadMode() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** How the on-screen keypad reads what is typed. */
+    public static InputMode getKeypadMode() {
+        return DocumentHelper.getInputMode();
     }
 
     public static PosOptions getPosOptions() {
@@ -964,9 +966,6 @@ public class MainApplication {
 
     public interface ValueParser {
         Object parse(String text);
-    }
-
-    public interface KeypadMode {
     }
 
     /** The POS options of the sale and the shift close. */

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.zip.DataFormatException;
 
 import unnamed.ArrayValue;
+import unnamed.Amount;
+import unnamed.RecordException;
 import unnamed.CashMovement;
 import unnamed.ColumnType;
 import unnamed.DbException;
@@ -424,7 +426,9 @@ public class PosDatabase {
 
     /** The cash desk's record. */
     public DataRecord getCashDesk() {
-        throw new UnsupportedOperationException("not joined yet");
+        MutableDataRecord cashDesk = new MutableDataRecord();
+        cashDesk.put("Number", MainApplication.getPosNumber());
+        return cashDesk;
     }
 
     public Customers getCustomers() {
@@ -755,8 +759,9 @@ public class PosDatabase {
             return settings;
         }
 
+        /** The stored receipt, with its lines and payments. */
         public StoredReceipt loadReceipt(DocumentId id, boolean withLines) {
-            throw new UnsupportedOperationException("not joined yet");
+            return StoredReceipt.load(id, session);
         }
 
         public OrderDocument getCorrection(DocumentId id) throws ConfigException {
@@ -783,16 +788,50 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** How many times the payments of the document were changed (table PaymentChange). */
         public int getPaymentChangeCount(DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            return DbUtil.querySingle(session, "SELECT COUNT(*) AS N FROM PaymentChange WHERE PosId = :PosId"
+                    + " AND ReceiptId = :ReceiptId", key(id), null, false).getInt("N");
         }
 
         public ChangeSet getDocumentDate(DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            return ChangeSetFactory.of(DbUtil.querySingle(session, "SELECT OperationDate FROM Receipt WHERE PosId"
+                    + " = :PosId AND ReceiptId = :ReceiptId", key(id), null, false).getDate("OperationDate").getTime());
         }
 
+        /** Replaces the payments of the document with the ones given, and keeps the change. */
         public void changePayments(DocumentSource payments, DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            ArrayList<SqlParam> params = key(id);
+            DbUtil.execute(session, "DELETE FROM ReceiptPayment WHERE PosId = :PosId AND ReceiptId = :ReceiptId", params,
+                    "", false);
+            boolean changeBooked = false;
+            for (DocumentSource.Entry entry : payments.getEntries()) {
+                ArrayList<SqlParam> row = key(id);
+                row.add(DbUtil.param("CurrencyId", (int) entry.getCurrency().getId().getValue()));
+                row.add(DbUtil.param("PaymentFormId", (int) entry.getForm().getId().getValue()));
+                row.add(DbUtil.param("Value", entry.getValue().toBigDecimal()));
+                row.add(DbUtil.param("ValueInCurrency", entry.getAmount().toBigDecimal()));
+                row.add(DbUtil.param("Change", (changeBooked ? Amount.ZERO : payments.getChange()).toBigDecimal()));
+                changeBooked = true;
+                DbUtil.execute(session, "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value,"
+                        + " ValueInCurrency, Change, ChangeInCurrency, Description) VALUES (:PosId, :ReceiptId,"
+                        + " :CurrencyId, :PaymentFormId, :Value, :ValueInCurrency, :Change, :Change, '')", row, "", false);
+            }
+            params.add(DbUtil.param("ChangeTime", new Date()));
+            DbUtil.execute(session, "INSERT INTO PaymentChange (PosId, ReceiptId, ChangeTime) VALUES (:PosId, :ReceiptId,"
+                    + " :ChangeTime)", params, "", false);
+        }
+
+        private ArrayList<SqlParam> key(DocumentId id) {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            try {
+                int[] parts = PosCacheFactory.getInstance().split(id);
+                params.add(DbUtil.param("PosId", parts[0]));
+                params.add(DbUtil.param("ReceiptId", parts[1]));
+            } catch (RecordException e) {
+                throw new DbException(e.getMessage(), e);
+            }
+            return params;
         }
 
         /** The time of the last daily fiscal report of the station, or null before the first. */

@@ -67,4 +67,13 @@ public class ReceiptService {
                 + " MAX(ReceiptId) + 1, 1) AS Number FROM Receipt WHERE PosId = :PosId", params, null, false);
         return number.getInt("Number");
     }
+
+    /** The id (ReceiptId) of the last receipt closed at this POS, or 0 before the first. */
+    public int getLastReceiptId() {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("PosId", posNumber));
+        DataRecord last = DbUtil.querySingle(session, "SELECT COALESCE(MAX(ReceiptId), 0) AS Id FROM Receipt WHERE"
+                + " PosId = :PosId AND Type = 1 AND IsPending = 0", params, null, false);
+        return last.getInt("Id");
+    }
 }
