@@ -13,6 +13,7 @@ public class CloseAppTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showInfo("", MainAppFrame.pendingMessage);
+        frame.exitProgram(true);
     }
 }

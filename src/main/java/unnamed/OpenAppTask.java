@@ -13,6 +13,6 @@ public class OpenAppTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showInfo("", MainAppFrame.pendingMessage);
     }
 }

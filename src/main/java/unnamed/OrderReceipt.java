@@ -13,6 +13,7 @@ public class OrderReceipt extends Receipt {
     private boolean customerOrder = false;
     private boolean internetOrder = false;
     private boolean wholesaleOrder = false;
+    private OrderHandler orderHandler = null;
 
     public OrderReceipt(ReceiptCallback events) {
         super(events);
@@ -26,15 +27,16 @@ public class OrderReceipt extends Receipt {
     public void importOrder(BillingModel order, Booking booking, ProgressMonitor progress) throws SafeDocumentException {
         importLines(order.getOrder(), MainApplication.getDatabase().getSession());
         setOrderId(order.getOrder().getId("DocId"));
+        orderHandler = new OrderHandler();
     }
 
     public void setOrderReference(String reference) {
         this.reference = reference;
     }
 
-    /** Null when the receipt has no order handler. */
+    /** Null until an order is imported. */
     public OrderHandler getOrderHandler() {
-        return null;
+        return orderHandler;
     }
 
     /** Whether the order realised was one from a customer (list type 1). */
@@ -50,19 +52,23 @@ public class OrderReceipt extends Receipt {
         this.wholesaleOrder = wholesaleOrder;
     }
 
-    /** Keeps the receipt tied to its order. */
+    /** Keeps the receipt tied to its order: whether the tie is active, locked, and who listens to it. */
     public static class OrderHandler {
 
+        private boolean active;
+        private boolean locked;
+        private OrderReceiptListener listener;
+
         public void setActive(boolean active) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.active = active;
         }
 
         public void setLocked(boolean locked) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.locked = locked;
         }
 
         public void setListener(OrderReceiptListener listener) {
-            throw new UnsupportedOperationException("not joined yet");
+            this.listener = listener;
         }
     }
 }
