@@ -238,12 +238,14 @@ public final class AppConfig {
             return inputHandler;
         }
 
-        public TableLayout getClientTableLayout() {
-            throw new UnsupportedOperationException("not joined yet");
+        /** The widths of the columns of the CRM client table (name, tax id, street, post code, city, card). */
+        public int[] getClientTableLayout() {
+            return new int[] {220, 110, 180, 80, 140, 120};
         }
 
-        public TableLayout getItemTableLayout() {
-            throw new UnsupportedOperationException("not joined yet");
+        /** The widths of the columns of the RTV item tables (code, name, description, price, unit, deposit, stock). */
+        public int[] getItemTableLayout() {
+            return new int[] {90, 220, 160, 80, 50, 70, 70};
         }
 
         /** A card sale or refund outside a receipt, of an amount the operator types. */

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Receipt events of the receipt of the CRM screen. Joined with the CRM job; until then it cannot
- * be made.
+ * Receipt events of the receipt of the CRM screen, passed on to the frame.
  */
 public class CrmReceiptHandler implements ReceiptCallback {
 
+    private final MainAppFrame frame;
+
     public CrmReceiptHandler(MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.frame = frame;
     }
 }

@@ -1,14 +1,20 @@
 package unnamed;
 
-import java.util.EventListener;
-
 /**
- * Follows the edits of the CRM client into the receipt of the CRM screen. Joined with the CRM job;
- * until then it cannot be made.
+ * Follows the edits of the CRM client into the receipt of the CRM screen: the client is its
+ * customer.
  */
-public class CrmReceiptRecordListener implements EventListener {
+public class CrmReceiptRecordListener implements ValueListener<ClientRecord> {
 
+    private final ReceiptModel receipt;
+
+    /** The frame is not needed here. */
     public CrmReceiptRecordListener(MainAppFrame frame, ReceiptModel receipt) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.receipt = receipt;
+    }
+
+    @Override
+    public void valueChanged(ClientRecord client) {
+        receipt.setCustomer(client);
     }
 }

@@ -56,6 +56,10 @@ public class DefaultView implements MainView {
                     frame.createReceiptForTable(true, null, Integer.parseInt(table.trim()));
                 }
             });
+            if (MainApplication.getIniSettings().getBoolean("Modules", "Crm", false)) {
+                key(Messages2.getBundle().getString("TMainAppFrame.Umowa_z_klientem"), e -> frame.openCrmContracts());
+                key(Messages2.getBundle().getString("TMainAppFrame.Sprzedaż_rtv"), e -> frame.openRtvSale());
+            }
             frame.getContentPane().add(keys, BorderLayout.EAST);
         }
         if (mode == ViewMode.CASHIER_FULL && frame.isFullscreenEnabled()) {

@@ -85,9 +85,11 @@ public class ItemKindResolver {
         return new CategoryList(rows);
     }
 
+    /** The product data of an RTV item table; the logger and the clients are not needed for it. */
     public static ItemDataService create(DbSession items, Services.ItemService itemService,
             Services.PriceService priceService, AppLogger logger, CachedClientService clientService, DbSession prices,
             DbSession stocks, Services.StockService stockService, MainApplication.PriceSettings priceSettings) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ItemDataService(items, itemService, priceService, prices, stocks, stockService,
+                priceSettings.getPriceGroup());
     }
 }

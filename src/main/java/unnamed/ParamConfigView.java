@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -13,7 +14,8 @@ import pl.com.galnolix.pcpos7.application.main.ViewMode;
 
 /**
  * The main view of the configuration mode ([Application] Mode=PcPos7_Param_Config): instead of
- * the sale, buttons of the Konfiguracja menu's settings, each opening the same list as its item.
+ * the sale, buttons of the Konfiguracja menu's settings, each opening the same list as its item,
+ * and the editors of the card-panel layouts of the RTV sale (their panels, their cards).
  */
 public class ParamConfigView implements MainView {
 
@@ -35,6 +37,18 @@ public class ParamConfigView implements MainView {
             add("TMainAppFrame.Numeracja_dokumentow", new EditDocumentNumberingAction(frame));
             add("TMainAppFrame.Konfiguracja_automatycznej_aktualizacji", new ConfigureAutoUpdateAction(frame));
             add("TMainAppFrame.Konfiguracja_uslug_gastronomicznych", new ConfigureGastronomyAction(frame));
+            addButton(CardPanelsManager.TITLE, e -> {
+                File file = CardPanelsManager.chooseRtvLayout(frame);
+                if (file != null) {
+                    CardPanelsManager.open(frame, file);
+                }
+            });
+            addButton(ProjectPanel.TITLE, e -> {
+                File file = CardPanelsManager.chooseRtvLayout(frame);
+                if (file != null) {
+                    ProjectPanel.open(frame, file);
+                }
+            });
             JPanel centre = new JPanel();
             centre.setOpaque(false);
             centre.add(buttons);
@@ -46,7 +60,11 @@ public class ParamConfigView implements MainView {
     }
 
     private void add(String key, ActionListener action) {
-        JButton button = new JButton(Messages2.getBundle().getString(key));
+        addButton(Messages2.getBundle().getString(key), action);
+    }
+
+    private void addButton(String text, ActionListener action) {
+        JButton button = new JButton(text);
         button.setFont(frame.getBodyFont());
         button.addActionListener(action);
         buttons.add(button);

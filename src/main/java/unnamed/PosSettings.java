@@ -250,104 +250,129 @@ public class PosSettings {
         return record;
     }
 
+    /** The CRM client table: RowHeight ([Display] RowHeight). */
     public DataRecord getClientTableSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return record("RowHeight", settings.getInt("Display", "RowHeight", 24));
     }
 
+    /** [Display] FontName in ButtonFontSize (default BodyFontSize). */
     public Font getButtonFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return font("ButtonFontSize");
     }
 
+    /** [Display] FontName in EditFontSize (default BodyFontSize). */
     public Font getEditPanelFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return font("EditFontSize");
     }
 
+    /** [Display] FontName in PanelFontSize (default BodyFontSize). */
     public Font getPanelFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return font("PanelFontSize");
     }
 
+    /** [Receipt] TicketButtonsOnScreen. */
     public boolean hasTicketButtonsOnScreen() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "TicketButtonsOnScreen", false);
     }
 
+    /** [Receipt] PrintTicketOnSell. */
     public boolean isPrintTicketOnSell() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "PrintTicketOnSell", false);
     }
 
+    /** [Receipt] ShowPrintTicketButton. */
     public boolean isShowPrintTicketButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowPrintTicketButton", false);
     }
 
+    /** [Receipt] ShowCancelButton. */
     public boolean isShowAnulujButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowCancelButton", false);
     }
 
+    /** [Receipt] ShowPaymentButton. */
     public boolean isShowPaymentButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowPaymentButton", false);
     }
 
+    /** [Receipt] ShowDepositAndWithdrawalButton. */
     public boolean isShowDepositAndWithdrawalButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowDepositAndWithdrawalButton", false);
     }
 
+    /** [Receipt] ShowDisplayStatusButton. */
     public boolean isShowDisplayStatusButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowDisplayStatusButton", false);
     }
 
+    /** [Receipt] ShowOpenCashDrawerButton. */
     public boolean isShowOpenCashDrawerButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowOpenCashDrawerButton", false);
     }
 
+    /** [Receipt] ShowFeedButton. */
     public boolean isShowFeedButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowFeedButton", false);
     }
 
+    /** [Receipt] ShowOpenNoSaleButton. */
     public boolean isShowOpenNoSaleButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowOpenNoSaleButton", false);
     }
 
+    /** [Receipt] CashbackListA: the cash back amount of list A. */
     public CashbackAmount getCashbackListAAmounts() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "CashbackListA", "0"));
     }
 
+    /** [Receipt] CashbackListB: the cash back amount of list B. */
     public CashbackAmount getCashbackListBAmounts() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "CashbackListB", "0"));
     }
 
+    /** [Receipt] ShowFiscalReceiptButton. */
     public boolean isShowParagonFiskalnyButton() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ShowFiscalReceiptButton", false);
     }
 
+    /** [Receipt] CashierConfig. */
     public boolean canHaveKasjerConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "CashierConfig", false);
     }
 
+    /** [Receipt] IgnoreReducedPrice. */
     public boolean isIgnoreCenaUlgowa() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "IgnoreReducedPrice", false);
     }
 
+    /** [Receipt] Configured. */
     public boolean isConfigured() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "Configured", false);
     }
 
+    /** [Receipt] AddServices. */
     public boolean canDodajUslugi() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "AddServices", false);
     }
 
+    /** [Receipt] PrintFinanceOnPayment. */
     public boolean isConfiguredPrintFinanceOnPayment() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "PrintFinanceOnPayment", false);
     }
 
+    /** [Receipt] ManualPriceChange: the price group a price typed by hand sets. */
     public PriceGroup getManualPriceChange() {
-        throw new UnsupportedOperationException("not joined yet");
+        return PriceGroup.valueOf(settings.getString("Receipt", "ManualPriceChange", "RETAIL"));
     }
 
+    /** [Receipt] ReducedPriceCode: the code of the reduced price. */
     public int getUlgaKod() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getInt("Receipt", "ReducedPriceCode", 0);
     }
 
+    /** [Display] FontName in TabFontSize (default BodyFontSize). */
     public Font getTabFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return font("TabFontSize");
     }
 
     public int getWarehouse() {
@@ -400,5 +425,17 @@ public class PosSettings {
 
     public boolean isZeroDaysForCashAndCard() {
         throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** [Display] FontName in the size of the key (default BodyFontSize). */
+    private Font font(String sizeKey) {
+        return new Font(settings.getString("Display", "FontName", "Dialog"), Font.PLAIN,
+                settings.getInt("Display", sizeKey, settings.getInt("Display", "BodyFontSize", 14)));
+    }
+
+    private static DataRecord record(String name, Object value) {
+        MutableDataRecord record = new MutableDataRecord();
+        record.put(name, value);
+        return record;
     }
 }

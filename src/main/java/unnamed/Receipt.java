@@ -444,8 +444,9 @@ public class Receipt implements ReceiptDocument {
             return new Shift(new CashierId(cashier));
         }
 
+        /** The cashier's id, or the logged-in operator (CashierClearing) whose id it is. */
         public void setCashier(Object cashier) {
-            this.cashier = (DocumentId) cashier;
+            this.cashier = cashier instanceof CashierClearing ? ((CashierClearing) cashier).getId() : (DocumentId) cashier;
         }
     }
 

@@ -1,15 +1,24 @@
 package unnamed;
 
-import java.util.EventListener;
-
 /**
- * Follows the edits of the RTV warranty into the warranty contract and the client table. Joined
- * with the CRM job; until then it cannot be made.
+ * Follows the edits of the RTV warranty into the warranty contract, and narrows the client table
+ * to the warranty's client (its name or tax id).
  */
-public class RtvContractRecordListener implements EventListener {
+public class RtvContractRecordListener implements ValueListener<WarrantyRecord> {
 
+    private final WarrantyContractModel contract;
+    private final ClientTableModel clients;
+
+    /** The frame is not needed here. */
     public RtvContractRecordListener(MainAppFrame frame, WarrantyContractModel contract,
             ClientTableModel clients) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.contract = contract;
+        this.clients = clients;
+    }
+
+    @Override
+    public void valueChanged(WarrantyRecord warranty) {
+        contract.setWarranty(warranty);
+        clients.setFilter(warranty.get("Client"));
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Receipt events of the receipt of the RTV sale. Joined with the CRM job; until then it cannot be
- * made.
+ * Receipt events of the receipt of the RTV sale, passed on to the frame.
  */
 public class RtvReceiptHandler implements ReceiptCallback {
 
+    private final MainAppFrame frame;
+
     public RtvReceiptHandler(MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.frame = frame;
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
-/**
- * Options of a CRM client table (three switches, named with the CRM job). Joined with the CRM job;
- * until then it cannot be made.
- */
+/** Options of a CRM client table: a search field, a refresh key, several rows chosen at once. */
 public class TableOptions {
 
-    public TableOptions(boolean first, boolean second, boolean third) {
-        throw new UnsupportedOperationException("not joined yet");
+    final boolean search;
+    final boolean refresh;
+    final boolean multiSelection;
+
+    public TableOptions(boolean search, boolean refresh, boolean multiSelection) {
+        this.search = search;
+        this.refresh = refresh;
+        this.multiSelection = multiSelection;
     }
 }

@@ -5,13 +5,14 @@ import java.awt.Font;
 import pl.com.galnolix.pcpos7.application.main.PanelColors;
 
 /**
- * Card panel with a warranty contract. Joined with the CRM job; until then it cannot be made.
+ * Card panel with a warranty contract, printed as a client contract is.
  */
-public class WarrantyContractPanel extends CardPanel {
+public class WarrantyContractPanel extends ContractPanel {
 
+    /** The theme is not needed here. */
     public WarrantyContractPanel(WarrantyContractModel model, MainAppFrame frame,
             PanelColors background, Object theme, Font panelFont,
             PanelColors selectionBackground, PanelColors selectionText) {
-        throw new UnsupportedOperationException("not joined yet");
+        super("Umowa gwarancyjna", model, frame, background, panelFont, selectionBackground, selectionText);
     }
 }

@@ -1,6 +1,7 @@
 package pl.com.galnolix.pcpos7.application.main;
 
 import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.file.Path;
@@ -27,6 +28,9 @@ import unnamed.Action;
 import unnamed.Amount;
 import unnamed.AppConfig2;
 import unnamed.AppConfig;
+import unnamed.ImageCache;
+import unnamed.ImageKey;
+import unnamed.PriceGroup;
 import unnamed.AppLogger;
 import unnamed.AvailabilityState;
 import unnamed.CardPaymentServices;
@@ -503,12 +507,14 @@ public class MainApplication {
         return isLicensed();
     }
 
+    /** Paying with several forms at once in the card panel screens comes with a licence; the demo licence has none. */
     public static boolean isMultiPaymentAvailable() {
-        throw new UnsupportedOperationException("not joined yet");
+        return isLicensed();
     }
 
+    /** [Modules] Services: services are sold too. */
     public static boolean isServicesModuleEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Modules", "Services", false);
     }
 
     public static boolean isDocumentModuleEnabled() {
@@ -693,16 +699,22 @@ public class MainApplication {
         return new Configuration();
     }
 
+    /** The data directory is [Paths] DataDirectory (default ./data/), always ending with a separator. */
     public static AppPaths getPaths() {
-        throw new UnsupportedOperationException("not joined yet");
+        String dir = settings.getString("Paths", "DataDirectory", "./data/");
+        String data = dir.endsWith("/") || dir.endsWith(java.io.File.separator) ? dir : dir + java.io.File.separator;
+        return () -> data;
     }
 
+    /** [Receipt] PriceGroup: the price the item tables show (RETAIL, WHOLESALE, NIGHT or EXTRA). */
     public static PriceSettings getPriceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        PriceGroup group = PriceGroup.valueOf(settings.getString("Receipt", "PriceGroup", "RETAIL"));
+        return () -> group;
     }
 
+    /** The images of the card panels: those the main window read from ParamConfig (group CardPanels). */
     public static CardPanelContext getCardPanelContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> AppConfig.getMainFrame().getCachedImage(ImageKey.CardPanels);
     }
 
     /**
@@ -1069,16 +1081,19 @@ public class MainApplication {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** [Crm] ItemDatabase: the JDBC URL of the products of the RTV item tables (default the program's). */
         public String getItemDatabase() {
-            throw new UnsupportedOperationException("not joined yet");
+            return settings.getString("Crm", "ItemDatabase", databaseConfig.getUrl());
         }
 
+        /** [Crm] PriceDatabase: the JDBC URL of their prices (default the program's). */
         public String getPriceDatabase() {
-            throw new UnsupportedOperationException("not joined yet");
+            return settings.getString("Crm", "PriceDatabase", databaseConfig.getUrl());
         }
 
+        /** [Crm] StockDatabase: the JDBC URL of their stock (default the program's). */
         public String getStockDatabase() {
-            throw new UnsupportedOperationException("not joined yet");
+            return settings.getString("Crm", "StockDatabase", databaseConfig.getUrl());
         }
     }
 
@@ -1096,9 +1111,11 @@ public class MainApplication {
     }
 
     public interface PriceSettings {
+        PriceGroup getPriceGroup();
     }
 
     public interface CardPanelContext {
+        ImageCache<String, BufferedImage> getImages();
     }
 
     public interface InvoiceSettings {

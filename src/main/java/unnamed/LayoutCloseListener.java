@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action to the manager's close. The event itself is ignored.
  */
-class CloseListener implements ActionListener {
+class LayoutCloseListener implements ActionListener {
 
 	final CardPanelsManager manager;
 
-	CloseListener(final CardPanelsManager manager) {
+	LayoutCloseListener(final CardPanelsManager manager) {
 		this.manager = manager;
 	}
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action to the manager's save. The event itself is ignored.
  */
-class SaveListener implements ActionListener {
+class LayoutSaveListener implements ActionListener {
 
 	final CardPanelsManager manager;
 
-	SaveListener(final CardPanelsManager manager) {
+	LayoutSaveListener(final CardPanelsManager manager) {
 		this.manager = manager;
 	}
 
