@@ -8,6 +8,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Dialog;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -247,8 +248,14 @@ public class CardPanelsManager implements ContentView {
                 }
 
                 @Override
-                protected java.awt.datatransfer.Transferable createTransferable(JComponent c) {
+                protected Transferable createTransferable(JComponent c) {
                     return new TransferData(card, (Point) label.getClientProperty("grip"));
+                }
+
+                /** Dropped or not, the cards are laid out again and the highlight goes. */
+                @Override
+                protected void exportDone(JComponent source, Transferable data, int action) {
+                    redraw();
                 }
             });
             // the drop goes to the canvas under the card, also when it is over this card

@@ -56,7 +56,7 @@ public class DefaultView implements MainView {
                     frame.createReceiptForTable(true, null, Integer.parseInt(table.trim()));
                 }
             });
-            if (MainApplication.getIniSettings().getBoolean("Modules", "Crm", false)) {
+            if (MainApplication.getIniSettings().getBoolean("Crm", "Enabled", false)) {
                 key(Messages2.getBundle().getString("TMainAppFrame.Umowa_z_klientem"), e -> frame.openCrmContracts());
                 key(Messages2.getBundle().getString("TMainAppFrame.Sprzedaż_rtv"), e -> frame.openRtvSale());
             }

@@ -39,10 +39,19 @@ public class ItemDataService {
                 CashbackAmount price = priceService.price(prices, product.getInt("TowId"), priceGroup);
                 found.add(new CatalogItem(product.getString("Kod"), product.getString("Nazwa"),
                         product.getString("Opis1") == null ? "" : product.getString("Opis1"), price, price, price, price,
-                        price, "", product.getString("Kod"), Amount.ZERO));
+                        price, unit(product.getValue("JMId")), product.getString("Kod"), Amount.ZERO));
             }
         }
         return found;
+    }
+
+    /** The name of the unit (Jm) of the id, empty when there is none. */
+    private String unit(Object unitId) {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("JmId", unitId));
+        DataRecord unit = unitId == null ? null
+                : DbUtil.querySingle(items, "SELECT Nazwa FROM Jm WHERE JmId = :JmId", params, null, false);
+        return unit == null ? "" : unit.getString("Nazwa");
     }
 
     /** The stock of the item's product. */
