@@ -38,6 +38,7 @@ public class ClientService {
         }
         if (row[0] == null) {
             table.insert(row);
+            client.set(columns[0].name, row[0]);
         } else {
             table.update(row);
         }

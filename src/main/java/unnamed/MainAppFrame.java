@@ -3117,8 +3117,8 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             // Selecting a client in the table and editing the client record both update the
             // contract model. Both listeners must be attached, or the contract will not follow the
             // chosen client.
-            klientContextView.addSelectionListener(new ContractClientListener(this, klientContractModel));
-            klientModel.addListener(new ContractClientListener(this, klientContractModel));
+            klientContextView.addSelectionListener(new CrmContractClientListener(this, klientContractModel));
+            klientModel.addListener(new CrmContractClientListener(this, klientContractModel));
             cardPanels[2] = klientContractPanel;
 
             boolean hasTicketButtonsOnScreen = AppConfig.getSettings().hasTicketButtonsOnScreen();
@@ -3416,7 +3416,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     AppConfig.getSettings().getPanelFont(),
                     PanelColors.SELECTION_BACKGROUND,
                     PanelColors.SELECTION_TEXT);
-            warrantyContextView.addSelectionListener(new ContractClientListener(this, warrantyContractModel));
+            warrantyContextView.addSelectionListener(new CrmContractClientListener(this, warrantyContractModel));
             // The record listener also receives the client table view, so warranty edits can act
             // on the client table as well as the contract model.
             warrantyModel.addListener(new RtvContractRecordListener(this, warrantyContractModel, warrantyContextView));
@@ -3513,8 +3513,8 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
                 // Both item tables feed the same receipt model, each through its own listener.
                 // These listeners are attached only after the receipt panel exists.
-                carownikRTVTableModel1.addItemListener(new RtvItemTableListener(this, receiptModel));
-                carownikRTVTableModel2.addItemListener(new RtvItemTableListener(this, receiptModel));
+                carownikRTVTableModel1.addItemListener(new RtvFirstItemTableListener(this, receiptModel));
+                carownikRTVTableModel2.addItemListener(new RtvFirstItemTableListener(this, receiptModel));
             }catch(Exception ex)
             {
                 MainApplication.showErrorDialog(Messages2.getBundle().getString("TMainAppFrame.Blad"),

@@ -576,7 +576,10 @@ public class PosDatabase {
                 values.append(", :").append(changeColumn);
                 params.add(DbUtil.param(changeColumn, System.currentTimeMillis()));
             }
-            run("INSERT INTO " + name + " (" + names + ") VALUES (" + values + ")", params);
+            int id = run("INSERT INTO " + name + " (" + names + ") VALUES (" + values + ")", params);
+            if (keyGenerated) {
+                row[0] = id;
+            }
         }
 
         @Override
@@ -634,9 +637,9 @@ public class PosDatabase {
             return params;
         }
 
-        private void run(String sql, ArrayList<SqlParam> params) throws TableAccessException {
+        private int run(String sql, ArrayList<SqlParam> params) throws TableAccessException {
             try {
-                DbUtil.execute(session, sql, params, name + ": ", false);
+                return DbUtil.execute(session, sql, params, name + ": ", false);
             } catch (DbException e) {
                 throw new TableAccessException(e.getMessage(), e);
             }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Adds the product chosen in an item table of the RTV sale to its receipt.
  */
-public class RtvItemTableListener implements ValueListener<Item> {
+public class RtvFirstItemTableListener implements ValueListener<Item> {
 
     private final MainAppFrame frame;
     private final ReceiptModel receipt;
 
-    public RtvItemTableListener(MainAppFrame frame, ReceiptModel receipt) {
+    public RtvFirstItemTableListener(MainAppFrame frame, ReceiptModel receipt) {
         this.frame = frame;
         this.receipt = receipt;
     }

@@ -4,12 +4,12 @@ package unnamed;
  * Follows the client chosen in a client table, or edited in the client form, into a client or
  * warranty contract.
  */
-public class ContractClientListener implements ValueListener<ClientRecord> {
+public class CrmContractClientListener implements ValueListener<ClientRecord> {
 
     private final ContractModel contract;
 
     /** The frame is not needed here. */
-    public ContractClientListener(MainAppFrame frame, ContractModel contract) {
+    public CrmContractClientListener(MainAppFrame frame, ContractModel contract) {
         this.contract = contract;
     }
 
