@@ -16,6 +16,8 @@ public abstract class BarcodeReader {
     final List<ScannedItem> pending = new CopyOnWriteArrayList<>();
     volatile boolean closed = false;
     private BarcodeListenerThread listener = null;
+    private final List<ScannerListener> scannerListeners = new CopyOnWriteArrayList<>();
+    private volatile boolean locked = false;
 
     /** Starts the listener thread. */
     public void start() {
@@ -41,6 +43,15 @@ public abstract class BarcodeReader {
         if (code == null || code.trim().isEmpty()) {
             return;
         }
+        if (locked) {
+            log("zablokowany, pominięto: " + code.trim());
+            return;
+        }
+        for (ScannerListener scannerListener : scannerListeners) {
+            if (scannerListener.notifyBarcode(code.trim())) {
+                return;
+            }
+        }
         if (!AppConfig.getViewFactory().getInputHandler().deliver(code.trim())) {
             pending.add(new ScannedItem(code.trim()));
             log("#### PENDING: " + code.trim());
@@ -59,5 +70,15 @@ public abstract class BarcodeReader {
 
     void log(String message) {
         MainApplication.getLogger().log(Level.FINE, "Czytnik kodów: " + message);
+    }
+
+    /** The listener gets each code first (e.g. the remote sale peer). */
+    public void addListener(ScannerListener scannerListener) {
+        scannerListeners.add(scannerListener);
+    }
+
+    /** While locked, the codes read are dropped. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 }

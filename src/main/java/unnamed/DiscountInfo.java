@@ -6,4 +6,7 @@ package unnamed;
 public interface DiscountInfo {
 
     DiscountType getType();
+
+    /** The rate or value of the discount or markup. */
+    CashbackAmount getValue();
 }

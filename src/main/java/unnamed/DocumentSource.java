@@ -1,5 +1,7 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +16,7 @@ public class DocumentSource {
 
     private final Receipt receipt;
     private final List<Entry> entries = new ArrayList<>();
+    private List<unnamed.Currency> currencies = null;
 
     DocumentSource(Receipt receipt) {
         this.receipt = receipt;
@@ -105,6 +108,37 @@ public class DocumentSource {
         return currencies;
     }
 
+    // --- the payments as the remote peer's receipt makes them: each currency with a payment of each form ---
+
+    public int getCurrencyCount() {
+        return currencies().size();
+    }
+
+    public unnamed.Currency getCurrency(int index) {
+        return currencies().get(index);
+    }
+
+    private List<unnamed.Currency> currencies() {
+        if (currencies == null) {
+            DbSession session = MainApplication.getDatabase().getSession();
+            List<Form> forms = loadForms(session);
+            currencies = new ArrayList<>();
+            for (Currency currency : loadCurrencies(session)) {
+                List<Entry> slots = new ArrayList<>();
+                for (Form form : forms) {
+                    slots.add(new Entry(this, form, currency));
+                }
+                currencies.add(new unnamed.Currency(currency, slots));
+            }
+        }
+        return currencies;
+    }
+
+    /** Drops the payments of no value. */
+    public void recalculate() {
+        entries.removeIf(entry -> entry.getAmount().isZero());
+    }
+
     /** The active payment forms. */
     public static List<Form> loadForms(DbSession session) throws DbException {
         List<Form> forms = new ArrayList<>();
@@ -132,8 +166,10 @@ public class DocumentSource {
         try {
             while (rows.hasNext()) {
                 DataRecord row = rows.next();
+                Integer isDefault = row.getInteger("isDefault");
                 currencies.add(new Currency(row.getInt("CurrencyId"), row.getString("Code"),
-                        Amount.of(row.getDecimal("Rate") == null ? java.math.BigDecimal.ONE : row.getDecimal("Rate"))));
+                        Amount.of(row.getDecimal("Rate") == null ? java.math.BigDecimal.ONE : row.getDecimal("Rate")),
+                        isDefault != null && isDefault != 0));
             }
         } finally {
             rows.close();
@@ -146,7 +182,15 @@ public class DocumentSource {
 
         private final Form form;
         private final Currency currency;
-        private final CashbackAmount valueInCurrency;
+        private CashbackAmount valueInCurrency;
+        private DocumentSource owner = null;
+        private boolean confirmed = false;
+
+        /** A payment of the form the receipt's currency may take (unnamed.Currency): none yet. */
+        Entry(DocumentSource owner, Form form, Currency currency) {
+            this(form, currency, Amount.ZERO);
+            this.owner = owner;
+        }
 
         Entry(Form form, Currency currency, CashbackAmount valueInCurrency) {
             this.form = form;
@@ -154,6 +198,7 @@ public class DocumentSource {
             this.valueInCurrency = valueInCurrency.setScale(2);
         }
 
+        @Override
         public Form getForm() {
             return form;
         }
@@ -175,6 +220,23 @@ public class DocumentSource {
         @Override
         public PaymentForm getType() {
             return form;
+        }
+
+        @Override
+        public void setAmount(CashbackAmount amount) {
+            valueInCurrency = amount.setScale(2);
+        }
+
+        /** The payment counts once its currency is applied. */
+        @Override
+        public void confirm() {
+            confirmed = true;
+        }
+
+        void apply() {
+            if (confirmed && !owner.entries.contains(this)) {
+                owner.entries.add(this);
+            }
         }
     }
 
@@ -233,11 +295,21 @@ public class DocumentSource {
         private final int id;
         private final String code;
         private final CashbackAmount rate;
+        private final boolean isDefault;
 
         Currency(int id, String code, CashbackAmount rate) {
+            this(id, code, rate, false);
+        }
+
+        Currency(int id, String code, CashbackAmount rate, boolean isDefault) {
             this.id = id;
             this.code = code;
             this.rate = rate;
+            this.isDefault = isDefault;
+        }
+
+        public boolean isDefault() {
+            return isDefault;
         }
 
         public RecordId getId() {

@@ -15,4 +15,9 @@ class ItemDiscountView implements DiscountInfo {
     public DiscountType getType() {
         return item.discountType;
     }
+
+    @Override
+    public CashbackAmount getValue() {
+        return item.discountValue;
+    }
 }

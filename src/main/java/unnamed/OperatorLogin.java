@@ -47,6 +47,21 @@ public class OperatorLogin {
      * @throws FailedLoginException when there is no such operator or the password differs
      */
     public Operator login(String login, String password) throws FailedLoginException, DbConnectionException {
+        return open(login, password, true);
+    }
+
+    /**
+     * The operator with this login, logged in by a station that checked the cashier itself (the
+     * remote sale peer): no password is asked.
+     *
+     * @throws FailedLoginException when there is no such operator
+     */
+    public Operator find(String login) throws FailedLoginException, DbConnectionException {
+        return open(login, null, false);
+    }
+
+    private Operator open(String login, String password, boolean checked) throws FailedLoginException,
+            DbConnectionException {
         DbSession session = DbSession.open(dbUrl, dbUser, dbPassword);
         try {
             ArrayList<SqlParam> params = DbUtil.newParams();
@@ -58,7 +73,9 @@ public class OperatorLogin {
             }
             DocumentId id = cache.fromInt(found.getInt("OperatorId"));
             DataRecord row = OperatorController.getOperator(session, id, false);
-            check(row, password);
+            if (checked) {
+                check(row, password);
+            }
             return new Operator(id, userOf(id, row), this);
         } finally {
             session.release();

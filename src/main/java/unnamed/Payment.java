@@ -8,4 +8,11 @@ public interface Payment {
     CashbackAmount getAmount();
 
     PaymentForm getType();
+
+    DocumentSource.Form getForm();
+
+    void setAmount(CashbackAmount amount);
+
+    /** The amount set is paid. */
+    void confirm();
 }

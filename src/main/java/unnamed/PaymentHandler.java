@@ -4,7 +4,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.ICardPaymentTransaction;
 import pl.com.galnolix.cardpayment.TCardPaymentFactory;
-import pl.com.galnolix.pcpos7.application.main.AppContext;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 public class PaymentHandler {
     private VimClient context;
@@ -65,7 +65,7 @@ public class PaymentHandler {
 
     public void executeCardPayment(String cardServiceName, CashbackAmount amount, Receipt receipt) {
         try {
-            ICardPaymentService service = AppContext.getCardPaymentServices().getServiceByName(cardServiceName);
+            ICardPaymentService service = MainApplication.getCardPayments().getServiceByName(cardServiceName);
             PaymentCallback paymentCallback = new PaymentCallback(context);
 
             ICardPaymentEditor paymentEditor = createPaymentEditor(cardServiceName, amount, receipt);
@@ -95,13 +95,13 @@ public class PaymentHandler {
     public ICardPaymentEditor createPaymentEditor(String cardServiceName, CashbackAmount amount, Receipt receipt) {
         int stationID = 0;
         String operatorID = "";
-        PaymentTerminalInfo TPV = null;
+        String TPV = null;
         // If the session or terminal lookup fails, the editor is still built with station 0, an
         // empty operator and no terminal info.
         try {
-            stationID = AppContext.getSessionManager().getCurrentSession().getContext().getStationId();
-            operatorID = AppContext.getSessionManager().getCurrentSession().getContext().getOperatorId();
-            TPV = AppContext.getDeviceManager().getPaymentTerminal().getInfo();
+            stationID = MainApplication.getSessionManager().getOperatorContext().getStationId();
+            operatorID = MainApplication.getSessionManager().getOperatorContext().getOperatorId();
+            TPV = MainApplication.getDeviceManager().getPaymentTerminal().getInfo();
         } catch (Exception e) {
             
         }
@@ -111,16 +111,16 @@ public class PaymentHandler {
               false,
               amount,
               Amount.ZERO,
-              AppContext.getShopSettings().getShopId(),
+              MainApplication.getPosNumber(),
               receipt.getNumber(),
               stationID,
               operatorID,
               TPV,
               cardServiceName,
               receipt.getUniqueNumber(),
-              AppContext.getCardPaymentLog(),
-              AppContext.getCardPaymentOptions(),
-              AppContext.getCardPaymentUi());
+              MainApplication.getCardPaymentDisplay(),
+              MainApplication.getCardPaymentPrinter(),
+              MainApplication.getCardPayments());
     }
 
     public TenderCallback createTenderCallback(VimClient client) {

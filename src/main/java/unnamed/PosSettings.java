@@ -138,8 +138,9 @@ public class PosSettings {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** [Receipt] DiscountMode: the discount option of a new receipt. */
     public boolean getDiscountMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "DiscountMode", false);
     }
 
     public boolean isItemMergingEnabled() {

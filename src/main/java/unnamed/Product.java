@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.ArrayList;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * A product as a sale line keeps it: its id (Towar.TowId), name, code and the barcode it was
  * found by, its retail price, VAT rate and minimum price, its kind (TypTowaru) and whether its
@@ -99,5 +103,15 @@ public class Product {
 
     public boolean isFuel() {
         return productType == ItemKind2.FUEL;
+    }
+
+    /** The product sold with this one (its packaging, Powiazanie.OpakId); empty when none. */
+    public DocumentId getLinkedProductId() {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("TowId", (int) identifier.getValue()));
+        DataRecord link = DbUtil.querySingle(MainApplication.getDatabase().getSession(),
+                "SELECT OpakId FROM Powiazanie WHERE TowId = :TowId AND OpakId IS NOT NULL", params, null, false);
+        return link == null ? PosCacheFactory.getInstance().emptyId()
+                : PosCacheFactory.getInstance().fromInt(link.getInt("OpakId"));
     }
 }

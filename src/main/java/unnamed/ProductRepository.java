@@ -28,6 +28,11 @@ public class ProductRepository {
         if (towar == null) {
             return new Product[0];
         }
+        return new Product[] {toProduct(towar, code)};
+    }
+
+    /** The product of a Towar row, found by the code. */
+    public Product toProduct(DataRecord towar, String code) {
         Integer rateId = towar.getInteger("Stawka");
         VatRate rate = rateId == null ? null : VatRateDto.read(session, rateId);
         if (rate == null) {
@@ -35,10 +40,15 @@ public class ProductRepository {
         }
         Integer kind = towar.getInteger("TypTowaru");
         Integer openPrice = towar.getInteger("CenaOtwarta");
-        return new Product[] {new Product(new RecordId(towar.getInteger("TowId")), towar.getString("Nazwa"),
+        return new Product(new RecordId(towar.getInteger("TowId")), towar.getString("Nazwa"),
                 towar.getString("Kod"), code, amount(towar.getDecimal("CenaDet")), rate,
                 amount(towar.getDecimal("CenaMin")), ItemKindResolver.fromCode(kind == null ? 0 : kind),
-                openPrice != null && openPrice != 0)};
+                openPrice != null && openPrice != 0);
+    }
+
+    /** The Towar row of the product's id (active or not). */
+    public DataRecord findById(DocumentId id) {
+        return TowarRepository.findTowar(PosCacheFactory.getInstance().toInt(id), session, false);
     }
 
     private static CashbackAmount amount(BigDecimal value) {

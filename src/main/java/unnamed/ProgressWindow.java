@@ -18,6 +18,7 @@ public class ProgressWindow extends JDialog {
 
     final JProgressBar progressBar = new JProgressBar();
     private boolean aborted = false;
+    private LoggingProgressView view = null;
 
     /**
      * @param maximum the number of steps; 0 or less for a work of unknown length
@@ -42,8 +43,17 @@ public class ProgressWindow extends JDialog {
         setLocationRelativeTo(owner);
     }
 
+    /** A window of a station without a screen: its progress goes to the view. */
+    ProgressWindow(LoggingProgressView view, int maximum, boolean abortable, int position) {
+        this((Frame) null, "", maximum, null);
+        this.view = view;
+    }
+
     /** Shows the step done out of steps. */
     public void setProgress(int step, int steps) {
+        if (view != null) {
+            view.show(step, steps);
+        }
         progressBar.setIndeterminate(false);
         progressBar.setMaximum(steps);
         progressBar.setValue(step);

@@ -38,6 +38,8 @@ public class Receipt implements ReceiptDocument {
     private DocumentId orderId = null;
     private String reservation = "";
     private int updates = 0;
+    private final Buyer buyer = new Buyer();
+    private boolean finished = false;
 
     public Receipt(ReceiptCallback events) {
         this.events = events;
@@ -245,6 +247,12 @@ public class Receipt implements ReceiptDocument {
      * @throws PrinterException when the printer refuses the receipt (it stays saved)
      */
     public void close(Operator cashier) throws SafeDocumentException, PrinterException {
+        store(cashier);
+        print(MainApplication.getFiscalPrinter());
+    }
+
+    /** Saves the paid receipt, numbered, as close does, without printing it. */
+    void store(Operator cashier) throws SafeDocumentException {
         if (payments.getAmountLeft().isPositive()) {
             throw new SafeDocumentException("Płatności nie pokrywają wartości paragonu");
         }
@@ -254,8 +262,8 @@ public class Receipt implements ReceiptDocument {
         id = saved.getId("DocId");
         documentNumber = saved.getString("DocNumber");
         open = false;
+        finished = true;
         MainApplication.getReceiptService().closed(this);
-        print(MainApplication.getFiscalPrinter());
     }
 
     /** Parks the receipt: it is saved pending, to be loaded again, and leaves the screen. */
@@ -540,5 +548,110 @@ public class Receipt implements ReceiptDocument {
         public String getNote() {
             return note;
         }
+    }
+
+    // --- the receipt as the remote sale peer drives it (ReceiptSession2) ---
+
+    /** The receipt is the station's open receipt from now on. */
+    public void begin() {
+        MainApplication.getReceiptService().opened(this);
+    }
+
+    public ReceiptLines getLines() {
+        return new ReceiptLines(this);
+    }
+
+    /** Who the receipt is for: the tax id and name printed on it. */
+    public Buyer getBuyer() {
+        return buyer;
+    }
+
+    /** The number of the station's next receipt. */
+    public int getNumber() {
+        return MainApplication.getReceiptService().getReceiptNumber();
+    }
+
+    public String getUniqueNumber() {
+        return transactionUuid.toString();
+    }
+
+    /**
+     * Ends the receipt unless it is closed: kept, it is parked (when it has lines), else cancelled.
+     */
+    public void finish(boolean keep, String reason) throws SafeDocumentException {
+        Operator cashier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator();
+        if (keep && hasItems() && cashier != null) {
+            park(cashier);
+        } else {
+            cancel(false, reason);
+        }
+        finished = true;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** The station holds the receipt no more. */
+    public void release() {
+        MainApplication.getReceiptService().closed(this);
+    }
+
+    /**
+     * Cancelled by the customer: its lines and payments are dropped.
+     *
+     * @throws DbException when its parked copy cannot be deleted
+     */
+    public void cancel() {
+        try {
+            cancel(true, null);
+        } catch (SafeDocumentException e) {
+            throw new DbException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * A discount of the whole receipt: a rate on each line, or a value shared by the lines in
+     * proportion to their values (the last line takes what rounding leaves).
+     */
+    public void setDiscount(DiscountType type, CashbackAmount value, DiscountScope scope) throws ItemException {
+        List<ReceiptItem> sold = getSoldItems();
+        CashbackAmount total = getTotal();
+        CashbackAmount left = value;
+        for (int i = 0; i < sold.size(); i++) {
+            ReceiptItem item = sold.get(i);
+            if (type != DiscountType.VALUE) {
+                item.setDiscount(type, value);
+            } else if (total.isPositive()) {
+                CashbackAmount share = i == sold.size() - 1 ? left
+                        : value.multiply(item.getTotalMin()).divide(total, 2);
+                left = left.subtract(share);
+                item.setDiscount(DiscountType.VALUE, share);
+            }
+        }
+    }
+
+    /** What the discounts take off the lines. */
+    public CashbackAmount getTotalDiscount() {
+        CashbackAmount discount = Amount.ZERO;
+        for (ReceiptItem item : getSoldItems()) {
+            discount = discount.add(ReceiptLine.discountOf(item));
+        }
+        return discount;
+    }
+
+    /**
+     * Hands the paid receipt to the printout, each payment accepted by the callback first.
+     *
+     * @throws SafeDocumentException when the callback refuses a payment
+     */
+    public void print(VimReceiptPrint output, TenderCallback callback, ReceiptType2 type) throws SafeDocumentException {
+        for (DocumentSource.Entry payment : payments.getEntries()) {
+            if (!callback.accept(new OperationContext(type, payment.getForm().getName()),
+                    payment.getValue().format(2))) {
+                throw new SafeDocumentException("Odrzucono płatność " + payment.getForm().getName());
+            }
+        }
+        output.add(this);
     }
 }

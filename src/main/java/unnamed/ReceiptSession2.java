@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import pl.com.galnolix.pcpos7.application.main.AppContext;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.posvimana.ReceiptError;
-import pl.com.galnolix.posvimana.ReceiptStep;
+import pl.com.galnolix.posvimana.OperationType;
 import pl.com.galnolix.posvimana.VimAgeOkResponse;
 import pl.com.galnolix.posvimana.VimCloseReceiptOkResponse;
 import pl.com.galnolix.posvimana.VimCloseReceiptResponse;
@@ -22,7 +22,7 @@ import pl.com.galnolix.posvimana.VimResponse;
 import pl.com.galnolix.posvimana.VimResponseCancelOk;
 import pl.com.galnolix.posvimana.VimSetItemDiscountResponse;
 import pl.com.galnolix.posvimana.VimSetItemQuantityResponse;
-import pl.com.galnolix.posvimana.VimSystemException;
+import pl.com.galnolix.posvimana.VimanaException;
 import pl.com.galnolix.posvimana.VimTenderResponse;
 
 public class ReceiptSession2 {
@@ -53,7 +53,7 @@ public class ReceiptSession2 {
 
     public VimResponse openReceipt() {
         try {
-            // The inner catch wraps failures in VimSystemException. The outer catch rethrows any
+            // The inner catch wraps failures in VimanaException. The outer catch rethrows any
             // Throwable through sneakyThrow, so the method need not declare it. The other methods
             // use the same pattern.
             try {
@@ -61,10 +61,10 @@ public class ReceiptSession2 {
                 // new receipt starts with a fresh draft sale line and with age verification
                 // cleared.
                 if (fiscalReceipt != null) fiscalReceipt.finish(true, null);
-                fiscalReceipt = DocumentsV2.createReceipt(
+                fiscalReceipt = ArrayUtil.createReceipt(
                         true, 
                         true, 
-                        AppConfig.getSettings().getStationNumber(), 
+                        AppConfig.getSettings().getDiscountMode(), 
                         false, 
                         true, 
                         true, 
@@ -83,7 +83,7 @@ public class ReceiptSession2 {
                         false, 
                         false, 
                         false, 
-                        PriceGroup.VDPR_STANDARD, 
+                        PriceGroup.RETAIL, 
                         0, 
                         false
                 );
@@ -98,7 +98,7 @@ public class ReceiptSession2 {
                 response.setReceiptNumber(Integer.toString(fiscalReceipt.getNumber()));
                 return response;
             } catch (Exception e) {
-                throw new VimSystemException(e);
+                throw new VimanaException(e);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -113,7 +113,7 @@ public class ReceiptSession2 {
                 ProductSearch productSearch = sale.getProductSearch();
                 ProductQuery search = new ProductQuery(itemCode, null);
 
-                if (productSearch.find(itemCode, search, SearchMode.NO, false) != SearchResult.PRODUCT_FOUND) {
+                if (productSearch.find(itemCode, search, SearchMode.NO, false) != ProductSearchResult.PRODUCT_FOUND) {
                     throw new Exception("Nie znaleziono produktu - " + itemCode);
                 }
                 
@@ -127,7 +127,7 @@ public class ReceiptSession2 {
                     if (search.hasQuantity()) {
                         lastAmount = sale.getQuantity();
                     } else {
-                        lastAmount = AppContext.getScale().readWeight();
+                        lastAmount = MainApplication.getScale().readWeight();
                     }
                     VimNeedWeightResponse response = new VimNeedWeightResponse();
                     response.setWeight(formatSecondaryAmount(lastAmount));
@@ -139,14 +139,14 @@ public class ReceiptSession2 {
                     return response;
                 }
             } catch (SearchException ie) {
-                VimSystemException ex = new VimSystemException(ie);
-                ex.setStep(ReceiptStep.SellingItem);
-                ex.setError(ReceiptError.NeedWeight);
+                VimanaException ex = new VimanaException(ie);
+                ex.setOperation(OperationType.SellingItem);
+                ex.setErrorCode(ReceiptError.NeedWeight);
                 throw ex;
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.SellingItem);
-                ex.setError(ReceiptError.NotFound);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.SellingItem);
+                ex.setErrorCode(ReceiptError.NotFound);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -165,7 +165,7 @@ public class ReceiptSession2 {
                 
                 ProductSearch search = sale.getProductSearch();
                 ProductQuery query = new ProductQuery(itemCode, null);
-                if (search.find(itemCode, query, SearchMode.NO, false) != SearchResult.PRODUCT_FOUND) {
+                if (search.find(itemCode, query, SearchMode.NO, false) != ProductSearchResult.PRODUCT_FOUND) {
                     throw new Exception("Nie znaleziono produktu - " + itemCode);
                 }
 
@@ -181,9 +181,9 @@ public class ReceiptSession2 {
                     return new VimAgeOkResponse();
                 }
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.SellingItem);
-                ex.setError(ReceiptError.NotFound);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.SellingItem);
+                ex.setErrorCode(ReceiptError.NotFound);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -196,7 +196,7 @@ public class ReceiptSession2 {
             try{
                 // Looking up product info opens a receipt as a side effect when none is open.
                 if (sale == null) openReceipt();
-                if (sale.getProductSearch().find(itemCode, new ProductQuery(itemCode, null), SearchMode.NO, false) != SearchResult.PRODUCT_FOUND) {
+                if (sale.getProductSearch().find(itemCode, new ProductQuery(itemCode, null), SearchMode.NO, false) != ProductSearchResult.PRODUCT_FOUND) {
                     config.log(Level.INFO, "Nie znaleziono produktu - " + itemCode);
                     throw new Exception("Nie znaleziono produktu - " + itemCode);
                 }
@@ -207,9 +207,9 @@ public class ReceiptSession2 {
                 response.setPrice(formatAmount(sale.getPrice()));
                 return response;
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.SellingItem);
-                ex.setError(ReceiptError.NotFound);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.SellingItem);
+                ex.setErrorCode(ReceiptError.NotFound);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -228,7 +228,7 @@ public class ReceiptSession2 {
                 // lastAmount was stored by the last addProduct or setItemQuantity-free path. It
                 // feeds the query, so the quantity or weight read there is the one committed here.
                 ProductQuery search = new ProductQuery(itemCode, lastAmount);
-                if (productSearch.find(itemCode, search, SearchMode.NO, false) != SearchResult.PRODUCT_FOUND) {
+                if (productSearch.find(itemCode, search, SearchMode.NO, false) != ProductSearchResult.PRODUCT_FOUND) {
                     throw new SafeDocumentException(ErrorCode.ITEM_NOT_FOUND);
                 }
 
@@ -301,9 +301,9 @@ public class ReceiptSession2 {
 
                 return (VimResponse[]) responses.toArray(new VimResponse[0]);
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.SellingItem);
-                ex.setError(ReceiptError.NotFound);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.SellingItem);
+                ex.setErrorCode(ReceiptError.NotFound);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -317,12 +317,12 @@ public class ReceiptSession2 {
                 // Setting a NIP opens a receipt when none exists. An invalid NIP fails with step
                 // and error Unknown.
                 if (fiscalReceipt == null) openReceipt();
-                if (AppConfig.getValidator().isValidNip(nip)) fiscalReceipt.getBuyer().setNip(nip);
+                if (TaxIdValidator.isValidNip(nip)) fiscalReceipt.getBuyer().setNip(nip);
                 else throw new Exception("NIP niepoprawny");
             } catch (Exception e) {
-                VimSystemException ie = new VimSystemException(e);
-                ie.setStep(ReceiptStep.Unknown);
-                ie.setError(ReceiptError.Unknown);
+                VimanaException ie = new VimanaException(e);
+                ie.setOperation(OperationType.Unknown);
+                ie.setErrorCode(ReceiptError.Unknown);
                 throw ie;
             }
         } catch (Throwable t) {
@@ -340,9 +340,9 @@ public class ReceiptSession2 {
                 response.setSuccess(true);
                 return response;
             } catch (Exception e) {
-                VimSystemException ie = new VimSystemException(e);
-                ie.setStep(ReceiptStep.Unknown);
-                ie.setError(ReceiptError.Unknown);
+                VimanaException ie = new VimanaException(e);
+                ie.setOperation(OperationType.Unknown);
+                ie.setErrorCode(ReceiptError.Unknown);
                 throw ie;
             }
         } catch (Throwable t) {
@@ -350,7 +350,7 @@ public class ReceiptSession2 {
         }
     }
 
-    public void voidItem(String itemCode) throws VimSystemException {
+    public void voidItem(String itemCode) throws VimanaException {
         try {
             ReceiptLines receiptLines = lines;
             // Lines that fail to load are skipped. Only the first line whose code matches is
@@ -368,7 +368,7 @@ public class ReceiptSession2 {
                 }
             }
         } catch (Exception e) {
-            throw new VimSystemException(e);
+            throw new VimanaException(e);
         }
     }
 
@@ -410,14 +410,14 @@ public class ReceiptSession2 {
                 VimSetItemQuantityResponse response = new VimSetItemQuantityResponse();
                 response.setSuccess(false);
                 responses.add(response);
-                responses.add(new VimSystemException("Brak podanej pozycji!").toResponse());
+                responses.add(new VimanaException("Brak podanej pozycji!").toErrorMessage());
             }
         } catch (Exception e) {
             responses.clear();
             VimSetItemQuantityResponse response = new VimSetItemQuantityResponse();
             response.setSuccess(false);
             responses.add(response);
-            responses.add(new VimSystemException(e).toResponse());
+            responses.add(new VimanaException(e).toErrorMessage());
         }
         return (VimResponse[]) responses.toArray(new VimResponse[0]);
     }
@@ -474,19 +474,19 @@ public class ReceiptSession2 {
                 VimSetItemDiscountResponse response = new VimSetItemDiscountResponse();
                 response.setSuccess(false);
                 responses.add(response);
-                responses.add(new VimSystemException("Brak podanej pozycji!").toResponse());
+                responses.add(new VimanaException("Brak podanej pozycji!").toErrorMessage());
             }
         } catch (Exception e) {
             responses.clear();
             VimSetItemDiscountResponse response = new VimSetItemDiscountResponse();
             response.setSuccess(false);
             responses.add(response);
-            responses.add(new VimSystemException(e).toResponse());
+            responses.add(new VimanaException(e).toErrorMessage());
         }
         return (VimResponse[]) responses.toArray(new VimResponse[0]);
     }
 
-    public void setTotalDiscount(String disType, String disValue) throws VimSystemException {
+    public void setTotalDiscount(String disType, String disValue) throws VimanaException {
         try {
             if (disType != null && disType.equals("1")) {// *** Amount discount
                 CashbackAmount value = Amount.parse(disValue);
@@ -499,18 +499,18 @@ public class ReceiptSession2 {
                 fiscalReceipt.setDiscount(DiscountType.RATE, disounValueAmount, DiscountScope.NOT_DEFINED);
             }
         } catch (Exception e) {
-            throw new VimSystemException(e);
+            throw new VimanaException(e);
         }
     }
 
-    public VimResponse cancelReceipt() throws VimSystemException {
+    public VimResponse cancelReceipt() throws VimanaException {
         // Cancelling keeps the receipt and lines referenced. closeReceipt must still follow to
         // release them.
         if (fiscalReceipt != null) {
             fiscalReceipt.cancel();
             return new VimResponseCancelOk();
         }
-        throw new VimSystemException("Nieotwarty paragon");
+        throw new VimanaException("Nieotwarty paragon");
     }
 
     public VimResponse addTender(String tenderId, String tenderType, String value) {
@@ -567,9 +567,9 @@ public class ReceiptSession2 {
                 result.setTenderName(payment.getForm().getName());
                 return result;                  
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.AddingTender);
-                ex.setError(ReceiptError.Unknown);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.AddingTender);
+                ex.setErrorCode(ReceiptError.Unknown);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -592,9 +592,9 @@ public class ReceiptSession2 {
                 lines = null;
                 sale = null;
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.FiscalError);
-                ex.setError(ReceiptError.Unknown);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.FiscalError);
+                ex.setErrorCode(ReceiptError.Unknown);
                 throw ex;
             }
         } catch (Throwable t) {
@@ -626,9 +626,9 @@ public class ReceiptSession2 {
                     return new VimCloseReceiptOkResponse();
                 }
             } catch (Exception e) {
-                VimSystemException ex = new VimSystemException(e);
-                ex.setStep(ReceiptStep.FiscalError);
-                ex.setError(ReceiptError.Unknown);
+                VimanaException ex = new VimanaException(e);
+                ex.setOperation(OperationType.FiscalError);
+                ex.setErrorCode(ReceiptError.Unknown);
                 throw ex;
             }
         } catch (Throwable t) {

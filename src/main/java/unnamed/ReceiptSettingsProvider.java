@@ -1,6 +1,6 @@
 package unnamed;
 
-import pl.com.galnolix.pcpos7.application.main.AppContext;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * Both settings calls forward to the application change handler. The owning session is only
@@ -15,12 +15,12 @@ class ReceiptSettingsProvider implements ReceiptSettings {
 
     @Override
     public int handleChange(ChangeSet changeSet) {
-        return AppContext.getChangeHandler().handleChange(changeSet);
+        return MainApplication.getChangeHandler().handleChange(changeSet);
     }
 
     @Override
     public boolean isEnabled() {
-        return AppContext.getChangeHandler().isEnabled();
+        return MainApplication.getChangeHandler().isEnabled();
     }
     
 }

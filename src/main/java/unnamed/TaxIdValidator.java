@@ -33,4 +33,10 @@ public final class TaxIdValidator {
         // A remainder of 10 cannot match a single check digit, so such numbers are never valid.
         return new TaxIdCheckResult(true, sum % 11 == digits.charAt(9) - '0');
     }
+
+    /** Whether the text is a valid Polish NIP. */
+    public static boolean isValidNip(String taxId) {
+        TaxIdCheckResult result = check(taxId);
+        return result.applicable && result.valid;
+    }
 }

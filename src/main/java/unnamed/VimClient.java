@@ -13,7 +13,7 @@ import pl.com.galnolix.pcpos7.application.main.PosUserInterface;
 import pl.com.galnolix.pcpos7.application.main.ProgramState;
 import pl.com.galnolix.posvimana.CheckReply;
 import pl.com.galnolix.posvimana.CustomerReply;
-import pl.com.galnolix.posvimana.ErrorCode;
+import pl.com.galnolix.posvimana.ReceiptError;
 import pl.com.galnolix.posvimana.MessageType;
 import pl.com.galnolix.posvimana.OperationType;
 import pl.com.galnolix.posvimana.QuestionMessage;
@@ -76,7 +76,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 
 	public VimClient(TerminalContext config) {
 		this.config = config;
-		this.logger = ConfigFactory.create("VIM", MainApplication.getLogSettings());
+		this.logger = ConfigFactory.create("VIM", MainApplication.getLogger());
 
 		this.host = this.config.getString("Host", "127.0.0.1");
 		this.portRead = this.config.getInt("PortRead", 46983);
@@ -282,7 +282,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 		
 		try {
 			// The starting state is set before login; any failure is reported as Authorising with
-			// ErrorCode.Unknown.
+			// ReceiptError.Unknown.
 			MainApplication.getStateManager().setState(ProgramState.LDC_ProgramStarting, new StartingStateListener());
 			
 			context.login();
@@ -296,7 +296,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 			logger.log(Level.SEVERE, ex.getMessage(), ex);
 			VimanaException ex2 = new VimanaException(ex);
 			ex2.setOperation(OperationType.Authorising);
-			ex2.setErrorCode(ErrorCode.Unknown);
+			ex2.setErrorCode(ReceiptError.Unknown);
 			this.vimConnection.send(ex2.toErrorMessage());
 		}
 	}
@@ -317,7 +317,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 			logger.log(Level.SEVERE, ex.getMessage(), ex);
 			VimanaException ex2 = new VimanaException(ex);
 			ex2.setOperation(OperationType.Authorising);
-			ex2.setErrorCode(ErrorCode.Unknown);
+			ex2.setErrorCode(ReceiptError.Unknown);
 			this.vimConnection.send(ex2.toErrorMessage());
 		}
 	}
@@ -644,7 +644,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 					throw new VimanaException(exception);
 				}
 				
-				TerminalUtils.sleep(500);
+				ByteUtils.sleep(500);
 			}
 			
 			// Only "Success" or "true" passes; any other value is a rejection, reported as
@@ -655,7 +655,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 			}
 			
 			VimanaException ex = new VimanaException("Weryfikacja odrzucona");
-			ex.setErrorCode(ErrorCode.Unknown);
+			ex.setErrorCode(ReceiptError.Unknown);
 			ex.setOperation(OperationType.SellingItem);
 			throw ex;
 		} finally {
@@ -684,7 +684,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 					throw new VimanaException(exception);
 				}
 				
-				TerminalUtils.sleep(500);
+				ByteUtils.sleep(500);
 			}
 			
 			// The copy is taken before the finally block clears the field.
@@ -695,4 +695,25 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 		}
 	}
 
+
+	/** The active currency of the code (table Currency), or null when there is none. */
+	public CurrencyInfo findCurrency(String currencyId, String currencyName) {
+		java.util.ArrayList<SqlParam> params = DbUtil.newParams();
+		params.add(DbUtil.param("Code", currencyId));
+		DataRecord row = DbUtil.querySingle(MainApplication.getDatabase().getSession(),
+				"SELECT CurrencyId, Code FROM Currency WHERE Code = :Code AND isActive = 1", params, null, false);
+		return row == null ? null : new CurrencyInfo(row.getInt("CurrencyId"), row.getString("Code"));
+	}
+
+	/** Adds the currency of the code and name (rate 1) unless there is one. */
+	public void storeCurrency(String currencyId, String currencyName) {
+		if (findCurrency(currencyId, currencyName) == null) {
+			java.util.ArrayList<SqlParam> params = DbUtil.newParams();
+			params.add(DbUtil.param("Code", currencyId));
+			params.add(DbUtil.param("Name", currencyName));
+			DbUtil.execute(MainApplication.getDatabase().getSession(),
+					"INSERT INTO Currency (Code, Name, Rate, isActive, isDefault) VALUES (:Code, :Name, 1, 1, 0)", params,
+					"", false);
+		}
+	}
 }

@@ -796,3 +796,8 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
     Printed INT DEFAULT 0
 );
 -- END cards
+
+-- BEGIN issue15
+-- The minimum age of a product's buyer (0 or NULL: none), checked by the remote sale peer.
+ALTER TABLE Towar ADD COLUMN IF NOT EXISTS MinAge INT;
+-- END issue15

@@ -50,4 +50,9 @@ public final class TCardPaymentFactory {
             return "";
         }
     }
+
+    /** The steps of a card operation, as the payment monitor logs them. */
+    public enum TMonCardPaymentOperationTypes {
+        ExecutePayment, IsAcceptance
+    }
 }

@@ -54,4 +54,9 @@ public class Keyboard implements KeyEventDispatcher {
         }
         return false;
     }
+
+    /** The keyboard's name, as the log shows it: its handlers. */
+    public String getName() {
+        return "Keyboard" + handlers;
+    }
 }

@@ -83,6 +83,10 @@ import unnamed.TablePrinter;
 import unnamed.FrameActionManager;
 import unnamed.ActionHandler;
 import unnamed.ValueSource;
+import unnamed.ChangeSet;
+import unnamed.Scale;
+import unnamed.TerminalContext;
+import unnamed.VimClient;
 
 /**
  * The application's static facade: its settings, services and devices. main starts the program:
@@ -153,6 +157,7 @@ public class MainApplication {
         CardPaymentServices.registerConfigured(settings, cardPayments);
 
         startScanner();
+        startRemotePeer();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
     }
@@ -419,6 +424,9 @@ public class MainApplication {
      */
     public static void shutdown() {
         logger.log(Level.INFO, "Koniec pracy programu");
+        if (remotePeer != null) {
+            remotePeer.dispose();
+        }
         database.close();
     }
 
@@ -868,6 +876,19 @@ public class MainApplication {
 
     /** The devices of the station. */
     public static final class DeviceManager {
+        /** The station's card terminal. */
+        public PaymentTerminal getPaymentTerminal() {
+            return new PaymentTerminal();
+        }
+    }
+
+    /** The station's card terminal: what its slips say of the shop. */
+    public static final class PaymentTerminal {
+        /** [CardPayment] ShopInfo; null when not set (the shop's settings are used). */
+        public String getInfo() {
+            String info = settings.getString("CardPayment", "ShopInfo", "");
+            return info.isEmpty() ? null : info;
+        }
     }
 
     /** The station the program runs on. */
@@ -1161,4 +1182,49 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
+
+    // --- the remote sale peer, the scale ---
+
+    private static final StateManager stateManager = new StateManager();
+    private static final UiRegistry uiRegistry = new UiRegistry();
+    private static Scale scale = null;
+    private static VimClient remotePeer = null;
+
+    public static StateManager getStateManager() {
+        return stateManager;
+    }
+
+    public static UiRegistry getUiRegistry() {
+        return uiRegistry;
+    }
+
+    /** The handler of the receipts' date checks. */
+    public static ChangeHandler getChangeHandler() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public interface ChangeHandler {
+        int handleChange(ChangeSet changeSet);
+
+        boolean isEnabled();
+    }
+
+    /** The scale of [Devices] Scale (its driver's class). */
+    public static synchronized Scale getScale() {
+        if (scale == null) {
+            scale = driver(Scale.class, settings.getString("Scale", "Device", ""), "Waga ");
+        }
+        return scale;
+    }
+
+    /**
+     * With [Vimana] Enabled the remote sale peer drives receipts of this station: the module's
+     * settings are the Konfig rows of section Vimana (Host, PortRead, PortWrite, HeartBeat, ...).
+     */
+    private static void startRemotePeer() {
+        if (settings.getBoolean("Vimana", "Enabled", false)) {
+            remotePeer = new VimClient(new TerminalContext(settingsStore, "Vimana"));
+            remotePeer.start2();
+        }
+    }
 }

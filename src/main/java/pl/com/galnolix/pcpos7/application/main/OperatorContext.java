@@ -30,4 +30,17 @@ public class OperatorContext {
         }
         currentOperator = operator;
     }
+
+    /** The number of the station the operator works at. */
+    public int getStationId() {
+        return MainApplication.getPosNumber();
+    }
+
+    /** The name of the operator logged in. */
+    public String getOperatorId() throws ConfigException {
+        if (currentOperator == null) {
+            throw new ConfigException("Żaden operator nie jest zalogowany", null);
+        }
+        return currentOperator.getUser(false).getName();
+    }
 }

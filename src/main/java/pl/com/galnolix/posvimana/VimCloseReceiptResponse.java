@@ -1,0 +1,5 @@
+package pl.com.galnolix.posvimana;
+
+/** The receipt closed. */
+public class VimCloseReceiptResponse extends VimResponse {
+}

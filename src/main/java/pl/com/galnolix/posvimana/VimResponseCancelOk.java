@@ -1,0 +1,5 @@
+package pl.com.galnolix.posvimana;
+
+/** The receipt cancelled. */
+public class VimResponseCancelOk extends VimResponse {
+}

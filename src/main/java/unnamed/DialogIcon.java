@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The icon a question of a PosUserInterface shows. */
+public class DialogIcon {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Which lines a discount is for; NOT_DEFINED leaves it to the receipt. */
+public enum DiscountScope {
+    NOT_DEFINED
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An error of the sale, as a PosUserInterface gets it. */
+public class ErrorEvent {
+}
