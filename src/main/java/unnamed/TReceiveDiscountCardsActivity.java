@@ -15,6 +15,6 @@ public class TReceiveDiscountCardsActivity implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        ClmRefresh.run(frame, progress, "CARDS", Messages2.getBundle().getString("TMainAppFrame.Karty_rabatowe"));
     }
 }

@@ -15,6 +15,6 @@ public class TReceiveMaxDiscountActivity implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        ClmRefresh.run(frame, progress, "MAXDISCOUNT", Messages2.getBundle().getString("TMainAppFrame.Maksymalny_rabat"));
     }
 }

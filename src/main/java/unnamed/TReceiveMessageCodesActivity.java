@@ -15,6 +15,6 @@ public class TReceiveMessageCodesActivity implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        ClmRefresh.run(frame, progress, "MESSAGECODES", Messages2.getBundle().getString("TMainAppFrame.Kody_wiadomosci"));
     }
 }

@@ -15,6 +15,6 @@ public class TReceiveRuleActivity implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        ClmRefresh.run(frame, progress, "RULES", Messages2.getBundle().getString("TMainAppFrame.Reguly_rabatowe"));
     }
 }

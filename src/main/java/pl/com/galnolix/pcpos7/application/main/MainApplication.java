@@ -3,6 +3,7 @@ package pl.com.galnolix.pcpos7.application.main;
 import java.awt.EventQueue;
 import java.io.IOException;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.DriverManager;
@@ -539,8 +540,10 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The client of the CLPS server at [Clm] Address (host:port); null when none is set. */
     public static ClpsClient getClpsClient() {
-        throw new UnsupportedOperationException("not joined yet");
+        String address = getClmConnection();
+        return address == null ? null : new ClpsClient(address);
     }
 
     public static DeviceManager getDeviceManager() {
@@ -871,7 +874,38 @@ public class MainApplication {
     }
 
     /** The client of the CLPS loyalty server. */
-    public interface ClpsClient {
+    public static final class ClpsClient {
+
+        private final String address;
+
+        ClpsClient(String address) {
+            this.address = address;
+        }
+
+        /**
+         * Asks the server to refresh what (RULES, CARDS, MAXDISCOUNT, MESSAGECODES) from CLM: one
+         * line "REFRESH what" out, one line back, "OK count" or "ERROR text".
+         *
+         * @return the number of records the server refreshed
+         * @throws IOException when the server cannot be reached or refuses
+         */
+        public int refresh(String what) throws IOException {
+            int colon = address.lastIndexOf(':');
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress(address.substring(0, colon),
+                        Integer.parseInt(address.substring(colon + 1).trim())), 10000);
+                socket.setSoTimeout(60000);
+                socket.getOutputStream().write(("REFRESH " + what + "\n").getBytes(StandardCharsets.UTF_8));
+                String answer = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(),
+                        StandardCharsets.UTF_8)).readLine();
+                if (answer == null || !answer.startsWith("OK ")) {
+                    throw new IOException(answer == null ? "Serwer CLPS nie odpowiedział" : answer);
+                }
+                return Integer.parseInt(answer.substring(3).trim());
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                throw new IOException("Adres CLPS " + address + ": " + e.getMessage(), e);
+            }
+        }
     }
 
     /** The devices of the station. */
