@@ -7,7 +7,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 /** The monitor of card operations: each step and its outcome goes to the card log. */
 public class PaymentMonitor {
 
-    /** The monitor, or null when card operations are not monitored. */
+    /** The monitor; set to null, card operations are not monitored. */
     public static PaymentMonitor instance = new PaymentMonitor();
 
     public void log(MonitorChannel channel, Enum<?> operation, String text) {
