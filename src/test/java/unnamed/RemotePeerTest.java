@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.await;
 import static unnamed.Ui.addOperator;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,7 +25,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galnolix.posvimana.VimanaMessage;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import stubs.ElavonTerminal;
+import stubs.TcpScanner;
 import stubs.VimanaPeer;
 
 /**
@@ -63,6 +67,8 @@ class RemotePeerTest {
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny) VALUES ('100', 'Mleko', 4.00, 0, 1, 1);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny, Waga) VALUES ('200', 'Ser', 10.00, 0, 1, 1, 1);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny, MinAge) VALUES ('300', 'Piwo', 5.00, 0, 1, 1, 18);"
+                + "INSERT INTO VatRate VALUES (2, '8%', 8, NULL, 0);"
+                + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny) VALUES ('400', 'Chleb', 3.00, 0, 2, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive, CardPaymentService) VALUES ('Karta', 1, 0, 1, 'Elavon2');"
                 + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
@@ -168,6 +174,24 @@ class RemotePeerTest {
         assertNotNull(peer.await("VimResponseCancelOk"));
         peer.send("sendStatus");
         assertEquals("0", peer.await("VimGetReceiptSummaryResponse").get("total"));
+        // a code asked about, and one scanned at the station, go to the peer's receipt
+        peer.send("setForwardMode", "300", "true");
+        VimanaMessage info = peer.await("VimProductInfoResponse");
+        assertEquals("Piwo", info.get("name"));
+        assertEquals("500", info.get("price"));
+        peer.send("setForwardMode", "", "false");
+        try (Socket scanner = new Socket(InetAddress.getLoopbackAddress(),
+                ((TcpScanner) MainApplication.getScanner()).getPort())) {
+            scanner.getOutputStream().write("100\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        assertEquals("400", peer.await("VimGetReceiptSummaryResponse").get("total"));
+        // a line the fiscal printer refuses (its VAT rate has no letter): the payment stays, the error comes back
+        peer.send("processBarcode", "400");
+        peer.await("VimGetReceiptSummaryResponse");
+        peer.send("processCardPayment", "1", "1", "700");
+        peer.await("VimTenderResponse");
+        assertEquals("FiscalError", peer.await("ErrorMessage").get("operation"));
+
         peer.send("runOperation", "105");
         assertEquals("Nieobsługiwana operacja 105", peer.await("ErrorMessage").get("message"));
         peer.send("sendCheckResult", "kasa", "1", "7");
