@@ -4,6 +4,7 @@ import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.DriverManager;
@@ -87,6 +88,10 @@ import unnamed.TablePrinter;
 import unnamed.FrameActionManager;
 import unnamed.ActionHandler;
 import unnamed.ValueSource;
+import unnamed.ChangeSet;
+import unnamed.Scale;
+import unnamed.TerminalContext;
+import unnamed.VimClient;
 
 /**
  * The application's static facade: its settings, services and devices. main starts the program:
@@ -157,6 +162,7 @@ public class MainApplication {
         CardPaymentServices.registerConfigured(settings, cardPayments);
 
         startScanner();
+        startRemotePeer();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
     }
@@ -423,6 +429,9 @@ public class MainApplication {
      */
     public static void shutdown() {
         logger.log(Level.INFO, "Koniec pracy programu");
+        if (remotePeer != null) {
+            remotePeer.dispose();
+        }
         database.close();
     }
 
@@ -537,8 +546,10 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The client of the CLPS server at [Clm] Address (host:port); null when none is set. */
     public static ClpsClient getClpsClient() {
-        throw new UnsupportedOperationException("not joined yet");
+        String address = getClmConnection();
+        return address == null ? null : new ClpsClient(address);
     }
 
     public static DeviceManager getDeviceManager() {
@@ -875,11 +886,55 @@ public class MainApplication {
     }
 
     /** The client of the CLPS loyalty server. */
-    public interface ClpsClient {
+    public static final class ClpsClient {
+
+        private final String address;
+
+        ClpsClient(String address) {
+            this.address = address;
+        }
+
+        /**
+         * Asks the server to refresh what (RULES, CARDS, MAXDISCOUNT, MESSAGECODES) from CLM: one
+         * line "REFRESH what" out, one line back, "OK count" or "ERROR text".
+         *
+         * @return the number of records the server refreshed
+         * @throws IOException when the server cannot be reached or refuses
+         */
+        public int refresh(String what) throws IOException {
+            int colon = address.lastIndexOf(':');
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress(address.substring(0, colon),
+                        Integer.parseInt(address.substring(colon + 1).trim())), 10000);
+                socket.setSoTimeout(60000);
+                socket.getOutputStream().write(("REFRESH " + what + "\n").getBytes(StandardCharsets.UTF_8));
+                String answer = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(),
+                        StandardCharsets.UTF_8)).readLine();
+                if (answer == null || !answer.startsWith("OK ")) {
+                    throw new IOException(answer == null ? "Serwer CLPS nie odpowiedział" : answer);
+                }
+                return Integer.parseInt(answer.substring(3).trim());
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                throw new IOException("Adres CLPS " + address + ": " + e.getMessage(), e);
+            }
+        }
     }
 
     /** The devices of the station. */
     public static final class DeviceManager {
+        /** The station's card terminal. */
+        public PaymentTerminal getPaymentTerminal() {
+            return new PaymentTerminal();
+        }
+    }
+
+    /** The station's card terminal: what its slips say of the shop. */
+    public static final class PaymentTerminal {
+        /** [CardPayment] ShopInfo; null when not set (the shop's settings are used). */
+        public String getInfo() {
+            String info = settings.getString("CardPayment", "ShopInfo", "");
+            return info.isEmpty() ? null : info;
+        }
     }
 
     /** The station the program runs on. */
@@ -1178,4 +1233,49 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
+
+    // --- the remote sale peer, the scale ---
+
+    private static final StateManager stateManager = new StateManager();
+    private static final UiRegistry uiRegistry = new UiRegistry();
+    private static Scale scale = null;
+    private static VimClient remotePeer = null;
+
+    public static StateManager getStateManager() {
+        return stateManager;
+    }
+
+    public static UiRegistry getUiRegistry() {
+        return uiRegistry;
+    }
+
+    /** The handler of the receipts' date checks. */
+    public static ChangeHandler getChangeHandler() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public interface ChangeHandler {
+        int handleChange(ChangeSet changeSet);
+
+        boolean isEnabled();
+    }
+
+    /** The scale of [Devices] Scale (its driver's class). */
+    public static synchronized Scale getScale() {
+        if (scale == null) {
+            scale = driver(Scale.class, settings.getString("Scale", "Device", ""), "Waga ");
+        }
+        return scale;
+    }
+
+    /**
+     * With [Vimana] Enabled the remote sale peer drives receipts of this station: the module's
+     * settings are the Konfig rows of section Vimana (Host, PortRead, PortWrite, HeartBeat, ...).
+     */
+    private static void startRemotePeer() {
+        if (settings.getBoolean("Vimana", "Enabled", false)) {
+            remotePeer = new VimClient(new TerminalContext(settingsStore, "Vimana"));
+            remotePeer.start2();
+        }
+    }
 }
