@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 /**
@@ -17,6 +20,21 @@ public class ActionHandler {
     private final Map<KeyStroke, String> commands = new HashMap<>();
 
     public ActionHandler() {
+    }
+
+    /**
+     * The keys of a view that types on its on-screen keyboard: a digit pressed while the focus is
+     * not in the field is typed into it (in the field the key types itself).
+     */
+    public ActionHandler(VirtualKeyboard keyboard, JTextField field) {
+        for (int digit = 0; digit <= 9; digit++) {
+            String text = String.valueOf(digit);
+            bind(KeyStroke.getKeyStroke(KeyEvent.VK_0 + digit, 0), e -> {
+                if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != field) {
+                    keyboard.type(text);
+                }
+            }, null);
+        }
     }
 
     /** Runs the action when the key is pressed without modifiers. */

@@ -293,6 +293,16 @@ public final class AppConfig {
             this.target = target;
         }
 
+        /** The screen of a prepaid or bill session takes the codes as the answer of its prompt. */
+        public synchronized void addListener(ScreenState screen) {
+            this.target = screen::submitText;
+        }
+
+        /** No screen takes the codes. */
+        public synchronized void clearListeners() {
+            this.target = null;
+        }
+
         /**
          * Hands a scanned code to the receipt on the screen, on the event thread.
          *

@@ -73,7 +73,7 @@ public class AutoLabelPrintPanel implements ContentView {
 	@Override
 	public void close(boolean passivating) {
 		if (container != null) {
-			container.dispose();
+			container.close();
 		}
 		container = null;
 		goBack();
@@ -81,7 +81,7 @@ public class AutoLabelPrintPanel implements ContentView {
 
 	@Override
 	public void goBack()  {
-		host.getNavigator().back();
+		host.getActionStack().pop();
 	}
 
 	
@@ -201,9 +201,9 @@ public class AutoLabelPrintPanel implements ContentView {
 		// ustawienie stanu checkboxow (czy text fieldy maja byc aktywne czy tez nie)
 		updateEnabledState();
 		
-		container.getContentPane().add(sectionLabel, BorderLayout.NORTH);
-		container.getContentPane().add(parameterPanel, BorderLayout.CENTER);
-		container.getContentPane().add(centerPanel, BorderLayout.SOUTH);
+		container.getContentPanel().add(sectionLabel, BorderLayout.NORTH);
+		container.getContentPanel().add(parameterPanel, BorderLayout.CENTER);
+		container.getContentPanel().add(centerPanel, BorderLayout.SOUTH);
 	
 		
 		container.setTitle(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Ustawienia_dotyczace_wydruku_etykiet"));
@@ -235,12 +235,12 @@ public class AutoLabelPrintPanel implements ContentView {
 		JPanel panel = new JPanel();
 
 		closeButton = host.createButton(Icons.CLOSE, IconPosition.ICON_ON_LEFT);
-		closeButton.registerKey(KeyBinding.CLOSE.getKeyStroke(), state, KeyBinding.CLOSE.getActionKey());
+		closeButton.bindShortcut(KeyBinding.CLOSE.getKeyStroke(), state, KeyBinding.CLOSE.getActionKey());
 		closeButton.setText(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Zamknij"));
 		closeButton.addActionListener(new CloseActionListener(this));
 		
-		saveButton = host.createButton(SaveIcons.SAVE, IconPosition.ICON_ON_LEFT);
-		saveButton.registerKey(KeyBinding.SAVE.getKeyStroke(), state, KeyBinding.SAVE.getActionKey());
+		saveButton = host.createButton(Icons.SAVE, IconPosition.ICON_ON_LEFT);
+		saveButton.bindShortcut(KeyBinding.SAVE.getKeyStroke(), state, KeyBinding.SAVE.getActionKey());
 		saveButton.setText(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Zapisz"));
 		saveButton.addActionListener(new SaveActionListener(this));
 		
@@ -290,7 +290,7 @@ public class AutoLabelPrintPanel implements ContentView {
 	@Override
 	public void removeState() {
 		if (state != null)
-			host.getNavigator().remove(state);
+			host.getActionStack().remove(state);
 
 	}
 

@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +66,27 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
     private final DocumentTabs tabs = new DocumentTabs(this);
     private final ReceiptListEvents receiptListEvents = new ReceiptListEvents();
     private final Map<String, String> session = new HashMap<>();
+
+    /**
+     * The keys of the views shown: a handler pushed gets the keys of the keyboard until it is
+     * popped; a pop of an empty stack (a view closed after its window lost the focus) does nothing.
+     */
+    private final Deque<ActionHandler> actionStack = new ArrayDeque<ActionHandler>() {
+        @Override
+        public void push(ActionHandler handler) {
+            super.push(handler);
+            keyboard.attach(handler);
+        }
+
+        @Override
+        public ActionHandler pop() {
+            ActionHandler handler = pollFirst();
+            if (handler != null) {
+                keyboard.detach(handler);
+            }
+            return handler;
+        }
+    };
 
     /** The dialog of the operator logged in, or null. */
     private ContentView userDialog = null;
@@ -347,6 +369,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
     }
 
     @Override
+    public VirtualKeyboard createKeyboard(Component owner, JTextField target, boolean letters, boolean flag1,
+            boolean flag2) {
+        return new VirtualKeyboard(target, letters);
+    }
+
+    @Override
     public JPasswordField createPasswordField() {
         JPasswordField field = new JPasswordField();
         field.setFont(getBodyFont());
@@ -355,7 +383,7 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
 
     @Override
     public Deque<ActionHandler> getActionStack() {
-        throw new UnsupportedOperationException("not joined yet");
+        return actionStack;
     }
 
     // --- views ---

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.util.Deque;
 import java.util.Map;
@@ -30,6 +31,14 @@ public interface ButtonFactory {
             ActionListener action);
 
     JTextField createTextField();
+    /**
+     * The on-screen keyboard typing into the field.
+     *
+     * @param owner the window the keyboard belongs to, or null for the view's own
+     * @param letters whether it has the letters' keys
+     * @param flag1 .. flag2 options of the keyboard that a plain one has no use for
+     */
+    VirtualKeyboard createKeyboard(Component owner, JTextField target, boolean letters, boolean flag1, boolean flag2);
 
     JPasswordField createPasswordField();
 

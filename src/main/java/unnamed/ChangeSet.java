@@ -35,6 +35,14 @@ public final class ChangeSet implements Comparable<ChangeSet> {
         }
     }
 
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
     /** Moves this date by whole calendar days, keeping the time of day; negative moves back. */
     public void addDays(int days) {
         value = value.plusDays(days);

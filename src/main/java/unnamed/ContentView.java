@@ -16,8 +16,9 @@ public interface ContentView {
 
     // --- building the view into its host ---
 
-    /** Puts the view's components into the host's content panel; by default there are none. */
+    /** Puts the view's components into the host's content panel; by default its session's layout. */
     default void attach(ViewHost host) {
+        buildLayout(host);
     }
 
     /** Builds a view that keeps its state apart from its host; by default there is nothing. */
@@ -150,8 +151,9 @@ public interface ContentView {
 
     // --- told by the host ---
 
-    /** The host is shown or hidden. */
+    /** The host is shown or hidden; by default the view becomes active or not with it. */
     default void onVisibilityChanged(boolean visible) {
+        onActiveChanged(visible);
     }
 
     /** The view is shown or hidden. */

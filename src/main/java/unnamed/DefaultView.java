@@ -57,6 +57,7 @@ public class DefaultView implements MainView {
                 }
             });
             frame.getContentPane().add(keys, BorderLayout.EAST);
+            frame.registerReceiptQueueListener();
         }
         if (mode == ViewMode.CASHIER_FULL && frame.isFullscreenEnabled()) {
             frame.setExtendedState(Frame.MAXIMIZED_BOTH);

@@ -13,4 +13,13 @@ public final class IdFactory {
     public static IdFactory getInstance() {
         return INSTANCE;
     }
+
+    /**
+     * The id as an int.
+     *
+     * @throws ArithmeticException when it is outside the int range
+     */
+    public int toInt(RecordId id) {
+        return Math.toIntExact(id.getValue());
+    }
 }

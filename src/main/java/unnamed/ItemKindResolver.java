@@ -90,4 +90,20 @@ public class ItemKindResolver {
             DbSession stocks, Services.StockService stockService, MainApplication.PriceSettings priceSettings) {
         throw new UnsupportedOperationException("not joined yet");
     }
+
+    /** The table of the products of the list, its columns set by the caller. */
+    public static ProductTableModel createTableModel(ProductList products) {
+        return new ProductTableModel(products);
+    }
+
+    /**
+     * The active products of the station's database for a choice, by assortment. The station keeps
+     * one product table for its store, department and warehouse, at every price list.
+     */
+    public static ProductSource createProductSource(RecordId store, PosDatabase database, ProductRepository dictionaries,
+            PriceGroup priceList, SessionContext context, RecordId department, RecordId warehouse, Operator operator,
+            int posNumber) {
+        ProductList products = new ProductList(database.getSession());
+        return () -> products;
+    }
 }

@@ -23,6 +23,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
+
 /**
  * Edits the kitchen print order of receipt lines. Each shown line gets a row of priorityCount
  * radio buttons. The choices are kept in kitchenListData by line UUID and written back on save.
@@ -109,8 +112,8 @@ public class KitchenOrderEditor implements ContentView
         panel2.add(prioritiesPanel);
         panelPrinting.add(panel2, gbc);
 
-        Font f = Session.appearance().getListFont();
-        int scrollWidth = Session.appearance().getScrollBarExtraWidth();
+        Font f = Session.getBodyFont();
+        int scrollWidth = Session.getScrollBarExtraWidth();
 
         try
         {
@@ -121,7 +124,7 @@ public class KitchenOrderEditor implements ContentView
             boolean gastro = true;
             for (int i = 0; i < receipt.getLines().count(); i++)
             {
-                ReceiptLine item;
+                ReceiptItem item;
                 try
                 {
                     item = receipt.getLines().getLine(i, false);
@@ -134,8 +137,8 @@ public class KitchenOrderEditor implements ContentView
 
                 // Unlike the lookup above, a failure here is not skipped per line. It ends the
                 // whole loop, and the outer catch logs it.
-                boolean isgastroset = receipt.getLines().getLine(i, true).getArticle().getProduct()
-                        .getType() == ProductType.GASTROSET
+                boolean isgastroset = receipt.getLines().getLine(i, true).getProduct()
+                        .getProductType() == ItemKind2.GASTROSET
                         ? true : false;
 
                 if (!gastro && !isgastroset)
@@ -258,15 +261,15 @@ public class KitchenOrderEditor implements ContentView
                 String name = "...";
                 try
                 {
-                    name = itm.item.getArticle().getProduct().getName();
-                } catch (SafeDocumentException e)
+                    name = itm.item.getProduct().getName();
+                } catch (RuntimeException e)
                 {
                     // zostaje nazwa zastepcza
                 }
                 
                 buttonFactory.getLogger().log(Level.FINE,
                         String.format("\t(%d) %s x %s", itm.quantity, name,
-                                itm.item.getQuantity().format("0.000").trim()));
+                                itm.item.getQuantityUnit().format("0.000").trim()));
             }
 
 
@@ -289,20 +292,20 @@ public class KitchenOrderEditor implements ContentView
         JPanel btnPanel = new JPanel();
         btnPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
-        btnSave = buttonFactory.createButton(ButtonIcon.OK,
+        btnSave = buttonFactory.createButton(Icons.CONFIRM,
                 IconPosition.ICON_ON_LEFT);
         btnSave.setText("Zapisz");
-        btnSave.bindAction(ShortcutKey.SAVE.keyStroke(), actionHandler,
-                ShortcutKey.SAVE.actionName());
+        btnSave.bindShortcut(KeyBinding.SAVE.getKeyStroke(), actionHandler,
+                KeyBinding.SAVE.getActionKey());
         btnSave.addActionListener(new SaveOrderListener(this));
         // With no editable lines there is nothing to write, so Save starts disabled.
         btnSave.setEnabled(!kitchenListData.isEmpty());
 
-        btnCancel = buttonFactory.createButton(ButtonIcon.CANCEL,
+        btnCancel = buttonFactory.createButton(Icons.CANCEL,
                 IconPosition.ICON_ON_LEFT);
         btnCancel.setText("Anuluj");
-        btnCancel.bindAction(ShortcutKey.CANCEL.keyStroke(), actionHandler,
-                ShortcutKey.CANCEL.actionName());
+        btnCancel.bindShortcut(KeyBinding.CANCEL.getKeyStroke(), actionHandler,
+                KeyBinding.CANCEL.getActionKey());
         btnCancel.addActionListener(new CancelOrderListener(this));
 
         btnPanel.add(btnSave);
@@ -321,15 +324,15 @@ public class KitchenOrderEditor implements ContentView
             String name = "...";
             try
             {
-                name = itm.item.getArticle().getProduct().getName();
-            } catch (SafeDocumentException e)
+                name = itm.item.getProduct().getName();
+            } catch (RuntimeException e)
             {
                 // zostaje nazwa zastepcza
             }
             
             buttonFactory.getLogger().log(Level.FINE,
                     String.format("\t(%d) %s x %s", itm.quantity, name,
-                            itm.item.getQuantity().format("0.000").trim()));
+                            itm.item.getQuantityUnit().format("0.000").trim()));
         }
         // An order of 0 keeps the stored kitchen order, but the line is still saved. A failing
         // save is logged and does not stop the remaining lines.
@@ -384,7 +387,7 @@ public class KitchenOrderEditor implements ContentView
     public void close(boolean ok)
     {
         if (viewHost != null)
-            viewHost.dispose();
+            viewHost.close();
         // deactivate runs even when the host is already gone. Each close pops one handler, so
         // close must run once per activate.
         viewHost = null;

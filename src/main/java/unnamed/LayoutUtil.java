@@ -62,6 +62,30 @@ public final class LayoutUtil {
         whole.setConstraint(SpringLayout.EAST, x);
     }
 
+    /**
+     * Lays the first rows * cols components of the parent out in a grid of equal cells, each as
+     * large as the largest component; the gaps as in makeCompactGrid.
+     */
+    public static void makeGrid(Container parent, int rows, int cols, int initialX, int initialY, int xPad, int yPad) {
+        SpringLayout layout = (SpringLayout) parent.getLayout();
+        Spring width = Spring.constant(0);
+        Spring height = Spring.constant(0);
+        for (int i = 0; i < rows * cols; i++) {
+            width = Spring.max(width, cell(layout, parent, i / cols, i % cols, cols).getWidth());
+            height = Spring.max(height, cell(layout, parent, i / cols, i % cols, cols).getHeight());
+        }
+        for (int i = 0; i < rows * cols; i++) {
+            SpringLayout.Constraints cell = cell(layout, parent, i / cols, i % cols, cols);
+            cell.setX(Spring.sum(Spring.constant(initialX + (i % cols) * xPad), Spring.scale(width, i % cols)));
+            cell.setY(Spring.sum(Spring.constant(initialY + (i / cols) * yPad), Spring.scale(height, i / cols)));
+            cell.setWidth(width);
+            cell.setHeight(height);
+        }
+        SpringLayout.Constraints whole = layout.getConstraints(parent);
+        whole.setConstraint(SpringLayout.SOUTH, Spring.sum(Spring.constant(initialY + rows * yPad), Spring.scale(height, rows)));
+        whole.setConstraint(SpringLayout.EAST, Spring.sum(Spring.constant(initialX + cols * xPad), Spring.scale(width, cols)));
+    }
+
     private static SpringLayout.Constraints cell(SpringLayout layout, Container parent, int row, int col, int cols) {
         Component component = parent.getComponent(row * cols + col);
         return layout.getConstraints(component);

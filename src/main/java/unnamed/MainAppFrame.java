@@ -47,6 +47,7 @@ import pl.com.galnolix.pcpos7.application.main.DataSourceFactory;
 import pl.com.galnolix.pcpos7.application.main.DialogButton;
 import pl.com.galnolix.pcpos7.application.main.DialogOptions;
 import pl.com.galnolix.pcpos7.application.main.DispenserActions;
+import pl.com.galnolix.pcpos7.application.main.PrintParams;
 import pl.com.galnolix.pcpos7.application.main.DocumentHelper;
 import pl.com.galnolix.pcpos7.application.main.InputMode;
 import pl.com.galnolix.pcpos7.application.main.InventoryFactory;
@@ -764,6 +765,11 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                     if (MainApplication.getClmConnection()==null) mI.setEnabled(false);
 					m.add(mI);
 					
+					mI = new JMenuItem("Automatyczny wydruk etykiet");
+					mI.setFont(Session.getMenuFont());
+					mI.addActionListener(e -> openAutoLabelSettings());
+					m.add(mI);
+
 					// import kodów doładowań prepaid
 					PrepaidInfo info=MainApplication.getPrepaidInfo();
 
@@ -6458,5 +6464,10 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** The settings of the automatic shelf labels, read from and saved to the settings table. */
+    final void openAutoLabelSettings() {
+        showDialog(new AutoLabelPrintPanel(this, new PrintParams(MainApplication.getSettingsStore())), true);
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
 class OrderItem2
 {
     
-    OrderItem2(KitchenOrderEditor editor, ReceiptLine item, int quantity)
+    OrderItem2(KitchenOrderEditor editor, ReceiptItem item, int quantity)
     {
         super();
         this.editor = editor;
@@ -14,7 +14,7 @@ class OrderItem2
         this.quantity = quantity;
     }
     
-    ReceiptLine item;
+    ReceiptItem item;
     int quantity; // 0 = bez zmiany; > 0 = kolejnosc na wydruku kuchennym
     final KitchenOrderEditor editor;
 }

@@ -401,4 +401,24 @@ public class PosSettings {
     public boolean isZeroDaysForCashAndCard() {
         throw new UnsupportedOperationException("not joined yet");
     }
+
+    /** The store of the station ([Database] StoreId). */
+    public int getStoreId() {
+        return settings.getInt("Database", "StoreId", 1);
+    }
+
+    /** The department of the store ([Database] DepartmentId). */
+    public int getDepartmentId() {
+        return settings.getInt("Database", "DepartmentId", 1);
+    }
+
+    /** The warehouse of the station: the station's own, numbered as the station. */
+    public int getWarehouseId() {
+        return settings.getInt("Database", "PosNumber", 1);
+    }
+
+    /** Whether the screens show the borders of their panels, named ([Display] LayoutDebug). */
+    public boolean isLayoutDebugEnabled() {
+        return settings.getBoolean("Display", "LayoutDebug", false);
+    }
 }

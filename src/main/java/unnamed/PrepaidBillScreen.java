@@ -22,9 +22,9 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.keyboard.KeyBinding;
-import pl.com.galnolix.pcpos7.application.main.AppIcon;
-import pl.com.galnolix.pcpos7.application.main.MainContext;
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * Screen that runs a prepaid or bill payment session and answers its prompts. The session runs on
@@ -152,7 +152,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public Component getComponent() {
-        return this.host.getContentPane();
+        return this.host.getContentPanel();
     }
 
     /**
@@ -163,19 +163,19 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
     public void activate() {
         this.visible = true;
         if (this.inputHandler != null) {
-            MainContext.getInputDispatcher().setHandler(this.inputHandler);
+            MainApplication.getActionManager().setActiveHandler(this.inputHandler);
         }
         if (this.keysActive) {
-            MainContext.getKeyDispatcher().clearListeners();
-            MainContext.getKeyDispatcher().addListener(this);
+            AppConfig.getViewFactory().getInputHandler().clearListeners();
+            AppConfig.getViewFactory().getInputHandler().addListener(this);
         }
     }
 
     @Override
     public void deactivate() {
         this.visible = false;
-        MainContext.getInputDispatcher().clearHandler();
-        MainContext.getKeyDispatcher().clearListeners();
+        MainApplication.getActionManager().clearActiveHandler();
+        AppConfig.getViewFactory().getInputHandler().clearListeners();
     }
 
     /**
@@ -207,7 +207,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         this.editorPanel = new JPanel(new CardLayout());
         this.keyboardPanel = new JPanel(new BorderLayout());
         this.selButtonsPanel = new JPanel(new FlowLayout(1));
-        this.host.getContentPane().add(panMain);
+        this.host.getContentPanel().add(panMain);
         panMain.add(panInfo, "North");
         panInfo.add(panIcon);
         panInfo.add(panMsgArea);
@@ -221,22 +221,22 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
             throw new ViewException(e.getMessage(), e);
         }
         this.inputHandler = new ActionHandler(this.keyboard, this.inputField);
-        this.closeButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
+        this.closeButton = this.componentFactory.createButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT);
         this.closeButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Zamknij"));
         // Close and Cancel share the cancel binding, and OK and Yes share the ok binding.
-        this.closeButton.setAction(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
-        this.okButton = this.componentFactory.createButton(AppIcon.ACCEPT, IconPosition.ICON_ON_LEFT);
+        this.closeButton.bindShortcut(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
+        this.okButton = this.componentFactory.createButton(Icons.CONFIRM, IconPosition.ICON_ON_LEFT);
         this.okButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.OK"));
-        this.okButton.setAction(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
-        this.cancelButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
+        this.okButton.bindShortcut(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
+        this.cancelButton = this.componentFactory.createButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT);
         this.cancelButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Anuluj"));
-        this.cancelButton.setAction(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
-        this.yesButton = this.componentFactory.createButton(AppIcon.ACCEPT, IconPosition.ICON_ON_LEFT);
+        this.cancelButton.bindShortcut(this.cancelKeys.getKeyCode(), this.inputHandler, this.cancelKeys.getModifiers());
+        this.yesButton = this.componentFactory.createButton(Icons.CONFIRM, IconPosition.ICON_ON_LEFT);
         this.yesButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Tak"));
-        this.yesButton.setAction(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
-        this.noButton = this.componentFactory.createButton(AppIcon.REJECT, IconPosition.ICON_ON_LEFT);
+        this.yesButton.bindShortcut(this.okKeys.getKeyCode(), this.inputHandler, this.okKeys.getModifiers());
+        this.noButton = this.componentFactory.createButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT);
         this.noButton.setText(Messages2.getBundle().getString("TVEPrepaidBill.Nie"));
-        this.noButton.setAction(this.noKeys.getKeyCode(), this.inputHandler, this.noKeys.getModifiers());
+        this.noButton.bindShortcut(this.noKeys.getKeyCode(), this.inputHandler, this.noKeys.getModifiers());
         this.messageArea = new JTextArea(5, 50);
         this.messageArea.setEditable(false);
         this.messageArea.setFocusable(false);
@@ -247,7 +247,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         this.messageArea.setMargin(new Insets(5, 5, 5, 5));
         // Style 1 is bold; the size is 130 percent of the base size with integer division, so 12
         // becomes 15.
-        this.messageArea.setFont(new Font(AppConfig.getBaseFont().getFontName(), 1, AppConfig.getBaseFont().getSize() * 130 / 100));
+        this.messageArea.setFont(new Font(Session.getBodyFont().getFontName(), 1, Session.getBodyFont().getSize() * 130 / 100));
         JButton btnIcon = null;
         BillKind billKind = null;
         // If the bill kind cannot be read it stays null, so a BillBird session then shows the
@@ -263,16 +263,16 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         String sessionTypeName = this.session.getInfo().getType();
         if (sessionTypeName.equals("BillBird")) {
             if (billKind == BillKind.st_Bill) {
-                btnIcon = new JButton(AppIcon.BILLBIRD_BILL.getIcon(100, false));
+                btnIcon = new JButton(Icons.BILLBIRD_BILL.getIcon(100, false));
             } else {
-                btnIcon = new JButton(AppIcon.BILLBIRD_PREPAID.getIcon(100, false));
+                btnIcon = new JButton(Icons.BILLBIRD_PREPAID.getIcon(100, false));
             }
         } else if (sessionTypeName.equals("PeP")) {
-            btnIcon = new JButton(AppIcon.PEP.getIcon(100, false));
+            btnIcon = new JButton(Icons.PEP.getIcon(100, false));
         } else if (this.session.getInfo().getIcon() != null) {
             btnIcon = new JButton(new ImageIcon(this.session.getInfo().getIcon()));
         } else {
-            btnIcon = new JButton(AppIcon.BILLBIRD_PREPAID.getIcon(100, false));
+            btnIcon = new JButton(Icons.BILLBIRD_PREPAID.getIcon(100, false));
         }
         btnIcon.setBorderPainted(false);
         btnIcon.setContentAreaFilled(false);
@@ -290,6 +290,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         panMsgArea.add(this.messageArea);
         this.editorPanel.add(this.inputField, "edField");
         this.editorPanel.add(this.passwordField, "passField");
+        this.editorPanel.add(this.selButtonsPanel, "panSelButtons");
         this.keyboardPanel.add(this.editorPanel, "North");
         this.keyboardPanel.add(this.keyboard.getPanel(), "South");
         // Buttons start hidden and without listeners, and global keys stay off until
@@ -355,7 +356,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         if (EventQueue.isDispatchThread()) {
             this.refresh(true);
         } else {
-            EventQueue.invokeLater(new StackRefreshRunnable(this));
+            EventQueue.invokeLater(new RefreshRunnable(this));
         }
 
     }
@@ -369,7 +370,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         if (EventQueue.isDispatchThread()) {
             this.refresh(true);
         } else {
-            EventQueue.invokeLater(new ItemsRefreshRunnable(this));
+            EventQueue.invokeLater(new RefreshRunnable(this));
         }
 
     }
@@ -427,7 +428,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
             b.addActionListener(listener);
             b.setEnabled(true);
             b.setVisible(true);
-            this.host.setRepaintNeeded(false);
+            this.host.updateLayout(false);
         }
     }
 
@@ -441,7 +442,7 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         if (b != null) {
             b.setEnabled(false);
             b.setVisible(false);
-            this.host.setRepaintNeeded(false);
+            this.host.updateLayout(false);
             ActionListener[] listeners;
             int count = (listeners = b.getActionListeners()).length;
 
@@ -484,11 +485,11 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
         this.keysActive = active;
         if (active) {
             if (this.visible) {
-                MainContext.getKeyDispatcher().clearListeners();
-                MainContext.getKeyDispatcher().addListener(this);
+                AppConfig.getViewFactory().getInputHandler().clearListeners();
+                AppConfig.getViewFactory().getInputHandler().addListener(this);
             }
         } else {
-            MainContext.getKeyDispatcher().clearListeners();
+            AppConfig.getViewFactory().getInputHandler().clearListeners();
         }
 
     }
@@ -516,8 +517,8 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
     public PromptAnswer askYesNo(String msg) {
         this.hideAllButtons();
         this.setMessage(msg);
-        this.setButtonListener(ButtonKind.BTN_YES, new YesListener(this));
-        this.setButtonListener(ButtonKind.BTN_NO, new NoListener(this));
+        this.setButtonListener(ButtonKind.BTN_YES, new PromptAcceptListener(this));
+        this.setButtonListener(ButtonKind.BTN_NO, new PromptCancelListener(this));
 
         // poll until one of the buttons stores a result
         while(true) {
@@ -546,13 +547,13 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      * A null prefill counts as empty, and the caret is placed after the prefill text.
      */
     public PromptAnswer askInputPrefilled(String msg, boolean isPassword, String lastPrompt) {
-        this.activeField.setText(lastPrompt != null ? lastPrompt : "");
-        this.activeField.setCaretPosition(lastPrompt != null ? lastPrompt.length() : 0);
         if (isPassword) {
             this.switchField(this.passwordField);
         } else {
             this.switchField(this.inputField);
         }
+        this.activeField.setText(lastPrompt != null ? lastPrompt : "");
+        this.activeField.setCaretPosition(lastPrompt != null ? lastPrompt.length() : 0);
 
         this.hideAllButtons();
         this.setMessage(msg);
@@ -749,12 +750,12 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
             this.activeField = this.inputField;
             this.keyboard.setTarget(this.inputField);
             ((CardLayout)this.editorPanel.getLayout()).show(this.editorPanel, "edField");
-            this.host.setRepaintNeeded(false);
+            this.host.updateLayout(false);
         } else if (field == this.passwordField) {
             this.activeField = this.passwordField;
             this.keyboard.setTarget(this.passwordField);
             ((CardLayout)this.editorPanel.getLayout()).show(this.editorPanel, "passField");
-            this.host.setRepaintNeeded(false);
+            this.host.updateLayout(false);
         }
 
     }

@@ -13,6 +13,6 @@ class PrepaidSessionTask implements Runnable {
     @Override
     public void run() {
         ((PrepaidSessionSource)this.screen.session).execute(this.screen, this.screen.request);
-        EventLog.INSTANCE.record(EventCategory.PAYMENT, EventType.START, "");
+        EventLog.INSTANCE.record(EventCategory.PAYMENT, EventType.END, "");
     }
 }

@@ -80,7 +80,7 @@ public class ProductSelectionPanel implements ContentView {
 	@Override
 	public void close(boolean passivating) {
 		if (container != null) {
-			container.dispose();
+			container.close();
 		}
 		container = null;
 		goBack();
@@ -88,7 +88,7 @@ public class ProductSelectionPanel implements ContentView {
 
 	@Override
 	public void goBack()  {
-		host.getNavigator().back();
+		host.getActionStack().pop();
 	}
 	
 	@Override
@@ -126,9 +126,9 @@ public class ProductSelectionPanel implements ContentView {
 		
 
 		
-		container.getContentPane().add(groupControlPanel,BorderLayout.NORTH);
-		container.getContentPane().add(centerPanel,BorderLayout.CENTER);
-		container.getContentPane().add(saveClosePanel,BorderLayout.SOUTH);
+		container.getContentPanel().add(groupControlPanel,BorderLayout.NORTH);
+		container.getContentPanel().add(centerPanel,BorderLayout.CENTER);
+		container.getContentPanel().add(saveClosePanel,BorderLayout.SOUTH);
 				
 		container.setTitle(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Ustawienia_dotyczace_wydruku_etykiet"));
 	}
@@ -224,25 +224,25 @@ public class ProductSelectionPanel implements ContentView {
 	private void createButtons() {
 		// przycisk zaznaczania wszystkich pozycji
 		selectAllButton = host.createButton(Icons.SELECT, IconPosition.ICON_ON_LEFT);
-		selectAllButton.registerKey(KeyBinding.SELECT_ALL.getKeyStroke(), state, KeyBinding.SELECT_ALL.getActionKey());
+		selectAllButton.bindShortcut(KeyBinding.SELECT_ALL.getKeyStroke(), state, KeyBinding.SELECT_ALL.getActionKey());
 		selectAllButton.setText("<HTML><BR>Zaznacz<BR>wszystkie");
 		selectAllButton.addActionListener(new SelectAllListener(this));
 		
 		// przycisk odznaczania wszystkich pozycji
 		deselectAllButton = host.createButton(Icons.DESELECT, IconPosition.ICON_ON_LEFT);
-		deselectAllButton.registerKey(KeyBinding.DESELECT_ALL.getKeyStroke(), state,KeyBinding.DESELECT_ALL.getActionKey());
+		deselectAllButton.bindShortcut(KeyBinding.DESELECT_ALL.getKeyStroke(), state,KeyBinding.DESELECT_ALL.getActionKey());
 		deselectAllButton.setText("<HTML><BR>Odznacz<BR>wszystkie");
 		deselectAllButton.addActionListener(new DeselectAllListener(this));
 		
 		// przycisk zamykania panelu wyboru produktow
 		closeButton = host.createButton(Icons.CLOSE, IconPosition.ICON_ON_LEFT);
-		closeButton.registerKey(KeyBinding.CLOSE.getKeyStroke(), state, KeyBinding.CLOSE.getActionKey());
+		closeButton.bindShortcut(KeyBinding.CLOSE.getKeyStroke(), state, KeyBinding.CLOSE.getActionKey());
 		closeButton.setText(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Zamknij"));
 		closeButton.addActionListener(new CloseListener3(this));
 		
 		// przycisk zapisywania wyboru produktow
-		saveButton = host.createButton(SaveIcons.SAVE, IconPosition.ICON_ON_LEFT);
-		saveButton.registerKey(KeyBinding.SAVE.getKeyStroke(), state, KeyBinding.SAVE.getActionKey());
+		saveButton = host.createButton(Icons.SAVE, IconPosition.ICON_ON_LEFT);
+		saveButton.bindShortcut(KeyBinding.SAVE.getKeyStroke(), state, KeyBinding.SAVE.getActionKey());
 		saveButton.setText(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Zapisz"));
 		saveButton.addActionListener(new SaveListener(this));						
 	}
@@ -282,7 +282,7 @@ public class ProductSelectionPanel implements ContentView {
 	public void removeState() {
 		// Unregisters the handler that the button key bindings were registered with.
 		if (state != null)
-			host.getNavigator().remove(state);
+			host.getActionStack().remove(state);
 
 	}
 

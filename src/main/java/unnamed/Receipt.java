@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PrintParams;
 
 /**
  * The open sale document: its lines (ReceiptItem, with their prices, discounts and VAT), its
@@ -256,6 +257,7 @@ public class Receipt implements ReceiptDocument {
         open = false;
         MainApplication.getReceiptService().closed(this);
         print(MainApplication.getFiscalPrinter());
+        printLabels(new PrintParams(MainApplication.getSettingsStore()), MainApplication.getFiscalPrinter());
     }
 
     /** Parks the receipt: it is saved pending, to be loaded again, and leaves the screen. */
@@ -539,6 +541,132 @@ public class Receipt implements ReceiptDocument {
 
         public String getNote() {
             return note;
+        }
+    }
+
+    // --- the kitchen ---
+
+    /** The lines of the receipt by their index, as the kitchen order editor reads them. */
+    public Lines getLines() {
+        return new Lines();
+    }
+
+    /**
+     * Sends the lines changed for the kitchen (ReceiptItem.save) as a kitchen order: a document of
+     * the KitchenOrder table with its lines in the order of their kitchen position, printed on the
+     * printer. The lines are then marked as sent.
+     *
+     * @return whether there was a line to send
+     */
+    public boolean sendToKitchen() throws SafeDocumentException, PrinterException {
+        List<ReceiptItem> changed = new ArrayList<>();
+        for (ReceiptItem item : getSoldItems()) {
+            if (item.isModifiedForKitchen()) {
+                changed.add(item);
+            }
+        }
+        if (changed.isEmpty()) {
+            return false;
+        }
+        changed.sort((a, b) -> Integer.compare(a.getKitchenOrder(), b.getKitchenOrder()));
+        DbSession session = MainApplication.getDatabase().getSession();
+        List<String> printout = new ArrayList<>();
+        printout.add("Stolik: " + (tableNumber >= 0 ? String.valueOf(tableNumber) : "-"));
+        try {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("TransactionUuid", transactionUuid.toString()));
+            params.add(DbUtil.param("TableNumber", tableNumber));
+            params.add(DbUtil.param("Created", new Date()));
+            DbUtil.execute(session, "INSERT INTO KitchenOrder (TransactionUuid, TableNumber, Created)"
+                    + " VALUES (:TransactionUuid, :TableNumber, :Created)", params, "", false);
+            params = DbUtil.newParams();
+            params.add(DbUtil.param("TransactionUuid", transactionUuid.toString()));
+            DeviceIterator last = DbUtil.query(session, "SELECT MAX(KitchenOrderId) AS Id FROM KitchenOrder"
+                    + " WHERE TransactionUuid = :TransactionUuid", params, null, false);
+            int orderId;
+            try {
+                orderId = last.next().getInt("Id");
+            } finally {
+                last.close();
+            }
+            printout.add("Zamówienie nr " + orderId);
+            for (ReceiptItem item : changed) {
+                params = DbUtil.newParams();
+                params.add(DbUtil.param("KitchenOrderId", orderId));
+                params.add(DbUtil.param("Position", item.getKitchenOrder()));
+                params.add(DbUtil.param("ProductName", item.getProduct().getName()));
+                params.add(DbUtil.param("Quantity", item.getQuantityUnit().toBigDecimal()));
+                DbUtil.execute(session, "INSERT INTO KitchenOrderItem (KitchenOrderId, Position, ProductName, Quantity)"
+                        + " VALUES (:KitchenOrderId, :Position, :ProductName, :Quantity)", params, "", false);
+                printout.add("(" + item.getKitchenOrder() + ") " + item.getProduct().getName() + " x "
+                        + item.getQuantityUnit().format(3));
+            }
+        } catch (DbException e) {
+            throw new SafeDocumentException(e.getMessage(), e);
+        }
+        for (ReceiptItem item : changed) {
+            item.setModifiedForKitchen(false);
+            item.setSentToKitchen(true);
+        }
+        MainApplication.getFiscalPrinter().printText("Zamówienie kuchenne", printout);
+        return true;
+    }
+
+    /** The lines of the receipt by index: voided ones count as removed. */
+    public class Lines {
+
+        public int count() {
+            return items.size();
+        }
+
+        /** The line; a voided one is unavailable unless asked for all. */
+        public ReceiptItem getLine(int index, boolean all) throws SafeDocumentException {
+            if (!all && items.get(index).isStorno()) {
+                throw new SafeDocumentException("Pozycja " + (index + 1) + " jest stornowana");
+            }
+            return items.get(index);
+        }
+
+        public ReceiptItem getItem(int index) {
+            return items.get(index);
+        }
+
+        public boolean isRemoved(int index) {
+            return items.get(index).isStorno();
+        }
+
+        public String getDescription(int index) {
+            return items.get(index).getProduct().getName();
+        }
+
+        public UUID getUuid(int index) {
+            return items.get(index).getUuid();
+        }
+    }
+
+    /**
+     * The shelf labels of the saved receipt: of every line when the settings print a saved
+     * receipt's labels, else of the lines of the products chosen when those print; at most the
+     * settings' number of labels (0: no limit).
+     */
+    void printLabels(PrintParams params, FiscalPrinter printer) throws PrinterException {
+        if (!params.isPrintOnReceiptSave() && !params.isPrintSelectedItems()) {
+            return;
+        }
+        java.util.Set<RecordId> chosen = params.getSelectedProducts();
+        List<String> labels = new ArrayList<>();
+        int count = 0;
+        for (ReceiptItem item : getSoldItems()) {
+            if (params.getMaxLabels() > 0 && count == params.getMaxLabels()) {
+                break;
+            }
+            if (params.isPrintOnReceiptSave() || chosen.contains(item.getProduct().getIdentifier())) {
+                labels.add(item.getProduct().getName() + "  " + item.getPrice().format(2) + " zł  " + item.getBarcode());
+                count++;
+            }
+        }
+        if (!labels.isEmpty()) {
+            printer.printText("Etykiety", labels);
         }
     }
 }

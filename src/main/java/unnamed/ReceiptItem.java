@@ -1503,4 +1503,13 @@ implements ReceiptItemApi {
         // RuntimeException return type lets callers write "throw sneakyThrow(...)".
         throw (T) thrown;
     }
+
+    public boolean isModifiedForKitchen() {
+        return modifiedForKitchen;
+    }
+
+    /** Keeps the line's kitchen data as edited: the line goes to the kitchen with the next order. */
+    public void save() {
+        modifiedForKitchen = true;
+    }
 }

@@ -14,11 +14,13 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 import pl.com.galnolix.pcpos7.application.main.DocumentHelper;
 import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
@@ -97,6 +99,16 @@ public class ReceiptPanel implements ContentView {
                 e -> cancelReceipt()));
         keys.add(frame.createButton("Odłóż", Icons.RECEIPT, true, null, IconPosition.ICON_ON_LEFT, e -> park()));
         keys.add(frame.createButton("Płatność", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT, e -> pay()));
+        if (MainApplication.getPrepaidInfo().isEnabled() && MainApplication.getPrepaidInfo().getProviderNames().length > 0) {
+            keys.add(frame.createButton("Doładowanie", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT,
+                    e -> prepaid(false)));
+            keys.add(frame.createButton("Opłata rachunku", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT,
+                    e -> prepaid(true)));
+        }
+        if (MainApplication.getVariant().name().startsWith("PcPos7Gastronom")) {
+            keys.add(frame.createButton("Kolejność na kuchni", Icons.PRINT, true, null, IconPosition.ICON_ON_LEFT,
+                    e -> kitchenOrder()));
+        }
         JPanel bottom = new JPanel(new BorderLayout());
         bottom.add(entry, BorderLayout.NORTH);
         bottom.add(keys, BorderLayout.SOUTH);
@@ -360,6 +372,47 @@ public class ReceiptPanel implements ContentView {
         } finally {
             paying = false;
         }
+    }
+
+    /**
+     * The kitchen order editor over the receipt: the lines saved there go to the kitchen as a
+     * kitchen order; cancelled, nothing changes.
+     */
+    private void kitchenOrder() {
+        if (!receipt.hasItems()) {
+            return;
+        }
+        frame.showDialog(new KitchenOrderEditor(frame, receipt), true);
+        try {
+            if (receipt.sendToKitchen()) {
+                frame.showInfo("Zamówienie kuchenne", "Zamówienie wysłane do kuchni.");
+            }
+        } catch (SafeDocumentException | PrinterException e) {
+            frame.showError("Zamówienie kuchenne", e.getMessage(), e);
+        }
+    }
+
+    /**
+     * A prepaid top-up or a bill payment with the provider (the first of [Prepaid] Providers, or
+     * the one chosen): the provider's session runs on its screen and ends in a paid line.
+     */
+    private void prepaid(boolean bill) {
+        String[] providers = MainApplication.getPrepaidInfo().getProviderNames();
+        Object provider = providers.length == 1 ? providers[0] : JOptionPane.showInputDialog(frame, "Dostawca",
+                bill ? "Opłata rachunku" : "Doładowanie", JOptionPane.QUESTION_MESSAGE, null, providers, providers[0]);
+        if (provider == null) {
+            return;
+        }
+        PrepaidBillScreen[] screen = new PrepaidBillScreen[1];
+        Runnable end = () -> SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(screen[0].getComponent())
+                .dispose());
+        PaymentSession session = bill ? new BillSessionSource((String) provider, receipt, end)
+                : new PrepaidSessionSource((String) provider, end);
+        screen[0] = new PrepaidBillScreen(frame, session, bill ? null : new PrepaidRequest(receipt),
+                (bill ? "Opłata rachunku - " : "Doładowanie - ") + provider, KeyBinding.CANCEL, KeyBinding.CANCEL,
+                KeyBinding.CONFIRM);
+        frame.showDialog(screen[0], true);
+        refresh(true);
     }
 
     private static Operator operator() {

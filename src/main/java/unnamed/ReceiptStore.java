@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * The stored receipts: their ids, the receipts and the queue listeners.
  */
@@ -66,7 +68,27 @@ public class ReceiptStore {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * Keeps the operators' orders (OperatorOrder) in an order queue that tells the listener about
+     * them, read again every [Orders] RefreshSec seconds (default 10).
+     */
     public void addListener(ReceiptQueueListener listener) {
-        throw new UnsupportedOperationException("not joined yet");
+        OrderQueue queue = new OrderQueue(listener);
+        listener.setQueue(queue);
+        boolean[] loading = {false};
+        javax.swing.Timer timer = new javax.swing.Timer(MainApplication.getParams().getInt("Orders", "RefreshSec", 10) * 1000,
+                e -> {
+                    if (!loading[0]) {
+                        loading[0] = true;
+                        try {
+                            queue.load(DbUtil.query(session, "SELECT OrderId, Number, Operator, Owner, Flagged, DocumentId,"
+                                    + " Status FROM OperatorOrder ORDER BY OrderId", DbUtil.newParams(), null, false));
+                        } finally {
+                            loading[0] = false;
+                        }
+                    }
+                });
+        timer.setInitialDelay(0);
+        timer.start();
     }
 }

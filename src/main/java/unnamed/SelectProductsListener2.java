@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import pl.com.galnolix.pcpos7.application.main.AppContext;
+
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 class SelectProductsListener2 implements ActionListener {
@@ -22,14 +22,14 @@ class SelectProductsListener2 implements ActionListener {
 		ProductSelectionPanel productSelectionPanel = null;
 		
 		try {
-			final SessionContext ctx = AppContext.getSessionContext();
+			final SessionContext ctx = MainApplication.getSessionContext();
 			
 			// Products are listed for the store, department and warehouse taken from the
 			// application settings.
-			ProductSource productSource = ItemKindResolver.createProductSource(AppContext.toRecordId(MainApplication.getSettings().getStoreId()), AppContext.getDatabase(), AppContext.getDictionaries(), MainApplication.getPriceList(), ctx,  AppContext.toRecordId(MainApplication.getSettings().getDepartmentId()), AppContext.toRecordId(MainApplication.getSettings().getWarehouseId()), AppContext.getOperator(), MainApplication.getWorkstation());
+			ProductSource productSource = ItemKindResolver.createProductSource(MainApplication.toRecordId(AppConfig.getSettings().getStoreId()), MainApplication.getDatabase(), MainApplication.getDictionaries(), MainApplication.getPriceList(), ctx,  MainApplication.toRecordId(AppConfig.getSettings().getDepartmentId()), MainApplication.toRecordId(AppConfig.getSettings().getWarehouseId()), MainApplication.getOperator(), MainApplication.getPosNumber());
 			productSelectionPanel = new ProductSelectionPanel(panel.host, productSource, panel.printParams.getSelectedProducts());
 			
-			panel.host.showView(productSelectionPanel, false);
+			panel.host.showView(productSelectionPanel, true);
 			
 			// isSaved is read right after showView returns. The stored selection is replaced only
 			// when the dialog's Save set the flag, so Close keeps the previous set.

@@ -66,6 +66,11 @@ public final class Session {
                 settings.getInt("Display", sizeKey, defaultSize));
     }
 
+    /** The pixels added to the width of the scroll bars of the lists ([Display] ScrollBarExtraWidth). */
+    public static int getScrollBarExtraWidth() {
+        return MainApplication.getParams().getInt("Display", "ScrollBarExtraWidth", 0);
+    }
+
     public static Ui getUi() {
         throw new UnsupportedOperationException("not joined yet");
     }

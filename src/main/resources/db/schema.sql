@@ -796,3 +796,27 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
     Printed INT DEFAULT 0
 );
 -- END cards
+
+-- BEGIN sale add-ons
+CREATE TABLE IF NOT EXISTS KitchenOrder (
+    KitchenOrderId INT IDENTITY(1,1) PRIMARY KEY,
+    TransactionUuid VARCHAR(40),
+    TableNumber INT,
+    Created DATETIME
+);
+CREATE TABLE IF NOT EXISTS KitchenOrderItem (
+    KitchenOrderId INT,
+    Position INT,
+    ProductName VARCHAR(100),
+    Quantity DECIMAL(19,4)
+);
+CREATE TABLE IF NOT EXISTS OperatorOrder (
+    OrderId INT PRIMARY KEY,
+    Number VARCHAR(40),
+    Operator VARCHAR(100),
+    Owner VARCHAR(100),
+    Flagged INT DEFAULT 1,
+    DocumentId INT,
+    Status INT DEFAULT 0
+);
+-- END sale add-ons

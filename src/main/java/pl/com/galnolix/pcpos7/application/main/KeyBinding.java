@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcpos7.application.main;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
@@ -22,7 +23,9 @@ public enum KeyBinding {
     PARAMETERS(KeyEvent.VK_F11, 0),
     EXPORT(KeyEvent.VK_F12, 0),
     PRINT(KeyEvent.VK_F9, 0),
-    SAVE(KeyEvent.VK_F10, 0);
+    SAVE(KeyEvent.VK_F10, 0),
+    SELECT_ALL(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK),
+    DESELECT_ALL(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
 
     private final int keyCode;
     private final int modifiers;
@@ -44,5 +47,10 @@ public enum KeyBinding {
 
     public KeyStroke getKeyStroke() {
         return KeyStroke.getKeyStroke(keyCode, modifiers);
+    }
+
+    /** The name of the action the key runs in a view's action handler. */
+    public String getActionKey() {
+        return name();
     }
 }

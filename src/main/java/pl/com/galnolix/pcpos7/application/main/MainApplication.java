@@ -23,6 +23,11 @@ import pl.com.galnolix.keyboard.Keyboard;
 import pl.com.galnolix.pinpad.EPinpadException;
 import pl.com.galnolix.pinpad.acr83.Acr83Reader;
 import unnamed.AccessControl;
+import unnamed.SessionContext;
+import unnamed.PosRepository;
+import unnamed.RecordId;
+import unnamed.PriceGroup;
+import unnamed.Operator;
 import unnamed.Action;
 import unnamed.Amount;
 import unnamed.AppConfig2;
@@ -747,8 +752,9 @@ public class MainApplication {
         return PosDatabase.profiles(database.getSession());
     }
 
+    /** The prepaid and bill-payment providers at [Prepaid] Host and Port. */
     public static PrepaidService getPrepaidService() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrepaidService(settings.getString("Prepaid", "Host", "localhost"), settings.getInt("Prepaid", "Port", 4610));
     }
 
     public static PetrolServer getPetrolServer() {
@@ -1161,4 +1167,50 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
+    // --- sale add-ons: the label products, prepaid and the fuel station ---
+
+    /** What the lists take from the operator's session; the document lists' criteria come with their job. */
+    public static SessionContext getSessionContext() {
+        return new SessionContext() {
+            @Override
+            public PosRepository getPosRepository() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getReceiptCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getFiscalCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getClearingCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+        };
+    }
+
+    /** The id of a record of the dictionaries (a store, a department, a warehouse, a product). */
+    public static RecordId toRecordId(long id) {
+        return new RecordId(id);
+    }
+
+    /** The product dictionary of the station's database. */
+    public static ProductRepository getDictionaries() {
+        return new ProductRepository(database.getSession());
+    }
+
+    /** The price list the station sells at ([Receipt] PriceGroup: RETAIL, WHOLESALE, NIGHT or EXTRA). */
+    public static PriceGroup getPriceList() {
+        return PriceGroup.valueOf(settings.getString("Receipt", "PriceGroup", "RETAIL"));
+    }
+
+    /** The operator logged in. */
+    public static Operator getOperator() {
+        return getSessionManager().getOperatorContext().getCurrentOperator();
+    }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The area of an event of the event journal.
+ */
+public enum EventCategory {
+    PAYMENT
+}
