@@ -317,9 +317,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         return window;
     }
 
+    /** A progress window of the title over the frame, shown while the work is waited for. */
     public CashierUser showProgress(String title, int maximum, boolean option, boolean flag2, boolean flag3,
             boolean flag4) {
-        throw new UnsupportedOperationException("not joined yet");
+        DownloadProgressDialog dialog = new DownloadProgressDialog(this, this);
+        dialog.setTitle(title);
+        return new CashierUser(dialog, maximum, option, 0);
     }
 
     public ProgressMonitor createProgress(String title, int maximum, boolean option, boolean flag2,
@@ -479,11 +482,6 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
 
     /** Opens the invoice document for viewing or editing. */
     public void openInvoiceDocument(DocumentId documentId, MainAppFrame frame, boolean editable, boolean copy) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    /** The panel of the fuel dispensers. */
-    public PanelSource getPanelSource() {
         throw new UnsupportedOperationException("not joined yet");
     }
 

@@ -4,5 +4,5 @@ package unnamed;
  * State of the connection to the petrol station server.
  */
 public enum ConnectionState {
-    ACTIVE
+    ACTIVE, INACTIVE
 }

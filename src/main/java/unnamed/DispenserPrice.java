@@ -1,17 +1,28 @@
 package unnamed;
 
 /**
- * Price of one fuel product on the dispensers. Joined with the fuel job; until then its members
- * throw.
+ * Price of one fuel product on the dispensers.
  */
 public class DispenserPrice {
 
+    private final String productCode;
+    private CashbackAmount price;
+
+    DispenserPrice(String productCode, CashbackAmount price) {
+        this.productCode = productCode;
+        this.price = price;
+    }
+
     /** Code of the product in the product list. */
     public String getProductCode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return productCode;
+    }
+
+    public CashbackAmount getPrice() {
+        return price;
     }
 
     public void setPrice(CashbackAmount price) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.price = price;
     }
 }

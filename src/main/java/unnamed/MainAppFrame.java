@@ -5523,7 +5523,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     }
 
     void updateDispenserPrices(boolean writeToHead) {
-        PanelSource panel = getPanelSource();
+        PanelSource panel = getDialogHelper();
         if (panel == null) {
             return;
         }

@@ -4,5 +4,5 @@ package unnamed;
  * State of a program module.
  */
 public enum ModuleState {
-    INACTIVE
+    INACTIVE, ACTIVE
 }

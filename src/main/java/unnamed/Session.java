@@ -71,8 +71,9 @@ public final class Session {
         return MainApplication.getParams().getInt("Display", "ScrollBarExtraWidth", 0);
     }
 
+    /** The dialogs of the dispensers and the station state; the others come with their jobs. */
     public static Ui getUi() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new StationDialogs();
     }
 
     public static Permissions getPermissions() {

@@ -24,7 +24,11 @@ public class SessionSettings {
 
     /** The dispensers' parameters. */
     public DataRecord getPetrolParameters() {
-        throw new UnsupportedOperationException("not joined yet");
+        MutableDataRecord parameters = new MutableDataRecord();
+        parameters.put("Host", settings.getString("Petrol", "Host", "localhost"));
+        parameters.put("Port", settings.getInt("Petrol", "Port", 4620));
+        parameters.put("RefreshSec", settings.getInt("Petrol", "RefreshSec", 2));
+        return parameters;
     }
 
     public AppConfig.Style getPanelStyle() {

@@ -9,6 +9,7 @@ public final class StationStateFactory {
     }
 
     public static StationStateReader create(PetrolServer server, StationStateDao dao, AppLogger logger) {
-        throw new UnsupportedOperationException("not joined yet");
+        logger.log(java.util.logging.Level.INFO, "Odczyt stanu stacji");
+        return new StationStateReader(server, dao);
     }
 }

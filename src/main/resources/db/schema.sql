@@ -819,4 +819,14 @@ CREATE TABLE IF NOT EXISTS OperatorOrder (
     DocumentId INT,
     Status INT DEFAULT 0
 );
+CREATE TABLE IF NOT EXISTS StationState (
+    StateId INT IDENTITY(1,1) PRIMARY KEY,
+    Created DATETIME
+);
+CREATE TABLE IF NOT EXISTS StationStateLine (
+    StateId INT,
+    Product VARCHAR(20),
+    Stock DECIMAL(19,3),
+    Sold DECIMAL(19,3)
+);
 -- END sale add-ons

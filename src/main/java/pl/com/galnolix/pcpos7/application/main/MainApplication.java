@@ -82,6 +82,7 @@ import unnamed.SettingsException;
 import unnamed.ShiftCloseException;
 import unnamed.SqlParam;
 import unnamed.StartupParams;
+import unnamed.Session;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
 import unnamed.TablePrinter;
@@ -743,8 +744,34 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The controller of the station's database: its products and station-state documents. */
     public static DatabaseController getDatabaseController() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DatabaseController() {
+            @Override
+            public ProductRepository getProductRepository() {
+                return new ProductRepository(database.getSession());
+            }
+
+            @Override
+            public StationStateDao getStationStateDao() {
+                return new StationStateDao(database.getSession());
+            }
+
+            @Override
+            public DocumentService getDocumentService() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public DbSession getCustomerRepository() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ControllerProperties getProperties() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+        };
     }
 
     /** The profiles of operators. */
@@ -757,8 +784,10 @@ public class MainApplication {
         return new PrepaidService(settings.getString("Prepaid", "Host", "localhost"), settings.getInt("Prepaid", "Port", 4610));
     }
 
+    /** The fuel station's controller of the dispensers and tanks at [Petrol] Host and Port. */
     public static PetrolServer getPetrolServer() {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord parameters = Session.getSettings().getPetrolParameters();
+        return new PetrolServer(parameters.getString("Host"), parameters.getInt("Port"));
     }
 
     public static Best getBest() {

@@ -13,11 +13,11 @@ public class PetrolModule {
         this.variant = variant;
     }
 
-    /** INACTIVE outside the petrol edition; the petrol edition's states come with its module. */
+    /** ACTIVE in the petrol edition, INACTIVE outside it. */
     public ModuleState getState() {
         if (variant != AppVariant.PcPos7Petrol) {
             return ModuleState.INACTIVE;
         }
-        throw new UnsupportedOperationException("not joined yet");
+        return ModuleState.ACTIVE;
     }
 }
