@@ -100,9 +100,11 @@ public abstract class PaymentSession {
             return type;
         }
 
-        /** The provider's own icon; the providers here have none of their own. */
+        /** The provider's own icon: the picture [Prepaid] IconDir/name.png, or null when there is none. */
         public Image getIcon() {
-            return null;
+            java.io.File file = new java.io.File(MainApplication.getParams().getString("Prepaid", "IconDir", "."), type
+                    + ".png");
+            return file.isFile() ? java.awt.Toolkit.getDefaultToolkit().getImage(file.getPath()) : null;
         }
     }
 }
