@@ -61,6 +61,7 @@ public class DefaultView implements MainView {
                 key(Messages2.getBundle().getString("TMainAppFrame.Sprzedaż_rtv"), e -> frame.openRtvSale());
             }
             frame.getContentPane().add(keys, BorderLayout.EAST);
+            frame.registerReceiptQueueListener();
         }
         if (mode == ViewMode.CASHIER_FULL && frame.isFullscreenEnabled()) {
             frame.setExtendedState(Frame.MAXIMIZED_BOTH);

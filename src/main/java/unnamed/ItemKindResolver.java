@@ -92,4 +92,20 @@ public class ItemKindResolver {
         return new ItemDataService(items, itemService, priceService, prices, stocks, stockService,
                 priceSettings.getPriceGroup());
     }
+
+    /** The table of the products of the list, its columns set by the caller. */
+    public static ProductTableModel createTableModel(ProductList products) {
+        return new ProductTableModel(products);
+    }
+
+    /**
+     * The active products of the station's database for a choice, by assortment. The station keeps
+     * one product table for its store, department and warehouse, at every price list.
+     */
+    public static ProductSource createProductSource(RecordId store, PosDatabase database, ProductRepository dictionaries,
+            PriceGroup priceList, SessionContext context, RecordId department, RecordId warehouse, Operator operator,
+            int posNumber) {
+        ProductList products = new ProductList(database.getSession());
+        return () -> products;
+    }
 }

@@ -66,8 +66,14 @@ public final class Session {
                 settings.getInt("Display", sizeKey, defaultSize));
     }
 
+    /** The pixels added to the width of the scroll bars of the lists ([Display] ScrollBarExtraWidth). */
+    public static int getScrollBarExtraWidth() {
+        return MainApplication.getParams().getInt("Display", "ScrollBarExtraWidth", 0);
+    }
+
+    /** The dialogs of the dispensers and the station state; the others come with their jobs. */
     public static Ui getUi() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new StationDialogs();
     }
 
     public static Permissions getPermissions() {

@@ -801,3 +801,37 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
 -- The minimum age of a product's buyer (0 or NULL: none), checked by the remote sale peer.
 ALTER TABLE Towar ADD COLUMN IF NOT EXISTS MinAge INT;
 -- END issue15
+
+-- BEGIN sale add-ons
+CREATE TABLE IF NOT EXISTS KitchenOrder (
+    KitchenOrderId INT IDENTITY(1,1) PRIMARY KEY,
+    TransactionUuid VARCHAR(40),
+    TableNumber INT,
+    Created DATETIME
+);
+CREATE TABLE IF NOT EXISTS KitchenOrderItem (
+    KitchenOrderId INT,
+    Position INT,
+    ProductName VARCHAR(100),
+    Quantity DECIMAL(19,4)
+);
+CREATE TABLE IF NOT EXISTS OperatorOrder (
+    OrderId INT PRIMARY KEY,
+    Number VARCHAR(40),
+    Operator VARCHAR(100),
+    Owner VARCHAR(100),
+    Flagged INT DEFAULT 1,
+    DocumentId INT,
+    Status INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS StationState (
+    StateId INT IDENTITY(1,1) PRIMARY KEY,
+    Created DATETIME
+);
+CREATE TABLE IF NOT EXISTS StationStateLine (
+    StateId INT,
+    Product VARCHAR(20),
+    Stock DECIMAL(19,3),
+    Sold DECIMAL(19,3)
+);
+-- END sale add-ons

@@ -25,6 +25,11 @@ import pl.com.galnolix.keyboard.Keyboard;
 import pl.com.galnolix.pinpad.EPinpadException;
 import pl.com.galnolix.pinpad.acr83.Acr83Reader;
 import unnamed.AccessControl;
+import unnamed.SessionContext;
+import unnamed.PosRepository;
+import unnamed.RecordId;
+import unnamed.PriceGroup;
+import unnamed.Operator;
 import unnamed.Action;
 import unnamed.Amount;
 import unnamed.AppConfig2;
@@ -82,6 +87,7 @@ import unnamed.SettingsException;
 import unnamed.ShiftCloseException;
 import unnamed.SqlParam;
 import unnamed.StartupParams;
+import unnamed.Session;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
 import unnamed.TablePrinter;
@@ -761,8 +767,34 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The controller of the station's database: its products and station-state documents. */
     public static DatabaseController getDatabaseController() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DatabaseController() {
+            @Override
+            public ProductRepository getProductRepository() {
+                return new ProductRepository(database.getSession());
+            }
+
+            @Override
+            public StationStateDao getStationStateDao() {
+                return new StationStateDao(database.getSession());
+            }
+
+            @Override
+            public DocumentService getDocumentService() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public DbSession getCustomerRepository() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ControllerProperties getProperties() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+        };
     }
 
     /** The profiles of operators. */
@@ -770,12 +802,15 @@ public class MainApplication {
         return PosDatabase.profiles(database.getSession());
     }
 
+    /** The prepaid and bill-payment providers at [Prepaid] Host and Port. */
     public static PrepaidService getPrepaidService() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrepaidService(settings.getString("Prepaid", "Host", "localhost"), settings.getInt("Prepaid", "Port", 4610));
     }
 
+    /** The fuel station's controller of the dispensers and tanks at [Petrol] Host and Port. */
     public static PetrolServer getPetrolServer() {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord parameters = Session.getSettings().getPetrolParameters();
+        return new PetrolServer(parameters.getString("Host"), parameters.getInt("Port"));
     }
 
     public static Best getBest() {
@@ -1277,5 +1312,52 @@ public class MainApplication {
             remotePeer = new VimClient(new TerminalContext(settingsStore, "Vimana"));
             remotePeer.start2();
         }
+    }
+
+    // --- sale add-ons: the label products, prepaid and the fuel station ---
+
+    /** What the lists take from the operator's session; the document lists' criteria come with their job. */
+    public static SessionContext getSessionContext() {
+        return new SessionContext() {
+            @Override
+            public PosRepository getPosRepository() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getReceiptCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getFiscalCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+
+            @Override
+            public ReceiptCriteria getClearingCriteria() {
+                throw new UnsupportedOperationException("not joined yet");
+            }
+        };
+    }
+
+    /** The id of a record of the dictionaries (a store, a department, a warehouse, a product). */
+    public static RecordId toRecordId(long id) {
+        return new RecordId(id);
+    }
+
+    /** The product dictionary of the station's database. */
+    public static ProductRepository getDictionaries() {
+        return new ProductRepository(database.getSession());
+    }
+
+    /** The price list the station sells at ([Receipt] PriceGroup: RETAIL, WHOLESALE, NIGHT or EXTRA). */
+    public static PriceGroup getPriceList() {
+        return PriceGroup.valueOf(settings.getString("Receipt", "PriceGroup", "RETAIL"));
+    }
+
+    /** The operator logged in. */
+    public static Operator getOperator() {
+        return getSessionManager().getOperatorContext().getCurrentOperator();
     }
 }
