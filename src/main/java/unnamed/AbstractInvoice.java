@@ -113,7 +113,7 @@ public abstract class AbstractInvoice {
      * Builds every widget and the shortcut container. Must run before disableButtons or any
      * listener fires, because those use fields that stay null until here.
      */
-    public void attachInvoice(ViewHost invoice) {
+    public void attach(ViewHost invoice) {
         this.invoice = invoice;
         if (title != null)
             this.invoice.setTitle(title);
@@ -158,6 +158,8 @@ public abstract class AbstractInvoice {
             fuelInfoButton.bindShortcut(fuelShortcut.getKeyStroke(), container,
                     fuelShortcut.getModifiers());
         fuelInfoButton.addActionListener(new FuelInfoButtonListener(this));
+        // the fuel row of the invoice panel shows this button as payerButton
+        payerButton = fuelInfoButton;
         saveButton = buttonFactory.createButton(Icons.SAVE, IconPosition.ICON_ON_LEFT);
         saveButton.setText(Messages2.getBundle().getString(
                 "TVEInvoice.Zapisz"));

@@ -1,10 +1,16 @@
 package unnamed;
 
 import java.awt.Font;
+import java.awt.GridLayout;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
@@ -94,13 +100,14 @@ public final class AppConfig {
         return UI_CONFIG;
     }
 
+    /** The operator logged in authorises the operations, by the main window's checks. */
     public static Authorization getController() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new FrameAuthorization();
     }
 
-    /** The font of the invoice titles. */
+    /** The font of the invoice titles: the program's font, bold. */
     public static Font getLabelFont() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getSettings().getBaseFont().deriveFont(Font.BOLD);
     }
 
     /**
@@ -324,37 +331,91 @@ public final class AppConfig {
         }
 
         public DialogMode getDefaultMode() {
-            throw new UnsupportedOperationException("not joined yet");
+            return DialogMode.LIST;
         }
 
-        public ContentView createItemSelection(ButtonFactory owner, Object listener, boolean multiple, Object client,
-                ItemContext context, DialogMode mode, ColumnPreview preview, ItemDistribution distribution,
-                ColumnParams params, boolean useReceiptSource) {
-            throw new UnsupportedOperationException("not joined yet");
+        /**
+         * The products picked by hand for a document: each code typed with its quantity goes to the
+         * listener; the columns of the list are the preview's.
+         */
+        public ContentView createItemSelection(ButtonFactory owner, ItemSelectionListener listener, boolean multiple,
+                ContractorLookup client, ItemContext context, DialogMode mode, ColumnPreview preview,
+                ItemDistribution distribution, ColumnParams params, boolean useReceiptSource) {
+            return new ItemSelectionView(owner, listener, preview);
         }
 
-        /** Creates a contractor with the tax id; whether one was created. */
-        public boolean createContractor(ButtonFactory owner, Object client, String taxId) {
-            throw new UnsupportedOperationException("not joined yet");
+        /**
+         * Asks the data of a new contractor with the tax id and adds it, chosen into the lookup.
+         *
+         * @return whether one was added
+         */
+        public boolean createContractor(ButtonFactory owner, ContractorLookup client, String taxId) {
+            String[] titles = {"Nazwa *", "Ulica", "Kod pocztowy", "Miejscowość"};
+            JTextField[] fields = new JTextField[titles.length];
+            JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
+            form.add(new JLabel("NIP"));
+            form.add(new JLabel(taxId));
+            for (int i = 0; i < titles.length; i++) {
+                fields[i] = new JTextField(20);
+                form.add(new JLabel(titles[i]));
+                form.add(fields[i]);
+            }
+            if (JOptionPane.showConfirmDialog(getMainFrame().modalParent(), form, "Nowy kontrahent",
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION
+                    || fields[0].getText().trim().isEmpty()) {
+                return false;
+            }
+            client.setRecord(Contractor.create(fields[0].getText().trim(), taxId.trim(), fields[1].getText().trim(),
+                    fields[2].getText().trim(), fields[3].getText().trim()));
+            return true;
         }
 
-        public ContentView createContractorDialog(ButtonFactory owner, Object client, boolean payer, DialogMode mode) {
-            throw new UnsupportedOperationException("not joined yet");
+        /** The contractors to choose one from into the lookup, by name, tax id or plate. */
+        public ContentView createContractorDialog(ButtonFactory owner, ContractorLookup client, boolean payer,
+                DialogMode mode) {
+            RecordId current = client.isEmpty() ? null
+                    : new RecordId(PosCacheFactory.getInstance().toInt(client.getRecord().getId()));
+            return new CustomerSearchDialog(client, owner, ContractorListener.COLUMNS, "", current, true);
         }
 
-        public VehicleDialog createVehicleDialog(ButtonFactory owner, Object vehicle) {
-            throw new UnsupportedOperationException("not joined yet");
+        public VehicleDialog createVehicleDialog(ButtonFactory owner, Vehicle vehicle) {
+            return new VehicleDialog(owner, vehicle);
         }
 
+        /**
+         * Asks a number of the decimals given (at most digits before the point; negative only when
+         * allowed) and hands it to the listener; a cancel leaves it, a wrong one is asked again.
+         *
+         * @param empty .. selectAll options of the number pad the question has no use for
+         */
         public void showNumberInput(ButtonFactory owner, String title, String label, CashbackAmount value,
-                Object listener, int decimals, int digits, boolean negative, boolean empty, boolean keyboard,
-                boolean modal, boolean selectAll) {
-            throw new UnsupportedOperationException("not joined yet");
+                ValueChangeListener listener, int decimals, int digits, boolean negative, boolean empty,
+                boolean keyboard, boolean modal, boolean selectAll) {
+            String typed = value.format(decimals);
+            while (true) {
+                typed = (String) JOptionPane.showInputDialog(getMainFrame().modalParent(), label,
+                        title.isEmpty() ? label : title, JOptionPane.QUESTION_MESSAGE, null, null, typed);
+                if (typed == null) {
+                    return;
+                }
+                try {
+                    CashbackAmount number = Amount.parse(typed.trim().replace(',', '.')).setScale(decimals);
+                    if ((negative || !number.isNegative()) && number.toBigDecimal().abs().setScale(0,
+                            RoundingMode.DOWN).toPlainString().length() <= digits) {
+                        listener.valueChanged(number, null);
+                        return;
+                    }
+                } catch (NumberFormatException e) {
+                    // asked again
+                }
+                owner.showError(label, "Nieprawidłowa liczba.");
+            }
         }
     }
 
-    /** How a selection dialog shows its list. */
-    public interface DialogMode {
+    /** How a selection dialog shows its records: a list with a search field. */
+    public enum DialogMode {
+        LIST
     }
 
     /** The styles of the dialogs, keyboards and receipt views: each the program's font. */
@@ -461,8 +522,9 @@ public final class AppConfig {
             return new CardPaymentPanel(frame, editor, editor.getService());
         }
 
+        /** [Display] IconOnTop: the icons of the buttons of the invoice above their text. */
         public boolean isIconOnTop() {
-            throw new UnsupportedOperationException("not joined yet");
+            return MainApplication.getParams().getBoolean("Display", "IconOnTop", true);
         }
 
         public String getDefaultFormat() {
@@ -489,5 +551,23 @@ public final class AppConfig {
                 boolean cancelable);
 
         boolean checkRight(Permission permission, String operation);
+    }
+
+    /**
+     * The operator logged in does the operations: one with the cashier's or manager's right (or the
+     * others asked) authorises them, the rights checked by the main window.
+     */
+    private static final class FrameAuthorization implements Authorization {
+
+        @Override
+        public CashierUser login(String title, int timeout, boolean supervisor, boolean manager, boolean service,
+                boolean cancelable) {
+            return getMainFrame().authenticateCashier(title, 0, true, true, service, supervisor);
+        }
+
+        @Override
+        public boolean checkRight(Permission permission, String operation) {
+            return getMainFrame().checkPermission(permission, operation);
+        }
     }
 }

@@ -37,14 +37,20 @@ public final class ArrayUtil {
         return new FiscalReport(printer);
     }
 
-    public static Invoice createInvoice(String[] receiptNumbers, boolean print) {
-        throw new UnsupportedOperationException("not joined yet");
+    /** A new invoice to receipts, with the comments offered on it and whether one must be chosen. */
+    public static Invoice createInvoice(String[] comments, boolean commentRequired) {
+        return new Invoice(comments, commentRequired);
     }
 
-    public static Invoice createInvoice(CompositeReceipt receipts, Customer customer, String title, CashierClearing cashier,
-            String comment, ChangeSet saleDate, PaymentSource payments, ChangeSet dueDate, String[] receiptNumbers,
-            boolean print) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * The stored invoice of the record, issued at the station to the customer by the cashier, with
+     * its payment form looked up among the payment forms.
+     */
+    public static Invoice createInvoice(CompositeReceipt stored, Customer customer, String posNumber,
+            CashierClearing cashier, String number, ChangeSet issueDate, PaymentSource payments, ChangeSet dueDate,
+            String[] comments, boolean commentRequired) {
+        return new Invoice(stored, customer, posNumber, cashier, number, issueDate, payments, dueDate, comments,
+                commentRequired);
     }
 
     public static Invoice createRefundInvoice(String[] receiptNumbers, boolean print) {
@@ -61,8 +67,9 @@ public final class ArrayUtil {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The stored document of the record (DocId, DocNumber), as another document refers to it. */
     public static OrderDocument toOrderDocument(DataRecord record) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new OrderDocument(record);
     }
 
     /** @throws TableAccessException when the currencies cannot be read */

@@ -264,9 +264,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         return answer == JOptionPane.YES_OPTION ? DialogResult.YES : DialogResult.NO;
     }
 
+    /** Asks the question with YES and NO; closing the question answers NO. */
     @Override
     public Answer ask(String title, String question) {
-        throw new UnsupportedOperationException("not joined yet");
+        int answer = JOptionPane.showConfirmDialog(modalParent(), question, title, JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE);
+        return answer == JOptionPane.YES_OPTION ? Answer.YES : Answer.NO;
     }
 
     // --- progress ---
@@ -367,9 +370,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
     @Override
     public void showDialog(ContentView view, boolean modal) {
         ViewDialog host = new ViewDialog(view, modal);
+        // before the view is attached: a view may lay its window out (pack) while it builds
+        host.setUndecorated(view.isUndecorated());
         view.attach(host);
         host.addParts(view.getHeader(), view.getToolbar(), view.getButtonPanel());
-        host.setUndecorated(view.isUndecorated());
         host.setResizable(view.isResizable());
         Dimension size = view.getPreferredSize();
         if (size != null) {
@@ -699,5 +703,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
                 host = null;
             }
         }
+    }
+
+    /** The window a question of a view is shown over: the modal dialog in front, or the frame. */
+    public Component modalParent() {
+        return modalDialog != null ? modalDialog : this;
     }
 }

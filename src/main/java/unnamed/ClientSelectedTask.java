@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Runs on the event thread after a recipient was chosen at a fuel station. Joined with the invoice
- * jobs; until then it throws.
+ * Runs on the event thread after a recipient was chosen at a fuel station: the refuelling data of
+ * the invoice are asked.
  */
 class ClientSelectedTask implements Runnable {
 
@@ -14,6 +14,6 @@ class ClientSelectedTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        owner.showFuelInfo();
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The close key of the invoice panel. Joined with the invoice jobs; until then it throws.
+ * The close key of the invoice panel: as its exit button.
  */
 class CloseAction implements ActionListener {
 
@@ -16,6 +16,6 @@ class CloseAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        owner.exitButton.doClick();
     }
 }

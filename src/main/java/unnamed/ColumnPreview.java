@@ -1,7 +1,16 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Preview of the item-list columns, where the operator adjusts the layout.
+ * The columns of an item list as the operator arranges them in the list: the titles in their order.
  */
-public interface ColumnPreview {
+public class ColumnPreview {
+
+    final List<String> columns;
+
+    ColumnPreview(List<String> columns) {
+        this.columns = new ArrayList<>(columns);
+    }
 }

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The comment button of the invoice panel. Joined with the invoice jobs; until then it throws.
+ * The comment button of the invoice panel: the comment chosen goes into the comment field; a change
+ * of a stored invoice's comment is marked.
  */
 class CommentAction implements ActionListener {
 
@@ -18,6 +19,11 @@ class CommentAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        String comment = chooser.choose();
+        if (comment != null) {
+            owner.commentSet |= !comment.equals(owner.pendingText);
+            owner.pendingText = comment;
+            owner.remarksField.setText(comment);
+        }
     }
 }

@@ -7,9 +7,9 @@ class CustomerSearchProvider implements SearchProvider
 {
 
     private RecordId recordId = null;
-    final InvoiceForm form;
+    final AbstractInvoice form;
 
-    CustomerSearchProvider(InvoiceForm form, RecordId gid)
+    CustomerSearchProvider(AbstractInvoice form, RecordId gid)
     {
         super();
         this.form = form;
@@ -27,9 +27,9 @@ class CustomerSearchProvider implements SearchProvider
     public SearchResult openSearch(SearchOwner owner, SearchColumn columnDefs[], String initialSearchText,
                                        boolean buttonBarEnabled)
     {
-        CustomerSearchDialog dlg = new CustomerSearchDialog(owner, form.dialogManager, columnDefs, initialSearchText,
+        CustomerSearchDialog dlg = new CustomerSearchDialog(owner, form.buttonFactory, columnDefs, initialSearchText,
                 recordId, buttonBarEnabled);
-        form.dialogManager.showDialog(dlg, true);
+        form.buttonFactory.showDialog(dlg, true);
         // The result is read only after showDialog returns, so it reflects what was chosen in the
         // dialog.
         return dlg.getResult();

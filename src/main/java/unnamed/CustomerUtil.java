@@ -15,7 +15,16 @@ public final class CustomerUtil {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * Whether the customer (a Customer of the sale) is an active or exempt VAT payer, by the status
+     * its record holds; none is not.
+     *
+     * @param date the day the status is asked for (the record keeps the status in force)
+     */
     public static boolean isVatPayer(Object customer, Object date, MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        Contractor record = customer == null ? null
+                : Contractor.findById(PosCacheFactory.getInstance().fromInt(((Customer) customer).getId()));
+        return record != null && (record.getVatStatus() == VatStatus.ZarejestrowanyJakoCzynny
+                || record.getVatStatus() == VatStatus.ZarejestrowanyJakoZwolniony);
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Writes each new value into the amount field with the "0.00" pattern; the drawer argument is not
+ * Writes each new value into the paid-at-the-till field with the "0.00" pattern; the drawer argument is not
  * used.
  */
 class DecimalFieldUpdater implements ValueChangeListener
 {
-    final InvoiceForm form;
+    final AbstractInvoice form;
 
-    DecimalFieldUpdater(InvoiceForm form)
+    DecimalFieldUpdater(AbstractInvoice form)
     {
         this.form = form;
     }
@@ -16,6 +16,6 @@ class DecimalFieldUpdater implements ValueChangeListener
     @Override
     public void valueChanged(CashbackAmount newValue, String drawer)
     {
-        form.amountField.setText(newValue.format("0.00"));
+        form.zeroAmountField.setText(newValue.format("0.00"));
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A stored invoice opened for changes, saved back with save().
+ * The stored data of a contractor opened for changes of its car, saved back with save().
  */
 public interface EditableDocument {
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Invoice numerator of an invoice: draws the next number and keeps the comment saved with it.
+ * Invoice numerator of an invoice: draws the next number, offers the comments and keeps the one
+ * saved with it.
  */
 public interface InvoiceNumbering {
 

@@ -1,29 +1,49 @@
 package unnamed;
 
+import java.awt.GridLayout;
+
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+
 /**
- * Options of an invoice chosen once per receipt: gastronomic invoice, and whether to skip the
- * discount dialog. Joined with the invoice jobs; until then its members throw.
+ * Options of an invoice chosen once per receipt: a gastronomic invoice (one service line for each
+ * VAT rate), and whether to skip the discount dialog (the discounts stay in the prices).
  */
-public class InvoiceOptionsDialog implements ContentView {
+public class InvoiceOptionsDialog extends DialogView {
 
-    private final ButtonFactory buttonFactory;
     private final Invoice invoice;
-    private final boolean optionsMode;
-    private final boolean fromReceipt;
+    private final JCheckBox gastronomic = new JCheckBox("Faktura gastronomiczna");
+    private final JCheckBox noDiscounts = new JCheckBox("Bez wyboru rabatów");
 
+    /**
+     * @param optionsMode the options of the invoice's settings, and fromReceipt whether it is issued
+     *        to a receipt, that a plain options dialog has no use for
+     */
     public InvoiceOptionsDialog(ButtonFactory buttonFactory, Invoice invoice, boolean optionsMode,
             boolean fromReceipt) {
-        this.buttonFactory = buttonFactory;
+        super(buttonFactory, "Opcje faktury");
         this.invoice = invoice;
-        this.optionsMode = optionsMode;
-        this.fromReceipt = fromReceipt;
+    }
+
+    @Override
+    void build(JPanel content) {
+        JPanel options = new JPanel(new GridLayout(0, 1, 4, 4));
+        options.add(gastronomic);
+        options.add(noDiscounts);
+        content.add(options);
+    }
+
+    @Override
+    void confirm() {
+        invoice.setGastronomic(gastronomic.isSelected());
+        super.confirm();
     }
 
     public boolean isGastronomic() {
-        throw new UnsupportedOperationException("not joined yet");
+        return gastronomic.isSelected();
     }
 
     public boolean skipDiscounts() {
-        throw new UnsupportedOperationException("not joined yet");
+        return noDiscounts.isSelected();
     }
 }

@@ -116,8 +116,8 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	}
 
 	@Override
-	public void attachInvoice(ViewHost host) {
-		super.attachInvoice(host);
+	public void attach(ViewHost host) {
+		super.attach(host);
 
 		auxiliaryButton = buttonFactory.createButton(Icons.RECEIPT, iconPlacement);
 		if (!fromReceipt) {
@@ -493,7 +493,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	}
 
 	@Override
-	public void onActivated(boolean reason) {
+	public void onVisibilityChanged(boolean reason) {
 		// The client dialog opens only for a new query-based invoice with no client, when not
 		// suppressed, and when reason is true.
 		if (!fromReceipt && !editMode && !skipPrompt && reason) {			
@@ -532,7 +532,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 									false), MainApplication
 							.getAppMode(), MainApplication
 							.getDatabase().getStoreType(),
-					useReceiptSource, AppConfig.getSettings().getInputMode(),
+					useReceiptSource, MainApplication.getKeypadMode(),
 					codeEnabled, codeEnabled & codePrefixSet
 					);
 			buttonFactory.showDialog(
@@ -715,11 +715,11 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				InputDialog plateDialog = new InputDialog(buttonFactory,
 						KeyBinding.CONFIRM, Icons.CONFIRM,
 						KeyBinding.CANCEL, Icons.CANCEL,
-						AppConfig.getSettings().getKeypadLayout(), Messages2
+						AppConfig.getTheme().getKeyboardStyle(), Messages2
 								.getBundle()
 								.getString(
 										"TVEReceipt.Wprowadz_numer_rejestracyjny"), //$NON-NLS-1$
-						"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+						"", "", MainApplication.getKeypadMode() //$NON-NLS-1$ //$NON-NLS-2$
 				);
 				buttonFactory.showDialog(plateDialog,
 						true);
@@ -781,8 +781,8 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				InputDialog nipDialog = new InputDialog(buttonFactory,
 						KeyBinding.CONFIRM, Icons.CONFIRM,
 						KeyBinding.CANCEL, Icons.CANCEL,
-						AppConfig.getSettings().getKeypadLayout(), "Wprowadź NIP",
-						"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+						AppConfig.getTheme().getKeyboardStyle(), "Wprowadź NIP",
+						"", "", MainApplication.getKeypadMode() //$NON-NLS-1$ //$NON-NLS-2$
 				);
 				buttonFactory.showDialog(nipDialog, true);
 
@@ -968,11 +968,11 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			InputDialog plateDialog = new InputDialog(buttonFactory,
 					KeyBinding.CONFIRM, Icons.CONFIRM,
 					KeyBinding.CANCEL, Icons.CANCEL,
-					AppConfig.getSettings().getKeypadLayout(), Messages2
+					AppConfig.getTheme().getKeyboardStyle(), Messages2
 							.getBundle()
 							.getString(
 									"TVEReceipt.Wprowadz_numer_rejestracyjny"), //$NON-NLS-1$
-					"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+					"", "", MainApplication.getKeypadMode() //$NON-NLS-1$ //$NON-NLS-2$
 			);
 
 			buttonFactory.showDialog(plateDialog, true);
@@ -1022,8 +1022,8 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 			InputDialog nipDialog = new InputDialog(buttonFactory,
 					KeyBinding.CONFIRM, Icons.CONFIRM,
 					KeyBinding.CANCEL, Icons.CANCEL,
-					AppConfig.getSettings().getKeypadLayout(), "Wprowadź NIP",
-					"", "", AppConfig.getSettings().getInputMode() //$NON-NLS-1$ //$NON-NLS-2$
+					AppConfig.getTheme().getKeyboardStyle(), "Wprowadź NIP",
+					"", "", MainApplication.getKeypadMode() //$NON-NLS-1$ //$NON-NLS-2$
 			);
 			buttonFactory.showDialog(nipDialog, true);
 
@@ -1124,7 +1124,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 
 	// przycisk edycji kwty zapłaconej w kasie
 	public void editPaidInCash() {
-		PaidInCashListener listener = new PaidInCashListener(this);
+		DecimalFieldUpdater listener = new DecimalFieldUpdater(this);
 
 		AppConfig
 				.getDialogs()
@@ -1148,7 +1148,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		// an integer throws NumberFormatException out of this method.
 		boolean daysLimit = false;
 
-		DueDaysListener listener = new DueDaysListener(this);
+		ZeroFieldUpdater listener = new ZeroFieldUpdater(this);
 
 		while (!daysLimit) {
 			AppConfig
@@ -1588,7 +1588,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				invoice2.setPaidInCash(Amount.parse(zeroAmountField
 						.getText().trim()));
 			} else {
-				invoice2.setPaidInCash(invoice2.getTotal());
+				invoice2.setPaidInCash(invoice2.getInvoicedAmount());
 			}
 
 			try {

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * Stored invoices, where InvoiceTools opens an editable document.
+ * Opens the stored data of an invoice's contractor for changes (InvoiceTools.openDocument).
  */
 public interface InvoiceRepository {
+
+    EditableDocument open(Contractor contractor);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by the item selection view which items go onto the invoice. Joined with the invoice jobs.
+ * Told by the item selection view which products go onto the invoice, and in what quantity.
  */
 class ItemSelectionListener {
 
@@ -9,5 +9,9 @@ class ItemSelectionListener {
 
     ItemSelectionListener(InvoicePanel owner) {
         this.owner = owner;
+    }
+
+    void select(Product product, CashbackAmount quantity) {
+        owner.invoice2.addItem(product, quantity);
     }
 }

@@ -11,9 +11,9 @@ import pl.com.galnolix.keyboard.KeyHandler;
  */
 class KeyFocusNavigator implements KeyHandler
 {
-    final InvoiceForm form;
+    final AbstractInvoice form;
 
-    KeyFocusNavigator(InvoiceForm form)
+    KeyFocusNavigator(AbstractInvoice form)
     {
         this.form = form;
     }
@@ -23,7 +23,7 @@ class KeyFocusNavigator implements KeyHandler
     {
         if (eventType == KeyEvent.KEY_RELEASED)
         {
-            if (comp == form.zeroAmountField)
+            if (comp == form.cashField)
                 form.payerField.requestFocusInWindow();
             else if (comp == form.payerField)
             {
@@ -35,7 +35,7 @@ class KeyFocusNavigator implements KeyHandler
             else if (comp == form.optionCheckBox)
                 form.remarksField.requestFocusInWindow();
             else if (comp == form.remarksField)
-                form.zeroAmountField.requestFocusInWindow();
+                form.cashField.requestFocusInWindow();
         }
 
         // Returns true for every event type and component, including components outside the cycle.

@@ -104,7 +104,7 @@ public class OperatorLogin {
         }
     }
 
-    static CashierClearing userOf(DocumentId id, DataRecord row) {
+    public static CashierClearing userOf(DocumentId id, DataRecord row) {
         return new CashierClearing(id, row.getString("Name"), row.getString("Roles"));
     }
 

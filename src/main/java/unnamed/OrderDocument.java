@@ -3,10 +3,21 @@ package unnamed;
 import java.math.BigDecimal;
 
 /**
- * A correction document (of a receipt or of an invoice). Joined with the corrections job; until
- * then it throws.
+ * A stored document as another one refers to it: a correction (of a receipt or of an invoice), or
+ * the base receipt of an invoice. It holds the document's record (DocId, DocNumber). The members
+ * of the corrections job throw until it is joined.
  */
 public class OrderDocument {
+
+    private final DataRecord record;
+
+    OrderDocument(DataRecord record) {
+        this.record = record;
+    }
+
+    DataRecord getRecord() {
+        return record;
+    }
 
     /** The customer key as stored; CustomerUtil.toCustomerId makes an id of it. */
     public BigDecimal getCustomerKey() {
@@ -14,10 +25,10 @@ public class OrderDocument {
     }
 
     public String getNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        return record.getString("DocNumber");
     }
 
     public DocumentId getId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return record.getId("DocId");
     }
 }

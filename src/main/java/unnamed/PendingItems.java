@@ -1,9 +1,11 @@
 package unnamed;
 
 /**
- * Items waiting in the invoice numerator.
+ * The comments the invoice numerator offers on an invoice.
  */
 public interface PendingItems {
 
     int count();
+
+    String get(int index);
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Font;
 
-import pl.com.galnolix.pcpos7.application.main.InputMode;
 
 /**
  * The settings of the settings file that the frame reads at start: the receipt prompt modes
@@ -374,31 +373,28 @@ public class PosSettings {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** [Invoice] ReceiptCode: a receipt is looked up by the code of its system number. */
     public boolean isCodeEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "ReceiptCode", false);
     }
 
+    /** [Invoice] ReceiptCodePrefix: the prefix of that code. */
     public String getCodePrefix() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getString("Invoice", "ReceiptCodePrefix", "");
     }
 
-    public InputMode getInputMode() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
+    /** [Invoice] ItemConfig: the columns of the products picked by hand for an invoice. */
     public String getItemConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getString("Invoice", "ItemConfig", "");
     }
 
+    /** [Invoice] LicensePlateSearch: at a fuel station the recipient is looked up by the car's plate first. */
     public boolean isLicensePlateSearch() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "LicensePlateSearch", true);
     }
 
-    public Object getKeypadLayout() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
+    /** [Invoice] ZeroDaysForCashAndCard: an invoice paid in cash or by card has no days to pay. */
     public boolean isZeroDaysForCashAndCard() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "ZeroDaysForCashAndCard", true);
     }
 }

@@ -95,4 +95,9 @@ public final class Session {
     public interface Permissions {
         boolean hasPermission(Permission permission, String operation);
     }
+
+    /** The settings a search dialog starts from. */
+    public static SearchSettings searchSettings() {
+        return SearchSettings.DEFAULT;
+    }
 }

@@ -79,4 +79,9 @@ public class StoredReceipt {
     public String getDescription() {
         return record.has("Text1") && record.getString("Text1") != null ? record.getString("Text1") : "";
     }
+
+    /** The number the receipt was saved under. */
+    public String getNumber() {
+        return record.getString("DocNumber");
+    }
 }

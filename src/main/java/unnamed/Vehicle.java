@@ -1,21 +1,58 @@
 package unnamed;
 
 /**
- * Vehicle data of a contractor or an invoice (refuelling information).
+ * The car of a contractor or an invoice (the refuelling data of a fuel station's invoice).
  */
-public interface Vehicle {
+public class Vehicle {
 
-    String getLicensePlate();
+    private String licensePlate;
+    private String vin;
+    private String model = "";
+    private String mileage = "";
+    private String engine = "";
 
-    void setLicensePlate(String licensePlate);
+    Vehicle(String licensePlate, String vin) {
+        this.licensePlate = licensePlate;
+        this.vin = vin;
+    }
 
-    VehicleModel getModel();
+    public String getLicensePlate() {
+        return licensePlate;
+    }
 
-    String getVin();
+    public void setLicensePlate(String licensePlate) {
+        this.licensePlate = licensePlate;
+    }
 
-    void setVin(String vin);
+    public VehicleModel getModel() {
+        return () -> model;
+    }
 
-    String getMileage();
+    void setModel(String model) {
+        this.model = model;
+    }
 
-    String getEngine();
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getMileage() {
+        return mileage;
+    }
+
+    void setMileage(String mileage) {
+        this.mileage = mileage;
+    }
+
+    public String getEngine() {
+        return engine;
+    }
+
+    void setEngine(String engine) {
+        this.engine = engine;
+    }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Writes each new value into the zero amount field with the "0" pattern; the drawer argument is
+ * Writes each new value into the days field (the days to pay) with the "0" pattern; the drawer argument is
  * not used.
  */
 class ZeroFieldUpdater implements ValueChangeListener
 {
-    final InvoiceForm form;
+    final AbstractInvoice form;
 
-    ZeroFieldUpdater(InvoiceForm form)
+    ZeroFieldUpdater(AbstractInvoice form)
     {
         this.form = form;
     }
@@ -16,6 +16,6 @@ class ZeroFieldUpdater implements ValueChangeListener
     @Override
     public void valueChanged(CashbackAmount newValue, String drawer)
     {
-        form.zeroAmountField.setText(newValue.format("0"));
+        form.cashField.setText(newValue.format("0"));
     }
 }

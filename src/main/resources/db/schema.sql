@@ -796,3 +796,32 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
     Printed INT DEFAULT 0
 );
 -- END cards
+
+-- BEGIN invoices
+-- Invoices to receipts (Receipt.Type 9) and VAT invoices (31) are rows of Receipt with their own
+-- lines in ReceiptItem; ReceiptToReceipt links an invoice (PosId, ReceiptId) to each receipt it
+-- was issued to (PosId2, ReceiptId2). InvoiceData holds what an invoice adds to a document: the
+-- payment form, the due date, the amount paid at the till, the comment and the vehicle.
+CREATE TABLE IF NOT EXISTS InvoiceData (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    PaymentFormId INT,
+    PaymentToDate DATETIME,
+    PaidInCash DECIMAL(19,4),
+    Comment VARCHAR(1000),
+    Gastronomic INT,
+    LicensePlate VARCHAR(20),
+    PRIMARY KEY (PosId, ReceiptId)
+);
+-- The invoice data of a customer: the days to pay, whether it pays invoices (and for whom: PayerId),
+-- its VAT status (1 active, 2 exempt, 0 not registered), a total sale block, the archive mark and
+-- the licence plate and VIN of its car.
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PaymentDays INT;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS IsPayer INT DEFAULT 1;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PayerId INT;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS VatStatus INT DEFAULT 1;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS SaleBlocked INT DEFAULT 0;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Archived INT DEFAULT 0;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Vin VARCHAR(20);
+-- END invoices

@@ -432,16 +432,41 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The operator logged in, as an invoice being changed checks it: an operator has one password. */
     public static LoginContext getContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> new LoggedOperator() {
+            private final DocumentId id = sessionManager.getOperatorContext().getCurrentOperator().getId();
+
+            @Override
+            public CashierAccount getCashier() {
+                return new CashierAccount() {
+                    @Override
+                    public DocumentId getId() {
+                        return id;
+                    }
+
+                    @Override
+                    public DocumentId getPasswordId() {
+                        return id;
+                    }
+                };
+            }
+
+            @Override
+            public DocumentId getPasswordId() {
+                return id;
+            }
+        };
     }
 
+    /** [Invoice] SingleReceipt: an invoice is issued to one receipt only. */
     public static boolean isSingleReceiptMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "SingleReceipt", false);
     }
 
+    /** The fuel station's edition ([Application] Variant=PcPos7Petrol). */
     public static boolean isFuelStation() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.PcPos7Petrol;
     }
 
     public static boolean isPetrol() {
@@ -722,12 +747,44 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The options of a new invoice to receipts ([Invoice] PrintEnabled, CopyEnabled, EditEnabled). */
     public static InvoiceSettings getInvoiceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new InvoiceSettings() {
+            @Override
+            public boolean isPrintEnabled() {
+                return settings.getBoolean("Invoice", "PrintEnabled", false);
+            }
+
+            @Override
+            public boolean isCopyEnabled() {
+                return settings.getBoolean("Invoice", "CopyEnabled", false);
+            }
+
+            @Override
+            public boolean isEditEnabled() {
+                return settings.getBoolean("Invoice", "EditEnabled", false);
+            }
+        };
     }
 
+    /** The options of an invoice shown again ([Invoice] SaveToFile, InvoiceBook, PrintInvoice). */
     public static InvoiceConfig getConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new InvoiceConfig() {
+            @Override
+            public boolean isSaveToFile() {
+                return settings.getBoolean("Invoice", "SaveToFile", false);
+            }
+
+            @Override
+            public boolean isInvoiceBook() {
+                return settings.getBoolean("Invoice", "InvoiceBook", false);
+            }
+
+            @Override
+            public boolean isPrintInvoice() {
+                return settings.getBoolean("Invoice", "PrintInvoice", false);
+            }
+        };
     }
 
     public static CustomerDisplay getCustomerDisplay() {
@@ -817,8 +874,22 @@ public class MainApplication {
             return settings.getBoolean("Receipt", "MinPriceCheck", true);
         }
 
+        /**
+         * Online unless the database works offline (a *_DBSYNCH mode); the check of a tax number
+         * typed is [Invoice] NipCheck: NO, WARNING (asks) or YES (refuses a wrong one).
+         */
         public WindowState getMainWindow() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new WindowState() {
+                @Override
+                public boolean isOnline() {
+                    return !getWorkMode().isOffline();
+                }
+
+                @Override
+                public CheckMode getStatus() {
+                    return CheckMode.valueOf(settings.getString("Invoice", "NipCheck", "WARNING"));
+                }
+            };
         }
     }
 

@@ -24,6 +24,7 @@ import unnamed.MissingFieldException;
 import unnamed.MutableDataRecord;
 import unnamed.SqlParam;
 import unnamed.TableAccessException;
+import pl.com.galnolix.pcpos7.application.dbcontrollers.pospremium.OperatorController;
 import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.Column;
 import unnamed.CashierClearing;
 import unnamed.CashierSessionRegistry;
@@ -44,6 +45,7 @@ import unnamed.DocumentNotFoundException;
 import unnamed.DocumentSource;
 import unnamed.DocumentStudio;
 import unnamed.OperationException;
+import unnamed.OperatorLogin;
 import unnamed.OrderDocument;
 import unnamed.PosCacheFactory;
 import unnamed.PaymentSource;
@@ -431,25 +433,55 @@ public class PosDatabase {
         return cashDesk;
     }
 
+    /** The customers of table Customer: the id, the tax id as its code, and the name. */
     public Customers getCustomers() {
-        throw new UnsupportedOperationException("not joined yet");
+        return id -> {
+            if (id == null) {
+                return null;
+            }
+            DataRecord row = DbUtil.querySingle(session, "SELECT CustomerId, TaxId, Name FROM Customer WHERE CustomerId"
+                    + " = :CustomerId", List.of(DbUtil.param("CustomerId", PosCacheFactory.getInstance().toInt(id))), null,
+                    false);
+            return row == null ? null : new Customer(row.getInt("CustomerId"), row.getString("TaxId"), row.getString("Name"));
+        };
     }
 
-    /** The number the next invoice gets. */
+    /** The number the next invoice to receipts gets (its counter of the year). */
     public int getCurrentNumber() {
-        throw new UnsupportedOperationException("not joined yet");
+        try {
+            return pl.com.galnolix.pos72db.DocumentService.nextCounter(ReceiptType.INVOICE_FOR_CUSTUMER.getCode(),
+                    ChangeSetFactory.of(ChangeSetFactory.now().getYear(), 1, 1), session, true, false);
+        } catch (DbConnectionException e) {
+            throw new DbException(e.getMessage(), e);
+        }
     }
 
     public MainApplication.DocumentStore getDocumentStore() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * The parameters of the head office's system, kept in the program's parameters (Konfig): e.g.
+     * _pcm/endOfCLosedPeriod, the last day of the closed period; _pcm/NipSearch 0 turns the search
+     * of a recipient by tax id off.
+     */
     public Parameters getParameters() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Parameters() {
+            @Override
+            public String getValue(String section, String key) {
+                return MainApplication.getSettingsStore().getValueOrDefault(section, key, null);
+            }
+
+            @Override
+            public boolean isNipSearchEnabled() {
+                return !"0".equals(getValue("_pcm", "NipSearch"));
+            }
+        };
     }
 
+    /** [Application] StoreType: the kind of the shop, as the document searches take it. */
     public int getStoreType() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getParams().getInt("Application", "StoreType", 0);
     }
 
     /** The full synchronisation with the head office's database. */
@@ -679,8 +711,9 @@ public class PosDatabase {
             return new ValueTable(ids, names);
         }
 
+        /** The operator of the id, with its name and rights. */
         public CashierClearing getOperator(DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            return OperatorLogin.userOf(id, OperatorController.getOperator(session, id, false));
         }
     }
 
@@ -772,8 +805,13 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** The active payment forms, by id. */
         public PaymentSource getPaymentSource() throws ConfigException {
-            throw new UnsupportedOperationException("not joined yet");
+            try {
+                return new PaymentSource();
+            } catch (DbException e) {
+                throw new ConfigException(e.getMessage(), e);
+            }
         }
 
         public CashMovement getCashMovement(DocumentId id) {
@@ -784,8 +822,50 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /**
+         * The stored invoice: DocId, DocNumber, Date, customerId, TaxPayerId, operatorId, PosNumber,
+         * its invoice data (PaymentToDate, PaymentFormId, PaidInCash, Comment, Gastronomic,
+         * LicensePlate) and the receipts it was issued to (BaseReceipt: DocId, DocNumber).
+         *
+         * @throws DbException when there is no such invoice
+         */
         public DataRecord getInvoiceRecord(DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            ArrayList<SqlParam> key = key(id);
+            DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
+                    + " r.OperatorId, d.PaymentToDate, d.PaymentFormId, d.PaidInCash, d.Comment, d.Gastronomic,"
+                    + " d.LicensePlate FROM Receipt r LEFT JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
+                    + " r.ReceiptId WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key, null,
+                    "Brak faktury " + id, false);
+            MutableDataRecord invoice = new MutableDataRecord();
+            invoice.put("DocId", id);
+            invoice.put("DocNumber", row.getString("DocNr") == null ? "" : row.getString("DocNr"));
+            invoice.put("Date", row.getDate("OperationDate"));
+            invoice.put("customerId", row.getValue("CustomerId"));
+            invoice.put("TaxPayerId", row.getValue("TaxPayerId"));
+            invoice.put("operatorId", row.getValue("OperatorId"));
+            invoice.put("PosNumber", String.valueOf(id.getParts()[0]));
+            for (String column : new String[] {"PaymentToDate", "PaymentFormId", "PaidInCash", "Comment", "Gastronomic",
+                "LicensePlate"}) {
+                invoice.put(column, row.getValue(column));
+            }
+            ArrayValue receipts = new ArrayValue(ColumnType.STRUCT);
+            DeviceIterator links = DbUtil.query(session, "SELECT r.PosId, r.ReceiptId, r.DocNr FROM ReceiptToReceipt l"
+                    + " JOIN Receipt r ON r.PosId = l.PosId2 AND r.ReceiptId = l.ReceiptId2 WHERE l.PosId = :PosId AND"
+                    + " l.ReceiptId = :ReceiptId ORDER BY r.ReceiptId", key, null, false);
+            try {
+                while (links.hasNext()) {
+                    DataRecord link = links.next();
+                    MutableDataRecord receipt = new MutableDataRecord();
+                    receipt.put("DocId", PosCacheFactory.getInstance().fromParts(link.getInt("PosId"),
+                            link.getInt("ReceiptId")));
+                    receipt.put("DocNumber", link.getString("DocNr"));
+                    receipts.add(receipt);
+                }
+            } finally {
+                links.close();
+            }
+            invoice.putArray("BaseReceipt", receipts);
+            return invoice;
         }
 
         /** How many times the payments of the document were changed (table PaymentChange). */
