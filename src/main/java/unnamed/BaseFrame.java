@@ -252,9 +252,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
+    /** Shows the message of a field (the field's name is the title), e.g. that its text is no date. */
     @Override
     public void sendMessage(String sender, String message) {
-        throw new UnsupportedOperationException("not joined yet");
+        showWarning(sender, message);
     }
 
     /** Asks the question with YES and NO; closing the question answers NO. */
@@ -453,9 +454,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    /** Opens the invoice document for viewing or editing. */
+    /**
+     * Opens the stored invoice in the invoice window of a stored invoice, where it is printed again
+     * (as a duplicate when marked) or changed and saved again.
+     */
     public void openInvoiceDocument(DocumentId documentId, MainAppFrame frame, boolean editable, boolean copy) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.reprintInvoiceForReceipt(documentId, frame, editable, copy);
     }
 
     /** The panel of the fuel dispensers. */

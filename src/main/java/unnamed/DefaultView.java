@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
@@ -56,6 +58,7 @@ public class DefaultView implements MainView {
                     frame.createReceiptForTable(true, null, Integer.parseInt(table.trim()));
                 }
             });
+            key("Faktura do wielu paragonów", e -> frame.invoiceForSeveralReceipts());
             frame.getContentPane().add(keys, BorderLayout.EAST);
         }
         if (mode == ViewMode.CASHIER_FULL && frame.isFullscreenEnabled()) {
@@ -156,9 +159,29 @@ public class DefaultView implements MainView {
                 return e -> frame.handleReceiptTab(true, null);
             case SpecBtn_OrderFromCustomerProcessing:
                 return e -> realiseOrder();
+            case SpecBtn_PrintInvoice:
+                return e -> frame.invoiceToReceipt();
+            case SpecBtn_RePrintInvoice:
+                return e -> printAgain(ReceiptType.INVOICE_FOR_CUSTUMER, frame::reprintInvoice);
             default:
                 return null;
         }
+    }
+
+    /** The stored document of the type and the number typed goes to the job; an unknown number is told. */
+    private void printAgain(ReceiptType type, Consumer<DocumentId> job) {
+        String number = JOptionPane.showInputDialog(frame, "Numer dokumentu", "Ponowny wydruk", JOptionPane.QUESTION_MESSAGE);
+        if (number == null || number.trim().isEmpty()) {
+            return;
+        }
+        List<SqlParam> params = List.of(DbUtil.param("DocNr", number.trim()), DbUtil.param("Type", type.getCode()));
+        DataRecord found = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT PosId, ReceiptId FROM"
+                + " Receipt WHERE DocNr = :DocNr AND Type = :Type", params, null, false);
+        if (found == null) {
+            frame.showError("Ponowny wydruk", "Nie ma dokumentu o numerze " + number.trim() + ".");
+            return;
+        }
+        job.accept(PosCacheFactory.getInstance().fromParts(found.getInt("PosId"), found.getInt("ReceiptId")));
     }
 
     private void key(String text, ActionListener action) {

@@ -3,7 +3,8 @@ package pl.com.galnolix.pcpos7.application.main;
 import java.math.RoundingMode;
 
 /**
- * The rounding of amounts in documents: scale and mode.
+ * The rounding of amounts in documents: scale and mode ([Receipt] RoundingScale, default 2 places;
+ * RoundingMode, a java.math.RoundingMode name, default HALF_UP).
  */
 public final class AppSettings {
 
@@ -12,10 +13,10 @@ public final class AppSettings {
 
     /** The number of decimal places of rounded amounts. */
     public static int getRoundingScale() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getParams().getInt("Receipt", "RoundingScale", 2);
     }
 
     public static RoundingMode getRoundingMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return RoundingMode.valueOf(MainApplication.getParams().getString("Receipt", "RoundingMode", "HALF_UP"));
     }
 }
