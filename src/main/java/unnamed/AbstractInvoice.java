@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -208,6 +210,25 @@ public abstract class AbstractInvoice {
     }
 
     /**
+     * Enter released in the days, due date, duplicate or comment field moves the focus on, as
+     * KeyFocusNavigator leads it. Needs the form's fields built.
+     */
+    void joinKeyNavigation() {
+        KeyFocusNavigator navigator = new KeyFocusNavigator(this);
+        KeyAdapter enter = new KeyAdapter() {
+            @Override
+            public void keyReleased(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && !navigator.handleKey(e.getComponent(), e.getID(), e)) {
+                    e.consume();
+                }
+            }
+        };
+        for (Component field : new Component[] {cashField, payerField, optionCheckBox, remarksField}) {
+            field.addKeyListener(enter);
+        }
+    }
+
+    /**
      * Locks the editing controls, leaving save and exit enabled. Needs attachInvoice to have run
      * first.
      */
@@ -266,6 +287,21 @@ public abstract class AbstractInvoice {
     abstract void saveInvoice();
 
     abstract void warnCannotSave();
+
+    /** The comments offered on the document. */
+    abstract String[] getOfferedComments();
+
+    /** Asks the days to pay (the days key). */
+    abstract void editDueDays();
+
+    /** Moves the due date to the days typed. */
+    abstract void saveDueDate();
+
+    /** Asks the amount paid at the till (its key). */
+    abstract void editPaidInCash();
+
+    /** Shows or hides the rows of a transfer, as the payment form chosen is one or not. */
+    abstract void updatePaymentPanel();
 
     /**
      * scheduled is false when the exit button closes the invoice.

@@ -5,6 +5,8 @@ import java.awt.GridLayout;
 import java.math.RoundingMode;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.JLabel;
@@ -378,6 +380,20 @@ public final class AppConfig {
             return new CustomerSearchDialog(client, owner, ContractorListener.COLUMNS, "", current, true);
         }
 
+        /**
+         * The payment window of the receipt, with the payment forms of the ids only (all for none).
+         *
+         * @throws SafeDocumentException when the receipt has nothing to pay
+         */
+        public PaymentDialog createPaymentDialog(ButtonFactory owner, Receipt receipt, Object history, Object screen,
+                boolean change, Object mode, Set<Integer> formIds, boolean flag1, boolean flag2)
+                throws SafeDocumentException {
+            if (!receipt.getTotal().isPositive()) {
+                throw new SafeDocumentException("Dokument nie ma nic do zapłaty");
+            }
+            return new PaymentDialog(getMainFrame(), receipt, formIds);
+        }
+
         public VehicleDialog createVehicleDialog(ButtonFactory owner, Vehicle vehicle) {
             return new VehicleDialog(owner, vehicle);
         }
@@ -551,6 +567,9 @@ public final class AppConfig {
                 boolean cancelable);
 
         boolean checkRight(Permission permission, String operation);
+
+        /** Prints a payment document (the lines of its printout). */
+        void printPaymentDocument(List<String> lines);
     }
 
     /**
@@ -568,6 +587,16 @@ public final class AppConfig {
         @Override
         public boolean checkRight(Permission permission, String operation) {
             return getMainFrame().checkPermission(permission, operation);
+        }
+
+        /** On the printer's text printout; a failure is shown. */
+        @Override
+        public void printPaymentDocument(List<String> lines) {
+            try {
+                MainApplication.getFiscalPrinter().printText("KP", lines);
+            } catch (PrinterException e) {
+                getMainFrame().showError("KP", e.getMessage(), e);
+            }
         }
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import pl.com.galnolix.pcpos7.application.main.SettingsStore;
+
 import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
@@ -62,9 +69,97 @@ public final class ArrayUtil {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * Prints the correction of an invoice in the A4 correction layout (InvoiceFormat) on the document
+     * printer: the shop, the invoice corrected, the buyer, the lines changed (the lines of the
+     * correction, taken back), the change by VAT rate and what is returned, in figures and words.
+     *
+     * @throws ConfigException when the shop's data cannot be read
+     */
     public static void printCorrectionInvoice(OrderDocument correction, PrintContext context)
             throws PrintException, ConfigException {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord record = correction.getRecord();
+        ReportOwner data = new ReportOwner(InvoiceFormat.getInstance().getWidth(), 0, new String[0]);
+        SettingsStore shop = MainApplication.getSettingsStore();
+        try {
+            data.setField("uf_ShopName", shop.getValue("Sklep", "Nazwa"));
+        } catch (SettingsException e) {
+            throw new ConfigException(e.getMessage(), e);
+        }
+        data.setField("uf_ShopAddress", (shop.getValueOrDefault("Sklep", "Ulica", "") + ", " + shop.getValueOrDefault("Sklep",
+                "KodPocztowy", "") + " " + shop.getValueOrDefault("Sklep", "Miejscowosc", "")).trim());
+        for (String[] field : new String[][] {{"uf_ShopPhone", "Telefon"}, {"uf_ShopNip", "NIP"},
+            {"uf_ShopBankAccount", "Konto"}, {"uf_bdo", "BDO"}}) {
+            data.setField(field[0], shop.getValueOrDefault("Sklep", field[1], ""));
+        }
+        data.setField("uf_DocNumber", correction.getNumber());
+        data.setField("uf_DocDate", ChangeSetFactory.fromDate(record.getDate("Date")).format("yyyy-MM-dd"));
+        data.setField("uf_DocDateOfSale", ChangeSetFactory.fromDate(record.getDate("BaseDocDate")).format("yyyy-MM-dd"));
+        data.setField("uf_DocPosName", record.getString("PosNumber"));
+        data.setField("uf_BaseDocNumber", record.getString("BaseDocNumber"));
+        data.setField("uf_BaseDocDate", ChangeSetFactory.fromDate(record.getDate("BaseDocDate")).format("yyyy-MM-dd"));
+        Contractor payer = record.getValue("TaxPayerId") == null ? null : Contractor.findById(record.getId("TaxPayerId"));
+        Contractor buyer = record.getValue("CustomerId") == null ? null : Contractor.findById(record.getId("CustomerId"));
+        Contractor paying = payer != null ? payer : buyer;
+        data.setField("uf_TaxPayerName", paying == null ? "" : paying.getName());
+        data.setField("uf_TaxPayerAddress", paying == null ? "" : paying.getAddress());
+        data.setField("uf_TaxPayerNip", paying == null ? "" : "NIP: " + paying.getTaxId());
+        data.setField("uf_CustomerName", buyer == null ? "" : buyer.getName());
+        data.tables.put("ds_AdditionalTabA4", new ArrayList<>());
+        data.tables.put("ds_PackageTable", new ArrayList<>());
+        Map<String, CashbackAmount[]> rates = new LinkedHashMap<>();
+        int lp = 1;
+        for (Invoice.Item item : Invoice.readItems(correction.getId(), "")) {
+            CashbackAmount net = item.getNet().negate();
+            CashbackAmount gross = item.total.negate();
+            String rate = item.vatRate.isNegative() ? "zw." : item.vatRate.format("0.##");
+            Map<String, String> line = new HashMap<>();
+            line.put("if_LineLp", String.valueOf(lp++));
+            line.put("if_LinePkwiu", "");
+            line.put("if_LineProductName", item.name);
+            line.put("if_LineUnitName", "szt.");
+            line.put("if_LineQuantity", item.quantity.negate().format("0.###"));
+            line.put("if_LinePriceBrt", item.price.format(2));
+            line.put("if_LineAmountNet", net.format(2));
+            line.put("if_LineVatRate", rate);
+            line.put("if_LineAmountVat", gross.subtract(net).format(2));
+            line.put("if_LineAmountBrt", gross.format(2));
+            data.addRow("ds_ProductTable", line);
+            CashbackAmount[] sum = rates.computeIfAbsent(rate, r -> new CashbackAmount[] {Amount.ZERO, Amount.ZERO});
+            sum[0] = sum[0].add(net);
+            sum[1] = sum[1].add(gross);
+        }
+        CashbackAmount net = Amount.ZERO;
+        CashbackAmount gross = Amount.ZERO;
+        for (Map.Entry<String, CashbackAmount[]> rate : rates.entrySet()) {
+            Map<String, String> line = new HashMap<>();
+            line.put("if_VatRate", rate.getKey());
+            line.put("if_VatNet", rate.getValue()[0].format(2));
+            line.put("if_VatVat", rate.getValue()[1].subtract(rate.getValue()[0]).format(2));
+            line.put("if_VatBrt", rate.getValue()[1].format(2));
+            data.addRow("ds_VatTable", line);
+            net = net.add(rate.getValue()[0]);
+            gross = gross.add(rate.getValue()[1]);
+        }
+        for (String[] sum : new String[][] {{"uf_SumLinesNet", "uf_SumVatNet"}, {"uf_SumLinesVat", "uf_SumVatVat"},
+            {"uf_SumLinesBrt", "uf_SumVatBrt"}}) {
+            CashbackAmount value = sum[0].endsWith("Net") ? net : sum[0].endsWith("Vat") ? gross.subtract(net) : gross;
+            data.setField(sum[0], value.format(2));
+            data.setField(sum[1], value.format(2));
+        }
+        data.setField("uf_DocVatBasic", net.negate().format(2));
+        data.setField("uf_DocVat", gross.subtract(net).negate().format(2));
+        data.setField("uf_DocValueTotal", gross.negate().format(2));
+        data.setField("uf_DocValueTotalVerbal", AmountWords.of(gross.negate()));
+        data.setField("uf_DocRightCashierName", context.operator);
+        data.setField("uf_DocRightPersonName", "");
+        data.setField("uf_PageNumber", "1");
+        data.setField("uf_PageCount", "1");
+        InvoiceFormat layout = InvoiceFormat.getInstance();
+        for (int copy = 0; copy < layout.getCopyCount(); copy++) {
+            data.setField("uf_CopyLabel", layout.getCopyLabels()[copy]);
+            MainApplication.getDocumentPrinter().print(layout, data, "FAKTURA KORYGUJĄCA " + correction.getNumber());
+        }
     }
 
     /** The stored document of the record (DocId, DocNumber), as another document refers to it. */

@@ -591,7 +591,7 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
 
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    if (view.isCloseable()) {
+                    if (view.isCloseable() && view.canCancel()) {
                         view.close(false);
                         close();
                     }

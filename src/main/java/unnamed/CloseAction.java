@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class CloseAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    CloseAction(InvoicePanel owner) {
+    CloseAction(AbstractInvoice owner) {
         this.owner = owner;
     }
 

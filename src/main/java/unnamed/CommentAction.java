@@ -9,10 +9,10 @@ import java.awt.event.ActionListener;
  */
 class CommentAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
     final CommentChooser chooser;
 
-    CommentAction(InvoicePanel owner, CommentChooser chooser) {
+    CommentAction(AbstractInvoice owner, CommentChooser chooser) {
         this.owner = owner;
         this.chooser = chooser;
     }

@@ -7,19 +7,15 @@ import javax.swing.JOptionPane;
  */
 class CommentChooser {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    CommentChooser(InvoicePanel owner) {
+    CommentChooser(AbstractInvoice owner) {
         this.owner = owner;
     }
 
     /** The comment chosen (the one before marked), or null when the choice was cancelled. */
     String choose() {
-        PendingItems offered = owner.numbering.getPendingItems();
-        String[] comments = new String[offered.count()];
-        for (int i = 0; i < comments.length; i++) {
-            comments[i] = offered.get(i);
-        }
+        String[] comments = owner.getOfferedComments();
         if (comments.length == 0) {
             return null;
         }

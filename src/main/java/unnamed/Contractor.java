@@ -21,6 +21,8 @@ public class Contractor {
     private final VatStatus vatStatus;
     private final boolean saleBlocked;
     private final boolean archived;
+    private final CashbackAmount discount;
+    private final java.util.Set<PaymentKind> paymentKinds = java.util.EnumSet.noneOf(PaymentKind.class);
     private final Vehicle vehicle;
 
     private Contractor(DataRecord row) {
@@ -38,6 +40,12 @@ public class Contractor {
         saleBlocked = row.getInteger("SaleBlocked") != null && row.getInteger("SaleBlocked") != 0;
         archived = row.getInteger("Archived") != null && row.getInteger("Archived") != 0;
         vehicle = new Vehicle(text(row, "LicensePlate"), text(row, "Vin"));
+        discount = Amount.of(row.getDecimal("Discount") == null ? java.math.BigDecimal.ZERO : row.getDecimal("Discount"));
+        for (String kind : text(row, "PaymentKinds").split(",")) {
+            if (!kind.trim().isEmpty()) {
+                paymentKinds.add(PaymentKind.valueOf(kind.trim()));
+            }
+        }
     }
 
     private static String text(DataRecord row, String column) {
@@ -151,5 +159,15 @@ public class Contractor {
 
     public Vehicle getVehicle() {
         return vehicle;
+    }
+
+    /** The discount rate (percent) the contractor gets on a receipt. */
+    public CashbackAmount getDiscount() {
+        return discount;
+    }
+
+    /** The kinds of payment the contractor may pay with (Customer.PaymentKinds); empty for any. */
+    public java.util.Set<PaymentKind> getAllowedPaymentTypes() {
+        return paymentKinds;
     }
 }

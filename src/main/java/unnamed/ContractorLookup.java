@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The recipient or payer slot of an invoice, or the customer of a receipt: it finds the contractor
@@ -9,9 +10,20 @@ import java.util.List;
  */
 public class ContractorLookup implements SearchOwner {
 
+    private final Receipt receipt;
     private Contractor record = null;
     private Vehicle vehicle = new Vehicle("", "");
     private boolean locked = false;
+
+    /** The slot of an invoice. */
+    public ContractorLookup() {
+        this(null);
+    }
+
+    /** The customer of the receipt (null: of no receipt); its discounts follow the customer chosen. */
+    ContractorLookup(Receipt receipt) {
+        this.receipt = receipt;
+    }
 
     /** The chosen contractor, or null. */
     public Contractor getRecord() {
@@ -53,6 +65,41 @@ public class ContractorLookup implements SearchOwner {
 
     public void clearCustomer() {
         setRecord(null);
+    }
+
+    /** The kinds of payment the contractor chosen may pay with; empty for any (or without one). */
+    public Set<PaymentKind> getAllowedPaymentTypes() {
+        return record == null ? Set.of() : record.getAllowedPaymentTypes();
+    }
+
+    /** The code the receipt's customer was chosen by (its card number or tax id). */
+    public void setCustomerCode(String code) {
+        if (receipt != null) {
+            receipt.getCustomerData().assign(code, null);
+        }
+    }
+
+    /**
+     * Chooses the contractor of the code (card number or tax id); an unknown code chooses none.
+     *
+     * @param option an option of the choice the lookup by code has no use for
+     */
+    public void selectByCode(String code, Object option) {
+        Customer customer = AppConfig.getViewFactory().getLookupService().findCustomer(code);
+        setRecord(customer == null ? null : Contractor.findById(PosCacheFactory.getInstance().fromInt(customer.getId())));
+        setCustomerCode(code);
+    }
+
+    /**
+     * Works the receipt's discounts out again for the customer chosen.
+     *
+     * @param lines, total which discounts (of the lines, of the total): the customer's rate is one of
+     *        the lines
+     */
+    public void refreshDiscounts(boolean lines, boolean total) {
+        if (receipt != null) {
+            receipt.getDiscountManager().reapplyDiscounts(new DiscountContext(receipt));
+        }
     }
 
     /**

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class DueDaysAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    DueDaysAction(InvoicePanel owner) {
+    DueDaysAction(AbstractInvoice owner) {
         this.owner = owner;
     }
 

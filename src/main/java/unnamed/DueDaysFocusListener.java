@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class DueDaysFocusListener extends FocusAdapter {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    DueDaysFocusListener(InvoicePanel owner) {
+    DueDaysFocusListener(AbstractInvoice owner) {
         this.owner = owner;
     }
 

@@ -238,6 +238,12 @@ public class Invoice {
         refresh();
     }
 
+    /** The lines become the ones given (e.g. of an open receipt, worked out again). */
+    void setItems(List<Item> lines) {
+        items.clear();
+        items.addAll(lines);
+    }
+
     /** Adds a line picked by hand: the product in the quantity, at its price and VAT rate. */
     void addItem(Product product, CashbackAmount quantity) {
         VatRate rate = product.getVatRate();
@@ -404,6 +410,21 @@ public class Invoice {
      * @throws InvoiceException when it cannot be saved or printed
      */
     public void save(CashierUser cashier) {
+        store();
+        try {
+            print(cashier, number, CustomerUtil.isVatPayer(getCustomerRecord(), date, AppConfig.getMainFrame()));
+        } catch (PrintException e) {
+            throw new InvoiceException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Saves the invoice (a new one numbered before; a stored one over itself) with its lines and the
+     * links to its receipts, in one transaction.
+     *
+     * @throws InvoiceException when it has no number or cannot be saved
+     */
+    void store() {
         if (number == null) {
             throw new InvoiceException("Faktura nie ma numeru");
         }
@@ -414,11 +435,6 @@ public class Invoice {
             ReceiptDao.commit(session);
         } catch (TransactionException | DbException | RecordException e) {
             ReceiptDao.rollback(session);
-            throw new InvoiceException(e.getMessage(), e);
-        }
-        try {
-            print(cashier, number, CustomerUtil.isVatPayer(getCustomerRecord(), date, AppConfig.getMainFrame()));
-        } catch (PrintException e) {
             throw new InvoiceException(e.getMessage(), e);
         }
     }
@@ -512,6 +528,17 @@ public class Invoice {
      * @param vatPayer whether the recipient is an active VAT payer; the printout says when it is not
      */
     public void print(ProgressMonitor progress, String number, boolean vatPayer) throws PrintException {
+        try {
+            printout(number, vatPayer).print();
+        } finally {
+            if (progress != null) {
+                progress.finish();
+            }
+        }
+    }
+
+    /** The printout of the invoice under the number. */
+    InvoicePrintout printout(String number, boolean vatPayer) {
         String kind = type == ReceiptType.INVOICE_VAT.getCode() ? "FAKTURA VAT" : "FAKTURA VAT DO PARAGONU";
         InvoicePrintout printout = new InvoicePrintout(kind + " nr " + number, duplicate, date);
         printout.add("Kasa nr " + posNumber);
@@ -531,13 +558,7 @@ public class Invoice {
         printout.add(client.getVehicle().getLicensePlate().isEmpty() ? ""
                 : "Nr rejestracyjny: " + client.getVehicle().getLicensePlate());
         printout.add(comment.isEmpty() ? "" : "Uwagi: " + comment);
-        try {
-            printout.print();
-        } finally {
-            if (progress != null) {
-                progress.finish();
-            }
-        }
+        return printout;
     }
 
     /** Lets the receipts and lines go; the invoice is done with. */

@@ -54,24 +54,24 @@ final class InvoiceFormat implements PrintTemplate {
         final Font fontTabHeaderB = new Font("Arial", Font.BOLD, 11);
 
         // dane sprzedawcy
-        lstEl.addLast(ElementFactory.createField("uf_ShopName", new Point(0, 0), Anchor.atLeftTop, fontOtherPages, 1950, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_ShopName", new Point(0, 0), Anchor.atLeftTop, fontOtherPages, 1950, Alignment.Left));
         // The contact row is packed with 10-unit gaps. The address covers 0..1200, "Tel.:"
         // 1210..1270 and the phone 1280..1950.
-        lstEl.addLast(ElementFactory.createField("uf_ShopAddress", new Point(0, 40), Anchor.atLeftTop, fontA4n, 1200, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Tel.:", new Point(1210, 40), Anchor.atLeftTop, fontA4n, 60, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_ShopPhone", new Point(1280, 40), Anchor.atLeftTop, fontA4n, 670, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("NIP:", new Point(0, 80), Anchor.atLeftTop, fontA4n, 60, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_ShopNip", new Point(70, 80), Anchor.atLeftTop, fontA4n, 450, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Konto:", new Point(530, 80), Anchor.atLeftTop, fontA4n, 90, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_ShopBankAccount", new Point(630, 80), Anchor.atLeftTop, fontA4n, 1320, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_ShopAddress", new Point(0, 40), Anchor.atLeftTop, fontA4n, 1200, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Tel.:", new Point(1210, 40), Anchor.atLeftTop, fontA4n, 60, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_ShopPhone", new Point(1280, 40), Anchor.atLeftTop, fontA4n, 670, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("NIP:", new Point(0, 80), Anchor.atLeftTop, fontA4n, 60, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_ShopNip", new Point(70, 80), Anchor.atLeftTop, fontA4n, 450, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Konto:", new Point(530, 80), Anchor.atLeftTop, fontA4n, 90, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_ShopBankAccount", new Point(630, 80), Anchor.atLeftTop, fontA4n, 1320, Alignment.Left));
         // The elements are copied into a new array here, so clearing lstEl afterwards does not
         // empty a band that has already been built.
         lstBd.add(ElementFactory.createBand("ds_General", toElementArray(lstEl), 120, BandType.Basic));
         lstEl.clear();
 
         // BDO
-        lstEl.addLast(ElementFactory.createLabel("Numer rejestrowy BDO:", new Point(0, 0), Anchor.atLeftTop, fontA4n, 300, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_bdo", new Point(310, 0), Anchor.atLeftTop, fontA4n, 1640, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Numer rejestrowy BDO:", new Point(0, 0), Anchor.atLeftTop, fontA4n, 300, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_bdo", new Point(310, 0), Anchor.atLeftTop, fontA4n, 1640, Alignment.Left));
         lstBd.add(ElementFactory.createBand("ds_Bdo", toElementArray(lstEl), 38, BandType.Basic));
         lstEl.clear();
 
@@ -81,22 +81,22 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.clear();
 
         //numer faktury itd.
-        lstEl.addLast(ElementFactory.createLabel("Faktura VAT nr ", new Point(940, 0), Anchor.atRightTop, fontTitle, 940, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("uf_DocNumber", new Point(950, 0), Anchor.atLeftTop, fontTitle, 700, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Faktura VAT nr ", new Point(940, 0), Anchor.atRightTop, fontTitle, 940, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_DocNumber", new Point(950, 0), Anchor.atLeftTop, fontTitle, 700, Alignment.Left));
         // The copy label covers 1660..1950 and is right-aligned, so it ends flush with the right
         // edge of the page.
         lstEl.addLast(ElementFactory.createCopyLabel(new Point(1660, 0), Anchor.atLeftTop, fontTitle, 290, Alignment.Right));
 
-        lstEl.addLast(ElementFactory.createLabel("Data wystawienia:", new Point(0, 90), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocDateOfSale", new Point(440, 90), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Numer kasy:", new Point(980, 90), Anchor.atLeftTop, fontNrFaktury, 330, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocPosName", new Point(1350, 90), Anchor.atLeftTop, fontSlown, 600, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Data sprzedaży:", new Point(0, 150), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocDateOfSale", new Point(440, 150), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Data oryg. faktury:", new Point(0, 210), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_BaseDocDate", new Point(440, 210), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Nr oryg. faktury:", new Point(980, 210), Anchor.atLeftTop, fontNrFaktury, 330, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_BaseDocNumber", new Point(1350, 210), Anchor.atLeftTop, fontSlown, 600, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Data wystawienia:", new Point(0, 90), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocDate", new Point(440, 90), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Numer kasy:", new Point(980, 90), Anchor.atLeftTop, fontNrFaktury, 330, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocPosName", new Point(1350, 90), Anchor.atLeftTop, fontSlown, 600, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Data sprzedaży:", new Point(0, 150), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocDateOfSale", new Point(440, 150), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Data oryg. faktury:", new Point(0, 210), Anchor.atLeftTop, fontNrFaktury, 430, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_BaseDocDate", new Point(440, 210), Anchor.atLeftTop, fontSlown, 530, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Nr oryg. faktury:", new Point(980, 210), Anchor.atLeftTop, fontNrFaktury, 330, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_BaseDocNumber", new Point(1350, 210), Anchor.atLeftTop, fontSlown, 600, Alignment.Left));
         lstBd.add(ElementFactory.createBand("ds_General", toElementArray(lstEl), 300, BandType.Basic));
         lstEl.clear();
 
@@ -112,25 +112,25 @@ final class InvoiceFormat implements PrintTemplate {
         // This heading text is read from the message bundle, while the other labels are literal
         // strings. The label is centred in 360..590, whose centre is 475, the middle of the seller
         // half 0..950.
-        lstEl.addLast(ElementFactory.createLabel(Messages.getBundle().getString("TPrintFormatInvoice.Sprzedawca"), new Point(360, top), Anchor.atLeftTop, fontTabHeader, 230, Alignment.Center));//sprzedawca
+        lstEl.addLast(ElementFactory.createText(Messages.getBundle().getString("TPrintFormatInvoice.Sprzedawca"), new Point(360, top), Anchor.atLeftTop, fontTabHeader, 230, Alignment.Center));//sprzedawca
 
         lstEl.addLast(ElementFactory.createLine(new Point(1000, top + 30), new Point(1950, top + 30), 1));//kreska dla nabywcy
         lstEl.addLast(ElementFactory.createLine(new Point(1000, top + 30), new Point(1000, top + 45), 1));
         lstEl.addLast(ElementFactory.createLine(new Point(1950, top + 30), new Point(1950, top + 45), 1));
         // 1330 + 290/2 = 1475, the middle of the buyer half 1000..1950.
-        lstEl.addLast(ElementFactory.createLabel("nabywca/płatnik", new Point(1330, top), Anchor.atLeftTop, fontTabHeader, 290, Alignment.Center));//nabywca
+        lstEl.addLast(ElementFactory.createText("nabywca/płatnik", new Point(1330, top), Anchor.atLeftTop, fontTabHeader, 290, Alignment.Center));//nabywca
         lstBd.add(ElementFactory.createBand("ds_General", toElementArray(lstEl), 45, BandType.Basic));
 
         lstEl.clear();
         //Prawa i lewa strona z korekty faktury, dane sprzedawcy
 
         // band z lewej strony
-        lstEl.addLast(ElementFactory.createField("uf_ShopName", new Point(20, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));// nazwa sprzedawcy
+        lstEl.addLast(ElementFactory.createText("uf_ShopName", new Point(20, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));// nazwa sprzedawcy
         // kreski z lewej strony
         lstEl.addLast(ElementFactory.createLine(new Point(0, 0), new Point(0, 50), 1));
         lstEl.addLast(ElementFactory.createLine(new Point(950, 0), new Point(950, 50), 1));
         // band z prawej strony
-        lstEl.addLast(ElementFactory.createField("uf_TaxPayerName", new Point(1020, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));// nazwa nabywcy
+        lstEl.addLast(ElementFactory.createText("uf_TaxPayerName", new Point(1020, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));// nazwa nabywcy
 
         //prawa kreska
         lstEl.addLast(ElementFactory.createLine(new Point(1000, 0), new Point(1000, 52), 1));
@@ -142,10 +142,10 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.clear();
 
         // lewy band
-        lstEl.addLast(ElementFactory.createField("uf_ShopAddress", new Point(20, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// adres sprzedawcy
+        lstEl.addLast(ElementFactory.createText("uf_ShopAddress", new Point(20, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// adres sprzedawcy
 
-        lstEl.addLast(ElementFactory.createLabel("NIP:", new Point(20, 50), Anchor.atLeftTop, fontTabHeader, 90, Alignment.Left));//nip
-        lstEl.addLast(ElementFactory.createField("uf_ShopNip", new Point(115, 50), Anchor.atLeftTop, fontTabHeader, 830, Alignment.Left));//nip
+        lstEl.addLast(ElementFactory.createText("NIP:", new Point(20, 50), Anchor.atLeftTop, fontTabHeader, 90, Alignment.Left));//nip
+        lstEl.addLast(ElementFactory.createText("uf_ShopNip", new Point(115, 50), Anchor.atLeftTop, fontTabHeader, 830, Alignment.Left));//nip
 
         // The bottom lines at y=110 close the seller and buyer boxes opened by the heading
         // brackets above.
@@ -153,8 +153,8 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createLine(new Point(0, 0), new Point(0, 110), 1));
         lstEl.addLast(ElementFactory.createLine(new Point(950, 0), new Point(950, 110), 1));
         //prawa strona
-        lstEl.addLast(ElementFactory.createField("uf_TaxPayerAddress", new Point(1020, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// adres nabywcy
-        lstEl.addLast(ElementFactory.createField("uf_TaxPayerNip", new Point(1020, 50), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// nip
+        lstEl.addLast(ElementFactory.createText("uf_TaxPayerAddress", new Point(1020, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// adres nabywcy
+        lstEl.addLast(ElementFactory.createText("uf_TaxPayerNip", new Point(1020, 50), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));// nip
 
         // kreski dolne
         lstEl.addLast(ElementFactory.createLine(new Point(1000, 110), new Point(1950, 110), 1));
@@ -170,14 +170,14 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createLine(new Point(1950, 30), new Point(1950, 45), 1));
         // 1370 + 210/2 = 1475, so this heading is centred over the right half like the buyer
         // heading.
-        lstEl.addLast(ElementFactory.createLabel("odbiorca", new Point(1370, 0), Anchor.atLeftTop, fontTabHeader, 210, Alignment.Center));//odbiorca
+        lstEl.addLast(ElementFactory.createText("odbiorca", new Point(1370, 0), Anchor.atLeftTop, fontTabHeader, 210, Alignment.Center));//odbiorca
         lstBd.add(ElementFactory.createBand("ds_AdditionalTabA4", toElementArray(lstEl), 45, BandType.TableHeader));
         lstEl.clear();
 
         //band z prawej strony, dane odbiorcy
         lstEl.addLast(ElementFactory.createLine(new Point(1000, 0), new Point(1000, 52), 1));
         lstEl.addLast(ElementFactory.createLine(new Point(1950, 0), new Point(1950, 52), 1));
-        lstEl.addLast(ElementFactory.createField("uf_CustomerName", new Point(1020, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));//customer name
+        lstEl.addLast(ElementFactory.createText("uf_CustomerName", new Point(1020, 0), Anchor.atLeftTop, fontTabHeaderB, 925, Alignment.Left));//customer name
         lstBd.add(ElementFactory.createBand("ds_CustomerNameA4", toElementArray(lstEl), 52, BandType.TableLine));
         lstEl.clear();
 
@@ -185,7 +185,7 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createLine(new Point(1950, 0), new Point(1950, 42), 1));
         // Fields prefixed if_ appear only in TableLine bands, and each such band prints once per
         // item. Fields prefixed uf_ appear in the other band types too.
-        lstEl.addLast(ElementFactory.createField("if_CustomerText", new Point(1020, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("if_CustomerText", new Point(1020, 0), Anchor.atLeftTop, fontTabHeader, 925, Alignment.Left));
         lstBd.add(ElementFactory.createBand("ds_AdditionalTabA4", toElementArray(lstEl), 42, BandType.TableLine));
         lstEl.clear();
 
@@ -196,7 +196,7 @@ final class InvoiceFormat implements PrintTemplate {
         lstBd.add(ElementFactory.createBand("ds_AdditionalTabA4", toElementArray(lstEl), 42, BandType.TableFooter));
 
         // lista nie jest czyszczona - kreska stopki trafia też do nagłówka kolejnych stron
-        lstEl.addLast(ElementFactory.createField("uf_DocNumber", new Point(1950, 0), Anchor.atRightTop, fontSprzedawca, 450, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_DocNumber", new Point(1950, 0), Anchor.atRightTop, fontSprzedawca, 450, Alignment.Right));
 
         // This band holds both the footer line added before it and the document number. The number
         // is anchored at its right edge at 1950 and right-aligned inside 1500..1950.
@@ -235,53 +235,53 @@ final class InvoiceFormat implements PrintTemplate {
         // Each cell starts 5 units inside its left edge and is 10 units narrower than its column,
         // leaving 5 on each side. For example, "Towar" sits at 315 with width 870-310-10 = 550.
         // One-line headings use y=40, and two-line headings use y=20 and y=60.
-        lstEl.addLast(ElementFactory.createLabel("Lp.", new Point(5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[0] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("PKWiU", new Point(columnWidth[0] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[1] - columnWidth[0] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("Towar", new Point(columnWidth[1] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[2] - columnWidth[1] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("JM", new Point(columnWidth[2] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[3] - columnWidth[2] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("Ilość", new Point(columnWidth[3] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[4] - columnWidth[3] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Lp.", new Point(5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[0] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("PKWiU", new Point(columnWidth[0] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[1] - columnWidth[0] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Towar", new Point(columnWidth[1] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[2] - columnWidth[1] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("JM", new Point(columnWidth[2] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[3] - columnWidth[2] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Ilość", new Point(columnWidth[3] + 5, 40), Anchor.atLeftTop, fontOtherPages, columnWidth[4] - columnWidth[3] - 10, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("Cena", new Point(columnWidth[4] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[5] - columnWidth[4] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("brutto", new Point(columnWidth[4] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[5] - columnWidth[4] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Cena", new Point(columnWidth[4] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[5] - columnWidth[4] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("brutto", new Point(columnWidth[4] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[5] - columnWidth[4] - 10, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("Wartość", new Point(columnWidth[5] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[6] - columnWidth[5] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("netto", new Point(columnWidth[5] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[6] - columnWidth[5] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Wartość", new Point(columnWidth[5] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[6] - columnWidth[5] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("netto", new Point(columnWidth[5] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[6] - columnWidth[5] - 10, Alignment.Center));
 
         // This heading spans columnWidth[6]..columnWidth[8]: 1760-1495-10 = 255 wide, starting at
         // 1500.
-        lstEl.addLast(ElementFactory.createLabel("Podatek", new Point(columnWidth[6] + 5, 15), Anchor.atLeftTop, fontOtherPages, columnWidth[8] - columnWidth[6] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("%", new Point(columnWidth[6] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[7] - columnWidth[6] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("kwota", new Point(columnWidth[7] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[8] - columnWidth[7] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Podatek", new Point(columnWidth[6] + 5, 15), Anchor.atLeftTop, fontOtherPages, columnWidth[8] - columnWidth[6] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("%", new Point(columnWidth[6] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[7] - columnWidth[6] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("kwota", new Point(columnWidth[7] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[8] - columnWidth[7] - 10, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("Wartość", new Point(columnWidth[8] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[9] - columnWidth[8] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("brutto", new Point(columnWidth[8] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[9] - columnWidth[8] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Wartość", new Point(columnWidth[8] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth[9] - columnWidth[8] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("brutto", new Point(columnWidth[8] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth[9] - columnWidth[8] - 10, Alignment.Center));
 
         lstBd.add(ElementFactory.createBand("ds_ProductTable", toElementArray(lstEl), 120, BandType.TableHeader));
         lstEl.clear();
 
         // Item rows draw no borders of their own. Text fields are left-aligned and numbers
         // right-aligned, using the same 5-unit inset as the header.
-        lstEl.addLast(ElementFactory.createField("if_LineLp", new Point(5, 0), Anchor.atLeftTop, fontA4n, columnWidth[0] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineLp", new Point(5, 0), Anchor.atLeftTop, fontA4n, columnWidth[0] - 10, Alignment.Right));
         // nr pkwiu
-        lstEl.addLast(ElementFactory.createField("if_LinePkwiu", new Point(columnWidth[0] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[1] - columnWidth[0] - 10, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("if_LinePkwiu", new Point(columnWidth[0] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[1] - columnWidth[0] - 10, Alignment.Left));
         // nazwa towaru
-        lstEl.addLast(ElementFactory.createField("if_LineProductName", new Point(columnWidth[1] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[2] - columnWidth[1] - 10, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("if_LineProductName", new Point(columnWidth[1] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[2] - columnWidth[1] - 10, Alignment.Left));
         // jm
-        lstEl.addLast(ElementFactory.createField("if_LineUnitName", new Point(columnWidth[2] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[3] - columnWidth[2] - 10, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("if_LineUnitName", new Point(columnWidth[2] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[3] - columnWidth[2] - 10, Alignment.Left));
         //ilość
-        lstEl.addLast(ElementFactory.createField("if_LineQuantity", new Point(columnWidth[3] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[4] - columnWidth[3] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineQuantity", new Point(columnWidth[3] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[4] - columnWidth[3] - 10, Alignment.Right));
 
         //cenabrutto_PR
-        lstEl.addLast(ElementFactory.createField("if_LinePriceBrt", new Point(columnWidth[4] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[5] - columnWidth[4] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LinePriceBrt", new Point(columnWidth[4] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[5] - columnWidth[4] - 10, Alignment.Right));
         //wartosc_PR
-        lstEl.addLast(ElementFactory.createField("if_LineAmountNet", new Point(columnWidth[5] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[6] - columnWidth[5] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineAmountNet", new Point(columnWidth[5] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[6] - columnWidth[5] - 10, Alignment.Right));
 
         //Stawka VAT
-        lstEl.addLast(ElementFactory.createField("if_LineVatRate", new Point(columnWidth[6] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[7] - columnWidth[6] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineVatRate", new Point(columnWidth[6] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[7] - columnWidth[6] - 10, Alignment.Right));
         //Kwota podatku
-        lstEl.addLast(ElementFactory.createField("if_LineAmountVat", new Point(columnWidth[7] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[8] - columnWidth[7] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineAmountVat", new Point(columnWidth[7] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[8] - columnWidth[7] - 10, Alignment.Right));
         //Wartosc brutto_PR
-        lstEl.addLast(ElementFactory.createField("if_LineAmountBrt", new Point(columnWidth[8] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[9] - columnWidth[8] - 10, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_LineAmountBrt", new Point(columnWidth[8] + 5, 0), Anchor.atLeftTop, fontA4n, columnWidth[9] - columnWidth[8] - 10, Alignment.Right));
         lstBd.add(ElementFactory.createBand("ds_ProductTable", toElementArray(lstEl), 42, BandType.TableLine));
         lstEl.clear();
 
@@ -290,13 +290,13 @@ final class InvoiceFormat implements PrintTemplate {
         // This label covers the Towar and JM columns: x=311, width 950-310-5 = 635, so it ends at
         // 946, just before the separator at 950. Totals use a 1-unit inset and 5-unit reduction,
         // not the 5/10 used in the header.
-        lstEl.addLast(ElementFactory.createLabel("Razem zmiana:", new Point(columnWidth[1] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[3] - columnWidth[1] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("Razem zmiana:", new Point(columnWidth[1] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[3] - columnWidth[1] - 5, Alignment.Right));
         // kwota netto
-        lstEl.addLast(ElementFactory.createField("uf_SumLinesNet", new Point(columnWidth[5] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[6] - columnWidth[5] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumLinesNet", new Point(columnWidth[5] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[6] - columnWidth[5] - 5, Alignment.Right));
         // kwota VAT
-        lstEl.addLast(ElementFactory.createField("uf_SumLinesVat", new Point(columnWidth[7] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[8] - columnWidth[7] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumLinesVat", new Point(columnWidth[7] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[8] - columnWidth[7] - 5, Alignment.Right));
         // kwota brutto
-        lstEl.addLast(ElementFactory.createField("uf_SumLinesBrt", new Point(columnWidth[8] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[9] - columnWidth[8] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumLinesBrt", new Point(columnWidth[8] + 1, 5), Anchor.atLeftTop, fontA4n, columnWidth[9] - columnWidth[8] - 5, Alignment.Right));
 
         lstBd.add(ElementFactory.createBand("ds_ProductTable", toElementArray(lstEl), 100, BandType.TableFooter));
         lstEl.clear();
@@ -312,36 +312,36 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createLine(new Point(columnWidth3[2], 60), new Point(columnWidth3[2], 105), 1));
         lstEl.addLast(ElementFactory.createLine(new Point(columnWidth3[3], 60), new Point(columnWidth3[3], 105), 1));
 
-        lstEl.addLast(ElementFactory.createLabel("Stawka", new Point(columnWidth3[0] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("podatku", new Point(columnWidth3[0] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Stawka", new Point(columnWidth3[0] + 5, 20), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("podatku", new Point(columnWidth3[0] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 10, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("Zmiany w poszczególnych stawkach", new Point(columnWidth3[1] + 5, 10), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[1] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Zmiany w poszczególnych stawkach", new Point(columnWidth3[1] + 5, 10), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[1] - 10, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("netto", new Point(columnWidth3[1] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[2] - columnWidth3[1] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("podatek", new Point(columnWidth3[2] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[3] - columnWidth3[2] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("brutto", new Point(columnWidth3[3] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[3] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("netto", new Point(columnWidth3[1] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[2] - columnWidth3[1] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("podatek", new Point(columnWidth3[2] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[3] - columnWidth3[2] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("brutto", new Point(columnWidth3[3] + 5, 60), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[3] - 10, Alignment.Center));
         lstBd.add(ElementFactory.createBand("ds_VatTable", toElementArray(lstEl), 120, BandType.TableHeader));
         lstEl.clear();
 
         // stawka VAT
-        lstEl.addLast(ElementFactory.createField("if_VatRate", new Point(columnWidth3[0] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[1] - columnWidth3[0] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_VatRate", new Point(columnWidth3[0] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[1] - columnWidth3[0] - 5, Alignment.Right));
         // kwota netto
-        lstEl.addLast(ElementFactory.createField("if_VatNet", new Point(columnWidth3[1] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[2] - columnWidth3[1] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_VatNet", new Point(columnWidth3[1] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[2] - columnWidth3[1] - 5, Alignment.Right));
         // kwota VAT
-        lstEl.addLast(ElementFactory.createField("if_VatVat", new Point(columnWidth3[2] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[3] - columnWidth3[2] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_VatVat", new Point(columnWidth3[2] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[3] - columnWidth3[2] - 5, Alignment.Right));
         // kwota brutto
-        lstEl.addLast(ElementFactory.createField("if_VatBrt", new Point(columnWidth3[3] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[4] - columnWidth3[3] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_VatBrt", new Point(columnWidth3[3] + 2, 0), Anchor.atLeftTop, fontA4n, columnWidth3[4] - columnWidth3[3] - 5, Alignment.Right));
         lstBd.add(ElementFactory.createBand("ds_VatTable", toElementArray(lstEl), 42, BandType.TableLine));
         lstEl.clear();
         //dolna tabelnka tabeli
         lstEl.addLast(ElementFactory.createLine(new Point(columnWidth3[0], 1), new Point(1950, 1), 1));
-        lstEl.addLast(ElementFactory.createLabel("Razem:", new Point(columnWidth3[0] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("Razem:", new Point(columnWidth3[0] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[1] - columnWidth3[0] - 4, Alignment.Right));
         // kwota netto
-        lstEl.addLast(ElementFactory.createField("uf_SumVatNet", new Point(columnWidth3[1] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[2] - columnWidth3[1] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumVatNet", new Point(columnWidth3[1] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[2] - columnWidth3[1] - 5, Alignment.Right));
         // kwota VAT
-        lstEl.addLast(ElementFactory.createField("uf_SumVatVat", new Point(columnWidth3[2] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[3] - columnWidth3[2] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumVatVat", new Point(columnWidth3[2] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[3] - columnWidth3[2] - 5, Alignment.Right));
         // kwota brutto
-        lstEl.addLast(ElementFactory.createField("uf_SumVatBrt", new Point(columnWidth3[3] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[3] - 5, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_SumVatBrt", new Point(columnWidth3[3] + 2, 5), Anchor.atLeftTop, fontOtherPages, columnWidth3[4] - columnWidth3[3] - 5, Alignment.Right));
         lstBd.add(ElementFactory.createBand("ds_VatTable", toElementArray(lstEl), 100, BandType.TableFooter));
         lstEl.clear();
 
@@ -350,7 +350,7 @@ final class InvoiceFormat implements PrintTemplate {
                 0, 90, 650, 810, 970, 1130, 1290, 1450
         };
 
-        lstEl.addLast(ElementFactory.createLabel("Rozliczenie opakowań zwrotnych", new Point(0, 0), Anchor.atLeftTop, fontSprzedawca, 950, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Rozliczenie opakowań zwrotnych", new Point(0, 0), Anchor.atLeftTop, fontSprzedawca, 950, Alignment.Left));
         // The frame starts at y=50, below the caption, and is 110 high, so its bottom is 160. The
         // vertical lines run between the same 50 and 160, and the band height of 180 leaves room
         // beneath.
@@ -366,33 +366,33 @@ final class InvoiceFormat implements PrintTemplate {
         // pionowa prawa środkowa odgraniczająca "zwroty sztuk i wartość"
         lstEl.addLast(ElementFactory.createLine(new Point(packTable[6], 110), new Point(packTable[6], 160), 1));
 
-        lstEl.addLast(ElementFactory.createLabel("Lp.", new Point(packTable[0] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[1] - packTable[0] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("Nazwa", new Point(packTable[1] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[2] - packTable[1] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("Cena", new Point(packTable[2] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[3] - packTable[2] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Lp.", new Point(packTable[0] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[1] - packTable[0] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Nazwa", new Point(packTable[1] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[2] - packTable[1] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Cena", new Point(packTable[2] + 5, 90), Anchor.atLeftTop, fontOtherPages, packTable[3] - packTable[2] - 10, Alignment.Center));
 
         // sekcja sprzedaž
-        lstEl.addLast(ElementFactory.createLabel("Sprzedaż", new Point(packTable[3] + 5, 60), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[3] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("ilość", new Point(packTable[3] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[3] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("wartość", new Point(packTable[4] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[4] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Sprzedaż", new Point(packTable[3] + 5, 60), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[3] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("ilość", new Point(packTable[3] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[3] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("wartość", new Point(packTable[4] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[4] - 10, Alignment.Center));
 
         // sekcja zwroty
-        lstEl.addLast(ElementFactory.createLabel("Zwroty", new Point(packTable[5] + 5, 60), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[5] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("ilość", new Point(packTable[5] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[6] - packTable[5] - 10, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("wartość", new Point(packTable[6] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[6] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Zwroty", new Point(packTable[5] + 5, 60), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[5] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("ilość", new Point(packTable[5] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[6] - packTable[5] - 10, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("wartość", new Point(packTable[6] + 5, 110), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[6] - 10, Alignment.Center));
         lstBd.add(ElementFactory.createBand("ds_PackageTable", toElementArray(lstEl), 180, BandType.TableHeader));
         lstEl.clear();
 
         // Row fields use a 2-unit inset and a width 4 smaller than the column, for example Nazwa
         // at 92 with width 650-90-4 = 556.
-        lstEl.addLast(ElementFactory.createField("if_PackageLp", new Point(packTable[0] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[1] - packTable[0] - 4, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("if_PackageName", new Point(packTable[1] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[2] - packTable[1] - 4, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("if_PackagePrice", new Point(packTable[2] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[3] - packTable[2] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageLp", new Point(packTable[0] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[1] - packTable[0] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageName", new Point(packTable[1] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[2] - packTable[1] - 4, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("if_PackagePrice", new Point(packTable[2] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[3] - packTable[2] - 4, Alignment.Right));
         // sekcja sprzedaż
-        lstEl.addLast(ElementFactory.createField("if_PackageOutQuantity", new Point(packTable[3] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[4] - packTable[3] - 4, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("if_PackageOutAmount", new Point(packTable[4] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[5] - packTable[4] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageOutQuantity", new Point(packTable[3] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[4] - packTable[3] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageOutAmount", new Point(packTable[4] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[5] - packTable[4] - 4, Alignment.Right));
         // sekcja zwroty
-        lstEl.addLast(ElementFactory.createField("if_PackageInQuantity", new Point(packTable[5] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[6] - packTable[5] - 4, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("if_PackageInAmount", new Point(packTable[6] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[7] - packTable[6] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageInQuantity", new Point(packTable[5] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[6] - packTable[5] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("if_PackageInAmount", new Point(packTable[6] + 2, 0), Anchor.atLeftTop, fontA4n, packTable[7] - packTable[6] - 4, Alignment.Right));
         lstBd.add(ElementFactory.createBand("ds_PackageTable", toElementArray(lstEl), 42, BandType.TableLine));
         lstEl.clear();
 
@@ -400,59 +400,59 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createLine(new Point(0, 0), new Point(packTable[7], 0), 1));
 
         // sekcja sprzedaż
-        lstEl.addLast(ElementFactory.createLabel("Razem:", new Point(packTable[3] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[3] - 4, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("uf_PackageAmountOutSum", new Point(packTable[4] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[4] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("Razem:", new Point(packTable[3] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[3] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_PackageAmountOutSum", new Point(packTable[4] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[5] - packTable[4] - 4, Alignment.Right));
         // sekcja zwroty
-        lstEl.addLast(ElementFactory.createField("uf_PackageAmountInSum", new Point(packTable[6] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[6] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_PackageAmountInSum", new Point(packTable[6] + 2, 5), Anchor.atLeftTop, fontOtherPages, packTable[7] - packTable[6] - 4, Alignment.Right));
         // linia pod podsumowaniem
         lstEl.addLast(ElementFactory.createLine(new Point(packTable[4], 50), new Point(packTable[7], 50), 1));
 
-        lstEl.addLast(ElementFactory.createLabel("Bilans opakowań:", new Point(packTable[2] + 2, 55), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[2] - 4, Alignment.Right));
-        lstEl.addLast(ElementFactory.createField("uf_PackageAmountBalance", new Point(packTable[4] + 2, 55), Anchor.atLeftTop, fontOtherPagesB, packTable[5] - packTable[4] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("Bilans opakowań:", new Point(packTable[2] + 2, 55), Anchor.atLeftTop, fontOtherPages, packTable[4] - packTable[2] - 4, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("uf_PackageAmountBalance", new Point(packTable[4] + 2, 55), Anchor.atLeftTop, fontOtherPagesB, packTable[5] - packTable[4] - 4, Alignment.Right));
         lstBd.add(ElementFactory.createBand("ds_PackageTable", toElementArray(lstEl), 135, BandType.TableFooter));
         lstEl.clear();
 
-        lstEl.addLast(ElementFactory.createLabel("Zmniejszenie:", new Point(0, 60), Anchor.atLeftTop, fontNrFaktury, 450, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("   podstawy :", new Point(0, 130), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Zmniejszenie:", new Point(0, 60), Anchor.atLeftTop, fontNrFaktury, 450, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("   podstawy :", new Point(0, 130), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Left));
         // The amount fields are right-aligned in 350..1000, so their digits end just before the
         // "zł." label at 1010.
-        lstEl.addLast(ElementFactory.createField("uf_DocVatBasic", new Point(350, 130), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
-        lstEl.addLast(ElementFactory.createLabel("zł.", new Point(1010, 130), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocVatBasic", new Point(350, 130), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("zł.", new Point(1010, 130), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
 
-        lstEl.addLast(ElementFactory.createLabel("   podatku  :", new Point(0, 200), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocVat", new Point(350, 200), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
-        lstEl.addLast(ElementFactory.createLabel("zł.", new Point(1010, 200), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("   podatku  :", new Point(0, 200), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocVat", new Point(350, 200), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("zł.", new Point(1010, 200), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
 
-        lstEl.addLast(ElementFactory.createLabel("Do zwrotu:", new Point(0, 270), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocValueTotal", new Point(350, 270), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
-        lstEl.addLast(ElementFactory.createLabel("zł.", new Point(1010, 270), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Do zwrotu:", new Point(0, 270), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocValueTotal", new Point(350, 270), Anchor.atLeftTop, fontNrFaktury, 650, Alignment.Right));
+        lstEl.addLast(ElementFactory.createText("zł.", new Point(1010, 270), Anchor.atLeftTop, fontNrFaktury, 100, Alignment.Left));
 
-        lstEl.addLast(ElementFactory.createLabel("Słownie:", new Point(0, 340), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
-        lstEl.addLast(ElementFactory.createField("uf_DocValueTotalVerbal", new Point(340, 340), Anchor.atLeftTop, fontNrFaktury, 1620, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Słownie:", new Point(0, 340), Anchor.atLeftTop, fontNrFaktury, 350, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("uf_DocValueTotalVerbal", new Point(340, 340), Anchor.atLeftTop, fontNrFaktury, 1620, Alignment.Left));
 
         //kreska nad podpisami
         lstEl.addLast(ElementFactory.createLine(new Point(0, 390), new Point(1950, 390), 1));
 
         //podpisy
-        lstEl.addLast(ElementFactory.createLabel("Sporządził(a):", new Point(0, 420), Anchor.atLeftTop, fontSprzedawcaNapisB, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createField("uf_DocRightCashierName", new Point(0, 480), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("................................", new Point(0, 590), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("(Pieczątka i podpis osoby", new Point(0, 565), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("wystawiającej dokument)", new Point(0, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Sporządził(a):", new Point(0, 420), Anchor.atLeftTop, fontSprzedawcaNapisB, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("uf_DocRightCashierName", new Point(0, 480), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("................................", new Point(0, 590), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("(Pieczątka i podpis osoby", new Point(0, 565), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("wystawiającej dokument)", new Point(0, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
 
-        lstEl.addLast(ElementFactory.createLabel("Dokument odebrał(a):", new Point(980, 420), Anchor.atLeftTop, fontSprzedawcaNapisB, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createField("uf_DocRightPersonName", new Point(980, 580), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("................................", new Point(980, 590), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("(Pieczątka i podpis osoby", new Point(980, 565), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createLabel("upoważnionej do odbioru faktury VAT)", new Point(980, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("Dokument odebrał(a):", new Point(980, 420), Anchor.atLeftTop, fontSprzedawcaNapisB, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("uf_DocRightPersonName", new Point(980, 580), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("................................", new Point(980, 590), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("(Pieczątka i podpis osoby", new Point(980, 565), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("upoważnionej do odbioru faktury VAT)", new Point(980, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
         lstBd.add(ElementFactory.createBand("ds_General", toElementArray(lstEl), 600, BandType.Basic));
         lstEl.clear();
 
         // stopka strony: numer strony / liczba stron
-        lstEl.addLast(ElementFactory.createLabel(" / ", new Point(950, 60), Anchor.atLeftBottom, fontSprzedawcaNapis, 40, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText(" / ", new Point(950, 60), Anchor.atLeftBottom, fontSprzedawcaNapis, 40, Alignment.Center));
         lstEl.addLast(ElementFactory.createPageNumber(new Point(950, 60), Anchor.atRightBottom, fontSprzedawcaNapis, 200, Alignment.Right));
         lstEl.addLast(ElementFactory.createPageCount(new Point(990, 60), Anchor.atLeftBottom, fontSprzedawcaNapis, 200, Alignment.Left));
-        lstEl.addLast(ElementFactory.createLabel("Wydruk dokumentu z programu PC-POS 7", new Point(100, 60), Anchor.atLeftBottom, fontA4s, 630, Alignment.Left));
+        lstEl.addLast(ElementFactory.createText("Wydruk dokumentu z programu PC-POS 7", new Point(100, 60), Anchor.atLeftBottom, fontA4s, 630, Alignment.Left));
         // This band is a PageFooter, which is where the page number and page count elements are
         // placed.
         lstBd.add(ElementFactory.createBand("ds_General", toElementArray(lstEl), 60, BandType.PageFooter));

@@ -360,6 +360,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 		invoice.getContentPanel().add(errPanel, BorderLayout.SOUTH);
 
 		paymentFormButton.requestFocusInWindow();
+		joinKeyNavigation();
 
 		// wypelnij pola w trybie edycji
 		fillFromInvoice();
@@ -1954,5 +1955,14 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 	public void setHasUser(boolean printPending) {
 		loaded = printPending;
 
+	}
+
+	@Override
+	String[] getOfferedComments() {
+		String[] comments = new String[pendingItems.count()];
+		for (int i = 0; i < comments.length; i++) {
+			comments[i] = pendingItems.get(i);
+		}
+		return comments;
 	}
 }

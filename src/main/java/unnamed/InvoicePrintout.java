@@ -109,4 +109,23 @@ class InvoicePrintout {
             throw new PrintException(e.getMessage(), e);
         }
     }
+
+    /**
+     * Prints the invoice on the document printer in the template's lines (each broken to its width),
+     * once for each copy label, the label after the title.
+     */
+    void print(PrintTemplate template, String[] copyLabels, DocumentPrinter printer) throws PrintException {
+        int chars = Math.max(1, template.getWidth() / 10);
+        for (String copy : copyLabels) {
+            ReportOwner rows = template.getOwner();
+            rows.rows.clear();
+            for (int i = 0; i < lines.size(); i++) {
+                String line = i == 0 ? lines.get(i) + "  " + copy : lines.get(i);
+                for (int start = 0; start < line.length(); start += chars) {
+                    rows.addRow(line.substring(start, Math.min(line.length(), start + chars)));
+                }
+            }
+            printer.print(template, rows, title);
+        }
+    }
 }

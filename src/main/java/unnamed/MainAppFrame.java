@@ -4209,7 +4209,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 	 * Reads the configured comment lines. A missing "Texts" field gives an empty array instead of
 	 * an error, and every element is cast to String.
 	 */
-	private String[] readCommentTexts(DataRecord config)
+	String[] readCommentTexts(DataRecord config)
 	{
 		RecordArray tmpTexts = null;
 		String[] commentTexts = null;

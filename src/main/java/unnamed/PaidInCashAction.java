@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PaidInCashAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    PaidInCashAction(InvoicePanel owner) {
+    PaidInCashAction(AbstractInvoice owner) {
         this.owner = owner;
     }
 

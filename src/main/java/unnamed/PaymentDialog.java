@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
@@ -38,9 +39,17 @@ public class PaymentDialog implements ReceiptDialog {
     private ViewHost host = null;
     private boolean accepted = false;
 
+    private final Set<Integer> formIds;
+
     public PaymentDialog(MainAppFrame frame, Receipt receipt) {
+        this(frame, receipt, null);
+    }
+
+    /** The window with the payment forms of the ids only; null for all the active ones. */
+    PaymentDialog(MainAppFrame frame, Receipt receipt, Set<Integer> formIds) {
         this.frame = frame;
         this.receipt = receipt;
+        this.formIds = formIds;
     }
 
     @Override
@@ -49,7 +58,8 @@ public class PaymentDialog implements ReceiptDialog {
         host.setTitle("Płatność - do zapłaty " + receipt.getTotal().format(2));
         try {
             List<DocumentSource.Form> active = DocumentSource.loadForms(MainApplication.getDatabase().getSession());
-            active.forEach(forms::addItem);
+            active.stream().filter(f -> formIds == null || formIds.contains((int) f.getId().getValue()))
+                    .forEach(forms::addItem);
             DocumentSource.loadCurrencies(MainApplication.getDatabase().getSession()).forEach(currencies::addItem);
         } catch (DbException e) {
             frame.showError("Płatność", e.getMessage(), e);

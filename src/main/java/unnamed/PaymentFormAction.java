@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PaymentFormAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    PaymentFormAction(InvoicePanel owner) {
+    PaymentFormAction(AbstractInvoice owner) {
         this.owner = owner;
     }
 

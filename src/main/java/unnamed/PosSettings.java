@@ -397,4 +397,17 @@ public class PosSettings {
     public boolean isZeroDaysForCashAndCard() {
         return settings.getBoolean("Invoice", "ZeroDaysForCashAndCard", true);
     }
+
+    /**
+     * [Invoice] VatCheck: how a payer that is no active VAT payer is taken on a VAT invoice: NO,
+     * WARNING (asked) or YES (refused).
+     */
+    public CheckMode getVatCheckMode() {
+        return CheckMode.valueOf(settings.getString("Invoice", "VatCheck", "WARNING"));
+    }
+
+    /** [Invoice] PaymentDocumentPrint: a VAT invoice paid in cash offers its cash-in document (KP). */
+    public boolean isPaymentDocumentPrintEnabled() {
+        return settings.getBoolean("Invoice", "PaymentDocumentPrint", false);
+    }
 }

@@ -30,4 +30,22 @@ public interface PrintTemplate {
     default ReportOwner getOwner() {
         return new ReportOwner(0, 0, new String[0]);
     }
+
+    /** The width of the printout in print units (10 a character of the text printout): its data's. */
+    default int getWidth() {
+        return getOwner().width;
+    }
+
+    /** The labels of the copies printed (e.g. ORYGINAŁ, KOPIA); none by default. */
+    default String[] getCopyLabels() {
+        return new String[0];
+    }
+
+    default boolean isPrintable() {
+        return true;
+    }
+
+    default int getCopyCount() {
+        return 1;
+    }
 }

@@ -541,4 +541,44 @@ public class Receipt implements ReceiptDocument {
             return note;
         }
     }
+
+    // --- the customer and discounts of a VAT invoice issued instead of the receipt ---
+
+    private ContractorLookup customerContext = null;
+    private DiscountManager discountManager = null;
+    private SaleMode saleMode = SaleMode.JakParagon;
+
+    /** The customer chosen for the receipt (the recipient of its VAT invoice). */
+    public ContractorLookup getCustomerContext() {
+        if (customerContext == null) {
+            customerContext = new ContractorLookup(this);
+        }
+        return customerContext;
+    }
+
+    public void setSaleMode(SaleMode saleMode) {
+        this.saleMode = saleMode;
+    }
+
+    public SaleMode getSaleMode() {
+        return saleMode;
+    }
+
+    /** Works the lines out again. */
+    public void recalculate() {
+        beginUpdate();
+        endUpdate();
+    }
+
+    public DiscountManager getDiscountManager() {
+        if (discountManager == null) {
+            discountManager = new DiscountManager(this);
+        }
+        return discountManager;
+    }
+
+    /** The discounts of the lines kept last (when a VAT invoice of the receipt was begun). */
+    public DiscountState getDiscountState() {
+        return getDiscountManager().getSavedState();
+    }
 }

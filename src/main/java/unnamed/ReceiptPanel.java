@@ -97,6 +97,8 @@ public class ReceiptPanel implements ContentView {
                 e -> cancelReceipt()));
         keys.add(frame.createButton("Odłóż", Icons.RECEIPT, true, null, IconPosition.ICON_ON_LEFT, e -> park()));
         keys.add(frame.createButton("Płatność", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT, e -> pay()));
+        keys.add(frame.createButton("Faktura VAT", Icons.INVOICE, true, null, IconPosition.ICON_ON_LEFT,
+                e -> vatInvoice()));
         JPanel bottom = new JPanel(new BorderLayout());
         bottom.add(entry, BorderLayout.NORTH);
         bottom.add(keys, BorderLayout.SOUTH);
@@ -105,7 +107,7 @@ public class ReceiptPanel implements ContentView {
     }
 
     private String title() {
-        String title = "Paragon";
+        String title = receipt.getSaleMode() == SaleMode.JakFaktura ? "Faktura VAT" : "Paragon";
         if (!receipt.getDescription().getText().isEmpty()) {
             title += " - " + receipt.getDescription().getText();
         }
@@ -359,6 +361,35 @@ public class ReceiptPanel implements ContentView {
             closeTab();
         } finally {
             paying = false;
+        }
+    }
+
+    /**
+     * Issues a VAT invoice instead of the receipt (with the comments of the VAT invoices): saved,
+     * the receipt is sold and its tab closes; left, the receipt goes back to the sale.
+     */
+    private void vatInvoice() {
+        if (!receipt.hasItems()) {
+            return;
+        }
+        DataRecord settings;
+        try {
+            settings = MainApplication.getDatabase().getDocuments().getDocumentSettings(ReceiptType.INVOICE_VAT);
+        } catch (ConfigException e) {
+            frame.showError("Faktura VAT", e.getMessage(), e);
+            return;
+        }
+        ContractorLookup customer = receipt.getCustomerContext();
+        VatInvoiceDialog dialog = new VatInvoiceDialog(frame, new InvoiceModel(receipt, frame.readCommentTexts(settings)),
+                MainApplication.isFuelStation(), null, false, frame.readCommentTexts(settings),
+                settings.has("CommentObligatory") && settings.getBoolean("CommentObligatory"), () -> refresh(true),
+                customer.getCustomerId(),
+                receipt.getCustomerData().getCode(), new PaymentFormRegistry());
+        frame.showDialog(dialog, true);
+        if (dialog.isSaved()) {
+            closeTab();
+        } else {
+            refresh(true);
         }
     }
 

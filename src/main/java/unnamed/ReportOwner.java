@@ -13,6 +13,8 @@ public class ReportOwner {
 
     final Map<String, String> fields = new HashMap<>();
     final List<Map<String, String>> rows = new ArrayList<>();
+    /** The rows of the other tables of the printout, by the name of their bands. */
+    final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     final int width;
     final int height;
     /** The titles of the table's columns. */
@@ -35,5 +37,10 @@ public class ReportOwner {
 
     public void setField(String name, String value) {
         fields.put(name, value);
+    }
+
+    /** Adds a row of the named table: its values by field name. */
+    public void addRow(String table, Map<String, String> values) {
+        tables.computeIfAbsent(table, name -> new ArrayList<>()).add(values);
     }
 }

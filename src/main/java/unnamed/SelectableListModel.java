@@ -3,21 +3,21 @@ package unnamed;
 public class SelectableListModel implements NumberingSource
 {
 
-    public SelectableListModel(InvoiceForm form, String[] elements)
+    public SelectableListModel(AbstractInvoice form, String[] elements)
     {
         super();
         this.form = form;
-        this.items = new ArrayItemList();
+        this.items = new NameSetImpl();
         this.selected = "";
-        this.items = new ArrayItemList(elements);
+        this.items = new NameSetImpl(elements);
     }
 
-    private ItemList items;
+    private NameSet items;
     private String selected;
-    final InvoiceForm form;
+    final AbstractInvoice form;
 
     @Override
-    public ItemList getItems()
+    public NameSet getItems()
     {
         return items;
     }

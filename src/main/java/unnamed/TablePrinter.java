@@ -41,12 +41,25 @@ public class TablePrinter {
         }
     }
 
-    /** The lines of the template's bands bound to its data. */
+    /**
+     * The lines of the template's bands bound to its data. A table band named after a table of the
+     * data takes that table's rows (and is left out, with its head and foot, when it has none); the
+     * text printout is one page, so the heads of the following pages are left out.
+     */
     static void render(PrintTemplate template, List<String> lines) {
-        ReportOwner data = template.getOwner();
+        render(template, template.getOwner(), lines);
+    }
+
+    /** The lines of the template's bands bound to the data given. */
+    static void render(PrintTemplate template, ReportOwner data, List<String> lines) {
         for (PrintBand band : template.getBands()) {
+            List<Map<String, String>> table = data.tables.get(band.getName());
+            if (band.getType() == BandType.NotFirstPageHeader || (table != null && table.isEmpty()
+                    && band.getType() != BandType.Basic && band.getType() != BandType.PageFooter)) {
+                continue;
+            }
             if (band.getType() == BandType.TableLine) {
-                for (Map<String, String> row : data.rows) {
+                for (Map<String, String> row : table != null ? table : data.rows) {
                     render(band, row, lines);
                 }
             } else {

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -21,8 +22,8 @@ import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.TCardPaymentFactory;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.Permission;
-import pl.com.galnolix.pcpos7.application.main.ViewConstants;
-import pl.com.galnolix.pcpos7.application.main.ViewMetrics;
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pos72db.DocumentKinds;
 
 /**
@@ -33,12 +34,12 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    private boolean processed = false;
    int selectedRow = -1;
    NumberingSource descriptionSource = null;
-   DescriptionList descriptionList = null;
+   NameSet descriptionList = null;
    private boolean commentRequired = false;
-   InvoiceModel invoice = null;
+   InvoiceModel model = null;
    private PaymentFormRegistry paymentFormRegistry = null;
    private String[] paymentFormNames = null;
-   PaymentForm[] availablePaymentForms = null;
+   DocumentSource.Form[] availablePaymentForms = null;
    private boolean invoiceIssued = false;
    ChangeCallback changeCallback = null;
    private DocumentId originalRecipientId = null;
@@ -49,7 +50,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     */
    public VatInvoiceDialog(ButtonFactory buttonFactory, InvoiceModel invoice, boolean extendedMode, String documentNumber, boolean existingDocument, String[] descriptions, boolean commentRequired, ChangeCallback changeCallback, DocumentId originalRecipientId, String originalRecipientCode, PaymentFormRegistry paymentFormRegistry) {
       super(buttonFactory, false, extendedMode, existingDocument, documentNumber);
-      this.invoice = invoice;
+      this.model = invoice;
       this.descriptionSource = new SelectableListModel(this, descriptions);
       this.commentRequired = commentRequired;
       this.changeCallback = changeCallback;
@@ -57,7 +58,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       this.originalRecipientCode = originalRecipientCode;
       this.paymentFormRegistry = paymentFormRegistry;
       if (existingDocument) {
-         this.commentText = invoice.getComment();
+         this.pendingText = invoice.getComment();
       }
 
       // names and forms are filled in lockstep, so a combo box index names the same entry in
@@ -71,13 +72,13 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
 
          // only cash, card, credit and transfer forms permitted for this invoice are offered
          for(int index = 0; index < paymentFormRegistry.getCount(); ++index) {
-            PaymentForm form = paymentFormRegistry.getEntry(index).getPaymentForm();
-            switch (form.getType()) {
+            DocumentSource.Form form = paymentFormRegistry.getEntry(index).getPaymentForm();
+            switch (form.getKind()) {
                case CASH:
                case CARD:
                case CREDIT:
                case MONEY_TRANSFER:
-                  int formNumber = PosCacheFactory.getInstance().getPaymentFormNumber(form.getId());
+                  int formNumber = (int) form.getId().getValue();
                   // An empty allowed set means no restriction. formNumber is boxed to Integer for
                   // contains, so the set only matches Integer values.
                   if (allowedIds.size() == 0 || allowedIds.contains(formNumber)) {
@@ -96,7 +97,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       }
 
       this.paymentFormNames = (String[])names.toArray(new String[names.size()]);
-      this.availablePaymentForms = (PaymentForm[])forms.toArray(new PaymentForm[forms.size()]);
+      this.availablePaymentForms = (DocumentSource.Form[])forms.toArray(new DocumentSource.Form[forms.size()]);
    }
 
    @Override
@@ -105,19 +106,19 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          // Without a receipt the invoice is standalone and is simply cancelled. With one, a
          // recipient picked in this dialog is undone so the receipt's discounts follow its
          // original customer again.
-         if (this.invoice.getReceipt() != null) {
+         if (this.model.getReceipt() != null) {
             boolean discountsReset = false;
-            CustomerContext customerContext = this.invoice.getReceipt().getCustomerContext();
+            ContractorLookup customerContext = this.model.getReceipt().getCustomerContext();
             DocumentId currentRecipientId = null;
-            if (customerContext.getCustomer() != null) {
-               currentRecipientId = customerContext.getCustomer().getId();
+            if (customerContext.getRecord() != null) {
+               currentRecipientId = customerContext.getRecord().getId();
             }
 
             // Removing the recipient (current id null) counts as neither added nor replaced, so no
             // question is asked and no discounts are reset.
             boolean recipientAdded = this.originalRecipientId == null && currentRecipientId != null;
             if (recipientAdded) {
-               Answer answer = ui.askQuestion("Uwaga", "Wyjście z tego okna spowoduje usunięcię wskazanego odbiorcę, a wraz z nim zostaną skasowane warunki udzielania rabatów. Czy potwierdzasz wyjście ? ");
+               Answer answer = buttonFactory.ask("Uwaga", "Wyjście z tego okna spowoduje usunięcię wskazanego odbiorcę, a wraz z nim zostaną skasowane warunki udzielania rabatów. Czy potwierdzasz wyjście ? ");
                if (answer != Answer.YES) {
                   // This exception is rethrown below so the caller keeps the dialog open. Every
                   // other exception is only printed.
@@ -129,7 +130,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
 
             boolean recipientReplaced = this.originalRecipientId != null && currentRecipientId != null && this.originalRecipientId.compareTo(currentRecipientId) != 0;
             if (recipientReplaced) {
-               Answer answer = ui.askQuestion("Uwaga", "Po wyjściu z tego okna nastąpi próba przywrócenia rabatów dla odbiorcy sprzed wybrania faktury.Odzworowanie dokładnych rabatów dla pierwotnego odbiorcy może nie być możliwe. Czy potwierdzasz wyjście ? ");
+               Answer answer = buttonFactory.ask("Uwaga", "Po wyjściu z tego okna nastąpi próba przywrócenia rabatów dla odbiorcy sprzed wybrania faktury.Odzworowanie dokładnych rabatów dla pierwotnego odbiorcy może nie być możliwe. Czy potwierdzasz wyjście ? ");
                if (answer != Answer.YES) {
                   throw new OperationCancelledException("Użytkownik nie zrezygnował z zapisania paragonu jako faktury VAT");
                }
@@ -149,8 +150,8 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             // The original customer is only restored when one existed and its code is known. The
             // sale mode is set to JakParagon before it is selected.
             if (recipientReplaced && this.originalRecipientCode != null) {
-               if (this.invoice.getReceipt() != null) {
-                  this.invoice.getReceipt().setSaleMode(SaleMode.JakParagon);
+               if (this.model.getReceipt() != null) {
+                  this.model.getReceipt().setSaleMode(SaleMode.JakParagon);
                }
 
                customerContext.selectByCode(this.originalRecipientCode, null);
@@ -159,12 +160,12 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             // The receipt is recalculated first, then the saved discount state is restored and
             // discounts are applied on the recalculated receipt.
             if (discountsReset) {
-               this.invoice.getReceipt().recalculate();
-               if (this.invoice.getReceipt().getDiscountManager() != null) {
-                  DiscountState discountState = this.invoice.getReceipt().getDiscountState();
-                  this.invoice.getReceipt().getDiscountManager().restoreState(discountState);
-                  DiscountContext discountContext = new DiscountContext(this.invoice.getReceipt());
-                  this.invoice.getReceipt().getDiscountManager().applyDiscounts(discountContext);
+               this.model.getReceipt().recalculate();
+               if (this.model.getReceipt().getDiscountManager() != null) {
+                  DiscountState discountState = this.model.getReceipt().getDiscountState();
+                  this.model.getReceipt().getDiscountManager().restoreState(discountState);
+                  DiscountContext discountContext = new DiscountContext(this.model.getReceipt());
+                  this.model.getReceipt().getDiscountManager().applyDiscounts(discountContext);
                }
             }
 
@@ -172,9 +173,9 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             // null check here, unlike openClientDialog, so such a dialog needs a changeCallback.
             this.changeCallback.onChanged();
             customerContext.setLocked(false);
-            this.invoice.restoreReceipt();
+            this.model.restoreReceipt();
          } else {
-            this.invoice.cancel();
+            this.model.cancel();
          }
       } catch (OperationCancelledException e) {
          throw e;
@@ -185,170 +186,171 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    }
 
    @Override
-   public void attachInvoice(ViewHost viewHost) {
-      super.attachInvoice(viewHost);
-      this.daysButton = ui.createButton(ViewMetrics.BUTTON, this.buttonStyle);
-      this.daysButton.setText(Messages2.getBundle().getString("TVEInvoice.Ilosc_dni"));
-      this.daysButton.bindKey(daysKey.getKeyCode(), keyHandler, daysKey.getModifiers());
-      this.daysButton.addActionListener(new DaysButtonListener(this));
-      this.documentNumberField.setText(this.documentNumber);
-      if (this.invoice.getReceipt() != null && this.invoice.getReceipt().getCustomerContext() != null) {
-         this.recipientArea.setText(this.invoice.getReceipt().getCustomerContext().getDisplayText());
-      } else if (this.invoice.getRecipientData() != null) {
-         this.recipientArea.setText(this.invoice.getRecipientData().getDescription());
-      } else if (this.invoice.isStandalone() && this.invoice.getRecipient() != null) {
-         this.recipientArea.setText(this.invoice.getRecipient().getName());
+   public void attach(ViewHost viewHost) {
+      super.attach(viewHost);
+      this.extraButton = buttonFactory.createButton(Icons.VALUE, this.iconPlacement);
+      this.extraButton.setText(Messages2.getBundle().getString("TVEInvoice.Ilosc_dni"));
+      this.extraButton.bindShortcut(payerShortcut.getKeyCode(), container, payerShortcut.getModifiers());
+      this.extraButton.addActionListener(new DueDaysAction(this));
+      this.headerField.setText(this.title);
+      if (this.model.getReceipt() != null && this.model.getReceipt().getCustomerContext() != null) {
+         this.addressArea.setText(this.model.getReceipt().getCustomerContext().getDescription());
+      } else if (this.model.getRecipientContext() != null) {
+         this.addressArea.setText(this.model.getRecipientContext().getDescription());
+      } else if (this.model.isStandalone() && this.model.getRecipient() != null) {
+         this.addressArea.setText(this.model.getRecipient().getName());
       }
 
-      if (this.invoice.getPayerSelection() != null) {
-         this.payerArea.setText(this.invoice.getPayerSelection().getSummary());
-      } else if (this.invoice.getPayerData() != null) {
-         this.payerArea.setText(this.invoice.getPayerData().getDescription());
-      } else if (this.invoice.isStandalone() && this.invoice.getPayer() != null) {
-         this.payerArea.setText(this.invoice.getPayer().getName());
+      if (this.model.getPayerContext() != null) {
+         this.detailsArea.setText(this.model.getPayerContext().getDescription());
+      } else if (this.model.getPayerContext() != null) {
+         this.detailsArea.setText(this.model.getPayerContext().getDescription());
+      } else if (this.model.isStandalone() && this.model.getPayer() != null) {
+         this.detailsArea.setText(this.model.getPayer().getName());
       }
 
-      this.duplicateCheckBox = new JCheckBox();
-      this.duplicateCheckBox.setSelected(false);
-      this.amountField = new JTextField(20);
-      this.amountField.setText("");
+      this.optionCheckBox = new JCheckBox();
+      this.optionCheckBox.setSelected(false);
+      this.spareField = new JTextField(20);
+      this.spareField.setText("");
       // The amount is shown only for a numbered document with a positive total; otherwise the
       // field stays blank.
-      if (this.documentNumber != null && this.invoice.getTotal().isPositive()) {
-         this.amountField.setText(this.invoice.getTotal().format("0.00"));
+      if (this.title != null && this.model.getTotal().isPositive()) {
+         this.spareField.setText(this.model.getTotal().format("0.00"));
       }
 
-      this.amountField.setEditable(false);
+      this.spareField.setEditable(false);
       JPanel amountPanel = new JPanel(new SpringLayout());
       amountPanel.add(new JLabel(" "));
-      amountPanel.add(this.amountField);
+      amountPanel.add(this.spareField);
       amountPanel.add(new JLabel(" "));
       LayoutUtil.makeCompactGrid(amountPanel, 3, 1, 0, 0, 0, 0);
-      this.mainPanel = new JPanel(new SpringLayout());
-      this.mainPanel.add(new JLabel(" "));
-      this.mainPanel.add(this.headerComponent);
-      this.mainPanel.add(new JLabel(" "));
-      this.mainPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Kwota_zafakturowana")));
-      this.mainPanel.add(amountPanel);
-      this.mainPanel.add(new JLabel(" "));
-      JScrollPane recipientScroll = new JScrollPane(this.recipientArea);
+      this.auxiliaryPanel = new JPanel(new SpringLayout());
+      this.auxiliaryPanel.add(new JLabel(" "));
+      this.auxiliaryPanel.add(this.titleLabel);
+      this.auxiliaryPanel.add(new JLabel(" "));
+      this.auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Kwota_zafakturowana")));
+      this.auxiliaryPanel.add(amountPanel);
+      this.auxiliaryPanel.add(new JLabel(" "));
+      JScrollPane recipientScroll = new JScrollPane(this.addressArea);
       recipientScroll.setBorder(null);
       JPanel recipientPanel = new JPanel(new SpringLayout());
       recipientPanel.add(new JLabel(" "));
       recipientPanel.add(recipientScroll);
       recipientPanel.add(new JLabel(" "));
       LayoutUtil.makeCompactGrid(recipientPanel, 3, 1, 0, 0, 0, 0);
-      this.mainPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Odbiorca")));
-      this.mainPanel.add(recipientPanel);
-      this.mainPanel.add(this.recipientButton);
-      JScrollPane payerScroll = new JScrollPane(this.payerArea);
+      this.auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Odbiorca")));
+      this.auxiliaryPanel.add(recipientPanel);
+      this.auxiliaryPanel.add(this.clientButton);
+      JScrollPane payerScroll = new JScrollPane(this.detailsArea);
       payerScroll.setBorder(null);
       JPanel payerPanel = new JPanel(new SpringLayout());
       payerPanel.add(new JLabel(" "));
       payerPanel.add(payerScroll);
       payerPanel.add(new JLabel(" "));
       LayoutUtil.makeCompactGrid(payerPanel, 3, 1, 0, 0, 0, 0);
-      this.mainPanel.add(new JLabel("Płatnik:"));
-      this.mainPanel.add(payerPanel);
-      this.mainPanel.add(this.payerButton);
-      this.dueDateLabel = new JLabel(Messages2.getBundle().getString("TVEInvoice.Termin_platnosci"));
+      this.auxiliaryPanel.add(new JLabel("Płatnik:"));
+      this.auxiliaryPanel.add(payerPanel);
+      this.auxiliaryPanel.add(this.payerSelectButton);
+      this.extraLabel = new JLabel(Messages2.getBundle().getString("TVEInvoice.Termin_platnosci"));
       JLabel untilLabel = new JLabel(Messages2.getBundle().getString("TVEInvoice.Do_dnia"));
       JPanel dueDateRow = new JPanel(new BorderLayout());
-      dueDateRow.add(this.daysField, "West");
+      dueDateRow.add(this.cashField, "West");
       dueDateRow.add(untilLabel, "Center");
-      dueDateRow.add(this.dueDateField, "East");
+      dueDateRow.add(this.payerField, "East");
       JLabel leftSpacer = new JLabel(" ");
       JLabel rightSpacer = new JLabel(" ");
-      this.dueDatePanel = new JPanel(new SpringLayout());
-      this.dueDatePanel.add(dueDateRow);
-      this.dueDatePanel.add(new JLabel(""));
-      this.dueDatePanel.add(rightSpacer);
-      LayoutUtil.makeCompactGrid(this.dueDatePanel, 3, 1, 0, 0, 0, 0);
-      this.daysField.setText(String.valueOf(this.invoice.getPaymentDays()));
-      this.dueDateField.setDate(this.invoice.getSaleDate());
-      this.daysField.addFocusListener(new DaysFocusListener(this));
+      this.extraPanel = new JPanel(new SpringLayout());
+      this.extraPanel.add(dueDateRow);
+      this.extraPanel.add(new JLabel(""));
+      this.extraPanel.add(rightSpacer);
+      LayoutUtil.makeCompactGrid(this.extraPanel, 3, 1, 0, 0, 0, 0);
+      this.cashField.setText(String.valueOf(this.model.getPaymentDays()));
+      this.payerField.setDate(this.model.getSaleDate());
+      this.cashField.addFocusListener(new DueDaysFocusListener(this));
       JLabel paymentFormLabel = new JLabel(Messages2.getBundle().getString("TVEInvoice.Forma_platnosci"));
-      this.paymentFormCombo.setModel(new DefaultComboBoxModel(this.paymentFormNames));
-      this.paymentFormCombo.addActionListener(new PaymentFormListener(this));
+      this.formCombo.setModel(new DefaultComboBoxModel(this.paymentFormNames));
+      this.formCombo.addActionListener(new PaymentFormAction(this));
       JPanel paymentFormPanel = new JPanel(new SpringLayout());
       paymentFormPanel.add(leftSpacer);
-      paymentFormPanel.add(this.paymentFormCombo);
+      paymentFormPanel.add(this.formCombo);
       // rightSpacer was already added to dueDatePanel. Container.add takes it out of that panel,
       // so it ends up only here.
       paymentFormPanel.add(rightSpacer);
       LayoutUtil.makeCompactGrid(paymentFormPanel, 3, 1, 0, 0, 0, 0);
-      this.mainPanel.add(paymentFormLabel);
-      this.mainPanel.add(paymentFormPanel);
-      this.mainPanel.add(this.paymentFormButton);
-      this.paidAmountPanel.add(new JLabel(" "));
-      this.paidAmountPanel.add(this.paidAmountField);
-      this.paidAmountPanel.add(new JLabel(" "));
-      LayoutUtil.makeCompactGrid(this.paidAmountPanel, 3, 1, 0, 0, 0, 0);
-      this.paidAtCashButton = ui.createButton(ViewMetrics.BUTTON, this.buttonStyle);
-      this.paidAtCashButton.setText("Zapłacono w kasie");
-      this.paidAtCashButton.bindKey(paidAtCashKey.getKeyCode(), keyHandler, paidAtCashKey.getModifiers());
-      this.paidAtCashButton.addActionListener(new PaidAtCashListener(this));
+      this.auxiliaryPanel.add(paymentFormLabel);
+      this.auxiliaryPanel.add(paymentFormPanel);
+      this.auxiliaryPanel.add(this.paymentFormButton);
+      this.formPanel.add(new JLabel(" "));
+      this.formPanel.add(this.zeroAmountField);
+      this.formPanel.add(new JLabel(" "));
+      LayoutUtil.makeCompactGrid(this.formPanel, 3, 1, 0, 0, 0, 0);
+      this.spareButton = buttonFactory.createButton(Icons.VALUE, this.iconPlacement);
+      this.spareButton.setText("Zapłacono w kasie");
+      this.spareButton.bindShortcut(printShortcut.getKeyCode(), container, printShortcut.getModifiers());
+      this.spareButton.addActionListener(new PaidInCashAction(this));
       JLabel commentLabel = new JLabel(Messages2.getBundle().getString("TVEDocDescriptions.Komentarz"));
       JPanel commentPanel = new JPanel(new SpringLayout());
       commentPanel.add(new JLabel(" "));
-      commentPanel.add(this.commentField);
+      commentPanel.add(this.remarksField);
       commentPanel.add(new JLabel(" "));
       LayoutUtil.makeCompactGrid(commentPanel, 3, 1, 0, 0, 0, 0);
-      this.descriptionList = this.descriptionSource.getList();
+      this.descriptionList = this.descriptionSource.getItems();
       // The comment button is wired only when descriptions exist or are required for FakturaVat;
       // otherwise pressing it does nothing.
       if (this.descriptionList.size() > 0 || MainApplication.getDescriptionRegistry().isRequiredFor(DocumentType.FakturaVat)) {
-         CommentSelectionAction commentSelection = new CommentSelectionAction(this);
-         this.commentButton.addActionListener(new CommentButtonListener(this, commentSelection));
+         CommentChooser commentSelection = new CommentChooser(this);
+         this.commentButton.addActionListener(new CommentAction(this, commentSelection));
       }
 
-      this.mainPanel.add(commentLabel);
-      this.mainPanel.add(commentPanel);
-      this.mainPanel.add(this.commentButton);
+      this.auxiliaryPanel.add(commentLabel);
+      this.auxiliaryPanel.add(commentPanel);
+      this.auxiliaryPanel.add(this.commentButton);
       // Each branch still adds three components to keep the grid aligned. Extended-only uses two
       // hidden placeholder fields, and existing-only uses an empty label in the third column.
-      if (this.extendedMode || this.existingDocument) {
-         this.placeholderField = new JTextField("");
-         this.placeholderField.setVisible(false);
-         this.secondPlaceholderField = new JTextField("");
-         this.secondPlaceholderField.setVisible(false);
-         if (this.extendedMode && this.existingDocument) {
-            this.mainPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Wydruk_jako_duplikat")));
-            this.mainPanel.add(this.duplicateCheckBox);
-            this.mainPanel.add(this.additionalDataButton);
-         } else if (this.extendedMode) {
-            this.mainPanel.add(this.placeholderField);
-            this.mainPanel.add(this.secondPlaceholderField);
-            this.mainPanel.add(this.additionalDataButton);
-         } else if (this.existingDocument) {
-            this.mainPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Wydruk_jako_duplikat")));
-            this.mainPanel.add(this.duplicateCheckBox);
-            this.mainPanel.add(new JLabel(""));
+      if (this.fuelEnabled || this.editMode) {
+         this.auxiliaryField = new JTextField("");
+         this.auxiliaryField.setVisible(false);
+         this.extraField = new JTextField("");
+         this.extraField.setVisible(false);
+         if (this.fuelEnabled && this.editMode) {
+            this.auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Wydruk_jako_duplikat")));
+            this.auxiliaryPanel.add(this.optionCheckBox);
+            this.auxiliaryPanel.add(this.fuelInfoButton);
+         } else if (this.fuelEnabled) {
+            this.auxiliaryPanel.add(this.auxiliaryField);
+            this.auxiliaryPanel.add(this.extraField);
+            this.auxiliaryPanel.add(this.fuelInfoButton);
+         } else if (this.editMode) {
+            this.auxiliaryPanel.add(new JLabel(Messages2.getBundle().getString("TVEInvoice.Wydruk_jako_duplikat")));
+            this.auxiliaryPanel.add(this.optionCheckBox);
+            this.auxiliaryPanel.add(new JLabel(""));
          }
       }
 
-      // The due-date row stays last because updateTransferFields removes it and appends it again
+      // The due-date row stays last because updatePaymentPanel removes it and appends it again
       // at the end.
-      this.mainPanel.add(this.dueDateLabel);
-      this.mainPanel.add(this.dueDatePanel);
-      this.mainPanel.add(this.daysButton);
+      this.auxiliaryPanel.add(this.extraLabel);
+      this.auxiliaryPanel.add(this.extraPanel);
+      this.auxiliaryPanel.add(this.extraButton);
       // Every row adds exactly three components, so the row count is the component total divided
       // by three. With the duplicate or extended row present there are 24 components and 8 rows,
       // without it 21 and 7. A row with fewer than three parts would shift every later cell.
-      LayoutUtil.makeCompactGrid(this.mainPanel, this.mainPanel.getComponentCount() / 3, 3, 5, 5, 5, 5);
-      this.host.getContentPanel().setLayout(new BorderLayout());
-      this.host.getContentPanel().add(this.mainPanel, "Center");
+      LayoutUtil.makeCompactGrid(this.auxiliaryPanel, this.auxiliaryPanel.getComponentCount() / 3, 3, 5, 5, 5, 5);
+      this.invoice.getContentPanel().setLayout(new BorderLayout());
+      this.invoice.getContentPanel().add(this.auxiliaryPanel, "Center");
       JPanel buttonPanel = new JPanel(new FlowLayout());
-      buttonPanel.add(this.printButton);
-      buttonPanel.add(this.closeButton);
-      this.host.getContentPanel().add(buttonPanel, "South");
-      // selectPaymentMethod runs before updateTransferFields because the latter reads the selected
+      buttonPanel.add(this.saveButton);
+      buttonPanel.add(this.exitButton);
+      this.invoice.getContentPanel().add(buttonPanel, "South");
+      // selectPaymentMethod runs before updatePaymentPanel because the latter reads the selected
       // form to decide whether the due-date row is shown. It also needs the finished mainPanel,
       // since it rebuilds the grid from the component count.
       this.selectPaymentMethod();
       this.updateFieldStates();
-      this.updateTransferFields();
-      this.paymentFormCombo.requestFocusInWindow();
+      this.updatePaymentPanel();
+      this.joinKeyNavigation();
+      this.formCombo.requestFocusInWindow();
    }
 
    /**
@@ -356,11 +358,11 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * combo keeps the DefaultComboBoxModel's initial choice, the first entry.
     */
    final void selectPaymentMethod() {
-      if (this.invoice.getPaymentForm() != null) {
+      if (this.model.getPaymentForm() != null) {
          try {
             for(int index = 0; index < this.availablePaymentForms.length; ++index) {
-               if (this.availablePaymentForms[index].getId().compareTo(this.invoice.getPaymentForm().getId()) == 0) {
-                  this.paymentFormCombo.setSelectedIndex(index);
+               if (this.availablePaymentForms[index].getId().compareWith(this.model.getPaymentForm().getId()) == 0) {
+                  this.formCombo.setSelectedIndex(index);
                   break;
                }
             }
@@ -376,56 +378,56 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * Days are never editable, and the payment form is fixed for an existing document.
     */
    protected void updateFieldStates() {
-      if (this.invoice.isStandalone()) {
-         boolean noRecipient = this.invoice.getRecipient() == null;
-         this.recipientButton.setEnabled(noRecipient);
-         this.payerButton.setEnabled(noRecipient);
-         this.daysButton.setEnabled(false);
-         this.daysField.setEnabled(false);
-         if (this.existingDocument) {
+      if (this.model.isStandalone()) {
+         boolean noRecipient = this.model.getRecipient() == null;
+         this.clientButton.setEnabled(noRecipient);
+         this.payerSelectButton.setEnabled(noRecipient);
+         this.extraButton.setEnabled(false);
+         this.cashField.setEnabled(false);
+         if (this.editMode) {
             this.paymentFormButton.setEnabled(false);
-            this.paymentFormCombo.setEnabled(false);
+            this.formCombo.setEnabled(false);
          } else {
             this.paymentFormButton.setEnabled(true);
-            this.paymentFormCombo.setEnabled(true);
+            this.formCombo.setEnabled(true);
          }
-      } else if (this.existingDocument) {
-         this.commentField.setText(this.invoice.getComment());
-         this.commentField.setEnabled(true);
+      } else if (this.editMode) {
+         this.remarksField.setText(this.model.getComment());
+         this.remarksField.setEnabled(true);
          this.paymentFormButton.setEnabled(false);
-         this.paymentFormCombo.setEnabled(false);
-         this.daysField.setEnabled(false);
-         this.daysButton.setEnabled(false);
+         this.formCombo.setEnabled(false);
+         this.cashField.setEnabled(false);
+         this.extraButton.setEnabled(false);
 
          try {
             boolean payerEditable = true;
-            if (MainApplication.getPermissionManager().getAvailability(Permission.PAYER_CHANGE) == AvailabilityState.UNAAVAILABLEE) {
+            if (MainApplication.getRights().check(Permission.PAYER_CHANGE) == AvailabilityState.UNAAVAILABLEE) {
                payerEditable = false;
             }
 
-            this.payerButton.setEnabled(payerEditable);
+            this.payerSelectButton.setEnabled(payerEditable);
             boolean recipientEditable = true;
             boolean paymentEditable = true;
-            if (MainApplication.getPermissionManager().getAvailability(Permission.RECIPIENT_EDIT) == AvailabilityState.UNAAVAILABLEE) {
+            if (MainApplication.getRights().check(Permission.RECIPIENT_EDIT) == AvailabilityState.UNAAVAILABLEE) {
                recipientEditable = false;
                paymentEditable = false;
-            } else if (this.invoice.getPaymentForm().getType() == PaymentType.CARD) {
+            } else if (this.model.getPaymentForm().getKind() == PaymentKind.CARD) {
                paymentEditable = this.isCardTerminalActive();
             }
 
-            this.recipientButton.setEnabled(recipientEditable);
-            this.additionalDataButton.setEnabled(recipientEditable);
+            this.clientButton.setEnabled(recipientEditable);
+            this.fuelInfoButton.setEnabled(recipientEditable);
             this.paymentFormButton.setEnabled(paymentEditable);
-            this.paymentFormCombo.setEnabled(paymentEditable);
-            this.daysButton.setEnabled(paymentEditable);
-            this.daysField.setEnabled(paymentEditable);
-            if (MainApplication.getPermissionManager().getAvailability(Permission.PAYER_CHANGE) == AvailabilityState.UNAAVAILABLEE) {
-               this.payerButton.setEnabled(false);
+            this.formCombo.setEnabled(paymentEditable);
+            this.extraButton.setEnabled(paymentEditable);
+            this.cashField.setEnabled(paymentEditable);
+            if (MainApplication.getRights().check(Permission.PAYER_CHANGE) == AvailabilityState.UNAAVAILABLEE) {
+               this.payerSelectButton.setEnabled(false);
             }
 
             // A non-editable invoice disables the buttons after the permission checks, overriding
             // them.
-            if (!this.invoice.isEditable()) {
+            if (!this.model.isEditable()) {
                this.disableButtons();
             }
          } catch (Exception e) {
@@ -434,15 +436,15 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       }
 
       // The text areas are filled only from the lookups and are never typed into.
-      this.recipientArea.setEditable(false);
-      this.payerArea.setEditable(false);
+      this.addressArea.setEditable(false);
+      this.detailsArea.setEditable(false);
    }
 
    // true when the service of the selected payment form is not active, so no terminal step is needed
    private boolean isCardTerminalActive() {
       try {
-         String serviceName = this.invoice.getPaymentForm().getServiceName();
-         if (MainApplication.getServiceManager().getServiceByName(serviceName).isActive()) {
+         String serviceName = this.model.getPaymentForm().getServiceName();
+         if (MainApplication.getCardPayments().getServiceByName(serviceName).isActive()) {
             return false;
          } else {
             return true;
@@ -454,44 +456,44 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    }
 
    @Override
-   public void onShown(boolean visible) {
+   public void onVisibilityChanged(boolean visible) {
       // A new document with no recipient, or with an empty recipient id, opens the recipient
       // lookup as soon as the view is shown.
-      if (!this.existingDocument && visible && (this.invoice.getRecipient() == null || this.invoice.getRecipient().getId().isEmpty())) {
+      if (!this.editMode && visible && (this.model.getRecipient() == null || this.model.getRecipient().getId().isEmpty())) {
          this.openClientDialog();
       }
 
-      this.daysField.requestFocusInWindow();
+      this.cashField.requestFocusInWindow();
    }
 
    @Override
    public void enableLookupButtons() {
       // All previous key registrations are dropped before this view's handler is registered, so
       // only its shortcuts stay active.
-      MainApplication.getKeyboardManager().clear();
-      MainApplication.getKeyboardManager().register(keyHandler);
-      keyHandler.bind(ViewConstants.SHORTCUT.getCode(), new ShortcutAction(this));
+      MainApplication.getKeyboard().reset();
+      MainApplication.getKeyboard().attach(container);
+      container.registerAction(KeyBinding.CLOSE.getKeyCode(), new CloseAction(this));
    }
 
    @Override
    void openClientDialog() {
       // Without RECIPIENT_CHANGE permission the method does nothing.
-      if (!AppConfig.getController().checkPermission(Permission.RECIPIENT_CHANGE, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
+      if (!AppConfig.getController().checkRight(Permission.RECIPIENT_CHANGE, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
       }
       else {
-         CustomerContext customerContext;
-         if (this.invoice.isStandalone()) {
-            customerContext = this.invoice.getRecipientContext();
+         ContractorLookup customerContext;
+         if (this.model.isStandalone()) {
+            customerContext = this.model.getRecipientContext();
          } else {
-            customerContext = this.invoice.getReceipt().getCustomerContext();
+            customerContext = this.model.getReceipt().getCustomerContext();
          }
 
          DocumentId previousRecipientId = null;
-         if (customerContext.getCustomer() != null) {
+         if (customerContext.getRecord() != null) {
             previousRecipientId = customerContext.getCustomerId();
             // Asked only when a customer is already selected. Any answer but YES leaves everything
             // unchanged.
-            Answer answer = ui.askQuestion("UWAGA", "Zmiana wybranego wcześniej ODBIORCY skutkować będzie usunięciem naliczonych dotychczas rabatów, a następnie naliczeniem ich na nowo, w oparciu o warunki ustalone dla wybieranego kontrahenta. Czy potwierdzasz zmianę odbiorcy ?");
+            Answer answer = buttonFactory.ask("UWAGA", "Zmiana wybranego wcześniej ODBIORCY skutkować będzie usunięciem naliczonych dotychczas rabatów, a następnie naliczeniem ich na nowo, w oparciu o warunki ustalone dla wybieranego kontrahenta. Czy potwierdzasz zmianę odbiorcy ?");
             if (answer != Answer.YES) {
                return;
             }
@@ -501,47 +503,47 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          // found, then the recipient list. Each later step runs only if the earlier one selected
          // no one.
          boolean found = false;
-         if (MainApplication.isStationMode() && AppConfig.getSettings().isLicensePlateLookupEnabled()) {
-            TextInputDialog plateDialog = new TextInputDialog(ui, ViewConstants.PRIMARY, ViewMetrics.DIALOG_WIDTH, ViewConstants.SECONDARY, ViewMetrics.DIALOG_HEIGHT, AppConfig.getSettings().getKeyboardLayout(), Messages2.getBundle().getString("TVEReceipt.Wprowadz_numer_rejestracyjny"), "", "", AppConfig.getSettings().getInputFont());
-            ui.showView(plateDialog, true);
+         if (MainApplication.isFuelStation() && AppConfig.getSettings().isLicensePlateSearch()) {
+            InputDialog plateDialog = new InputDialog(buttonFactory, KeyBinding.CONFIRM, Icons.CONFIRM, KeyBinding.CANCEL, Icons.CANCEL, AppConfig.getTheme().getKeyboardStyle(), Messages2.getBundle().getString("TVEReceipt.Wprowadz_numer_rejestracyjny"), "", "", MainApplication.getKeypadMode());
+            buttonFactory.showView(plateDialog, true);
 
             try {
                DocumentId currentId = null;
-               if (customerContext.getCustomer() != null) {
-                  currentId = customerContext.getCustomer().getId();
+               if (customerContext.getRecord() != null) {
+                  currentId = customerContext.getRecord().getId();
                }
 
                // The plate is kept in the session for the lookup and removed at the end of this
                // method.
-               ui.getSessionValues().put("CarLicensePlate", plateDialog.getText());
-               customerContext.selectByLicensePlate(plateDialog.getText(), new CustomerSelectedCallback(this, currentId), false);
+               buttonFactory.getSession().put("CarLicensePlate", plateDialog.getText());
+               customerContext.findByLicensePlate(plateDialog.getText(), new ContractorListener(this, currentId), false);
                found = true;
-            } catch (CustomerLookupException e) {
+            } catch (ApiException e) {
                // A plate that is not found or not selected is only logged, so the next lookup step
                // still runs.
-               if (e.getError() == LookupError.LICENSE_PLATE_NOT_FOUND) {
+               if (e.getCode() == ApiErrorCode.LICENSE_PLATE_NOT_FOUND) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
-               } else if (e.getError() == LookupError.LICENSE_PLATE_NOT_SELECTED) {
+               } else if (e.getCode() == ApiErrorCode.LICENSE_PLATE_NOT_SELECTED) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
                } else {
-                  ui.showError(e.getMessage(), e.getMessage(), e);
+                  buttonFactory.showError(e.getMessage(), e.getMessage(), e);
                }
             } catch (Exception e) {
-               ui.showError(e.getMessage(), e.getMessage(), e);
+               buttonFactory.showError(e.getMessage(), e.getMessage(), e);
             }
          }
 
          if (!found && this.isOnline()) {
-            TextInputDialog taxIdDialog = new TextInputDialog(ui, ViewConstants.PRIMARY, ViewMetrics.DIALOG_WIDTH, ViewConstants.SECONDARY, ViewMetrics.DIALOG_HEIGHT, AppConfig.getSettings().getKeyboardLayout(), "Wprowadź NIP", "", "", AppConfig.getSettings().getInputFont());
-            ui.showView(taxIdDialog, true);
+            InputDialog taxIdDialog = new InputDialog(buttonFactory, KeyBinding.CONFIRM, Icons.CONFIRM, KeyBinding.CANCEL, Icons.CANCEL, AppConfig.getTheme().getKeyboardStyle(), "Wprowadź NIP", "", "", MainApplication.getKeypadMode());
+            buttonFactory.showView(taxIdDialog, true);
             if (taxIdDialog.isConfirmed() && taxIdDialog.getText().trim().length() > 0) {
                DocumentId currentId = null;
-               if (customerContext.getCustomer() != null) {
-                  currentId = customerContext.getCustomer().getId();
+               if (customerContext.getRecord() != null) {
+                  currentId = customerContext.getRecord().getId();
                }
 
                String taxId = taxIdDialog.getText();
-               CheckMode checkMode = this.getTaxIdCheckMode();
+               CheckMode checkMode = this.getStatus();
                // NO skips the check. WARNING asks and aborts only on NO, and any other mode shows
                // an error and aborts. Results marked not applicable are never rejected.
                if (taxId.length() > 0 && checkMode != CheckMode.NO) {
@@ -549,12 +551,12 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                   if (checkResult.applicable && !checkResult.valid) {
                      boolean rejected = false;
                      if (checkMode == CheckMode.WARNING) {
-                        Answer answer = ui.askQuestion("Błędny numer NIP", "Numer NIP jest nieprawdiłowy. Czy napewno chcesz kontynuować?");
+                        Answer answer = buttonFactory.ask("Błędny numer NIP", "Numer NIP jest nieprawdiłowy. Czy napewno chcesz kontynuować?");
                         if (answer == Answer.NO) {
                            rejected = true;
                         }
                      } else {
-                        ui.showError("Numer NIP jest nieprawdiłowy", "Numer NIP jest nieprawdiłowy");
+                        buttonFactory.showError("Numer NIP jest nieprawdiłowy", "Numer NIP jest nieprawdiłowy");
                         rejected = true;
                      }
 
@@ -565,50 +567,50 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                }
 
                try {
-                  customerContext.selectByTaxId(taxId, new CustomerSelectedCallback(this, currentId), true);
+                  customerContext.findByNip(taxId, new ContractorListener(this, currentId), true);
                   found = true;
-               } catch (CustomerLookupException e) {
+               } catch (ApiException e) {
                   // An unknown tax id offers to create the customer. Other lookup errors leave
                   // found false, so the recipient list is shown.
-                  if (e.getError() == LookupError.NIP_NOT_FOUND) {
-                     found = AppConfig.getDialogs().createCustomerFromTaxId(ui, customerContext, taxId);
+                  if (e.getCode() == ApiErrorCode.NIP_NOT_FOUND) {
+                     found = AppConfig.getDialogs().createContractor(buttonFactory, customerContext, taxId);
                   }
                }
             }
          }
 
          if (!found) {
-            ContentView selectionView = ViewFactory.getSelectionViews().createSelectionView(ui, customerContext, ContractorFilter.recipients(), "Wybierz odbiorcę");
-            ui.showView(selectionView, true);
+            ContentView selectionView = AppConfig.getDialogs().createContractorDialog(buttonFactory, customerContext, false, AppConfig.getDialogs().getDefaultMode());
+            buttonFactory.showView(selectionView, true);
          }
 
          // Discounts are reapplied after the recipient changes. Standalone invoices have no
          // receipt and skip this.
-         if (MainApplication.getPromotionSettings().isEnabled() && !this.invoice.isStandalone()) {
-            this.invoice.getReceipt().getDiscountManager().reapplyDiscounts(new DiscountContext(this.invoice.getReceipt(), ReceiptType2.RECEIPT));
+         if (MainApplication.getPromotionSettings().isEnabled() && !this.model.isStandalone()) {
+            this.model.getReceipt().getDiscountManager().reapplyDiscounts(new DiscountContext(this.model.getReceipt(), ReceiptType2.RECEIPT));
          }
 
-         if (this.invoice.getReceipt() != null) {
-            this.invoice.refreshFromReceipt(false);
+         if (this.model.getReceipt() != null) {
+            this.model.refreshFromReceipt(false);
          } else {
             try {
-               if (this.invoice.getRecipient() != null) {
+               if (this.model.getRecipient() != null) {
                   Contractor payer = null;
                   // With no payer yet, the recipient's assigned payer is used if it exists and is
                   // not archived; otherwise the recipient itself is used when it is a payer. A
                   // payer equal to the recipient is re-read from the database.
-                  if (this.invoice.getPayer() == null) {
-                     DocumentId payerId = this.invoice.getRecipient().getPayerId();
+                  if (this.model.getPayer() == null) {
+                     DocumentId payerId = this.model.getRecipient().getPayerId();
                      if (payerId != null) {
-                        Contractor storedPayer = MainApplication.getDatabase().getContractors().findById(payerId);
+                        Contractor storedPayer = Contractor.findById(payerId);
                         if (storedPayer != null && !storedPayer.isArchived()) {
                            payer = storedPayer;
                         }
-                     } else if (this.invoice.getRecipient().isPayer()) {
-                        payer = this.invoice.getRecipient();
+                     } else if (this.model.getRecipient().isPayer()) {
+                        payer = this.model.getRecipient();
                      }
-                  } else if (this.invoice.getRecipient().getId().compareTo(this.invoice.getPayer().getId()) == 0) {
-                     payer = MainApplication.getDatabase().getContractors().findById(this.invoice.getPayer().getId());
+                  } else if (this.model.getRecipient().getId().compareTo(this.model.getPayer().getId()) == 0) {
+                     payer = Contractor.findById(this.model.getPayer().getId());
                   }
 
                   if (payer != null) {
@@ -618,11 +620,11 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                      // other status leaves the payer unset without a message, and validateInvoice
                      // then stops the save.
                      if (vatStatus != VatStatus.ZarejestrowanyJakoCzynny && vatStatus != VatStatus.ZarejestrowanyJakoZwolniony) {
-                        CheckMode vatCheckMode = MainApplication.getDatabase().getSettings().getVatCheckMode();
+                        CheckMode vatCheckMode = AppConfig.getSettings().getVatCheckMode();
                         if (vatCheckMode == CheckMode.YES) {
                            accepted = false;
                         } else if (vatCheckMode == CheckMode.WARNING) {
-                           Answer answer = AppConfig.getController().confirm("Pytanie", "Wybrany kontrahent nie jest czynnym podatnikiem VAT. Czy chcesz wybrać tego kontrahenta ?");
+                           Answer answer = buttonFactory.ask("Pytanie", "Wybrany kontrahent nie jest czynnym podatnikiem VAT. Czy chcesz wybrać tego kontrahenta ?");
                            if (answer == Answer.NO) {
                               accepted = false;
                            }
@@ -630,7 +632,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                      }
 
                      if (accepted) {
-                        this.invoice.setPayer(payer);
+                        this.model.setPayer(payer);
                      }
                   }
                }
@@ -639,10 +641,10 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             }
          }
 
-         String days = this.daysField.getText();
+         String days = this.cashField.getText();
 
          try {
-            DocumentId selectedId = this.invoice.getRecipientSelection().getSelectedId();
+            DocumentId selectedId = this.model.getRecipientContext().getCustomerId();
             // Days and payment form are reset only when a different recipient was chosen. For
             // example, if the first allowed form is a transfer and the default is 14 days,
             // daysField becomes "14" and the due date falls 14 days after the sale date; other
@@ -651,20 +653,20 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                days = "0";
                this.selectAllowedPaymentMethod();
                if (this.isMoneyTransfer()) {
-                  days = Integer.toString(this.invoice.getRecipientContext().getDefaultPaymentDays());
+                  days = Integer.toString(this.model.getRecipientContext().getPaymentDays());
                }
             }
          } catch (Exception e) {
             e.printStackTrace();
          }
 
-         this.recipientArea.setText(this.invoice.getRecipientSelection().getSummary());
-         this.payerArea.setText(this.invoice.getPayerSelection().getSummary());
-         this.amountField.setText(this.invoice.getTotal().format("0.00"));
-         this.daysField.setText(days);
-         this.updateDueDate();
-         this.host.refresh();
-         ui.getSessionValues().remove("CarLicensePlate");
+         this.addressArea.setText(this.model.getRecipientContext().getDescription());
+         this.detailsArea.setText(this.model.getPayerContext().getDescription());
+         this.spareField.setText(this.model.getTotal().format("0.00"));
+         this.cashField.setText(days);
+         this.saveDueDate();
+         this.invoice.refresh();
+         buttonFactory.getSession().remove("CarLicensePlate");
          if (this.changeCallback != null) {
             this.changeCallback.onChanged();
          }
@@ -674,30 +676,30 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
 
    @Override
    void editClient() {
-      if (!AppConfig.getController().checkPermission(Permission.RECIPIENT_EDIT, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
+      if (!AppConfig.getController().checkRight(Permission.RECIPIENT_EDIT, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
       }
       else {
          try {
-            DocumentId previousId = this.invoice.getRecipient().getId();
-            ContentView selectionView = ViewFactory.getSelectionViews().createSelectionView(ui, this.invoice.getRecipientSelection(), ContractorFilter.recipients(), "Wybierz odbiorcę");
-            ui.showView(selectionView, true);
-            DocumentId selectedId = this.invoice.getRecipientSelection().getSelectedId();
+            DocumentId previousId = this.model.getRecipient().getId();
+            ContentView selectionView = AppConfig.getDialogs().createContractorDialog(buttonFactory, this.model.getRecipientContext(), false, AppConfig.getDialogs().getDefaultMode());
+            buttonFactory.showView(selectionView, true);
+            DocumentId selectedId = this.model.getRecipientContext().getCustomerId();
             if (selectedId != null && previousId.compareTo(selectedId) != 0) {
-               this.recipientChanged = true;
+               this.clientSet = true;
                // In extended mode the additional data is cleared whenever the recipient changes.
-               if (this.extendedMode) {
-                  this.invoice.getAdditionalInfo().setRegistration("");
-                  this.invoice.getAdditionalInfo().setDriverText("");
-                  this.invoice.getAdditionalInfo().setMileage("");
-                  this.invoice.getAdditionalInfo().setNotes("");
-                  this.invoice.getAdditionalInfo().setCardNumber("");
+               if (this.fuelEnabled) {
+                  this.model.getVehicle().setLicensePlate("");
+                  this.model.getVehicle().setDriverText("");
+                  this.model.getVehicle().setMileage("");
+                  this.model.getVehicle().setNotes("");
+                  this.model.getVehicle().setCardNumber("");
                }
             }
 
-            this.recipientArea.setText(this.invoice.getRecipientSelection().getSummary());
+            this.addressArea.setText(this.model.getRecipientContext().getDescription());
          } catch (Exception e) {
             e.printStackTrace();
-            ui.showError(Messages2.getBundle().getString("TVEInvoice.Blad_podczas_edycji_danych_klienta"), e.getLocalizedMessage());
+            buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Blad_podczas_edycji_danych_klienta"), e.getLocalizedMessage());
          }
 
       }
@@ -707,62 +709,62 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    void openPayerDialog() {
       // The permission is checked only for existing documents; a new document can always change
       // the payer.
-      if (this.existingDocument && !AppConfig.getController().checkPermission(Permission.PAYER_CHANGE, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
+      if (this.editMode && !AppConfig.getController().checkRight(Permission.PAYER_CHANGE, Messages2.getBundle().getString("TVEInvoice.Zmiana_danych_klienta_na_fakturze"))) {
       }
       else {
          boolean found = false;
-         DocumentId previousPayerId = this.invoice.getPayerSelection().getSelectedId();
-         if (MainApplication.isStationMode() && AppConfig.getSettings().isLicensePlateLookupEnabled()) {
-            TextInputDialog plateDialog = new TextInputDialog(ui, ViewConstants.PRIMARY, ViewMetrics.DIALOG_WIDTH, ViewConstants.SECONDARY, ViewMetrics.DIALOG_HEIGHT, AppConfig.getSettings().getKeyboardLayout(), Messages2.getBundle().getString("TVEReceipt.Wprowadz_numer_rejestracyjny"), "", "", AppConfig.getSettings().getInputFont());
-            ui.showView(plateDialog, true);
+         DocumentId previousPayerId = this.model.getPayerContext().getCustomerId();
+         if (MainApplication.isFuelStation() && AppConfig.getSettings().isLicensePlateSearch()) {
+            InputDialog plateDialog = new InputDialog(buttonFactory, KeyBinding.CONFIRM, Icons.CONFIRM, KeyBinding.CANCEL, Icons.CANCEL, AppConfig.getTheme().getKeyboardStyle(), Messages2.getBundle().getString("TVEReceipt.Wprowadz_numer_rejestracyjny"), "", "", MainApplication.getKeypadMode());
+            buttonFactory.showView(plateDialog, true);
 
             try {
                if (plateDialog.isConfirmed() && plateDialog.getText().trim().length() > 0) {
                   DocumentId currentId = null;
-                  if (this.invoice.getPayerContext().getCustomer() != null) {
-                     currentId = this.invoice.getPayerContext().getCustomer().getId();
+                  if (this.model.getPayerContext().getRecord() != null) {
+                     currentId = this.model.getPayerContext().getRecord().getId();
                   }
 
-                  ui.getSessionValues().put("CarLicensePlate", plateDialog.getText());
-                  this.invoice.getPayerContext().selectByLicensePlate(plateDialog.getText(), new CustomerSelectedCallback(this, currentId), false);
+                  buttonFactory.getSession().put("CarLicensePlate", plateDialog.getText());
+                  this.model.getPayerContext().findByLicensePlate(plateDialog.getText(), new ContractorListener(this, currentId), false);
                   found = true;
                }
-            } catch (CustomerLookupException e) {
-               if (e.getError() == LookupError.LICENSE_PLATE_NOT_FOUND) {
+            } catch (ApiException e) {
+               if (e.getCode() == ApiErrorCode.LICENSE_PLATE_NOT_FOUND) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
-               } else if (e.getError() == LookupError.LICENSE_PLATE_NOT_SELECTED) {
+               } else if (e.getCode() == ApiErrorCode.LICENSE_PLATE_NOT_SELECTED) {
                   MainApplication.getLogger().log(Level.WARNING, e.getDetails());
                } else {
-                  ui.showError(e.getMessage(), e.getMessage(), e);
+                  buttonFactory.showError(e.getMessage(), e.getMessage(), e);
                }
             } catch (Exception e) {
-               ui.showError(e.getMessage(), e.getMessage(), e);
+               buttonFactory.showError(e.getMessage(), e.getMessage(), e);
             }
          }
 
          if (!found && this.isOnline()) {
-            CustomerContext payerContext = this.invoice.getPayerContext();
-            TextInputDialog taxIdDialog = new TextInputDialog(ui, ViewConstants.PRIMARY, ViewMetrics.DIALOG_WIDTH, ViewConstants.SECONDARY, ViewMetrics.DIALOG_HEIGHT, AppConfig.getSettings().getKeyboardLayout(), "Wprowadź NIP", "", "", AppConfig.getSettings().getInputFont());
-            ui.showView(taxIdDialog, true);
+            ContractorLookup payerContext = this.model.getPayerContext();
+            InputDialog taxIdDialog = new InputDialog(buttonFactory, KeyBinding.CONFIRM, Icons.CONFIRM, KeyBinding.CANCEL, Icons.CANCEL, AppConfig.getTheme().getKeyboardStyle(), "Wprowadź NIP", "", "", MainApplication.getKeypadMode());
+            buttonFactory.showView(taxIdDialog, true);
             if (taxIdDialog.isConfirmed() && taxIdDialog.getText().trim().length() > 0) {
                DocumentId currentId = null;
-               if (payerContext.getCustomer() != null) {
-                  currentId = payerContext.getCustomer().getId();
+               if (payerContext.getRecord() != null) {
+                  currentId = payerContext.getRecord().getId();
                }
 
                String taxId = taxIdDialog.getText();
-               CheckMode checkMode = this.getTaxIdCheckMode();
+               CheckMode checkMode = this.getStatus();
                if (taxId.length() > 0 && checkMode != CheckMode.NO) {
                   TaxIdCheckResult checkResult = TaxIdValidator.check(taxId);
                   if (checkResult.applicable && !checkResult.valid) {
                      boolean rejected = false;
                      if (checkMode == CheckMode.WARNING) {
-                        Answer answer = ui.askQuestion("Błędny numer NIP", "Numer NIP jest nieprawdiłowy. Czy napewno chcesz kontynuować?");
+                        Answer answer = buttonFactory.ask("Błędny numer NIP", "Numer NIP jest nieprawdiłowy. Czy napewno chcesz kontynuować?");
                         if (answer == Answer.NO) {
                            rejected = true;
                         }
                      } else {
-                        ui.showError("Numer NIP jest nieprawdiłowy", "Numer NIP jest nieprawdiłowy");
+                        buttonFactory.showError("Numer NIP jest nieprawdiłowy", "Numer NIP jest nieprawdiłowy");
                         rejected = true;
                      }
 
@@ -773,68 +775,68 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                }
 
                try {
-                  payerContext.selectByTaxId(taxId, new CustomerSelectedCallback(this, currentId), false);
+                  payerContext.findByNip(taxId, new ContractorListener(this, currentId), false);
                   found = true;
-               } catch (CustomerLookupException e) {
-                  if (e.getError() == LookupError.NIP_NOT_FOUND) {
-                     found = AppConfig.getDialogs().createCustomerFromTaxId(ui, payerContext, taxId);
+               } catch (ApiException e) {
+                  if (e.getCode() == ApiErrorCode.NIP_NOT_FOUND) {
+                     found = AppConfig.getDialogs().createContractor(buttonFactory, payerContext, taxId);
                   }
                }
             }
          }
 
          if (!found) {
-            ContentView selectionView = ViewFactory.getSelectionViews().createSelectionView(ui, this.invoice.getPayerSelection(), ContractorFilter.payers(), "Wybierz płatnika");
-            ui.showView(selectionView, true);
-            this.payerArea.setText(this.invoice.getPayerSelection().getSummary());
+            ContentView selectionView = AppConfig.getDialogs().createContractorDialog(buttonFactory, this.model.getPayerContext(), true, AppConfig.getDialogs().getDefaultMode());
+            buttonFactory.showView(selectionView, true);
+            this.detailsArea.setText(this.model.getPayerContext().getDescription());
          }
 
-         DocumentId newPayerId = this.invoice.getPayerContext().getCustomerId();
+         DocumentId newPayerId = this.model.getPayerContext().getCustomerId();
 
          try {
             // Clearing the payer does not count as a change. Only a new or different payer sets
             // payerChanged.
             if (previousPayerId == null && newPayerId != null) {
-               this.payerChanged = true;
+               this.payerSet = true;
             } else if (previousPayerId != null && newPayerId != null && previousPayerId.compareTo(newPayerId) != 0) {
-               this.payerChanged = true;
+               this.payerSet = true;
             }
          } catch (Exception e) {
             e.printStackTrace();
          }
 
-         this.host.refresh();
-         ui.getSessionValues().remove("CarLicensePlate");
-         this.payerArea.setText(this.invoice.getPayerSelection().getSummary());
+         this.invoice.refresh();
+         buttonFactory.getSession().remove("CarLicensePlate");
+         this.detailsArea.setText(this.model.getPayerContext().getDescription());
       }
    }
 
-   public void enterCashAmount() {
-      PaidAmountInputCallback callback = new PaidAmountInputCallback(this);
-      AppConfig.getDialogs().showNumberInput(ui, "", Messages2.getBundle().getString("TVEInvoice.Zaplacono_w_kasie"), Amount.parse(this.paidAmountField.getText()), callback, 2, 5, false, false, false, true, true);
-      this.host.refresh();
+   public void editPaidInCash() {
+      DecimalFieldUpdater callback = new DecimalFieldUpdater(this);
+      AppConfig.getDialogs().showNumberInput(buttonFactory, "", Messages2.getBundle().getString("TVEInvoice.Zaplacono_w_kasie"), Amount.parse(this.zeroAmountField.getText()), callback, 2, 5, false, false, false, true, true);
+      this.invoice.refresh();
    }
 
-   public void enterPaymentDays() {
-      DaysInputCallback callback = new DaysInputCallback(this);
+   public void editDueDays() {
+      ZeroFieldUpdater callback = new ZeroFieldUpdater(this);
 
       while(true) {
-         AppConfig.getDialogs().showNumberInput(ui, "", Messages2.getBundle().getString("TVEInvoice.Termin_platnosci_ilosc_dni"), Amount.parse(this.daysField.getText()), callback, 0, 5, false, false, false, true, true);
+         AppConfig.getDialogs().showNumberInput(buttonFactory, "", Messages2.getBundle().getString("TVEInvoice.Termin_platnosci_ilosc_dni"), Amount.parse(this.cashField.getText()), callback, 0, 5, false, false, false, true, true);
          // Re-prompts until the value is at most 999. Negative values pass here and are rejected
          // by validateInvoice. For example, 30 days moves the due date to the sale date plus 30.
-         if (new Integer(this.daysField.getText()) <= 999) {
+         if (new Integer(this.cashField.getText()) <= 999) {
             try {
-               ChangeSet dueDate = ChangeSetFactory.copy(this.invoice.getSaleDate());
-               dueDate.addDays((new Integer(this.daysField.getText())).intValue());
-               this.dueDateField.setDateValue(dueDate);
+               ChangeSet dueDate = ChangeSetFactory.copy(this.model.getSaleDate());
+               dueDate.addDays((new Integer(this.cashField.getText())).intValue());
+               this.payerField.setDate(dueDate);
             } catch (NumberFormatException e) {
             }
 
-            this.host.refresh();
+            this.invoice.refresh();
             return;
          }
 
-         ui.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_wybrac_ilosci_dni_wiekszej_od_999"));
+         buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_wybrac_ilosci_dni_wiekszej_od_999"));
       }
    }
 
@@ -853,36 +855,36 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       // The old values are copied because the comparison below reads the same info object after
       // the dialog. They must be non-null, otherwise the comparison fails and the exception is
       // only printed.
-      AdditionalInfo info = this.invoice.getAdditionalInfo();
-      String registration = info.getRegistration();
+      Vehicle info = this.model.getVehicle();
+      String registration = info.getLicensePlate();
       String driverText = info.getDriverText();
       String mileage = info.getMileage();
       String cardNumber = info.getCardNumber();
       String notes = info.getNotes();
-      AdditionalInfoDialog dialog = AppConfig.getDialogs().createAdditionalInfoDialog(ui, info);
-      ui.showView(dialog, true);
-      this.host.refresh();
+      VehicleDialog dialog = AppConfig.getDialogs().createVehicleDialog(buttonFactory, info);
+      buttonFactory.showView(dialog, true);
+      this.invoice.refresh();
       // Change tracking applies only to existing documents, and only when the dialog was accepted.
-      if (this.existingDocument && dialog.isAccepted()) {
+      if (this.editMode && dialog.isConfirmed()) {
          try {
-            if (!registration.equals(info.getRegistration())) {
-               this.additionalDataChanged = true;
+            if (!registration.equals(info.getLicensePlate())) {
+               this.formSet = true;
             }
 
-            if (!driverText.equals(info.getDriver().getName())) {
-               this.additionalDataChanged = true;
+            if (!driverText.equals(info.getDriverText())) {
+               this.formSet = true;
             }
 
             if (!mileage.equals(info.getMileage())) {
-               this.additionalDataChanged = true;
+               this.formSet = true;
             }
 
             if (!cardNumber.equals(info.getCardNumber())) {
-               this.additionalDataChanged = true;
+               this.formSet = true;
             }
 
             if (!notes.equals(info.getNotes())) {
-               this.additionalDataChanged = true;
+               this.formSet = true;
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -895,8 +897,8 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * Enabling restores this view's key shortcuts; disabling refreshes the main window instead.
     */
    private void setButtonsEnabled(boolean enabled) {
-      this.closeButton.setEnabled(enabled);
-      this.printButton.setEnabled(enabled);
+      this.exitButton.setEnabled(enabled);
+      this.saveButton.setEnabled(enabled);
       if (enabled) {
          this.enableLookupButtons();
       } else {
@@ -909,20 +911,20 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    void prepareSave() {
       // A payment form must be selected. With an empty combo the index is -1 and the array lookup
       // fails.
-      PaymentType type = this.availablePaymentForms[this.paymentFormCombo.getSelectedIndex()].getType();
+      PaymentKind type = this.availablePaymentForms[this.formCombo.getSelectedIndex()].getKind();
       int days = 0;
       // Cash and card never carry payment days, whatever the field shows. For example, switching a
       // 14-day transfer to cash gives 0, which differs from 14 and marks the payment as changed.
-      if (type != PaymentType.CASH && type != PaymentType.CARD) {
-         days = Integer.valueOf(this.daysField.getText());
+      if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
+         days = Integer.valueOf(this.cashField.getText());
       }
 
-      if (this.invoice.getPaymentDays() != days) {
-         this.paymentChanged = true;
+      if (this.model.getPaymentDays() != days) {
+         this.paymentSet = true;
       } else {
          try {
-            if (this.invoice.getPaymentForm().getId().compareTo(this.availablePaymentForms[this.paymentFormCombo.getSelectedIndex()].getId()) != 0) {
-               this.paymentChanged = true;
+            if (this.model.getPaymentForm().getId().compareWith(this.availablePaymentForms[this.formCombo.getSelectedIndex()].getId()) != 0) {
+               this.paymentSet = true;
             }
          } catch (MissingFieldException e) {
             e.printStackTrace();
@@ -936,66 +938,66 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       if (!this.processed) {
          try {
             if (this.validateInvoice()) {
-               Receipt receipt = this.invoice.getReceipt();
-               PaymentForm form = this.availablePaymentForms[this.paymentFormCombo.getSelectedIndex()];
+               Receipt receipt = this.model.getReceipt();
+               DocumentSource.Form form = this.availablePaymentForms[this.formCombo.getSelectedIndex()];
                // The payment is set before the type checks because isCardTerminalActive and
                // runCardPayment read the service name from the invoice's payment form, which must
                // already be the selected one. For cash it is set again below with the real paid
                // amount and change.
-               this.invoice.setPayment(form, this.paymentFormRegistry.getCurrency(), this.invoice.getTotal(), Amount.ZERO);
-               PaymentType type = form.getType();
+               this.model.setPayment(form, this.paymentFormRegistry.getCurrency(), this.model.getTotal(), Amount.ZERO);
+               PaymentKind type = form.getKind();
                CashbackAmount paidAmount;
                CashbackAmount change;
-               if (type == PaymentType.CASH) {
+               if (type == PaymentKind.CASH) {
                   change = Amount.ZERO;
-                  if (!this.invoice.isStandalone()) {
+                  if (!this.model.isStandalone()) {
                      HashSet formIds = new HashSet();
                      // The form id is parsed from its text, so this path needs a numeric id. The
                      // payment dialog is limited to this single form.
-                     formIds.add(Integer.valueOf(form.getId().toString()));
-                     PaymentDialog paymentDialog = AppConfig.getDialogs().createPaymentDialog(ui, receipt, null, null, false, null, formIds, true, false);
-                     ui.showView(paymentDialog, true);
+                     formIds.add((int) form.getId().getValue());
+                     PaymentDialog paymentDialog = AppConfig.getDialogs().createPaymentDialog(buttonFactory, receipt, null, null, false, null, formIds, true, false);
+                     buttonFactory.showView(paymentDialog, true);
                      // Leaving the payment dialog unfinished returns before processed is set, so
                      // the user can try to save again.
-                     if (!paymentDialog.isCompleted()) {
+                     if (!paymentDialog.isAccepted()) {
                         return;
                      }
 
-                     paidAmount = receipt.getPayments().getCashPayment().getAmount();
-                     change = receipt.getPayments().getCashPayment().getChange();
+                     paidAmount = receipt.getPayments().getPaid();
+                     change = receipt.getPayments().getChange();
                   } else {
-                     paidAmount = this.invoice.getTotal();
+                     paidAmount = this.model.getTotal();
                   }
 
-                  this.invoice.setPayment(form, this.paymentFormRegistry.getCurrency(), paidAmount, change);
-               } else if (type == PaymentType.CARD) {
+                  this.model.setPayment(form, this.paymentFormRegistry.getCurrency(), paidAmount, change);
+               } else if (type == PaymentKind.CARD) {
                   boolean accepted = this.runCardPayment();
                   if (!accepted) {
                      return;
                   }
                }
 
-               this.descriptionSource.select(this.commentText);
+               this.descriptionSource.setSelected(this.pendingText);
                int days = 0;
-               if (type != PaymentType.CASH && type != PaymentType.CARD) {
-                  days = Integer.valueOf(this.daysField.getText());
+               if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
+                  days = Integer.valueOf(this.cashField.getText());
                }
 
-               this.invoice.setPaymentDays(days);
-               this.invoice.setDescriptions(this.descriptionSource.getSelected());
+               this.model.setPaymentDays(days);
+               this.model.setDescriptions(this.descriptionSource.getSelected());
                PendingVoucher[] vouchers;
                // Pending vouchers are read before the save and printed after the invoice. A
                // voucher print failure does not undo the saved invoice.
-               if (this.invoice.getReceipt() != null) {
-                  vouchers = this.invoice.getReceipt().getDiscountManager().getPendingVouchers();
+               if (this.model.getReceipt() != null) {
+                  vouchers = this.model.getReceipt().getDiscountManager().getPendingVouchers();
                } else {
                   vouchers = new PendingVoucher[0];
                }
 
-               this.invoice.save();
+               this.model.save();
                // Every form except money transfer opens the cash drawer, card included.
-               if (this.invoice.getPaymentForm().getType() != PaymentType.MONEY_TRANSFER) {
-                  MainApplication.getCashRegister().openDrawer();
+               if (this.model.getPaymentForm().getKind() != PaymentKind.MONEY_TRANSFER) {
+                  MainApplication.getFiscalPrinter().openDrawer();
                }
 
                // finishInvoice also disposes the view on a successful print. disposeView tolerates
@@ -1003,7 +1005,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                this.finishInvoice(false);
                if (vouchers.length > 0) {
                   try {
-                     VoucherPrinter.print(vouchers, PosCacheFactory.getInstance().getStations(this.invoice.getStationKey())[0]);
+                     VoucherPrinter.print(vouchers, MainApplication.getPosNumber());
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -1012,13 +1014,13 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                // Print and close are disabled here so neither can be pressed while the follow-up
                // questions are shown.
                this.setButtonsEnabled(false);
-               if (this.invoice.getPaymentDocument() != null && AppConfig.getSettings().isPaymentDocumentPrintEnabled()) {
-                  Answer answer = ui.askQuestion("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wystawiona_i_wydrukowana_czy_chcesz_wydrukowac_dokument_wplaty_za_fakture_VAT"));
+               if (this.model.getPaymentDocument() != null && AppConfig.getSettings().isPaymentDocumentPrintEnabled()) {
+                  Answer answer = buttonFactory.ask("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wystawiona_i_wydrukowana_czy_chcesz_wydrukowac_dokument_wplaty_za_fakture_VAT"));
                   if (answer == Answer.YES) {
-                     AppConfig.getController().printPaymentDocument(this.invoice.getPaymentDocument());
+                     AppConfig.getController().printPaymentDocument(this.model.getPaymentDocument());
                   }
                } else {
-                  ui.showMessage("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wystawiona_i_wydrukowana"));
+                  buttonFactory.showMessage("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wystawiona_i_wydrukowana"));
                }
 
                // isSaved reports true only from here; warnCannotSave never sets it.
@@ -1026,7 +1028,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                this.disposeView();
             }
          } catch (DemoLimitException e) {
-            ui.showError("Błąd podczas zapisu faktury VAT", "Przekroczony limit ilości zapisanych dokumentów dla wersji DEMO.");
+            buttonFactory.showError("Błąd podczas zapisu faktury VAT", "Przekroczony limit ilości zapisanych dokumentów dla wersji DEMO.");
          } catch (SaveException e) {
             e.printStackTrace();
          } catch (SafeDocumentException e) {
@@ -1045,27 +1047,27 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       if (!this.processed) {
          try {
             if (this.validateInvoice()) {
-               PaymentForm form = this.availablePaymentForms[this.paymentFormCombo.getSelectedIndex()];
-               PaymentType type = form.getType();
-               this.descriptionSource.select(this.commentText);
+               DocumentSource.Form form = this.availablePaymentForms[this.formCombo.getSelectedIndex()];
+               PaymentKind type = form.getKind();
+               this.descriptionSource.setSelected(this.pendingText);
                int days = 0;
-               if (type != PaymentType.CASH && type != PaymentType.CARD) {
-                  days = Integer.valueOf(this.daysField.getText());
+               if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
+                  days = Integer.valueOf(this.cashField.getText());
                }
 
-               this.invoice.setPaymentDays(days);
-               this.invoice.setDescriptions(this.descriptionSource.getSelected());
-               this.invoice.setPayment(form, this.paymentFormRegistry.getCurrency(), this.invoice.getTotal(), Amount.ZERO);
-               this.invoice.setReprint(true);
-               this.invoice.save();
+               this.model.setPaymentDays(days);
+               this.model.setDescriptions(this.descriptionSource.getSelected());
+               this.model.setPayment(form, this.paymentFormRegistry.getCurrency(), this.model.getTotal(), Amount.ZERO);
+               this.model.setReprint(true);
+               this.model.save();
                this.finishInvoice(false);
-               MainApplication.getLogger().log(Level.INFO, "Ponowny zapis i wydruk faktury VAT: nr=" + this.invoice.getNumber());
-               ui.showMessage("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wydrukowana"));
+               MainApplication.getLogger().log(Level.INFO, "Ponowny zapis i wydruk faktury VAT: nr=" + this.model.getNumber());
+               buttonFactory.showMessage("", Messages2.getBundle().getString("TVEInvoice.Faktura_zostala_wydrukowana"));
                this.disposeView();
                return;
             }
          } catch (DemoLimitException e) {
-            ui.showError("Błąd podczas zapisu faktury VAT", "Przekroczony limit ilości zapisanych dokumentów dla wersji DEMO.");
+            buttonFactory.showError("Błąd podczas zapisu faktury VAT", "Przekroczony limit ilości zapisanych dokumentów dla wersji DEMO.");
          } catch (SaveException e) {
             e.printStackTrace();
          }
@@ -1075,46 +1077,25 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
    }
 
    /**
-    * Returns true without a terminal step when isCardTerminalActive does. Otherwise each device or
-    * config lookup has its own try, so a failing one falls back to 0, an empty serial or a null
-    * page reference and the payment still starts.
+    * Returns true without a terminal step when isCardTerminalActive does. Otherwise the card
+    * terminal of the form's service takes the sale, as the station's cashier makes it.
     */
    private boolean runCardPayment() {
       if (this.isCardTerminalActive()) {
          return true;
       } else {
-         int posNumber = 0;
-         String serialNumber = "";
-         PageRef pageRef = null;
-         int cardOptions = 0;
-
-         try {
-            posNumber = MainApplication.getDevices().getFiscalPrinter().getInfo().getPosNumber();
-         } catch (Exception e) {
-            MainApplication.getLogger().log(Level.WARNING, e.getMessage());
-         }
-
-         try {
-            serialNumber = MainApplication.getDevices().getFiscalPrinter().getInfo().getSerialNumber();
-         } catch (DeviceException e) {
-            MainApplication.getLogger().log(Level.WARNING, e.getMessage());
-         }
-
-         try {
-            pageRef = MainApplication.getDatabase().getStationConfig().getPageRef();
-         } catch (ConfigException e) {
-            MainApplication.getLogger().log(Level.SEVERE, e.getMessage());
-         }
+         int posNumber = MainApplication.getPosNumber();
+         CashierClearing cashier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator().getUser(false);
 
          boolean accepted = false;
-         CashbackAmount total = this.invoice.getTotal();
+         CashbackAmount total = this.model.getTotal();
          // This is a sale for the invoice total with zero cashback, routed to the service of the
          // invoice's payment form.
-         ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale, true, total, Amount.ZERO, MainApplication.getCashRegister().getCurrencyCode(), cardOptions, posNumber, serialNumber, pageRef, this.invoice.getPaymentForm().getServiceName(), null, MainApplication.getCardLog(), MainApplication.getCardConfig(), MainApplication.getTerminalRegistry());
+         ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale, true, total, Amount.ZERO, posNumber, MainApplication.getReceiptService().getReceiptNumber(), PosCacheFactory.getInstance().toInt(cashier.getId()), cashier.getName(), null, this.model.getPaymentForm().getServiceName(), null, MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
 
          try {
-            ContentView cardView = AppConfig.createCardPaymentView(ui, editor);
-            ui.showViewModal(cardView, true);
+            ContentView cardView = AppConfig.getInstance().createCardPaymentPanel(AppConfig.getMainFrame(), editor);
+            buttonFactory.showDialog(cardView, true);
             // Only an accepted terminal result lets the save go on. A card exception counts as
             // declined.
             accepted = editor.isAcceptance();
@@ -1131,11 +1112,11 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * Can be called more than once; the host is closed only while it is still set.
     */
    private void disposeView() {
-      if (this.host != null) {
-         this.host.close();
+      if (this.invoice != null) {
+         this.invoice.close();
       }
 
-      this.host = null;
+      this.invoice = null;
       this.refreshMainWindow();
    }
 
@@ -1145,45 +1126,45 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * required comment, VAT status, then days.
     */
    private boolean validateInvoice() {
-      if (this.invoice.getRecipient() != null && !this.invoice.getRecipient().getId().isEmpty()) {
-         if (this.invoice.getRecipient().isSaleBlocked()) {
-            ui.showError("Operacja nie może zostać wykonana", "Nie można wystawić dokumentu dla wybranego odbiorcy ponieważ ma włączoną całkowitą blokadę sprzedaży.");
+      if (this.model.getRecipient() != null && !this.model.getRecipient().getId().isEmpty()) {
+         if (this.model.getRecipient().isSaleBlocked()) {
+            buttonFactory.showError("Operacja nie może zostać wykonana", "Nie można wystawić dokumentu dla wybranego odbiorcy ponieważ ma włączoną całkowitą blokadę sprzedaży.");
             return false;
-         } else if (this.invoice.getPayer() != null && !this.invoice.getPayer().getId().isEmpty()) {
-            if (this.invoice.getPayer().isSaleBlocked()) {
-               ui.showError("Operacja nie może zostać wykonana", "Nie można wystawić dokumentu dla wybranego płatnika ponieważ ma włączoną całkowitą blokadę sprzedaży.");
+         } else if (this.model.getPayer() != null && !this.model.getPayer().getId().isEmpty()) {
+            if (this.model.getPayer().isSaleBlocked()) {
+               buttonFactory.showError("Operacja nie może zostać wykonana", "Nie można wystawić dokumentu dla wybranego płatnika ponieważ ma włączoną całkowitą blokadę sprzedaży.");
                return false;
-            } else if (!this.invoice.getPayer().isPayer()) {
-               ui.showError("Źle wybrany płatnik", "Kontrahent: " + this.invoice.getPayer().getName() + " nie jest odbiorcą płatnikiem.");
+            } else if (!this.model.getPayer().isPayer()) {
+               buttonFactory.showError("Źle wybrany płatnik", "Kontrahent: " + this.model.getPayer().getName() + " nie jest odbiorcą płatnikiem.");
                return false;
-            } else if (this.commentRequired && this.commentText.trim().length() == 0) {
-               ui.showMessage(Messages2.getBundle().getString("TVEInvoice.Blad"), Messages2.getBundle().getString("TVEInvoice.Komentarz_do_dokumentu_musi_byc_wybrany"));
+            } else if (this.commentRequired && this.pendingText.trim().length() == 0) {
+               buttonFactory.showMessage(Messages2.getBundle().getString("TVEInvoice.Blad"), Messages2.getBundle().getString("TVEInvoice.Komentarz_do_dokumentu_musi_byc_wybrany"));
                return false;
             } else {
                try {
-                  VatStatus vatStatus = this.invoice.getPayer().getVatStatus();
+                  VatStatus vatStatus = this.model.getPayer().getVatStatus();
                   // Only YES mode blocks here; WARNING lets the save go on.
                   if (vatStatus != VatStatus.ZarejestrowanyJakoCzynny && vatStatus != VatStatus.ZarejestrowanyJakoZwolniony) {
-                     CheckMode vatCheckMode = MainApplication.getDatabase().getSettings().getVatCheckMode();
+                     CheckMode vatCheckMode = AppConfig.getSettings().getVatCheckMode();
                      if (vatCheckMode == CheckMode.YES) {
-                        ui.showError("Nie można zapisać dokumentu", "Wybrany płatnik nie jest czynnym podatnikiem VAT.");
+                        buttonFactory.showError("Nie można zapisać dokumentu", "Wybrany płatnik nie jest czynnym podatnikiem VAT.");
                         return false;
                      }
                   }
 
                   // Days must parse and lie in 0..999 even for cash and card, where the field is
                   // normally "0". "1000", "-1" and "abc" are all rejected.
-                  if ((new Integer(this.daysField.getText())).intValue() > 999) {
-                     ui.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_wybrac_ilosci_dni_wiekszej_od_999"));
+                  if ((new Integer(this.cashField.getText())).intValue() > 999) {
+                     buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_wybrac_ilosci_dni_wiekszej_od_999"));
                      return false;
                   }
 
-                  if ((new Integer(this.daysField.getText())).intValue() < 0) {
-                     ui.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), "Nie można wybrać ilości mniejszej od 0");
+                  if ((new Integer(this.cashField.getText())).intValue() < 0) {
+                     buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), "Nie można wybrać ilości mniejszej od 0");
                      return false;
                   }
                } catch (NumberFormatException e) {
-                  ui.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_zinterpretowac_wpisu_ilosci_dni"));
+                  buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Blad_przy_okreslaniu_ilosci_dni"), Messages2.getBundle().getString("TVEInvoice.Nie_mozna_zinterpretowac_wpisu_ilosci_dni"));
                   return false;
                } catch (Exception e) {
                   e.printStackTrace();
@@ -1193,56 +1174,56 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                return true;
             }
          } else {
-            ui.showError("Nie został wybrany płatnik", "Nie został wybrany płatnik do którego ma zostać przypisana faktura");
+            buttonFactory.showError("Nie został wybrany płatnik", "Nie został wybrany płatnik do którego ma zostać przypisana faktura");
             return false;
          }
       } else {
-         ui.showError(Messages2.getBundle().getString("TVEInvoice.Nie_zostal_wybrany_odbiorca"), Messages2.getBundle().getString("TVEInvoice.Nie_zostal_wybrany_odbiorca_dla_ktorego_ma_byc_wystawiona_faktura"));
+         buttonFactory.showError(Messages2.getBundle().getString("TVEInvoice.Nie_zostal_wybrany_odbiorca"), Messages2.getBundle().getString("TVEInvoice.Nie_zostal_wybrany_odbiorca_dla_ktorego_ma_byc_wystawiona_faktura"));
          return false;
       }
    }
 
    final boolean isMoneyTransfer() {
       // -1 means nothing is selected, as with an empty list of forms.
-      if (this.paymentFormCombo.getSelectedIndex() == -1) {
+      if (this.formCombo.getSelectedIndex() == -1) {
          return false;
       } else {
-         return this.availablePaymentForms[this.paymentFormCombo.getSelectedIndex()].getType() == PaymentType.MONEY_TRANSFER;
+         return this.availablePaymentForms[this.formCombo.getSelectedIndex()].getKind() == PaymentKind.MONEY_TRANSFER;
       }
    }
 
-   final void updateTransferFields() {
+   final void updatePaymentPanel() {
       if (this.isMoneyTransfer()) {
          // Adding a component that is already a child moves it to the end rather than duplicating
          // it, and removing one that is absent does nothing. Repeated calls therefore keep the
          // count a multiple of three.
-         this.mainPanel.add(this.dueDateLabel);
-         this.mainPanel.add(this.dueDatePanel);
-         this.mainPanel.add(this.daysButton);
+         this.auxiliaryPanel.add(this.extraLabel);
+         this.auxiliaryPanel.add(this.extraPanel);
+         this.auxiliaryPanel.add(this.extraButton);
       } else {
-         this.mainPanel.remove(this.dueDateLabel);
-         this.mainPanel.remove(this.dueDatePanel);
-         this.mainPanel.remove(this.daysButton);
+         this.auxiliaryPanel.remove(this.extraLabel);
+         this.auxiliaryPanel.remove(this.extraPanel);
+         this.auxiliaryPanel.remove(this.extraButton);
          // Forms other than money transfer carry no term, so days fall back to 0 and the due date
          // equals the sale date.
-         this.daysField.setText("0");
+         this.cashField.setText("0");
       }
 
-      this.updateDueDate();
+      this.saveDueDate();
       // For example, 24 components with the due-date row give 8 rows; removing the row leaves 21
       // components and 7 rows.
-      LayoutUtil.makeCompactGrid(this.mainPanel, this.mainPanel.getComponentCount() / 3, 3, 5, 5, 5, 5);
-      this.host.relayout(true);
-      this.host.refresh();
+      LayoutUtil.makeCompactGrid(this.auxiliaryPanel, this.auxiliaryPanel.getComponentCount() / 3, 3, 5, 5, 5, 5);
+      this.invoice.updateLayout(true);
+      this.invoice.refresh();
    }
 
-   final void updateDueDate() {
+   final void saveDueDate() {
       try {
          // The due date is the sale date plus the days field. Text that is not a number leaves the
          // previous date.
-         ChangeSet dueDate = ChangeSetFactory.copy(this.invoice.getSaleDate());
-         dueDate.addDays((new Integer(this.daysField.getText())).intValue());
-         this.dueDateField.setDateValue(dueDate);
+         ChangeSet dueDate = ChangeSetFactory.copy(this.model.getSaleDate());
+         dueDate.addDays((new Integer(this.cashField.getText())).intValue());
+         this.payerField.setDate(dueDate);
       } catch (NumberFormatException e) {
          e.printStackTrace();
       }
@@ -1251,7 +1232,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
 
    @Override
    void finishInvoice(boolean checkCustomers) {
-      DocumentPrinter printer = AppConfig.getController().getDocumentPrinter();
+      DocumentPrinter printer = MainApplication.getDocumentPrinter();
       if (printer != null) {
          PrintOptions options = PrintOptionsFactory.create(true, true, true, new TemplateKey(DocumentKinds.VAT_INVOICE));
          PrintTemplate template = null;
@@ -1270,14 +1251,14 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          // Customer verification runs only when requested. saveInvoice and warnCannotSave pass
          // false, so the print receives true.
          if (checkCustomers) {
-            customersVerified = TaxIdValidator.verifyCustomers(this.invoice.getRecipientContext(), this.invoice.getPayerContext(), ui);
+            customersVerified = InvoiceTools.checkContractors(this.model.getRecipientContext(), this.model.getPayerContext(), buttonFactory);
          }
 
-         CashierUser progress = ViewFactory.getProgressViews().createProgress("Wydruk faktury VAT", 100, true, false, false, false);
+         ProgressMonitor progress = AppConfig.getDialogs().createProgress("Wydruk faktury VAT", 100, true, false, false, false);
 
          try {
-            boolean duplicate = this.duplicateCheckBox.isSelected();
-            this.invoice.print(duplicate, options.getOptions(), template, progress, printer, customersVerified);
+            boolean duplicate = this.optionCheckBox.isSelected();
+            this.model.print(duplicate, options.getOptions(), template, progress, printer, customersVerified);
             // The view is disposed only after a successful print. Template and print errors are
             // printed and keep it open.
             this.disposeView();
@@ -1299,17 +1280,26 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
     * allowed set keeps the current form.
     */
    private void selectAllowedPaymentMethod() {
-      if (!this.invoice.getRecipientSelection().isBlank()) {
-         Set allowedTypes = this.invoice.getRecipientSelection().getAllowedPaymentTypes();
+      if (!this.model.getRecipientContext().isEmpty()) {
+         Set allowedTypes = this.model.getRecipientContext().getAllowedPaymentTypes();
          if (allowedTypes.size() != 0) {
             for(int index = 0; index < this.availablePaymentForms.length; ++index) {
-               if (allowedTypes.contains(this.availablePaymentForms[index].getType())) {
-                  this.paymentFormCombo.setSelectedIndex(index);
+               if (allowedTypes.contains(this.availablePaymentForms[index].getKind())) {
+                  this.formCombo.setSelectedIndex(index);
                   break;
                }
             }
 
          }
       }
+   }
+
+   @Override
+   String[] getOfferedComments() {
+      String[] comments = new String[this.descriptionList.size()];
+      for (int i = 0; i < comments.length; i++) {
+         comments[i] = this.descriptionList.get(i);
+      }
+      return comments;
    }
 }

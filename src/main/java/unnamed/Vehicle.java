@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The car of a contractor or an invoice (the refuelling data of a fuel station's invoice).
+ * The car of a contractor or an invoice, with the refuelling data of a fuel station's invoice
+ * (driver, fleet card, notes).
  */
 public class Vehicle {
 
@@ -10,6 +11,9 @@ public class Vehicle {
     private String model = "";
     private String mileage = "";
     private String engine = "";
+    private String driverText = "";
+    private String cardNumber = "";
+    private String notes = "";
 
     Vehicle(String licensePlate, String vin) {
         this.licensePlate = licensePlate;
@@ -44,7 +48,7 @@ public class Vehicle {
         return mileage;
     }
 
-    void setMileage(String mileage) {
+    public void setMileage(String mileage) {
         this.mileage = mileage;
     }
 
@@ -54,5 +58,31 @@ public class Vehicle {
 
     void setEngine(String engine) {
         this.engine = engine;
+    }
+
+    /** The driver who refuelled. */
+    public String getDriverText() {
+        return driverText;
+    }
+
+    public void setDriverText(String driverText) {
+        this.driverText = driverText;
+    }
+
+    /** The number of the fleet card the car refuelled on. */
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 }

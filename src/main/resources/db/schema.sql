@@ -815,7 +815,8 @@ CREATE TABLE IF NOT EXISTS InvoiceData (
 );
 -- The invoice data of a customer: the days to pay, whether it pays invoices (and for whom: PayerId),
 -- its VAT status (1 active, 2 exempt, 0 not registered), a total sale block, the archive mark and
--- the licence plate and VIN of its car.
+-- the licence plate and VIN of its car, and the kinds of payment it may pay with (PaymentKind names,
+-- comma-separated; empty for any).
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PaymentDays INT;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS IsPayer INT DEFAULT 1;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PayerId INT;
@@ -824,4 +825,5 @@ ALTER TABLE Customer ADD COLUMN IF NOT EXISTS SaleBlocked INT DEFAULT 0;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Archived INT DEFAULT 0;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS Vin VARCHAR(20);
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS PaymentKinds VARCHAR(100);
 -- END invoices

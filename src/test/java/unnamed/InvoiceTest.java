@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Invoices to receipts as a manager issues them from Kontrola: to a receipt picked from the list,
@@ -30,23 +28,13 @@ import org.junit.jupiter.api.io.TempDir;
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class InvoiceTest {
-
-    @TempDir
-    static Path dir;
-
-    private String url;
-    private Path printer;
-    private MainAppFrame frame;
+class InvoiceTest extends InvoiceFixture {
 
     @BeforeAll
     void start() throws Exception {
-        url = TestDb.newUrl();
-        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,INVOICE_FOR_RECEIPT,RECIPIENT_EDIT,PAYER_CHANGE");
-        DbUtil.execute(TestDb.open(url), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
-                + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Mleko', 4.00, 1, 1);"
-                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
-                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Karta', 1, 0, 1);"
+        // PA/3 is paid 7.00 by transfer and 5.00 by card
+        start("kier", "MANAGER,INVOICE_FOR_RECEIPT,RECIPIENT_EDIT,PAYER_CHANGE",
+                "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Karta', 1, 0, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Przelew', 3, 0, 1);"
                 + "INSERT INTO DocNumbering VALUES ('INVOICE_FOR_CUSTUMER', 'FP/{COUNTER}/{YYYY}');"
                 + "INSERT INTO DocumentSettings VALUES ('INVOICE_FOR_CUSTUMER', 'Dostawa;Odbiór osobisty', 1);"
@@ -54,14 +42,9 @@ class InvoiceTest {
                 + " '1234563218', 'Polna 1', '00-001', 'Warszawa', 14);"
                 + "INSERT INTO Customer (Name, TaxId, Street, PostCode, City) VALUES ('Firma B', '', 'Leśna 2', '30-002',"
                 + " 'Kraków');"
-                + receipt(1, "PA/1", 2, 3) + receipt(2, "PA/2", 1, 1) + receipt(3, "PA/3", 3, 3),
-                DbUtil.newParams(), "", true);
-        // PA/3 is paid 7.00 by transfer and 5.00 by card
-        DbUtil.execute(TestDb.open(url), "UPDATE ReceiptPayment SET Value = 7, ValueInCurrency = 7 WHERE ReceiptId = 3;"
-                + "INSERT INTO ReceiptPayment VALUES (1, 3, 1, 2, 5, 5, 0, 0, '')", DbUtil.newParams(), "", true);
-        printer = dir.resolve("printer.txt");
-        frame = Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString()));
-        logInAtStart("kier", "1");
+                + receipt(1, "PA/1", 2, 3) + receipt(2, "PA/2", 1, 1) + receipt(3, "PA/3", 3, 3)
+                + "UPDATE ReceiptPayment SET Value = 7, ValueInCurrency = 7 WHERE ReceiptId = 3;"
+                + "INSERT INTO ReceiptPayment VALUES (1, 3, 1, 2, 5, 5, 0, 0, '')", Map.of());
     }
 
     /** A receipt of the quantity of Mleko at 4.00, paid in full with the payment form of the id. */
@@ -306,7 +289,4 @@ class InvoiceTest {
         });
     }
 
-    private int count(String sql) throws Exception {
-        return DbUtil.querySingle(TestDb.open(url), sql, DbUtil.newParams(), null, true).getInt("N");
-    }
 }

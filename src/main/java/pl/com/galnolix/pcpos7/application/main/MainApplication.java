@@ -51,6 +51,9 @@ import unnamed.DialogResult;
 import unnamed.DocumentId;
 import unnamed.DocumentPrinter;
 import unnamed.DocumentService;
+import unnamed.DocumentType;
+import unnamed.ConfigException;
+import unnamed.PrintTemplates;
 import unnamed.FiscalPrinter;
 import unnamed.ItemKind2;
 import unnamed.ItemKinds;
@@ -540,8 +543,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** Whether the station has its printer ([Printers] FiscalPrinter, the class of its driver). */
     public static boolean isPrinterAvailable() {
-        throw new UnsupportedOperationException("not joined yet");
+        return !settings.getString("Printers", "FiscalPrinter", "").isEmpty();
     }
 
     public static OperatorRole getOperatorRole() {
@@ -791,8 +795,9 @@ public class MainApplication {
         return customerDisplay;
     }
 
+    /** The document printer: the printer's text printout. */
     public static DocumentPrinter getDocumentPrinter() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentPrinter();
     }
 
     public static DatabaseController getDatabaseController() {
@@ -841,8 +846,22 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * The settings of the station's devices: [Devices] Sound (the error sound), [Invoice]
+     * PrintTypeChoice (a VAT invoice asks for a normal or a gastronomic printout).
+     */
     public static DeviceSettings getDeviceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DeviceSettings() {
+            @Override
+            public boolean isSoundEnabled() {
+                return settings.getBoolean("Devices", "Sound", true);
+            }
+
+            @Override
+            public boolean isPrintTypeChoiceEnabled() {
+                return settings.getBoolean("Invoice", "PrintTypeChoice", false);
+            }
+        };
     }
 
     /** The card log: each card operation and its outcome. */
@@ -1232,4 +1251,37 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
+
+    // --- the invoices ---
+
+    /** Whether a comment must be chosen on a kind of document (its DocumentSettings). */
+    public interface DescriptionRegistry {
+        boolean isRequiredFor(DocumentType type);
+    }
+
+    public static DescriptionRegistry getDescriptionRegistry() {
+        return type -> {
+            try {
+                DataRecord settings = database.getDocuments().getDocumentSettings(type.getReceiptType());
+                return settings.has("CommentObligatory") && settings.getBoolean("CommentObligatory");
+            } catch (ConfigException e) {
+                logger.log(Level.WARNING, "Komentarze dokumentu", e);
+                return false;
+            }
+        };
+    }
+
+    /** Whether the discounts of a receipt follow its customer ([Invoice] CustomerDiscounts). */
+    public interface PromotionSettings {
+        boolean isEnabled();
+    }
+
+    public static PromotionSettings getPromotionSettings() {
+        return () -> settings.getBoolean("Invoice", "CustomerDiscounts", false);
+    }
+
+    /** The print templates of the documents. */
+    public static PrintTemplates getTemplates() {
+        return new PrintTemplates();
+    }
 }

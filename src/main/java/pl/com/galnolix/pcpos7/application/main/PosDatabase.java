@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.DataFormatException;
 
+import unnamed.ArrayUtil;
 import unnamed.ArrayValue;
 import unnamed.Amount;
 import unnamed.RecordException;
@@ -801,8 +802,35 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /**
+         * The stored correction of an invoice: a document linked to the invoice it corrects (of type 9
+         * or 31), with its DocId, DocNumber, Date, PosNumber, CustomerId, TaxPayerId, OperatorId and
+         * the invoice's BaseDocNumber and BaseDocDate.
+         *
+         * @throws ConfigException when the document corrects no invoice
+         */
         public OrderDocument getCorrectionInvoice(DocumentId id) throws ConfigException {
-            throw new UnsupportedOperationException("not joined yet");
+            DataRecord row = DbUtil.querySingle(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
+                    + " r.OperatorId, b.DocNr AS BaseDocNr, b.OperationDate AS BaseDate, b.CustomerId AS BaseCustomerId,"
+                    + " b.TaxPayerId AS BaseTaxPayerId FROM Receipt r JOIN ReceiptToReceipt l ON l.PosId = r.PosId AND"
+                    + " l.ReceiptId = r.ReceiptId JOIN Receipt b ON b.PosId = l.PosId2 AND b.ReceiptId = l.ReceiptId2 AND"
+                    + " b.Type IN (9, 31) WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key(id), null, false);
+            if (row == null) {
+                throw new ConfigException("Dokument " + id + " nie jest korektą faktury", null);
+            }
+            MutableDataRecord correction = new MutableDataRecord();
+            correction.put("DocId", id);
+            correction.put("DocNumber", row.getString("DocNr"));
+            correction.put("Date", row.getDate("OperationDate"));
+            correction.put("PosNumber", String.valueOf(id.getParts()[0]));
+            correction.put("CustomerId", row.getValue("CustomerId") != null ? row.getValue("CustomerId")
+                    : row.getValue("BaseCustomerId"));
+            correction.put("TaxPayerId", row.getValue("TaxPayerId") != null ? row.getValue("TaxPayerId")
+                    : row.getValue("BaseTaxPayerId"));
+            correction.put("OperatorId", row.getValue("OperatorId"));
+            correction.put("BaseDocNumber", row.getString("BaseDocNr"));
+            correction.put("BaseDocDate", row.getDate("BaseDate"));
+            return ArrayUtil.toOrderDocument(correction);
         }
 
         /** The active payment forms, by id. */
