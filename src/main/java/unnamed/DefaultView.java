@@ -163,6 +163,8 @@ public class DefaultView implements MainView {
                 return e -> frame.invoiceToReceipt();
             case SpecBtn_RePrintInvoice:
                 return e -> printAgain(ReceiptType.INVOICE_FOR_CUSTUMER, frame::reprintInvoice);
+            case SpecBtn_ChangePaymentMethodForAnyReceipt:
+                return e -> frame.changePayment(null, false);
             case SpecBtn_RePrintRefundInvoice:
                 return e -> printAgain(ReceiptType.RECEIPT_REFUND, frame::reprintCorrectionInvoice);
             default:

@@ -1,22 +1,68 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
 import pl.com.galnolix.pcpos7.application.main.CustomerDisplay;
 import pl.com.galnolix.pcpos7.application.main.DialogButton;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The data of an invoice being issued; isCancelled after it closes.
+ * The data of an invoice being issued: the number of the receipt it is for, looked up among the
+ * saved receipts; a number of none is told and the dialog stays. isCancelled after it closes.
  */
-public class InvoiceSettingsDialog implements ContentView {
+public class InvoiceSettingsDialog extends DialogView {
 
+    private final InvoiceFormModel form;
+    private final JTextField number = new JTextField(15);
+
+    /**
+     * @param documents, okButton, cancelButton, printSystemNumber, display, mode, option1,
+     *        invoiceOption, offlineInvoice, offlineInvoiceStatus the station's options of the
+     *        receipt's lookup (the system number's barcode, the customer display, the offline
+     *        invoices) that a lookup by the receipt's number has no use for
+     */
     public InvoiceSettingsDialog(MainAppFrame frame, InvoiceFormModel form, PosDatabase.Documents documents,
             DialogButton okButton, DialogButton cancelButton, boolean printSystemNumber,
             CustomerDisplay display, DatabaseMode mode, boolean option1, Object invoiceOption,
             boolean offlineInvoice, boolean offlineInvoiceStatus) {
-        throw new UnsupportedOperationException("not joined yet");
+        super(frame, "Wybierz paragon");
+        this.form = form;
+    }
+
+    @Override
+    void build(JPanel content) {
+        content.add(new JLabel("Numer paragonu"), BorderLayout.NORTH);
+        content.add(number, BorderLayout.CENTER);
+        number.addActionListener(e -> confirm());
+    }
+
+    @Override
+    void confirm() {
+        DataRecord found = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT PosId, ReceiptId FROM"
+                + " Receipt WHERE Type = 1 AND IsPending = 0 AND DocNr = :DocNr", List.of(DbUtil.param("DocNr",
+                number.getText().trim())), null, false);
+        if (found == null) {
+            buttonFactory.showError(title, "Nie ma paragonu o numerze " + number.getText().trim() + ".");
+            return;
+        }
+        form.setReceipt(StoredReceipt.load(PosCacheFactory.getInstance().fromParts(found.getInt("PosId"),
+                found.getInt("ReceiptId")), MainApplication.getDatabase().getSession()));
+        super.confirm();
     }
 
     public boolean isCancelled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return !isConfirmed();
+    }
+
+    @Override
+    public Component getFocusComponent() {
+        return number;
     }
 }

@@ -357,16 +357,19 @@ public class PosSettings {
         return settings.getBoolean("Receipt", "ReceiptActionEnabled", false);
     }
 
+    /** [Invoice] OfflineInvoice: invoices are issued while the station works offline. */
     public boolean isOfflineInvoice() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "OfflineInvoice", false);
     }
 
+    /** [Invoice] OfflineInvoiceDir: where the invoices issued offline are kept. */
     public String getOfflineInvoiceDir() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getString("Invoice", "OfflineInvoiceDir", "");
     }
 
+    /** [Invoice] Option: the option the invoice's receipt is looked up with. */
     public Object getInvoiceOption() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getString("Invoice", "Option", "");
     }
 
     public ReceiptPromptMode getReceiptMode() {

@@ -33,7 +33,7 @@ class InvoiceTest extends InvoiceFixture {
     @BeforeAll
     void start() throws Exception {
         // PA/3 is paid 7.00 by transfer and 5.00 by card
-        start("kier", "MANAGER,INVOICE_FOR_RECEIPT,RECIPIENT_EDIT,PAYER_CHANGE",
+        start("kier", "MANAGER,INVOICE_FOR_RECEIPT,RECIPIENT_EDIT,PAYER_CHANGE,CHANGE_PAYMENT_ANY_RECEIPT",
                 "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Karta', 1, 0, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Przelew', 3, 0, 1);"
                 + "INSERT INTO DocNumbering VALUES ('INVOICE_FOR_CUSTUMER', 'FP/{COUNTER}/{YYYY}');"
@@ -54,8 +54,8 @@ class InvoiceTest extends InvoiceFixture {
                 + number + "', CURRENT_TIMESTAMP, " + total + ", 1);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Ordinal, VatRate, Quantity, Barcode, TotalBrutto)"
                 + " VALUES (1, " + id + ", 1, 0, 23, " + quantity + ", '100', " + total + ");"
-                + "INSERT INTO DocItemExt (PosId, ReceiptId, ReceiptItemId, RetailPriceBrutto) VALUES (1, " + id + ", " + id
-                + ", 4.00);"
+                + "INSERT INTO DocItemExt (PosId, ReceiptId, ReceiptItemId, RetailPriceBrutto, CorrectedTotalRetailBrutto)"
+                + " VALUES (1, " + id + ", " + id + ", 4.00, " + total + ");"
                 + "INSERT INTO ReceiptPayment VALUES (1, " + id + ", 1, " + form + ", " + total + ", " + total + ", 0, 0, '');";
     }
 
@@ -226,6 +226,20 @@ class InvoiceTest extends InvoiceFixture {
         gone(panel);
         assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE ReceiptId = 4 AND CustomerId = 2 AND DocNr = 'FP/4/"
                 + LocalDate.now().getYear() + "'"));
+    }
+
+    @Test
+    @Order(5)
+    void theReceiptOfAChangeOfPaymentIsPickedInTheInvoiceForm() throws Exception {
+        click(frame.getContentPane(), "Zmiana płatności dla paragonu");
+        JDialog form = dialog("Wybierz paragon", false);
+        type(form, "PA/9");
+        click(form, "Zatwierdź");
+        answer(optionPane(dialog("Wybierz paragon", true)), JOptionPane.OK_OPTION);
+        type(form, "PA/2");
+        click(form, "Zatwierdź");
+        click(dialog("Płatność - do zapłaty 4.00", false), "Anuluj");
+        gone(form);
     }
 
     // --- helpers ---
