@@ -274,9 +274,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
+    /** Shows the message of a field (the field's name is the title), e.g. that its text is no date. */
     @Override
     public void sendMessage(String sender, String message) {
-        throw new UnsupportedOperationException("not joined yet");
+        showWarning(sender, message);
     }
 
     /** Asks the question with YES and NO; closing the question answers NO. */
@@ -286,9 +287,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         return answer == JOptionPane.YES_OPTION ? DialogResult.YES : DialogResult.NO;
     }
 
+    /** Asks the question with YES and NO; closing the question answers NO. */
     @Override
     public Answer ask(String title, String question) {
-        throw new UnsupportedOperationException("not joined yet");
+        int answer = JOptionPane.showConfirmDialog(modalParent(), question, title, JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE);
+        return answer == JOptionPane.YES_OPTION ? Answer.YES : Answer.NO;
     }
 
     // --- progress ---
@@ -398,9 +402,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
     @Override
     public void showDialog(ContentView view, boolean modal) {
         ViewDialog host = new ViewDialog(view, modal);
+        // before the view is attached: a view may lay its window out (pack) while it builds
+        host.setUndecorated(view.isUndecorated());
         view.attach(host);
         host.addParts(view.getHeader(), view.getToolbar(), view.getButtonPanel());
-        host.setUndecorated(view.isUndecorated());
         host.setResizable(view.isResizable());
         Dimension size = view.getPreferredSize();
         if (size != null) {
@@ -480,9 +485,12 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    /** Opens the invoice document for viewing or editing. */
+    /**
+     * Opens the stored invoice in the invoice window of a stored invoice, where it is printed again
+     * (as a duplicate when marked) or changed and saved again.
+     */
     public void openInvoiceDocument(DocumentId documentId, MainAppFrame frame, boolean editable, boolean copy) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.reprintInvoiceForReceipt(documentId, frame, editable, copy);
     }
 
     /** Shows the about box with the program's edition, versions and database. */
@@ -609,7 +617,7 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
 
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    if (view.isCloseable()) {
+                    if (view.isCloseable() && view.canCancel()) {
                         view.close(false);
                         close();
                     }
@@ -725,5 +733,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
                 host = null;
             }
         }
+    }
+
+    /** The window a question of a view is shown over: the modal dialog in front, or the frame. */
+    public Component modalParent() {
+        return modalDialog != null ? modalDialog : this;
     }
 }

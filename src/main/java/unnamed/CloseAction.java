@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The close key of the invoice panel. Joined with the invoice jobs; until then it throws.
+ * The close key of the invoice panel: as its exit button.
  */
 class CloseAction implements ActionListener {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    CloseAction(InvoicePanel owner) {
+    CloseAction(AbstractInvoice owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        owner.exitButton.doClick();
     }
 }

@@ -1,13 +1,25 @@
 package unnamed;
 
+import javax.swing.JOptionPane;
+
 /**
- * Chooser of the invoice comment from the numerator's list. Joined with the invoice jobs.
+ * Chooser of the invoice comment from the comments the numerator offers.
  */
 class CommentChooser {
 
-    final InvoicePanel owner;
+    final AbstractInvoice owner;
 
-    CommentChooser(InvoicePanel owner) {
+    CommentChooser(AbstractInvoice owner) {
         this.owner = owner;
+    }
+
+    /** The comment chosen (the one before marked), or null when the choice was cancelled. */
+    String choose() {
+        String[] comments = owner.getOfferedComments();
+        if (comments.length == 0) {
+            return null;
+        }
+        return (String) JOptionPane.showInputDialog(AppConfig.getMainFrame().modalParent(), "Komentarz", "Komentarz",
+                JOptionPane.QUESTION_MESSAGE, null, comments, owner.pendingText.isEmpty() ? comments[0] : owner.pendingText);
     }
 }

@@ -1,21 +1,88 @@
 package unnamed;
 
 /**
- * Vehicle data of a contractor or an invoice (refuelling information).
+ * The car of a contractor or an invoice, with the refuelling data of a fuel station's invoice
+ * (driver, fleet card, notes).
  */
-public interface Vehicle {
+public class Vehicle {
 
-    String getLicensePlate();
+    private String licensePlate;
+    private String vin;
+    private String model = "";
+    private String mileage = "";
+    private String engine = "";
+    private String driverText = "";
+    private String cardNumber = "";
+    private String notes = "";
 
-    void setLicensePlate(String licensePlate);
+    Vehicle(String licensePlate, String vin) {
+        this.licensePlate = licensePlate;
+        this.vin = vin;
+    }
 
-    VehicleModel getModel();
+    public String getLicensePlate() {
+        return licensePlate;
+    }
 
-    String getVin();
+    public void setLicensePlate(String licensePlate) {
+        this.licensePlate = licensePlate;
+    }
 
-    void setVin(String vin);
+    public VehicleModel getModel() {
+        return () -> model;
+    }
 
-    String getMileage();
+    void setModel(String model) {
+        this.model = model;
+    }
 
-    String getEngine();
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getMileage() {
+        return mileage;
+    }
+
+    public void setMileage(String mileage) {
+        this.mileage = mileage;
+    }
+
+    public String getEngine() {
+        return engine;
+    }
+
+    void setEngine(String engine) {
+        this.engine = engine;
+    }
+
+    /** The driver who refuelled. */
+    public String getDriverText() {
+        return driverText;
+    }
+
+    public void setDriverText(String driverText) {
+        this.driverText = driverText;
+    }
+
+    /** The number of the fleet card the car refuelled on. */
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
 }

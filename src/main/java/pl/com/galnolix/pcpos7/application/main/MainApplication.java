@@ -61,6 +61,9 @@ import unnamed.DialogResult;
 import unnamed.DocumentId;
 import unnamed.DocumentPrinter;
 import unnamed.DocumentService;
+import unnamed.DocumentType;
+import unnamed.ConfigException;
+import unnamed.PrintTemplates;
 import unnamed.FiscalPrinter;
 import unnamed.ItemKind2;
 import unnamed.ItemKinds;
@@ -451,16 +454,41 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The operator logged in, as an invoice being changed checks it: an operator has one password. */
     public static LoginContext getContext() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> new LoggedOperator() {
+            private final DocumentId id = sessionManager.getOperatorContext().getCurrentOperator().getId();
+
+            @Override
+            public CashierAccount getCashier() {
+                return new CashierAccount() {
+                    @Override
+                    public DocumentId getId() {
+                        return id;
+                    }
+
+                    @Override
+                    public DocumentId getPasswordId() {
+                        return id;
+                    }
+                };
+            }
+
+            @Override
+            public DocumentId getPasswordId() {
+                return id;
+            }
+        };
     }
 
+    /** [Invoice] SingleReceipt: an invoice is issued to one receipt only. */
     public static boolean isSingleReceiptMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Invoice", "SingleReceipt", false);
     }
 
+    /** The fuel station's edition ([Application] Variant=PcPos7Petrol). */
     public static boolean isFuelStation() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.PcPos7Petrol;
     }
 
     public static boolean isPetrol() {
@@ -536,8 +564,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** Whether the station has its printer ([Printers] FiscalPrinter, the class of its driver). */
     public static boolean isPrinterAvailable() {
-        throw new UnsupportedOperationException("not joined yet");
+        return !settings.getString("Printers", "FiscalPrinter", "").isEmpty();
     }
 
     public static OperatorRole getOperatorRole() {
@@ -751,20 +780,53 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The options of a new invoice to receipts ([Invoice] PrintEnabled, CopyEnabled, EditEnabled). */
     public static InvoiceSettings getInvoiceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new InvoiceSettings() {
+            @Override
+            public boolean isPrintEnabled() {
+                return settings.getBoolean("Invoice", "PrintEnabled", false);
+            }
+
+            @Override
+            public boolean isCopyEnabled() {
+                return settings.getBoolean("Invoice", "CopyEnabled", false);
+            }
+
+            @Override
+            public boolean isEditEnabled() {
+                return settings.getBoolean("Invoice", "EditEnabled", false);
+            }
+        };
     }
 
+    /** The options of an invoice shown again ([Invoice] SaveToFile, InvoiceBook, PrintInvoice). */
     public static InvoiceConfig getConfig() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new InvoiceConfig() {
+            @Override
+            public boolean isSaveToFile() {
+                return settings.getBoolean("Invoice", "SaveToFile", false);
+            }
+
+            @Override
+            public boolean isInvoiceBook() {
+                return settings.getBoolean("Invoice", "InvoiceBook", false);
+            }
+
+            @Override
+            public boolean isPrintInvoice() {
+                return settings.getBoolean("Invoice", "PrintInvoice", false);
+            }
+        };
     }
 
     public static CustomerDisplay getCustomerDisplay() {
         return customerDisplay;
     }
 
+    /** The document printer: the printer's text printout. */
     public static DocumentPrinter getDocumentPrinter() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentPrinter();
     }
 
     /** The controller of the station's database: its products and station-state documents. */
@@ -842,8 +904,22 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * The settings of the station's devices: [Devices] Sound (the error sound), [Invoice]
+     * PrintTypeChoice (a VAT invoice asks for a normal or a gastronomic printout).
+     */
     public static DeviceSettings getDeviceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DeviceSettings() {
+            @Override
+            public boolean isSoundEnabled() {
+                return settings.getBoolean("Devices", "Sound", true);
+            }
+
+            @Override
+            public boolean isPrintTypeChoiceEnabled() {
+                return settings.getBoolean("Invoice", "PrintTypeChoice", false);
+            }
+        };
     }
 
     /** The card log: each card operation and its outcome. */
@@ -875,8 +951,22 @@ public class MainApplication {
             return settings.getBoolean("Receipt", "MinPriceCheck", true);
         }
 
+        /**
+         * Online unless the database works offline (a *_DBSYNCH mode); the check of a tax number
+         * typed is [Invoice] NipCheck: NO, WARNING (asks) or YES (refuses a wrong one).
+         */
         public WindowState getMainWindow() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new WindowState() {
+                @Override
+                public boolean isOnline() {
+                    return !getWorkMode().isOffline();
+                }
+
+                @Override
+                public CheckMode getStatus() {
+                    return CheckMode.valueOf(settings.getString("Invoice", "NipCheck", "WARNING"));
+                }
+            };
         }
     }
 
@@ -1341,6 +1431,25 @@ public class MainApplication {
         };
     }
 
+    // --- the invoices ---
+
+    /** Whether a comment must be chosen on a kind of document (its DocumentSettings). */
+    public interface DescriptionRegistry {
+        boolean isRequiredFor(DocumentType type);
+    }
+
+    public static DescriptionRegistry getDescriptionRegistry() {
+        return type -> {
+            try {
+                DataRecord settings = database.getDocuments().getDocumentSettings(type.getReceiptType());
+                return settings.has("CommentObligatory") && settings.getBoolean("CommentObligatory");
+            } catch (ConfigException e) {
+                logger.log(Level.WARNING, "Komentarze dokumentu", e);
+                return false;
+            }
+        };
+    }
+
     /** The id of a record of the dictionaries (a store, a department, a warehouse, a product). */
     public static RecordId toRecordId(long id) {
         return new RecordId(id);
@@ -1359,5 +1468,19 @@ public class MainApplication {
     /** The operator logged in. */
     public static Operator getOperator() {
         return getSessionManager().getOperatorContext().getCurrentOperator();
+    }
+
+    /** Whether the discounts of a receipt follow its customer ([Invoice] CustomerDiscounts). */
+    public interface PromotionSettings {
+        boolean isEnabled();
+    }
+
+    public static PromotionSettings getPromotionSettings() {
+        return () -> settings.getBoolean("Invoice", "CustomerDiscounts", false);
+    }
+
+    /** The print templates of the documents. */
+    public static PrintTemplates getTemplates() {
+        return new PrintTemplates();
     }
 }
