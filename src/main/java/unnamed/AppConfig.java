@@ -11,6 +11,7 @@ import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.keyboard.Keyboard;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.ServiceCodes;
 import pl.com.galnolix.pcpos7.application.main.Permission;
 import pl.com.galnolix.pcpos7.application.main.SettingsStore;
 
@@ -177,8 +178,9 @@ public final class AppConfig {
             return new ListEditor(frame, "Dane firmy", data.rows, false, false, null);
         }
 
+        /** The new-document dialog: the kinds of documents to make one of. */
         public ContentView createDocumentView(MainAppFrame frame) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new NewDocumentDialog(frame);
         }
 
         /** The comments offered on the kind of document, and whether one must be given. */
@@ -251,8 +253,10 @@ public final class AppConfig {
             return new CardPaymentView(frame, direction);
         }
 
+        /** The stock-taking of the warehouse: the editor of its inventory document. */
         public ContentView createInventoryView(MainAppFrame frame, InventoryDocument document) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new StockDocumentView(frame, new DocumentStudio(MainApplication.getDatabase().getSession()),
+                    new DocumentEditorSupport(), document);
         }
 
         public ContentView createStocktakeAnalysisView(MainAppFrame frame, DataRecord stocktake, String[] columns,
@@ -418,18 +422,43 @@ public final class AppConfig {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** The list of the cashiers' clearings (DocumentListFactory), of the columns of the options. */
         public ContentView createListFrame(MainAppFrame frame, ShiftReportHandler handler, boolean modal, Object filter,
                 Object columns, Object title, boolean details, Object printer, Object source,
                 TableDisplayOptions options) {
-            throw new UnsupportedOperationException("not joined yet");
+            ListWindow window = DocumentListFactory.createCashClearingWindow(null, frame, new DocumentListServices(),
+                    MainApplication.getParams(), MainApplication.getLogger());
+            return showList(window, handler, details, options);
         }
 
-        /** @param handler the list's handler (payments, daily reports or invoices) */
+        private ContentView showList(ListWindow window, DocumentListHandler handler, boolean details,
+                TableDisplayOptions options) {
+            window.setTitle(handler.getTitle());
+            window.limitTypes(handler.getTypes());
+            window.setColumns(options.getColumns());
+            window.setDetailsEnabled(details);
+            return window;
+        }
+
+        /**
+         * The list of the handler's documents (DocumentListFactory): the fiscal documents for the
+         * daily reports, else the sale documents of the handler's types; of the columns of the
+         * options.
+         *
+         * @param handler the list's handler (payments, daily reports or invoices)
+         * @param cashier the progress of reading the list, ended once the window is made
+         */
         public ContentView createListFrame(MainAppFrame frame, Object handler, boolean modal, Object filter,
                 Object columns, Object title, CashierUser cashier, ColumnTypeTransform transform,
                 DocumentPrinter printer, PaymentSource source, boolean details, TableDisplayOptions options)
                 throws ConfigException {
-            throw new UnsupportedOperationException("not joined yet");
+            ListWindow window = handler instanceof DailyReportHandler
+                    ? DocumentListFactory.createFiscalDocsWindow(frame, new DocumentListServices(),
+                            MainApplication.getParams(), MainApplication.getLogger())
+                    : DocumentListFactory.createReceiptListWindow(frame, new DocumentListServices(),
+                            MainApplication.getParams(), MainApplication.getLogger());
+            cashier.finish();
+            return showList(window, (DocumentListHandler) handler, details, options);
         }
     }
 
@@ -465,16 +494,19 @@ public final class AppConfig {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** The pattern of the amounts of the document lists' printouts ([Printers] ListFormat). */
         public String getDefaultFormat() {
-            throw new UnsupportedOperationException("not joined yet");
+            return MainApplication.getParams().getString("Printers", "ListFormat", "0.00");
         }
 
+        /** The heading of the document lists' printouts ([Printers] ListLayout). */
         public String getDefaultLayout() {
-            throw new UnsupportedOperationException("not joined yet");
+            return MainApplication.getParams().getString("Printers", "ListLayout", "Zestawienie dokumentów");
         }
 
+        /** The look of the list windows' buttons: the windows' font. */
         public Style getButtonSettings() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new Style(getSettings().getBaseFont());
         }
 
         /** Whether the labels of the view buttons start on a second line ([Display] TwoLineButtons). */
@@ -489,5 +521,36 @@ public final class AppConfig {
                 boolean cancelable);
 
         boolean checkRight(Permission permission, String operation);
+    }
+
+    /** The font at percent of its size, e.g. 150 for one and a half. */
+    public static Font scaleFont(Font font, int percent) {
+        return font.deriveFont(font.getSize2D() * percent / 100f);
+    }
+
+    /** The state of the station's devices. */
+    public static DeviceRegistry getDeviceRegistry() {
+        return new DeviceRegistry();
+    }
+
+    /**
+     * The state of the station's devices: the cash register is available when its fiscal
+     * printer's driver ([Printers] FiscalPrinter) can be made, the POS printer when table Device
+     * has the station's POS printer.
+     */
+    public static final class DeviceRegistry {
+        public AvailabilityState getStatus(ServiceCodes device) {
+            try {
+                if (device == ServiceCodes.CASH_REGISTER) {
+                    MainApplication.getFiscalPrinter();
+                    return AvailabilityState.AVAILABLE;
+                }
+                return PosDeviceFactory.createDevice(MainApplication.getDatabase().getSession(),
+                        MainApplication.getPosNumber(), PosType.PosPrinter, null).getId().getValue() != 0
+                                ? AvailabilityState.AVAILABLE : AvailabilityState.UNAAVAILABLEE;
+            } catch (IllegalStateException | DeviceException e) {
+                return AvailabilityState.UNAAVAILABLEE;
+            }
+        }
     }
 }

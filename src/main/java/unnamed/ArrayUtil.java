@@ -109,12 +109,13 @@ public final class ArrayUtil {
         return receipt;
     }
 
+    /** The printout of the receipt (to print it again), with the printing options in their order. */
     public static PrintableDocument createPrintout(Receipt receipt, boolean option1, boolean option2, boolean option3,
             boolean option4, boolean option5, boolean option6, boolean option7, Object events, boolean option8,
             boolean option9, boolean option10, CashbackAmount limit1, CashbackAmount limit2, boolean option11,
             boolean option12, boolean option13, boolean option14, boolean option15, boolean option16, boolean option17,
             boolean option18, boolean option19, OptionFlag flag, int code) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrintableDocument(receipt);
     }
 
     /** The services of the sale documents. */

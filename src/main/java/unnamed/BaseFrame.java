@@ -300,9 +300,10 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The progress of a work, as openProgressDialog makes it. */
     public ProgressMonitor createProgress(String title, int maximum, boolean option, boolean flag2,
             boolean flag3, boolean flag4) {
-        throw new UnsupportedOperationException("not joined yet");
+        return openProgressDialog(title, maximum, option, flag2, flag3, flag4);
     }
 
     // --- buttons and fields ---
@@ -431,8 +432,9 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
         showDialog(view, modal);
     }
 
+    /** Shows the view in place of the window's content: in a tab of its own, brought to the front. */
     public void replaceView(ContentView view, boolean modal) {
-        throw new UnsupportedOperationException("not joined yet");
+        addTab(view, true);
     }
 
     /** Shows the view in a new tab, brought to the front when select. */

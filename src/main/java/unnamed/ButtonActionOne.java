@@ -1,24 +1,37 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+
+import javax.swing.AbstractAction;
 
 /**
- * The action button of the receipt list window: runs the action on the current document. Joined
- * with the document lists job.
+ * The action button of the receipt list window: prints the current document again, a WZ from
+ * its reprint panel, any other document at once as the kind of its type.
  */
-class ButtonActionOne implements ActionListener {
+class ButtonActionOne extends AbstractAction {
 
     final ReceiptWorker worker;
     final SessionContext session;
 
     ButtonActionOne(ReceiptWorker worker, SessionContext session) {
+        super("Ponowny wydruk");
         this.worker = worker;
         this.session = session;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        MainAppFrame frame = AppConfig.getMainFrame();
+        DataRecord row = worker.getWindow().getPanel().getCurrentRow();
+        if (row == null) {
+            frame.showInfo("Ponowny wydruk", "Wybierz dokument z listy.");
+            return;
+        }
+        int type = row.getInt("Type");
+        if (type == 14 || type == ReceiptType.EXTERNAL_RELEASE.getCode()) {
+            frame.reprintWz(frame, row.getId("DocId"), type);
+        } else {
+            frame.reprintDocument(row.getId("DocId"), type);
+        }
     }
 }

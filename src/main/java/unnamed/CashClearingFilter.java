@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The filter of the cash clearings list window, for the clearings of one operator (source), told
- * when a clearing of the list changes. Joined with the document lists job.
+ * when a clearing of the list changes: the list is read again.
  */
 public class CashClearingFilter implements TicketListener {
 
@@ -17,10 +17,11 @@ public class CashClearingFilter implements TicketListener {
         this.buttonFactory = buttonFactory;
         this.session = session;
         this.source = source;
+        worker.setSource(source);
     }
 
     @Override
     public void onDocumentChanged(DocumentId docId) {
-        throw new UnsupportedOperationException("not joined yet");
+        worker.getWindow().reload();
     }
 }

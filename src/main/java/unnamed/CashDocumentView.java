@@ -38,7 +38,7 @@ public class CashDocumentView implements ContentView {
         this.host = host;
         host.setTitle(document.getType() == ReceiptType.PAY_IN ? Messages2.getBundle().getString("TMainAppFrame.Wplata")
                 : document.getType() == ReceiptType.PAY_OUT ? Messages2.getBundle().getString("TMainAppFrame.Wyplata")
-                : document.getType().name());
+                : StockDocuments.name(document.getType()));
         JPanel fields = new JPanel(new GridLayout(0, 2, 4, 4));
         for (int c = 0; c < document.getCurrencyCount(); c++) {
             SafeDocument.CurrencyEntry currency = document.getCurrencyEntry(c);

@@ -125,4 +125,9 @@ public final class CashbackAmount implements Comparable<CashbackAmount> {
     public String toString() {
         return value.toPlainString();
     }
+
+    /** Whether the value has no fraction, e.g. 5.00. */
+    public boolean isInteger() {
+        return value.signum() == 0 || value.stripTrailingZeros().scale() <= 0;
+    }
 }

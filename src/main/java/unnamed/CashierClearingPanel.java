@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The table of the cash clearings list window with its totals. Joined with the document lists
- * job.
+ * The table of the cash clearings list window with its totals. The rows come from its worker.
  */
 public class CashierClearingPanel extends ListPanel {
 

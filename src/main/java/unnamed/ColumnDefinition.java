@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -10,7 +12,8 @@ public final class ColumnDefinition {
     private ColumnDefinition() {
     }
 
+    /** The ids of the columns (names); a list shows its columns of these ids with its own captions. */
     public static List create(String[] names, int[] widths, int[] alignments, String[] formats) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ArrayList<>(Arrays.asList(names));
     }
 }

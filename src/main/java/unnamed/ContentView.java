@@ -24,10 +24,6 @@ public interface ContentView {
     default void attachView(ViewHost host) {
     }
 
-    /** Builds the content of a view shown for a document; by default there is nothing. */
-    default void buildContent(ViewHost host) {
-    }
-
     /** Builds the layout of a screen driven by a session; by default there is nothing. */
     default void buildLayout(ViewHost host) {
     }

@@ -27,4 +27,9 @@ public class Customer {
     public String getName() {
         return name;
     }
+
+    /** Compares the customers by id; a missing customer (null) comes before every customer. */
+    public int compareTo(Customer other) {
+        return other == null ? 1 : Integer.compare(id, other.id);
+    }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Handles the rows of the daily report list. Joined with the report lists job.
+ * Handles the rows of the daily report list: the daily fiscal reports, which are no documents of a type.
  */
-public class DailyReportHandler {
+public class DailyReportHandler implements DocumentListHandler {
 
     private final MainAppFrame frame;
     private final DailyReportSource source;
@@ -11,5 +11,15 @@ public class DailyReportHandler {
     public DailyReportHandler(MainAppFrame frame, DailyReportSource source) {
         this.frame = frame;
         this.source = source;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Lista raportów dobowych";
+    }
+
+    @Override
+    public String[] getTypes() {
+        return new String[] {};
     }
 }

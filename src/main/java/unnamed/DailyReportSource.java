@@ -3,7 +3,7 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The daily fiscal reports of the database, for their list. Joined with the report lists job.
+ * The daily fiscal reports of the database, for their list.
  */
 public class DailyReportSource {
 

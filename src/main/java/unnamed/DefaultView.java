@@ -48,6 +48,7 @@ public class DefaultView implements MainView {
                 }
             });
             key("Wiele paragonów", e -> frame.createReceipt(MainApplication.getWorkMode().isOffline(), null, null));
+            key("Ostatni wydrukowany dokument", e -> frame.showLastDocument());
             key("Zmiana płatności ostatniego paragonu",
                     e -> frame.changePayment(MainApplication.getReceiptService().getLastReceiptId(), true));
             key("Stolik", e -> {
@@ -156,6 +157,25 @@ public class DefaultView implements MainView {
                 return e -> frame.handleReceiptTab(true, null);
             case SpecBtn_OrderFromCustomerProcessing:
                 return e -> realiseOrder();
+            case SpecBtn_InvoiceForReceiptList:
+                return e -> frame.openInvoiceList();
+            case SpecBtn_ReceiptList:
+                return e -> frame.openPackDocuments();
+            case SpecBtn_ExternalReleaseList:
+            case SpecBtn_Domestic_ReleaseList:
+                return e -> frame.openDocumentEditor();
+            case SpecBtn_RECEIPTREFUNDList:
+                return e -> frame.openReceiptList("Lista zwrotów do paragonów", "8");
+            case SpecBtn_ReprintShiftReport:
+                return e -> frame.printShiftReport();
+            case SpecBtn_PayInPayOutList:
+                return e -> frame.openPaymentsList();
+            case SpecBtn_FiscalReportList:
+                return e -> frame.openDailyReportsList();
+            case SpecBtn_InvoiceVATList:
+                return e -> frame.openReceiptList("Lista faktur VAT", "31");
+            case SpecBtn_AllDocumentList:
+                return e -> frame.openReceiptList("Lista zbiorcza dokumentów");
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The filter of the fiscal documents list window, told when a document of the list changes.
- * Joined with the document lists job.
+ * The list is read again then.
  */
 public class FiscalDocsFilter implements TicketListener {
 
@@ -18,6 +18,6 @@ public class FiscalDocsFilter implements TicketListener {
 
     @Override
     public void onDocumentChanged(DocumentId docId) {
-        throw new UnsupportedOperationException("not joined yet");
+        worker.getWindow().reload();
     }
 }

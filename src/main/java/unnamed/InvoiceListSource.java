@@ -3,7 +3,7 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The invoices of the database, for their list. Joined with the invoices job.
+ * The invoices of the database, for their list.
  */
 public class InvoiceListSource {
 

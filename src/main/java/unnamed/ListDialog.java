@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Dimension;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,9 +32,16 @@ public abstract class ListDialog {
     /** Whether the column with this id is a total. */
     public abstract boolean isTotalFilter(String id);
 
-    /** The dialog's columns, as the settings keep them under its source name. */
+    /**
+     * The dialog's columns, as the settings keep them under its source name ([source] Columns, the
+     * column ids separated by commas); none kept shows every column of the list.
+     */
     public ColumnSet getColumnSet() {
-        throw new UnsupportedOperationException("not joined yet");
+        List<RecordBytes> columns = new ArrayList<>();
+        for (String column : config.getList(source, "Columns")) {
+            columns.add(column::getBytes);
+        }
+        return () -> columns;
     }
 
     /** The columns of a list. */

@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.logging.Level;
+
+import javax.swing.SwingUtilities;
 
 /**
- * Runs a document list: reads the filters of the model into the criteria, has the worker read the
- * documents and fills the columns named. Joined with the document lists job; until then only
- * the name is kept.
+ * Runs a document list: has the worker read, on its thread, the documents the criteria and the
+ * filters of the model choose, and shows them in the panel with the columns named (all the
+ * worker's columns when none are named).
  */
 public class ListWorker {
 
@@ -30,5 +35,35 @@ public class ListWorker {
     /** The name of the list's thread, for the log. */
     public void setWorkerName(String name) {
         this.workerName = name;
+    }
+
+    /** The columns shown: id → caption. */
+    LinkedHashMap<String, String> getShownColumns() {
+        LinkedHashMap<String, String> all = worker.getColumns();
+        if (columns.isEmpty()) {
+            return all;
+        }
+        LinkedHashMap<String, String> shown = new LinkedHashMap<>();
+        for (String column : columns) {
+            if (all.containsKey(column)) {
+                shown.put(column, all.get(column));
+            }
+        }
+        return shown;
+    }
+
+    /** Reads the documents again on the worker's thread; the panel shows them once they are read. */
+    void reload(ListPanel panel, TicketListener listener) {
+        worker.executor.submit(() -> {
+            Thread.currentThread().setName(workerName != null ? workerName : "DocumentListWorker");
+            try {
+                List<DataRecord> rows = worker.read(criteria, model, listener);
+                SwingUtilities.invokeLater(() -> panel.setRows(getShownColumns(), worker.getColumns(), rows));
+            } catch (RuntimeException e) {
+                logger.log(Level.SEVERE, e.getMessage(), e);
+                SwingUtilities.invokeLater(() -> buttonFactory.showError("Błąd",
+                        "Nie można odczytać listy dokumentów: " + e.getMessage(), e));
+            }
+        });
     }
 }

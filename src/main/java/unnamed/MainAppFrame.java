@@ -6459,4 +6459,44 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             ex.printStackTrace();
         }
     }
+
+    /** Whether the list of receipts to print (the pack documents) was made already. */
+    private boolean packDocsMade = false;
+
+    /**
+     * The list of the sale documents (DocumentListFactory) offering the types given (none: all of
+     * its types), as the keys of the sale screen and the Kontrola lists open it.
+     */
+    public void openReceiptList(String title, String... types) {
+        ListWindow window = DocumentListFactory.createReceiptListWindow(this, new DocumentListServices(),
+                MainApplication.getParams(), MainApplication.getLogger());
+        window.setTitle(title);
+        window.limitTypes(types);
+        showWindow(window, true);
+    }
+
+    /** The receipts to print several at once (the pack documents); the list is made once and read again later. */
+    public void openPackDocuments() {
+        ListWindow window = DocumentListFactory.createPackDocsWindow(!packDocsMade, this, new DocumentListServices(),
+                MainApplication.getParams(), MainApplication.getLogger());
+        packDocsMade = true;
+        window.setTitle("Lista paragonów");
+        showWindow(window, true);
+    }
+
+    /**
+     * The last document printed at this station (a receipt or another document of the sale), in
+     * the receipt history.
+     */
+    public void showLastDocument() {
+        DocumentId last = HistoryDocument.findLast(MainApplication.getDatabase().getSession(),
+                MainApplication.getPosNumber());
+        if (last == null) {
+            showInfo("Ostatni wydrukowany dokument", "Na tym stanowisku nie wydrukowano jeszcze dokumentu.");
+            return;
+        }
+        HistoryDocument document = HistoryDocument.load(last, MainApplication.getDatabase().getSession());
+        showDialog(new ReceiptHistoryPanel(this, document, true, pl.com.galnolix.pcpos7.application.main.KeyBinding.CLOSE,
+                false, document.getCustomerCard(), false), true);
+    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The pay-ins and pay-outs of the database, for their list. Joined with the cash operations job.
+ * The pay-ins and pay-outs of the database, for their list.
  */
 public class PaymentListSource {
 

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The payment forms the stored documents refer to, for lists and printouts. Joined with the
- * document lists job.
+ * The payment forms the stored documents refer to, for lists and printouts.
  */
 public class PaymentSource {
 }

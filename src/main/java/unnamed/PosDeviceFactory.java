@@ -12,8 +12,10 @@ public final class PosDeviceFactory {
     private PosDeviceFactory() {
     }
 
+    /** The device of a record of DeviceId, PosNumber, Type (a PosType name) and Name. */
     public static PosDevice fromRecord(DataRecord record) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PosDevice(new RecordId(record.getInt("DeviceId")), record.getInt("PosNumber"),
+                PosType.valueOf(record.getString("Type")), record.getString("Name"));
     }
 
     /** The printer of the kind with the settings (a Device row, empty for none). */

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Font;
 
 import pl.com.galnolix.pcpos7.application.main.InputMode;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * The settings of the settings file that the frame reads at start: the receipt prompt modes
@@ -225,8 +226,9 @@ public class PosSettings {
         return ReceiptPromptMode.valueOf(settings.getString("Receipt", "ListMode", "YES_NO_RECEIPT"));
     }
 
+    /** [Safe] StorageId: the store the safe documents are kept in (default: the warehouse). */
     public int getSafeStorageId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getInt("Safe", "StorageId", getWarehouse());
     }
 
     /** The font of the report parameter dialogs: [Display] FontName in ReportParameterFontSize (default BodyFontSize). */
@@ -350,8 +352,9 @@ public class PosSettings {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** [Application] Warehouse: the warehouse of the stock documents (default: the station's number). */
     public int getWarehouse() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getInt("Application", "Warehouse", MainApplication.getPosNumber());
     }
 
     public boolean isReceiptActionEnabled() {
@@ -400,5 +403,10 @@ public class PosSettings {
 
     public boolean isZeroDaysForCashAndCard() {
         throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** [Display] DebugLayout: the panels of the views show their names in their borders. */
+    public boolean isDebugLayout() {
+        return settings.getBoolean("Display", "DebugLayout", false);
     }
 }

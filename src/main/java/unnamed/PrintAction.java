@@ -1,13 +1,19 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
- * The print button of a document list window: prints the documents selected in the panel, with
- * the print layout of the given document id. Joined with the document lists job.
+ * The print button of a document list window: the documents selected in the panel printed as one
+ * list (each document's number, date and gross total, then their sum) under the heading and in
+ * the amount format of the lists' printouts (ReportDefaults).
  */
-class PrintAction implements ActionListener {
+class PrintAction extends AbstractAction {
 
     final ButtonFactory buttonFactory;
     final ReceiptWorker worker;
@@ -15,6 +21,7 @@ class PrintAction implements ActionListener {
     final DocumentId printId;
 
     PrintAction(ButtonFactory buttonFactory, ReceiptWorker worker, ListPanel panel, DocumentId printId) {
+        super("Drukuj");
         this.buttonFactory = buttonFactory;
         this.worker = worker;
         this.panel = panel;
@@ -23,6 +30,28 @@ class PrintAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        List<DataRecord> selected = panel.getSelectedRows();
+        if (selected.isEmpty()) {
+            buttonFactory.showInfo("Drukuj", "Zaznacz dokumenty do wydruku.");
+            return;
+        }
+        String format = ReportDefaults.defaultFormat != null ? ReportDefaults.defaultFormat
+                : AppConfig.getInstance().getDefaultFormat();
+        String layout = ReportDefaults.defaultLayout != null ? ReportDefaults.defaultLayout
+                : AppConfig.getInstance().getDefaultLayout();
+        List<String> lines = new ArrayList<>();
+        CashbackAmount total = Amount.ZERO;
+        for (DataRecord row : selected) {
+            CashbackAmount value = Amount.of(row.getDecimal("TotalBrutto"));
+            lines.add(row.getString("DocNumber") + "  " + ChangeSetFactory.fromDate(row.getDate("ReceiptDate"))
+                    .format("yyyy-MM-dd HH:mm") + "  " + value.format(format));
+            total = total.add(value);
+        }
+        lines.add("Razem (" + selected.size() + "): " + total.format(format));
+        try {
+            MainApplication.getFiscalPrinter().printText(layout, lines);
+        } catch (PrinterException ex) {
+            buttonFactory.showError("Drukuj", ex.getMessage(), ex);
+        }
     }
 }

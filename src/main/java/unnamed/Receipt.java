@@ -126,9 +126,10 @@ public class Receipt implements ReceiptDocument {
         throw new UnsupportedOperationException("not joined yet");
     }
 
-    /** The petrol data of the receipt; empty when there is none. */
+    /** The petrol data of the receipt (the card and vehicle of its petrol WZ); empty when there is none. */
     public String getPetrolInfo() {
-        throw new UnsupportedOperationException("not joined yet");
+        Section petrol = getExtension(ReceiptType2.WZ_PETROL);
+        return (petrol.getDescription() + " " + petrol.getNote()).trim();
     }
 
     // --- the lines ---
@@ -380,35 +381,9 @@ public class Receipt implements ReceiptDocument {
         ArrayValue lines = new ArrayValue(ColumnType.STRUCT);
         int ordinal = 0;
         for (ReceiptItem item : getSoldItems()) {
-            MutableDataRecord line = new MutableDataRecord();
-            line.put("ProductId", cache.fromInt((int) item.getProduct().getIdentifier().getValue()));
-            line.put("Ordinal", ordinal++);
-            line.put("VatRateTaxFree", item.getVatRate().isTaxFree() ? 1 : 0);
-            line.put("VatRateValue", item.getVatRate().getRate().toBigDecimal());
-            line.put("ProductType", ItemKindResolver.toCode(item.getItemKind()));
-            line.put("Barcode", item.getBarcode());
-            line.put("CorrectedDeliveryQuantity", item.getQuantityUnit().toBigDecimal());
-            line.put("OriginalDeliveryQuantity", item.getQuantityUnit().toBigDecimal());
-            line.put("RetailPriceBrutto", item.getPrice().toBigDecimal());
-            line.put("RetailPriceNetto", item.getVatRate().netFromGross(item.getPrice()).toBigDecimal());
-            line.put("CorrectedTotalRetailBrutto", item.getTotalMin().toBigDecimal());
-            line.put("CorrectedTotalRetailNetto", item.getTotalNetto().toBigDecimal());
-            line.put("OldRetailPriceBrutto", item.getPrice().toBigDecimal());
-            line.put("OldRetailPriceNetto", line.getDecimal("RetailPriceNetto"));
-            line.put("OriginalTotalRetailBrutto", item.getTotalMin().toBigDecimal());
-            line.put("OriginalTotalRetailNetto", item.getTotalNetto().toBigDecimal());
-            // a sale knows no purchase prices
-            for (String name : new String[] {"CorrectedPurchasePriceBrutto", "CorrectedPurchasePriceNetto",
-                "DefaultPurchasePriceNetto", "DefaultPurchasePriceBrutto", "PurchasePriceNetto", "PurchasePriceBrutto",
-                "OriginalTotalPurchaseBrutto", "OriginalTotalPurchaseNetto", "CorrectedTotalPurchaseBrutto",
-                "CorrectedTotalPurchaseNetto"}) {
-                line.put(name, BigDecimal.ZERO);
-            }
-            line.put("IsSourcePurchaseValueBrutto", false);
-            line.put("IsSourceRetailValueBrutto", true);
-            line.put("IsSourcePriceValueQuantity", 0);
-            line.put("IsPriceRetailPurchase", 0);
-            line.put("IsActive", 1);
+            MutableDataRecord line = retailLine((int) item.getProduct().getIdentifier().getValue(), ordinal++,
+                    item.getVatRate(), ItemKindResolver.toCode(item.getItemKind()), item.getBarcode(),
+                    item.getQuantityUnit(), item.getPrice(), item.getTotalMin(), item.getTotalNetto());
             lines.add(line);
         }
         document.put("DocItems", lines);
@@ -540,5 +515,58 @@ public class Receipt implements ReceiptDocument {
         public String getNote() {
             return note;
         }
+    }
+
+    /**
+     * The stored receipt (or other document of the sale) again, with its number and lines, to be
+     * printed again: it is no open receipt of the station.
+     *
+     * @throws SafeDocumentException when a product of it is gone
+     */
+    public static Receipt fromStored(StoredReceipt stored, DbSession session) throws SafeDocumentException {
+        Receipt receipt = new Receipt(null);
+        receipt.importLines(stored.getRecord(), session);
+        MainApplication.getReceiptService().closed(receipt);
+        receipt.documentNumber = stored.getRecord().getString("DocNumber");
+        receipt.id = stored.getId();
+        receipt.open = false;
+        return receipt;
+    }
+
+    /**
+     * A line of a document of ReceiptDao at retail prices: the product in the quantity at the gross
+     * price, with its gross and net totals; a sale knows no purchase prices.
+     */
+    static MutableDataRecord retailLine(int productId, int ordinal, VatRate rate, int productType, String barcode,
+            CashbackAmount quantity, CashbackAmount price, CashbackAmount total, CashbackAmount totalNet) {
+        MutableDataRecord line = new MutableDataRecord();
+        line.put("ProductId", PosCacheFactory.getInstance().fromInt(productId));
+        line.put("Ordinal", ordinal);
+        line.put("VatRateTaxFree", rate.isTaxFree() ? 1 : 0);
+        line.put("VatRateValue", rate.getRate().toBigDecimal());
+        line.put("ProductType", productType);
+        line.put("Barcode", barcode);
+        line.put("CorrectedDeliveryQuantity", quantity.toBigDecimal());
+        line.put("OriginalDeliveryQuantity", quantity.toBigDecimal());
+        line.put("RetailPriceBrutto", price.toBigDecimal());
+        line.put("RetailPriceNetto", rate.netFromGross(price).toBigDecimal());
+        line.put("CorrectedTotalRetailBrutto", total.toBigDecimal());
+        line.put("CorrectedTotalRetailNetto", totalNet.toBigDecimal());
+        line.put("OldRetailPriceBrutto", price.toBigDecimal());
+        line.put("OldRetailPriceNetto", line.getDecimal("RetailPriceNetto"));
+        line.put("OriginalTotalRetailBrutto", total.toBigDecimal());
+        line.put("OriginalTotalRetailNetto", totalNet.toBigDecimal());
+        for (String name : new String[] {"CorrectedPurchasePriceBrutto", "CorrectedPurchasePriceNetto",
+            "DefaultPurchasePriceNetto", "DefaultPurchasePriceBrutto", "PurchasePriceNetto", "PurchasePriceBrutto",
+            "OriginalTotalPurchaseBrutto", "OriginalTotalPurchaseNetto", "CorrectedTotalPurchaseBrutto",
+            "CorrectedTotalPurchaseNetto"}) {
+            line.put(name, BigDecimal.ZERO);
+        }
+        line.put("IsSourcePurchaseValueBrutto", false);
+        line.put("IsSourceRetailValueBrutto", true);
+        line.put("IsSourcePriceValueQuantity", 0);
+        line.put("IsPriceRetailPurchase", 0);
+        line.put("IsActive", 1);
+        return line;
     }
 }

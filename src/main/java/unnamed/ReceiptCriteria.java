@@ -2,16 +2,47 @@ package unnamed;
 
 /**
  * What a document list reads: the document type and, when set, the day, the document number or
- * the document class. A number set replaces the class.
+ * the document class (the documents' ExtType). A number set replaces the class.
  */
-public interface ReceiptCriteria {
+public class ReceiptCriteria {
 
-    void setDocumentType(int type);
+    private Integer documentType = null;
+    private Integer date = null;
+    private String number = null;
+    private Integer documentClass = null;
 
-    /** The day of the documents, as the date key of the documents. */
-    void setDate(int date);
+    public void setDocumentType(int type) {
+        this.documentType = type;
+    }
 
-    void setNumber(String number);
+    /** The type set, or null for the types the list's filter chooses. */
+    public Integer getDocumentType() {
+        return documentType;
+    }
 
-    void setDocumentClass(int documentClass);
+    /** The day of the documents, as the date key of the documents (yyyyMMdd). */
+    public void setDate(int date) {
+        this.date = date;
+    }
+
+    public Integer getDate() {
+        return date;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setDocumentClass(int documentClass) {
+        this.documentClass = documentClass;
+    }
+
+    /** The class asked for, or null when none is or a number replaces it. */
+    public Integer getDocumentClass() {
+        return number != null && !number.isEmpty() ? null : documentClass;
+    }
 }

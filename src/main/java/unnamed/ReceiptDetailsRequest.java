@@ -1,12 +1,17 @@
 package unnamed;
 
 /**
- * What the receipt details dialog shows: the receipt. Joined with the receipt history job; until
- * then it throws.
+ * What the receipt details dialog shows: the receipt.
  */
 public class ReceiptDetailsRequest {
 
+    private DocumentId receiptId = null;
+
     public void setReceiptId(DocumentId receiptId) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.receiptId = receiptId;
+    }
+
+    public DocumentId getReceiptId() {
+        return receiptId;
     }
 }

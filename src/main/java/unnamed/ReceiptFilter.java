@@ -51,9 +51,9 @@ public class ReceiptFilter implements TicketListener {
         return productIds;
     }
 
-    /** Joined with the document lists job. */
+    /** The list is read again, to show the document as it is now. */
     @Override
     public void onDocumentChanged(DocumentId docId) {
-        throw new UnsupportedOperationException("not joined yet");
+        worker.getWindow().reload();
     }
 }

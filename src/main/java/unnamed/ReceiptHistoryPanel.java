@@ -17,8 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.keyboard.KeyShortcut;
-import pl.com.galnolix.pcpos7.application.main.HotKeys;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.ServiceCodes;
@@ -31,14 +30,14 @@ public class ReceiptHistoryPanel implements ContentView
 {
     private final boolean debugBorders;
 
-    final ReceiptDocument document;
+    final HistoryDocument document;
     private final boolean detailed;
     private ActionButton closeButton = null;
     private ViewHost host = null;
 
-    private ActionHandler actionHandler = new ActionHandler(this);
+    private ActionHandler actionHandler = new ActionHandler();
 
-    private KeyShortcut keyboard = null;
+    private KeyBinding keyboard = null;
 
     private ButtonFactory buttonFactory = null;
     private boolean compact = false;
@@ -50,8 +49,8 @@ public class ReceiptHistoryPanel implements ContentView
      * The keyboard shortcut and the button factory are used when buttons are built in
      * buildContent, so both must be non-null by then. card may be null.
      */
-    ReceiptHistoryPanel(ButtonFactory buttonFactory, ReceiptDocument document, boolean detailed,
-                        KeyShortcut keyboard, boolean compact, CustomerCard card, boolean preview) {
+    ReceiptHistoryPanel(ButtonFactory buttonFactory, HistoryDocument document, boolean detailed,
+                        KeyBinding keyboard, boolean compact, CustomerCard card, boolean preview) {
         this.document = document;
         this.detailed = detailed;
         this.debugBorders = AppConfig.getSettings().isDebugLayout();
@@ -101,14 +100,14 @@ public class ReceiptHistoryPanel implements ContentView
     }
 
     @Override
-    public void show() {
+    public void activate() {
         // The action handler receives hot keys only between show and hide.
-        MainApplication.getHotKeyDispatcher().register(this.actionHandler);
+        MainApplication.getActionManager().setActiveHandler(this.actionHandler);
     }
 
     @Override
-    public void hide() {
-        MainApplication.getHotKeyDispatcher().unregister();
+    public void deactivate() {
+        MainApplication.getActionManager().clearActiveHandler();
     }
 
     @Override
@@ -124,7 +123,7 @@ public class ReceiptHistoryPanel implements ContentView
     }
 
     @Override
-    public void buildContent(ViewHost host) {
+    public void attach(ViewHost host) {
         boolean gift = false;
         boolean packagingReturn = false;
         boolean fiscalGift = false;
@@ -398,7 +397,7 @@ public class ReceiptHistoryPanel implements ContentView
         }
 
         for (int i = 0; i < this.document.getItemCount(); ++i) {
-            final ReceiptItem receiptPositionEntry = this.document.getItem(i);
+            final HistoryLine receiptPositionEntry = this.document.getItem(i);
             final JLabel name;
             if (receiptPositionEntry.getName().length() > 12 && this.compact) {
                 // In compact mode, names longer than 12 characters are cut to their first 9
@@ -736,12 +735,12 @@ public class ReceiptHistoryPanel implements ContentView
         // The close button must exist before it is placed below and before getComponent returns
         // it. Until buildContent runs, getComponent returns null.
         this.closeButton = this.createCloseButton();
-        final DeviceStatus cash = AppConfig.getDeviceRegistry().getStatus(ServiceCodes.CASH_REGISTER);
-        final DeviceStatus printer = AppConfig.getDeviceRegistry().getStatus(ServiceCodes.PRINTER);
+        final AvailabilityState cash = AppConfig.getDeviceRegistry().getStatus(ServiceCodes.CASH_REGISTER);
+        final AvailabilityState printer = AppConfig.getDeviceRegistry().getStatus(ServiceCodes.PRINTER);
         boolean deviceAvailable = true;
         // The device counts as available unless both the cash register and the printer report
         // unavailable.
-        if (cash == DeviceStatus.UNAAVAILABLEE && printer == DeviceStatus.UNAAVAILABLEE) {
+        if (cash == AvailabilityState.UNAAVAILABLEE && printer == AvailabilityState.UNAAVAILABLEE) {
             deviceAvailable = false;
         }
         // The change-payment button is hidden when a device is required but both are unavailable.
@@ -815,7 +814,7 @@ public class ReceiptHistoryPanel implements ContentView
         // The payment hot key is routed through the same actionHandler that show registers.
         final ActionButton result = this.buttonFactory.createButton(Icons.PAYMENT, IconPosition.ICON_ON_LEFT);
         result.setText(Messages2.getBundle().getString("TVEReceiptHistory.Zmien_forme_platnosci"));
-        result.bindHotKey(HotKeys.PAYMENT.getKeyCode(), this.actionHandler, HotKeys.PAYMENT.getModifiers());
+        result.bindShortcut(KeyBinding.PAYMENT_FORM.getKeyCode(), this.actionHandler, KeyBinding.PAYMENT_FORM.getModifiers());
         result.addActionListener(new ChangePaymentListener(this));
         return result;
     }
@@ -824,8 +823,8 @@ public class ReceiptHistoryPanel implements ContentView
         final ActionButton result = this.buttonFactory.createButton(Icons.CLOSE, IconPosition.ICON_ON_LEFT);
         result.setText(Messages2.getBundle().getString("TVEReceiptHistory.Zamknij"));
         // The close hot key comes from the shortcut passed to the constructor.
-        result.bindHotKey(this.keyboard.getKeyCode(), this.actionHandler, this.keyboard.getModifiers());
-        result.addActionListener(new CloseListener(this));
+        result.bindShortcut(this.keyboard.getKeyCode(), this.actionHandler, this.keyboard.getModifiers());
+        result.addActionListener(new HistoryCloseListener(this));
         return result;
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Menu item Kontrola > Lista zwrotów do paragonów: the receipt return list (the frame has none yet).
+ * Menu item Kontrola > Lista zwrotów do paragonów: the receipt return list (the list of the sale documents of type 8).
  */
 class ReceiptReturnListAction implements ActionListener {
 
@@ -16,6 +16,6 @@ class ReceiptReturnListAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.openReceiptList("Lista zwrotów do paragonów", "8");
     }
 }

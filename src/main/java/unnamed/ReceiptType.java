@@ -6,9 +6,10 @@ package unnamed;
 public enum ReceiptType {
     RECEIPT(1), RECEIPT_REFUND(8), RECEIPT_EXTERNAL_RELEASE(0), WYDANIE_PREZENTU(0), INVOICE_VAT(31),
     INVOICE_FOR_CUSTUMER(9), PAY_IN(3), PAY_OUT(4), ZAM_KUCHENNE(0), NOTA_OBCIAZENIOWA(0), DOMESTIC_RELEASE(15),
-    EXTERNAL_RELEASE(1015), PRZYJECIE_ZUZYTYCH_OPAKOWAN(0), ZWROT_DO_DOSTAWCY(0), INTERNAL_DELIVERY_CORRECTION(0),
-    INVENTORY(0), WASTE(0), EXTERNAL_DELIVERY(0), INTERNAL_DELIVERY(0), EXTERNAL_ORDER(0), INTERNAL_ORDER(0),
-    EXTERNAL_ISSUE(0), INTERNAL_ISSUE(0), RECLAMATION(0), PRZESUNIECIE_TOAWRU_PRZECENIONEGO(0), SAFE_OPEN(21),
+    EXTERNAL_RELEASE(1015), PRZYJECIE_ZUZYTYCH_OPAKOWAN(0), ZWROT_DO_DOSTAWCY(1008), INTERNAL_DELIVERY_CORRECTION(1023),
+    INVENTORY(1016), WASTE(1009), EXTERNAL_DELIVERY(1001), INTERNAL_DELIVERY(1002), EXTERNAL_ORDER(1003),
+    INTERNAL_ORDER(1017), EXTERNAL_ISSUE(1015), INTERNAL_ISSUE(1004), RECLAMATION(1010),
+    PRZESUNIECIE_TOAWRU_PRZECENIONEGO(1013), SAFE_OPEN(21),
     SAFE_CLOSE(22), SAFE_PAY_IN(23), SAFE_PAY_OUT(24), SAFE_RELEASE(26), SAFE_ACCEPTATION(25), SAFE_INVENTORY(27);
 
     private final int code;
@@ -17,7 +18,11 @@ public enum ReceiptType {
         this.code = code;
     }
 
-    /** The document type the POS database keeps the document under (Receipt.Type); 0 for none yet. */
+    /**
+     * The document type the POS database keeps the document under (Receipt.Type); 0 for none yet.
+     * The stock documents take the types of the stock service (pos72db.StockService): the external
+     * issue is the external release (WZ).
+     */
     public int getCode() {
         return code;
     }

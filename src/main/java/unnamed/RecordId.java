@@ -30,4 +30,10 @@ public final class RecordId {
     public int hashCode() {
         return Long.hashCode(value);
     }
+
+    /** The key's number, e.g. "12". */
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
 }

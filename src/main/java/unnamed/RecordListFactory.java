@@ -15,8 +15,8 @@ public final class RecordListFactory {
         return new TerminalContext(settings, module);
     }
 
-    /** The settings of a document list, kept under its name and short name. */
+    /** The settings of a document list, kept under its name and short name: section [name_shortName]. */
     public static AppConfig3 getListConfig(AppConfig2 settings, String name, String shortName) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new AppConfig3(settings, name + "_" + shortName);
     }
 }

@@ -9,7 +9,9 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 /**
  * A cash document (a cash in or out, a safe operation): an amount of each cash payment form in the
  * default currency, with a comment. Saved, it is stored through ReceiptDao as a document of its kind
- * in the shift of the operator, numbered with the pattern of its kind, and printed.
+ * in the shift of the operator, numbered with the pattern of its kind, and printed. A safe document
+ * is kept in the safe's store ([Safe] StorageId): the safe is opened by its opening document and
+ * closed by its closing one; the others need it open (SafeContent).
  */
 public class SafeDocument {
 
@@ -17,9 +19,24 @@ public class SafeDocument {
     private final List<CurrencyEntry> currencies = new ArrayList<>();
     private String comment = "";
     private String number = "";
+    /** The store the document is kept in: the station's own, or the safe's for a safe document. */
+    private int storage;
 
     SafeDocument(ReceiptType type) {
         this.type = type;
+        storage = SafeContent.isSafeDocument(type) ? AppConfig.getSettings().getSafeStorageId()
+                : MainApplication.getPosNumber();
+    }
+
+    /**
+     * A new document of the kind kept in the store given.
+     *
+     * @throws SafeDocumentException when there is no active currency or cash payment form
+     */
+    public static SafeDocument create(ReceiptType type, DbSession session, int storage) throws SafeDocumentException {
+        SafeDocument document = create(type, session);
+        document.storage = storage;
+        return document;
     }
 
     /**
@@ -78,17 +95,19 @@ public class SafeDocument {
     /**
      * Stores the document in the shift of the operator logged in, and prints it.
      *
-     * @throws SafeDocumentException when the total is not above zero, or it cannot be stored
+     * @throws SafeDocumentException when the total is not above zero, the safe is not open (closed,
+     *         for an opening), or it cannot be stored
      */
     public void save() throws SafeDocumentException {
         if (!getTotal().isPositive()) {
             throw new SafeDocumentException("Kwota dokumentu musi być większa od zera");
         }
+        SafeContent.checkState(MainApplication.getDatabase().getSession(), type, storage);
         PosCache cache = PosCacheFactory.getInstance();
         DocumentId pos = cache.fromInt(MainApplication.getPosNumber());
         MutableDataRecord document = new MutableDataRecord();
         document.put("DocumentType", type.getCode());
-        document.put("WarehouseId", pos);
+        document.put("WarehouseId", cache.fromInt(storage));
         document.put("OperatorId", MainApplication.getSessionManager().getOperatorContext().getCurrentOperator().getId());
         CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
         if (shift.isOpen()) {
@@ -165,7 +184,7 @@ public class SafeDocument {
         }
         try {
             MainApplication.getFiscalPrinter().printText(type == ReceiptType.PAY_IN ? "WPŁATA" : type == ReceiptType.PAY_OUT
-                    ? "WYPŁATA" : type.name(), lines);
+                    ? "WYPŁATA" : StockDocuments.name(type).toUpperCase(), lines);
         } catch (PrinterException e) {
             throw new SafeDocumentException(e.getMessage(), e);
         }

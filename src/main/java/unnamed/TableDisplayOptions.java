@@ -12,4 +12,9 @@ public class TableDisplayOptions {
     public TableDisplayOptions(List columns) {
         this.columns = columns;
     }
+
+    /** The ids of the columns shown; none: every column of the list. */
+    public List getColumns() {
+        return columns;
+    }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Menu item Kontrola > Lista faktur VAT: the VAT invoice list (the frame has none yet).
+ * Menu item Kontrola > Lista faktur VAT: the VAT invoice list (the list of the sale documents of type 31).
  */
 class VatInvoiceListAction implements ActionListener {
 
@@ -16,6 +16,6 @@ class VatInvoiceListAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.openReceiptList("Lista faktur VAT", "31");
     }
 }

@@ -796,3 +796,10 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
     Printed INT DEFAULT 0
 );
 -- END cards
+
+-- BEGIN documents
+-- The receipt history's loyalty data of a document: the points booked to the parent account of
+-- the card, and the loyalty system's message for the card.
+ALTER TABLE ReceiptLoyaltyPoints ADD COLUMN IF NOT EXISTS ParentAccountPoints DECIMAL(19,4);
+ALTER TABLE ReceiptLoyaltyPoints ADD COLUMN IF NOT EXISTS Message VARCHAR(400);
+-- END documents

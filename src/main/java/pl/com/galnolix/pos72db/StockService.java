@@ -129,7 +129,7 @@ public final class StockService {
     }
 
     /** 1 when the document type brings goods in, 0 when it moves none, -1 when it takes them out. */
-    private static int direction(int documentType) {
+    public static int direction(int documentType) {
         for (int type : INCOME_TYPES) {
             if (type == documentType) {
                 return 1;

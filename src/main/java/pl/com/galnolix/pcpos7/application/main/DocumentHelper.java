@@ -25,8 +25,13 @@ public final class DocumentHelper {
         return InputMode.valueOf(MainApplication.getParams().getString("Display", "InputMode", "STANDARD"));
     }
 
+    /**
+     * A new safe or cash document of the kind kept in the store (SafeDocument.create).
+     *
+     * @throws SafeDocumentException when there is no active currency or cash payment form
+     */
     public static SafeDocument createDocument(ReceiptType type, DocumentService service, int storageId, boolean safe,
             boolean print) throws SafeDocumentException {
-        throw new UnsupportedOperationException("not joined yet");
+        return SafeDocument.create(type, MainApplication.getDatabase().getSession(), storageId);
     }
 }

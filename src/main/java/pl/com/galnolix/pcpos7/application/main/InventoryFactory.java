@@ -1,16 +1,40 @@
 package pl.com.galnolix.pcpos7.application.main;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.Amount;
+import unnamed.CashbackAmount;
+import unnamed.DataRecord;
+import unnamed.DbUtil;
+import unnamed.DeviceIterator;
 import unnamed.InventoryDocument;
+import unnamed.SqlParam;
 
 /**
- * Makes the inventory document of a warehouse.
+ * Makes the inventory document of a warehouse, with the stock it holds (table Stock).
  */
 public final class InventoryFactory {
 
     private InventoryFactory() {
     }
 
+    /** @throws unnamed.DbException when the stock cannot be read */
     public static InventoryDocument create(int warehouse, PosDatabase database) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<Integer, CashbackAmount> stock = new HashMap<>();
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("StoreId", warehouse));
+        DeviceIterator rows = DbUtil.query(database.getSession(), "SELECT ProductId, Quantity FROM Stock"
+                + " WHERE StoreId = :StoreId", params, null, false);
+        try {
+            while (rows.hasNext()) {
+                DataRecord row = rows.next();
+                stock.put(row.getInt("ProductId"), Amount.of(row.getDecimal("Quantity")));
+            }
+        } finally {
+            rows.close();
+        }
+        return new InventoryDocument(warehouse, stock);
     }
 }

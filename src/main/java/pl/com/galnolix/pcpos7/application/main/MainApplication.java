@@ -69,6 +69,7 @@ import unnamed.PrintSettings;
 import unnamed.ProductRepository;
 import unnamed.ReceiptConfirmAction;
 import unnamed.ReceiptCriteria;
+import unnamed.DocumentListServices;
 import unnamed.ReceiptPromptMode;
 import unnamed.SessionInfo;
 import unnamed.ShiftCloseCallback;
@@ -429,7 +430,7 @@ public class MainApplication {
     }
 
     public static AppServices getServices() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentListServices();
     }
 
     public static LoginContext getContext() {
@@ -734,8 +735,9 @@ public class MainApplication {
         return customerDisplay;
     }
 
+    /** The printer of the cash movement printouts of the document lists. */
     public static DocumentPrinter getDocumentPrinter() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentPrinter();
     }
 
     public static DatabaseController getDatabaseController() {
@@ -784,8 +786,27 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * [Devices] SoundEnabled, [Printers] PrintTypeChoice and [Devices] DeviceRequired (a sale
+     * operation that prints needs a printer ready).
+     */
     public static DeviceSettings getDeviceSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DeviceSettings() {
+            @Override
+            public boolean isSoundEnabled() {
+                return settings.getBoolean("Devices", "SoundEnabled", false);
+            }
+
+            @Override
+            public boolean isPrintTypeChoiceEnabled() {
+                return settings.getBoolean("Printers", "PrintTypeChoice", false);
+            }
+
+            @Override
+            public boolean isDeviceRequired() {
+                return settings.getBoolean("Devices", "DeviceRequired", false);
+            }
+        };
     }
 
     /** The card log: each card operation and its outcome. */
@@ -1159,6 +1180,31 @@ public class MainApplication {
         boolean isSoundEnabled();
 
         boolean isPrintTypeChoiceEnabled();
+
+        boolean isDeviceRequired();
     }
 
+
+    /**
+     * A new session on a connection of its own to the program's database, for a reader that
+     * releases its session when it ends (e.g. the document lists' ReceiptDao.findDocuments).
+     *
+     * @throws DbException when the database cannot be opened
+     */
+    public static DbSession openSession() {
+        try {
+            return DbSession.open(databaseConfig.getUrl(), databaseConfig.getUser(), databaseConfig.getPassword());
+        } catch (DbConnectionException e) {
+            throw new DbException(e.getMessage(), e);
+        }
+    }
+
+    /** The loyalty settings: [Loyalty] FractionalPoints (points with fractions). */
+    public static LoyaltySettings getLoyaltySettings() {
+        return () -> settings.getBoolean("Loyalty", "FractionalPoints", false);
+    }
+
+    public interface LoyaltySettings {
+        boolean isFractionalPoints();
+    }
 }

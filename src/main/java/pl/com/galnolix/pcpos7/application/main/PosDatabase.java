@@ -372,8 +372,9 @@ public class PosDatabase {
         return new ParamStore(session);
     }
 
+    /** The stock documents of the database, for the document editor. */
     public DocumentStudio getDocumentStudio() throws ConfigException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentStudio(session);
     }
 
     public StoreOptions getStoreOptions() {
@@ -772,16 +773,26 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /** The payment forms the stored documents refer to, for the document lists. */
         public PaymentSource getPaymentSource() throws ConfigException {
-            throw new UnsupportedOperationException("not joined yet");
+            return new PaymentSource();
         }
 
         public CashMovement getCashMovement(DocumentId id) {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /**
+         * The stored document as a receipt with its number and lines, to print it again.
+         *
+         * @throws DbException when it cannot be read or a product of it is gone
+         */
         public Receipt getReceipt(DocumentId id, boolean withLines) {
-            throw new UnsupportedOperationException("not joined yet");
+            try {
+                return Receipt.fromStored(StoredReceipt.load(id, session), session);
+            } catch (unnamed.SafeDocumentException e) {
+                throw new DbException(e.getMessage(), e);
+            }
         }
 
         public DataRecord getInvoiceRecord(DocumentId id) {

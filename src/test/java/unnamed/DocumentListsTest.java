@@ -1,0 +1,293 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Ui.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
+/**
+ * The receipt history and the document lists of a manager, through the keys of the sale screen
+ * and the Kontrola items of the program as it starts: a receipt sold and shown as the last one
+ * printed, the sale documents listed with their filters, totals, details, preview, reprint,
+ * export and printout, the daily reports, the cashiers' clearings and the receipts of a day.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DocumentListsTest {
+
+    @TempDir
+    static Path dir;
+
+    private String url;
+    private Path printer;
+    private MainAppFrame frame;
+
+    @BeforeAll
+    void start() throws Exception {
+        url = TestDb.newUrl();
+        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST");
+        addOperator(url, "jan", "Jan", "Kowal", "2", "CASHIER");
+        sql("INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
+                + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Mleko', 4.00, 1, 1);"
+                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
+                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
+                + "INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
+                + "INSERT INTO Customer (Name, CardNumber, Discount) VALUES ('Ewa Lis', '2000001', 5);"
+                + "INSERT INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('LocalResources', 'ExcelTmpPath', '"
+                + dir.resolve("export").toString().replace("'", "''") + "')");
+        String doc = "INSERT INTO Receipt (PosId, Type, DocNr, OperatorId, ShiftId, OperationDate, TotalBrutto, TotalNetto,"
+                + " isActive, IsPending) VALUES (1, ";
+        sql(doc + "31, 'FV/1', 2, NULL, NOW(), 100, 81.30, 1, 0);" + doc + "8, 'ZW/1', 2, NULL, NOW(), 10, 8.13, 1, 0);"
+                + doc + "3, 'KP/1', 2, 1, NOW(), 50, 50, 1, 0);" + doc + "4, 'KW/1', 2, 1, NOW(), 20, 20, 1, 0);"
+                + "UPDATE Receipt SET TotalToPay = TotalBrutto;"
+                + doc + "9, 'FP/1', 1, NULL, NOW(), 30, 24.39, 1, 0);"
+                + "INSERT INTO CashierShift (PosNumber, OperatorId, OpenTime, CloseTime, OpenCash, CloseCash)"
+                + " VALUES (1, 2, NOW(), NOW(), 100, 130)");
+        printer = dir.resolve("printer.txt");
+        frame = Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString()));
+        logInAtStart("kier", "1");
+        await("the sale's keys", () -> button(frame.getContentPane(), "Nowy paragon"));
+        sellAndPay();
+        sql("UPDATE Receipt SET CustomerId = 1 WHERE DocNr = 'PA/1';"
+                + "INSERT INTO ReceiptLoyaltyPoints (PosId, ReceiptId, CardNumber, Points, Message) SELECT PosId,"
+                + " ReceiptId, '2000001', 12, 'Brawo' FROM Receipt WHERE DocNr = 'PA/1';"
+                + "INSERT INTO DailyReport (PosNumber, ReportTime) VALUES (1, DATEADD('MINUTE', 1, NOW()))");
+    }
+
+    /** A receipt of two milks (8.00) paid with 10.00 in cash. */
+    private void sellAndPay() throws Exception {
+        click(frame.getContentPane(), "Nowy paragon");
+        ReceiptPanel panel = await("a receipt tab", () -> frame.getTabCount() == 1
+                ? (ReceiptPanel) frame.getDocumentTabs().getView(0) : null);
+        onEdt(() -> {
+            find(frame.getContentPane(), JTextField.class, f -> "1".equals(f.getText()) || f.getColumns() == 5)
+                    .setText("2");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> panel.sell("100"));
+        await("the line", () -> panel.getReceipt().getItems().isEmpty() ? null : true);
+        click(frame.getContentPane(), "Płatność");
+        JDialog pay = dialog("Płatność - do zapłaty 8.00", false);
+        onEdt(() -> {
+            find(pay, JTextField.class, f -> f.isEditable()).setText("10");
+            return null;
+        });
+        click(pay, "Dodaj płatność");
+        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
+        click(pay, "Zatwierdź");
+        answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
+        await("the receipt closed", () -> frame.getTabCount() == 0 ? true : null);
+    }
+
+    @Test
+    @Order(1)
+    void theLastPrintedReceiptShowsItsItemsVatPaymentsChangeAndCustomer() throws Exception {
+        click(frame.getContentPane(), "Ostatni wydrukowany dokument");
+        JDialog history = dialog("Ostatni wydrukowany paragon", false);
+        String shown = String.join("|", onEdt(() -> labels(history)));
+        for (String text : new String[] {"Mleko", "23%", "6.50", "1.50", "8.00", "Gotówka", "10.00", "2.00", "2000001",
+            "Ewa Lis", "5%", "12"}) {
+            assertTrue(shown.contains(text), text + " in " + shown);
+        }
+        assertEquals("Brawo", onEdt(() -> find(history, JTextArea.class, a -> true).getText()));
+        close(history);
+    }
+
+    @Test
+    @Order(2)
+    void theSaleDocumentsListFiltersAndTotalsItsDocuments() throws Exception {
+        JDialog list = open("Lista zbiorcza dokumentów", "Lista zbiorcza dokumentów", 6);
+        assertTrue(totals(list).contains("Wartość brutto: 218.00"), totals(list));
+        choose(list, "type", "Faktury VAT");
+        rows(list, 1);
+        assertEquals("FV/1", cell(list, 0, "Paragon"));
+        choose(list, "type", ListWindow.ALL);
+        choose(list, "operatorid", "Anna Nowak");
+        rows(list, 2);
+        assertTrue(totals(list).contains("Wartość brutto: 38.00"), totals(list));
+        choose(list, "posid", "Kasa 1");
+        rows(list, 2);
+        close(list);
+    }
+
+    @Test
+    @Order(3)
+    void aReceiptOfTheListShowsItsDetailsPrintoutAndIsPrintedAgainAndExported() throws Exception {
+        JDialog list = open("Lista zbiorcza dokumentów", "Lista zbiorcza dokumentów", 6);
+        choose(list, "type", "Paragony");
+        rows(list, 1);
+        selectRow(list, 0);
+        click(list, "Szczegóły");
+        JDialog details = dialog("Podglad dokumentu: Paragon", false);
+        assertTrue(onEdt(() -> labels(details)).contains("Szczegóły dokumentu PA/1"));
+        close(details);
+
+        click(list, "Podgląd wydruku");
+        JDialog preview = dialog("Podgląd wydruku PA/1", false);
+        click(preview, "Drukuj");
+        gone(preview);
+        assertTrue(printed().contains("PARAGON nr PA/1 (kopia)"), printed());
+
+        click(list, "Ponowny wydruk");
+        answer(optionPane(dialog("", true)), JOptionPane.OK_OPTION);
+        assertEquals(2, printed().split("PARAGON nr PA/1 \\(kopia\\)", -1).length - 1);
+
+        click(list, "Eksport");
+        answer(optionPane(dialog("Eksport", true)), JOptionPane.OK_OPTION);
+        assertEquals(1, Files.list(dir.resolve("export")).count());
+        close(list);
+    }
+
+    @Test
+    @Order(4)
+    void theKontrolaListsShowTheirKindsOfDocuments() throws Exception {
+        String[][] lists = {{"Lista faktur VAT", "FV/1"}, {"Lista zwrotów do paragonów", "ZW/1"},
+            {"Lista faktur do paragonu", "FP/1"}, {"Lista wpłat i wypłat", "KP/1"}};
+        for (String[] kind : lists) {
+            menu(frame, "Kontrola", kind[0]);
+            JDialog list = dialog(kind[0], false);
+            await(kind[0], () -> find(list, JTable.class, t -> true).getRowCount() > 0 ? true : null);
+            assertTrue(column(list, "Paragon").contains(kind[1]), kind[0]);
+            if (kind[1].equals("KP/1")) {
+                rows(list, 2);
+                assertTrue(totals(list).contains("Wartość brutto: 70.00"), totals(list));
+            }
+            close(list);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void theDailyReportsAndTheCashiersClearingsAreListedWithTheirTotals() throws Exception {
+        JDialog reports = open("Lista raportów dobowych", "Lista raportów dobowych", 1);
+        // the report took in the receipt only: 8.00 gross, 1.50 VAT
+        assertTrue(totals(reports).contains("VAT: 1.50") && totals(reports).contains("Wartość brutto: 8.00"),
+                totals(reports));
+        close(reports);
+
+        JDialog clearings = open("Ponowny wydruk raportu zmiany", "Raporty zmian", 2);
+        assertTrue(totals(clearings).contains("Przyjęto: 100.00") && totals(clearings).contains("Wydano: 150.00"),
+                totals(clearings));
+        choose(clearings, "type", "Odbiór częściowy");
+        rows(clearings, 1);
+        close(clearings);
+    }
+
+    @Test
+    @Order(6)
+    void receiptsChosenInTheListOfReceiptsArePrintedAsOneList() throws Exception {
+        JDialog list = open("Lista paragonów", "Lista paragonów", 1);
+        click(list, "Drukuj");
+        answer(optionPane(dialog("Drukuj", true)), JOptionPane.OK_OPTION);
+        selectRow(list, 0);
+        click(list, "Drukuj");
+        await("the list printed", () -> printed().contains("Zestawienie dokumentów") ? true : null);
+        assertTrue(printed().contains("Razem (1): 8.00"), printed());
+        close(list);
+    }
+
+    @Test
+    @Order(7)
+    void theReceiptsOfADayForAnInvoiceAreChosenByDayOrNumber() throws Exception {
+        int today = Integer.parseInt(ChangeSetFactory.now().format("yyyyMMdd"));
+        for (String[] number : new String[][] {{"", "1"}, {"PA/9", "0"}}) {
+            SwingUtilities.invokeLater(() -> frame.showWindow(DocumentListFactory.createMultiReceiptWindow(frame,
+                    MainApplication.getParams(), MainApplication.getLogger(), today, null, number[0]), true));
+            JDialog list = dialog("Lista dokumentów", false);
+            rows(list, Integer.parseInt(number[1]));
+            close(list);
+        }
+    }
+
+    // --- helpers
+
+    private void sql(String sql) throws Exception {
+        DbUtil.execute(TestDb.open(url), sql, DbUtil.newParams(), "", true);
+    }
+
+    private String printed() throws Exception {
+        return Files.exists(printer) ? Files.readString(printer, StandardCharsets.UTF_8) : "";
+    }
+
+    /** The list window the key of the sale screen opens, once it shows its rows. */
+    private JDialog open(String key, String title, int count) throws Exception {
+        click(frame.getContentPane(), key);
+        JDialog list = dialog(title, false);
+        rows(list, count);
+        return list;
+    }
+
+    private static void close(JDialog window) throws Exception {
+        click(window, "Zamknij");
+        gone(window);
+    }
+
+    private static void rows(JDialog list, int count) throws Exception {
+        await(count + " rows", () -> find(list, JTable.class, t -> true).getRowCount() == count
+                && totalsLabel(list).getText().startsWith("Razem (" + count + ")") ? true : null);
+    }
+
+    private static JLabel totalsLabel(JDialog list) {
+        return find(list, JLabel.class, l -> l.getText() != null && l.getText().startsWith("Razem"));
+    }
+
+    private static String totals(JDialog list) throws Exception {
+        return onEdt(() -> totalsLabel(list).getText());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void choose(JDialog list, String filter, String choice) throws Exception {
+        onEdt(() -> {
+            find(list, JComboBox.class, c -> filter.equals(c.getName())).setSelectedItem(choice);
+            return null;
+        });
+    }
+
+    private static void selectRow(JDialog list, int row) throws Exception {
+        onEdt(() -> {
+            find(list, JTable.class, t -> true).setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    private static String cell(JDialog list, int row, String column) throws Exception {
+        return onEdt(() -> {
+            JTable table = find(list, JTable.class, t -> true);
+            return String.valueOf(table.getValueAt(row, table.getColumnModel().getColumnIndex(column)));
+        });
+    }
+
+    private static String column(JDialog list, String column) throws Exception {
+        return onEdt(() -> {
+            JTable table = find(list, JTable.class, t -> true);
+            StringBuilder values = new StringBuilder();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                values.append(table.getValueAt(row, table.getColumnModel().getColumnIndex(column))).append('|');
+            }
+            return values.toString();
+        });
+    }
+}
