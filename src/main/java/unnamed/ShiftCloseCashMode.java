@@ -1,8 +1,10 @@
 package unnamed;
 
 /**
- * How the cash of a closed shift is counted.
+ * How the cash of a closed shift goes to the safe: counted in the drawer only (CountedCash), or
+ * taken into the safe by the daily report from the shift's close less its pay-ins
+ * (SumOfPayInShiftClose).
  */
 public enum ShiftCloseCashMode {
-    SumOfPayInShiftClose
+    CountedCash, SumOfPayInShiftClose
 }

@@ -1006,16 +1006,19 @@ public class MainApplication {
             return settings.getInt("Receipt", "LogoutTimeout", 30);
         }
 
+        /** [Safe] ShiftCloseCashMode: how the cash of the closed shifts goes to the safe at the daily report. */
         public ShiftCloseCashMode getShiftCloseCashMode() {
-            throw new UnsupportedOperationException("not joined yet");
+            return ShiftCloseCashMode.valueOf(settings.getString("Safe", "ShiftCloseCashMode", "CountedCash"));
         }
 
+        /** [Safe] PayInsInCashierTotals: the cashier's totals hold the pay-ins of the shift. */
         public boolean isPayInsInCashierTotals() {
-            throw new UnsupportedOperationException("not joined yet");
+            return settings.getBoolean("Safe", "PayInsInCashierTotals", false);
         }
 
+        /** [Safe] SafeValueMode: the safe takes the cashier's or the counted (real) amounts. */
         public SafeValueMode getSafeValueMode() {
-            throw new UnsupportedOperationException("not joined yet");
+            return SafeValueMode.valueOf(settings.getString("Safe", "SafeValueMode", "WITH_REAL_VALUES"));
         }
     }
 

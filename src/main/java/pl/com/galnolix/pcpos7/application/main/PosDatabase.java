@@ -43,6 +43,7 @@ import unnamed.DocumentId;
 import unnamed.DocumentNotFoundException;
 import unnamed.DocumentSource;
 import unnamed.DocumentStudio;
+import unnamed.ShiftCloses;
 import unnamed.OperationException;
 import unnamed.OrderDocument;
 import unnamed.PosCacheFactory;
@@ -385,12 +386,14 @@ public class PosDatabase {
         return new ReceiptStore(session);
     }
 
+    /** The closes of the station's shifts and its pay-ins, for the safe at the daily report. */
     public ShiftCloseStore getShiftCloseStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ShiftCloses(session, MainApplication.getPosNumber());
     }
 
+    /** The station: its POS number. */
     public int getStationId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getPosNumber();
     }
 
     public Reports getReports() {

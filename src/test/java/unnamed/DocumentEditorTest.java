@@ -1,0 +1,270 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Ui.*;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The stock documents and the safe of a manager, through the keys of the sale screen and the
+ * Kontrola items of the program as it starts: a delivery made with its lines, stored with its
+ * lines for the back office, moving the stock, printed and opened again; the stock moved by each
+ * kind (out, none, a loss with its obligatory comment); the stock-taking; the safe's documents
+ * kept by its state and its content reported.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DocumentEditorTest {
+
+    @TempDir
+    static Path dir;
+
+    private String url;
+    private Path printer;
+    private MainAppFrame frame;
+    private JDialog documents;
+
+    @BeforeAll
+    void start() throws Exception {
+        url = TestDb.newUrl();
+        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,INVENTORY");
+        DbUtil.execute(TestDb.open(url), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
+                + "INSERT INTO Towar (TowId, Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES (1, '100', 'Mleko', 4.00, 1, 1),"
+                + " (2, '200', 'Chleb', 3.00, 1, 1);"
+                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
+                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
+                + "INSERT INTO DocNumbering VALUES ('EXTERNAL_DELIVERY', 'PZ/{COUNTER}');"
+                + "INSERT INTO DocumentSettings VALUES ('WASTE', 'Zepsute;Przeterminowane', 1)", DbUtil.newParams(), "",
+                true);
+        printer = dir.resolve("printer.txt");
+        frame = Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString()));
+        logInAtStart("kier", "1");
+        await("the sale's keys", () -> button(frame.getContentPane(), "Lista WZ"));
+        click(frame.getContentPane(), "Lista WZ");
+        documents = dialog("Dokumenty magazynowe", false);
+    }
+
+    @Test
+    @Order(1)
+    void aDeliveryIsMadeStoredWithItsLinesMovesTheStockIsPrintedAndOpenedAgain() throws Exception {
+        JDialog editor = newDocument("Dostawa zewnętrzna");
+        addLine(editor, "100", "5");
+        click(editor, "Zapisz");
+        await("saved", () -> "Dostawa zewnętrzna PZ/1".equals(editor.getTitle()) ? true : null);
+        assertTrue(printed().contains("Dostawa zewnętrzna PZ/1") && printed().contains("100 Mleko 5 x 4.00 = 20.00"),
+                printed());
+        click(editor, "Zamknij");
+        gone(editor);
+        assertEquals("1001", value("SELECT Type FROM Receipt WHERE DocNr = 'PZ/1'"));
+        assertEquals("5", value("SELECT IloscPlus FROM PozDok WHERE TowId = 1"));
+        assertEquals("5", stock(1));
+
+        await("the document listed", () -> find(documents, JTable.class, t -> true).getRowCount() == 1 ? true : null);
+        onEdt(() -> {
+            find(documents, JTable.class, t -> true).setRowSelectionInterval(0, 0);
+            return null;
+        });
+        click(documents, "Otwórz");
+        JDialog again = dialog("Dostawa zewnętrzna PZ/1", false);
+        assertEquals("5", onEdt(() -> find(again, JTable.class, t -> true).getValueAt(0, 2)));
+        assertNull(onEdt(() -> button(again, "Zapisz")));
+        click(again, "Drukuj");
+        await("printed again", () -> printed().split("Dostawa zewnętrzna PZ/1", -1).length == 3 ? true : null);
+        click(again, "Zamknij");
+        gone(again);
+    }
+
+    @Test
+    @Order(2)
+    void eachKindMovesTheStockItsWayAndALossNeedsItsComment() throws Exception {
+        JDialog release = newDocument("Wydanie zewnętrzne");
+        addLine(release, "100", "2");
+        save(release);
+        assertEquals("2", value("SELECT IloscMinus FROM PozWz WHERE TowId = 1"));
+        assertEquals("3", stock(1));
+
+        JDialog order = newDocument("Zamówienie zewnętrzne");
+        addLine(order, "200", "7");
+        save(order);
+        assertNull(stock(2));
+
+        JDialog loss = newDocument("Strata");
+        click(loss, "Dodaj pozycję");
+        enter("999");
+        JOptionPane unknown = optionPane(dialog("Dodaj pozycję", true));
+        assertEquals("Nie ma towaru o kodzie 999", unknown.getMessage());
+        answer(unknown, JOptionPane.OK_OPTION);
+        addLine(loss, "100", "1");
+        click(loss, "Zapisz");
+        JOptionPane refused = optionPane(dialog("Zapis dokumentu", true));
+        assertEquals("Komentarz do dokumentu jest obowiązkowy", refused.getMessage());
+        answer(refused, JOptionPane.OK_OPTION);
+        onEdt(() -> {
+            find(loss, JComboBox.class, c -> true).setSelectedItem("Zepsute");
+            return null;
+        });
+        save(loss);
+        assertEquals("2", stock(1));
+        assertEquals("Zepsute", value("SELECT Description FROM ReceiptDescription WHERE DescType = 101"));
+    }
+
+    @Test
+    @Order(3)
+    void theStockTakingSetsTheStockToWhatIsCounted() throws Exception {
+        menu(frame, "Kontrola", "Inwentaryzacja");
+        await("the stock-taking tab", () -> frame.getTabCount() == 1 ? true : null);
+        addLine(frame, "100", "4");
+        click(frame.getContentPane(), "Zapisz");
+        await("saved", () -> button(frame.getContentPane(), "Drukuj"));
+        assertEquals("4", stock(1));
+        assertEquals("2", value("SELECT IloscMinus FROM PozDok p JOIN Receipt r ON r.ReceiptId = p.DokId"
+                + " WHERE r.Type = 1016"));
+        click(frame.getContentPane(), "Zamknij");
+        await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
+    }
+
+    @Test
+    @Order(4)
+    void theSafeTakesItsDocumentsWhileOpenAndReportsWhatItHolds() throws Exception {
+        click(documents, "Zamknij");
+        gone(documents);
+        click(frame.getContentPane(), "Otwarcie zmiany");
+        JDialog shift = dialog("Otwarcie zmiany", false);
+        type(shift, "0");
+        click(shift, "Zatwierdź");
+        gone(shift);
+        click(frame.getContentPane(), "Lista WZ");
+        documents = dialog("Dokumenty magazynowe", false);
+
+        cash("Wypłata z sejfu", "10", "Sejf jest zamknięty");
+        cash("Otwarcie sejfu", "100", null);
+        cash("Otwarcie sejfu", "1", "Sejf jest już otwarty");
+        cash("Wpłata do sejfu", "50", null);
+        cash("Wypłata z sejfu", "30", null);
+        click(documents, "Raport sejfu");
+        JDialog report = dialog("Zawartość sejfu", false);
+        assertEquals("120.00", onEdt(() -> find(report, JTable.class, t -> true).getValueAt(0, 1)));
+        click(report, "Drukuj");
+        await("the content printed", () -> printed().contains("ZAWARTOŚĆ SEJFU") && printed().contains("Razem: 120.00")
+                ? true : null);
+        click(report, "Zamknij");
+        gone(report);
+
+        cash("Zamknięcie sejfu", "120", null);
+        click(documents, "Raport sejfu");
+        answer(optionPane(dialog("Sejf jest zamkniety", true)), JOptionPane.OK_OPTION);
+    }
+
+    // --- helpers
+
+    /** The editor of a new document of the kind, from the new-document dialog. */
+    private JDialog newDocument(String kind) throws Exception {
+        click(documents, "Nowy dokument");
+        JDialog choice = dialog("Nowy dokument", false);
+        onEdt(() -> {
+            find(choice, JList.class, l -> true).setSelectedValue(kind, false);
+            return null;
+        });
+        click(choice, "OK");
+        return dialog(kind + " - nowy", false);
+    }
+
+    private void addLine(java.awt.Container editor, String code, String quantity) throws Exception {
+        int lines = onEdt(() -> find(editor, JTable.class, t -> true).getRowCount());
+        click(editor instanceof MainAppFrame ? frame.getContentPane() : editor, "Dodaj pozycję");
+        enter(code);
+        enter(quantity);
+        await("the line", () -> find(editor, JTable.class, t -> true).getRowCount() > lines ? true : null);
+    }
+
+    private void save(JDialog editor) throws Exception {
+        click(editor, "Zapisz");
+        await("saved", () -> editor.getTitle().endsWith(" - nowy") ? null : true);
+        click(editor, "Zamknij");
+        gone(editor);
+    }
+
+    /** A safe document of the amount from the new-document dialog: refused with the message, or saved. */
+    private void cash(String kind, String amount, String refusal) throws Exception {
+        click(documents, "Nowy dokument");
+        JDialog choice = dialog("Nowy dokument", false);
+        onEdt(() -> {
+            find(choice, JList.class, l -> true).setSelectedValue(kind, false);
+            return null;
+        });
+        click(choice, "OK");
+        JDialog document = dialog(kind, false);
+        type(document, amount);
+        click(document, "Zapisz");
+        JOptionPane answer = optionPane(dialog("Dokument", true));
+        answer(answer, JOptionPane.OK_OPTION);
+        if (refusal != null) {
+            assertEquals(refusal, answer.getMessage());
+            click(document, "Anuluj");
+        }
+        gone(document);
+    }
+
+    private static void enter(String input) throws Exception {
+        JOptionPane pane = await("a question", () -> {
+            for (java.awt.Window window : java.awt.Window.getWindows()) {
+                JOptionPane found = window instanceof JDialog && window.isShowing()
+                        ? find((JDialog) window, JOptionPane.class, p -> p.getWantsInput()) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
+        onEdt(() -> {
+            pane.setInputValue(input);
+            pane.setValue(JOptionPane.OK_OPTION);
+            return null;
+        });
+        await("the question answered", () -> pane.isShowing() ? null : true);
+    }
+
+    private static void type(JDialog dialog, String text) throws Exception {
+        onEdt(() -> {
+            find(dialog, JTextField.class, f -> f.isEditable()).setText(text);
+            return null;
+        });
+    }
+
+    private String printed() throws Exception {
+        return Files.exists(printer) ? Files.readString(printer, StandardCharsets.UTF_8) : "";
+    }
+
+    private String value(String sql) throws Exception {
+        DataRecord row = DbUtil.querySingle(TestDb.open(url), sql, DbUtil.newParams(), null, true);
+        Object value = row == null ? null : row.getValue(sql.split(" ")[1]);
+        return value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString()
+                : value == null ? null : value.toString();
+    }
+
+    /** The quantity of the product in the warehouse of the station (1), or null for no stock row. */
+    private String stock(int product) throws Exception {
+        return value("SELECT Quantity FROM Stock WHERE StoreId = 1 AND ProductId = " + product);
+    }
+}
