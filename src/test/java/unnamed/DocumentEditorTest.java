@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.DocumentSteps.type;
 import static unnamed.Ui.*;
 
 import java.math.BigDecimal;
@@ -13,10 +14,8 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -49,11 +48,9 @@ class DocumentEditorTest {
     void start() throws Exception {
         url = TestDb.newUrl();
         addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,INVENTORY");
-        DbUtil.execute(TestDb.open(url), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
-                + "INSERT INTO Towar (TowId, Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES (1, '100', 'Mleko', 4.00, 1, 1),"
+        DocumentSteps.seedSale(url);
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Towar (TowId, Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES"
                 + " (2, '200', 'Chleb', 3.00, 1, 1);"
-                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
-                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
                 + "INSERT INTO DocNumbering VALUES ('EXTERNAL_DELIVERY', 'PZ/{COUNTER}');"
                 + "INSERT INTO DocumentSettings VALUES ('WASTE', 'Zepsute;Przeterminowane', 1)", DbUtil.newParams(), "",
                 true);
@@ -180,13 +177,7 @@ class DocumentEditorTest {
 
     /** The editor of a new document of the kind, from the new-document dialog. */
     private JDialog newDocument(String kind) throws Exception {
-        click(documents, "Nowy dokument");
-        JDialog choice = dialog("Nowy dokument", false);
-        onEdt(() -> {
-            find(choice, JList.class, l -> true).setSelectedValue(kind, false);
-            return null;
-        });
-        click(choice, "OK");
+        DocumentSteps.newDocument(documents, kind);
         return dialog(kind + " - nowy", false);
     }
 
@@ -207,13 +198,7 @@ class DocumentEditorTest {
 
     /** A safe document of the amount from the new-document dialog: refused with the message, or saved. */
     private void cash(String kind, String amount, String refusal) throws Exception {
-        click(documents, "Nowy dokument");
-        JDialog choice = dialog("Nowy dokument", false);
-        onEdt(() -> {
-            find(choice, JList.class, l -> true).setSelectedValue(kind, false);
-            return null;
-        });
-        click(choice, "OK");
+        DocumentSteps.newDocument(documents, kind);
         JDialog document = dialog(kind, false);
         type(document, amount);
         click(document, "Zapisz");
@@ -243,13 +228,6 @@ class DocumentEditorTest {
             return null;
         });
         await("the question answered", () -> pane.isShowing() ? null : true);
-    }
-
-    private static void type(JDialog dialog, String text) throws Exception {
-        onEdt(() -> {
-            find(dialog, JTextField.class, f -> f.isEditable()).setText(text);
-            return null;
-        });
     }
 
     private String printed() throws Exception {

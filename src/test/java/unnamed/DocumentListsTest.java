@@ -15,7 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,11 +49,8 @@ class DocumentListsTest {
         url = TestDb.newUrl();
         addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST");
         addOperator(url, "jan", "Jan", "Kowal", "2", "CASHIER");
-        sql("INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
-                + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Mleko', 4.00, 1, 1);"
-                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
-                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
-                + "INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
+        DocumentSteps.seedSale(url);
+        sql("INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
                 + "INSERT INTO Customer (Name, CardNumber, Discount) VALUES ('Ewa Lis', '2000001', 5);"
                 + "INSERT INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('LocalResources', 'ExcelTmpPath', '"
                 + dir.resolve("export").toString().replace("'", "''") + "')");
@@ -70,36 +66,11 @@ class DocumentListsTest {
         frame = Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString()));
         logInAtStart("kier", "1");
         await("the sale's keys", () -> button(frame.getContentPane(), "Nowy paragon"));
-        sellAndPay();
+        DocumentSteps.sellTwoMilks(frame, "10");
         sql("UPDATE Receipt SET CustomerId = 1 WHERE DocNr = 'PA/1';"
                 + "INSERT INTO ReceiptLoyaltyPoints (PosId, ReceiptId, CardNumber, Points, Message) SELECT PosId,"
                 + " ReceiptId, '2000001', 12, 'Brawo' FROM Receipt WHERE DocNr = 'PA/1';"
                 + "INSERT INTO DailyReport (PosNumber, ReportTime) VALUES (1, DATEADD('MINUTE', 1, NOW()))");
-    }
-
-    /** A receipt of two milks (8.00) paid with 10.00 in cash. */
-    private void sellAndPay() throws Exception {
-        click(frame.getContentPane(), "Nowy paragon");
-        ReceiptPanel panel = await("a receipt tab", () -> frame.getTabCount() == 1
-                ? (ReceiptPanel) frame.getDocumentTabs().getView(0) : null);
-        onEdt(() -> {
-            find(frame.getContentPane(), JTextField.class, f -> "1".equals(f.getText()) || f.getColumns() == 5)
-                    .setText("2");
-            return null;
-        });
-        SwingUtilities.invokeLater(() -> panel.sell("100"));
-        await("the line", () -> panel.getReceipt().getItems().isEmpty() ? null : true);
-        click(frame.getContentPane(), "Płatność");
-        JDialog pay = dialog("Płatność - do zapłaty 8.00", false);
-        onEdt(() -> {
-            find(pay, JTextField.class, f -> f.isEditable()).setText("10");
-            return null;
-        });
-        click(pay, "Dodaj płatność");
-        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
-        click(pay, "Zatwierdź");
-        answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
-        await("the receipt closed", () -> frame.getTabCount() == 0 ? true : null);
     }
 
     @Test
