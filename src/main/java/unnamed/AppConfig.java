@@ -219,8 +219,9 @@ public final class AppConfig {
             return new ListEditor(frame, "Parametry importowane z PC-Market", images.getRows(), newAllowed, false, null);
         }
 
+        /** The deliveries ordered by phone. */
         public ContentView createEditor(MainAppFrame frame, DeliveryList list, boolean newAllowed, AccessControl rights) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new ListEditor(frame, "Dostawy na telefon", list.rows, newAllowed, list.isReadOnly(), null);
         }
 
         public ContentView createEditor(MainAppFrame frame, CustomerList list, LookupService lookup, AccessControl rights) {

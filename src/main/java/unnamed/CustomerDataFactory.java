@@ -1,5 +1,7 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.Column;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
@@ -31,7 +33,20 @@ public final class CustomerDataFactory {
         return table;
     }
 
+    /**
+     * The deliveries ordered by phone: customer, phone, address, time, driver and comment.
+     *
+     * @throws CustomerDataException when the deliveries cannot be read
+     */
     public static DeliveryList loadDeliveries(DbSession customers) throws CustomerDataException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DeliveryList(loaded(new PosDatabase.Table(customers, "Delivery", 1, true,
+                new Column("DeliveryId", "Id", ColumnType.INTEGER, false),
+                new Column("Customer", "Klient", ColumnType.STRING, true),
+                new Column("Phone", "Telefon", ColumnType.STRING, true),
+                new Column("Address", "Adres", ColumnType.STRING, true),
+                new Column("DeliveryTime", "Termin", ColumnType.STRING, false),
+                new Column("Driver", "Kierowca", ColumnType.STRING, false),
+                new Column("Comment", "Uwagi", ColumnType.STRING, false))),
+                MainApplication.getWorkMode().isOffline());
     }
 }

@@ -174,6 +174,8 @@ public class DefaultView implements MainView {
                 return e -> frame.openDailyReportsList();
             case SpecBtn_InvoiceVATList:
                 return e -> frame.openReceiptList("Lista faktur VAT", "31");
+            case SpecBtn_Delivery:
+                return e -> frame.openDeliveryEditor();
             case SpecBtn_AllDocumentList:
                 return e -> frame.openReceiptList("Lista zbiorcza dokumentów");
             default:

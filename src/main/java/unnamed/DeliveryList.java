@@ -1,12 +1,22 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
+
 /**
- * The delivery list of the delivery editor. Joined with the list editors job; until then it
- * throws.
+ * The deliveries ordered by phone (table Delivery), for their list editor: read-only on a station
+ * that works offline, whose deliveries the head office keeps.
  */
 public class DeliveryList {
 
+    final DataSource rows;
+    private final boolean readOnly;
+
+    public DeliveryList(DataSource rows, boolean readOnly) {
+        this.rows = rows;
+        this.readOnly = readOnly;
+    }
+
     public boolean isReadOnly() {
-        throw new UnsupportedOperationException("not joined yet");
+        return readOnly;
     }
 }

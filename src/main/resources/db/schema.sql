@@ -802,4 +802,15 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
 -- the card, and the loyalty system's message for the card.
 ALTER TABLE ReceiptLoyaltyPoints ADD COLUMN IF NOT EXISTS ParentAccountPoints DECIMAL(19,4);
 ALTER TABLE ReceiptLoyaltyPoints ADD COLUMN IF NOT EXISTS Message VARCHAR(400);
+
+-- The deliveries ordered by phone (Dostawa na telefon).
+CREATE TABLE IF NOT EXISTS Delivery (
+    DeliveryId INT IDENTITY(1,1) PRIMARY KEY,
+    Customer VARCHAR(100) NOT NULL,
+    Phone VARCHAR(30) NOT NULL,
+    Address VARCHAR(200) NOT NULL,
+    DeliveryTime VARCHAR(30),
+    Driver VARCHAR(50),
+    Comment VARCHAR(400)
+);
 -- END documents

@@ -173,6 +173,19 @@ class DocumentEditorTest {
         answer(optionPane(dialog("Sejf jest zamkniety", true)), JOptionPane.OK_OPTION);
     }
 
+    @Test
+    @Order(5)
+    void theDeliveriesOrderedByPhoneAreListed() throws Exception {
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Delivery (Customer, Phone, Address) VALUES ('Ewa Lis', '600100200',"
+                + " 'Polna 1')", DbUtil.newParams(), "", true);
+        click(frame.getContentPane(), "Dostawa na telefon");
+        JDialog deliveries = dialog("Dostawy na telefon", false);
+        assertEquals("600100200", onEdt(() -> find(deliveries, JTable.class, t -> true).getValueAt(0, 2)));
+        assertTrue(onEdt(() -> button(deliveries, "Dodaj")).isEnabled());
+        click(deliveries, "Zamknij");
+        gone(deliveries);
+    }
+
     // --- helpers
 
     /** The editor of a new document of the kind, from the new-document dialog. */
