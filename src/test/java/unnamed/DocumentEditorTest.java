@@ -47,7 +47,7 @@ class DocumentEditorTest {
     @BeforeAll
     void start() throws Exception {
         url = TestDb.newUrl();
-        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,INVENTORY");
+        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,INVENTORY,ACTION");
         DocumentSteps.seedSale(url);
         DbUtil.execute(TestDb.open(url), "INSERT INTO Towar (TowId, Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES"
                 + " (2, '200', 'Chleb', 3.00, 1, 1);"
@@ -100,6 +100,19 @@ class DocumentEditorTest {
         save(release);
         assertEquals("2", value("SELECT IloscMinus FROM PozWz WHERE TowId = 1"));
         assertEquals("3", stock(1));
+        click(frame.getContentPane(), "Lista zbiorcza dokumentów");
+        JDialog sales = dialog("Lista zbiorcza dokumentów", false);
+        await("the release listed", () -> find(sales, JTable.class, t -> true).getRowCount() == 1 ? true : null);
+        onEdt(() -> {
+            find(sales, JTable.class, t -> true).setRowSelectionInterval(0, 0);
+            return null;
+        });
+        click(sales, "Ponowny wydruk");
+        JDialog reprint = dialog("Ponowny wydruk WZ", false);
+        click(reprint, "Drukuj");
+        await("the WZ printed again", () -> printed().contains("WZ nr 1 (kopia)") ? true : null);
+        click(sales, "Zamknij");
+        gone(sales);
 
         JDialog order = newDocument("Zamówienie zewnętrzne");
         addLine(order, "200", "7");
