@@ -82,6 +82,7 @@ import unnamed.PrintSettings;
 import unnamed.ProductRepository;
 import unnamed.ReceiptConfirmAction;
 import unnamed.ReceiptCriteria;
+import unnamed.DocumentListServices;
 import unnamed.ReceiptPromptMode;
 import unnamed.SessionInfo;
 import unnamed.ShiftCloseCallback;
@@ -451,7 +452,7 @@ public class MainApplication {
     }
 
     public static AppServices getServices() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentListServices();
     }
 
     /** The operator logged in, as an invoice being changed checks it: an operator has one password. */
@@ -906,7 +907,8 @@ public class MainApplication {
 
     /**
      * The settings of the station's devices: [Devices] Sound (the error sound), [Invoice]
-     * PrintTypeChoice (a VAT invoice asks for a normal or a gastronomic printout).
+     * PrintTypeChoice (a VAT invoice asks for a normal or a gastronomic printout), [Devices]
+     * DeviceRequired (a sale operation that prints needs a printer ready).
      */
     public static DeviceSettings getDeviceSettings() {
         return new DeviceSettings() {
@@ -918,6 +920,11 @@ public class MainApplication {
             @Override
             public boolean isPrintTypeChoiceEnabled() {
                 return settings.getBoolean("Invoice", "PrintTypeChoice", false);
+            }
+
+            @Override
+            public boolean isDeviceRequired() {
+                return settings.getBoolean("Devices", "DeviceRequired", false);
             }
         };
     }
@@ -1177,16 +1184,19 @@ public class MainApplication {
             return settings.getInt("Receipt", "LogoutTimeout", 30);
         }
 
+        /** [Safe] ShiftCloseCashMode: how the cash of the closed shifts goes to the safe at the daily report. */
         public ShiftCloseCashMode getShiftCloseCashMode() {
-            throw new UnsupportedOperationException("not joined yet");
+            return ShiftCloseCashMode.valueOf(settings.getString("Safe", "ShiftCloseCashMode", "CountedCash"));
         }
 
+        /** [Safe] PayInsInCashierTotals: the cashier's totals hold the pay-ins of the shift. */
         public boolean isPayInsInCashierTotals() {
-            throw new UnsupportedOperationException("not joined yet");
+            return settings.getBoolean("Safe", "PayInsInCashierTotals", false);
         }
 
+        /** [Safe] SafeValueMode: the safe takes the cashier's or the counted (real) amounts. */
         public SafeValueMode getSafeValueMode() {
-            throw new UnsupportedOperationException("not joined yet");
+            return SafeValueMode.valueOf(settings.getString("Safe", "SafeValueMode", "WITH_REAL_VALUES"));
         }
     }
 
@@ -1356,6 +1366,8 @@ public class MainApplication {
         boolean isSoundEnabled();
 
         boolean isPrintTypeChoiceEnabled();
+
+        boolean isDeviceRequired();
     }
 
 
@@ -1482,5 +1494,28 @@ public class MainApplication {
     /** The print templates of the documents. */
     public static PrintTemplates getTemplates() {
         return new PrintTemplates();
+    }
+
+    /**
+     * A new session on a connection of its own to the program's database, for a reader that
+     * releases its session when it ends (e.g. the document lists' ReceiptDao.findDocuments).
+     *
+     * @throws DbException when the database cannot be opened
+     */
+    public static DbSession openSession() {
+        try {
+            return DbSession.open(databaseConfig.getUrl(), databaseConfig.getUser(), databaseConfig.getPassword());
+        } catch (DbConnectionException e) {
+            throw new DbException(e.getMessage(), e);
+        }
+    }
+
+    /** The loyalty settings: [Loyalty] FractionalPoints (points with fractions). */
+    public static LoyaltySettings getLoyaltySettings() {
+        return () -> settings.getBoolean("Loyalty", "FractionalPoints", false);
+    }
+
+    public interface LoyaltySettings {
+        boolean isFractionalPoints();
     }
 }

@@ -45,6 +45,7 @@ import unnamed.DocumentId;
 import unnamed.DocumentNotFoundException;
 import unnamed.DocumentSource;
 import unnamed.DocumentStudio;
+import unnamed.ShiftCloses;
 import unnamed.OperationException;
 import unnamed.OperatorLogin;
 import unnamed.OrderDocument;
@@ -375,8 +376,9 @@ public class PosDatabase {
         return new ParamStore(session);
     }
 
+    /** The stock documents of the database, for the document editor. */
     public DocumentStudio getDocumentStudio() throws ConfigException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentStudio(session);
     }
 
     public StoreOptions getStoreOptions() {
@@ -387,12 +389,14 @@ public class PosDatabase {
         return new ReceiptStore(session);
     }
 
+    /** The closes of the station's shifts and its pay-ins, for the safe at the daily report. */
     public ShiftCloseStore getShiftCloseStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ShiftCloses(session, MainApplication.getPosNumber());
     }
 
+    /** The station: its POS number. */
     public int getStationId() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getPosNumber();
     }
 
     public Reports getReports() {
@@ -849,8 +853,17 @@ public class PosDatabase {
             throw new UnsupportedOperationException("not joined yet");
         }
 
+        /**
+         * The stored document as a receipt with its number and lines, to print it again.
+         *
+         * @throws DbException when it cannot be read or a product of it is gone
+         */
         public Receipt getReceipt(DocumentId id, boolean withLines) {
-            throw new UnsupportedOperationException("not joined yet");
+            try {
+                return Receipt.fromStored(StoredReceipt.load(id, session), session);
+            } catch (unnamed.SafeDocumentException e) {
+                throw new DbException(e.getMessage(), e);
+            }
         }
 
         /**
