@@ -191,4 +191,9 @@ public class FilePrinter implements FiscalPrinter {
             throw new PrinterException("Drukarka: " + e.getMessage(), e);
         }
     }
+
+    @Override
+    public boolean isInTransaction() {
+        return receipt != null;
+    }
 }

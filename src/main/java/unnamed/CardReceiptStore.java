@@ -6,6 +6,7 @@ import java.util.List;
 
 import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
 import pl.com.galnolix.cardpayment.ICardPaymentPrintContainer;
+import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
@@ -66,5 +67,20 @@ public class CardReceiptStore implements ICardPaymentPrintContainer {
         params.add(DbUtil.param("Id", slip.id));
         DbUtil.execute(MainApplication.getDatabase().getSession(), "UPDATE CardReceipt SET Printed = 1 WHERE Id = :Id",
                 params, "", false);
+    }
+
+    /**
+     * Prints each kept slip of this station, oldest first, on the printer (null: the program's card
+     * slip printer), each marked printed when markPrinted.
+     */
+    public void printAllCollectedReceipts(boolean markPrinted, ICardPaymentPrinter printer)
+            throws ECardPaymentPrinterException {
+        ICardPaymentPrinter target = printer != null ? printer : MainApplication.getCardPaymentPrinter();
+        for (Slip slip : getPending()) {
+            target.printLines(slip.title, slip.lines);
+            if (markPrinted) {
+                markPrinted(slip);
+            }
+        }
     }
 }

@@ -36,6 +36,14 @@ public class CashierContext {
                 row == null ? Amount.ZERO : Amount.of(row.getDecimal("OpenCash")));
     }
 
+    /** As getCurrentShift. @throws LoginRequiredException when no operator is logged in */
+    public CashierShift getShift() {
+        if (MainApplication.getSessionManager().getOperatorContext().getCurrentOperator() == null) {
+            throw new LoginRequiredException("Kasjer niezalogowany");
+        }
+        return getCurrentShift();
+    }
+
     /**
      * Opens the shift of the operator logged in, with the cash counted in the drawer.
      *

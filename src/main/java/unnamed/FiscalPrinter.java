@@ -62,4 +62,7 @@ public interface FiscalPrinter {
 
     /** Prints a non-fiscal printout (a report, a document): its title and lines. */
     void printText(String title, List<String> lines) throws PrinterException;
+
+    /** A receipt is open on the printer. */
+    boolean isInTransaction() throws PrinterException;
 }

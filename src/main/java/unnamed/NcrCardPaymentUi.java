@@ -16,17 +16,16 @@ import pl.com.galnolix.cardpayment.ICardPaymentServiceInfo;
 import pl.com.galnolix.cardpayment.ICardPaymentTransaction;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.IVEShouldBreakListener;
 import pl.com.galnolix.cardpayment.TCardPaymentFactory;
-import pl.com.galnolix.keyboard.KeyboardLayout;
+import pl.com.galnolix.keyboard.Keyboard;
+import pl.com.galnolix.pcpos7.application.main.ProgramState;
+import pl.com.galnolix.pcpos7.application.main.PosContext;
 import pl.com.galnolix.pcpos7.application.main.CardFlags;
-import pl.com.galnolix.pcpos7.application.main.DocumentFactory;
-import pl.com.galnolix.pcpos7.application.main.EventType;
-import pl.com.galnolix.pcpos7.application.main.LoginStateSource;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pcpos7.application.main.ProgramListener;
+import pl.com.galnolix.pcpos7.application.main.PosUserInterface;
 import pl.com.galnolix.pcpos7.application.main.ReportRequest;
 
-final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramListener {
-    private final AppConfig3 terminal;
+public final class NcrCardPaymentUi implements PosModule, TransactionEngine, PosUserInterface {
+    private final TerminalContext terminal;
     final AppLogger logger;
     private PosNcrClient client = null;
     final ReceiptSession receiptSession;
@@ -52,63 +51,63 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     private String soundLoyaltyCard;
     private String[] returnCodes;
 
-    NcrCardPaymentUi(AppConfig3 terminal) {
-        this.logger = ConfigFactory.create("NCR", MainApplication.getLoggerConfig());
+    public NcrCardPaymentUi(TerminalContext terminal) {
+        this.logger = ConfigFactory.create("NCR", MainApplication.getLogger());
         this.terminal = terminal;
         this.receiptSession = new ReceiptSession();
-        this.serverAddress = this.terminal.getValue("IPServerAddress", "127.0.0.1");
-        this.heartBeatTimeout = this.terminal.getValue("HeartBeatTimeout", 0) * 1000;
-        this.laneName = this.terminal.getValue("LaneName", "LN101");
-        this.scaleWeightDivider = this.terminal.getValue("ScaleWeightDivider", 1000);
-        this.couponMask = this.terminal.getValue("CouponMask", "");
-        this.pickUpListEnabled = this.terminal.getValue("PickUpList", true);
-        this.pickUpListMask = this.terminal.getValue("PickUpListMask", "");
-        this.pickUpListXmlDir = this.terminal.getValue("PickUpListXmlDir", "C:\\scot\\config\\");
-        this.pickUpListPicturesDir = this.terminal.getValue("PickUpListPicturesDir", "C:\\scot\\image\\PickList\\");
-        this.pickUpListLang = this.terminal.getValue("PickUpListLang", "0415;UK;0407;040C;0410");
-        this.packageBarcode = this.terminal.getValue("PackageBarcode", "");
-        this.cashierLanguage = this.terminal.getValue("CashierLanguage", "0415");
-        this.hideHelp = this.terminal.getValue("HideHelp", false);
-        this.i18nDir = this.terminal.getValue("i18nDir", "C:\\scot\\config\\");
-        this.nontradeDir = this.terminal.getValue("NontradeDir", "C:\\scot\\config\\");
-        this.nontradeMode = this.terminal.getValue("NontradeMode", false);
-        this.returnCodes = ByteUtils.split(this.terminal.getValue("ReturnCodesList", ""), ";");
-        this.soundLoyaltyCard = terminal.getValue("SoundLoyaltyCard", "");
-        MainApplication.getTransactionBus().register(this);
+        this.serverAddress = this.terminal.getString("IPServerAddress", "127.0.0.1");
+        this.heartBeatTimeout = this.terminal.getInt("HeartBeatTimeout", 0) * 1000;
+        this.laneName = this.terminal.getString("LaneName", "LN101");
+        this.scaleWeightDivider = this.terminal.getInt("ScaleWeightDivider", 1000);
+        this.couponMask = this.terminal.getString("CouponMask", "");
+        this.pickUpListEnabled = this.terminal.getBoolean("PickUpList", true);
+        this.pickUpListMask = this.terminal.getString("PickUpListMask", "");
+        this.pickUpListXmlDir = this.terminal.getString("PickUpListXmlDir", "C:\\scot\\config\\");
+        this.pickUpListPicturesDir = this.terminal.getString("PickUpListPicturesDir", "C:\\scot\\image\\PickList\\");
+        this.pickUpListLang = this.terminal.getString("PickUpListLang", "0415;UK;0407;040C;0410");
+        this.packageBarcode = this.terminal.getString("PackageBarcode", "");
+        this.cashierLanguage = this.terminal.getString("CashierLanguage", "0415");
+        this.hideHelp = this.terminal.getBoolean("HideHelp", false);
+        this.i18nDir = this.terminal.getString("i18nDir", "C:\\scot\\config\\");
+        this.nontradeDir = this.terminal.getString("NontradeDir", "C:\\scot\\config\\");
+        this.nontradeMode = this.terminal.getBoolean("NontradeMode", false);
+        this.returnCodes = ByteUtils.split(this.terminal.getString("ReturnCodesList", ""), ";");
+        this.soundLoyaltyCard = terminal.getString("SoundLoyaltyCard", "");
+        MainApplication.getUiRegistry().register(this);
         this.startPickUpList(true);
     }
 
     @Override
-    public CashierUser createCashier(String cashierId, int cashierLevel, boolean sale, boolean returns, boolean tenders, boolean customerCard) {
-        return new CashierUser(new CashierIdentity(this.logger), 0L, true, 0);
+    public ProgressWindow showWindow(String cashierId, int cashierLevel, boolean sale, boolean returns, boolean tenders, boolean customerCard) {
+        return new ProgressWindow(new LoggingProgressView(this.logger), 0, true, 0);
     }
 
     @Override
-    public CashierUser createCashier(String cashierId, int cashierLevel, boolean sale, boolean returns, boolean tenders, boolean customerCard, ActionButton button) {
-        return new CashierUser(new CashierIdentity(this.logger), 0L, true, 0);
+    public ProgressWindow showWindow(String cashierId, int cashierLevel, boolean sale, boolean returns, boolean tenders, boolean customerCard, ActionButton button) {
+        return new ProgressWindow(new LoggingProgressView(this.logger), 0, true, 0);
     }
 
     @Override
-    public void showError(String title, String message) {
+    public void showMessage(String title, String message) {
         String options = "OK";
         String[] optionsArray = new String[]{options};
         this.client.showMenu(title, message, false, optionsArray, null);
     }
 
     @Override
-    public boolean confirm(String button, String title, String message, boolean defaultYes) {
+    public boolean showQuestion(String button, String title, String message, boolean defaultYes) {
         return this.client.showConfirmation(title, message, false, true, (IVEShouldBreakListener) null);
     }
 
     @Override
-    public void showWarning(String warningTitle, String warning) {
+    public void showOkMessage(String warningTitle, String warning) {
         String okOption = "OK";
         String[] options = new String[]{okOption};
         this.client.showMenu(warningTitle, warning, false, options, null);
     }
 
     @Override
-    public void reportError(String block, String method, Exception e) {
+    public void showException(String block, String method, Exception e) {
         if (this.client != null) {
             String options = "OK";
             String[] optionsArray = new String[]{options};
@@ -121,21 +120,21 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     @Override
     public DialogResult askYesNo(String title, String message) {
-        return this.askYesNo(title, message, (KeyboardLayout) null);
+        return this.askYesNoWithKeyboard(title, message, (Keyboard) null);
     }
 
     @Override
-    public DialogResult askYesNo(String title, String message, KeyboardLayout layout) {
+    public DialogResult askYesNoWithKeyboard(String title, String message, Keyboard layout) {
         return this.client.showConfirmation(title, message, false, true, (IVEShouldBreakListener) null) ? DialogResult.YES : DialogResult.NO;
     }
 
     @Override
-    public DialogResult askYesNo(String title, String message, KeyboardKey mnemonic, String tooltip, String imageMode, KeyboardKey iconFactory) {
+    public DialogResult askYesNo(String title, String message, DialogIcon mnemonic, String tooltip, String imageMode, DialogIcon iconFactory) {
         return this.client.showConfirmation(title, message, false, true, (IVEShouldBreakListener) null) ? DialogResult.YES : DialogResult.NO;
     }
 
     @Override
-    public void showInfo(String title, String message) {
+    public void showErrorMessage(String title, String message) {
         if (this.client != null) {
             String options = "OK";
             String[] optionsArray = new String[]{options};
@@ -147,7 +146,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void showList(String warningTitle, String warning, List<String> list) {
+    public void showChoiceList(String warningTitle, String warning, List<String> list) {
         String options = "OK";
         String[] optionsArray = new String[]{options};
         this.client.showMenu(warningTitle, warning, false, optionsArray, null);
@@ -158,7 +157,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void onKey(KeyboardKey key, KeyboardLayout layout, String shift, String alt, String control, String meta) {
+    public void showForm(DialogIcon key, Keyboard layout, String shift, String alt, String control, String meta) {
     }
 
     @Override
@@ -166,24 +165,24 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public Dimension getPreferredSize() {
+    public Dimension getDisplaySize() {
         return new Dimension(0, 0);
     }
 
     @Override
-    public void onStatus(StatusEvent statusEvent) {
+    public void onSessionEvent(SessionEvent statusEvent) {
     }
 
     @Override
-    public void onReply(ReplyEvent replyEvent) {
+    public void onPaymentEvent(PaymentEvent replyEvent) {
     }
 
     @Override
-    public void onData(DataEvent dataEvent) {
+    public void onItemEvent(ItemEvent dataEvent) {
     }
 
     @Override
-    public void onDataRemoved(DataEvent dataEvent) {
+    public void onItemRemoved(ItemEvent dataEvent) {
     }
 
     @Override
@@ -191,19 +190,20 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void onFailure(Exception cause) {
+    public void onException(Exception cause) {
     }
 
     @Override
-    public void printFiscalReport(boolean daily, boolean total) {
+    public void runFiscalReport(boolean daily, boolean total) {
         try {
             DialogResult result;
             result = DialogResult.YES;
-            FiscalReport fiscalReport = ArrayUtil.fiscalReportOf(MainApplication.getFiscalPrinter());
+            FiscalReport fiscalReport = new FiscalReport(MainApplication.getFiscalPrinter());
             result = this.askYesNo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Pytanie"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Czy_na_pewno_chcesz_wykonac_raport_dobowy_fiskalny?"));
             if (result == DialogResult.YES) {
                 if (!fiscalReport.hasSales()) {
-                    this.showError(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Liczniki_sprzedazy_na_drukarce_sa_zerowe._Nie_mozna_wykonac_raportu_dobowego"));
+                    this.showMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Liczniki_sprzedazy_na_drukarce_sa_zerowe._Nie_mozna_wykonac_raportu_dobowego"));
+                    return;
                 }
 
                 fiscalReport.print();
@@ -211,20 +211,14 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                     result = DialogResult.YES;
                     result = this.askYesNo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_dobowy"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Czy_raport_dobowy_zostal_poprawnie_wydrukowany?"));
                     if (result == DialogResult.NO) {
-                        this.showError(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Liczniki_sprzedazy_po_raporcie_nie_sa_zerowe._Nie_mozna_wykonac_raportu_dobowego"));
+                        this.showMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Liczniki_sprzedazy_po_raporcie_nie_sa_zerowe._Nie_mozna_wykonac_raportu_dobowego"));
                     }
                 }
 
                 fiscalReport.finish();
-
-                try {
-                    MainApplication.getPrintService().reprintReceipts(MainApplication.getPos().getShift().getShiftId());
-                } catch (LoginRequiredException e) {
-                    // skipped when no cashier is logged in
-                }
             }
         } catch (FiscalReportException e) {
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
         }
 
     }
@@ -233,26 +227,24 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         this.ensureCashierLoggedIn();
 
         try {
-            DocumentId cashierId = MainApplication.getPos().getShift().getCashier().getId();
-            ValueSource shiftSummaryService = MainApplication.getTransactionBus().getValueSource();
-            if (shiftSummaryService.getShiftStatus(cashierId) != ShiftStatus.SHIFT_STATUS_CLOSED && shiftSummaryService.getShiftStatus(cashierId) != ShiftStatus.SHIFT_STATUS_OPEN) {
-                this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Brak_danych_o_zalogowanym_kasjerze"));
+            CashierContext.CashierShift shift = MainApplication.getCashierContext().getShift();
+            if (!shift.isOpen()) {
+                this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Brak_danych_o_zalogowanym_kasjerze"));
             } else {
-                Shift shift = shiftSummaryService.loadShift(shiftSummaryService.findShiftKey(cashierId), null);
                 ReportRequest getStockService = new ReportRequest(shift);
-                MainApplication.getFiscalPrinter().post(getStockService);
+                MainApplication.getFiscalPrinter().printText(getStockService.title, getStockService.lines);
             }
         } catch (Exception e) {
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
         }
 
     }
 
     public void printCollectedReceipts() {
         try {
-            MainApplication.getCardReceiptPrinter().printAllCollectedReceipts(true, null);
+            MainApplication.getCardReceipts().printAllCollectedReceipts(true, null);
         } catch (ECardPaymentPrinterException e) {
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_podczas_wydruku_raportu_pokwitowan"));
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_podczas_wydruku_raportu_pokwitowan"));
         }
 
     }
@@ -270,8 +262,8 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
                 ICardPaymentServiceInfo info = registeredServices[index];
                 if (info.isDailyReportAvailable()) {
-                    ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName("");
-                    ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_DayReport, true, Amount.ZERO, Amount.ZERO, MainApplication.getFiscalPrinter().getDeviceInfo(), 0, 0, "", null, info.getName(), null, MainApplication.getTerminalNumber(), MainApplication.getLanguageCode(), MainApplication.getOperatorCode());
+                    ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName(info.getName());
+                    ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_DayReport, true, Amount.ZERO, Amount.ZERO, MainApplication.getPosNumber(), 0, 0, "", null, info.getName(), null, MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     ICardPaymentTransaction cpt = cps.createTransaction(new CardPaymentListener(this.client, cps.isFeatureWaitForCardSwipe(), this.terminal, CP_Direction.CPD_DayReport));
                     cpt.executePayment(editor);
                     if (!editor.isAcceptance()) {
@@ -283,7 +275,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 ++index;
             }
         } catch (Exception e) {
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
         }
 
     }
@@ -301,8 +293,8 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
                 ICardPaymentServiceInfo info = registeredServices[index];
                 if (info.isLastTransactionAvailable()) {
-                    ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName("");
-                    ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_LastTransaction, true, Amount.ZERO, Amount.ZERO, MainApplication.getFiscalPrinter().getDeviceInfo(), 0, 0, "", null, info.getName(), null, MainApplication.getTerminalNumber(), MainApplication.getLanguageCode(), MainApplication.getOperatorCode());
+                    ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName(info.getName());
+                    ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_LastTransaction, true, Amount.ZERO, Amount.ZERO, MainApplication.getPosNumber(), 0, 0, "", null, info.getName(), null, MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
                     ICardPaymentTransaction cpt = cps.createTransaction(new CardPaymentListener(this.client, cps.isFeatureWaitForCardSwipe(), this.terminal, CP_Direction.CPD_LastTransaction));
                     cpt.executePayment(editor);
                     if (!editor.isAcceptance()) {
@@ -314,7 +306,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 ++index;
             }
         } catch (Exception e) {
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_wydruku"), e.toString());
         }
 
     }
@@ -325,12 +317,12 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void onCounterChange(Integer counter, boolean reset) {
+    public void onQuantity(Integer counter, boolean reset) {
     }
 
     @Override
-    public String lookupTag(String sourceEntity, String entryType) {
-        ScanResult result = MainApplication.getPos().findEntry(sourceEntity, entryType);
+    public String validateUserId(String sourceEntity, String entryType) {
+        ScanResult result = ScanResult.find(sourceEntity, entryType);
         if (result == null) {
             return "0";
         } else if (result.hasFlag(CardFlags.CUSTOMER_CARD_ONE)) {
@@ -341,13 +333,13 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public String login(String username, String password) {
-        PosLoginState posLoginState = (PosLoginState) this.createLoginState();
+    public String signOn(String username, String password) {
+        PosLoginState posLoginState = (PosLoginState) this.getContext();
         posLoginState.login(username, password);
 
         try {
-            ProgramStartingListener listener = new ProgramStartingListener(this);
-            MainApplication.getPos().addListener(EventType.LDC_ProgramStarting, listener);
+            StartingStateListener listener = new StartingStateListener();
+            MainApplication.getStateManager().setState(ProgramState.LDC_ProgramStarting, listener);
 
             try {
                 String userIdCrypted = CredentialCodec.encode(username);
@@ -361,30 +353,30 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_logowania");
         }
 
-        String errorKey = ((PosLoginState) this.createLoginState()).getErrorKey();
+        String errorKey = ((PosLoginState) this.getContext()).getErrorKey();
         return errorKey == null ? null : UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR." + errorKey);
     }
 
     @Override
-    public ExportContext createExportContext() {
-        return new CardPaymentEditorFactory(this);
+    public ExportContext createReceiptHandler() {
+        return new VimExportContext();
     }
 
     @Override
-    public LoginStateSource createLoginState() {
+    public PosContext getContext() {
         return PosLoginState.create(this);
     }
 
     @Override
-    public String getLanguage() {
-        return MainApplication.getLanguageCode();
+    public String getVersion() {
+        return MainApplication.getVersion();
     }
 
     @Override
-    public void start() {
+    public void start2() {
         ByteUtils.sleep(2000);
-        MainApplication.getPos().reload();
-        this.client = PosNcrClientFactory.create(this.logger, this, this.serverAddress, this.heartBeatTimeout, this.laneName, this.scaleWeightDivider, this.cashierLanguage, this.hideHelp);
+        MainApplication.getStateManager().initialize();
+        this.client = new PosNcrClient(this.logger, this, this.serverAddress, this.heartBeatTimeout, this.laneName, this.scaleWeightDivider, this.cashierLanguage, this.hideHelp);
         this.messages = new MessageBundle(this.i18nDir);
         this.nontradeHandler = new NontradeHandler(this.logger, this.nontradeDir, this.nontradeMode);
         this.nontradeHandler.start();
@@ -392,11 +384,11 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     @Override
     public void dispose() {
-        MainApplication.getTransactionBus().unregister(this);
+        MainApplication.getUiRegistry().unregister(this);
     }
 
     @Override
-    public String startProgram() {
+    public String signOff() {
         try {
             this.receiptSession.close();
         } catch (Exception e) {
@@ -404,16 +396,16 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         }
 
         try {
-            MainApplication.getPos().addListener(new LoginListener(this), true);
+            MainApplication.getStateManager().runTask(new StateTask(), true);
             return null;
-        } catch (ShiftCloseException e) {
+        } catch (RuntimeException e) {
             this.logger.log(Level.SEVERE, e.getMessage(), e);
             return e.toString();
         }
     }
 
     @Override
-    public void exitProgram() {
+    public void shutdown() {
         try {
             this.receiptSession.close();
         } catch (Exception e) {
@@ -421,17 +413,17 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         }
 
         try {
-            MainApplication.getPos().addListener(new LoginListener(this), true);
-        } catch (ShiftCloseException e) {
+            MainApplication.getStateManager().runTask(new StateTask(), true);
+        } catch (RuntimeException e) {
             this.logger.log(Level.SEVERE, e.getMessage(), e);
         }
 
-        MainApplication.shutdownApplication();
+        MainApplication.shutdown();
         System.exit(0);
     }
 
     @Override
-    public List<ItemResult> handleCardScan(Message message) {
+    public List<ItemResult> requestTransaction(Message message) {
         this.ensureCashierLoggedIn();
         ArrayList results = new ArrayList();
         if (!this.receiptSession.isActive()) {
@@ -455,7 +447,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                         String message2 = this.messages.lookup(this.client.getCustomerLanguage(), "NIEPRAWIDLOWA_KARTA_KLIENTA", UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Nieprawidlowa_karta_klienta"));
                         this.client.showMessage(title, message2, true, true, (String) null);
                         ItemResult itemResult = new ItemResult();
-                        itemResult.setFailed(true);
+                        itemResult.setTransactionVoided(true);
                         itemResult.setMessage(e.getLocalizedMessage());
                         results.add(itemResult);
                         return results;
@@ -463,7 +455,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 ItemResult itemResult = new ItemResult();
-                itemResult.setAccepted(true);
+                itemResult.setTransactionStarted(true);
                 results.add(itemResult);
                 return results;
             } catch (Exception e) {
@@ -475,9 +467,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                     this.logger.log(Level.SEVERE, "Błąd podczas anulowania paragonu " + e.toString());
                 }
 
-                this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e));
+                this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e));
                 ItemResult itemResult = new ItemResult();
-                itemResult.setFailed(true);
+                itemResult.setTransactionVoided(true);
                 itemResult.setMessage(e.getLocalizedMessage());
                 results.add(itemResult);
                 return results;
@@ -488,12 +480,12 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public List<ItemResult> handleScan(Message message) {
+    public List<ItemResult> addItem(Message message) {
         this.ensureCashierLoggedIn();
         ArrayList results = new ArrayList();
         ArrayList errorResults = new ArrayList();
-        String symbology = message.get("ScanCodeType");
-        results.addAll(this.handleCardScan(message));
+        String symbology = message.getValue("ScanCodeType");
+        results.addAll(this.requestTransaction(message));
         if (!this.receiptSession.isActive()) {
             return results;
         } else {
@@ -501,15 +493,15 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 Object scannedItem = null;
                 ItemResult itemResult2 = new ItemResult();
                 itemResult2.setItemType(ItemType.CustomerCard);
-                itemResult2.setCardNumber(this.receiptSession.getCardNumber());
+                itemResult2.setAccountNumber(this.receiptSession.getCardNumber());
                 results.add(itemResult2);
             }
 
             if (symbology != null && symbology.equals("qrcode")) {
-                for (String barcode : ByteUtils.wrap(ByteUtils.split(message.get("UPC"), ByteUtils.DELIMITER), 13)) {
+                for (String barcode : ByteUtils.wrap(ByteUtils.split(message.getValue("UPC"), ByteUtils.DELIMITER), 13)) {
                     if (barcode.length() > 0) {
                         ItemResult itemResult = this.addScannedItem(barcode, null, null, null);
-                        if (!itemResult.isFailed() && !itemResult.hasChildren()) {
+                        if (!itemResult.isTransactionVoided() && itemResult.getLinkedItem() == null) {
                             results.add(itemResult);
                         } else {
                             errorResults.add(itemResult);
@@ -520,7 +512,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 results.addAll(errorResults);
                 return results;
             } else {
-                ItemResult itemResult = this.addScannedItem(message.get("UPC"), message.get("Price"), message.get("Quantity"), message.get("Weight"));
+                ItemResult itemResult = this.addScannedItem(message.getValue("UPC"), message.getValue("Price"), message.getValue("Quantity"), message.getValue("Weight"));
                 results.add(itemResult);
                 return results;
             }
@@ -529,11 +521,11 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     private ItemResult addScannedItem(String upc, String price, String quantity, String weight) {
         ItemResult itemResult = new ItemResult();
-        itemResult.setCode(upc);
+        itemResult.setUpc(upc);
 
         try {
             if (upc == null) {
-                itemResult.setError(true);
+                itemResult.setNotFound(true);
                 return itemResult;
             }
 
@@ -545,52 +537,52 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
             }
 
-            ItemService itemService = this.receiptSession.sale.itemService();
+            ProductSearch itemService = this.receiptSession.sale.getProductSearch();
             ProductAddRequest request = new ProductAddRequest(price, quantity, weight, this.scaleWeightDivider, this.client, upc, isReturn);
 
             try {
                 Object lookupContext = null;
-                LookupResult lookupResult = itemService.add(upc, request, AppConfig.current().getPriceSettings(), false);
-                if (lookupResult == LookupResult.PRODUCT_FOUND) {
+                ProductSearchResult lookupResult = itemService.find(upc, request, SearchMode.NO, false);
+                if (lookupResult == ProductSearchResult.PRODUCT_FOUND) {
                     itemResult.setItemType(ItemType.Product);
                 } else {
-                    if (lookupResult != LookupResult.CUSTOMER_CARD_FOUND) {
+                    if (lookupResult != ProductSearchResult.CUSTOMER_CARD_FOUND) {
                         throw new Exception();
                     }
 
                     itemResult.setItemType(ItemType.CustomerCard);
                 }
             } catch (Exception e) {
-                itemResult.setError(true);
+                itemResult.setNotFound(true);
                 return itemResult;
             }
 
             if (itemResult.getItemType() == ItemType.Product) {
-                Product product = this.receiptSession.sale.itemService().getProduct();
+                Product product = this.receiptSession.sale.getProductSearch().getProduct();
                 if (request.isReturn) {
                     itemResult.setDescription(ProductAddRequest.descriptionOf(product));
                     itemResult.setCodeValue(ProductAddRequest.codeOf(product));
-                    itemResult.setBarcode(ProductAddRequest.barcodeOf(product, upc));
-                    this.receiptSession.sale.rollbackItem();
+                    itemResult.setUpc(ProductAddRequest.barcodeOf(product, upc));
+                    this.receiptSession.rollbackItem();
                     return itemResult;
                 }
 
                 if (isReturn && !this.receiptSession.isNegated()) {
-                    itemResult.setBlocked(true);
+                    itemResult.setInactive(true);
                     itemResult.setMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Wartosc_zwrotow_przekracza_wartosc_wydanych_opakowan"));
-                    this.receiptSession.sale.rollbackItem();
+                    this.receiptSession.rollbackItem();
                     return itemResult;
                 }
 
                 CashbackAmount packagePrice1 = Amount.ZERO;
                 CashbackAmount packagePrice2 = Amount.ZERO;
-                if (this.receiptSession.sale.lastValue().isPositive()) {
-                    packagePrice1 = this.receiptSession.sale.lastValue();
-                    if (this.receiptSession.sale.isNegated()) {
+                if (this.receiptSession.sale.getValue().isPositive()) {
+                    packagePrice1 = this.receiptSession.sale.getValue();
+                    if (this.receiptSession.isNegated()) {
                         packagePrice1 = packagePrice1.negate();
                     }
                 } else {
-                    packagePrice2 = this.receiptSession.sale.lastValue();
+                    packagePrice2 = this.receiptSession.sale.getValue();
                 }
 
                 if (!this.receiptSession.hasCard()) {
@@ -598,23 +590,23 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 itemResult.setStock(ProductAddRequest.stockOf(product));
-                itemResult.setPricing(ProductAddRequest.categoryOf(product.getCategory()), packagePrice1, packagePrice2, this.receiptSession.sale.total(), this.receiptSession.sale.position());
+                itemResult.setPricing(ProductAddRequest.categoryOf(product), packagePrice1, packagePrice2, this.receiptSession.sale.getPrice(), this.receiptSession.sale.position());
 
                 try {
                     ItemResult packageResult = new ItemResult();
-                    DocumentId linkedId = product.getLinkedId();
+                    DocumentId linkedId = product.getLinkedProductId();
                     if (!linkedId.isEmpty()) {
-                        Product packageProduct = ArrayUtil.productOf(ArrayUtil.database().products().find(linkedId));
+                        Product packageProduct = DocumentsV2.loadProduct(DocumentsV2.getInstance().getProducts().findById(linkedId));
                         packageResult.setItemType(ItemType.Product);
-                        packageResult.setCode(packageProduct.getName());
-                        packageResult.setPricing(packageProduct.getCategory(), packagePrice1, packagePrice2, packageProduct.getPrice(), this.receiptSession.sale.position() + 1);
-                        itemResult.addChild(packageResult);
+                        packageResult.setUpc(packageProduct.getCode());
+                        packageResult.setPricing(ProductAddRequest.categoryOf(packageProduct), packagePrice1, packagePrice2, packageProduct.getPrice(), this.receiptSession.sale.position() + 1);
+                        itemResult.setLinkedItem(packageResult);
                     }
                 } catch (Exception e) {
                     this.logger.log(Level.SEVERE, "Błąd podczas odczytu powiązanego opakowania " + e.toString());
                 }
 
-                this.receiptSession.sale.confirm();
+                this.receiptSession.sale.commit();
             } else if (itemResult.getItemType() == ItemType.CustomerCard) {
                 this.receiptSession.setCardPending(true);
                 this.receiptSession.setCardNumber(upc);
@@ -623,27 +615,27 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             return itemResult;
         } catch (Exception e) {
             this.logger.log(Level.SEVERE, e.toString());
-            this.showInfo(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e));
-            itemResult.setError(true);
+            this.showErrorMessage(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e));
+            itemResult.setNotFound(true);
             return itemResult;
         }
     }
 
     @Override
-    public String cancelItem(String position) {
+    public String voidItem(String position) {
         ReceiptLines lines = this.receiptSession.lines;
 
-        for (int i = 0; i < lines.count(); ++i) {
+        for (int i = 0; i < lines.getCount(); ++i) {
             ReceiptLine editabletem;
             try {
-                editabletem = lines.get(i);
+                editabletem = lines.getLine(i);
             } catch (SafeDocumentException e) {
                 continue;
             }
 
             if (editabletem.position() == Integer.parseInt(position)) {
                 try {
-                    this.receiptSession.receipt.lines().cancel(i, true);
+                    this.receiptSession.receipt.getLines().remove(i, true);
                     return null;
                 } catch (SafeDocumentException e) {
                     this.logger.log(Level.SEVERE, e.toString());
@@ -656,22 +648,22 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public ItemResult setItemQuantity(String position, String quantity) {
+    public ItemResult changeItemQuantity(String position, String quantity) {
         ItemResult itemResult = new ItemResult();
         ReceiptLines lines = this.receiptSession.lines;
 
-        for (int i = 0; i < lines.count(); ++i) {
+        for (int i = 0; i < lines.getCount(); ++i) {
             ReceiptLine editabletem;
             try {
-                editabletem = lines.get(i);
+                editabletem = lines.getLine(i);
             } catch (SafeDocumentException e) {
                 continue;
             }
 
             if (editabletem.position() == Integer.parseInt(position)) {
                 try {
-                    if (this.receiptSession.receipt.mode() != ReceiptMode.PrzyjecieOpakowan && this.receiptSession.receipt.mode() != ReceiptMode.WydaniePrezentu) {
-                        editabletem.setQuantityBack(Amount.of(quantity).divide(Amount.CENT_FACTOR, 3));
+                    if (this.receiptSession.mode() != ReceiptMode.PrzyjecieOpakowan && this.receiptSession.mode() != ReceiptMode.WydaniePrezentu) {
+                        editabletem.setQuantity(Amount.of(quantity).divide(Amount.CENT_FACTOR, 3));
                     } else {
                         editabletem.setQuantity(Amount.of(quantity).divide(Amount.CENT_FACTOR, 3));
                     }
@@ -684,7 +676,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 } catch (WarningException e) {
                     this.logger.log(Level.SEVERE, e.toString());
                     return itemResult;
-                } catch (SafeDocumentException e) {
+                } catch (ItemException e) {
                     this.logger.log(Level.SEVERE, e.toString());
                     itemResult.setMessage(this.describeError(e));
                     return itemResult;
@@ -696,14 +688,14 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public ItemResult setItemPrice(String position, String price) {
+    public ItemResult changeItemPrice(String position, String price) {
         ItemResult itemResult = new ItemResult();
         ReceiptLines lines = this.receiptSession.lines;
 
-        for (int i = 0; i < lines.count(); ++i) {
+        for (int i = 0; i < lines.getCount(); ++i) {
             ReceiptLine editabletem;
             try {
-                editabletem = lines.get(i);
+                editabletem = lines.getLine(i);
             } catch (SafeDocumentException e) {
                 continue;
             }
@@ -713,7 +705,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                     if (false) {
                         throw (WarningException) null;
                     }
-                    editabletem.setPrice(Amount.of(price));
+                    editabletem.setPrice(Amount.of(price).divide(Amount.CENT_FACTOR, 2));
                     editabletem.commit();
                     return itemResult;
                 } catch (NumberFormatException e) {
@@ -722,7 +714,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 } catch (WarningException e) {
                     this.logger.log(Level.SEVERE, e.toString());
                     return itemResult;
-                } catch (SafeDocumentException e) {
+                } catch (ItemException e) {
                     this.logger.log(Level.SEVERE, e.toString());
                     itemResult.setMessage(this.describeError(e));
                     return itemResult;
@@ -735,16 +727,16 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     private void ensureCashierLoggedIn() {
         try {
-            MainApplication.getPos().getShift();
+            MainApplication.getCashierContext().getShift();
         } catch (LoginRequiredException e) {
             this.logger.log(Level.INFO, "Kasjer niezalogowany. Próba logowania.");
 
             try {
-                String encUserId = this.terminal.getValue("LastUserId");
-                String encPassword = this.terminal.getValue("LastPassword");
+                String encUserId = this.terminal.getString("LastUserId", "");
+                String encPassword = this.terminal.getString("LastPassword", "");
                 String userIdDecrypted = CredentialCodec.decode(encUserId);
                 String passwordDecrypted = CredentialCodec.decode(encPassword);
-                String loginResult = this.login(userIdDecrypted, passwordDecrypted);
+                String loginResult = this.signOn(userIdDecrypted, passwordDecrypted);
                 if (loginResult != null) {
                     throw new Exception(loginResult);
                 }
@@ -756,15 +748,15 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public String cancelSale(boolean suspend) {
+    public String voidTransaction(boolean suspend) {
         if (this.receiptSession.receipt != null) {
             try {
                 if (false) {
                     throw (SafeDocumentException) null;
                 }
-                this.receiptSession.receipt.close(suspend, null);
+                this.receiptSession.receipt.finish(suspend, null);
             } catch (SafeDocumentException e) {
-                if (e.code() != FiscalErrorCode.FISCAL_PRINT_ERROR && !suspend) {
+                if (!(e.getCause() instanceof PrinterException) && !suspend) {
                     this.logger.log(Level.SEVERE, e.getMessage(), e);
                     return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Anulowanie_paragonu_zakonczone_niepowodzeniem") + ": " + this.describeError(e);
                 }
@@ -781,30 +773,30 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public int getItemCount() {
-        return this.receiptSession.receipt != null ? this.receiptSession.receipt.getLineCount() : 0;
+    public int getTransactionId() {
+        return this.receiptSession.receipt != null ? this.receiptSession.receipt.getNumber() : 0;
     }
 
     @Override
-    public PaymentState getPaymentState() {
+    public PaymentState getTotals() {
         return this.receiptSession.state();
     }
 
     @Override
-    public TenderResult acceptTender(TenderType tenderType, String amountStr) {
+    public TenderResult tender(TenderType tenderType, String amountStr) {
         TenderResult result = new TenderResult();
         Object document = null;
         Object receipt = null;
-        DocumentSource transaction = this.receiptSession.receipt.getSourceKind();
+        DocumentSource transaction = this.receiptSession.receipt.getPayments();
         String ftc = null;
         String fp = null;
-        PaymentState state = this.getPaymentState();
+        PaymentState state = this.getTotals();
         CashbackAmount passed = Amount.ZERO;
         CashbackAmount remaining = state.amount.divide(Amount.CENT_FACTOR, 3);
         CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
-            TenderList tenders = this.receiptSession.getTenderList();
+            Currency tenders = this.receiptSession.getTenderList();
             if (tenderType == TenderType.Credit) {
                 this.runCardSale(Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3));
             } else if (tenderType == TenderType.Tender21) {
@@ -813,7 +805,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 fp = choice[1];
             } else if (tenderType == TenderType.Tender22) {
                 this.applyDiscount();
-                ReceiptStatus status = this.receiptSession.receipt.getStatus();
+                ReceiptStatus status = this.receiptSession.getStatus();
                 if (status.isOk()) {
                 }
 
@@ -826,7 +818,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 this.applyCoupon();
-                ReceiptStatus status = this.receiptSession.receipt.getStatus();
+                ReceiptStatus status = this.receiptSession.getStatus();
                 if (status.isOk()) {
                 }
 
@@ -839,7 +831,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 this.scanCustomerCard();
-                ReceiptStatus status = this.receiptSession.receipt.getStatus();
+                ReceiptStatus status = this.receiptSession.getStatus();
                 if (status.isOk()) {
                 }
 
@@ -851,22 +843,22 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             }
 
             if (tenderType != TenderType.Tender22 && tenderType != TenderType.Tender23 && tenderType != TenderType.Tender20 && tenderType != TenderType.Tender24) {
-                TenderLine line = this.receiptSession.addTender(tenders, tenderType, ftc, fp);
+                Payment line = this.receiptSession.addTender(tenders, tenderType, ftc, fp);
                 if (tenderType == TenderType.Tender21) {
                     amount = this.resolveVoucherPayment(line, ftc, fp);
                     if (amount == null) {
                         throw new Exception(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Platnosc_anulowana"));
                     }
 
-                    if (amount.compareTo(remaining) == 1 && !line.getPayment().isChangeAllowed()) {
+                    if (amount.compareTo(remaining) == 1 && !line.getForm().isChangeAllowed()) {
                         amount = remaining;
                     }
 
                     if (ftc.equals("Spoof") || ftc.length() == 0) {
-                        line.setAmount(line.getValue().add(amount));
+                        line.setAmount(line.getAmount().add(amount));
                     }
                 } else {
-                    line.setAmount(line.getValue().add(amount));
+                    line.setAmount(line.getAmount().add(amount));
                 }
 
                 CashbackAmount change = remaining.subtract(amount);
@@ -877,59 +869,59 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 if (!change.isZero()) {
-                    tenders.add(change);
+                    tenders.setChange(change);
                 }
 
-                line.commit();
-                tenders.commit();
-                transaction.save();
+                line.confirm();
+                tenders.apply();
+                transaction.recalculate();
             }
 
-            result.setItemCount(this.getItemCount());
-            result.setState(this.getPaymentState());
+            result.setTransactionId(this.getTransactionId());
+            result.setTotals(this.getTotals());
             if (tenderType != TenderType.Tender22 && tenderType != TenderType.Tender23 && tenderType != TenderType.Tender20 && tenderType != TenderType.Tender24) {
-                result.setAmountPaid(amount.multiply(Amount.CENT_FACTOR).format("0"));
+                result.setAmount(amount.multiply(Amount.CENT_FACTOR).format("0"));
             } else {
-                result.setAmountPaid("0");
+                result.setAmount("0");
             }
 
             try {
                 if (this.closeReceipt()) {
-                    result.setClosed(true);
+                    result.setTransactionComplete(true);
                 }
             } catch (Exception e) {
-                result.setFailed(true);
+                result.setTransactionVoided(true);
                 throw new Exception(e);
             }
 
             result.setAccepted(true);
         } catch (Exception e) {
             this.logger.log(Level.SEVERE, e.toString());
-            result.setItemCount(this.getItemCount());
+            result.setTransactionId(this.getTransactionId());
             if (tenderType == TenderType.Tender24) {
                 result.setMessage(this.describeError(e));
             } else {
                 result.setMessage(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Blad_podczas_akceptacji_platnosci") + ": " + this.describeError(e));
             }
 
-            result.setState(this.getPaymentState());
+            result.setTotals(this.getTotals());
         }
 
         return result;
     }
 
     private void runCardSale(CashbackAmount amount) throws Exception {
-        ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName("");
+        ICardPaymentService cps = MainApplication.getCardPayments().getServiceByName(this.terminal.getString("CardPaymentService", ""));
         CardPaymentListener cpl = new CardPaymentListener(this.client, cps.isFeatureWaitForCardSwipe(), this.terminal, CP_Direction.CPD_Sale);
         ICardPaymentEditor editor = this.createSaleEditor(amount);
         ICardPaymentTransaction cpt = cps.createTransaction(cpl);
-        if (CardPaymentMonitor.instance != null) {
-            CardPaymentMonitor.instance.report(MonitorChannel.CARD, TCardPaymentFactory.TMonCardPaymentOperationTypes.ExecutePayment, "");
+        if (PaymentMonitor.instance != null) {
+            PaymentMonitor.instance.log(MonitorChannel.CARD_PAYMENT, TCardPaymentFactory.TMonCardPaymentOperationTypes.ExecutePayment, "");
         }
 
         cpt.executePayment(editor);
-        if (CardPaymentMonitor.instance != null) {
-            CardPaymentMonitor.instance.report(MonitorChannel.CARD, TCardPaymentFactory.TMonCardPaymentOperationTypes.IsAcceptance, String.valueOf(editor.isAcceptance()));
+        if (PaymentMonitor.instance != null) {
+            PaymentMonitor.instance.log(MonitorChannel.CARD_PAYMENT, TCardPaymentFactory.TMonCardPaymentOperationTypes.IsAcceptance, String.valueOf(editor.isAcceptance()));
         }
 
         if (cpl.isCancelled()) {
@@ -942,38 +934,29 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     private ICardPaymentEditor createSaleEditor(CashbackAmount amount) {
         int cp = 0;
         String cashierName = "";
-        PageRef pageRef = null;
+        String pageRef = null;
 
         try {
-            cp = MainApplication.getPos().getShift().getCashier().getLevel();
+            cp = PosCacheFactory.getInstance().toInt(MainApplication.getCashierContext().getShift().getCashier().getId());
         } catch (Exception e) {
             this.logger.log(Level.WARNING, e.getMessage());
         }
 
         try {
-            cashierName = MainApplication.getPos().getShift().getCashier().getName();
+            cashierName = MainApplication.getCashierContext().getShift().getCashier().getName();
         } catch (LoginRequiredException e) {
             this.logger.log(Level.WARNING, e.getMessage());
         }
 
-        try {
-            if (false) {
-                throw (ConfigException) null;
-            }
-            pageRef = MainApplication.getTransactionBus().getPageSource().getPageRef();
-        } catch (ConfigException e) {
-            this.logger.log(Level.SEVERE, e.getMessage());
-        }
-
-        return TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_Sale, false, amount, Amount.ZERO, MainApplication.getFiscalPrinter().getDeviceInfo(), this.receiptSession.receipt.getLineCount(), cp, cashierName, pageRef, "", this.receiptSession.receipt.getReceiptNo(), MainApplication.getTerminalNumber(), MainApplication.getLanguageCode(), MainApplication.getOperatorCode());
+        return TCardPaymentFactory.createCardPaymentEditor(CP_Direction.CPD_Sale, false, amount, Amount.ZERO, MainApplication.getPosNumber(), this.receiptSession.receipt.getNumber(), cp, cashierName, pageRef, "", this.receiptSession.receipt.getUniqueNumber(), MainApplication.getCardPaymentDisplay(), MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
     }
 
-    private String[] chooseReceiptType(TenderList tenders) throws Exception {
+    private String[] chooseReceiptType(Currency tenders) throws Exception {
         String voucherLabel = this.messages.lookup(this.client.getCustomerLanguage(), "BON_PCL", UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Bon"));
         String[] names = this.receiptSession.receiptNames(tenders, voucherLabel);
         String[] codes = this.receiptSession.receiptCodes(tenders);
         String[] result = new String[2];
-        int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Wybierz_typ_bonu"), null, names, true, DialogMode.CmCustomDataEntryWith4Buttons, true);
+        int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Wybierz_typ_bonu"), null, names, true, DisplayContext.CmCustomDataEntryWith4Buttons, true);
         if (choice == -1) {
             throw new Exception(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Platnosc_anulowana"));
         } else {
@@ -983,7 +966,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         }
     }
 
-    private CashbackAmount resolveVoucherPayment(TenderLine line, String ftc, String fp) throws TenderException {
+    private CashbackAmount resolveVoucherPayment(Payment line, String ftc, String fp) throws TenderException {
         this.logger.log(Level.INFO, "Wybrano serwis bonów: \"" + ftc + "\"");
         if (!ftc.equals("Spoof") && ftc.length() != 0) {
             String voucherId = this.client.promptBarcode(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Platnosc_bonem"), UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Skanuj_bon_w_celu_dodania_do_paragonu"), true, true, null);
@@ -995,12 +978,12 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     private void applyDiscount() throws Exception {
-        Discount discount = this.receiptSession.receipt.getDiscounts().first();
-        if (!discount.isEmpty()) {
+        CashbackAmount discount = this.receiptSession.receipt.getTotalDiscount();
+        if (!discount.isZero()) {
             throw new Exception(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Rabat_zostal_juz_dodany"));
         } else {
             String[] options = new String[]{UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Rabat_procentowy"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Rabat_kwotowy")};
-            int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Wybierz_typ_rabatu"), null, options, false, DialogMode.Default, false);
+            int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Wybierz_typ_rabatu"), null, options, false, DisplayContext.Default, false);
             if (choice == 0) {
                 int promote = this.client.promptNumber(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Rabat_procentowy"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Podaj_wartosc_procentowa_rabatu"), false, "99v99", false);
                 if (promote == -1) {
@@ -1008,8 +991,8 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 try {
-                    this.receiptSession.receipt.addDiscount(DiscountType.RATE, Amount.of(promote).divide(Amount.CENT_FACTOR, 3), RateSource.NOT_DEFINED);
-                } catch (SafeDocumentException e) {
+                    this.receiptSession.receipt.setDiscount(DiscountType.RATE, Amount.of(promote).divide(Amount.CENT_FACTOR, 3), DiscountScope.NOT_DEFINED);
+                } catch (ItemException e) {
                     this.logger.log(Level.WARNING, "Błąd nadawania rabatu: " + e.toString());
                 }
             } else {
@@ -1023,8 +1006,8 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                 }
 
                 try {
-                    this.receiptSession.receipt.addDiscount(DiscountType.VALUE, Amount.of(value).divide(Amount.CENT_FACTOR, 3), RateSource.NOT_DEFINED);
-                } catch (SafeDocumentException e) {
+                    this.receiptSession.receipt.setDiscount(DiscountType.VALUE, Amount.of(value).divide(Amount.CENT_FACTOR, 3), DiscountScope.NOT_DEFINED);
+                } catch (ItemException e) {
                     this.logger.log(Level.WARNING, "Błąd nadawania rabatu: " + e.toString());
                 }
             }
@@ -1033,22 +1016,22 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     private void applyCoupon() throws Exception {
-        CouponSet coupons = this.receiptSession.receipt.getCoupons();
+        CouponSet coupons = this.receiptSession.getCoupons();
         if (coupons.getCodes().length > 0 && coupons.getType() != CouponType.StandardCoupon) {
             throw new Exception("Kupony zostały już przypisane, Typ kuponów nie może być zmieniony");
         } else {
             String code = this.client.promptBarcode(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Platnosc_kuponem"), UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Podaj_kod_kuponu"), false, true, null);
             if (code != null) {
-                CouponCode coupon = ArrayUtil.couponOf(code, Amount.ZERO);
+                CouponCode coupon = new CouponCode(code, Amount.ZERO);
                 this.receiptSession.addCoupon(coupon);
 
                 try {
                     CouponListener cl = new CouponListener(this);
-                    this.receiptSession.receipt.addCouponListener(cl);
-                    if (this.receiptSession.receipt.getCouponSink() != null) {
-                        this.receiptSession.receipt.getCouponSink().addCouponListener(cl);
+                    this.receiptSession.getCoupons().addCouponListener(cl);
+                    if (this.receiptSession.getCoupons() != null) {
+                        this.receiptSession.getCoupons().addCouponListener(cl);
                     }
-                } catch (SafeDocumentException e) {
+                } catch (RuntimeException e) {
                     throw new Exception("Nie mozna dodac kodu kuponu " + e.getMessage());
                 }
             }
@@ -1057,7 +1040,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     private boolean closeReceipt() throws Exception {
-        CashbackAmount toPay = this.getPaymentState().amount;
+        CashbackAmount toPay = this.getTotals().amount;
 
         while (true) {
             try {
@@ -1065,18 +1048,18 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                     return false;
                 }
 
-                ReceiptPrintJob printJob = new ReceiptPrintJob();
-                ReceiptFinalizeListener finalizeListener = new ReceiptFinalizeListener(this, this);
+                VimReceiptPrint printJob = new VimReceiptPrint();
+                TenderCallback finalizeListener = new TenderCallbackAdapter(null, null);
                 this.receiptSession.receipt.print(printJob, finalizeListener, ReceiptType2.RECEIPT);
-                printJob.run();
-                ReceiptFinalizer.finalize(this.receiptSession.receipt);
+                printJob.print();
+                ReceiptArchive.store(this.receiptSession.receipt);
                 this.receiptSession.close();
                 this.playCouponSound();
                 this.startPickUpList(false);
                 return true;
             } catch (Exception e) {
                 String[] options = new String[]{UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Probuj_ponownie"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Anuluj_paragon")};
-                int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e), options, false, DialogMode.Default, true);
+                int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Blad_aplikacji_POS"), this.describeError(e), options, false, DisplayContext.Default, true);
                 if (choice != 0) {
                     throw new Exception(this.describeError(e));
                 }
@@ -1086,9 +1069,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     private void playCouponSound() {
         try {
-            String sound = this.terminal.getValue("SoundCouponsPrint", "");
-            if (sound != null && sound.length() > 0 && this.receiptSession.receipt.getCouponSink() != null) {
-                int couponCount = 0 + this.receiptSession.receipt.getCouponSink().getIssuedVouchers().length + this.receiptSession.receipt.getCouponSink().getIssuedCoupons().length;
+            String sound = this.terminal.getString("SoundCouponsPrint", "");
+            if (sound != null && sound.length() > 0 && this.receiptSession.getCoupons() != null) {
+                int couponCount = 0 + this.receiptSession.getCoupons().getIssuedVouchers().length + this.receiptSession.getCoupons().getIssuedCoupons().length;
                 if (couponCount > 0) {
                     String title = UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TPosNCRCardPaymentVisualEditor.Informacja");
                     String message = UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TPosNCRCardPaymentVisualEditor.Do_paragonu_zostaly_wydane_bony_kupony");
@@ -1102,7 +1085,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public String payIn(String amountStr) {
+    public String loan(String amountStr) {
         CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
@@ -1115,24 +1098,20 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         }
 
         try {
-            if (!MainApplication.getPos().getShift().isOpen()) {
+            if (!MainApplication.getCashierContext().getShift().isOpen()) {
                 return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Zmiana_kasjera_nie_jest_otwarta");
             }
 
-            FiscalDocument document = ArrayUtil.documentOf(ReceiptType.PAY_IN);
-            document.setShift(MainApplication.getPos().getShift().getCashier());
-            SafeDocument doc = DocumentFactory.create(document, MainApplication.getPrintService(), AppConfig.current().getDocumentSettings(), true);
-            TenderList tenders = doc.getTenders();
+            SafeDocument doc = SafeDocument.create(ReceiptType.PAY_IN, MainApplication.getDatabase().getSession());
+            SafeDocument.CurrencyEntry tenders = doc.getCurrencyEntry(0);
             if (tenders == null) {
                 return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Brak_waluty_domyslnej");
             }
 
-            for (int i = 0; i < tenders.size(); ++i) {
-                TenderLine editable = tenders.get(i);
-                if (editable.getPayment().getKind() == PaymentKind.CASH) {
+            for (int i = 0; i < tenders.getPaymentCount(); ++i) {
+                SafeDocument.PaymentEntry editable = tenders.getPaymentEntry(i);
+                if (editable.getPaymentForm().getKind() == PaymentKind.CASH) {
                     editable.setAmount(amount);
-                    editable.commit();
-                    tenders.commit();
                     doc.save();
                     break;
                 }
@@ -1146,7 +1125,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public String payOut(String amountStr) {
+    public String pickup(String amountStr) {
         CashbackAmount amount = Amount.of(amountStr).divide(Amount.CENT_FACTOR, 3);
 
         try {
@@ -1159,24 +1138,20 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
         }
 
         try {
-            if (!MainApplication.getPos().getShift().isOpen()) {
+            if (!MainApplication.getCashierContext().getShift().isOpen()) {
                 return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Zmiana_kasjera_nie_jest_otwarta");
             }
 
-            FiscalDocument document = ArrayUtil.documentOf(ReceiptType.PAY_OUT);
-            document.setShift(MainApplication.getPos().getShift().getCashier());
-            SafeDocument doc = DocumentFactory.create(document, MainApplication.getPrintService(), AppConfig.current().getDocumentSettings(), true);
-            TenderList tenders = doc.getTenders();
+            SafeDocument doc = SafeDocument.create(ReceiptType.PAY_OUT, MainApplication.getDatabase().getSession());
+            SafeDocument.CurrencyEntry tenders = doc.getCurrencyEntry(0);
             if (tenders == null) {
                 return UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Brak_waluty_domyslnej");
             }
 
-            for (int i = 0; i < tenders.size(); ++i) {
-                TenderLine editable = tenders.get(i);
-                if (editable.getPayment().getKind() == PaymentKind.CASH) {
+            for (int i = 0; i < tenders.getPaymentCount(); ++i) {
+                SafeDocument.PaymentEntry editable = tenders.getPaymentEntry(i);
+                if (editable.getPaymentForm().getKind() == PaymentKind.CASH) {
                     editable.setAmount(amount);
-                    editable.commit();
-                    tenders.commit();
                     doc.save();
                     break;
                 }
@@ -1190,16 +1165,16 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public String getStatus() {
+    public String getPendingVoidUpc() {
         return this.receiptSession.status();
     }
 
     @Override
-    public void onClose() {
+    public void enterTenderMode() {
     }
 
     @Override
-    public void resetSession() {
+    public void clearPendingVoid() {
         this.receiptSession.setNontradeCard(false);
         this.receiptSession.setNip((String) null);
     }
@@ -1218,9 +1193,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void checkReceiptState() {
+    public void recalculate() {
         if (this.receiptSession != null && this.receiptSession.receipt != null) {
-            ReceiptStatus status = this.receiptSession.receipt.getStatus();
+            ReceiptStatus status = this.receiptSession.getStatus();
             if (status.isOk()) {
                 this.onIdle();
             } else if (status.isFailed()) {
@@ -1231,11 +1206,11 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     }
 
     @Override
-    public void onButton(String action) {
+    public void executeCommand(String action) {
         if (action.equals("PosButton7Pressed")) {
             ReportKind getStockService = ReportKind.None;
             String[] options = new String[]{UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_fiskalny"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_stanu_kasy"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_pokwitowan_kart_platniczych"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_zamkniecia_dnia_-_serwis_platnosci"), UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Raport_ostatniej_transakcji_-_serwis_platnosci")};
-            int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Wybierz_typ_raportu"), null, options, false, DialogMode.Default, true);
+            int choice = this.client.showOptions(UiTexts.forLanguage(this.client.getCashierLanguage()).get("TUiPosNCR.Wybierz_typ_raportu"), null, options, false, DisplayContext.Default, true);
             switch (choice) {
                 case 0:
                     getStockService = ReportKind.FiscalReport;
@@ -1260,12 +1235,12 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             int number = this.client.promptNumber(result, msg, true, "99", true);
             if (number > 0) {
                 try {
-                    ItemService itemService = this.receiptSession.sale.itemService();
+                    ProductSearch itemService = this.receiptSession.sale.getProductSearch();
                     ProductAddRequest request = new ProductAddRequest(null, Integer.toString(number), null, this.scaleWeightDivider, this.client, this.packageBarcode, false);
-                    itemService.add(this.packageBarcode, request, ItemFlag.NO, false);
-                    this.receiptSession.sale.confirm();
+                    itemService.find(this.packageBarcode, request, SearchMode.NO, false);
+                    this.receiptSession.sale.commit();
                     ArrayList results = new ArrayList();
-                    ReceiptLine line = this.receiptSession.lines.get(this.receiptSession.lines.count() - 1);
+                    ReceiptLine line = this.receiptSession.lines.getLine(this.receiptSession.lines.getCount() - 1);
                     Product product = line.getItem().getProduct();
                     CashbackAmount result1 = Amount.ZERO;
                     CashbackAmount result2 = Amount.ZERO;
@@ -1281,9 +1256,9 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
                         itemResult.setUnit(ProductAddRequest.unitOf(product));
                     }
 
-                    itemResult.setCode(line.getItem().getProduct().getName());
-                    CashbackAmount price = line.getItem().getProduct().getBasePrice().subtract(line.getQuantity().divide(line.getValue(), 3));
-                    itemResult.setPricing(ProductAddRequest.categoryOf(line.getItem().getProduct().getCategory()), result1, result2, price, line.position());
+                    itemResult.setUpc(line.getItem().getProduct().getBarcode());
+                    CashbackAmount price = line.getItem().getProduct().getPrice().subtract(line.getQuantity().divide(line.getValue(), 3));
+                    itemResult.setPricing(ProductAddRequest.categoryOf(line.getItem().getProduct()), result1, result2, price, line.position());
                     results.add(itemResult);
                     this.client.sendItems(results);
                     this.receiptSession.setTendering(true);
@@ -1298,7 +1273,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     private void runReport(ReportKind action) {
         switch (action) {
             case FiscalReport:
-                this.printFiscalReport(false, true);
+                this.runFiscalReport(false, true);
                 break;
             case CashStatusReport:
                 this.printCashStatusReport();
@@ -1320,7 +1295,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
 
     public void startPickUpList(boolean isForce) {
         if (this.pickUpListEnabled) {
-            if (AppConfig.current().isDue(this.calendar) || isForce) {
+            if (PickUpListGenerator.isDue(this.calendar) || isForce) {
                 PickUpListGenerator pickUpListThread = new PickUpListGenerator(this);
                 Thread thread = new Thread(pickUpListThread, "TUiPosNCR.generateXMLPickUpList");
                 thread.start();
@@ -1336,7 +1311,7 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
             if (code == null) {
                 throw new Exception(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Dodanie_karty_anulowane"));
             } else {
-                this.receiptSession.receipt.getCustomer().registerCard(code, null);
+                this.receiptSession.setCardNumber(code);
                 this.receiptSession.setCardPending(true);
                 return code;
             }
@@ -1348,8 +1323,8 @@ final class NcrCardPaymentUi implements TerminalUi, TransactionEngine, ProgramLi
     private void enterNip() throws Exception {
         String nip = this.client.promptBarcode(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Podaj_NIP"), UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.Wpisz_NIP_aby_dodac_na_paragon"), true, false, null);
         if (nip != null) {
-            if (AppConfig.getValidator().isValidNip(nip)) {
-                this.receiptSession.receipt.getCustomer().assignNip(nip);
+            if (TaxIdValidator.isValidNip(nip)) {
+                this.receiptSession.receipt.getBuyer().setNip(nip);
             } else {
                 throw new Exception(UiTexts.forLanguage(this.client.getCustomerLanguage()).get("TUiPosNCR.NIP_niepoprawny"));
             }

@@ -11,7 +11,7 @@ import java.util.logging.Level;
 
 import org.xml.sax.SAXException;
 
-import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener$IVEShouldBreakListener;
+import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
 
 public class PosNcrClient
 {
@@ -34,7 +34,7 @@ public class PosNcrClient
      */
     boolean                       cancelled            = false;
 
-    int                           terminalId;
+    int                           scaleWeightDivider;
 
     Thread                        receiverThread       = null;
 
@@ -59,18 +59,18 @@ public class PosNcrClient
      * Unrecognised codes leave language as POLISH.
      */
     PosNcrClient(final AppLogger log, final TransactionEngine handler, final String host, final int heartbeatInterval,
-            final String laneNumber, final int terminalId, final String languageCode, final boolean helpHidden)
+            final String laneNumber, final int scaleWeightDivider, final String languageCode, final boolean helpHidden)
     {
         this.log = log;
         this.handler = handler;
         this.host = host;
         this.heartbeatInterval = heartbeatInterval;
         this.laneNumber = laneNumber;
-        this.terminalId = terminalId;
-        this.createdAt = TimeSource.getInstance().now();
+        this.scaleWeightDivider = scaleWeightDivider;
+        this.createdAt = new Date();
         // Starts the heartbeat clock at construction, so time since the last heartbeat is measured
         // from creation until the first answer arrives.
-        this.lastHeartbeatTime = TimeSource.getInstance().now();
+        this.lastHeartbeatTime = new Date();
         if (languageCode.equals("0415"))
         {
             this.language = Language.POLISH;
@@ -309,7 +309,7 @@ public class PosNcrClient
      */
     private void handleItemPriceChange(final Message message)
     {
-        final ScannedItem result = this.handler.changeItemPrice(message.getValue("ItemNumber"), message.getValue("NewPrice"));
+        final ItemResult result = this.handler.changeItemPrice(message.getValue("ItemNumber"), message.getValue("NewPrice"));
         Message reply = new Message();
         reply.setType(OutgoingType.ItemPriceChanged);
         reply.addField("UPC", "string", message.getValue("UPC"));
@@ -332,7 +332,7 @@ public class PosNcrClient
      */
     private void handleItemQuantityChange(final Message message)
     {
-        final ScannedItem result = this.handler.changeItemQuantity(message.getValue("ItemNumber"), message.getValue("Quantity"));
+        final ItemResult result = this.handler.changeItemQuantity(message.getValue("ItemNumber"), message.getValue("Quantity"));
         Message reply = new Message();
         reply.setType(OutgoingType.ItemQuantityChanged);
         reply.addField("UPC", "string", message.getValue("UPC"));
@@ -510,7 +510,7 @@ public class PosNcrClient
         }
         else
         {
-            this.lastHeartbeatTime = TimeSource.getInstance().now();
+            this.lastHeartbeatTime = new Date();
         }
     }
 
@@ -536,7 +536,7 @@ public class PosNcrClient
     {
         // Items that are neither voided nor starting a transaction produce no message. The first
         // voided item ends the transaction and the loop.
-        for (final ScannedItem next : this.handler.requestTransaction(message))
+        for (final ItemResult next : this.handler.requestTransaction(message))
         {
             if (!next.isTransactionVoided())
             {
@@ -573,7 +573,7 @@ public class PosNcrClient
      */
     private void handleItem(final Message message)
     {
-        final List<ScannedItem> items = this.handler.addItem(message);
+        final List<ItemResult> items = this.handler.addItem(message);
         if (items == null)
         {
             return;
@@ -582,7 +582,7 @@ public class PosNcrClient
         {
             return;
         }
-        for (final ScannedItem next : items)
+        for (final ItemResult next : items)
         {
             if (!next.isTransactionVoided())
             {
@@ -616,7 +616,7 @@ public class PosNcrClient
                     this.sendMessage(inactive);
                     continue;
                 }
-                switch (next.getType())
+                switch (next.getItemType())
                 {
                 case Product:
                 {
@@ -656,8 +656,8 @@ public class PosNcrClient
                         // becomes 200.
                         sold.addField("ExtendedPrice", "int",
                                 Integer.toString((int) Math.round(next.weight.multiply(next.price).doubleValue())));
-                        // The Weight field is the item weight multiplied by terminalId.
-                        sold.addField("Weight", "int", next.weight.multiply(Amount.valueOf(this.terminalId)).format("0"));
+                        // The Weight field is the item weight multiplied by scaleWeightDivider.
+                        sold.addField("Weight", "int", next.weight.multiply(Amount.valueOf(this.scaleWeightDivider)).format("0"));
                         // TareCode is copied from the incoming Item message, so it is only
                         // available on this path and not in sendItems.
                         sold.addField("TareCode", "int", message.getValue("TareCode"));
@@ -721,7 +721,7 @@ public class PosNcrClient
                     else
                     {
                         card.addField("Status", "int", "0");
-                        card.addField("Message.1", "int", next.getMessage());
+                        card.addField("Message.1", "string", next.getMessage());
                     }
                     this.sendMessage(card);
                     // A card can carry a pending item void. That void is reported and cleared
@@ -886,11 +886,11 @@ public class PosNcrClient
     /**
      * Resends only products and coupons. Other item types are skipped, and no Totals follow.
      */
-    public void sendItems(final ArrayList<ScannedItem> list)
+    public void sendItems(final ArrayList<ItemResult> list)
     {
-        for (final ScannedItem next : list)
+        for (final ItemResult next : list)
         {
-            if (next.getType() == ItemType.Product)
+            if (next.getItemType() == ItemType.Product)
             {
                 final Message sold = new Message();
                 sold.setType(OutgoingType.ItemSold);
@@ -907,7 +907,7 @@ public class PosNcrClient
                     // ExtendedPrice is formatted from the Amount product itself rather than
                     // rounded through a double as in handleItem.
                     sold.addField("ExtendedPrice", "int", next.weight.multiply(next.price).format("0"));
-                    sold.addField("Weight", "int", next.weight.multiply(Amount.valueOf(this.terminalId)).format("0"));
+                    sold.addField("Weight", "int", next.weight.multiply(Amount.valueOf(this.scaleWeightDivider)).format("0"));
                 }
                 if (next.getAge() > 0)
                 {
@@ -936,7 +936,7 @@ public class PosNcrClient
             }
             else
             {
-                if (next.getType() != ItemType.Coupon)
+                if (next.getItemType() != ItemType.Coupon)
                 {
                     continue;
                 }
@@ -1076,7 +1076,7 @@ public class PosNcrClient
      */
     public boolean showConfirmation(final String caption, final String instruction, final boolean defaultMode,
                                     final boolean showIdleAfter,
-                                    final ICardPaymentVisualEditorListener$IVEShouldBreakListener breakListener)
+                                    final ICardPaymentVisualEditorListener.IVEShouldBreakListener breakListener)
     {
         boolean confirmed = false;
         final Message dataNeeded = new Message();
@@ -1110,7 +1110,7 @@ public class PosNcrClient
     public InputResult showInputScreen(final int type, final int id, final int mode, final String caption,
                                        final String instruction, final int keypad, final int hideInput, final int enableMSR,
                                        final boolean cancelable, final int timeoutSeconds,
-                                       final ICardPaymentVisualEditorListener$IVEShouldBreakListener breakListener)
+                                       final ICardPaymentVisualEditorListener.IVEShouldBreakListener breakListener)
     {
         final InputResult inputResult = new InputResult();
         final Message dataNeeded = new Message();
@@ -1231,7 +1231,7 @@ public class PosNcrClient
      * indexes options directly. It returns -1 without Data.1. ContextToDisplay is sent only for a
      * non-default context.
      */
-    public int promptAmount(final String caption, final String instruction, final String[] options,
+    public int showOptions(final String caption, final String instruction, final String[] options,
                             final boolean defaultMode, final DisplayContext displayContext, final boolean showIdleAfter)
     {
         final Message dataNeeded = new Message();
@@ -1363,7 +1363,7 @@ public class PosNcrClient
         return this.customerLanguage;
     }
 
-    public Language getLanguage()
+    public Language getCashierLanguage()
     {
         return this.language;
     }
@@ -1470,7 +1470,7 @@ public class PosNcrClient
      * timeoutSeconds. For example, 30 gives 30000 ms. It returns null when the final poll read
      * nothing.
      */
-    private Message waitForReply(final ICardPaymentVisualEditorListener$IVEShouldBreakListener breakListener,
+    private Message waitForReply(final ICardPaymentVisualEditorListener.IVEShouldBreakListener breakListener,
                                  final int timeoutSeconds)
     {
         Message receiveMessage = null;

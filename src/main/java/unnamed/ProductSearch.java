@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /** Finds the product of a code for a line of a receipt. */
@@ -20,7 +22,7 @@ public class ProductSearch {
         DbSession session = MainApplication.getDatabase().getSession();
         DataRecord row = TowarRepository.findTowarByCode(code, session, false);
         if (row == null) {
-            return ProductSearchResult.NOT_FOUND;
+            return isCustomerCard(code) ? ProductSearchResult.CUSTOMER_CARD_FOUND : ProductSearchResult.NOT_FOUND;
         }
         product = new ProductRepository(session).toProduct(row, code);
         query.found(product, row);
@@ -30,5 +32,14 @@ public class ProductSearch {
 
     public Product getProduct() {
         return product;
+    }
+
+    /** Whether the code is a customer card's number: of a discount card's format (CardFormat's prefix and length). */
+    public static boolean isCustomerCard(String code) {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("Code", code));
+        params.add(DbUtil.param("Length", code.length()));
+        return DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT CardFormatId FROM CardFormat"
+                + " WHERE NumberLength = :Length AND :Code LIKE CONCAT(Prefix, '%')", params, null, false) != null;
     }
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 /** What a product search found. */
 public enum ProductSearchResult {
-    PRODUCT_FOUND, NOT_FOUND
+    PRODUCT_FOUND, CUSTOMER_CARD_FOUND, NOT_FOUND
 }

@@ -18,6 +18,7 @@ public class ReceiptLine {
     private CashbackAmount quantity = null;
     private DiscountType discountType = null;
     private CashbackAmount discountValue = null;
+    private CashbackAmount price = null;
 
     public ReceiptLine(Integer position, ItemAddonDetail detail) {
         this.position = position;
@@ -67,6 +68,20 @@ public class ReceiptLine {
         this.quantity = quantity;
     }
 
+    /** The unit price the line takes when committed. */
+    public void setPrice(CashbackAmount price) {
+        this.price = price;
+    }
+
+    /** The line's number on the receipt, voided lines counted (a draft: the number it will take). */
+    public int position() {
+        return item != null ? receipt.getItems().indexOf(item) + 1 : receipt.getItems().size() + 1;
+    }
+
+    public ReceiptItem getItem() {
+        return item;
+    }
+
     public CashbackAmount getPrice() {
         return item != null ? item.getPrice() : product.getPrice();
     }
@@ -102,10 +117,17 @@ public class ReceiptLine {
      * A draft adds its product in its quantity to the receipt; a line of the receipt takes the
      * quantity and discount set.
      */
-    public void commit() throws ItemException {
+    public void commit() throws ItemException, WarningException {
         if (draft) {
             receipt.addItem(product, quantity, null);
             return;
+        }
+        if (price != null) {
+            if (price.compareTo(item.getProduct().getMinPrice()) < 0) {
+                throw new WarningException(WarningCode.MIN_PRICE_REACHED_FOR_PRODUCT, item.getProduct().getName());
+            }
+            item.setGrossPrice(price);
+            price = null;
         }
         if (quantity != null) {
             item.setQuantity(quantity);

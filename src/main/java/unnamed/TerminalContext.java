@@ -40,4 +40,9 @@ public class TerminalContext {
         }
         return defaultValue;
     }
+
+    /** Keeps the value of the key in the module's section. */
+    public void setValue(String key, String value) throws SettingsException {
+        settings.setValue(module, key, value);
+    }
 }

@@ -34,6 +34,11 @@ public interface ICardPaymentVisualEditorListener {
         String getResultText();
     }
 
+    /** Asked while a screen waits for its answer: true ends the wait (e.g. the customer cancelled). */
+    interface IVEShouldBreakListener {
+        boolean shouldBreak();
+    }
+
     /** The operator may not close the window while the transaction runs. */
     void lockEditor();
 

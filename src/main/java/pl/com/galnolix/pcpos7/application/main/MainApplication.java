@@ -92,6 +92,8 @@ import unnamed.ChangeSet;
 import unnamed.Scale;
 import unnamed.TerminalContext;
 import unnamed.VimClient;
+import unnamed.NcrCardPaymentUi;
+import unnamed.PosModule;
 
 /**
  * The application's static facade: its settings, services and devices. main starts the program:
@@ -163,6 +165,7 @@ public class MainApplication {
 
         startScanner();
         startRemotePeer();
+        startLane();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
     }
@@ -1276,6 +1279,22 @@ public class MainApplication {
         if (settings.getBoolean("Vimana", "Enabled", false)) {
             remotePeer = new VimClient(new TerminalContext(settingsStore, "Vimana"));
             remotePeer.start2();
+        }
+    }
+
+    // --- the self-checkout lane ---
+
+    private static PosModule lane = null;
+
+    /**
+     * With [PosNCR] Enabled the station serves a self-checkout lane (NcrCardPaymentUi): its
+     * settings are the Konfig rows of section PosNCR (IPServerAddress, HeartBeatTimeout, LaneName,
+     * ...). It connects on a thread of its own, waiting for the lane program as long as it takes.
+     */
+    private static void startLane() {
+        if (settings.getBoolean("PosNCR", "Enabled", false)) {
+            lane = new NcrCardPaymentUi(new TerminalContext(settingsStore, "PosNCR"));
+            new Thread(lane::start2, "PosNCR").start();
         }
     }
 }

@@ -61,4 +61,6 @@ public interface PosUserInterface {
     void onError(ErrorEvent errorEvent, Exception e);
 
     void onException(Exception e);
+
+    void onMessage(String msg);
 }
