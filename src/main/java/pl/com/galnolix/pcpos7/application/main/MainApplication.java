@@ -102,6 +102,8 @@ import unnamed.ChangeSet;
 import unnamed.Scale;
 import unnamed.TerminalContext;
 import unnamed.VimClient;
+import unnamed.NcrCardPaymentUi;
+import unnamed.PosModule;
 
 /**
  * The application's static facade: its settings, services and devices. main starts the program:
@@ -173,6 +175,7 @@ public class MainApplication {
 
         startScanner();
         startRemotePeer();
+        startLane();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
     }
@@ -1517,5 +1520,21 @@ public class MainApplication {
 
     public interface LoyaltySettings {
         boolean isFractionalPoints();
+    }
+
+    // --- the self-checkout lane ---
+
+    private static PosModule lane = null;
+
+    /**
+     * With [PosNCR] Enabled the station serves a self-checkout lane (NcrCardPaymentUi): its
+     * settings are the Konfig rows of section PosNCR (IPServerAddress, HeartBeatTimeout, LaneName,
+     * ...). It connects on a thread of its own, waiting for the lane program as long as it takes.
+     */
+    private static void startLane() {
+        if (settings.getBoolean("PosNCR", "Enabled", false)) {
+            lane = new NcrCardPaymentUi(new TerminalContext(settingsStore, "PosNCR"));
+            new Thread(lane::start2, "PosNCR").start();
+        }
     }
 }
