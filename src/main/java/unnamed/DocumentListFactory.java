@@ -566,13 +566,35 @@ public class DocumentListFactory {
     }
     
     /**
-     * The receipts of one customer issued from dateFrom to dateTo, to choose the receipts of an
-     * invoice for several receipts. Joined with the invoice jobs.
+     * The receipts of one customer (all customers when the id is empty) issued from dateFrom to
+     * dateTo, to choose the receipts of an invoice for several receipts: those chosen go onto the
+     * invoice (MainAppFrame.addReceiptsToInvoice) and the list closes. Null when the stations
+     * cannot be read.
      */
     public static ListWindow createReceiptList(
         ButtonFactory bf, AppConfig2 rc, AppLogger l, DocumentId customerId, ChangeSet dateFrom, ChangeSet dateTo
     ) {
-        throw new UnsupportedOperationException("not joined yet");
+        ListWindow w = createMultiReceiptWindow(bf, rc, l, null, null, "");
+        if (w == null) {
+            return null;
+        }
+        w.getCriteria().setPeriod(dateFrom, dateTo);
+        w.getCriteria().setCustomerId(customerId);
+        w.setTitle("Paragony do faktury");
+        w.addActionButton(bf.createButton("Wystaw fakturę", Icons.INVOICE, true, null, IconPosition.ICON_ON_LEFT, e -> {
+            java.util.List<DataRecord> rows = w.getPanel().getSelectedRows();
+            if (rows.isEmpty()) {
+                bf.showInfo("Faktura do wielu paragonów", "Zaznacz paragony do faktury.");
+                return;
+            }
+            StoredReceipt[] receipts = new StoredReceipt[rows.size()];
+            for (int i = 0; i < receipts.length; i++) {
+                receipts[i] = StoredReceipt.load(rows.get(i).getId("DocId"), MainApplication.getDatabase().getSession());
+            }
+            w.closeWindow();
+            AppConfig.getMainFrame().addReceiptsToInvoice(customerId, receipts);
+        }));
+        return w;
     }
 
     /**

@@ -105,6 +105,16 @@ public class ListWindow implements ContentView {
         return panel;
     }
 
+    /** What the list reads. */
+    ReceiptCriteria getCriteria() {
+        return worker.criteria;
+    }
+
+    /** Closes the window, as its Zamknij key does. */
+    void closeWindow() {
+        host.close();
+    }
+
     @Override
     public void attach(ViewHost host) {
         this.host = host;

@@ -10,6 +10,9 @@ public class ReceiptCriteria {
     private Integer date = null;
     private String number = null;
     private Integer documentClass = null;
+    private ChangeSet dateFrom = null;
+    private ChangeSet dateTo = null;
+    private DocumentId customerId = null;
 
     public void setDocumentType(int type) {
         this.documentType = type;
@@ -44,5 +47,28 @@ public class ReceiptCriteria {
     /** The class asked for, or null when none is or a number replaces it. */
     public Integer getDocumentClass() {
         return number != null && !number.isEmpty() ? null : documentClass;
+    }
+
+    /** The documents issued from the first day to the last (both whole days), in place of one day. */
+    public void setPeriod(ChangeSet dateFrom, ChangeSet dateTo) {
+        this.dateFrom = dateFrom;
+        this.dateTo = dateTo;
+    }
+
+    public ChangeSet getDateFrom() {
+        return dateFrom;
+    }
+
+    public ChangeSet getDateTo() {
+        return dateTo;
+    }
+
+    /** The documents of the customer only (an empty id: of every customer). */
+    public void setCustomerId(DocumentId customerId) {
+        this.customerId = customerId;
+    }
+
+    public DocumentId getCustomerId() {
+        return customerId;
     }
 }

@@ -87,6 +87,10 @@ public class ReceiptWorker {
             from = ChangeSetFactory.of(day / 10000, day / 100 % 100, day % 100);
             to = from.copy();
             to.addDays(1);
+        } else if (criteria.getDateFrom() != null) {
+            from = criteria.getDateFrom();
+            to = criteria.getDateTo().copy();
+            to.addDays(1);
         }
         ArrayList<ColumnFilter> columns = new ArrayList<>();
         if (criteria.getNumber() != null && !criteria.getNumber().isEmpty()) {
@@ -94,6 +98,10 @@ public class ReceiptWorker {
         } else if (criteria.getDocumentClass() != null) {
             columns.add(new ColumnFilter("Receipt.ExtType",
                     new ArrayList<>(List.of(String.valueOf(criteria.getDocumentClass())))));
+        }
+        if (criteria.getCustomerId() != null && !criteria.getCustomerId().isEmpty()) {
+            columns.add(new ColumnFilter("Receipt.CustomerId",
+                    new ArrayList<>(List.of(String.valueOf(cache.toInt(criteria.getCustomerId()))))));
         }
         Set<Integer> stations = stations();
         List<DataRecord> rows = new ArrayList<>();

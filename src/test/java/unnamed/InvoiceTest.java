@@ -6,6 +6,7 @@ import static unnamed.Ui.*;
 
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
@@ -160,6 +161,8 @@ class InvoiceTest extends InvoiceFixture {
     @Test
     @Order(3)
     void anInvoiceForSeveralReceiptsTakesTheReceiptsHandedOverAndLinesPickedByHand() throws Exception {
+        DbUtil.execute(TestDb.open(url), "UPDATE Receipt SET CustomerId = 1 WHERE ReceiptId IN (1, 2)", DbUtil.newParams(),
+                "", true);
         click(frame.getContentPane(), "Faktura do wielu paragonów");
         JDialog window = dialog("Faktura do wielu paragonów", false);
         click(window, "Wybierz odbiorcę");
@@ -170,9 +173,9 @@ class InvoiceTest extends InvoiceFixture {
         click(window, "Zatwierdź");
         gone(window);
 
-        // the list of the receipts (DocumentListFactory.createReceiptList) hands these over
-        SwingUtilities.invokeLater(() -> frame.addReceiptsToInvoice(PosCacheFactory.getInstance().fromInt(1), stored(1),
-                stored(2)));
+        JDialog list = dialog("Paragony do faktury", false);
+        select(list, "PA/1", "PA/2");
+        click(list, "Wystaw fakturę");
         JOptionPane duplicate = optionPane(dialog("Pytanie", true));
         assertTrue(((String) duplicate.getMessage()).contains("FP/1/"));
         answer(duplicate, JOptionPane.NO_OPTION);
@@ -271,8 +274,8 @@ class InvoiceTest extends InvoiceFixture {
         onEdt(() -> {
             table.clearSelection();
             for (int row = 0; row < table.getRowCount(); row++) {
-                for (String number : numbers) {
-                    if (number.equals(table.getValueAt(row, 0))) {
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    if (List.of(numbers).contains(table.getValueAt(row, column))) {
                         table.addRowSelectionInterval(row, row);
                     }
                 }
