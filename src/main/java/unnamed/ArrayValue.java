@@ -8,7 +8,7 @@ import java.util.Date;
  * A RecordArray that is filled with add; every element is of the element type given at creation
  * (STRUCT: DataRecord, STRING: String, ...).
  */
-public class ArrayValue implements RecordArray {
+public class ArrayValue implements RecordArray, java.io.Serializable {
 
     private final ColumnType elementType;
     private final ArrayList<Object> elements = new ArrayList<>();

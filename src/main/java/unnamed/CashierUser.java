@@ -4,7 +4,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The progress of work, shown in a DownloadProgressDialog; the caller waits for the work in
- * await.
+ * await (on the event thread) or lock (on another thread). The work reports its steps on the
+ * bar and ends with finish (release); an error it reports makes the wait fail.
  */
 public class CashierUser implements ProgressMonitor {
 
@@ -14,6 +15,7 @@ public class CashierUser implements ProgressMonitor {
      */
     private final DownloadProgressDialog dialog;
     private boolean finished = false;
+    private String error = null;
 
     public CashierUser(DownloadProgressDialog dialog, long maximum, boolean option, int value) {
         this.dialog = dialog;
@@ -29,14 +31,77 @@ public class CashierUser implements ProgressMonitor {
         if (!finished) {
             dialog.setVisible(true);
         }
+        failOnError();
+    }
+
+    /** Shows the window from another thread and waits there until the work has ended. */
+    @Override
+    public void lock() throws ProgressException {
+        synchronized (this) {
+            SwingUtilities.invokeLater(() -> {
+                if (!finished) {
+                    dialog.setVisible(true);
+                }
+            });
+            while (!finished) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new ProgressException("Przerwano oczekiwanie", e);
+                }
+            }
+        }
+        failOnError();
+    }
+
+    private void failOnError() throws ProgressException {
+        if (error != null) {
+            throw new ProgressException(error, null, true);
+        }
     }
 
     /** Closes the window (on the event thread, so that await sees the end in order). */
     @Override
     public void finish() {
         SwingUtilities.invokeLater(() -> {
-            finished = true;
+            synchronized (this) {
+                finished = true;
+                notifyAll();
+            }
             dialog.dispose();
         });
+    }
+
+    @Override
+    public void release() {
+        finish();
+    }
+
+    @Override
+    public void reportProgress(ProgressKind kind, int value) {
+        SwingUtilities.invokeLater(() -> {
+            if (dialog.progressBar.isIndeterminate()) {
+                dialog.progressBar.setStringPainted(true);
+                dialog.progressBar.setString(String.valueOf(value));
+            } else {
+                dialog.progressBar.setValue(value);
+            }
+        });
+    }
+
+    @Override
+    public void reportStatus(String status) {
+        SwingUtilities.invokeLater(() -> {
+            dialog.progressBar.setStringPainted(true);
+            dialog.progressBar.setString(status);
+        });
+    }
+
+    /** An error is kept, and the wait for the work fails with it. */
+    @Override
+    public void report(ReportLevel level, String message) {
+        error = message;
+        reportStatus(message);
     }
 }

@@ -132,4 +132,9 @@ public final class ChangeSetFactory {
     public static Stopwatch createStopwatch() {
         return new Stopwatch();
     }
+
+    /** The date of the record's field as a ChangeSet; a NULL value gives null. */
+    public static ChangeSet getChangeSet(DataRecord record, String name) {
+        return fromDate(record.getDate(name));
+    }
 }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * payment form), pos and receipt number, or pos, receipt and item. An id without parts is empty.
  * PosCache converts between ids and plain ints.
  */
-public final class DocumentId implements Comparable<DocumentId> {
+public final class DocumentId implements Comparable<DocumentId>, java.io.Serializable {
 
     private final int[] parts;
 

@@ -58,4 +58,9 @@ public class ImageCache<K, V> {
         images.put((K) key, (V) image);
         return key;
     }
+
+    /** Keeps the entries of the other cache too, replacing those of the same name. */
+    public void putAll(ImageCache<K, V> other) {
+        images.putAll(other.images);
+    }
 }

@@ -10,7 +10,7 @@ import java.util.TreeMap;
  * A DataRecord whose fields are set with put. Names match without regard to case; the spelling
  * first put is kept.
  */
-public class MutableDataRecord implements DataRecord {
+public class MutableDataRecord implements DataRecord, java.io.Serializable {
 
     private final TreeMap<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 

@@ -60,4 +60,9 @@ public class PosCache {
     public int getCashDeskNumber(DataRecord cashDesk) {
         return cashDesk.getInt("Number");
     }
+
+    /** The parts of the id, an empty id giving none (split refuses it). */
+    public int[] splitId(DocumentId id) {
+        return id.getParts();
+    }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
 import java.awt.Font;
+import java.io.IOException;
+import java.util.Arrays;
 
 import pl.com.galnolix.pcpos7.application.main.InputMode;
+import pl.com.galnolix.pcpos7.application.main.LoyaltySystem;
 
 /**
  * The settings of the settings file that the frame reads at start: the receipt prompt modes
@@ -400,5 +403,46 @@ public class PosSettings {
 
     public boolean isZeroDaysForCashAndCard() {
         throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** [Cards] ExpiryFromCardCode: a card's expiry date is read from its code. */
+    public boolean isCardExpiryFromCardCode() {
+        return settings.getBoolean("Cards", "ExpiryFromCardCode", false);
+    }
+
+    public void setCardExpiryFromCardCode(boolean value) throws SettingsException {
+        set("Cards", "ExpiryFromCardCode", value);
+    }
+
+    /** [Cards] ExpiryIgnored: a card's expiry date is not checked. */
+    public boolean isCardExpiryIgnored() {
+        return settings.getBoolean("Cards", "ExpiryIgnored", false);
+    }
+
+    public void setCardExpiryIgnored(boolean value) throws SettingsException {
+        set("Cards", "ExpiryIgnored", value);
+    }
+
+    private void set(String section, String key, boolean value) throws SettingsException {
+        try {
+            settings.setBoolean(section, key, value);
+        } catch (IOException e) {
+            throw new SettingsException(e.getMessage(), e);
+        }
+    }
+
+    /** Whether [Loyalty] Systems (comma-separated) names the system. */
+    public boolean isLoyaltySystemEnabled(LoyaltySystem system) {
+        return Arrays.asList(settings.getList("Loyalty", "Systems")).contains(system.name());
+    }
+
+    /** [DataExchange] RulesCleanupDisabled: an import keeps the loyalty rules that ended. */
+    public boolean isRulesCleanupDisabled() {
+        return settings.getBoolean("DataExchange", "RulesCleanupDisabled", false);
+    }
+
+    /** [Receipt] AskForCashOnShiftClose: the shift close asks for the cash in the drawer. */
+    public boolean isAskForCashOnShiftClose() {
+        return settings.getBoolean("Receipt", "AskForCashOnShiftClose", true);
     }
 }

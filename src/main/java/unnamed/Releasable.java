@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Completion signal and progress sink of a long job: release when the job is done,
- * reportProgress and reportStatus while it runs.
+ * reportProgress, reportStatus and report while it runs.
  */
 public interface Releasable {
 
@@ -11,4 +11,7 @@ public interface Releasable {
     void reportProgress(ProgressKind kind, int value);
 
     void reportStatus(String status);
+
+    /** A message of the level, e.g. the error that ended the job. */
+    void report(ReportLevel level, String message);
 }

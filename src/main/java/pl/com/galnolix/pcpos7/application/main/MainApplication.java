@@ -44,7 +44,13 @@ import unnamed.CountryList;
 import unnamed.DataRecord;
 import unnamed.DbConnectionException;
 import unnamed.DbSession;
+import unnamed.DataExchange;
 import unnamed.DbUtil;
+import unnamed.ExchangeEngine;
+import unnamed.ImageCacheFactory;
+import unnamed.ImageKey;
+import unnamed.MainAppFrame;
+import pl.com.galnolix.paramconfig.ParamReader;
 import unnamed.DeviceConfig;
 import unnamed.DeviceIterator;
 import unnamed.DialogResult;
@@ -155,6 +161,7 @@ public class MainApplication {
         startScanner();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
+        startDataExchange();
     }
 
     /** Starts the barcode scanner of [Scanner] Device (its driver's class), when one is named. */
@@ -419,6 +426,9 @@ public class MainApplication {
      */
     public static void shutdown() {
         logger.log(Level.INFO, "Koniec pracy programu");
+        if (exchange != null) {
+            exchange.shutdown();
+        }
         database.close();
     }
 
@@ -527,8 +537,9 @@ public class MainApplication {
         return databaseConfig.getPosNumber();
     }
 
-    public static DbSession getPremiumConnection() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** A connection of its own to the station's (premium) database, for work on other threads. */
+    public static DbSession getPremiumConnection() throws DbConnectionException {
+        return DbSession.open(databaseConfig.getUrl(), databaseConfig.getUser(), databaseConfig.getPassword());
     }
 
     public static ClpsClient getClpsClient() {
@@ -763,8 +774,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The engine of the data exchange with the head office; null when [DataExchange] Host is not set. */
     public static ExchangeEngine getExchangeEngine() {
-        throw new UnsupportedOperationException("not joined yet");
+        return exchange != null ? exchange.getEngine() : null;
     }
 
     public static CountryList getCountries() {
@@ -819,6 +831,24 @@ public class MainApplication {
 
         public WindowState getMainWindow() {
             throw new UnsupportedOperationException("not joined yet");
+        }
+
+        /**
+         * Reads again what the main window keeps of the data an import changes: the images of
+         * the card panels; then paints the window again.
+         */
+        public void reloadData() {
+            MainAppFrame frame = AppConfig.getMainFrame();
+            ParamReader reader = new ParamReader(controller.getConnection());
+            reader.setGroup("CardPanels");
+            frame.getCachedImage(ImageKey.CardPanels).putAll(
+                    ImageCacheFactory.create(reader, Icons.DEFAULT.getIcon(100, false), null));
+            EventQueue.invokeLater(frame::refreshView);
+        }
+
+        /** [Customers] LicensePlateReadOnly: a customer's licence plate is not edited at the station. */
+        public boolean isLicensePlateReadOnly() {
+            return settings.getBoolean("Customers", "LicensePlateReadOnly", true);
         }
     }
 
@@ -1139,10 +1169,6 @@ public class MainApplication {
     public interface DocumentTypes {
     }
 
-    public interface ExchangeEngine {
-        void reset();
-    }
-
     /** Runs the frame's actions after checking the operator's right to them. */
     public interface ActionManager {
         boolean execute(Action action, String confirmation, ReceiptConfirmAction dialog);
@@ -1161,4 +1187,45 @@ public class MainApplication {
         boolean isPrintTypeChoiceEnabled();
     }
 
+    // --- the data exchange with the head office ---
+
+    /** [DataExchange] FormulaPrice: a formula's item may change the price of its only product. */
+    public static boolean isFormulaPriceSupported() {
+        return settings.getBoolean("DataExchange", "FormulaPrice", false);
+    }
+
+    /** Fleet loyalty cards are known to the petrol edition only. */
+    public static boolean isFleetLoyaltySupported() {
+        return getVariant() == AppVariant.PcPos7Petrol;
+    }
+
+    /** Ended loyalty rules are removed after an import when a loyalty module is on. */
+    public static boolean isRulesCleanupSupported() {
+        return isPcLoyaltyEnabled() || isMPlatformEnabled();
+    }
+
+    /** [DataExchange] FromMM: the station's head office is a mini-market's back office. */
+    public static boolean isFromMM() {
+        return settings.getBoolean("DataExchange", "FromMM", false);
+    }
+
+    private static DataExchange exchange = null;
+
+    /** The data exchange: made at the start when [DataExchange] Host is set, else null. */
+    public static DataExchange getDataExchange() {
+        return exchange;
+    }
+
+    /** Starts the data exchange with the head office after the main window, when [DataExchange] Host is set. */
+    private static void startDataExchange() {
+        if (settings.getString("DataExchange", "Host", "").isEmpty()) {
+            return;
+        }
+        try {
+            exchange = new DataExchange(settings, logger, getPosNumber());
+            EventQueue.invokeLater(() -> exchange.startSessions(AppConfig.getMainFrame()));
+        } catch (DbConnectionException e) {
+            logger.log(Level.SEVERE, "Wymiana danych z centralą", e);
+        }
+    }
 }
