@@ -38,7 +38,9 @@ import unnamed.RecordArray;
  * - documents.txt: its warehouse documents for the station: [Documents] headers, [Items] (DocExtId
  *   names the document), [Lots], [Comments], [Parameters].
  * - session.txt: the commands of a session, one a line: a PosCommand name and its record (as
- *   above, dotted names for nested records: Documents.timeFrom=...). Without the file a session
+ *   above, dotted names for nested records: Documents.timeFrom=...; an empty value is an empty
+ *   record; AbortAtPart=n makes the head office stop an export of a document at part n, once,
+ *   as when it is busy, so that the next export resumes there). Without the file a session
  *   imports its data, asks for the station's new customers, products, operators and documents of
  *   the last day, sends its documents when it has any, and ends.
  * - received.txt: what the station sent, appended a line each (command and record).
@@ -60,6 +62,8 @@ public class HeadOffice {
     private ServerSocket server;
     private Date lastImport = null;
     private int documentCount = 0;
+    /** The command of the session running; its AbortAtPart stops the export of a document at that part once. */
+    private MutableDataRecord command = new MutableDataRecord();
 
     public HeadOffice(Path data) throws IOException {
         this.data = data;
@@ -115,6 +119,7 @@ public class HeadOffice {
                 sections.keySet().stream().filter(name -> !changed(name).isEmpty()).forEach(names::add);
                 request.put("Sections", names);
             }
+            this.command = request;
             station.send(command, request);
             while (true) {
                 ExchangeConnection.Frame frame = station.receive();
@@ -231,9 +236,16 @@ public class HeadOffice {
             answer.put(id[2], known != null && !known.isEmpty() ? known : id[1] + request.getString(id[0]));
         } else if (command.startsWith("send") || command.equals("zapiszDokument") || command.equals("rcpEventSend")
                 || command.equals("mmBlockDocumentToEdit")) {
-            String id = "D" + (++documentCount);
-            answer.put("ExtDokId", id);
-            answer.put("docid", id);
+            if (command.startsWith("send") && this.command.has("AbortAtPart") && request.has("Part")
+                    && request.getInt("Part").equals(this.command.getInt("AbortAtPart"))) {
+                this.command.remove("AbortAtPart");
+                answer.put("Abort", true);
+            } else {
+                String id = request.has("Part") && request.getInt("Part") > 0 ? request.getString("docid")
+                        : "D" + (++documentCount);
+                answer.put("ExtDokId", id);
+                answer.put("docid", id);
+            }
         } else if (!command.equals("signalPosPremiumExportCompleted") && !command.startsWith("read")) {
             station.refuse("Centrala nie obsługuje polecenia " + command);
             return;

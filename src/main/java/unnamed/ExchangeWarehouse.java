@@ -236,7 +236,7 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
             return null;
         }
         Date issued = header.has("IssueDateTime") ? header.getDate("IssueDateTime") : new Date();
-        if (beforeDays >= 0 && ChangeSetFactory.fromDate(issued).daysBetween(ChangeSetFactory.now()) > beforeDays) {
+        if (beforeDays >= 0 && ChangeSetFactory.now().daysBetween(ChangeSetFactory.fromDate(issued)) > beforeDays) {
             return record("PominDokument", true, "PominDokumentPowod", 1, "PominDokumentData", issued);
         }
         int type = header.getInt("Type");

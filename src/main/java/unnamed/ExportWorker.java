@@ -136,7 +136,8 @@ public class ExportWorker implements ExchangeEngine {
                 break;
             case 93: { // sendFifo
                 FifoExportRequest fifo = new FifoExportRequest(new ExportFilter(request.getInt("StartId"),
-                        ChangeSetFactory.getChangeSet(request, "From"), ChangeSetFactory.getChangeSet(request, "Until")),
+                        request.has("From") ? ChangeSetFactory.getChangeSet(request, "From") : null,
+                        request.has("Until") ? ChangeSetFactory.getChangeSet(request, "Until") : null),
                         request.getBoolean("Enabled"));
                 listener.exportFifoDocuments(fifo);
                 answer.put("Documents", fifo.getDocuments());

@@ -60,13 +60,37 @@ class ExchangeTest {
         Path data = dir.resolve("headoffice");
         Files.createDirectories(data);
         Files.write(data.resolve("import.txt"), IMPORT.getBytes(StandardCharsets.UTF_8));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String header = "|TypDok=1|Type=1001|MagazynWlasny=1|DokumentPowiazanyZPartiami=0|AllProductInPos=1";
+        Files.write(data.resolve("documents.txt"), List.of("[Comments]", "DocType=EXTERNAL_DELIVERY|Text=Towar uszkodzony",
+                "[Parameters]", "parNazwa=CentralaDlaMinimarketa|parwartosc=S1", "[Documents]",
+                "ExternalId=501|DocNumber=PZ/501|Zmiana=1700000000000|IssueDateTime=" + today + header,
+                "ExternalId=502|DocNumber=PZ/502|Zmiana=1700000000001|IssueDateTime=2001-01-01" + header, "[Items]",
+                "DocExtId=501|ExternalId=1|ProductExtId=P1|Quantity=12|Price=2.10",
+                "DocExtId=501|ExternalId=2|ProductExtId=P1|Quantity=6|Price=2.10", "[Lots]",
+                "LotExtId=L77|LotNr=2024/7|ProductExtId=P1|Quantity=18"));
+        String period = "timeFrom=2000-01-01|%1$s.timeUntil=2100-01-01";
         Files.write(data.resolve("session.txt"), List.of("dataExchangeObject",
-                "readDocuments Customers.CustomerAdded=1|Customers.CustomerUpdated=0", "stopDbxSession"));
+                "localParamWrite InternalReturnDocumentOnPurchasePrice=1|ImportMMDocumentsBeforeDay=30",
+                "readDocuments Customers.CustomerAdded=1|Customers.CustomerUpdated=0|Documents."
+                        + String.format(period, "Documents"),
+                "readMW StockDocuments." + String.format(period, "StockDocuments") + "|AbortAtPart=1",
+                "readMW StockDocuments." + String.format(period, "StockDocuments"),
+                "notifySavedDocument", "clPosInitExchangeSession", "sendFifo StartId=0|Enabled=1|From=2000-01-01",
+                "readProductStock", "stopDbxSession"));
         HeadOffice office = new HeadOffice(data);
         office.listen(0);
         new Thread(office::serve).start();
         String url = TestDb.newUrl();
-        DbUtil.execute(TestDb.open(url), "INSERT INTO Customer (Name, TaxId) VALUES ('Jan Nowak', '7740001454')",
+        // a customer and a receipt of the station's own, and a delivery of 120 items
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Customer (Name, TaxId) VALUES ('Jan Nowak', '7740001454');"
+                + "INSERT INTO Store (StoreId, Number) VALUES (1, 1);"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate, LastUpdate, TotalBrutto)"
+                + " VALUES (1, 1, 'PA/1', 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 6.98);"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, LastUpdate) VALUES (1, 1001, 'PZ/7', CURRENT_TIMESTAMP);"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate) VALUES (1, 19, 'FF/1', 1,"
+                + " CURRENT_TIMESTAMP);"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, Ordinal, Quantity) SELECT 1, 2, X, 1 FROM SYSTEM_RANGE(1, 120)",
                 DbUtil.newParams(), "", true);
 
         Ui.start(dir, url, Map.of("DataExchange/Host", "localhost", "DataExchange/Port", "" + office.getPort()));
@@ -105,6 +129,41 @@ class ExchangeTest {
         assertTrue(received.stream().anyMatch(l -> l.startsWith("sendCustomer") && l.contains("Jan Nowak")));
         assertEquals("K1", DbUtil.querySingle(db, "SELECT ExternalId FROM Customer WHERE Name = 'Jan Nowak'",
                 DbUtil.newParams(), null, false).getString("ExternalId"));
+        // the receipt went to the head office and keeps the id it gave
+        assertTrue(received.stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/1")));
+        assertEquals("D1", DbUtil.querySingle(db, "SELECT ExternalId FROM Receipt WHERE DocNr = 'PA/1'",
+                DbUtil.newParams(), null, false).getString("ExternalId"));
+        // the delivery went in parts of 50; the head office stopped at part 1, the next export resumed there
+        List<String> parts = new ArrayList<>();
+        for (String line : received) {
+            if (line.startsWith("sendExternalDelivery")) {
+                parts.add(line.substring(line.indexOf(";Part=") + 6, line.indexOf(';', line.indexOf(";Part=") + 1)));
+            }
+        }
+        assertEquals(List.of("0", "1", "1", "2"), parts);
+        assertEquals(-1, DbUtil.querySingle(db, "SELECT LastPart FROM ExportPart WHERE ReceiptId = 2",
+                DbUtil.newParams(), null, false).getInteger("LastPart"));
+        // of the head office's deliveries the one older than 30 days is left out; its lot and comment come in
+        assertEquals(2, DbUtil.querySingle(db, "SELECT COUNT(*) AS N FROM ReceiptItem i JOIN Receipt r"
+                + " ON i.ReceiptId = r.ReceiptId WHERE r.ExternalId = '501'", DbUtil.newParams(), null, false)
+                .getInteger("N"));
+        assertEquals(null, DbUtil.querySingle(db, "SELECT * FROM Receipt WHERE ExternalId = '502'",
+                DbUtil.newParams(), null, false));
+        assertEquals("2024/7", DbUtil.querySingle(db, "SELECT LotNr FROM LotStore WHERE ExternalId = 'L77'",
+                DbUtil.newParams(), null, false).getString("LotNr"));
+        assertEquals("1", DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Nazwa = 'headOfficeMiniMarket'",
+                DbUtil.newParams(), null, false).getString("Wartosc"));
+        // the settings of the head office for the station
+        assertEquals("1", DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Nazwa ="
+                + " 'internalReturnDocumentOnPurchasePrice'", DbUtil.newParams(), null, false).getString("Wartosc"));
+        // the head office's database is initialised from the station's: the unit gets the id it gives
+        assertTrue(received.stream().anyMatch(l -> l.startsWith("initDbUnitName") && l.contains("szt.")));
+        assertEquals("J1", DbUtil.querySingle(db, "SELECT ExternalId FROM Jm", DbUtil.newParams(), null, false)
+                .getString("ExternalId"));
+        // the FIFO document of the FIFO receipt
+        assertTrue(received.stream().anyMatch(l -> l.startsWith("sendFifo -> reply") && l.contains("Name=FIFO FF/1")));
+        // a command the station has no job for is refused
+        assertTrue(received.stream().anyMatch(l -> l.startsWith("readProductStock -> error")));
         // the first import is over: its start is kept
         assertEquals("NO", DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Nazwa = 'FirstDataExchange'",
                 DbUtil.newParams(), null, false).getString("Wartosc"));
