@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pos72db.ProgramParameter;
+import pl.com.galnolix.pos72db.StockService;
 
 /**
  * The station's warehouse documents (Receipt rows of types 1001 and on, their DocExt and
@@ -350,7 +351,7 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
         return "1".equals(getValue("_pcm", "DocumentMoveDisabled"));
     }
 
-    /** Books the document's items into the stock of its store (Stock), once: its status becomes 2. */
+    /** Books the document's items into the stock of its store (StockService), once: its status becomes 2. */
     @Override
     public void moveDocument(DocumentId documentId) throws ExportException {
         int[] key = split(documentId);
@@ -359,14 +360,11 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
         if (header == null || Integer.valueOf(2).equals(header.getInteger("Status"))) {
             return;
         }
-        int store = header.getInteger("StoreId") != null ? header.getInt("StoreId") : 1;
-        for (DataRecord item : list("SELECT ProductId, Quantity FROM ReceiptItem WHERE PosId = :P AND ReceiptId = :R",
-                "P", key[0], "R", key[1])) {
-            if (execute("UPDATE Stock SET Quantity = Quantity + :Q WHERE StoreId = :S AND ProductId = :T", "Q",
-                    item.getDecimal("Quantity"), "S", store, "T", item.getInt("ProductId")) == 0) {
-                execute("INSERT INTO Stock (StoreId, ProductId, Quantity) VALUES (:S, :T, :Q)", "S", store, "T",
-                        item.getInt("ProductId"), "Q", item.getDecimal("Quantity"));
-            }
+        try {
+            StockService.applyDocument(documentId, "", ids.fromInt(header.getInteger("StoreId") != null
+                    ? header.getInt("StoreId") : 1), false, session, ids, "", false, false);
+        } catch (RecordException | DbConnectionException | DbException e) {
+            throw new ExportException(e.getMessage(), e);
         }
         setDocumentStatus(documentId, 2);
     }

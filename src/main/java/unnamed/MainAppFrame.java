@@ -936,6 +936,11 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                         mI.addActionListener(new DocumentReexportAction(this));
                         m2.add( mI);
                     }
+
+                    mI = new JMenuItem(Messages.getBundle().getString("TMainAppFrame.Serwisowa_wymiana_danych"));
+                    mI.setFont(Session.getMenuFont());
+                    mI.addActionListener(new ServiceDataExchangeAction(this));
+                    m2.add(mI);
                     
                     if( this.active)
                     {
@@ -5344,7 +5349,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
         String msg;
         msg = "" + Messages.getBundle().getString("TMainAppFrame.Ta_operacja_usunie_wszystkie_dane_z_bazy");
-        if (MainApplication.isPosAdmin()) {
+        if (MainApplication.isBackOffice()) {
             msg += " POSAdmin ";
         } else {
             if (MainApplication.isPetrol()) {
@@ -5365,7 +5370,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         if (showConfirmDialog("", msg) != DialogResult.YES) {
             return;
         }
-        CashierUser dialog = showProgress(Messages.getBundle().getString("TMainAppFrame.Czyszczenie_bazy"), 0, true, true, true, true);
+        CashierUser dialog = openProgressDialog(Messages.getBundle().getString("TMainAppFrame.Czyszczenie_bazy"), 0, true, true, true, true);
         
         CleanDatabaseTask task = new CleanDatabaseTask(this, dialog, settings);
 
@@ -5684,7 +5689,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             return;
         }
 
-        CashierUser pleaseWait = showProgress(Messages.getBundle().getString("TMainAppFrame.Naprawa_dokumentow"), 0, true, true, true, true);
+        CashierUser pleaseWait = openProgressDialog(Messages.getBundle().getString("TMainAppFrame.Naprawa_dokumentow"), 0, true, true, true, true);
         ReturnInvoiceRepairTask task = new ReturnInvoiceRepairTask(pleaseWait);
         new Thread(task).start();
 

@@ -20,4 +20,17 @@ public class OrderDocument {
     public DocumentId getId() {
         throw new UnsupportedOperationException("not joined yet");
     }
+
+    /** What the document service registers the correction with. */
+    public DataRecord toRequest() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void setDocNumber(String number) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public ChangeSet getDate() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
 }

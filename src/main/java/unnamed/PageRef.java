@@ -5,4 +5,9 @@ package unnamed;
  * job.
  */
 public class PageRef {
+
+    /** What the document service is asked for this page with. */
+    public DataRecord toRequest() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
 }

@@ -13,7 +13,7 @@ class ServiceZDocumentTask implements Runnable {
     /**
      * Order passed to the operation.
      */
-    private OrderDocumentAlt order;
+    private OrderDocument order;
 
     /**
      * Released when the operation finishes.
@@ -32,7 +32,7 @@ class ServiceZDocumentTask implements Runnable {
      * @param p1 order passed to the operation
      * @param p2 released when the operation finishes
      */
-    ServiceZDocumentTask(ServiceFacade s, OrderDocumentAlt p1, Releasable p2) {
+    ServiceZDocumentTask(ServiceFacade s, OrderDocument p1, Releasable p2) {
         service = s;
         result = null;
         error = null;

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -93,13 +95,14 @@ class ExchangeTest {
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, Ordinal, Quantity) SELECT 1, 2, X, 1 FROM SYSTEM_RANGE(1, 120)",
                 DbUtil.newParams(), "", true);
 
-        Ui.start(dir, url, Map.of("DataExchange/Host", "localhost", "DataExchange/Port", "" + office.getPort()));
+        Ui.addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER");
+        MainAppFrame frame = Ui.start(dir, url, Map.of("DataExchange/Host", "localhost", "DataExchange/Port",
+                "" + office.getPort(), "Database/Mode", "PREMIUM_DBSYNCH"));
         List<String> received = Ui.await("the end of the session", () -> {
             Path file = data.resolve("received.txt");
             List<String> lines = Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
             return !lines.isEmpty() && lines.get(lines.size() - 1).startsWith("stopDbxSession") ? lines : null;
         });
-        office.close();
 
         // the sections are read in the import's order: parameters, stations, codes ... products last
         List<String> reads = new ArrayList<>();

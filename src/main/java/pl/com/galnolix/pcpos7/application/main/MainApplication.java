@@ -83,6 +83,7 @@ import unnamed.SettingsException;
 import unnamed.ShiftCloseException;
 import unnamed.SqlParam;
 import unnamed.StartupParams;
+import unnamed.StationController;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
 import unnamed.TablePrinter;
@@ -454,20 +455,18 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The petrol edition ([Application] Variant PcPos7Petrol). */
     public static boolean isPetrol() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.PcPos7Petrol;
     }
 
     public static boolean isMinimarket() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The mini-market edition ([Application] Variant MiniMarket). */
     public static boolean isMiniMarket() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static boolean isPosAdmin() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.MiniMarket;
     }
 
     /** Whether the POS database is a copy kept in step with the head office's. */
@@ -750,7 +749,7 @@ public class MainApplication {
     }
 
     public static DatabaseController getDatabaseController() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new StationController();
     }
 
     /** The profiles of operators. */
@@ -1196,7 +1195,7 @@ public class MainApplication {
 
     /** Fleet loyalty cards are known to the petrol edition only. */
     public static boolean isFleetLoyaltySupported() {
-        return getVariant() == AppVariant.PcPos7Petrol;
+        return isPetrol();
     }
 
     /** Ended loyalty rules are removed after an import when a loyalty module is on. */

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.DataFormatException;
 
+import unnamed.FullSynchronizer;
 import unnamed.ArrayValue;
 import unnamed.Amount;
 import unnamed.RecordException;
@@ -139,8 +140,9 @@ public class PosDatabase {
         return MainApplication.getDatabaseConfig().getMode();
     }
 
+    /** The full synchronisation with the head office (a session of the data exchange). */
     public Synchronizer getSynchronizer() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new FullSynchronizer();
     }
 
     /** The cashiers logged in at the stations. */
