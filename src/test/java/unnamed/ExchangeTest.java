@@ -23,45 +23,13 @@ class ExchangeTest {
     @TempDir
     Path dir;
 
-    private static final String IMPORT = String.join("\n",
-            "[ProgramParameters]",
-            "SupportProductSerialNumbers=0|IsPriceFifoInThePriceStore=0|supportCustomerAccount=0|RuleDiscount=1",
-            "[PosStations]",
-            "Number=1|Name=Kasa 1|PosExtId=S1",
-            "[BarcodeFormats]",
-            "BarcodeFormatExtId=B1|Name=Waga|Prefix=28|NumberLength=9|WeighedInterpretation=1|WeighedPrecision=3",
-            "[Categories]",
-            "CategoryExtId=K1|Name=Nabiał",
-            "[Currencies]",
-            "CurrencyExtId=PLN|Name=złoty|Code=PLN|Rate=1|IsDefault=1",
-            "CurrencyExtId=EUR|Name=euro|Code=EUR|Rate=4.00",
-            "[CurrencyRates]",
-            "CurrencyExtId=EUR|Rate=4.31",
-            "[Customers]",
-            "CustomerExtId=C7|Name=Hurtownia Lipa|TaxId=5260250274|City=Kraków|CardNumber=2900000000071|IsDeleted=0",
-            "[Operators]",
-            "OperatorExtId=O5|Login=ewa|FirstName=Ewa|FamilyName=Lis|Roles=CASHIER",
-            "[PaymentForms]",
-            "PaymentFormExtId=G|Name=Gotówka|Type=0|IsChangeAllowed=1",
-            "[ProductGroups]",
-            "ProductGroupExtId=NAB|Name=Nabiał",
-            "[VatRates]",
-            "VatRateExtId=V23|Name=23%|Rate=23|FiscalSymbol=A",
-            "[UnitNames]",
-            "UnitExtId=SZT|Name=szt.",
-            "[Products]",
-            "ProductExtId=P1|Name=Mleko 2%|Code=5900001000011|RetailPrice=3.49|VatRateExtId=V23|UnitExtId=SZT"
-                    + "|GroupExtId=NAB|Barcodes=[{Code=5900001000028}]",
-            "ProductExtId=P2|Name=Zestaw śniadaniowy|Code=5900001000035|RetailPrice=9.99|VatRateExtId=V23"
-                    + "|GastroSetItems=[P1,P9]",
-            "[ShopData]",
-            "Nazwa=Sklep nr 4|Miasto=Kraków");
+
 
     @Test
     void sessionImportsTheHeadOfficesDataInItsOrderAndSendsTheStationsNew() throws Exception {
         Path data = dir.resolve("headoffice");
         Files.createDirectories(data);
-        Files.write(data.resolve("import.txt"), IMPORT.getBytes(StandardCharsets.UTF_8));
+        Files.copy(Path.of("config/headoffice/import.txt"), data.resolve("import.txt"));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         String header = "|TypDok=1|Type=1001|MagazynWlasny=1|DokumentPowiazanyZPartiami=0|AllProductInPos=1";
         Files.write(data.resolve("documents.txt"), List.of("[Comments]", "DocType=EXTERNAL_DELIVERY|Text=Towar uszkodzony",
