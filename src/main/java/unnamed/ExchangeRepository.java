@@ -127,8 +127,10 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     public PosStation importPosStation(DataRecord station) throws ExportException {
         int number = station.getInt("Number");
         boolean known = single("SELECT PosId FROM Pos WHERE PosId = :P", "P", number) != null;
-        save("Pos", "PosId", number, record("Number", number, "Name", text(station, "Name"),
-                "ExternalId", text(station, "PosExtId")), null);
+        save("Pos", "PosId", number, record("Number", number, "Name", text(station, "Name")), null);
+        if (station.has("PosExtId")) {
+            setExternalId("Pos", number, station.getString("PosExtId"));
+        }
         changed();
         return known ? null : new PosStation(number, text(station, "Name"));
     }
@@ -220,8 +222,8 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void deleteCategory(String externalId) throws ExportException {
-        execute("UPDATE Category SET IsDeleted = 1, LastChange = :T WHERE ExternalId = :E", "T",
-                System.currentTimeMillis(), "E", externalId);
+        execute("UPDATE Category SET IsDeleted = 1, LastChange = :T WHERE CategoryId = :C", "T",
+                System.currentTimeMillis(), "C", idOf("Category", "CategoryId", externalId));
         changed();
     }
 
@@ -276,7 +278,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void deleteCardFormat(String externalId) throws ExportException {
-        execute("DELETE FROM CardFormat WHERE ExternalId = :E", "E", externalId);
+        execute("DELETE FROM CardFormat WHERE CardFormatId = :C", "C", idOf("CardFormat", "CardFormatId", externalId));
         changed();
     }
 
@@ -331,8 +333,8 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     /** Whether loyalty rules are kept: any (distant), or only those still valid. */
     @Override
     public boolean hasLoyaltyProgram(boolean distant) throws ExportException {
-        return single(distant ? "SELECT RuleId FROM LoyaltyRule"
-                : "SELECT RuleId FROM LoyaltyRule WHERE ValidTo IS NULL OR ValidTo >= :Now", "Now", new Date()) != null;
+        return single("SELECT r.RuleId FROM LoyaltyRule r" + externalKey("LoyaltyRule", "r", "RuleId")
+                + (distant ? "" : " WHERE" + NOT_ENDED)) != null;
     }
 
     /** Accounts (AccountExtId); the card of an account marked Deactivate is to be deactivated. */
@@ -427,7 +429,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void deleteProductGroup(String externalId) throws ExportException {
-        execute("DELETE FROM Asort WHERE ExternalId = :E", "E", externalId);
+        execute("DELETE FROM Asort WHERE AsId = :A", "A", idOf("Asort", "AsId", externalId));
         changed();
     }
 
@@ -447,11 +449,22 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
         }
     }
 
-    /** A loyalty rule (RuleExtId, Name, Type, Reason, IsActive, ValidTo) of the system; its local id. */
+    /** Rules (of ExternalKey kr) not marked ended. */
+    private static final String NOT_ENDED = " COALESCE(kr.ExternalId, '') NOT IN (SELECT ExtId FROM ExchangeRecord"
+            + " WHERE Kind = 'RuleEnded')";
+
+    /**
+     * A loyalty rule (RuleExtId, Name, Type, Reason, IsActive, ValidTo) of the system; its local
+     * id. A rule not active or valid only until before now is marked ended.
+     */
     private int saveRule(String system, DataRecord rule) throws ExportException {
-        Integer id = saveByExternalId("LoyaltyRule", "RuleId", true, rule.getString("RuleExtId"),
-                record("System", system, "Name", rule.getString("Name"), "RuleType", rule.getInteger("Type"),
-                        "ValidTo", rule.has("ValidTo") ? rule.getDate("ValidTo") : null));
+        String externalId = rule.getString("RuleExtId");
+        Integer id = saveByExternalId("LoyaltyRule", "RuleId", true, externalId,
+                record("System", system, "Name", rule.getString("Name"), "RuleType", rule.getInteger("Type")));
+        unstore("RuleEnded", externalId);
+        if (flag(rule, "IsActive", true) == 0 || rule.has("ValidTo") && rule.getDate("ValidTo").before(new Date())) {
+            store("RuleEnded", externalId, record("RuleId", id));
+        }
         changed();
         return id;
     }
@@ -474,14 +487,18 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     public int deleteRulesExcept(ArrayList<String> externalIds) throws ExportException {
         ArrayList<Object> args = new ArrayList<>();
         String in = in(externalIds.iterator(), args);
-        return execute("DELETE FROM LoyaltyRule WHERE ExternalId IS NOT NULL AND ExternalId NOT IN (" + in + ")",
-                args.toArray());
+        int deleted = execute("DELETE FROM LoyaltyRule WHERE RuleId IN (SELECT LocalId FROM ExternalKey WHERE TableName ="
+                + " 'LoyaltyRule' AND ExternalId NOT IN (" + in + "))", args.toArray());
+        execute("DELETE FROM ExternalKey WHERE TableName = 'LoyaltyRule' AND LocalId NOT IN (SELECT RuleId FROM LoyaltyRule)");
+        return deleted;
     }
 
     /** Deletes the rules that ended. */
     @Override
     public void cleanupRules() throws ExportException {
-        execute("DELETE FROM LoyaltyRule WHERE ValidTo < :Now", "Now", new Date());
+        execute("DELETE FROM LoyaltyRule WHERE RuleId IN (SELECT LocalId FROM ExternalKey WHERE TableName = 'LoyaltyRule'"
+                + " AND ExternalId IN (SELECT ExtId FROM ExchangeRecord WHERE Kind = 'RuleEnded'))");
+        execute("DELETE FROM ExchangeRecord WHERE Kind = 'RuleEnded'");
     }
 
     @Override
@@ -491,7 +508,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void deletePointRule(String externalId) throws ExportException {
-        execute("DELETE FROM LoyaltyRule WHERE ExternalId = :E", "E", externalId);
+        execute("DELETE FROM LoyaltyRule WHERE RuleId = :R", "R", idOf("LoyaltyRule", "RuleId", externalId));
         changed();
     }
 
@@ -729,13 +746,8 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public DeviceIterator getBarcodeFormats() throws ExportException {
-        ArrayList<DataRecord> rows = new ArrayList<>();
-        for (DataRecord row : list("SELECT * FROM BarcodeFormat")) {
-            MutableDataRecord format = ColumnMapFactory.toMutable(row);
-            format.put("BarcodeFormatExtId", row.getString("ExternalId"));
-            rows.add(format);
-        }
-        return cursor(rows);
+        return cursor(list("SELECT b.*, kb.ExternalId AS BarcodeFormatExtId FROM BarcodeFormat b"
+                + externalKey("BarcodeFormat", "b", "BarcodeFormatId")));
     }
 
     /** The documents (type, receiptid) of the station sourceRecord changed in the period. */
@@ -801,22 +813,21 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public DeviceIterator getNewProducts() throws ExportException {
-        return cursor(list("SELECT TowId AS ProductId FROM Towar WHERE ExternalId IS NULL ORDER BY TowId"));
+        return cursor(list("SELECT t.TowId AS ProductId FROM Towar t" + externalKey("Towar", "t", "TowId")
+                + " WHERE kt.ExternalId IS NULL ORDER BY t.TowId"));
     }
 
     @Override
     public DataRecord getProduct(DocumentId productId) throws ExportException {
-        DataRecord row = single("SELECT TowId AS ProductId, ExternalId AS ProductExtId, Nazwa AS Name, Kod AS Code,"
-                + " CenaDet AS RetailPrice, Stawka AS VatRateId, JMId AS UnitId, AsId AS GroupId, Aktywny AS IsActive"
-                + " FROM Towar WHERE TowId = :T", "T", productId);
-        return row;
+        return single("SELECT t.TowId AS ProductId, kt.ExternalId AS ProductExtId, t.Nazwa AS Name, t.Kod AS Code,"
+                + " t.CenaDet AS RetailPrice, t.Stawka AS VatRateId, t.JMId AS UnitId, t.AsId AS GroupId, t.Aktywny AS"
+                + " IsActive FROM Towar t" + externalKey("Towar", "t", "TowId") + " WHERE t.TowId = :T", "T", productId);
     }
 
     /** The ProductExtId the head office gave the product (ProductId). */
     @Override
     public void updateProductExtId(DataRecord product) throws ExportException {
-        execute("UPDATE Towar SET ExternalId = :E WHERE TowId = :T", "E", product.getString("ProductExtId"), "T",
-                product.getId("ProductId"));
+        setExternalId("Towar", ids.toInt(product.getId("ProductId")), product.getString("ProductExtId"));
     }
 
     @Override
@@ -855,12 +866,13 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public DeviceIterator getUnitNames() throws ExportException {
-        return cursor(list("SELECT JmId AS UnitNameId, Nazwa AS Name, ExternalId FROM Jm ORDER BY JmId"));
+        return cursor(list("SELECT j.JmId AS UnitNameId, j.Nazwa AS Name, kj.ExternalId FROM Jm j"
+                + externalKey("Jm", "j", "JmId") + " ORDER BY j.JmId"));
     }
 
     @Override
     public void setUnitNameExternalId(Integer id, String externalId) throws ExportException {
-        execute("UPDATE Jm SET ExternalId = :E WHERE JmId = :I", "E", externalId, "I", id);
+        setExternalId("Jm", id, externalId);
     }
 
     @Override
@@ -870,23 +882,25 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void setVatRateExternalId(Integer id, String externalId) throws ExportException {
-        execute("UPDATE VatRate SET ExternalId = :E WHERE VatRateId = :I", "E", externalId, "I", id);
+        setExternalId("VatRate", id, externalId);
     }
 
     @Override
     public DeviceIterator getProductGroups() throws ExportException {
-        return cursor(list("SELECT AsId AS GroupId, Nazwa AS Name, ExternalId FROM Asort ORDER BY AsId"));
+        return cursor(list("SELECT a.AsId AS GroupId, a.Nazwa AS Name, ka.ExternalId FROM Asort a"
+                + externalKey("Asort", "a", "AsId") + " ORDER BY a.AsId"));
     }
 
     @Override
     public void setProductGroupExternalId(Integer id, String externalId) throws ExportException {
-        execute("UPDATE Asort SET ExternalId = :E WHERE AsId = :I", "E", externalId, "I", id);
+        setExternalId("Asort", id, externalId);
     }
 
     /** The assortments are not nested at the station: every one hangs under the root (no parent). */
     @Override
     public DeviceIterator getProductGroupTree() throws ExportException {
-        return cursor(list("SELECT NULL AS GroupExtId, ExternalId AS ChildGroupExtId FROM Asort ORDER BY AsId"));
+        return cursor(list("SELECT NULL AS GroupExtId, ka.ExternalId AS ChildGroupExtId FROM Asort a"
+                + externalKey("Asort", "a", "AsId") + " ORDER BY a.AsId"));
     }
 
     @Override
@@ -911,7 +925,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void setBarcodeFormatExternalId(Integer id, String externalId) throws ExportException {
-        execute("UPDATE BarcodeFormat SET ExternalId = :E WHERE BarcodeFormatId = :I", "E", externalId, "I", id);
+        setExternalId("BarcodeFormat", id, externalId);
     }
 
     @Override
@@ -926,7 +940,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void setCardFormatExternalId(Integer id, String externalId) throws ExportException {
-        execute("UPDATE CardFormat SET ExternalId = :E WHERE CardFormatId = :I", "E", externalId, "I", id);
+        setExternalId("CardFormat", id, externalId);
     }
 
     // --- documents for the head office ---
@@ -1120,8 +1134,9 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     public void saveExportResult(DocumentId id, DataRecord result) throws ExportException {
         int[] key = split(id);
         String externalId = result.has("ExtDokId") ? result.getString("ExtDokId") : text(result, "ExternalId");
-        execute("UPDATE Receipt SET ExternalId = COALESCE(:E, ExternalId), LastExport = :Now WHERE PosId = :P"
-                + " AND ReceiptId = :R", "E", externalId, "Now", new Date(), "P", key[0], "R", key[1]);
+        execute("UPDATE Receipt SET ExternalId = COALESCE(:E, ExternalId) WHERE PosId = :P AND ReceiptId = :R", "E",
+                externalId, "P", key[0], "R", key[1]);
+        markExported(id);
     }
 
     @Override
@@ -1131,15 +1146,17 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void saveShiftExportResult(DocumentId shiftId, DataRecord result) throws ExportException {
-        execute("UPDATE CashierShift SET ExternalId = :E WHERE ShiftId = :S", "E", result.getString("ExtDokId"), "S",
-                shiftId);
+        setExternalId("CashierShift", ids.toInt(shiftId), result.getString("ExtDokId"));
     }
 
     @Override
     public void markExported(DocumentId id) throws ExportException {
         int[] key = split(id);
-        execute("UPDATE Receipt SET LastExport = :Now WHERE PosId = :P AND ReceiptId = :R", "Now", new Date(), "P",
-                key[0], "R", key[1]);
+        if (execute("UPDATE ExportPart SET Exported = :Now WHERE PosId = :P AND ReceiptId = :R", "Now", new Date(), "P",
+                key[0], "R", key[1]) == 0) {
+            execute("INSERT INTO ExportPart (PosId, ReceiptId, Exported) VALUES (:P, :R, :Now)", "P", key[0], "R",
+                    key[1], "Now", new Date());
+        }
     }
 
     /** The closed shifts (type 0, ccid) in the range of their ids and close times. */
@@ -1182,7 +1199,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     @Override
     public void saveCashierClearingResult(DataRecord clearing, DocumentId id, String externalId, DataRecord externalData)
             throws ExportException {
-        execute("UPDATE CashierShift SET ExternalId = :E WHERE ShiftId = :S", "E", externalId, "S", id);
+        setExternalId("CashierShift", ids.toInt(id), externalId);
     }
 
     /** Daily reports (frid: station and the report's time in seconds since 1970). */
@@ -1235,9 +1252,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void updateDailyReport(DocumentId id, DataRecord update) throws ExportException {
-        Object[] key = reportKey(id);
-        execute("UPDATE DailyReport SET ExternalId = :E WHERE PosNumber = :P AND ReportTime BETWEEN :T AND :T2",
-                "E", text(update, "ExternalId"), key[0], key[1], key[2], key[3], key[4], key[5]);
+        store("DailyReport", id.toString(), update);
     }
 
     /** The kinds of monitoring events, not sent yet when newOnly. */
@@ -1251,7 +1266,8 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
     /** The monitoring events (LocId), not sent yet when newOnly. */
     @Override
     public DeviceIterator getLogOperations(boolean newOnly, boolean withValues) throws ExportException {
-        return cursor(list("SELECT l.*, l.OperationId AS LocId FROM LogOperation l WHERE :N = 0 OR l.Exported IS NULL"
+        return cursor(list("SELECT l.*, l.OperationId AS LocId FROM LogOperation l WHERE :N = 0 OR CAST(l.OperationId AS"
+                + " VARCHAR(20)) NOT IN (SELECT ExtId FROM ExchangeRecord WHERE Kind = 'LogOperation')"
                 + " ORDER BY l.OperationId", "N", newOnly ? 1 : 0));
     }
 
@@ -1269,7 +1285,7 @@ public class ExchangeRepository extends ExchangeStore implements DocumentReposit
 
     @Override
     public void markMonitoringEventExported(DataRecord event) throws ExportException {
-        execute("UPDATE LogOperation SET Exported = 1 WHERE OperationId = :O", "O", event.getInteger("OperationId"));
+        store("LogOperation", event.getString("OperationId"), record("Exported", new Date()));
     }
 
     @Override

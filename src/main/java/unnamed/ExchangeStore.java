@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The SQL of the data exchange's local stores: queries with :Name parameters given as name and
@@ -92,12 +93,35 @@ abstract class ExchangeStore {
 
     /**
      * Updates the row of the table whose keyColumn holds key, or inserts one with it; of the
-     * values only those of columns the table has are written. The id of the row (idColumn) is
-     * given when asked for, else null: the value of the row or of values, else the identity the
-     * database gave.
+     * values only those of columns the table has are written. The id of the row (idColumn) when
+     * asked for, else null: the row's, or the identity the database gave a new one.
      */
     Integer save(String table, String keyColumn, Object key, MutableDataRecord values, String idColumn)
             throws ExportException {
+        DataRecord row = single("SELECT * FROM " + table + " WHERE " + keyColumn + " = :Key", "Key", key);
+        if (row == null) {
+            MutableDataRecord inserted = ColumnMapFactory.toMutable(values);
+            inserted.put(keyColumn, key);
+            int id = insert(table, inserted);
+            return idColumn == null ? null : inserted.has(idColumn) ? inserted.getInteger(idColumn) : Integer.valueOf(id);
+        }
+        ArrayList<Object> args = new ArrayList<>(List.of("Key", key));
+        StringBuilder set = new StringBuilder();
+        for (String name : columns(table, values)) {
+            if (!name.equalsIgnoreCase(keyColumn)) {
+                set.append(set.length() > 0 ? ", " : "").append(name).append(" = :V").append(args.size() / 2);
+                args.add("V" + args.size() / 2);
+                args.add(values.getValue(name));
+            }
+        }
+        if (set.length() > 0) {
+            execute("UPDATE " + table + " SET " + set + " WHERE " + keyColumn + " = :Key", args.toArray());
+        }
+        return idColumn != null ? row.getInteger(idColumn) : null;
+    }
+
+    /** The names of the values that are columns of the table. */
+    private ArrayList<String> columns(String table, MutableDataRecord values) throws ExportException {
         try {
             HashSet<String> columns = new HashSet<>();
             for (String column : DbUtil.getTableColumns(session, table, false)) {
@@ -105,63 +129,76 @@ abstract class ExchangeStore {
             }
             ArrayList<String> names = new ArrayList<>();
             for (String name : values.getNames()) {
-                if (columns.contains(name.toUpperCase()) && !name.equalsIgnoreCase(keyColumn)) {
+                if (columns.contains(name.toUpperCase())) {
                     names.add(name);
                 }
             }
-            Object[] args = new Object[names.size() * 2 + 2];
-            args[0] = "Key";
-            args[1] = key;
-            StringBuilder set = new StringBuilder();
-            StringBuilder insertColumns = new StringBuilder(keyColumn);
-            StringBuilder insertValues = new StringBuilder(":Key");
-            for (int i = 0; i < names.size(); i++) {
-                String name = names.get(i);
-                args[i * 2 + 2] = "V" + i;
-                args[i * 2 + 3] = values.getValue(name);
-                set.append(i > 0 ? ", " : "").append(name).append(" = :V").append(i);
-                insertColumns.append(", ").append(name);
-                insertValues.append(", :V").append(i);
-            }
-            DataRecord row = single("SELECT * FROM " + table + " WHERE " + keyColumn + " = :Key", "Key", key);
-            if (row != null) {
-                if (set.length() > 0) {
-                    execute("UPDATE " + table + " SET " + set + " WHERE " + keyColumn + " = :Key", args);
-                }
-                return idColumn != null ? row.getInteger(idColumn) : null;
-            }
-            int id = execute("INSERT INTO " + table + " (" + insertColumns + ") VALUES (" + insertValues + ")", args);
-            if (idColumn == null) {
-                return null;
-            }
-            return values.has(idColumn) ? values.getInteger(idColumn)
-                    : idColumn.equalsIgnoreCase(keyColumn) ? Integer.valueOf(String.valueOf(key)) : Integer.valueOf(id);
+            return names;
         } catch (DbException e) {
             throw new ExportException(table + ": " + e.getMessage(), e);
         }
     }
 
+    /** The tables that keep the head office's id in a column of their own (ExternalId). */
+    private static final Set<String> WITH_COLUMN = Set.of("Customer", "Operator", "Currency", "PaymentForm", "Receipt");
+
     /**
-     * Saves the row of the head office's record by its ExternalId (save); a new row of a table
-     * whose key the database does not give gets the next free number of idColumn.
+     * Saves the row of the head office's record by its external id: the row it names is changed,
+     * or a row is added (a table whose key the database does not give gets the next free number of
+     * idColumn). The id of the row.
      */
     Integer saveByExternalId(String table, String idColumn, boolean generated, String externalId,
             MutableDataRecord values) throws ExportException {
-        if (!generated && single("SELECT " + idColumn + " FROM " + table + " WHERE ExternalId = :E", "E",
-                externalId) == null) {
-            values.put(idColumn, single("SELECT COALESCE(MAX(" + idColumn + "), 0) + 1 AS Next FROM " + table)
-                    .getInteger("Next"));
+        if (WITH_COLUMN.contains(table)) {
+            return save(table, "ExternalId", externalId, values, idColumn);
         }
-        return save(table, "ExternalId", externalId, values, idColumn);
+        Integer id = idOf(table, idColumn, externalId);
+        if (id != null) {
+            return save(table, idColumn, id, values, idColumn);
+        }
+        id = generated ? insert(table, values) : save(table, idColumn, single("SELECT COALESCE(MAX(" + idColumn
+                + "), 0) + 1 AS Next FROM " + table).getInteger("Next"), values, idColumn);
+        setExternalId(table, id, externalId);
+        return id;
     }
 
-    /** The id (idColumn) of the row of the table with the ExternalId, or null. */
+    /** The id (idColumn) of the row of the table with the head office's id, or null. */
     Integer idOf(String table, String idColumn, String externalId) throws ExportException {
         if (externalId == null) {
             return null;
         }
-        DataRecord row = single("SELECT " + idColumn + " FROM " + table + " WHERE ExternalId = :E", "E", externalId);
-        return row != null ? row.getInteger(idColumn) : null;
+        DataRecord row = WITH_COLUMN.contains(table)
+                ? single("SELECT " + idColumn + " AS Id FROM " + table + " WHERE ExternalId = :E", "E", externalId)
+                : single("SELECT LocalId AS Id FROM ExternalKey WHERE TableName = :T AND ExternalId = :E", "T", table,
+                        "E", externalId);
+        return row != null ? row.getInteger("Id") : null;
+    }
+
+    /** Keeps the head office's id of the row (ExternalKey). */
+    void setExternalId(String table, int id, String externalId) throws ExportException {
+        execute("DELETE FROM ExternalKey WHERE TableName = :T AND LocalId = :L", "T", table, "L", id);
+        execute("INSERT INTO ExternalKey (TableName, LocalId, ExternalId) VALUES (:T, :L, :E)", "T", table, "L", id,
+                "E", externalId);
+    }
+
+    /** The head office's id of the row (the column ExternalId of the rows of table t): SQL of a join. */
+    static String externalKey(String table, String alias, String idColumn) {
+        return " LEFT JOIN ExternalKey k" + alias + " ON k" + alias + ".TableName = '" + table + "' AND k" + alias
+                + ".LocalId = " + alias + "." + idColumn;
+    }
+
+    /** Adds a row of the values (of the columns the table has); the identity the database gave it. */
+    private int insert(String table, MutableDataRecord values) throws ExportException {
+        ArrayList<Object> args = new ArrayList<>();
+        StringBuilder names = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
+        for (String name : columns(table, values)) {
+            names.append(names.length() > 0 ? ", " : "").append(name);
+            placeholders.append(placeholders.length() > 0 ? ", " : "").append(":V").append(args.size() / 2);
+            args.add("V" + args.size() / 2);
+            args.add(values.getValue(name));
+        }
+        return execute("INSERT INTO " + table + " (" + names + ") VALUES (" + placeholders + ")", args.toArray());
     }
 
     // --- parameters (ParamConfig) ---

@@ -47,12 +47,13 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
     /** The lots not sent yet, made until the time: their product, document and item external ids. */
     @Override
     public DeviceIterator getNewLots(ChangeSet until) throws ExportException {
-        return cursor(list("SELECT l.*, t.ExternalId AS ProdExtId, r.ExternalId AS ReceiptExtId,"
+        return cursor(list("SELECT l.*, kt.ExternalId AS ProdExtId, r.ExternalId AS ReceiptExtId,"
                 + " i.ExternalId AS ItemExtId, CASE WHEN l.RemainingQuantity IS NULL THEN 0 ELSE 1 END AS Status"
-                + " FROM LotStore l LEFT JOIN Towar t ON l.ProductId = t.TowId"
+                + " FROM LotStore l LEFT JOIN Towar t ON l.ProductId = t.TowId" + externalKey("Towar", "t", "TowId")
+                + externalKey("LotStore", "l", "LotId")
                 + " LEFT JOIN Receipt r ON l.PosId = r.PosId AND l.ReceiptId = r.ReceiptId"
                 + " LEFT JOIN ReceiptItem i ON l.ReceiptItemId = i.ReceiptItemId"
-                + " WHERE l.ExternalId IS NULL AND l.Creation <= :U ORDER BY l.LotId", "U", until));
+                + " WHERE kl.ExternalId IS NULL AND l.Creation <= :U ORDER BY l.LotId", "U", until));
     }
 
     /** The settlements of lots changed in the period, with the external id of their document. */
@@ -69,7 +70,7 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
         int[] key = split(documentId);
         DataRecord row = single("SELECT LastPart FROM ExportPart WHERE PosId = :P AND ReceiptId = :R", "P", key[0],
                 "R", key[1]);
-        return row != null ? row.getInt("LastPart") : -2;
+        return row != null && row.getInteger("LastPart") != null ? row.getInt("LastPart") : -2;
     }
 
     @Override
@@ -95,8 +96,8 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
         if (header == null) {
             throw new ExportException("Brak dokumentu " + documentId);
         }
-        ArrayList<DataRecord> items = list("SELECT i.*, t.ExternalId AS ProductExtId FROM ReceiptItem i"
-                + " LEFT JOIN Towar t ON i.ProductId = t.TowId WHERE i.PosId = :P AND i.ReceiptId = :R"
+        ArrayList<DataRecord> items = list("SELECT i.*, kt.ExternalId AS ProductExtId FROM ReceiptItem i"
+                + " LEFT JOIN Towar t ON i.ProductId = t.TowId" + externalKey("Towar", "t", "TowId") + " WHERE i.PosId = :P AND i.ReceiptId = :R"
                 + " ORDER BY i.Ordinal, i.ReceiptItemId", "P", key[0], "R", key[1]);
         int first = Math.min(items.size(), part * PART_SIZE);
         int last = Math.min(items.size(), first + PART_SIZE);
@@ -131,7 +132,7 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
 
     @Override
     public void setLotExternalId(Integer lotId, String externalId) throws ExportException {
-        execute("UPDATE LotStore SET ExternalId = :E WHERE LotId = :L", "E", externalId, "L", lotId);
+        setExternalId("LotStore", lotId, externalId);
     }
 
     // --- parameters ---
@@ -372,10 +373,10 @@ public class ExchangeWarehouse extends ExchangeStore implements ExportCursor {
     /** A lot (LotExtId, LotNr, ProductExtId, Quantity, PurchasePrice, ExpireDate) of the head office. */
     @Override
     public void importLot(DataRecord lot, AppLogger logger) throws ExportException {
-        save("LotStore", "ExternalId", lot.getString("LotExtId"), record("LotNr", text(lot, "LotNr"), "ProductId",
+        saveByExternalId("LotStore", "LotId", true, lot.getString("LotExtId"), record("LotNr", text(lot, "LotNr"), "ProductId",
                 idOf("Towar", "TowId", text(lot, "ProductExtId")), "Quantity", lot.getDecimal("Quantity"),
                 "RemainingQuantity", lot.getDecimal("Quantity"), "PurchasePrice", lot.has("PurchasePrice")
                 ? lot.getDecimal("PurchasePrice") : null, "ExpireDate", lot.has("ExpireDate") ? lot.getDate("ExpireDate")
-                : null, "Creation", new Date(), "Origin", 1), null);
+                : null, "Creation", new Date(), "Origin", 1));
     }
 }

@@ -39,7 +39,8 @@ public class ServiceClient extends ExchangeStore {
                     + " AND IsPending = 0").getInteger("N"));
             state.put("KlienciDoWyslania", single("SELECT COUNT(*) AS N FROM Customer WHERE ExternalId IS NULL")
                     .getInteger("N"));
-            state.put("TowaryDoWyslania", single("SELECT COUNT(*) AS N FROM Towar WHERE ExternalId IS NULL")
+            state.put("TowaryDoWyslania", single("SELECT COUNT(*) AS N FROM Towar t" + externalKey("Towar", "t", "TowId")
+                    + " WHERE kt.ExternalId IS NULL")
                     .getInteger("N"));
             return state;
         } catch (ExportException e) {
@@ -98,11 +99,11 @@ public class ServiceClient extends ExchangeStore {
 
     // --- documents ---
 
-    /** The document goes to the head office again: it is changed now and its parts sent are forgotten. */
+    /** The document goes to the head office again: it is changed now, and its export and parts sent are forgotten. */
     public void processDocument(DocumentId document) throws OperationException {
         try {
             int[] key = split(document);
-            execute("UPDATE Receipt SET LastUpdate = :Now, LastExport = NULL WHERE PosId = :P AND ReceiptId = :R",
+            execute("UPDATE Receipt SET LastUpdate = :Now WHERE PosId = :P AND ReceiptId = :R",
                     "Now", new Date(), "P", key[0], "R", key[1]);
             execute("DELETE FROM ExportPart WHERE PosId = :P AND ReceiptId = :R", "P", key[0], "R", key[1]);
         } catch (ExportException e) {

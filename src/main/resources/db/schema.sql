@@ -799,10 +799,18 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
 
 -- BEGIN exchange
 -- The data exchange with the head office (DataExchangeHandler, ExchangeRepository,
--- ExchangeWarehouse): the head office's id of each row it knows (ExternalId), records of the head
--- office no other table holds (ExchangeRecord: their fields as name=value lines), the last part of
--- each warehouse document sent (ExportPart), and the properties of the exchange in ParamConfig
--- (an empty FirstDataExchange marks a database whose first import has not run yet).
+-- ExchangeWarehouse): the head office's id of each row of a table without an ExternalId column
+-- (ExternalKey), records of the head office no other table holds (ExchangeRecord: their fields as
+-- name=value lines), the last part sent and the time each document went out (ExportPart), and the
+-- properties of the exchange in ParamConfig (an empty FirstDataExchange marks a database whose
+-- first import has not run yet).
+CREATE TABLE IF NOT EXISTS ExternalKey (
+    TableName VARCHAR(40) NOT NULL,
+    LocalId INT NOT NULL,
+    ExternalId VARCHAR(100) NOT NULL,
+    PRIMARY KEY (TableName, LocalId)
+);
+
 CREATE TABLE IF NOT EXISTS ExchangeRecord (
     Kind VARCHAR(40) NOT NULL,
     ExtId VARCHAR(100) NOT NULL,
@@ -813,26 +821,10 @@ CREATE TABLE IF NOT EXISTS ExchangeRecord (
 CREATE TABLE IF NOT EXISTS ExportPart (
     PosId INT NOT NULL,
     ReceiptId INT NOT NULL,
-    LastPart INT NOT NULL,
+    LastPart INT,
+    Exported DATETIME,
     PRIMARY KEY (PosId, ReceiptId)
 );
-
-ALTER TABLE Towar ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Jm ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Asort ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Category ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE VatRate ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE BarcodeFormat ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE CardFormat ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Pos ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE LoyaltyRule ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE LoyaltyRule ADD COLUMN IF NOT EXISTS ValidTo DATETIME;
-ALTER TABLE CashierShift ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE DailyReport ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE LotStore ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Contract ADD COLUMN IF NOT EXISTS ExternalId VARCHAR(50);
-ALTER TABLE Receipt ADD COLUMN IF NOT EXISTS LastExport DATETIME;
-ALTER TABLE LogOperation ADD COLUMN IF NOT EXISTS Exported INT;
 
 INSERT INTO ParamConfig (Grupa, Nazwa, Wartosc) SELECT 'DataExchangeProperties', 'FirstDataExchange', ''
     WHERE NOT EXISTS (SELECT 1 FROM ParamConfig WHERE Grupa = 'DataExchangeProperties' AND Nazwa = 'FirstDataExchange');

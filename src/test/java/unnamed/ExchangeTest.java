@@ -86,7 +86,8 @@ class ExchangeTest {
         DbSession db = TestDb.open(url);
         DataRecord milk = DbUtil.querySingle(db, "SELECT t.Nazwa, t.CenaDet, v.FiscalSymbol, j.Nazwa AS Jm, k.Kod"
                 + " FROM Towar t JOIN VatRate v ON t.Stawka = v.VatRateId JOIN Jm j ON t.JMId = j.JmId"
-                + " JOIN KodDod k ON k.TowId = t.TowId WHERE t.ExternalId = 'P1'", DbUtil.newParams(), null, false);
+                + " JOIN KodDod k ON k.TowId = t.TowId JOIN ExternalKey e ON e.LocalId = t.TowId AND e.TableName = 'Towar'"
+                + " WHERE e.ExternalId = 'P1'", DbUtil.newParams(), null, false);
         assertEquals("Mleko 2%", milk.getString("Nazwa"));
         assertEquals("A", milk.getString("FiscalSymbol"));
         assertEquals("5900001000028", milk.getString("Kod"));
@@ -120,7 +121,8 @@ class ExchangeTest {
                 .getInteger("N"));
         assertEquals(null, DbUtil.querySingle(db, "SELECT * FROM Receipt WHERE ExternalId = '502'",
                 DbUtil.newParams(), null, false));
-        assertEquals("2024/7", DbUtil.querySingle(db, "SELECT LotNr FROM LotStore WHERE ExternalId = 'L77'",
+        assertEquals("2024/7", DbUtil.querySingle(db, "SELECT LotNr FROM LotStore l JOIN ExternalKey e ON e.LocalId ="
+                + " l.LotId AND e.TableName = 'LotStore' WHERE e.ExternalId = 'L77'",
                 DbUtil.newParams(), null, false).getString("LotNr"));
         assertEquals("1", DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Nazwa = 'headOfficeMiniMarket'",
                 DbUtil.newParams(), null, false).getString("Wartosc"));
@@ -129,8 +131,8 @@ class ExchangeTest {
                 + " 'internalReturnDocumentOnPurchasePrice'", DbUtil.newParams(), null, false).getString("Wartosc"));
         // the head office's database is initialised from the station's: the unit gets the id it gives
         assertTrue(received.stream().anyMatch(l -> l.startsWith("initDbUnitName") && l.contains("szt.")));
-        assertEquals("J1", DbUtil.querySingle(db, "SELECT ExternalId FROM Jm", DbUtil.newParams(), null, false)
-                .getString("ExternalId"));
+        assertEquals("J1", DbUtil.querySingle(db, "SELECT ExternalId FROM ExternalKey WHERE TableName = 'Jm'",
+                DbUtil.newParams(), null, false).getString("ExternalId"));
         // the FIFO document of the FIFO receipt
         assertTrue(received.stream().anyMatch(l -> l.startsWith("sendFifo -> reply") && l.contains("Name=FIFO FF/1")));
         // a command the station has no job for is refused

@@ -48,8 +48,9 @@ class ServiceOperationsTest {
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Mleko', 3.49, 1, 1);"
                 // an old receipt, a delivery of 5, an invoice and its refund invoice that lost its link
                 + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate) VALUES (1, 1, 'PA/1', 1, '2001-03-01');"
-                + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate, ExternalId, LastExport) VALUES"
-                + " (1, 1001, 'PZ/1', 1, CURRENT_TIMESTAMP, 'D9', CURRENT_TIMESTAMP);"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate, ExternalId) VALUES"
+                + " (1, 1001, 'PZ/1', 1, CURRENT_TIMESTAMP, 'D9');"
+                + "INSERT INTO ExportPart (PosId, ReceiptId, LastPart, Exported) VALUES (1, 2, -1, CURRENT_TIMESTAMP);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity) VALUES (1, 2, 1, 5);"
                 + "INSERT INTO Stock (StoreId, ProductId, Quantity) VALUES (1, 1, 99);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 9, 'FV/1', CURRENT_TIMESTAMP);"
@@ -124,10 +125,9 @@ class ServiceOperationsTest {
         menu(frame, "Kontrola", SERVICE, "Ponowny eksport dokumentow");
         type("Ponowny eksport dokumentow", "2020-01-01");
         assertTrue(message("Ponowny eksport dokumentow").endsWith(": 3"));
-        DataRecord delivery = row("SELECT LastExport, d.Description FROM Receipt r JOIN ReceiptDescription d ON"
-                + " d.ReceiptId = r.ReceiptId AND d.DescType = 90 WHERE r.ReceiptId = 2");
-        assertNull(delivery.getValue("LastExport"));
-        assertTrue(delivery.getString("Description").startsWith("Ponowny eksport"));
+        assertNull(row("SELECT * FROM ExportPart WHERE ReceiptId = 2"));
+        assertTrue(row("SELECT Description FROM ReceiptDescription WHERE ReceiptId = 2 AND DescType = 90")
+                .getString("Description").startsWith("Ponowny eksport"));
     }
 
     @Test
