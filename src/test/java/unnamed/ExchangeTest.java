@@ -95,8 +95,10 @@ class ExchangeTest {
                 DbUtil.newParams(), null, false).getString("Rate"));
         assertEquals("1", DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Grupa = '_pcm'"
                 + " AND Nazwa = 'supportDiscountRule'", DbUtil.newParams(), null, false).getString("Wartosc"));
-        // the set waits for its part P9, which the head office has not sent
+        // the set is saved though its part P9 has not come (it is saved again at the next import)
         assertTrue(received.stream().noneMatch(l -> l.startsWith("dataExchangeObject -> error")));
+        assertEquals(9, DbUtil.querySingle(db, "SELECT TypTowaru FROM Towar WHERE Kod = '5900001000035'",
+                DbUtil.newParams(), null, false).getInteger("TypTowaru"));
         // the station's own customer went to the head office and came back with its id
         assertTrue(received.stream().anyMatch(l -> l.startsWith("sendCustomer") && l.contains("Jan Nowak")));
         assertEquals("K1", DbUtil.querySingle(db, "SELECT ExternalId FROM Customer WHERE Name = 'Jan Nowak'",
