@@ -1,5 +1,9 @@
 package unnamed;
 
-/** The remote peer's receipts are exported as the station's own ones. */
-class VimExportContext implements ExportContext {
+/** The remote peer's receipts are exported as the station's own ones, with the main window's progress. */
+class VimExportContext extends DefaultHandler {
+
+    VimExportContext() {
+        super(AppConfig.getMainFrame());
+    }
 }

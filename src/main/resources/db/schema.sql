@@ -884,3 +884,39 @@ CREATE TABLE IF NOT EXISTS Delivery (
     Comment VARCHAR(400)
 );
 -- END documents
+
+-- BEGIN exchange
+-- The data exchange with the head office (DataExchangeHandler, ExchangeRepository,
+-- ExchangeWarehouse): the head office's id of each row of a table without an ExternalId column
+-- (ExternalKey), records of the head office no other table holds (ExchangeRecord: their fields as
+-- name=value lines), the last part sent and the time each document went out (ExportPart), and the
+-- properties of the exchange in ParamConfig (an empty FirstDataExchange marks a database whose
+-- first import has not run yet).
+CREATE TABLE IF NOT EXISTS ExternalKey (
+    TableName VARCHAR(40) NOT NULL,
+    LocalId INT NOT NULL,
+    ExternalId VARCHAR(100) NOT NULL,
+    PRIMARY KEY (TableName, LocalId)
+);
+
+CREATE TABLE IF NOT EXISTS ExchangeRecord (
+    Kind VARCHAR(40) NOT NULL,
+    ExtId VARCHAR(100) NOT NULL,
+    Data VARCHAR(MAX),
+    PRIMARY KEY (Kind, ExtId)
+);
+
+CREATE TABLE IF NOT EXISTS ExportPart (
+    PosId INT NOT NULL,
+    ReceiptId INT NOT NULL,
+    LastPart INT,
+    Exported DATETIME,
+    PRIMARY KEY (PosId, ReceiptId)
+);
+
+INSERT INTO ParamConfig (Grupa, Nazwa, Wartosc) SELECT 'DataExchangeProperties', 'FirstDataExchange', ''
+    WHERE NOT EXISTS (SELECT 1 FROM ParamConfig WHERE Grupa = 'DataExchangeProperties' AND Nazwa = 'FirstDataExchange');
+INSERT INTO ParamConfig (Grupa, Nazwa, Wartosc) SELECT 'DataExchangeProperties', 'CzasRozpoczeciaPierwszejWymianyDanych', ''
+    WHERE NOT EXISTS (SELECT 1 FROM ParamConfig WHERE Grupa = 'DataExchangeProperties'
+        AND Nazwa = 'CzasRozpoczeciaPierwszejWymianyDanych');
+-- END exchange

@@ -54,7 +54,13 @@ import unnamed.CountryList;
 import unnamed.DataRecord;
 import unnamed.DbConnectionException;
 import unnamed.DbSession;
+import unnamed.DataExchange;
 import unnamed.DbUtil;
+import unnamed.ExchangeEngine;
+import unnamed.ImageCacheFactory;
+import unnamed.ImageKey;
+import unnamed.MainAppFrame;
+import pl.com.galnolix.paramconfig.ParamReader;
 import unnamed.DeviceConfig;
 import unnamed.DeviceIterator;
 import unnamed.DialogResult;
@@ -92,6 +98,7 @@ import unnamed.ShiftCloseException;
 import unnamed.SqlParam;
 import unnamed.StartupParams;
 import unnamed.Session;
+import unnamed.StationController;
 import unnamed.StationStateDao;
 import unnamed.StoreException;
 import unnamed.TablePrinter;
@@ -178,6 +185,7 @@ public class MainApplication {
         startLane();
         EventQueue.invokeLater(() -> AppConfig.openMainFrame(settings, logger, keyboard, new DeviceConfig(),
                 new StartupParams(getFrameTitle()), settings.getBoolean("Display", "Compact", false)));
+        startDataExchange();
     }
 
     /** Starts the barcode scanner of [Scanner] Device (its driver's class), when one is named. */
@@ -445,6 +453,9 @@ public class MainApplication {
         if (remotePeer != null) {
             remotePeer.dispose();
         }
+        if (exchange != null) {
+            exchange.shutdown();
+        }
         database.close();
     }
 
@@ -495,20 +506,18 @@ public class MainApplication {
         return getVariant() == AppVariant.PcPos7Petrol;
     }
 
+    /** The petrol edition ([Application] Variant PcPos7Petrol). */
     public static boolean isPetrol() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.PcPos7Petrol;
     }
 
     public static boolean isMinimarket() {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The mini-market edition ([Application] Variant MiniMarket). */
     public static boolean isMiniMarket() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static boolean isPosAdmin() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.MiniMarket;
     }
 
     /** Whether the POS database is a copy kept in step with the head office's. */
@@ -581,8 +590,9 @@ public class MainApplication {
         return databaseConfig.getPosNumber();
     }
 
-    public static DbSession getPremiumConnection() {
-        throw new UnsupportedOperationException("not joined yet");
+    /** A connection of its own to the station's (premium) database, for work on other threads. */
+    public static DbSession getPremiumConnection() throws DbConnectionException {
+        return DbSession.open(databaseConfig.getUrl(), databaseConfig.getUser(), databaseConfig.getPassword());
     }
 
     /** The client of the CLPS server at [Clm] Address (host:port); null when none is set. */
@@ -835,32 +845,7 @@ public class MainApplication {
 
     /** The controller of the station's database: its products and station-state documents. */
     public static DatabaseController getDatabaseController() {
-        return new DatabaseController() {
-            @Override
-            public ProductRepository getProductRepository() {
-                return new ProductRepository(database.getSession());
-            }
-
-            @Override
-            public StationStateDao getStationStateDao() {
-                return new StationStateDao(database.getSession());
-            }
-
-            @Override
-            public DocumentService getDocumentService() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-
-            @Override
-            public DbSession getCustomerRepository() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-
-            @Override
-            public ControllerProperties getProperties() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-        };
+        return new StationController();
     }
 
     /** The profiles of operators. */
@@ -887,8 +872,9 @@ public class MainApplication {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /** The engine of the data exchange with the head office; null when [DataExchange] Host is not set. */
     public static ExchangeEngine getExchangeEngine() {
-        throw new UnsupportedOperationException("not joined yet");
+        return exchange != null ? exchange.getEngine() : null;
     }
 
     public static CountryList getCountries() {
@@ -977,6 +963,24 @@ public class MainApplication {
                     return CheckMode.valueOf(settings.getString("Invoice", "NipCheck", "WARNING"));
                 }
             };
+        }
+
+        /**
+         * Reads again what the main window keeps of the data an import changes: the images of
+         * the card panels; then paints the window again.
+         */
+        public void reloadData() {
+            MainAppFrame frame = AppConfig.getMainFrame();
+            ParamReader reader = new ParamReader(controller.getConnection());
+            reader.setGroup("CardPanels");
+            frame.getCachedImage(ImageKey.CardPanels).putAll(
+                    ImageCacheFactory.create(reader, Icons.DEFAULT.getIcon(100, false), null));
+            EventQueue.invokeLater(frame::refreshView);
+        }
+
+        /** [Customers] LicensePlateReadOnly: a customer's licence plate is not edited at the station. */
+        public boolean isLicensePlateReadOnly() {
+            return settings.getBoolean("Customers", "LicensePlateReadOnly", true);
         }
     }
 
@@ -1349,10 +1353,6 @@ public class MainApplication {
     public interface DocumentTypes {
     }
 
-    public interface ExchangeEngine {
-        void reset();
-    }
-
     /** Runs the frame's actions after checking the operator's right to them. */
     public interface ActionManager {
         boolean execute(Action action, String confirmation, ReceiptConfirmAction dialog);
@@ -1535,6 +1535,48 @@ public class MainApplication {
         if (settings.getBoolean("PosNCR", "Enabled", false)) {
             lane = new NcrCardPaymentUi(new TerminalContext(settingsStore, "PosNCR"));
             new Thread(lane::start2, "PosNCR").start();
+        }
+    }
+
+    // --- the data exchange with the head office ---
+
+    /** [DataExchange] FormulaPrice: a formula's item may change the price of its only product. */
+    public static boolean isFormulaPriceSupported() {
+        return settings.getBoolean("DataExchange", "FormulaPrice", false);
+    }
+
+    /** Fleet loyalty cards are known to the petrol edition only. */
+    public static boolean isFleetLoyaltySupported() {
+        return isPetrol();
+    }
+
+    /** Ended loyalty rules are removed after an import when a loyalty module is on. */
+    public static boolean isRulesCleanupSupported() {
+        return isPcLoyaltyEnabled() || isMPlatformEnabled();
+    }
+
+    /** [DataExchange] FromMM: the station's head office is a mini-market's back office. */
+    public static boolean isFromMM() {
+        return settings.getBoolean("DataExchange", "FromMM", false);
+    }
+
+    private static DataExchange exchange = null;
+
+    /** The data exchange: made at the start when [DataExchange] Host is set, else null. */
+    public static DataExchange getDataExchange() {
+        return exchange;
+    }
+
+    /** Starts the data exchange with the head office after the main window, when [DataExchange] Host is set. */
+    private static void startDataExchange() {
+        if (settings.getString("DataExchange", "Host", "").isEmpty()) {
+            return;
+        }
+        try {
+            exchange = new DataExchange(settings, logger, getPosNumber());
+            EventQueue.invokeLater(() -> exchange.startSessions(AppConfig.getMainFrame()));
+        } catch (DbConnectionException e) {
+            logger.log(Level.SEVERE, "Wymiana danych z centralą", e);
         }
     }
 }

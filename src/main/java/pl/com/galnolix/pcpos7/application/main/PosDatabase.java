@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.zip.DataFormatException;
 
 import unnamed.ArrayUtil;
+import unnamed.FullSynchronizer;
 import unnamed.ArrayValue;
 import unnamed.Amount;
 import unnamed.RecordException;
@@ -143,8 +144,9 @@ public class PosDatabase {
         return MainApplication.getDatabaseConfig().getMode();
     }
 
+    /** The full synchronisation with the head office (a session of the data exchange). */
     public Synchronizer getSynchronizer() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new FullSynchronizer();
     }
 
     /** The cashiers logged in at the stations. */
