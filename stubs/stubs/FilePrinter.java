@@ -191,4 +191,21 @@ public class FilePrinter implements FiscalPrinter {
             throw new PrinterException("Drukarka: " + e.getMessage(), e);
         }
     }
+
+    /** The printer prints a loyalty coupon as a printout of its own. */
+    @Override
+    public boolean supportsCouponPrinting() {
+        return true;
+    }
+
+    @Override
+    public void printCoupon(unnamed.Coupon coupon, String transaction) {
+        try {
+            printText("Kupon", List.of((coupon.getKind() == unnamed.CouponKind.kupon ? "KUPON " : "BON ")
+                    + coupon.getNumber(), "Wartość: " + coupon.getValue().format(2)
+                    + (coupon.getValueType() == unnamed.CouponValueType.kwota ? " zł" : " %"), "Transakcja: " + transaction));
+        } catch (PrinterException e) {
+            MainApplication.getLogger().log(Level.WARNING, e.getMessage(), e);
+        }
+    }
 }

@@ -239,4 +239,41 @@ public class AppConfig2 {
         }
         return value;
     }
+
+    /** The keys of the section in the order of the file (none when it is missing). */
+    public synchronized List<String> getKeys(String section) {
+        List<String> keys = new ArrayList<>();
+        int start = findSection(section);
+        for (int i = start + 1; start >= 0 && i < lines.size() && !isSection(lines.get(i)); i++) {
+            String line = lines.get(i).trim();
+            if (!isComment(line) && line.indexOf('=') > 0) {
+                keys.add(line.substring(0, line.indexOf('=')).trim());
+            }
+        }
+        return keys;
+    }
+
+    /**
+     * The value of a key that must be set.
+     *
+     * @throws SettingsException when the key is missing or empty
+     */
+    public String get(String section, String key) throws SettingsException {
+        String value = getString(section, key, "");
+        if (value.isEmpty()) {
+            throw new SettingsException("Brak ustawienia [" + section + "] " + key, null);
+        }
+        return value;
+    }
+
+    /** The comma-separated list of the key, or the default when the key is missing or empty. */
+    public String[] getList(String section, String key, String[] defaultValue) {
+        String[] list = getList(section, key);
+        return list.length == 0 ? defaultValue : list;
+    }
+
+    /** Sets the key to the items separated by commas and writes the file. */
+    public void setList(String section, String key, String[] items) throws IOException {
+        setString(section, key, String.join(",", items));
+    }
 }

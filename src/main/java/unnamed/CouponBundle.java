@@ -86,7 +86,7 @@ public class CouponBundle {
 		HashSet<CashbackAmount> singleRates = new HashSet<CashbackAmount>();
 		for (CouponGroup coupon: coupons) {
 			if (coupon.getDiscountInfo().getType() == DiscountType.RATE) {
-				singleRates.add(coupon.getDiscountInfo().getRate());
+				singleRates.add(coupon.getDiscountInfo().getValue());
 				if (singleRates.size() > 1) {
 					return null;
 				}

@@ -13,7 +13,7 @@ public class CouponMessages {
 	 * Every id must have at least 12 characters, since only the first 12 are formatted and shown.
 	 * The order follows HashSet iteration and is not fixed.
 	 */
-	public static void reportUnusedCoupons(HashSet<String> result, Notifier notifier) {
+	public static void reportUnusedCoupons(HashSet<String> result, ButtonFactory notifier) {
 		String allCoupons = "";
 		for (String id : result) {
 			allCoupons = allCoupons + ByteUtils.formatCode(id.substring(0, 12)) + ", ";
@@ -39,7 +39,7 @@ public class CouponMessages {
 	 * and coupons rejected by priority. One message is shown only if at least one set is
 	 * non-empty.
 	 */
-	public static void reportCouponErrors(HashSet<String> invalidCoupons, HashSet<String> invalidOnline, HashSet<String> rejectedCoupons, Notifier notifier) {
+	public static void reportCouponErrors(HashSet<String> invalidCoupons, HashSet<String> invalidOnline, HashSet<String> rejectedCoupons, ButtonFactory notifier) {
 
 		String invalidCouponMsg = "";
 		String invalidCouponList = "";

@@ -1,15 +1,29 @@
 package unnamed;
 
 /**
- * Makes the discount info of a given kind and amount.
+ * Makes discount descriptors: a kind and value, from where it comes.
  */
 final class DiscountInfoFactory {
 
     private DiscountInfoFactory() {
     }
 
-    /** A discount of the type and value. Joined with the sale jobs. */
     static DiscountInfo create(DiscountType type, CashbackAmount value) {
-        throw new UnsupportedOperationException("not joined yet");
+        return create(type, value, null);
+    }
+
+    /** The origin (RABAT_KONTRAHENTA: a card's discount) is not kept: nothing asks a discount for it. */
+    static DiscountInfo create(DiscountType type, CashbackAmount value, DiscountOrigin origin) {
+        return new DiscountInfo() {
+            @Override
+            public DiscountType getType() {
+                return type;
+            }
+
+            @Override
+            public CashbackAmount getValue() {
+                return value;
+            }
+        };
     }
 }

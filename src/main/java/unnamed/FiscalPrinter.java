@@ -62,4 +62,10 @@ public interface FiscalPrinter {
 
     /** Prints a non-fiscal printout (a report, a document): its title and lines. */
     void printText(String title, List<String> lines) throws PrinterException;
+
+    /** Whether the printer prints the coupons of loyalty systems. */
+    boolean supportsCouponPrinting();
+
+    /** Prints the coupon, tagged with the transaction's number; a failure is logged. */
+    void printCoupon(Coupon coupon, String transaction);
 }

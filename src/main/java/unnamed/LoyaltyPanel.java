@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
@@ -15,9 +16,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.pcpos7.application.main.ButtonStyles;
-import pl.com.galnolix.pcpos7.application.main.IconSet;
-import pl.com.galnolix.pcpos7.application.main.MainApp;
+import pl.com.galnolix.pcpos7.application.main.KeyBinding;
+import pl.com.galnolix.pcpos7.application.main.Icons;
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.retail.loyalty.nmv.NmvServiceFactory;
 
 /**
@@ -88,7 +89,7 @@ class LoyaltyPanel implements SettingsPage
     private JLabel deviceLabel;
     private Rs232Panel rs232Panel;
     
-    private DeviceProvider deviceProvider;
+    private MainApplication.DeviceManager deviceProvider;
     
     private TitledPanel fleetPanel;
     private TitledPanel utaPanel;
@@ -116,7 +117,7 @@ class LoyaltyPanel implements SettingsPage
      */
     private String shopNumber = null;
     
-    LoyaltyPanel(JDialog dialog, AppConfig2 config, ButtonFactory buttonFactory, ActionHandler actionHandler,  AppLogger connectionInfo, DeviceProvider deviceProvider )
+    LoyaltyPanel(JDialog dialog, AppConfig2 config, ButtonFactory buttonFactory, ActionHandler actionHandler,  AppLogger connectionInfo, MainApplication.DeviceManager deviceProvider )
     {
         this.dialog = dialog;
         this.config = config;
@@ -138,73 +139,73 @@ class LoyaltyPanel implements SettingsPage
         JPanel panel1 = new JPanel(new SpringLayout());
         
 	defaultLoyaltyBox = new JCheckBox();
-        defaultLoyaltyBox.addChangeListener(new ComarchBoxListener(this));
+        defaultLoyaltyBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(defaultLoyaltyBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.Domyslny_karta_stalego_klienta")));
         
 	comarchBox = new JCheckBox();
-        comarchBox.addChangeListener(new ComarchChangeListener(this));
+        comarchBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(comarchBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_Comarch")));
            
 	fleetBox = new JCheckBox();
-        fleetBox.addChangeListener(new FleetChangeListener(this));
+        fleetBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(fleetBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_flotowy_PC_FLOTA")));
 
 	utaBox = new JCheckBox();
-        utaBox.addChangeListener(new UtaChangeListener(this));
+        utaBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(utaBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_flotowy_UTA")));
    
 	globsoftBox = new JCheckBox();
-        globsoftBox.addChangeListener(new GlobsoftChangeListener(this));
+        globsoftBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(globsoftBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_Globsoft")));
         
 	pepBox = new JCheckBox();
-        pepBox.addChangeListener(new PepChangeListener(this));
+        pepBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(pepBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalanosciowy_polskie_eplatnosci")));
                 
 	freeBeeBox = new JCheckBox();
-        freeBeeBox.addChangeListener(new FreeBeeChangeListener(this));
+        freeBeeBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(freeBeeBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_freebee")));
         
 	pimBox = new JCheckBox();
-        pimBox.addChangeListener(new PimChangeListener(this));
+        pimBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(pimBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_PIM")));
 
 	nmvBox = new JCheckBox();
-        nmvBox.addChangeListener(new NmvChangeListener(this));
+        nmvBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(nmvBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_NMV")));
 
 	pcLoyaltyBox = new JCheckBox();
-        pcLoyaltyBox.addItemListener(new PcLoyaltyItemListener(this));
+        pcLoyaltyBox.addItemListener(new LoyaltyBoxListener(this));
 	panel1.add(pcLoyaltyBox);
 	panel1.add(new JLabel("System lojalnościowy PC-Loyalty online"));
         
 	loyaltyPointBox = new JCheckBox();
-        loyaltyPointBox.addItemListener(new LoyaltyPointItemListener(this));
+        loyaltyPointBox.addItemListener(new LoyaltyBoxListener(this));
 	panel1.add(loyaltyPointBox);
 	panel1.add(new JLabel("System lojalnościowy Loyalty Point"));
        
 	profitCardBox = new JCheckBox();
-        profitCardBox.addChangeListener(new ProfitCardChangeListener(this));
+        profitCardBox.addChangeListener(new LoyaltyBoxListener(this));
 	panel1.add(profitCardBox);
 	panel1.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_ProfitCard")));
                
 	mPlatformBox = new JCheckBox();
-        mPlatformBox.addItemListener(new MPlatformItemListener(this));
+        mPlatformBox.addItemListener(new LoyaltyBoxListener(this));
 	panel1.add(mPlatformBox);
 	panel1.add(new JLabel("System lojalnościowy M/platform"));
         
 	// Each service adds a checkbox and a label, so rows are the component count halved. For
 	// example, 13 services give 26 components and 13 rows.
-	LayoutUtil.makeGrid(panel1, (panel1.getComponentCount() / 2), 2, 5, 5, 5, 5);
+	LayoutUtil.makeCompactGrid(panel1, (panel1.getComponentCount() / 2), 2, 5, 5, 5, 5);
         panel.add(panel1);
         
 	defaultPanel = new TitledPanel(new SpringLayout());
@@ -218,7 +219,7 @@ class LoyaltyPanel implements SettingsPage
         otherServiceCombo = new JComboBox(serviceNames);
 	defaultPanel.add(otherServiceCombo);
         
-	LayoutUtil.makeGrid(defaultPanel, 1, 2, 10, 10, 10, 10);
+	LayoutUtil.makeCompactGrid(defaultPanel, 1, 2, 10, 10, 10, 10);
         panel.add(defaultPanel);
         
 	comarchPanel = new TitledPanel(new SpringLayout());
@@ -253,8 +254,8 @@ class LoyaltyPanel implements SettingsPage
 	comarchPanel.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.Dodatkowy_rabat_na_towary_tylko_gdy_przypisane_kupony")));
 	comarchPanel.add(addDiscountBox);
         
-	checkClpsButton = buttonFactory.create(IconSet.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
-	checkClpsButton.bind(ButtonStyles.CHECK_CONNECTION.getKey(), actionHandler, ButtonStyles.CHECK_CONNECTION.getDescription());
+	checkClpsButton = buttonFactory.createButton(Icons.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
+	checkClpsButton.bindShortcut(KeyBinding.CHECK_CONNECTION.getKeyStroke(), actionHandler, KeyBinding.CHECK_CONNECTION.getDescription());
         checkClpsButton.setText(Messages3.getBundle().getString("TLoyaltyPan.Sprawdz_polaczenie_z_serwerem_CLPS"));
         checkClpsButton.addActionListener(new ClpsCheckListener(this));
         // The blank label fills the left cell so the button lands in the right column. That makes
@@ -262,17 +263,17 @@ class LoyaltyPanel implements SettingsPage
         comarchPanel.add(new JLabel(" "));
         comarchPanel.add(checkClpsButton);
         
-	LayoutUtil.makeGrid(comarchPanel, 7, 2, 10, 10, 10, 10);
+	LayoutUtil.makeCompactGrid(comarchPanel, 7, 2, 10, 10, 10, 10);
         panel.add(comarchPanel);
         
 	fleetPanel = new TitledPanel(new LoyaltyServiceListener(this,
-                FleetServiceFactory.createPcFleet(MainApp.getCore().getDatabase(), config)));
+                FleetServiceFactory.createPcFleet(MainApplication.getDatabase(), config)));
         fleetPanel.setBorder(BorderFactory.createTitledBorder(Messages3.getBundle().getString("TLoyaltyPan.System_flotowy_PCFLOTA")));
         fleetPanel.setEntrySize(new Dimension(237, 28));
         panel.add(fleetPanel);
         
 	utaPanel = new TitledPanel(new LoyaltyServiceListener(this,
-                FleetServiceFactory.createUta(MainApp.getCore().getDatabase(), config)));
+                FleetServiceFactory.createUta(MainApplication.getDatabase(), config)));
         utaPanel.setBorder(BorderFactory.createTitledBorder(Messages3.getBundle().getString("TLoyaltyPan.System_flotowy_UTA")));
         utaPanel.setEntrySize(new Dimension(237, 28));
         panel.add(utaPanel);
@@ -283,7 +284,7 @@ class LoyaltyPanel implements SettingsPage
         
 	mediumPanel.add(new JLabel(Messages3.getBundle().getString("TLoyaltyPan.Medium_komunikacyjne")));
 	mediumCombo = new JComboBox(mediumNames);
-        mediumCombo.addActionListener(new MediumActionListener(this));
+        mediumCombo.addActionListener(new LoyaltyBoxListener(this));
         mediumPanel.add(mediumCombo);
         globsoftPanel.add(mediumPanel);
         
@@ -301,17 +302,17 @@ class LoyaltyPanel implements SettingsPage
 	globsoftPanel.add(rs232Panel.getComponent());
         
 	// Three stacked rows: the medium selector, the HID device name, and the RS-232 settings.
-	LayoutUtil.makeGrid(globsoftPanel, 3, 1, 10, 10, 10, 10);
+	LayoutUtil.makeCompactGrid(globsoftPanel, 3, 1, 10, 10, 10, 10);
         panel.add(globsoftPanel);
         
 	pepPanel = new TitledPanel(new LoyaltyServiceListener(this,
-                PepServiceFactory.create(MainApp.getCore().getDatabase(), config)));
+                PepServiceFactory.create(MainApplication.getDatabase(), config)));
         pepPanel.setBorder(BorderFactory.createTitledBorder(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_polskie_e_plartnosci")));
 	pepPanel.setEntrySize(new Dimension(237, 28));
 	panel.add(pepPanel);
         
 	freeBeePanel = new TitledPanel(new LoyaltyServiceListener(this,
-                FreeBeeServiceFactory.create(MainApp.getCore().getDatabase(), config)));
+                FreeBeeServiceFactory.create(MainApplication.getDatabase(), config)));
 	freeBeePanel.setBorder(BorderFactory.createTitledBorder(Messages3.getBundle().getString("TLoyaltyPan.System_lojalnosciowy_freeBeee")));
 	freeBeePanel.setEntrySize(new Dimension(237, 28));
         panel.add(freeBeePanel);
@@ -328,8 +329,8 @@ class LoyaltyPanel implements SettingsPage
         nmvPanel.setEntrySize(new Dimension(237, 28));
         panel.add(nmvPanel);
         
-        checkPcLoyaltyButton = buttonFactory.create(IconSet.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
-        checkPcLoyaltyButton.bind(ButtonStyles.CHECK_CONNECTION.getKey(), actionHandler, ButtonStyles.CHECK_CONNECTION.getDescription());
+        checkPcLoyaltyButton = buttonFactory.createButton(Icons.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
+        checkPcLoyaltyButton.bindShortcut(KeyBinding.CHECK_CONNECTION.getKeyStroke(), actionHandler, KeyBinding.CHECK_CONNECTION.getDescription());
         checkPcLoyaltyButton.setText(Messages3.getBundle().getString("TLoyaltyPan.Sprawdz_polaczenie_z_serwisem_PC_Loyalty"));
         checkPcLoyaltyButton.addActionListener(new PcLoyaltyCheckListener(this, shopNumber));
         LoyaltyService loyaltyService = null;
@@ -337,20 +338,20 @@ class LoyaltyPanel implements SettingsPage
         // Outside PREMIUM_DBSYNCH the factory gets the shop number loaded at startup. In that
         // mode, address and shop number are read from shared properties instead; a failed read is
         // logged and leaves an empty string.
-        if (MainApp.getContext().getDatabaseMode() != DatabaseMode.PREMIUM_DBSYNCH) {
+        if (MainApplication.getDatabase().getDatabaseMode() != DatabaseMode.PREMIUM_DBSYNCH) {
             loyaltyService = PcLoyaltyServiceFactory.create(config, shopNumber);
         } else {
             String address = "";
             try {
-                address = MainApp.getContext().getProperties().read(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_ADDRESS);
+                address = MainApplication.getDatabaseController().getProperties().getValue(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_ADDRESS);
             } catch(Exception ex) {
-                MainApp.getLogger().log(Level.WARNING, "Błąd podczas odczytu adresu serwera PC-Loyalty: "+ex.getMessage(), ex);
+                MainApplication.getLogger().log(Level.WARNING, "Błąd podczas odczytu adresu serwera PC-Loyalty: "+ex.getMessage(), ex);
             }
             String number = "";
             try {
-                number = MainApp.getContext().getProperties().read(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_SHOP_NUMBER);
+                number = MainApplication.getDatabaseController().getProperties().getValue(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_SHOP_NUMBER);
             } catch(Exception ex) {
-                MainApp.getLogger().log(Level.WARNING, "Błąd podczas odczytu numeru sklepu w systemie lojalnościowym PC-Loyalty: "+ex.getMessage(), ex);
+                MainApplication.getLogger().log(Level.WARNING, "Błąd podczas odczytu numeru sklepu w systemie lojalnościowym PC-Loyalty: "+ex.getMessage(), ex);
             }
             loyaltyService = PcLoyaltyServiceFactory.create(config, number, address);
         }
@@ -369,8 +370,8 @@ class LoyaltyPanel implements SettingsPage
         }        
         panel.add(pcLoyaltyPanel);
         
-        checkPointButton = buttonFactory.create(IconSet.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
-        checkPointButton.bind(ButtonStyles.CHECK_CONNECTION.getKey(), actionHandler, ButtonStyles.CHECK_CONNECTION.getDescription());
+        checkPointButton = buttonFactory.createButton(Icons.CHECK_CONNECTION, IconPosition.ICON_ON_LEFT);
+        checkPointButton.bindShortcut(KeyBinding.CHECK_CONNECTION.getKeyStroke(), actionHandler, KeyBinding.CHECK_CONNECTION.getDescription());
         checkPointButton.setText(Messages3.getBundle().getString("TLoyaltyPan.Sprawdz_polaczenie_z_serwisem_Loyalty_Point"));
         checkPointButton.addActionListener(new PointCheckListener(this));
         loyaltyPointPanel = new TitledPanel(
@@ -380,7 +381,7 @@ class LoyaltyPanel implements SettingsPage
         loyaltyPointPanel.setEntrySize(new Dimension(237, 28));
 	// The panel is always built, loaded and saved, but it is shown only when Loyalty Point is
 	// available.
-	if(MainApp.isLoyaltyPointAvailable()) {
+	if(MainApplication.isLoyaltyPointEnabled()) {
             panel.add(loyaltyPointPanel);
         }
         
@@ -391,7 +392,7 @@ class LoyaltyPanel implements SettingsPage
         
         // The row count is taken after the conditional add, so it matches whether or not the
         // Loyalty Point panel is present.
-        LayoutUtil.makeGrid(panel, panel.getComponentCount(), 1, 10, 10, 10, 10);
+        LayoutUtil.makeCompactGrid(panel, panel.getComponentCount(), 1, 10, 10, 10, 10);
         
 	this.panel = new JPanel(new BorderLayout());
         JPanel panel3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -400,8 +401,8 @@ class LoyaltyPanel implements SettingsPage
         
 	panel3 = new JPanel(new FlowLayout());
         
-	refreshButton = buttonFactory.create(IconSet.REFRESH, IconPosition.ICON_ON_LEFT);
-	refreshButton.bind(ButtonStyles.REFRESH.getKey(), actionHandler, ButtonStyles.REFRESH.getDescription());
+	refreshButton = buttonFactory.createButton(Icons.REFRESH, IconPosition.ICON_ON_LEFT);
+	refreshButton.bindShortcut(KeyBinding.REFRESH.getKeyStroke(), actionHandler, KeyBinding.REFRESH.getDescription());
         refreshButton.setText(Messages3.getBundle().getString("TLoyaltyPan.Odswiez_parametry"));
 	refreshButton.addActionListener(new RefreshActionListener(this));
         panel3.add(refreshButton);
@@ -412,9 +413,9 @@ class LoyaltyPanel implements SettingsPage
      * Leaves shopNumber null when running standalone or when loading throws ConfigException.
      */
     private void loadShopNumber() {
-        if(!MainApp.isStandalone()) {
+        if(!MainApplication.isStandalone()) {
             try {
-                shopNumber = String.valueOf(MainApp.getContext().getShopRepository().loadShopInfo().getShopNumber());
+                shopNumber = String.valueOf(MainApplication.getShopRepository().loadShopInfo().getShopNumber());
             } catch(ConfigException ex) {
                 ex.printStackTrace();
             }
@@ -481,7 +482,7 @@ class LoyaltyPanel implements SettingsPage
         loyaltyPointInitial = loyaltyPointBox.isSelected();
         mPlatformInitial = mPlatformBox.isSelected();
         
-    	String pointsService = config.getOrDefault("Application","OtherLoyaltyServiceForPoints", "");
+    	String pointsService = config.getString("Application","OtherLoyaltyServiceForPoints", "");
         // Falls back to index 0 when the stored value matches nothing. The default empty value
         // matches serviceValues[0].
         otherServiceCombo.setSelectedIndex(0);
@@ -504,9 +505,9 @@ class LoyaltyPanel implements SettingsPage
             clpsPort= config.get("ComarchLoyaltyService","CLPSPort");
     	} catch(SettingsException ex) {
     	}
-    	String message= config.getOrDefault("ComarchLoyaltyService","Message", Messages3.getBundle().getString("TLoyaltyPan.Transakcja_lojalnosciowa_zostanie_przeprocesowana_pozniej"));
-    	String eanPrefixes= config.getOrDefault("ComarchLoyaltyService","ComarchLoyaltyEANPrefixes","707,00000");
-    	String panPrefixes= config.getOrDefault("ComarchLoyaltyService","ComarchLoyaltyPANPrefixes","707707");
+    	String message= config.getString("ComarchLoyaltyService","Message", Messages3.getBundle().getString("TLoyaltyPan.Transakcja_lojalnosciowa_zostanie_przeprocesowana_pozniej"));
+    	String eanPrefixes= config.getString("ComarchLoyaltyService","ComarchLoyaltyEANPrefixes","707,00000");
+    	String panPrefixes= config.getString("ComarchLoyaltyService","ComarchLoyaltyPANPrefixes","707707");
     	boolean addDiscount= config.getBoolean("ComarchLoyaltyService","AddDiscountOnlyForCoupon",true);
         clpsPortField.setText(clpsPort);
         clpsAddressField.setText(clpsAddress);
@@ -525,8 +526,8 @@ class LoyaltyPanel implements SettingsPage
     	} catch(SettingsException ex) {
     	} catch(Exception ex) {
     	}
-    	String usbDevice=config.getOrDefault("GlobsoftLoyaltyService","USBHID_DeviceName","");
-    	String rs232 = config.getOrDefault("GlobsoftLoyaltyService","RS232_ConnectString", "Port:COM4|Speed:BR_9600|Parity:PARITY_NONE|StopBits:STOPBITS_1|DataBits:DATABITS_8");
+    	String usbDevice=config.getString("GlobsoftLoyaltyService","USBHID_DeviceName","");
+    	String rs232 = config.getString("GlobsoftLoyaltyService","RS232_ConnectString", "Port:COM4|Speed:BR_9600|Parity:PARITY_NONE|StopBits:STOPBITS_1|DataBits:DATABITS_8");
         usbDeviceField.setText(usbDevice);
         rs232Panel.setConnectString(rs232);
         
@@ -602,49 +603,49 @@ class LoyaltyPanel implements SettingsPage
     	try
         {
             config.setList("Application", "LoyaltyService", iservices);
-    	} catch (SettingsException ex)
+    	} catch (IOException ex)
         {
             ex.printStackTrace();
     	}
         
         try {
-            config.set("Application","OtherLoyaltyServiceForPoints", 
+            config.setString("Application","OtherLoyaltyServiceForPoints", 
                     serviceValues[otherServiceCombo.getSelectedIndex()]);
-        } catch(SettingsException ex) {
+        } catch(IOException ex) {
         }
         
         //comarch
         String address = clpsAddressField.getText();
         try {
-            config.set("ComarchLoyaltyService", "CLPSAddress", address);
-    	} catch(SettingsException ex) {
+            config.setString("ComarchLoyaltyService", "CLPSAddress", address);
+    	} catch(IOException ex) {
     	} catch(Exception ex) {
     	}
         
         String port = clpsPortField.getText();
     	try {
-            config.set("ComarchLoyaltyService", "CLPSPort", port);
-    	} catch(SettingsException ex) {
+            config.setString("ComarchLoyaltyService", "CLPSPort", port);
+    	} catch(IOException ex) {
     	}
         
         try {
-            config.set("ComarchLoyaltyService","Message", messageField.getText());
-    	} catch(SettingsException ex) {
+            config.setString("ComarchLoyaltyService","Message", messageField.getText());
+    	} catch(IOException ex) {
     	}
        
         try {
-            config.set("ComarchLoyaltyService","ComarchLoyaltyEANPrefixes", eanPrefixesField.getText());
-    	} catch(SettingsException ex) {
+            config.setString("ComarchLoyaltyService","ComarchLoyaltyEANPrefixes", eanPrefixesField.getText());
+    	} catch(IOException ex) {
     	}
 
         try {
-            config.set("ComarchLoyaltyService","ComarchLoyaltyPANPrefixes", panPrefixesField.getText());
-    	} catch(SettingsException ex) {
+            config.setString("ComarchLoyaltyService","ComarchLoyaltyPANPrefixes", panPrefixesField.getText());
+    	} catch(IOException ex) {
     	}
 
         try {
             config.setBoolean("ComarchLoyaltyService","AddDiscountOnlyForCoupon", addDiscountBox.isSelected());
-    	} catch(SettingsException ex) {
+    	} catch(IOException ex) {
     	}
         
     	fleetPanel.save();
@@ -653,21 +654,21 @@ class LoyaltyPanel implements SettingsPage
     	//globsoft
         String medium = mediumValues[mediumCombo.getSelectedIndex()];
     	try {
-            config.set("GlobsoftLoyaltyService", "Medium", medium);
-    	} catch(SettingsException ex) {
+            config.setString("GlobsoftLoyaltyService", "Medium", medium);
+    	} catch(IOException ex) {
     	} catch(Exception ex) {
     	}
         
         String deviceName = usbDeviceField.getText();
     	try {
-            config.set("GlobsoftLoyaltyService", "USBHID_DeviceName", deviceName);
-    	} catch(SettingsException ex) {
+            config.setString("GlobsoftLoyaltyService", "USBHID_DeviceName", deviceName);
+    	} catch(IOException ex) {
     	}
     
     	String connectString = rs232Panel.getConnectString();
     	try {
-            config.set("GlobsoftLoyaltyService", "RS232_ConnectString", connectString);
-    	} catch(SettingsException ex) {
+            config.setString("GlobsoftLoyaltyService", "RS232_ConnectString", connectString);
+    	} catch(IOException ex) {
     	}
         //specific
     	pepPanel.save();
@@ -733,8 +734,8 @@ class LoyaltyPanel implements SettingsPage
      */
     @Override
     public void applySettings() throws LoyaltyException, ConfigException {
-        boolean clpsEnabled = MainApp.isPcLoyaltyAvailable();
-        boolean interfaceEnabled = MainApp.isMPlatformAvailable();
+        boolean clpsEnabled = MainApplication.isPcLoyaltyEnabled();
+        boolean interfaceEnabled = MainApplication.isMPlatformEnabled();
 
         // This and the following checks run clearLoyalty when a selected service is combined with
         // services listed alongside it.
@@ -748,7 +749,7 @@ class LoyaltyPanel implements SettingsPage
             LoyaltyActions.clearLoyalty(buttonFactory, "PC-Loyalty online");
         }
         
-        if (MainApp.isLoyaltyPointAvailable() && loyaltyPointBox.isSelected() 
+        if (MainApplication.isLoyaltyPointEnabled() && loyaltyPointBox.isSelected() 
                 && (defaultLoyaltyBox.isSelected() || comarchBox.isSelected() || fleetBox.isSelected() || utaBox.isSelected() || globsoftBox.isSelected()
                 || pepBox.isSelected() || freeBeeBox.isSelected() || pimBox.isSelected() || nmvBox.isSelected() 
                 || pcLoyaltyBox.isSelected() || profitCardBox.isSelected() || mPlatformBox.isSelected())) {
@@ -851,7 +852,7 @@ class LoyaltyPanel implements SettingsPage
             }
         } // if clpsEnabled
         // Loyalty Point is installed or removed only on a change from the loaded state.
-        if(MainApp.isLoyaltyPointAvailable()) {
+        if(MainApplication.isLoyaltyPointEnabled()) {
             if(loyaltyPointBox.isSelected() && !loyaltyPointInitial) {
                 LoyaltyActions.addLoyaltyPoint(buttonFactory);
                 loyaltyPointAdded = true;
@@ -883,21 +884,21 @@ class LoyaltyPanel implements SettingsPage
         
         // In this mode the address and shop number come from shared properties. Empty values
         // produce warnings but do not stop the save.
-        if (pcLoyaltyBox.isSelected() && MainApp.getContext().getDatabaseMode() == DatabaseMode.PREMIUM_DBSYNCH) {
+        if (pcLoyaltyBox.isSelected() && MainApplication.getDatabase().getDatabaseMode() == DatabaseMode.PREMIUM_DBSYNCH) {
             String address = "";
             try {
-                address = MainApp.getContext().getProperties().read(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_ADDRESS);
+                address = MainApplication.getDatabaseController().getProperties().getValue(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_ADDRESS);
             } catch(Exception ex) {
-                MainApp.getLogger().log(Level.WARNING, "Błąd podczas odczytu adresu serwera PC-Loyalty: "+ex.getMessage(), ex);
+                MainApplication.getLogger().log(Level.WARNING, "Błąd podczas odczytu adresu serwera PC-Loyalty: "+ex.getMessage(), ex);
             }
             if(address.equals("")) {
                 buttonFactory.showWarning("Nie ustawiono adresu serwera PC-Loyalty", "Adres serwera dla systemu lojalnościoweego PC-Loyalty należy ustawić w programie BackOffice.");
             }
             String number = "";
             try {
-                number = MainApp.getContext().getProperties().read(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_SHOP_NUMBER);
+                number = MainApplication.getDatabaseController().getProperties().getValue(ConfigGroup.LOYALTY, ConfigKey.PC_LOYALTY_SHOP_NUMBER);
             } catch(Exception ex) {
-                MainApp.getLogger().log(Level.WARNING, "Błąd podczas odczytu numeru sklepu PC-Loyalty: "+ex.getMessage(), ex);
+                MainApplication.getLogger().log(Level.WARNING, "Błąd podczas odczytu numeru sklepu PC-Loyalty: "+ex.getMessage(), ex);
             }
             if (number.equals("")) {
                 buttonFactory.showWarning("Nie ustawiono numeru sklepu", "Numer sklepu dla systemu lojalnościoweego PC-Loyalty należy ustawić w programie BackOffice.");
@@ -906,17 +907,17 @@ class LoyaltyPanel implements SettingsPage
         
         // Set only by the PCLShopNumber check above.
         if (shopNumber != null) {
-            PageRef shopPageRef = MainApp.getContext().getShopRepository().loadShopInfo();
+            ShopInfo shopPageRef = MainApplication.getShopRepository().loadShopInfo();
             shopPageRef.setShopNumber(shopNumber);
-            MainApp.getContext().getShopRepository().saveShopPrefs(shopPageRef);
+            MainApplication.getShopRepository().saveShopPrefs(shopPageRef);
         }
         
         // Any install or removal is committed before the sync hooks below run.
         if (removedService || addedService || loyaltyPointAdded || mPlatformAdded) {
             LoyaltyActions.commitChanges(buttonFactory);
             // The main frame can be null, so refresh only when it exists.
-            if(MainApp.getMainFrame() != null) {
-                MainApp.getMainFrame().refresh();
+            if(AppConfig.getMainFrame() != null) {
+                AppConfig.getMainFrame().refreshView();
             }
         }
         
@@ -932,12 +933,12 @@ class LoyaltyPanel implements SettingsPage
             // Millisecond-precision timestamp in yyyy-MM-dd HH:mm:ss.SSS format, written only when
             // Loyalty Point was newly added.
             String id = ChangeSetFactory.of(1L).format("yyyy-MM-dd HH:mm:ss.SSS");
-            MainApp.getContext().getProperties().write(ConfigGroup.LOYALTY, ConfigKey.LOYALTY_POINT_TIMESTAMP, id, false);
+            MainApplication.getDatabaseController().getProperties().setValue(ConfigGroup.LOYALTY, ConfigKey.LOYALTY_POINT_TIMESTAMP, id, false);
         }
         
         if (loyaltyPointAdded || mPlatformAdded) {
             String id = ChangeSetFactory.of(1L).format("yyyy-MM-dd HH:mm:ss.SSS");
-            MainApp.getContext().getProperties().write("DataExchangeProperties", "czasModWebRule", id, false);
+            MainApplication.getDatabaseController().getProperties().setValue("DataExchangeProperties", "czasModWebRule", id, false);
         }
         
         // Saved last, so the stored list only changes after the actions above succeed.
@@ -958,7 +959,7 @@ class LoyaltyPanel implements SettingsPage
             // A non-numeric or empty port throws here. The generic handler then shows its own
             // message instead of the CLPS server message.
             int port= (new Integer(clpsPortField.getText())).intValue();
-            con= LoyaltyConnector.connect(server,port,"LOYALTY","COMARCH",null,connectionInfo,60000,true,false, false);
+            con= LoyaltyConnection.connect(server,port,"LOYALTY","COMARCH",null,connectionInfo,60000,true,false, false);
         } catch (ConnectionException conn)
         {
             buttonFactory.showWarning( Messages3.getBundle().getString("TLoyaltyPan.Nie_mozna_polaczyc_sie_z_serwerem_CLPS"),

@@ -22,7 +22,7 @@ public final class MainViewFactory {
     }
 
     /**
-     * The settings of the station: the keys of its settings file.
+     * The settings of the station: the keys of its settings file, and its loyalty systems.
      *
      * @param posAdmin the program runs as PosAdmin
      * @param editable the settings can be changed
@@ -31,8 +31,9 @@ public final class MainViewFactory {
             License license, boolean posAdmin, MainApplication.StationInfo station,
             MainApplication.DeviceManager devices, MainApplication.PrinterManager printers, boolean editable,
             MainApplication.ModuleManager modules) {
-        return new ListEditor(frame, Messages2.getBundle().getString("TMainAppFrame.Lokalne_parametry_programu"),
-                config.getRows(null), editable, !editable, null);
+        return new SettingsView(new ListEditor(frame, Messages2.getBundle().getString(
+                "TMainAppFrame.Lokalne_parametry_programu"), config.getRows(null), editable, !editable, null), frame,
+                config, logger, devices);
     }
 
     /** The main view of the documents; active tells that the station works online. */

@@ -21,7 +21,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	/**
 	 * printEnabled is passed unchanged into every session this service creates.
 	 */
-	public PcLoyaltyService(CouponBuffer couponBuffer, LoyaltyGateway gateway, FiscalPrinter printer, TerminalConfig tcfg, LoyaltyController newPcLoyaltyController, EventJournal journal, boolean allegroMode, boolean ticketMode, boolean printEnabled, int receiptSeq, Notifier notifier, AppLogger logger, boolean autoCommit) {
+	public PcLoyaltyService(CouponBuffer couponBuffer, LoyaltyGateway gateway, FiscalPrinter printer, TerminalConfig tcfg, LoyaltyController newPcLoyaltyController, EventJournal journal, boolean allegroMode, boolean ticketMode, boolean printEnabled, int receiptSeq, ButtonFactory notifier, AppLogger logger, boolean autoCommit) {
 		super(couponBuffer, printer, newPcLoyaltyController, journal, notifier, allegroMode, ticketMode, logger, receiptSeq);
 		this.gateway = gateway;
 		this.terminalConfig = tcfg;
@@ -35,7 +35,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	 * and sequence -1.
 	 */
 	@Override
-	public LoyaltySession createDefaultSession() {
+	public CardResult createDefaultSession() {
 
 		final  DiscountInfo discountInfo = DiscountInfoFactory.create(DiscountType.RATE, Amount.ZERO, DiscountOrigin.RABAT_KONTRAHENTA);
 		return new PcLoyaltySession(
@@ -141,7 +141,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	}
 
 	@Override
-	public LoyaltySession startSessionByNumber(String pan, boolean newSessionButtonPriority) {
+	public CardResult startSessionByNumber(String pan, boolean newSessionButtonPriority) {
 
 		// A validation failure returns an error session at once and never reaches the offline
 		// fallback. An unreachable server or a timeout sets the flag for the fallback. Any other
@@ -271,13 +271,13 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	}
 	
 	@Override
-	public LoyaltySession startSessionByPinpad( IPinpadVerifyInfo cardInfo, boolean newSessionButtonPriority ) {
+	public CardResult startSessionByPinpad( IPinpadVerifyInfo cardInfo, boolean newSessionButtonPriority ) {
 		// Only the PAN from the pinpad is used; the rest of the verify info plays no part.
 		return startSessionByNumber( cardInfo.getCardPAN(), newSessionButtonPriority );
 	}
 	
 	@Override
-	public LoyaltySession startSessionFromRequest( SessionTask request ) {
+	public CardResult startSessionFromRequest( Customer request ) {
 		// The session is built from the terminal context, not from a card. Only the discount
 		// sequence comes from the task.
 		SessionRequest response =   SessionRequests.forTerminal( requestContext );
@@ -331,7 +331,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	 * The methods below accept a PcLoyaltySession or a SessionWrapper holding one. For any other
 	 * session they return a neutral result. Here that result is null.
 	 */
-	public SessionData getSessionData( PricingContext amount, LoyaltySession session, DocumentContext context) {
+	public SessionData getSessionData( PricingContext amount, CardResult session, DocumentContext context) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -350,7 +350,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	 * This returns the session's own items array, not a copy. An unrecognised session gives an
 	 * empty array.
 	 */
-	public   LoyaltyItem[] getItems( LoyaltySession session ) {
+	public   LoyaltyItem[] getItems( CardResult session ) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -365,7 +365,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		return loyaltySession.items;
 	}
 
-	public void attachCard(PricingContext amount, LoyaltySession session) {
+	public void attachCard(PricingContext amount, CardResult session) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -380,7 +380,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		loyaltySession.attachCard(amount);
 	}
 
-	public void attachCardAtRate( PricingContext amount, LoyaltySession session, CashbackAmount rate)	throws CardRateException {
+	public void attachCardAtRate( PricingContext amount, CardResult session, CashbackAmount rate)	throws CardRateException {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -397,7 +397,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		loyaltySession.attachCardAtRate(amount, rate);
 	}
 
-	public void detachCard( PricingContext amount, LoyaltySession session) {
+	public void detachCard( PricingContext amount, CardResult session) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -415,7 +415,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 	/**
 	 * An unrecognised session gives zero, whatever rate was passed in.
 	 */
-	public CashbackAmount getRateForCard(PricingContext amount, LoyaltySession session, CashbackAmount rate) {
+	public CashbackAmount getRateForCard(PricingContext amount, CardResult session, CashbackAmount rate) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -430,7 +430,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		return loyaltySession.getRateForCard(amount, rate);
 	}
 
-	public boolean isCardPresent( LoyaltySession session) {
+	public boolean isCardPresent( CardResult session) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -445,7 +445,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		return loyaltySession.isCardPresent();
 	}
 
-	public boolean isReady(LoyaltySession session) {
+	public boolean isReady(CardResult session) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -460,7 +460,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		return loyaltySession.isReady();
 	}
 
-	public void setCredentials( PricingContext amount, LoyaltySession session,
+	public void setCredentials( PricingContext amount, CardResult session,
 			CashbackAmount discount, CashbackAmount banknote, DocumentId printData) throws PricingException {
 		PcLoyaltySession loyaltySession = null;
 
@@ -479,7 +479,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		loyaltySession.applyCredentials(amount);
 	}
 	
-	public LoyaltyCredentials getCredentials(LoyaltySession session) {
+	public LoyaltyCredentials getCredentials(CardResult session) {
 		PcLoyaltySession loyaltySession = null;
 
 		if(session instanceof PcLoyaltySession) {
@@ -494,7 +494,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		return loyaltySession.getCredentials();
 	}
 
-	public CustomerSession createSession(LoyaltySession state, PricingContext amount) throws Exception {
+	public CustomerSession createSession(CardResult state, PricingContext amount) throws Exception {
 		PcLoyaltySession loyaltySession = null;
 
 		if(state instanceof PcLoyaltySession) {

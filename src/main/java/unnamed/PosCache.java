@@ -60,4 +60,9 @@ public class PosCache {
     public int getCashDeskNumber(DataRecord cashDesk) {
         return cashDesk.getInt("Number");
     }
+
+    /** The order in which the cards of a customer are taken: the card recorded first goes first. */
+    public int priorityOf(DocumentId cardId) {
+        return toInt(cardId);
+    }
 }

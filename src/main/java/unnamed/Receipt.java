@@ -159,6 +159,7 @@ public class Receipt implements ReceiptDocument {
             MainApplication.getReceiptService().opened(this);
         }
         items.add(item);
+        giveCustomerDiscount(item, customerDiscount);
         return item;
     }
 
@@ -372,6 +373,9 @@ public class Receipt implements ReceiptDocument {
         document.put("DocumentType", getType().getCode());
         document.put("WarehouseId", cache.fromInt(MainApplication.getPosNumber()));
         document.put("OperatorId", cashier.getId());
+        if (customer != null) {
+            document.put("CustomerId", customer.getId());
+        }
         CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
         if (shift.isOpen()) {
             document.put("ShiftId", cache.fromInt(shift.getId()));
@@ -654,5 +658,123 @@ public class Receipt implements ReceiptDocument {
             }
         }
         output.add(this);
+    }
+
+    // --- the receipt's customer (ReceiptCustomer) ---
+
+    private Customer customer = null;
+    private CustomerCandidate candidate = null;
+    private CashbackAmount customerDiscount = Amount.ZERO;
+    private String currentName = "";
+
+    /** The customer of the receipt, or null. */
+    public Customer getCustomer() {
+        return customer;
+    }
+
+    /** The customer of the receipt; its name is the one the receipt goes by. */
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
+        this.currentName = customer == null ? "" : customer.getName();
+    }
+
+    /** The receipt has no customer, card nor customer's discount any more. */
+    public void clearCustomer() throws SafeDocumentException {
+        setCustomer(null);
+        candidate = null;
+        try {
+            setCustomerDiscount(Amount.ZERO);
+        } catch (PricingException e) {
+            throw new SafeDocumentException(e.getMessage(), e);
+        }
+    }
+
+    public CustomerDetails getCustomerSet() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public boolean hasCustomerDiscount() {
+        return customerDiscount.isPositive();
+    }
+
+    /** The code of the customer assigned to the receipt before it is taken (a table's bill), or null. */
+    public String getPendingCustomer() {
+        return customerData.getCode();
+    }
+
+    /** The card the customer was taken by. */
+    public void setCandidate(CustomerCandidate candidate) {
+        this.candidate = candidate;
+    }
+
+    public CustomerCandidate getCandidate() {
+        return candidate;
+    }
+
+    public void setCardSelected(boolean selected) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** The name the receipt's customer goes by; empty without one. */
+    public String getCustomerName() throws ItemException {
+        return currentName;
+    }
+
+    public void setCurrentName(String name) {
+        this.currentName = name;
+    }
+
+    public String getCurrentName() {
+        return currentName;
+    }
+
+    public void setPhone(String phone) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void setName(String name) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    /** The cashier selling. */
+    public Operator getOperator() {
+        return MainApplication.getSessionManager().getOperatorContext().getCurrentOperator();
+    }
+
+    /**
+     * The rate of the customer's (card's) discount on every line, now and of lines sold later; a
+     * line's price is held at its product's minimum.
+     *
+     * @throws SafeDocumentException when the receipt no longer takes changes
+     * @throws PricingException when the rate cannot be given (over 100)
+     */
+    public void setCustomerDiscount(CashbackAmount rate) throws PricingException, SafeDocumentException {
+        if (rate.isZero() && customerDiscount.isZero()) {
+            return;
+        }
+        if (!open) {
+            throw new SafeDocumentException("Paragon " + documentNumber + " jest zamknięty");
+        }
+        for (ReceiptItem item : getSoldItems()) {
+            try {
+                giveCustomerDiscount(item, rate);
+            } catch (ItemException e) {
+                throw new PricingException("Rabat klienta " + rate.format(2) + "% nie może być udzielony");
+            }
+        }
+        customerDiscount = rate;
+    }
+
+    private static void giveCustomerDiscount(ReceiptItem item, CashbackAmount rate) throws ItemException {
+        if (rate.isZero() && item.getDiscountInfo().getType() != DiscountType.RATE) {
+            return;
+        }
+        try {
+            item.setDiscount(DiscountType.RATE, rate);
+        } catch (Exception e) {
+            if (!(e instanceof WarningException)) {
+                throw e;
+            }
+        }
     }
 }

@@ -74,7 +74,7 @@ class ReceiptCustomer implements CustomerSelection {
 						customerRepository, customerIndex, customerSource);
 			}
 		} catch (CustomerEditorException ex) {
-			ArrayUtil
+			MainApplication
 					.getLogger()
 					.log(Level.SEVERE,
 							"Błąd podczas utworzenia edytora listy klientów",
@@ -188,7 +188,7 @@ class ReceiptCustomer implements CustomerSelection {
 				String message = "Przypisanie klienta do paragonu nie może być usunięte ani zmienione\r\n"
 						+ "obecny klient=" + describeCurrentCustomer();
 				throw new SafeDocumentException(
-						FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message);
+						ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message);
 			}
 		}
 		receipt.clearCustomer();
@@ -209,7 +209,7 @@ class ReceiptCustomer implements CustomerSelection {
 		} 
 		// Only the event call depends on cashierEvents; the default-card lookup below always runs.
 		if( cashierEvents != null ) 
-			cashierEvents.onCashbackChanged( receipt.getSaleInfo().getId(), Amount.ZERO, receipt.getOperator(), 
+			cashierEvents.onCashbackChanged( receipt.getId(), Amount.ZERO, receipt.getOperator(), 
 					 new SaleEventData( new SaleHandler( sale ) ) );	
 			try
 			{
@@ -267,7 +267,7 @@ class ReceiptCustomer implements CustomerSelection {
 				// card under exact matching. An empty result fails at candidates[0], and the catch
 				// below turns that into a CustomerException.
 				selectedCustomer = candidates[0];
-				boolean selectByCard = MainApplication.getInstance().getConfig().isSelectByCard();
+				boolean selectByCard = MainApplication.getInstance().isSelectByCard();
 				for (int k = 0; k < selectedCustomer.getCardCount(); k++) {
 					CustomerCard card = selectedCustomer.getCard(k);
 					if (!isCandidate(card, selectByCard, customerRepository.isExactMatch()))
@@ -351,7 +351,7 @@ class ReceiptCustomer implements CustomerSelection {
 					for (int k = 0; k < selectedCustomer.getCardCount(); k++) {
 						CustomerCard c = selectedCustomer.getCard(k);
 						if (c.getId().compareTo(customerCardId) == 0) {
-							if (isCandidate(c, MainApplication.getInstance().getConfig().isSelectByCard(), true)) {
+							if (isCandidate(c, MainApplication.getInstance().isSelectByCard(), true)) {
 								card = c;
 								break;
 							}
@@ -375,7 +375,7 @@ class ReceiptCustomer implements CustomerSelection {
 						}
 					}
 					if (realCards.size() > 0) {
-						PosCache cache = PosCacheFactory.get();
+						PosCache cache = PosCacheFactory.getInstance();
 						card = realCards.get(0);
 						for (int k = 0; k < realCards.size(); k++) {
 							if (cache.priorityOf(realCards.get(k).getId()) < cache
@@ -387,7 +387,7 @@ class ReceiptCustomer implements CustomerSelection {
 			}
 			if (card != null) {
 				try {
-					CardService service = this.cardServices.findService(
+					LoyaltyService service = this.cardServices.findService(
 							card.getNumber(), true);
 					if (service != null) {
 						CardResult cardResult = service.startSessionByNumber(
@@ -397,7 +397,7 @@ class ReceiptCustomer implements CustomerSelection {
 				} catch (SafeDocumentException ex) {
 					// A rejected card code is not an error here; the customer is assigned without
 					// a card. Other faults propagate.
-					if (ex.getCode() != FaultCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED) {
+					if (ex.getCode() != ErrorCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED) {
 						throw ex;
 					}
 					sessionStarted = false;
@@ -427,10 +427,10 @@ class ReceiptCustomer implements CustomerSelection {
 			setCustomerByPlate(this.customerIndex.getByIndex(indexValue), null,
 					true);
 		} catch (CustomerException nge) {
-			ArrayUtil.getLogger().log(Level.INFO, "", nge);
+			MainApplication.getLogger().log(Level.INFO, "", nge);
 			throw nge;
 		} catch (CustomerIndexException ex) {
-			ArrayUtil.getLogger().log(Level.INFO, "", ex);
+			MainApplication.getLogger().log(Level.INFO, "", ex);
 			throw ex;
 		}
 	}
@@ -467,7 +467,7 @@ class ReceiptCustomer implements CustomerSelection {
 				for( int k = 0; k < customer.getCardCount(); k++ ) {
 					CustomerCard card = customer.getCard(k);
 					if (card.getId().compareTo(customerCardId) == 0) {
-						if (isCandidate(card, MainApplication.getInstance().getConfig().isSelectByCard(), true)) {
+						if (isCandidate(card, MainApplication.getInstance().isSelectByCard(), true)) {
 							candidate = CustomerEditors.createCandidate(card.getNumber(),
 									this.customerSource,  this.customerRepository,
 									card.getValidUntil(), null, null);	
@@ -489,7 +489,7 @@ class ReceiptCustomer implements CustomerSelection {
 				}
 				setCustomerByCard(candidate.getNumber(), null);
 			} catch (Exception ex) {
-				ArrayUtil.getLogger().log(Level.INFO, "", ex);
+				MainApplication.getLogger().log(Level.INFO, "", ex);
 				// Rethrowing the Exception variable compiles because the try only throws checked
 				// types this method declares. setCustomerByCard can still throw undeclared ones
 				// through sneakyThrow.
@@ -499,7 +499,7 @@ class ReceiptCustomer implements CustomerSelection {
 			try {
 				setReceiptCustomer(customer);	
 			} catch (Exception ex) {
-				ArrayUtil.getLogger().log(Level.INFO, "", ex);
+				MainApplication.getLogger().log(Level.INFO, "", ex);
 				throw ex;
 			}
 		}
@@ -553,7 +553,7 @@ class ReceiptCustomer implements CustomerSelection {
 					experyDate.addDays(1);
 					if (now.compareTo(experyDate) > 0) {
 						throw new SafeDocumentException(
-								FaultCode.CUSTOMER_CARD_EXPIRED);
+								ErrorCode.CUSTOMER_CARD_EXPIRED);
 					}
 				}
 				boolean loyaltyDetectedCard = false;
@@ -621,9 +621,9 @@ class ReceiptCustomer implements CustomerSelection {
 					this.sale.getCardResult().attach(handler);
 				}
 				if( cashierEvents != null ) {
-					cashierEvents.onCardChanged( receipt.getSaleInfo().getId(), candidate.getNumber(),  
+					cashierEvents.onCardChanged( receipt.getId(), candidate.getNumber(),  
 								 new SaleEventData( new SaleHandler( sale ) ) );
-					cashierEvents.onCashbackChanged( receipt.getSaleInfo().getId(), cardResult.getCashback(), receipt.getOperator(), 
+					cashierEvents.onCashbackChanged( receipt.getId(), cardResult.getCashback(), receipt.getOperator(), 
 							 new SaleEventData( new SaleHandler( sale ) ) );
 				}
 
@@ -641,26 +641,26 @@ class ReceiptCustomer implements CustomerSelection {
 				String message = cardResult.getErrorMessage();
 				if (message.length() > 0) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED, message);
+							ErrorCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED, message);
 				} else {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED);
+							ErrorCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED);
 				}
 			}
 		} catch( PricingDetailException ex ) {
 
 			// PricingDetailException is handled before PricingException and passes its message on
-			// under FaultCode.NONE. Both clear the customer forcibly with only set.
+			// under ErrorCode.NONE. Both clear the customer forcibly with only set.
 			resetCustomer(true, true);
 			
-			throw new SafeDocumentException( FaultCode.NONE, ex.getMessage() );	
+			throw new SafeDocumentException( ErrorCode.NONE, ex.getMessage() );	
 			
 		} catch (PricingException ex) {
 
 			resetCustomer(true, true);
 			
 			throw new SafeDocumentException(
-					FaultCode.CUSTOMER_NOT_SET_ERROR, ex);
+					ErrorCode.CUSTOMER_NOT_SET_ERROR, ex);
 		}
 	}
 
@@ -693,7 +693,7 @@ class ReceiptCustomer implements CustomerSelection {
 	 * must catch Exception to see SafeDocumentException or PricingException.
 	 */
 	@Override
-	public void setCustomerByCard(String cardNumber, CardService cardService) {
+	public void setCustomerByCard(String cardNumber, LoyaltyService cardService) {
 		try {
 
 			// An assigned customer is kept unless forcedCustomer is set. A receipt that already
@@ -703,13 +703,13 @@ class ReceiptCustomer implements CustomerSelection {
 				String message="Przypisanie klienta do paragonu nie może być usunięte ani zmienione\r\ncard=" +
 						cardNumber + "\r\n" +
 						"obecny klient=" + describeCurrentCustomer();
-				throw new SafeDocumentException( FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message );				
+				throw new SafeDocumentException( ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message );				
 			}
 			
 			if( receipt.hasCustomerDiscount() ) {
-				throw new SafeDocumentException( FaultCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD );
+				throw new SafeDocumentException( ErrorCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD );
 			}
-			CardService service = cardService;
+			LoyaltyService service = cardService;
 			if( service==null ) {
 				service = this.cardServices.findService(cardNumber, true);
 			}
@@ -728,7 +728,7 @@ class ReceiptCustomer implements CustomerSelection {
 				this.cardNumber = cardNumber;
 			} else {
 				throw new SafeDocumentException(
-						FaultCode.CUSTOMER_CARD_SERVICE_NOT_FOUND);
+						ErrorCode.CUSTOMER_CARD_SERVICE_NOT_FOUND);
 			}
 		} catch (Throwable ex) {
 			throw sneakyThrow(ex);
@@ -738,7 +738,7 @@ class ReceiptCustomer implements CustomerSelection {
 
 	@Override
 	public void setCustomerByPinpad(IPinpadVerifyInfo verifyInfo,
-			CardService cardService) throws SafeDocumentException,
+			LoyaltyService cardService) throws SafeDocumentException,
 			PricingException {
 		
 		// Unlike setCustomerByCard, forcedCustomer does not allow replacing an assigned customer
@@ -748,11 +748,11 @@ class ReceiptCustomer implements CustomerSelection {
 			String message="Przypisanie klienta do paragonu nie może być usunięte ani zmienione\r\npan=" +
 					verifyInfo.getCardPAN() + "\r\n" +
 							"obecny klient=" + describeCurrentCustomer();
-			throw new SafeDocumentException( FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message );				
+			throw new SafeDocumentException( ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message );				
 		}
 
 		if( receipt.hasCustomerDiscount() ) {
-			throw new SafeDocumentException( FaultCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD );
+			throw new SafeDocumentException( ErrorCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD );
 		}
 		CardResult cardResult = cardService.startSessionByPinpad(verifyInfo,
 				false);
@@ -773,12 +773,12 @@ class ReceiptCustomer implements CustomerSelection {
 					"obecny klient=" + describeCurrentCustomer();
 
 			throw new SafeDocumentException(
-					FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message);
+					ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED, message);
 		}
 		
 		if (receipt.hasCustomerDiscount()) {
 			throw new SafeDocumentException(
-					FaultCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD);
+					ErrorCode.DISCOUNT_ALREADY_SET_FOR_CUSTOMERCARD);
 		}
 		
 		// Przy zmianie klienta dokumentu nie jest dozwolona zmiana stałego klienta
@@ -789,26 +789,26 @@ class ReceiptCustomer implements CustomerSelection {
 
 				if (receipt.getCustomer().isPermanent()) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
+							ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
 							"Do dokumentu WZ przypisany jest stały klient. Przypisanie innego klienta do tego dokumentu nie jest możliwe.");
 				}
 
 				if (customer.isPermanent()) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
+							ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
 							"Wybrany klient jest stałym klientem. Przypisanie tego klienta do tego dokumentu nie jest możliwe.");
 				}
 
 				if (receipt.getCustomer().isConsignee()
 						&& receipt.getCustomer().getConsignee().hasDiscount()) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
+							ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
 							"Do dokumentu WZ przypisany jest odbiorca, który posiada rabat. Przypisanie innego klienta do tego dokumentu nie jest możliwe.");
 				}
 
 				if (customer.isConsignee() && customer.getConsignee().hasDiscount()) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
+							ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
 							"Wybrany klient jest odbiorcą, który posiada rabat. Przypisanie tego klienta do tego dokumentu nie jest możliwe.");
 				}
 
@@ -876,33 +876,33 @@ class ReceiptCustomer implements CustomerSelection {
 				SaleHandler handler = new SaleHandler(sale);
 
 				if (this.sale.getCardResult() != null
-						&& receipt.getDocumentType() != 14) {
+						&& receipt.getType().getCode() != 14) {
 					this.sale.getCardResult().attach(this.sale.getOwner());
 					this.sale.getCardResult().attach(handler);
 				}
 				if( cashierEvents != null ) 
 				{
 					// An assignment without a card reports an empty card number.
-					cashierEvents.onCardChanged( receipt.getSaleInfo().getId(), "", 
+					cashierEvents.onCardChanged( receipt.getId(), "", 
 									 new SaleEventData( new SaleHandler( sale ) ) );	
-					cashierEvents.onCashbackChanged( receipt.getSaleInfo().getId(), cardResult.getCashback(), receipt.getOperator(), 
+					cashierEvents.onCashbackChanged( receipt.getId(), cardResult.getCashback(), receipt.getOperator(), 
 							 new SaleEventData( new SaleHandler( sale ) ) );
 				}
 			} else {
 				String message = cardResult.getErrorMessage();
 				if (message.length() > 0) {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED, message);
+							ErrorCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED, message);
 				} else {
 					throw new SafeDocumentException(
-							FaultCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED);
+							ErrorCode.CUSTOMER_CARD_CODE_NOT_ACCEPTED);
 				}
 			}
 		} catch (PricingException ex) {
 
 			resetCustomer(true, true);
 			throw new SafeDocumentException(
-					FaultCode.CUSTOMER_NOT_SET_ERROR, ex);
+					ErrorCode.CUSTOMER_NOT_SET_ERROR, ex);
 		}
 
 	}
@@ -922,7 +922,7 @@ class ReceiptCustomer implements CustomerSelection {
 
 	@Override
 	public String getCustomerTaxId() {
-		return receipt.getTaxId();
+		return receipt.getBuyer().getNip();
 	}
 
 	@Override
@@ -1015,7 +1015,7 @@ class ReceiptCustomer implements CustomerSelection {
 
 	@Override
 	public void setCustomerDescription(String text) {
-		receipt.setDescription(text);
+		receipt.getDescription().setText(text);
 	}
 
 	@Override

@@ -20,6 +20,8 @@ import javax.swing.table.AbstractTableModel;
 import pl.com.galnolix.pcpos7.application.main.DocumentHelper;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pinpad.IPinpad.IPinpadVerifyInfo;
+import pl.com.galnolix.pinpad.acr83.Acr83Reader;
 
 /**
  * The sale screen of one receipt, in a tab of the main window: the code of a product (typed or
@@ -50,6 +52,8 @@ public class ReceiptPanel implements ContentView {
     private final JTextField code = new JTextField(16);
     private final JTextField quantity = new JTextField("1", 5);
     private final JLabel total = new JLabel();
+    private final JLabel customerLine = new JLabel();
+    private ReceiptCustomer customer = null;
     private ViewHost host = null;
     private boolean paying = false;
 
@@ -89,12 +93,14 @@ public class ReceiptPanel implements ContentView {
         code.addActionListener(e -> sell(code.getText()));
         total.setFont(frame.getHeaderFont().deriveFont(Font.BOLD));
         entry.add(total);
+        entry.add(customerLine);
 
         JPanel keys = new JPanel(new GridLayout(1, 0, 4, 4));
         keys.add(frame.createButton("Rabat/narzut", Icons.VALUE, true, null, IconPosition.ICON_ON_LEFT, e -> discount()));
         keys.add(frame.createButton("Storno", Icons.ABORT, true, null, IconPosition.ICON_ON_LEFT, e -> voidLine()));
         keys.add(frame.createButton("Anuluj paragon", Icons.CANCEL, true, null, IconPosition.ICON_ON_LEFT,
                 e -> cancelReceipt()));
+        keys.add(frame.createButton("Klient", Icons.CLIENT, true, null, IconPosition.ICON_ON_LEFT, e -> customer()));
         keys.add(frame.createButton("Odłóż", Icons.RECEIPT, true, null, IconPosition.ICON_ON_LEFT, e -> park()));
         keys.add(frame.createButton("Płatność", Icons.PAYMENT, true, null, IconPosition.ICON_ON_LEFT, e -> pay()));
         JPanel bottom = new JPanel(new BorderLayout());
@@ -171,6 +177,7 @@ public class ReceiptPanel implements ContentView {
     public void refresh(boolean force) {
         lines.fireTableDataChanged();
         total.setText("Do zapłaty: " + receipt.getTotal().format(2));
+        customerLine.setText(customerText());
         if (host != null) {
             host.setTitle(title());
         }
@@ -348,6 +355,7 @@ public class ReceiptPanel implements ContentView {
                 return;
             }
             receipt.close(operator());
+            finishLoyalty();
             frame.showInfo("Paragon", "Paragon " + receipt.getDocumentNumber() + " zamknięty."
                     + (receipt.getPayments().getChange().isPositive() ? " Reszta: "
                     + receipt.getPayments().getChange().format(2) : ""));
@@ -401,6 +409,117 @@ public class ReceiptPanel implements ContentView {
                 default:
                     return item.isStorno() ? "STORNO" : item.getTotalMin().format(2);
             }
+        }
+    }
+
+    // --- the receipt's customer ---
+
+    private static final String[] CUSTOMER_WAYS = {"Karta klienta", "NIP", "Numer rejestracyjny", "Karta z pinpada",
+        "Wyszukaj klienta"};
+
+    /** The customer of the receipt, made at the first use with the station's loyalty systems. */
+    ReceiptCustomer getCustomer() {
+        if (customer == null) {
+            customer = ReceiptCustomer.create(receipt, new Sale(receipt), new CustomerIndex(), new CustomerRepository(),
+                    MainApplication.getCardServices(), null, new CustomerLookup(), true, false);
+        }
+        return customer;
+    }
+
+    /** The customer, its discount and its points, as the line under the receipt shows them. */
+    private String customerText() {
+        if (customer == null || customer.isCustomerUnset()) {
+            return "";
+        }
+        String text = "Klient: " + customer.getDisplayName() + ", rabat " + customer.getCardDiscount().format(2) + "%";
+        try {
+            return text + ", punkty " + customer.getLoyaltyTransactions().getPoints();
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    /**
+     * Klient: the receipt's customer by the card's number, tax id, licence plate, the card the
+     * customer types on the pinpad, or found by a part of its name, tax id, card or plate; several
+     * customers found are chosen from. The customer's (card's) discount goes to the receipt's lines.
+     */
+    private void customer() {
+        Object way = JOptionPane.showInputDialog(frame, "Klient paragonu", "Klient", JOptionPane.QUESTION_MESSAGE, null,
+                CUSTOMER_WAYS, CUSTOMER_WAYS[0]);
+        if (way == null) {
+            return;
+        }
+        ReceiptCustomer selection = getCustomer();
+        LoyaltyService service = MainApplication.getCardServices().findService("", true);
+        CandidateChooser chooser = new CandidateChooser(frame);
+        try {
+            if (way == CUSTOMER_WAYS[3]) {
+                Acr83Reader pinpad = MainApplication.getPinpad();
+                try {
+                    IPinpadVerifyInfo card = pinpad.readCard("Podaj numer karty", 60);
+                    if (card.getResultCode() == IPinpadVerifyInfo.EPinpadResult.OK) {
+                        selection.setCustomerByPinpad(card, service);
+                    }
+                } finally {
+                    pinpad.disconnect();
+                }
+            } else {
+                String text = JOptionPane.showInputDialog(frame, way + ":", "Klient - " + service.getSystemName(),
+                        JOptionPane.QUESTION_MESSAGE);
+                if (text == null || text.isBlank()) {
+                    return;
+                }
+                if (way == CUSTOMER_WAYS[0]) {
+                    selection.setCustomerByCard(text.trim(), null);
+                } else if (way == CUSTOMER_WAYS[1]) {
+                    selection.setCustomerByNip(text.trim(), chooser, true);
+                } else if (way == CUSTOMER_WAYS[2]) {
+                    selection.setCustomerByPlate(text.trim(), chooser, true);
+                } else {
+                    CustomerRepository customers = new CustomerRepository();
+                    CandidateChoice choice = chooser.choose(null, customers.search(text), text, customers.isExactMatch());
+                    if (!choice.getKey().isEmpty()) {
+                        selection.setCustomerByKey(choice.getKey(), choice.getId(), false);
+                    }
+                }
+            }
+        } catch (CustomerException e) {
+            if (e.getCode() != CustomerErrorCode.NONE) {
+                frame.showError("Klient", e.getMessage());
+            }
+        } catch (Exception e) {
+            frame.showError("Klient", e.getMessage(), e);
+        }
+        refresh(true);
+    }
+
+    /**
+     * The paid receipt's sale of a PC-Loyalty card goes to the server: the card's points are kept
+     * with the receipt and the coupons it earned are printed. A failure is told; the receipt
+     * stands.
+     */
+    private void finishLoyalty() {
+        CardResult card = customer == null ? null : customer.sale.getCardResult();
+        if (!(card instanceof PcLoyaltySession)) {
+            return;
+        }
+        try {
+            Coupon[] coupons = ((PcLoyaltySession) card).finish(receipt);
+            LoyaltyService service = MainApplication.getCardServices().findService(receipt.getCandidate() == null ? ""
+                    : receipt.getCandidate().getNumber(), true);
+            if (service instanceof PcLoyaltyService) {
+                ((PcLoyaltyService) service).printCoupons(coupons, PosCacheFactory.getInstance().split(receipt.getId())[1],
+                        receipt.getType().getCode());
+            }
+        } catch (CouponPrintException e) {
+            if (e.isRecoverable()) {
+                frame.showWarning("Kupony PC-Loyalty", e.getMessage());
+            } else {
+                frame.showError("Kupony PC-Loyalty", e.getMessage());
+            }
+        } catch (Exception e) {
+            frame.showWarning("PC-Loyalty", "Sprzedaż nie została przesłana do serwisu PC-Loyalty: " + e.getMessage());
         }
     }
 }

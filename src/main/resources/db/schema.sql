@@ -801,3 +801,12 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
 -- The minimum age of a product's buyer (0 or NULL: none), checked by the remote sale peer.
 ALTER TABLE Towar ADD COLUMN IF NOT EXISTS MinAge INT;
 -- END issue15
+
+-- BEGIN issue15b
+-- A customer's card (Customer.CardNumber) is valid until CardValidUntil (NULL: no expiry); its
+-- CardState is 0 active, 1 blocked, 2 inactive, 3 rejected, 4 frozen. LicensePlate is the
+-- registration number of the customer's vehicle, by which a receipt finds the customer.
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardValidUntil DATETIME;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardState INT DEFAULT 0;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
+-- END issue15b

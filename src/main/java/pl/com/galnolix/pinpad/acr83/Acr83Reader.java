@@ -1,5 +1,8 @@
 package pl.com.galnolix.pinpad.acr83;
 
+import pl.com.galnolix.pinpad.IPinpad.IPinpadVerifyInfo;
+import pl.com.galnolix.pinpad.IPinpad.IPinpadVerifyInfo.EPinpadResult;
+
 import pl.com.galnolix.pinpad.EPinpadException;
 
 import unnamed.ByteUtils;
@@ -273,4 +276,19 @@ public class Acr83Reader {
 		connected = true;
 	}
 
+
+	/**
+	 * The customer's card read on the pinpad: its number typed by the customer (up to 31 digits,
+	 * ended by ENTER within the timeout in seconds). Cancelled or timed out, the result says so
+	 * and has no number.
+	 */
+	public IPinpadVerifyInfo readCard(String prompt, int timeout) throws Acr83Exception {
+		displayMessage(prompt);
+		PinpadResponse response = requestKeyInput(0, 1, 31, true, timeout, true);
+		if (response.getKey() == PinpadKey.ENTER) {
+			return new Acr83VerifyInfo(EPinpadResult.OK, "", response.getText(), 0, null);
+		}
+		return new Acr83VerifyInfo(response.getKey() == PinpadKey.TIMEOUT ? EPinpadResult.TIMEOUT
+				: EPinpadResult.CANCELLED, response.getKey().name());
+	}
 }

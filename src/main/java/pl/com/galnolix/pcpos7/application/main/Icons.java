@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
  */
 public enum Icons {
     ABORT, ACTION, CANCEL, CLIENT, CLOSE, CONFIRM, DEFAULT, DESELECT, DETAILS, EXIT, EXPORT,
-    GASTRO_INVOICE, INVOICE, PAYMENT, PRINT, RECEIPT, SAVE, SELECT, SETTINGS, VALUE;
+    GASTRO_INVOICE, INVOICE, PAYMENT, PRINT, RECEIPT, SAVE, SELECT, SETTINGS, VALUE, CHECK_CONNECTION, REFRESH;
 
     /**
      * The picture scaled to size x size pixels, greyed when disabled.

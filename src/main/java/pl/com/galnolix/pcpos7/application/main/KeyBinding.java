@@ -22,7 +22,9 @@ public enum KeyBinding {
     PARAMETERS(KeyEvent.VK_F11, 0),
     EXPORT(KeyEvent.VK_F12, 0),
     PRINT(KeyEvent.VK_F9, 0),
-    SAVE(KeyEvent.VK_F10, 0);
+    SAVE(KeyEvent.VK_F10, 0),
+    REFRESH(KeyEvent.VK_F5, 0),
+    CHECK_CONNECTION(KeyEvent.VK_F6, 0);
 
     private final int keyCode;
     private final int modifiers;
@@ -44,5 +46,10 @@ public enum KeyBinding {
 
     public KeyStroke getKeyStroke() {
         return KeyStroke.getKeyStroke(keyCode, modifiers);
+    }
+
+    /** The key as the operator reads it, e.g. "F5". */
+    public String getDescription() {
+        return KeyEvent.getKeyText(keyCode);
     }
 }

@@ -840,6 +840,14 @@ public class MainApplication {
             return settings.getBoolean("Receipt", "MinPriceCheck", true);
         }
 
+        /**
+         * [Receipt] SelectByCard: a customer's card is taken whenever it has a number and is not
+         * blocked, inactive or rejected, whatever its validity.
+         */
+        public boolean isSelectByCard() {
+            return settings.getBoolean("Receipt", "SelectByCard", false);
+        }
+
         public WindowState getMainWindow() {
             throw new UnsupportedOperationException("not joined yet");
         }
@@ -1206,6 +1214,8 @@ public class MainApplication {
     /** Named values of the database controller. */
     public interface ControllerProperties {
         void setValue(String group, String name, String value, boolean immediate);
+
+        String getValue(String group, String name) throws SettingsException;
     }
 
     public interface DocumentTypes {
@@ -1277,5 +1287,36 @@ public class MainApplication {
             remotePeer = new VimClient(new TerminalContext(settingsStore, "Vimana"));
             remotePeer.start2();
         }
+    }
+
+    // --- loyalty and the receipt's customer (issue 15) ---
+
+    private static unnamed.CardServices cardServices = null;
+
+    /** The loyalty systems of the receipts' cards and customers, made at their first use. */
+    public static synchronized unnamed.CardServices getCardServices() {
+        if (cardServices == null) {
+            cardServices = new unnamed.CardServices(settings);
+        }
+        return cardServices;
+    }
+
+    /** [Modules] LoyaltyPoint. */
+    public static boolean isLoyaltyPointEnabled() {
+        return settings.getBoolean("Modules", "LoyaltyPoint", false);
+    }
+
+    /** [Application] Standalone: the station keeps no shop data (the shop's number is not read). */
+    public static boolean isStandalone() {
+        return settings.getBoolean("Application", "Standalone", false);
+    }
+
+    /** The shop's data in the database (Konfig section Sklep). */
+    public static unnamed.ShopRepository getShopRepository() {
+        return new unnamed.ShopRepository(settingsStore);
+    }
+
+    public static void showWarning(String title, String message) {
+        JOptionPane.showMessageDialog(controller.getMainPanel(), message, title, JOptionPane.WARNING_MESSAGE);
     }
 }

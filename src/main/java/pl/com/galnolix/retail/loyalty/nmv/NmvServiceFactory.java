@@ -1,0 +1,15 @@
+package pl.com.galnolix.retail.loyalty.nmv;
+
+import unnamed.AppConfig2;
+import unnamed.ServiceParameter;
+
+/** The parameters of the loyalty system NMV (NMVLoyalty): the keys of its settings section. */
+public final class NmvServiceFactory {
+
+    private NmvServiceFactory() {
+    }
+
+    public static ServiceParameter[] create(AppConfig2 config) {
+        return ServiceParameter.ofSection(config, "NMVLoyaltyService");
+    }
+}

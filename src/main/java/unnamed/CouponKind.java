@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A coupon (kupon) or a voucher (bon). */
+public enum CouponKind {
+    kupon, bon
+}

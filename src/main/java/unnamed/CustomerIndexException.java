@@ -1,0 +1,9 @@
+package unnamed;
+
+/** No customer stands at the quick index. */
+public class CustomerIndexException extends Exception {
+
+    public CustomerIndexException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The loyalty session of a customer over a priced document. */
+public class CustomerSession {
+}

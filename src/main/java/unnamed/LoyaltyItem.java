@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A line of the receipt as the loyalty session priced it. */
+public class LoyaltyItem {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A list of names. */
+public interface NameSet {
+
+    int size();
+
+    String get(int index);
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.net.SocketTimeoutException;
+
+/**
+ * A session of a card with the PC-Loyalty online server. Accepted, it gives the receipt the
+ * card's discount rate; when the receipt is paid it
+ * sends the sale to the server, keeps the points the card earned with the receipt and returns the
+ * coupons the server issued. A session the server could not be asked about (offline, or the
+ * station's own) has no card present and sends nothing; a refused one carries the reason.
+ */
+public class PcLoyaltySession extends CardResult {
+
+    private final SessionRequest request;
+    private final DiscountInfo discountInfo;
+    private final CouponBuffer couponBuffer;
+    private final boolean accepted;
+    private final boolean cardPresent;
+    private final Exception error;
+    private final LoyaltyGateway gateway;
+    private final LoyaltyController controller;
+    private final TerminalConfig terminalConfig;
+    private final EventJournal journal;
+    private final boolean printEnabled;
+    /** The lines the server priced; none before the sale is sent. */
+    final LoyaltyItem[] items = new LoyaltyItem[0];
+
+    /**
+     * An accepted session.
+     *
+     * @param discountInfo the card's discount rate
+     * @param scope the lines the rate is for
+     * @param limit the card's limit (-1: none)
+     * @param sequence the order of the card's discount among the receipt's (-1: none)
+     * @param cardPresent the server knows the card: the sale is sent to it
+     */
+    public PcLoyaltySession(SessionRequest request, DiscountInfo discountInfo, CouponBuffer couponBuffer,
+            PromotionRule[] rules, DiscountScope scope, int limit, boolean accepted, ChangeSet changeSet, int sequence,
+            boolean cardPresent, PromotionRule[] itemRules, PromotionRule[] couponRules, AppLogger logger,
+            LoyaltyGateway gateway, LoyaltyController controller, TerminalConfig terminalConfig, EventJournal journal,
+            FiscalPrinter printer, ButtonFactory notifier, boolean allegroMode, boolean ticketMode, boolean printEnabled) {
+        this.request = request;
+        this.discountInfo = discountInfo;
+        this.couponBuffer = couponBuffer;
+        this.accepted = accepted;
+        this.cardPresent = cardPresent;
+        this.error = null;
+        this.gateway = gateway;
+        this.controller = controller;
+        this.terminalConfig = terminalConfig;
+        this.journal = journal;
+        this.printEnabled = printEnabled;
+    }
+
+    /** A refused session: the error is why (null: the server could not be reached). */
+    public PcLoyaltySession(EventJournal journal, AppLogger logger, LoyaltyController controller, FiscalPrinter printer,
+            ButtonFactory notifier, boolean allegroMode, boolean ticketMode, Exception error, SessionRequest request,
+            LoyaltyGateway gateway, TerminalConfig terminalConfig, boolean printEnabled, DiscountScope scope) {
+        this.request = request;
+        this.discountInfo = DiscountInfoFactory.create(DiscountType.RATE, Amount.ZERO, DiscountOrigin.RABAT_KONTRAHENTA);
+        this.couponBuffer = new CouponBuffer();
+        this.accepted = false;
+        this.cardPresent = false;
+        this.error = error;
+        this.gateway = gateway;
+        this.controller = controller;
+        this.terminalConfig = terminalConfig;
+        this.journal = journal;
+        this.printEnabled = printEnabled;
+    }
+
+    private String cardNumber() {
+        return request == null ? "" : request.getCardNumber();
+    }
+
+    @Override
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    @Override
+    public CustomerCandidate getCandidate() {
+        return new CustomerCandidate(cardNumber(), null);
+    }
+
+    @Override
+    public LoyaltyInfo getLoyalty() {
+        return new LoyaltyInfo(getCashback(), new CustomerOptionData[0], new LoyaltyTransactions(gateway.getPoints(
+                cardNumber())));
+    }
+
+    @Override
+    public String getRawData() {
+        return cardNumber().isEmpty() ? "" : "Karta PC-Loyalty " + cardNumber();
+    }
+
+    @Override
+    public CashbackAmount getCashback() {
+        return discountInfo.getValue();
+    }
+
+    @Override
+    public String getErrorMessage() {
+        if (accepted) {
+            return "";
+        }
+        return error == null ? "Serwis PC-Loyalty jest niedostępny" : error.getMessage();
+    }
+
+    public boolean isCardPresent() {
+        return cardPresent;
+    }
+
+    public boolean isReady() {
+        return accepted;
+    }
+
+    /**
+     * Sends the paid receipt's sale of the card to the server, keeps the points the card earned with
+     * the receipt and returns the coupons the server issued (none when coupons are not printed).
+     * Nothing is sent for a session without a card present.
+     */
+    public Coupon[] finish(Receipt receipt) throws CardValidationException, ServerOfflineException,
+            SocketTimeoutException, RecordException {
+        if (!cardPresent) {
+            return new Coupon[0];
+        }
+        CouponBuffer earned = printEnabled ? couponBuffer : new CouponBuffer();
+        int points = gateway.sale(cardNumber(), receipt.getTotal(), earned);
+        controller.savePoints(receipt.getId(), cardNumber(), points);
+        journal.record("Paragon " + receipt.getDocumentNumber() + " (sekwencja " + request.getSequence() + ") kasy "
+                + terminalConfig.getPosNumber() + " sklepu " + terminalConfig.getShopNumber() + ", karta "
+                + cardNumber() + ": punktów " + points + ", saldo " + gateway.getPoints(cardNumber()));
+        return couponBuffer.take();
+    }
+
+    SessionData createSessionData(PricingContext amount, SessionContexts context) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    void attachCard(PricingContext amount) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    void detachCard(PricingContext amount) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    void attachCardAtRate(PricingContext amount, CashbackAmount rate) throws CardRateException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    CashbackAmount getRateForCard(PricingContext amount, CashbackAmount rate) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    void setCredentials(LoyaltyCredentials credentials) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    void applyCredentials(PricingContext amount) throws PricingException {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    LoyaltyCredentials getCredentials() {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    CustomerSession createCustomerSession(PricingContext amount) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The document a loyalty session prices. */
+public class PricingContext {
+}

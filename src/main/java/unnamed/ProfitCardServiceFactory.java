@@ -1,0 +1,12 @@
+package unnamed;
+
+/** The parameters of the loyalty system ProfitCard (ProfitCardLoyalty): the keys of its settings section. */
+final class ProfitCardServiceFactory {
+
+    private ProfitCardServiceFactory() {
+    }
+
+    static ServiceParameter[] create(AppConfig2 config) {
+        return ServiceParameter.ofSection(config, "ProfitCardLoyaltyService");
+    }
+}
