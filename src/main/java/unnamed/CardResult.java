@@ -33,8 +33,9 @@ public abstract class CardResult {
         receipt.setCustomerDiscount(getCashback());
     }
 
-    /** Gives the lines of the handler's sale the card's discount. */
+    /** Gives the lines of the handler's sale the card's discount; the result belongs to that sale. */
     public void attach(SaleHandler handler) throws PricingException, SafeDocumentException {
+        this.handler = handler;
         attach(handler.getSale().getOwner());
     }
 

@@ -116,15 +116,16 @@ public class PcLoyaltySession extends CardResult {
     }
 
     /**
-     * Sends the paid receipt's sale of the card to the server, keeps the points the card earned with
-     * the receipt and returns the coupons the server issued (none when coupons are not printed).
-     * Nothing is sent for a session without a card present.
+     * Sends the sale of the card (the paid receipt of the sale it belongs to) to the server, keeps
+     * the points the card earned with the receipt and returns the coupons the server issued (none
+     * when coupons are not printed). Nothing is sent for a session without a card present.
      */
-    public Coupon[] finish(Receipt receipt) throws CardValidationException, ServerOfflineException,
-            SocketTimeoutException, RecordException {
+    public Coupon[] finish() throws CardValidationException, ServerOfflineException, SocketTimeoutException,
+            RecordException {
         if (!cardPresent) {
             return new Coupon[0];
         }
+        Receipt receipt = getHandler().getSale().getOwner();
         CouponBuffer earned = printEnabled ? couponBuffer : new CouponBuffer();
         int points = gateway.sale(cardNumber(), receipt.getTotal(), earned);
         controller.savePoints(receipt.getId(), cardNumber(), points);

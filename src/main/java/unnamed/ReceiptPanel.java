@@ -505,7 +505,7 @@ public class ReceiptPanel implements ContentView {
             return;
         }
         try {
-            Coupon[] coupons = ((PcLoyaltySession) card).finish(receipt);
+            Coupon[] coupons = ((PcLoyaltySession) card).finish();
             LoyaltyService service = MainApplication.getCardServices().findService(receipt.getCandidate() == null ? ""
                     : receipt.getCandidate().getNumber(), true);
             if (service instanceof PcLoyaltyService) {

@@ -48,18 +48,30 @@ class LoyaltyTest {
         Files.write(dir.resolve("rules.txt"), List.of("1;Mleko 2 za 1;2", "2;Rabat 5% na pieczywo;1"));
         server = new LoyaltyServer(0, dir, 100, new BigDecimal("10.00"));
         server.start();
-        url = TestDb.newUrl();
+        url = saleData("");
+        printer = dir.resolve("printer.txt");
+        frame = startAtSale(dir, url, Map.of("Printers/OutputFile", printer.toString(), "Modules/PcLoyalty", "true",
+                "Application/LoyaltyService", "PcLoyalty", "PcLoyaltyService/Address", "127.0.0.1:" + server.getPort()));
+    }
+
+    /** A database with the cashier kasa (password 1), the product 100 (Kawa, 20.00), cash and the more SQL given. */
+    static String saleData(String sql) throws Exception {
+        String url = TestDb.newUrl();
         addOperator(url, "kasa", "Jan", "Kowal", "1", "CASHIER");
         DbUtil.execute(TestDb.open(url), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Kawa', 20.00, 1, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
                 + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
-                + "INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}')", DbUtil.newParams(), "", true);
-        printer = dir.resolve("printer.txt");
-        frame = Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString(), "Modules/PcLoyalty", "true",
-                "Application/LoyaltyService", "PcLoyalty", "PcLoyaltyService/Address", "127.0.0.1:" + server.getPort()));
+                + "INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');" + sql, DbUtil.newParams(), "", true);
+        return url;
+    }
+
+    /** The program started on the database with the keys given, the cashier at the sale's keys. */
+    static MainAppFrame startAtSale(Path dir, String url, Map<String, String> keys) throws Exception {
+        MainAppFrame frame = Ui.start(dir, url, keys);
         logInAtStart("kasa", "1");
         await("the sale's keys", () -> button(frame.getContentPane(), "Nowy paragon"));
+        return frame;
     }
 
     @Test
@@ -71,16 +83,7 @@ class LoyaltyTest {
         card("2900000000001");
         await("the card's discount", () -> panel.getReceipt().getTotal().format(2).equals("18.00") ? true : null);
 
-        click(frame.getContentPane(), "Płatność");
-        JDialog pay = dialog("Płatność - do zapłaty 18.00", false);
-        onEdt(() -> {
-            find(pay, JTextField.class, f -> f.isEditable()).setText("18");
-            return null;
-        });
-        click(pay, "Dodaj płatność");
-        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
-        click(pay, "Zatwierdź");
-        answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
+        payInCash(frame, "18.00");
 
         // 95 points and 18 for the sale: a coupon of 100 points, 13 left
         assertEquals("13", server.cards.get("2900000000001")[2]);
@@ -115,6 +118,20 @@ class LoyaltyTest {
         click(frame.getContentPane(), "Klient");
         enter(optionPane(dialog("Klient", true)), "Karta klienta");
         enter(optionPane(dialog("Klient - System lojalno\u015bciowy Acme", true)), number);
+    }
+
+    /** Pays the receipt on the screen with its total in cash. */
+    static void payInCash(MainAppFrame frame, String total) throws Exception {
+        click(frame.getContentPane(), "Płatność");
+        JDialog pay = dialog("Płatność - do zapłaty " + total, false);
+        onEdt(() -> {
+            find(pay, JTextField.class, f -> f.isEditable()).setText(total);
+            return null;
+        });
+        click(pay, "Dodaj płatność");
+        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
+        click(pay, "Zatwierdź");
+        answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
     }
 
     static void enter(JOptionPane pane, Object input) throws Exception {
