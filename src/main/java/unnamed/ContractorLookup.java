@@ -86,7 +86,7 @@ public class ContractorLookup implements SearchOwner {
      */
     public void selectByCode(String code, Object option) {
         Customer customer = AppConfig.getViewFactory().getLookupService().findCustomer(code);
-        setRecord(customer == null ? null : Contractor.findById(PosCacheFactory.getInstance().fromInt(customer.getId())));
+        setRecord(customer == null ? null : Contractor.findById(customer.getId()));
         setCustomerCode(code);
     }
 

@@ -23,7 +23,7 @@ public final class CustomerUtil {
      */
     public static boolean isVatPayer(Object customer, Object date, MainAppFrame frame) {
         Contractor record = customer == null ? null
-                : Contractor.findById(PosCacheFactory.getInstance().fromInt(((Customer) customer).getId()));
+                : Contractor.findById(((Customer) customer).getId());
         return record != null && (record.getVatStatus() == VatStatus.ZarejestrowanyJakoCzynny
                 || record.getVatStatus() == VatStatus.ZarejestrowanyJakoZwolniony);
     }

@@ -65,4 +65,10 @@ public interface FiscalPrinter {
 
     /** A receipt is open on the printer. */
     boolean isInTransaction() throws PrinterException;
+
+    /** Whether the printer prints the coupons of loyalty systems. */
+    boolean supportsCouponPrinting();
+
+    /** Prints the coupon, tagged with the transaction's number; a failure is logged. */
+    void printCoupon(Coupon coupon, String transaction);
 }

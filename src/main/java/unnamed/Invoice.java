@@ -69,7 +69,7 @@ public class Invoice {
         this.dueDate = dueDate;
         this.cashierId = cashier == null ? record.getId("operatorId") : cashier.getId();
         if (customer != null) {
-            client.setRecord(Contractor.findById(PosCacheFactory.getInstance().fromInt(customer.getId())));
+            client.setRecord(Contractor.findById(customer.getId()));
         }
         if (record.getValue("TaxPayerId") != null) {
             payer.setRecord(Contractor.findById(record.getId("TaxPayerId")));

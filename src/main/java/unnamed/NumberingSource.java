@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A list of texts to choose one from, such as the comments offered on a document: the texts, and
- * the one chosen.
+ * A list of texts to choose one from, such as the comments offered on a document or the names of
+ * a receipt's customer: the texts, the choice, a text typed (and chosen) and the text chosen.
  */
 public interface NumberingSource {
 
     NameSet getItems();
 
     /** Chooses the text of the index; an index outside the list leaves the choice. */
-    void select(int index);
+    void selectItem(int index);
 
-    void setSelected(String selected);
+    void addItem(String item);
 
-    String getSelected();
+    String getCurrentName();
 }

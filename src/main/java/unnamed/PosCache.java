@@ -65,4 +65,9 @@ public class PosCache {
     public int[] splitId(DocumentId id) {
         return id.getParts();
     }
+
+    /** The order in which the cards of a customer are taken: the card recorded first goes first. */
+    public int priorityOf(DocumentId cardId) {
+        return toInt(cardId);
+    }
 }

@@ -300,7 +300,7 @@ public class ReceiptHistoryPanel implements ContentView
                 discountPanel.add(discountCaption);
             }
 
-            final JLabel cardData = new JLabel(this.customerCard.getCardCode());
+            final JLabel cardData = new JLabel(this.customerCard.getNumber());
             cardData.setFont(font);
             discountPanel.add(cardData);
             String cardNameText = this.customerCard.getName();

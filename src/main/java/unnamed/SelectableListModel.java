@@ -23,7 +23,7 @@ public class SelectableListModel implements NumberingSource
     }
 
     @Override
-    public void select(int index)
+    public void selectItem(int index)
     {
         // Negative or too large indexes leave the current selection unchanged.
         if (index >= 0 && index < items.size())
@@ -31,14 +31,14 @@ public class SelectableListModel implements NumberingSource
     }
 
     @Override
-    public void setSelected(String selected)
+    public void addItem(String selected)
     {
         // Stores the value as given, with no check that it is one of the items.
         this.selected = selected;
     }
 
     @Override
-    public String getSelected()
+    public String getCurrentName()
     {
         return this.selected;
     }

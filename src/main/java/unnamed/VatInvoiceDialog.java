@@ -977,14 +977,14 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                   }
                }
 
-               this.descriptionSource.setSelected(this.pendingText);
+               this.descriptionSource.addItem(this.pendingText);
                int days = 0;
                if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
                   days = Integer.valueOf(this.cashField.getText());
                }
 
                this.model.setPaymentDays(days);
-               this.model.setDescriptions(this.descriptionSource.getSelected());
+               this.model.setDescriptions(this.descriptionSource.getCurrentName());
                PendingVoucher[] vouchers;
                // Pending vouchers are read before the save and printed after the invoice. A
                // voucher print failure does not undo the saved invoice.
@@ -1049,14 +1049,14 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             if (this.validateInvoice()) {
                DocumentSource.Form form = this.availablePaymentForms[this.formCombo.getSelectedIndex()];
                PaymentKind type = form.getKind();
-               this.descriptionSource.setSelected(this.pendingText);
+               this.descriptionSource.addItem(this.pendingText);
                int days = 0;
                if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
                   days = Integer.valueOf(this.cashField.getText());
                }
 
                this.model.setPaymentDays(days);
-               this.model.setDescriptions(this.descriptionSource.getSelected());
+               this.model.setDescriptions(this.descriptionSource.getCurrentName());
                this.model.setPayment(form, this.paymentFormRegistry.getCurrency(), this.model.getTotal(), Amount.ZERO);
                this.model.setReprint(true);
                this.model.save();

@@ -920,3 +920,12 @@ INSERT INTO ParamConfig (Grupa, Nazwa, Wartosc) SELECT 'DataExchangeProperties',
     WHERE NOT EXISTS (SELECT 1 FROM ParamConfig WHERE Grupa = 'DataExchangeProperties'
         AND Nazwa = 'CzasRozpoczeciaPierwszejWymianyDanych');
 -- END exchange
+
+-- BEGIN issue15b
+-- A customer's card (Customer.CardNumber) is valid until CardValidUntil (NULL: no expiry); its
+-- CardState is 0 active, 1 blocked, 2 inactive, 3 rejected, 4 frozen. LicensePlate is the
+-- registration number of the customer's vehicle, by which a receipt finds the customer.
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardValidUntil DATETIME;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardState INT DEFAULT 0;
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
+-- END issue15b

@@ -25,7 +25,9 @@ public enum KeyBinding {
     PRINT(KeyEvent.VK_F9, 0),
     SAVE(KeyEvent.VK_F10, 0),
     SELECT_ALL(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK),
-    DESELECT_ALL(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
+    DESELECT_ALL(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK),
+    REFRESH(KeyEvent.VK_F5, 0),
+    CHECK_CONNECTION(KeyEvent.VK_F6, 0);
 
     private final int keyCode;
     private final int modifiers;
@@ -52,5 +54,10 @@ public enum KeyBinding {
     /** The name of the action the key runs in a view's action handler. */
     public String getActionKey() {
         return name();
+    }
+
+    /** The key as the operator reads it, e.g. "F5". */
+    public String getDescription() {
+        return KeyEvent.getKeyText(keyCode);
     }
 }

@@ -948,6 +948,14 @@ public class MainApplication {
         }
 
         /**
+         * [Receipt] SelectByCard: a customer's card is taken whenever it has a number and is not
+         * blocked, inactive or rejected, whatever its validity.
+         */
+        public boolean isSelectByCard() {
+            return settings.getBoolean("Receipt", "SelectByCard", false);
+        }
+
+        /**
          * Online unless the database works offline (a *_DBSYNCH mode); the check of a tax number
          * typed is [Invoice] NipCheck: NO, WARNING (asks) or YES (refuses a wrong one).
          */
@@ -1348,6 +1356,8 @@ public class MainApplication {
     /** Named values of the database controller. */
     public interface ControllerProperties {
         void setValue(String group, String name, String value, boolean immediate);
+
+        String getValue(String group, String name) throws SettingsException;
     }
 
     public interface DocumentTypes {
@@ -1578,5 +1588,36 @@ public class MainApplication {
         } catch (DbConnectionException e) {
             logger.log(Level.SEVERE, "Wymiana danych z centralą", e);
         }
+    }
+
+    // --- loyalty and the receipt's customer (issue 15) ---
+
+    private static unnamed.CardServices cardServices = null;
+
+    /** The loyalty systems of the receipts' cards and customers, made at their first use. */
+    public static synchronized unnamed.CardServices getCardServices() {
+        if (cardServices == null) {
+            cardServices = new unnamed.CardServices(settings);
+        }
+        return cardServices;
+    }
+
+    /** [Modules] LoyaltyPoint. */
+    public static boolean isLoyaltyPointEnabled() {
+        return settings.getBoolean("Modules", "LoyaltyPoint", false);
+    }
+
+    /** [Application] Standalone: the station keeps no shop data (the shop's number is not read). */
+    public static boolean isStandalone() {
+        return settings.getBoolean("Application", "Standalone", false);
+    }
+
+    /** The shop's data in the database (Konfig section Sklep). */
+    public static unnamed.ShopRepository getShopRepository() {
+        return new unnamed.ShopRepository(settingsStore);
+    }
+
+    public static void showWarning(String title, String message) {
+        JOptionPane.showMessageDialog(controller.getMainPanel(), message, title, JOptionPane.WARNING_MESSAGE);
     }
 }
