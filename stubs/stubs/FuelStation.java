@@ -1,16 +1,9 @@
 package stubs;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,25 +64,7 @@ public class FuelStation {
     }
 
     public void start(String host, int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName(host));
-        Thread acceptor = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket client = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(),
-                            StandardCharsets.UTF_8));
-                    PrintWriter out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(),
-                            StandardCharsets.UTF_8), true);
-                    String command = in.readLine();
-                    if (command != null) {
-                        out.println(execute(command.trim()));
-                    }
-                } catch (IOException e) {
-                    // the client left, or the server was stopped
-                }
-            }
-        }, "fuel station");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        server = LineServer.start(host, port, "fuel station", this::execute);
     }
 
     public void stop() throws IOException {

@@ -18,7 +18,9 @@ import javax.swing.SwingUtilities;
 import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.keyboard.Keyboard;
+import pl.com.galnolix.pcpos7.application.main.DialogButton;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 import pl.com.galnolix.pcpos7.application.main.ServiceCodes;
 import pl.com.galnolix.pcpos7.application.main.Permission;
 import pl.com.galnolix.pcpos7.application.main.SettingsStore;
@@ -95,8 +97,9 @@ public final class AppConfig {
         return WINDOW_FACTORY;
     }
 
+    /** The reports read the station's database. */
     public static DataAccess getDataAccess() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> MainApplication.getDatabase().getConnection();
     }
 
     public static UiConfig getInstance() {
@@ -203,12 +206,16 @@ public final class AppConfig {
             return new CashDocumentView(frame, document);
         }
 
+        /** The station's devices of the device's kind (table Device), under the device's name. */
         public ContentView createEditor(MainAppFrame frame, PosDevice device) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new ListEditor(frame, device.getDisplayName(), PosDatabase.devices(MainApplication.getDatabase()
+                    .getSession()).where("PosNumber", device.getNumber()).where("Type", device.getType().name()), true,
+                    false, null);
         }
 
+        /** The station's printers with their ports and settings. */
         public ContentView createEditor(MainAppFrame frame, PrinterSettings settings) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new ListEditor(frame, "Ustawienia drukarek", settings.rows, true, false, null);
         }
 
         public ContentView createEditor(MainAppFrame frame, CardFormatList list, AccessControl rights) {
@@ -503,13 +510,21 @@ public final class AppConfig {
             return new PaymentDialog(frame, receipt);
         }
 
-        public ContentView createInvoiceDialog(MainAppFrame frame, InvoiceDialogModel model, ChangeSet date,
+        /**
+         * The choice of the receipt of the invoice by its number (the basket list and its selection
+         * are the lists' own).
+         */
+        public ContentView createInvoiceDialog(MainAppFrame frame, InvoiceFormModel model, ChangeSet date,
                 ListContext list, SelectionModel selection) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new InvoiceSettingsDialog(frame, model, MainApplication.getDatabase().getDocuments(), DialogButton.OK,
+                    DialogButton.CANCEL, false, MainApplication.getCustomerDisplay(), MainApplication.getDatabase()
+                    .getDatabaseMode(), false, getSettings().getInvoiceOption(), false, false);
         }
 
+        /** The defaults of the refund window. */
         public WindowDefaults getDefaults() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new WindowDefaults() {
+            };
         }
 
         /** The list of the cashiers' clearings (DocumentListFactory), of the columns of the options. */
@@ -563,11 +578,11 @@ public final class AppConfig {
     /** Settings of the user interface, the document lists and the card payment panels. */
     public static final class UiConfig {
         public FiscalSettings getFiscalSettings() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new FiscalSettings();
         }
 
         public ProcessSettings getProcessSettings() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new ProcessSettings();
         }
 
         /**

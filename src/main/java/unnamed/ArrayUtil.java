@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import pl.com.galnolix.pcpos7.application.main.SettingsStore;
@@ -13,8 +14,7 @@ import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
  * Array helpers, and the factory of the sale documents: receipts, invoices, printouts, the fiscal
- * report and the editors' lists. The documents belong to later issues and throw
- * UnsupportedOperationException("not joined yet").
+ * report and the editors' lists.
  */
 public final class ArrayUtil {
 
@@ -36,8 +36,14 @@ public final class ArrayUtil {
         return new ProductRepository(MainApplication.getDatabase().getSession());
     }
 
+    /** The services of the sale documents of the station's database. */
     public static Documents getInstance() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> reservation -> {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("Owner", reservation.toString()));
+            DbUtil.execute(MainApplication.getDatabase().getSession(), "UPDATE Receipt SET PendingOwner = NULL WHERE"
+                    + " IsPending = 1 AND PendingOwner = :Owner", params, "", false);
+        };
     }
 
     public static FiscalReport createFiscalReport(FiscalPrinter printer) {
@@ -60,13 +66,35 @@ public final class ArrayUtil {
                 commentRequired);
     }
 
-    public static Invoice createRefundInvoice(String[] receiptNumbers, boolean print) {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
+    /**
+     * Prints the correction of a receipt (a refund to it) on the printer's text printout: the
+     * receipt refunded, the customer, the lines taken back and the amount returned.
+     */
     public static void printCorrection(OrderDocument correction, Customer customer, PrintContext context)
             throws PrintException, ConfigException {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord record = correction.getRecord();
+        List<String> lines = new ArrayList<>();
+        lines.add("Do paragonu nr " + record.getString("BaseDocNumber") + " z dnia "
+                + ChangeSetFactory.fromDate(record.getDate("BaseDocDate")).format("yyyy-MM-dd"));
+        lines.add("Data: " + ChangeSetFactory.fromDate(record.getDate("Date")).format("yyyy-MM-dd"));
+        if (customer != null) {
+            lines.add("Klient: " + customer.getName() + (customer.getCode() == null || customer.getCode().isEmpty() ? ""
+                    : ", NIP: " + customer.getCode()));
+        }
+        CashbackAmount total = Amount.ZERO;
+        int lp = 1;
+        for (Invoice.Item item : Invoice.readItems(correction.getId(), "")) {
+            lines.add(lp++ + ". " + item.name + "  " + item.quantity.negate().format("0.###") + " x "
+                    + item.price.format(2) + " = " + item.total.negate().format(2));
+            total = total.add(item.total);
+        }
+        lines.add("Do zwrotu: " + total.format(2));
+        lines.add("Kasjer: " + context.operator);
+        try {
+            MainApplication.getFiscalPrinter().printText("KOREKTA PARAGONU nr " + correction.getNumber(), lines);
+        } catch (PrinterException e) {
+            throw new PrintException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -225,7 +253,7 @@ public final class ArrayUtil {
         ReservationService getReservationService();
     }
 
-    /** The reservations of receipts (e.g. of a table's order). */
+    /** The reservations of receipts: the mark (PendingOwner) of the parked receipts a holder keeps. */
     public interface ReservationService {
         void release(Object reservation);
     }

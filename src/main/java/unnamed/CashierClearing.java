@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.OperatorRole;
 
 /**
@@ -46,8 +48,12 @@ public class CashierClearing {
         return roles;
     }
 
-    /** The id of the operator's open cash clearing. */
+    /** The id of the operator's open cash clearing: its open shift (CashierShift); empty when none is open. */
     public DocumentId getClearingId() {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord shift = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT ShiftId FROM"
+                + " CashierShift WHERE OperatorId = :OperatorId AND CloseTime IS NULL", List.of(DbUtil.param("OperatorId",
+                PosCacheFactory.getInstance().toInt(id))), null, false);
+        return shift == null ? PosCacheFactory.getInstance().emptyId()
+                : PosCacheFactory.getInstance().fromInt(shift.getInt("ShiftId"));
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The contractor list of the column configuration. Joined with the column configuration job.
+ * The contractor list of the column configuration.
  */
 public class ContractorList {
 }

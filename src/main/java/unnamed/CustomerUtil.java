@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
@@ -10,9 +11,22 @@ public final class CustomerUtil {
     private CustomerUtil() {
     }
 
+    /**
+     * The id of the customer of the key a document stores, the key taken to the scale in the mode.
+     *
+     * @throws CustomerDataException when the document has no customer
+     * @throws DocumentDataException when the key is no whole number
+     */
     public static DocumentId toCustomerId(Object customerKey, int scale, RoundingMode mode)
             throws DocumentDataException, CustomerDataException {
-        throw new UnsupportedOperationException("not joined yet");
+        if (customerKey == null) {
+            throw new CustomerDataException("Dokument nie ma klienta", null);
+        }
+        BigDecimal key = new BigDecimal(customerKey.toString()).setScale(scale, mode);
+        if (key.stripTrailingZeros().scale() > 0) {
+            throw new DocumentDataException("Niepoprawny klucz klienta: " + key, null);
+        }
+        return PosCacheFactory.getInstance().fromInt(key.intValueExact());
     }
 
     /**

@@ -167,6 +167,10 @@ public class DefaultView implements MainView {
                 return e -> realiseOrder();
             case SpecBtn_PrintInvoice:
                 return e -> frame.invoiceToReceipt();
+            case SpecBtn_PrintReceiptRefund:
+                return e -> frame.issueRefundInvoice();
+            case SpecBtn_RePrintReceiptRefund:
+                return e -> printAgain(ReceiptType.RECEIPT_REFUND, frame::reprintCorrection);
             case SpecBtn_RePrintInvoice:
                 return e -> printAgain(ReceiptType.INVOICE_FOR_CUSTUMER, frame::reprintInvoice);
             case SpecBtn_ChangePaymentMethodForAnyReceipt:

@@ -22,12 +22,14 @@ public class DocumentService {
         this.session = session;
     }
 
+    /** The contractors of the column configuration. */
     public ContractorList getContractors() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ContractorList();
     }
 
+    /** The source of the station's documents: its last one printed (none before the first). */
     public ActiveSource getActiveSource() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> HistoryDocument.findLast(session, MainApplication.getPosNumber());
     }
 
     /** Marks the shift as taken into a daily fiscal report (CashierShift.Reported). */
@@ -41,7 +43,7 @@ public class DocumentService {
         }
     }
 
-    /** The source of the document being edited. */
+    /** The source of the documents: the document it is at. */
     public interface ActiveSource {
         DocumentId getDocumentId();
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -45,15 +44,12 @@ public class InvoiceSettingsDialog extends DialogView {
 
     @Override
     void confirm() {
-        DataRecord found = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT PosId, ReceiptId FROM"
-                + " Receipt WHERE Type = 1 AND IsPending = 0 AND DocNr = :DocNr", List.of(DbUtil.param("DocNr",
-                number.getText().trim())), null, false);
+        StoredReceipt found = StoredReceipt.findByNumber(number.getText().trim(), MainApplication.getDatabase().getSession());
         if (found == null) {
             buttonFactory.showError(title, "Nie ma paragonu o numerze " + number.getText().trim() + ".");
             return;
         }
-        form.setReceipt(StoredReceipt.load(PosCacheFactory.getInstance().fromParts(found.getInt("PosId"),
-                found.getInt("ReceiptId")), MainApplication.getDatabase().getSession()));
+        form.setReceipt(found);
         super.confirm();
     }
 

@@ -2454,7 +2454,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                // Central pricing is used only on a server instance and external discounts only in
                // restaurant mode; in every other case false is passed.
                if (!described) {
-                  Receipt receipt = ArrayUtil.createReceipt(AppConfig.getSettings().getPriceMode(), AppConfig.getSettings().getQuantityMode(), AppConfig.getSettings().getDiscountMode(), false, AppConfig.getSettings().isItemMergingEnabled(), AppConfig.getSettings().isNegativeItemsAllowed(), AppConfig.getSettings().isZeroPriceAllowed(), new ReceiptEvents(this), AppConfig.getSettings().isPriceEditAllowed(), AppConfig.getSettings().isQuantityEditAllowed(), AppConfig.getSettings().isItemVoidAllowed(), AppConfig.getSettings().isCustomerRequired(), AppConfig.getSettings().isPromotionsEnabled(), AppConfig.getSettings().isLoyaltyEnabled(), AppConfig.getSettings().getRoundingMode(), AppConfig.getSettings().isDepositItemsEnabled(), AppConfig.getSettings().isWeightItemsEnabled(), MainApplication.isServerInstance() ? MainApplication.getDatabase().getStoreOptions().isCentralPricingEnabled() : false, AppConfig.getSettings().isSetItemsEnabled(), MainApplication.isRestaurantMode() ? AppConfig.getSettings().isExternalDiscountsEnabled() : false, AppConfig.getSettings().isServiceChargeEnabled(), AppConfig.getSettings().isTipEnabled(), AppConfig.getSettings().isCourseNumberingEnabled(), false);
+                  Receipt receipt = ArrayUtil.createReceipt(AppConfig.getSettings().getPriceMode(), AppConfig.getSettings().getQuantityMode(), AppConfig.getSettings().getDiscountMode(), false, AppConfig.getSettings().isItemMergingEnabled(), AppConfig.getSettings().isNegativeItemsAllowed(), AppConfig.getSettings().isZeroPriceAllowed(), new ReceiptEvents(this), AppConfig.getSettings().isPriceEditAllowed(), AppConfig.getSettings().isQuantityEditAllowed(), AppConfig.getSettings().isItemVoidAllowed(), AppConfig.getSettings().isCustomerRequired(), AppConfig.getSettings().isPromotionsEnabled(), AppConfig.getSettings().isLoyaltyEnabled(), AppConfig.getSettings().getRoundingMode(), AppConfig.getSettings().isDepositItemsEnabled(), AppConfig.getSettings().isWeightItemsEnabled(), MainApplication.isServerInstance() ? MainApplication.getDatabase().getStoreOptions().isCentralPricingEnabled() : false, AppConfig.getSettings().isSetItemsEnabled(), MainApplication.isRestaurant() ? AppConfig.getSettings().isExternalDiscountsEnabled() : false, AppConfig.getSettings().isServiceChargeEnabled(), AppConfig.getSettings().isTipEnabled(), AppConfig.getSettings().isCourseNumberingEnabled(), false);
                   receipt.setMultiReceipt(true);
                   receipt.setTableIndex(-1);
                   receipt.setOpen(true);
@@ -4564,7 +4564,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 			return receipt;
 		} else
 		{
-			InvoiceDialogModel invoiceModel = new InvoiceDialogModel(this, receipt);
+			InvoiceFormModel invoiceModel = new InvoiceFormModel(this, receipt);
 
 			ArrayList list = ListUtil.loadBasketList("1", Boolean.FALSE.booleanValue(), null);
 			ListContext basketListModel = ListUtil.createBasketContext(this, list, 1, Boolean.FALSE.booleanValue());
@@ -4581,7 +4581,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 			{
 				e1.printStackTrace();
 			}
-			boolean accepted = invoiceModel.isAccepted();
+			boolean accepted = invoiceModel.isFormDataSaved();
 			if (accepted)
 			{
 				return receipt;
@@ -4708,7 +4708,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		catch (MissingFieldException ex) {
 			// a missing flag means the comment is optional
 		}
-		invcoiceForReceipt = ArrayUtil.createRefundInvoice(
+		invcoiceForReceipt = ArrayUtil.createInvoice(
 				comments, isCommentObligatory);
 		InvoiceWindow mf = new InvoiceWindow(this, invcoiceForReceipt,
 				AppConfig.getWindowFactory().getDefaults());
@@ -4753,7 +4753,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		catch (MissingFieldException ex) {
 			// a missing flag means the comment is optional
 		}
-		invcoiceForReceipt = ArrayUtil.createRefundInvoice(
+		invcoiceForReceipt = ArrayUtil.createInvoice(
 				comments, isCommentObligatory);
 		InvoiceWindow mf = new InvoiceWindow(this, invcoiceForReceipt,
 				AppConfig.getWindowFactory().getDefaults());
@@ -4803,7 +4803,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 	public void openPosAdminReport() {
 		// This report is open in minimarket mode or to the PosAdmin role. No permission check is
 		// made, and everyone else gets an information message only.
-		if (!(pl.com.galnolix.pcpos7.application.main.MainApplication.isMinimarket() || pl.com.galnolix.pcpos7.application.main.MainApplication.getOperatorRole() == pl.com.galnolix.pcpos7.application.main.OperatorRole.PosAdmin)) {
+		if (!(pl.com.galnolix.pcpos7.application.main.MainApplication.isMiniMarket() || pl.com.galnolix.pcpos7.application.main.MainApplication.getOperatorRole() == pl.com.galnolix.pcpos7.application.main.OperatorRole.PosAdmin)) {
 			showInfo(Messages2.getBundle().getString("TMainAppFrame.Informacja"), Messages2.getBundle().getString("TMainAppFrame.Raport_dostepny_tylko_dla_PosAdmina_lub_Minimarketa"));
 			return;
 		}
@@ -4823,7 +4823,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		try {
 			// The permission is checked only in minimarket mode. Elsewhere the report opens
 			// without calling checkPermission.
-			if (pl.com.galnolix.pcpos7.application.main.MainApplication.isMinimarket() && !checkPermission(pl.com.galnolix.pcpos7.application.main.Permission.SALES_REPORT, " ")) {
+			if (pl.com.galnolix.pcpos7.application.main.MainApplication.isMiniMarket() && !checkPermission(pl.com.galnolix.pcpos7.application.main.Permission.SALES_REPORT, " ")) {
 				return;
 			}
 			SalesReportDialog salesReportDialog = new SalesReportDialog(this,
@@ -4840,7 +4840,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 		try {
 			// The permission is checked only in minimarket mode. Elsewhere the report opens
 			// without calling checkPermission.
-			if (pl.com.galnolix.pcpos7.application.main.MainApplication.isMinimarket() && !checkPermission(pl.com.galnolix.pcpos7.application.main.Permission.PAYMENTS_REPORT, " ")) {
+			if (pl.com.galnolix.pcpos7.application.main.MainApplication.isMiniMarket() && !checkPermission(pl.com.galnolix.pcpos7.application.main.Permission.PAYMENTS_REPORT, " ")) {
 				return;
 			}
 			PaymentsReportDialog paymentsReportDialog = new PaymentsReportDialog(this,
@@ -5350,7 +5350,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
         String msg;
         msg = "" + Messages.getBundle().getString("TMainAppFrame.Ta_operacja_usunie_wszystkie_dane_z_bazy");
-        if (MainApplication.isPosAdmin()) {
+        if (MainApplication.isBackOffice()) {
             msg += " POSAdmin ";
         } else {
             if (MainApplication.isPetrol()) {
@@ -5631,7 +5631,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     public void showDocumentList(DocumentFilter document) {
         // A missing module and a missing DOCUMENT_LIST permission both produce the same "module
         // not purchased" message.
-        if (!MainApplication.isMiniMarket() || !MainApplication.isDocumentModuleEnabled()
+        if (!MainApplication.isMiniMarket() || !MainApplication.isExtraModulePurchased()
                 || !Session.getPermissions().hasPermission(Permission.DOCUMENT_LIST, Messages.getBundle().getString("TMainAppFrame.Lista_dokumentow"))) {
             showError(Messages.getBundle().getString("TMainAppFrame.Nie_zakupiono_dodatkowego_modulu"), Messages.getBundle().getString("TMainAppFrame.Nie_zakupiono_dodatkowego_modulu"));
             return;

@@ -4,8 +4,7 @@ import java.math.BigDecimal;
 
 /**
  * A stored document as another one refers to it: a correction (of a receipt or of an invoice), or
- * the base receipt of an invoice. It holds the document's record (DocId, DocNumber). The members
- * of the corrections job throw until it is joined.
+ * the base receipt of an invoice. It holds the document's record (DocId, DocNumber, CustomerId).
  */
 public class OrderDocument {
 
@@ -21,7 +20,8 @@ public class OrderDocument {
 
     /** The customer key as stored; CustomerUtil.toCustomerId makes an id of it. */
     public BigDecimal getCustomerKey() {
-        throw new UnsupportedOperationException("not joined yet");
+        Object customer = record.has("CustomerId") ? record.getValue("CustomerId") : null;
+        return customer == null ? null : new BigDecimal(customer.toString());
     }
 
     public String getNumber() {

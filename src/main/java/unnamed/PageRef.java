@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The current page of the document store, for the document lists. Joined with the document lists
- * job.
+ * The current page of the document store, for the document lists.
  */
 public class PageRef {
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
  * Makes the POS devices, printers and printer settings.
@@ -45,7 +46,9 @@ public final class PosDeviceFactory {
         }
     }
 
+    /** The printers of the station, as table Device keeps them. */
     public static PrinterSettings createPrinterSettings(DbSession devices) throws DeviceException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrinterSettings(PosDatabase.devices(devices).where("PosNumber", MainApplication.getPosNumber())
+                .where("Type", PosType.PosPrinter.name()));
     }
 }

@@ -9,8 +9,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  * The settings of the settings file that the frame reads at start: the receipt prompt modes
  * ([Receipt] PromptMode, StorePromptMode, ReceiptPromptMode names), the receipt tabs ([Receipt]
  * TabsEnabled), the window decoration ([Display] WindowDecorated) and the idle timeout ([Display]
- * IdleTimeoutMinutes). The sale, invoice, CRM and report settings belong to later issues and
- * throw UnsupportedOperationException("not joined yet").
+ * IdleTimeoutMinutes), and the options of the sale, the invoices, the CRM and the reports.
  */
 public class PosSettings {
 
@@ -131,12 +130,14 @@ public class PosSettings {
         return !settings.getString("Application", "Gastro", "NONE").equalsIgnoreCase("NONE");
     }
 
+    /** [Receipt] PriceMode: the price of a line is typed at the sale. */
     public boolean getPriceMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "PriceMode", false);
     }
 
+    /** [Receipt] QuantityMode: the quantity of a line is typed before its code. */
     public boolean getQuantityMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "QuantityMode", false);
     }
 
     /** [Receipt] DiscountMode: the discount option of a new receipt. */
@@ -144,72 +145,89 @@ public class PosSettings {
         return settings.getBoolean("Receipt", "DiscountMode", false);
     }
 
+    /** [Receipt] ItemMerging: a product sold again adds to its line. */
     public boolean isItemMergingEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ItemMerging", false);
     }
 
+    /** [Receipt] NegativeItems: a line may have a negative quantity. */
     public boolean isNegativeItemsAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "NegativeItems", false);
     }
 
+    /** [Receipt] ZeroPrice: a line may be sold at a price of 0. */
     public boolean isZeroPriceAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ZeroPrice", false);
     }
 
+    /** [Receipt] PriceEdit: the price of a line may be changed. */
     public boolean isPriceEditAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "PriceEdit", false);
     }
 
+    /** [Receipt] QuantityEdit: the quantity of a line may be changed. */
     public boolean isQuantityEditAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "QuantityEdit", true);
     }
 
+    /** [Receipt] ItemVoid: a line may be voided. */
     public boolean isItemVoidAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ItemVoid", true);
     }
 
+    /** [Receipt] CustomerRequired: the total from which a receipt needs a customer (0: never). */
     public CashbackAmount isCustomerRequired() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "CustomerRequired", "0"));
     }
 
+    /** [Receipt] Promotions: the total from which the promotions apply (0: always). */
     public CashbackAmount isPromotionsEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return Amount.parse(settings.getString("Receipt", "Promotions", "0"));
     }
 
+    /** [Receipt] Loyalty: the receipt takes a loyalty card. */
     public boolean isLoyaltyEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "Loyalty", false);
     }
 
+    /** [Receipt] Rounding: the total to pay is rounded. */
     public boolean getRoundingMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "Rounding", false);
     }
 
+    /** [Receipt] DepositItems: deposits (packages) are sold on the receipt. */
     public boolean isDepositItemsEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "DepositItems", false);
     }
 
+    /** [Receipt] WeightItems: weighed products read the scale. */
     public boolean isWeightItemsEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "WeightItems", false);
     }
 
+    /** [Receipt] SetItems: gastronomy sets are sold with their components. */
     public boolean isSetItemsEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "SetItems", false);
     }
 
+    /** [Receipt] ExternalDiscounts: discounts of an outside system apply (restaurant). */
     public boolean isExternalDiscountsEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ExternalDiscounts", false);
     }
 
+    /** [Receipt] ServiceCharge: a service charge is added. */
     public boolean isServiceChargeEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getBoolean("Receipt", "ServiceCharge", false);
     }
 
+    /** [Receipt] TipPriceGroup: the price level of the tips. */
     public PriceGroup isTipEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return PriceGroup.valueOf(settings.getString("Receipt", "TipPriceGroup", "RETAIL"));
     }
 
+    /** [Receipt] CourseNumbering: the number of the first course of a gastronomy bill (0: none). */
     public int isCourseNumberingEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
+        return settings.getInt("Receipt", "CourseNumbering", 0);
     }
 
     public boolean isReceiptSyncEnabled() {
@@ -402,8 +420,9 @@ public class PosSettings {
         return settings.getString("Invoice", "Option", "");
     }
 
+    /** [Receipt] ReceiptMode: how the receipt is offered. */
     public ReceiptPromptMode getReceiptMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return ReceiptPromptMode.valueOf(settings.getString("Receipt", "ReceiptMode", "YES_NO_RECEIPT"));
     }
 
     /** [Invoice] ReceiptCode: a receipt is looked up by the code of its system number. */

@@ -83,26 +83,48 @@ public class Product {
         return minPrice;
     }
 
-    /** The stock period of the product, or null when it has none. */
+    /**
+     * The stock period of the product, or null when it has none: a product that tracks its lots
+     * (Towar.SledzPartii) keeps them while its period is open.
+     */
     public StockPeriod getStockPeriod() {
-        throw new UnsupportedOperationException("not joined yet");
+        Integer lots = towar("SledzPartii");
+        return lots != null && lots != 0 ? () -> PeriodState.PERIOD_OPEN : null;
     }
 
     public ItemKind2 getProductType() {
         return productType;
     }
 
-    /** How the product is sold when it is a gastronomy set. */
+    /**
+     * How the product is sold when it is a gastronomy set: as a recipe (one product) when it has no
+     * active components (SkladnikWzorca), else as its component products.
+     */
     public SetOptions getSetOptions() {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("TowId", (int) identifier.getValue()));
+        boolean recipe = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT SkWzId FROM"
+                + " SkladnikWzorca WHERE TowIdWzorca = :TowId AND Aktywny = 1", params, null, false) == null;
+        return () -> recipe;
     }
 
+    /** A discount by value may be given unless the product's sale price is locked (Towar.BlokCenSp). */
     public boolean isValueDiscountAllowed() {
-        throw new UnsupportedOperationException("not joined yet");
+        Integer locked = towar("BlokCenSp");
+        return locked == null || locked == 0;
     }
 
     public boolean isFuel() {
         return productType == ItemKind2.FUEL;
+    }
+
+    /** The value of the column of the product's row of Towar. */
+    private Integer towar(String column) {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("TowId", (int) identifier.getValue()));
+        DataRecord row = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT " + column
+                + " AS V FROM Towar WHERE TowId = :TowId", params, null, false);
+        return row == null ? null : row.getInteger("V");
     }
 
     /** The product sold with this one (its packaging, Powiazanie.OpakId); empty when none. */

@@ -126,7 +126,7 @@ public class Receipt implements ReceiptDocument {
 
     /** Null when no invoice was issued to the receipt. */
     public InvoiceRef getInvoice() {
-        throw new UnsupportedOperationException("not joined yet");
+        return id == null ? null : StoredReceipt.load(id, MainApplication.getDatabase().getSession()).getInvoice();
     }
 
     /** The petrol data of the receipt (the card and vehicle of its petrol WZ); empty when there is none. */

@@ -1,7 +1,16 @@
 package unnamed;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * The receipt of the self-checkout lane (NcrCardPaymentUi): the receipt open (null between
@@ -196,9 +205,28 @@ class ReceiptSession implements ReceiptCallback {
         return vouchers;
     }
 
-    /** The value of a voucher checked by the voucher service of the form. */
+    /**
+     * The value of a voucher checked by the voucher service of the form (at [Vouchers] Host and
+     * Port): the service redeems it, and its value is added to the line.
+     *
+     * @throws TenderException when the service refuses the voucher or cannot be reached
+     */
     CashbackAmount addVoucher(Payment line, String voucherId) throws TenderException {
-        throw new UnsupportedOperationException("not joined yet");
+        String answer;
+        try (Socket service = new Socket(MainApplication.getParams().getString("Vouchers", "Host", "localhost"),
+                MainApplication.getParams().getInt("Vouchers", "Port", 4630))) {
+            new PrintWriter(new OutputStreamWriter(service.getOutputStream(), StandardCharsets.UTF_8), true)
+                    .println("REDEEM " + line.getForm().getServiceName() + " " + voucherId);
+            answer = new BufferedReader(new InputStreamReader(service.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        } catch (IOException e) {
+            throw new TenderException("Serwis bonów nie odpowiada: " + e.getMessage());
+        }
+        if (answer == null || !answer.startsWith("OK ")) {
+            throw new TenderException(answer == null ? "Serwis bonów nie odpowiada" : answer.substring(answer.indexOf(' ') + 1));
+        }
+        CashbackAmount value = Amount.parse(answer.substring(3).trim());
+        line.setAmount(line.getAmount().add(value));
+        return value;
     }
 
     // --- coupons ---

@@ -40,8 +40,23 @@ public class ReceiptStore {
         return open;
     }
 
+    /**
+     * The stored receipt of the id, with its number and lines.
+     *
+     * @throws DbException when there is none, or a product of it is gone
+     */
     public Receipt getReceipt(int receiptId, boolean withLines) {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord row = DbUtil.querySingle(session, "SELECT PosId FROM Receipt WHERE ReceiptId = :ReceiptId",
+                List.of(DbUtil.param("ReceiptId", receiptId)), null, false);
+        if (row == null) {
+            throw new DbException("Nie ma paragonu " + receiptId);
+        }
+        try {
+            return Receipt.fromStored(StoredReceipt.load(PosCacheFactory.getInstance().fromParts(row.getInt("PosId"),
+                    receiptId), session), session);
+        } catch (SafeDocumentException e) {
+            throw new DbException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -60,12 +75,27 @@ public class ReceiptStore {
         }
     }
 
+    /** The ids of the receipts of the cash clearing (the shift), the parked ones too when all. */
     public int[] getReceiptIds(DocumentId clearingId, boolean all) {
-        throw new UnsupportedOperationException("not joined yet");
+        DeviceIterator rows = DbUtil.query(session, "SELECT ReceiptId FROM Receipt WHERE Type = 1 AND ShiftId = :ShiftId"
+                + (all ? "" : " AND IsPending = 0") + " ORDER BY ReceiptId", List.of(DbUtil.param("ShiftId",
+                PosCacheFactory.getInstance().toInt(clearingId))), null, false);
+        List<Integer> ids = new ArrayList<>();
+        try {
+            while (rows.hasNext()) {
+                ids.add(rows.next().getInt("ReceiptId"));
+            }
+        } finally {
+            rows.close();
+        }
+        return ids.stream().mapToInt(Integer::intValue).toArray();
     }
 
+    /** The stored document of the number, or null when there is none. */
     public DocumentId findDocumentId(String documentNumber) {
-        throw new UnsupportedOperationException("not joined yet");
+        DataRecord row = DbUtil.querySingle(session, "SELECT PosId, ReceiptId FROM Receipt WHERE DocNr = :DocNr AND"
+                + " IsPending = 0", List.of(DbUtil.param("DocNr", documentNumber)), null, false);
+        return row == null ? null : PosCacheFactory.getInstance().fromParts(row.getInt("PosId"), row.getInt("ReceiptId"));
     }
 
     /**

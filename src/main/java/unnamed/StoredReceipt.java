@@ -32,6 +32,14 @@ public class StoredReceipt {
         }
     }
 
+    /** The saved receipt (of type 1) of the number, or null when there is none. */
+    static StoredReceipt findByNumber(String number, DbSession session) {
+        DataRecord found = DbUtil.querySingle(session, "SELECT PosId, ReceiptId FROM Receipt WHERE Type = 1 AND"
+                + " IsPending = 0 AND DocNr = :DocNr", List.of(DbUtil.param("DocNr", number)), null, false);
+        return found == null ? null : load(PosCacheFactory.getInstance().fromParts(found.getInt("PosId"),
+                found.getInt("ReceiptId")), session);
+    }
+
     public DocumentId getId() {
         return id;
     }

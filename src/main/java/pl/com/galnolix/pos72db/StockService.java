@@ -19,14 +19,14 @@ import unnamed.RecordException;
 import unnamed.SqlParam;
 
 /**
- * Stock levels of products in stores (Stock). Documents of the types 1001, 1002, 1013 and 1023
- * bring their items' quantities in, orders and contracts (33, 1003, 1011, 1017) move nothing,
+ * Stock levels of products in stores (Stock). Documents of the types 1001, 1002, 1013 and 1023,
+ * and the refunds to receipts (8), bring their items' quantities in, orders and contracts (33, 1003, 1011, 1017) move nothing,
  * stock-taking (1016) moves Income less Outflow, every other type takes its items out. Each method
  * releases the session at the end when asked.
  */
 public final class StockService {
 
-    private static final int[] INCOME_TYPES = {1001, 1002, 1013, 1023};
+    private static final int[] INCOME_TYPES = {8, 1001, 1002, 1013, 1023};
 
     private static final int[] NO_STOCK_TYPES = {33, 1003, 1011, 1017};
 

@@ -99,6 +99,7 @@ import unnamed.FrameActionManager;
 import unnamed.ActionHandler;
 import unnamed.ValueSource;
 import unnamed.ChangeSet;
+import unnamed.ChangeSetFactory;
 import unnamed.Scale;
 import unnamed.TerminalContext;
 import unnamed.VimClient;
@@ -495,20 +496,14 @@ public class MainApplication {
         return getVariant() == AppVariant.PcPos7Petrol;
     }
 
+    /** The petrol edition ([Application] Variant PcPos7Petrol). */
     public static boolean isPetrol() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.PcPos7Petrol;
     }
 
-    public static boolean isMinimarket() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
+    /** The mini-market edition ([Application] Variant MiniMarket). */
     public static boolean isMiniMarket() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
-    public static boolean isPosAdmin() {
-        throw new UnsupportedOperationException("not joined yet");
+        return getVariant() == AppVariant.MiniMarket;
     }
 
     /** Whether the POS database is a copy kept in step with the head office's. */
@@ -519,10 +514,6 @@ public class MainApplication {
     /** [Application] ServerInstance: the station is the server of the others in the shop. */
     public static boolean isServerInstance() {
         return settings.getBoolean("Application", "ServerInstance", false);
-    }
-
-    public static boolean isRestaurantMode() {
-        throw new UnsupportedOperationException("not joined yet");
     }
 
     /** [Receipt] QuickStart: a new receipt is ready for a code at once. */
@@ -549,7 +540,10 @@ public class MainApplication {
         return settings.getBoolean("Modules", "Alchemy", false);
     }
 
-    /** The extra module (several receipts at once) comes with a licence; the demo licence has none. */
+    /**
+     * The extra module (several receipts at once, the document list of the mini-market) comes with
+     * a licence; the demo licence has none.
+     */
     public static boolean isExtraModulePurchased() {
         return isLicensed();
     }
@@ -564,17 +558,23 @@ public class MainApplication {
         return settings.getBoolean("Modules", "Services", false);
     }
 
-    public static boolean isDocumentModuleEnabled() {
-        throw new UnsupportedOperationException("not joined yet");
-    }
-
     /** Whether the station has its printer ([Printers] FiscalPrinter, the class of its driver). */
     public static boolean isPrinterAvailable() {
         return !settings.getString("Printers", "FiscalPrinter", "").isEmpty();
     }
 
+    /**
+     * The origin role of the operator logged in: PosAdmin before the external user and the external
+     * cashier; null for an operator of the station's own.
+     */
     public static OperatorRole getOperatorRole() {
-        throw new UnsupportedOperationException("not joined yet");
+        OperatorRole role = null;
+        for (OperatorRole origin : sessionManager.getOperatorContext().getCurrentOperator().getUser(false).getRoles()) {
+            if (role == null || origin == OperatorRole.PosAdmin) {
+                role = origin;
+            }
+        }
+        return role;
     }
 
     public static int getPosNumber() {
@@ -737,8 +737,15 @@ public class MainApplication {
         return new CashierContext(database.getSession(), getPosNumber());
     }
 
-    public static CashierContext getArchiveCashierContext() {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * The shifts kept in the archive database ([Database] ArchiveUrl, e.g. a copy restored from the
+     * backup; the user and password of the station's database).
+     *
+     * @throws DbConnectionException when the archive cannot be opened
+     */
+    public static CashierContext getArchiveCashierContext() throws DbConnectionException {
+        return new CashierContext(DbSession.open(settings.getString("Database", "ArchiveUrl", ""),
+                databaseConfig.getUser(), databaseConfig.getPassword()), getPosNumber());
     }
 
     public static DocumentStore getDocumentStore() {
@@ -848,17 +855,23 @@ public class MainApplication {
 
             @Override
             public DocumentService getDocumentService() {
-                throw new UnsupportedOperationException("not joined yet");
+                return new DocumentService(database.getSession());
             }
 
             @Override
             public DbSession getCustomerRepository() {
-                throw new UnsupportedOperationException("not joined yet");
+                return database.getSession();
             }
 
             @Override
             public ControllerProperties getProperties() {
-                throw new UnsupportedOperationException("not joined yet");
+                return (group, name, value, immediate) -> {
+                    try {
+                        settingsStore.setValue(group, name, value);
+                    } catch (SettingsException e) {
+                        throw new DbException(e.getMessage(), e);
+                    }
+                };
             }
         };
     }
@@ -1209,8 +1222,18 @@ public class MainApplication {
             return getCashierContext().getCurrentShift();
         }
 
+        /**
+         * Closes the cashier's shift at once, the drawer taken as holding the cash expected; the
+         * cashier's report is printed as at every close.
+         *
+         * @throws ShiftCloseException (not open) when the cashier has no open shift
+         */
         public void closeShift(ShiftCloseAction action, boolean print) throws ShiftCloseException {
-            throw new UnsupportedOperationException("not joined yet");
+            CashierContext.CashierShift shift = getCashierContext().getCurrentShift();
+            if (!shift.isOpen()) {
+                throw new ShiftCloseException(true, "Zmiana nie jest otwarta", null);
+            }
+            shift.close(shift.getTakings().get("Gotówka w szufladzie"));
         }
 
         /**
@@ -1238,8 +1261,9 @@ public class MainApplication {
 
     /** The store of documents: pages of the document list, cash drawer openings. */
     public static final class DocumentStore {
+        /** The page of the document lists the store is at. */
         public PageRef getCurrentPage() {
-            throw new UnsupportedOperationException("not joined yet");
+            return new PageRef();
         }
 
         /** The document, or null when there is none. */
@@ -1270,8 +1294,9 @@ public class MainApplication {
             return () -> logger.log(Level.INFO, "Szuflada otwarta");
         }
 
+        /** [Receipt] MultiPayment: a receipt is paid with several forms at once. */
         public PaymentSettings getPaymentSettings() {
-            throw new UnsupportedOperationException("not joined yet");
+            return () -> settings.getBoolean("Receipt", "MultiPayment", false);
         }
 
         /** [Crm] ItemDatabase: the JDBC URL of the products of the RTV item tables (default the program's). */
@@ -1389,9 +1414,22 @@ public class MainApplication {
         return uiRegistry;
     }
 
-    /** The handler of the receipts' date checks. */
+    /**
+     * The handler of the receipts' date checks ([Receipt] DateCheck): the days from a receipt's date
+     * to today.
+     */
     public static ChangeHandler getChangeHandler() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ChangeHandler() {
+            @Override
+            public int handleChange(ChangeSet changeSet) {
+                return changeSet.startOfDay().daysBetween(ChangeSetFactory.now().startOfDay());
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return settings.getBoolean("Receipt", "DateCheck", false);
+            }
+        };
     }
 
     public interface ChangeHandler {
@@ -1421,29 +1459,9 @@ public class MainApplication {
 
     // --- sale add-ons: the label products, prepaid and the fuel station ---
 
-    /** What the lists take from the operator's session; the document lists' criteria come with their job. */
+    /** What the lists take from the operator's session: the stations and the criteria of the document lists. */
     public static SessionContext getSessionContext() {
-        return new SessionContext() {
-            @Override
-            public PosRepository getPosRepository() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-
-            @Override
-            public ReceiptCriteria getReceiptCriteria() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-
-            @Override
-            public ReceiptCriteria getFiscalCriteria() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-
-            @Override
-            public ReceiptCriteria getClearingCriteria() {
-                throw new UnsupportedOperationException("not joined yet");
-            }
-        };
+        return new DocumentListServices();
     }
 
     // --- the invoices ---

@@ -381,8 +381,9 @@ public class PosDatabase {
         return new DocumentStudio(session);
     }
 
+    /** The options of the shop (Konfig section Sklep): CentralneCeny 1, the prices are set by the head office. */
     public StoreOptions getStoreOptions() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> "1".equals(MainApplication.getSettingsStore().getValueOrDefault("Sklep", "CentralneCeny", "0"));
     }
 
     public ReceiptStore getReceiptStore() {
@@ -461,8 +462,9 @@ public class PosDatabase {
         }
     }
 
+    /** The store of the documents: the pages of the document lists, the documents, the drawer openings. */
     public MainApplication.DocumentStore getDocumentStore() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new MainApplication.DocumentStore();
     }
 
     /**
@@ -805,8 +807,14 @@ public class PosDatabase {
             return StoredReceipt.load(id, session);
         }
 
+        /**
+         * The stored correction of a receipt (a refund to it): as getCorrectionInvoice, the base
+         * being the receipt (of type 1) it refunds.
+         *
+         * @throws ConfigException when the document corrects no receipt
+         */
         public OrderDocument getCorrection(DocumentId id) throws ConfigException {
-            throw new UnsupportedOperationException("not joined yet");
+            return correction(id, "1", "paragonu");
         }
 
         /**
@@ -817,13 +825,19 @@ public class PosDatabase {
          * @throws ConfigException when the document corrects no invoice
          */
         public OrderDocument getCorrectionInvoice(DocumentId id) throws ConfigException {
+            return correction(id, "9, 31", "faktury");
+        }
+
+        /** The correction of the document linked to it of the base types (a list of type codes). */
+        private OrderDocument correction(DocumentId id, String baseTypes, String base) throws ConfigException {
             DataRecord row = DbUtil.querySingle(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
                     + " r.OperatorId, b.DocNr AS BaseDocNr, b.OperationDate AS BaseDate, b.CustomerId AS BaseCustomerId,"
                     + " b.TaxPayerId AS BaseTaxPayerId FROM Receipt r JOIN ReceiptToReceipt l ON l.PosId = r.PosId AND"
                     + " l.ReceiptId = r.ReceiptId JOIN Receipt b ON b.PosId = l.PosId2 AND b.ReceiptId = l.ReceiptId2 AND"
-                    + " b.Type IN (9, 31) WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key(id), null, false);
+                    + " b.Type IN (" + baseTypes + ") WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key(id), null,
+                    false);
             if (row == null) {
-                throw new ConfigException("Dokument " + id + " nie jest korektą faktury", null);
+                throw new ConfigException("Dokument " + id + " nie jest korektą " + base, null);
             }
             MutableDataRecord correction = new MutableDataRecord();
             correction.put("DocId", id);
@@ -849,8 +863,22 @@ public class PosDatabase {
             }
         }
 
+        /**
+         * The stored pay-in or pay-out: its type, number, kind (ExtType), operator and amount in the
+         * currency it was paid in.
+         *
+         * @throws DbException when the document is no pay-in or pay-out
+         */
         public CashMovement getCashMovement(DocumentId id) {
-            throw new UnsupportedOperationException("not joined yet");
+            DataRecord row = DbUtil.querySingle(session, "SELECT r.Type, r.DocNr, r.ExtType, r.TotalBrutto, o.FirstName,"
+                    + " o.FamilyName, c.Code FROM Receipt r LEFT JOIN Operator o ON o.OperatorId = r.OperatorId LEFT JOIN"
+                    + " ReceiptPayment p ON p.PosId = r.PosId AND p.ReceiptId = r.ReceiptId LEFT JOIN Currency c ON"
+                    + " c.CurrencyId = p.CurrencyId WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId AND r.Type IN (3, 4)",
+                    key(id), null, false);
+            if (row == null) {
+                throw new DbException("Dokument " + id + " nie jest wpłatą ani wypłatą");
+            }
+            return new CashMovement(row);
         }
 
         /**
