@@ -26,11 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ElavonTerminal;
 import stubs.NcrLane;
+import stubs.VoucherServer;
 
 /**
  * The self-checkout lane as the program serves it with [PosNCR] Enabled: the stand-in lane signs a
  * cashier on, scans items (one weighed, one unknown) and pays by card on the LAN terminal's
- * stand-in, asks for the fiscal report; the handshake, the frames the program cannot read, the
+ * stand-in, asks for the fiscal report; a voucher the voucher service's stand-in takes once; the handshake, the frames the program cannot read, the
  * lane's messages and a dropped connection.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -64,6 +65,7 @@ class LaneTest {
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny, MinAge) VALUES ('300', 'Piwo', 5.00, 0, 1, 1, 18);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive, CardPaymentService) VALUES ('Karta', 1, 0, 1, 'Elavon2');"
+                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive, CardPaymentService) VALUES ('Bon', 4, 0, 1, 'Bony');"
                 + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
                 + "INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
                 + "INSERT INTO Konfig VALUES ('PosNCR', 'IPServerAddress', '" + laneAddress + "');"
@@ -72,10 +74,13 @@ class LaneTest {
                 + "INSERT INTO Konfig VALUES ('PosNCR', 'PickUpListXmlDir', '" + dir.resolve("picklist") + "');"
                 + "INSERT INTO Konfig VALUES ('PosNCR', 'PickUpListLang', '0415')", DbUtil.newParams(), "", true);
         lane = new NcrLane(InetAddress.getByName(laneAddress), 5051, 5050);
+        int vouchers = freePort();
+        Files.writeString(dir.resolve("vouchers.txt"), "12345;3.00\n");
+        new VoucherServer(dir.resolve("vouchers.txt")).start("localhost", vouchers);
         printer = dir.resolve("printer.txt");
         Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString(), "PosNCR/Enabled", "true",
                 "CardPayment/Services", "Elavon2", "Elavon2/EL2_IP", terminalAddress, "Elavon2/EL2_ServerPort",
-                String.valueOf(callback)));
+                String.valueOf(callback), "Vouchers/Port", String.valueOf(vouchers)));
         lane.accept();
     }
 
@@ -135,6 +140,26 @@ class LaneTest {
         assertArrayEquals(new byte[] {11, 0, 0, 0, 2, 0, 0, 0, -1, 0, -79}, lane.handshake);
         lane.send("Initialize");
         assertEquals("30000", lane.await("InitializationComplete").get("HeartbeatTimeout"));
+    }
+
+    @Test
+    @Order(3)
+    void aVoucherIsTakenOnceByItsService() throws Exception {
+        lane.send("SignOn", "UserId=kasa", "Password=1", "LaneNumber=1");
+        lane.await("SignOn");
+        lane.send("Item", "UPC=100");
+        lane.await("Totals");
+        List<String> told = new java.util.ArrayList<>();
+        for (int time = 0; time < 2; time++) {
+            // the voucher form chosen, then the voucher's number scanned
+            lane.answers.add("Data.1=0");
+            lane.answers.add("Data.1=12345");
+            lane.send("Tender", "TenderType=Tender21", "Amount=0");
+            Map<String, String> answer = lane.await("TenderAccepted", "TenderException");
+            told.add(answer.get("name").equals("TenderAccepted") ? answer.get("Amount") : answer.get("Message.1"));
+        }
+        assertEquals(List.of("300", "Blad podczas akceptacji platnosci: Bon 12345 został juz wykorzystany"), told);
+        assertEquals("100", lane.totals.get("BalanceDue"));
     }
 
     /** The lane's XML as the program reads it and writes it. */
