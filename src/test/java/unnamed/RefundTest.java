@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -24,10 +27,11 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.ShiftCloseAction;
 
 /**
  * The refund to a receipt from the sale screen's keys, printed and printed again; the cashback
- * amount entry; the receipt mode of the settings.
+ * amount entry; the receipt mode of the settings; a shift closed by its action; a customer's key.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -130,6 +134,23 @@ class RefundTest extends InvoiceFixture {
             MainApplication.getParams().setString("Receipt", "ReceiptMode", mode);
             assertFalse(frame.hasReceiptMode(), mode);
         }
+    }
+
+    @Test
+    void aShiftClosedByItsActionTakesTheCashExpected() throws Exception {
+        MainApplication.getCashierContext().openShift(Amount.parse("100"));
+        assertTrue(onEdt(() -> frame.closeShift(new ShiftCloseAction(), true)));
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM CashierShift WHERE CloseCash = 100 AND CloseTime IS NOT NULL"));
+        assertTrue(Files.readString(printer).contains("Różnica: 0.00"));
+    }
+
+    @Test
+    void aStoredCustomerKeyIsAWholeNumber() throws Exception {
+        assertEquals(PosCacheFactory.getInstance().fromInt(7),
+                CustomerUtil.toCustomerId(new BigDecimal("7.000"), 2, RoundingMode.HALF_UP));
+        assertThrows(DocumentDataException.class, () -> CustomerUtil.toCustomerId(new BigDecimal("7.5"), 2,
+                RoundingMode.HALF_UP));
+        assertThrows(CustomerDataException.class, () -> CustomerUtil.toCustomerId(null, 2, RoundingMode.HALF_UP));
     }
 
     private static void setReturned(JTable lines, String quantity) throws Exception {
