@@ -1,11 +1,13 @@
 package unnamed;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.SettingsStore;
 
 /**
  * The database controller of the station. It repairs the stock levels: the document service
  * counts the stock of every store again from its documents. It hands out the repositories of the
- * products and of the dispensers' station states.
+ * products, of the dispensers' station states and of the documents, and the program settings of
+ * the database (Konfig) as its named values.
  */
 public class StationController implements MainApplication.DatabaseController, StockLevelRepairer {
 
@@ -36,16 +38,31 @@ public class StationController implements MainApplication.DatabaseController, St
 
     @Override
     public DocumentService getDocumentService() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new DocumentService(MainApplication.getDatabase().getSession());
     }
 
     @Override
     public DbSession getCustomerRepository() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 
     @Override
     public MainApplication.ControllerProperties getProperties() {
-        throw new UnsupportedOperationException("not joined yet");
+        SettingsStore store = MainApplication.getSettingsStore();
+        return new MainApplication.ControllerProperties() {
+            @Override
+            public void setValue(String group, String name, String value, boolean immediate) {
+                try {
+                    store.setValue(group, name, value);
+                } catch (SettingsException e) {
+                    throw new DbException(e.getMessage(), e);
+                }
+            }
+
+            @Override
+            public String getValue(String group, String name) throws SettingsException {
+                return store.getValue(group, name);
+            }
+        };
     }
 }
