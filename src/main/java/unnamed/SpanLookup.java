@@ -1,17 +1,29 @@
 package unnamed;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Looks up the values of the spans of a print template. Joined with the printing job.
+ * The spans of the headers of a printout's tables: a header's text holds its spans parted by "|"
+ * (e.g. "Cena|brutto"), printed one under the other; the lookup keeps the number of spans of each
+ * header band.
  */
 public class SpanLookup {
 
-    /** The number of spans of the header. */
-    public int getSpanCount(String header) {
-        throw new UnsupportedOperationException("not joined yet");
+    private final Map<String, Integer> counts = new HashMap<>();
+
+    void setSpanCount(String header, int count) {
+        counts.put(header, count);
     }
 
-    /** The text of a span of the parent band at the level and index, for the cell's value. */
+    /** The number of spans of the header: 1 for a header of one. */
+    public int getSpanCount(String header) {
+        return counts.getOrDefault(header, 1);
+    }
+
+    /** The text of a span of the parent band at the level and index, for the cell's value: "" past its spans. */
     public String getSpanText(String parent, int level, int index, String value) {
-        throw new UnsupportedOperationException("not joined yet");
+        String[] spans = value.split("\\|", -1);
+        return index < spans.length ? spans[index] : "";
     }
 }

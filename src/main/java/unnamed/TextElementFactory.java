@@ -8,7 +8,11 @@ public final class TextElementFactory {
     private TextElementFactory() {
     }
 
+    /**
+     * Loads a text print template: the XML of a graphic one (ElementFactory.load) with its places
+     * and widths in characters and lines, 10 print units each.
+     */
     public static PrintTemplate load(String fileName) throws PrintFormatException {
-        throw new UnsupportedOperationException("not joined yet");
+        return ElementFactory.load(fileName, 10);
     }
 }

@@ -780,8 +780,9 @@ public class MainApplication {
         return drawer;
     }
 
+    /** The printer of the print templates of the Kontrola menu. */
     public static PrintManager getPrintManager() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrintManager();
     }
 
     /** The options of a new invoice to receipts ([Invoice] PrintEnabled, CopyEnabled, EditEnabled). */
