@@ -95,8 +95,9 @@ public final class AppConfig {
         return WINDOW_FACTORY;
     }
 
+    /** The reports' connections: the program's database's. */
     public static DataAccess getDataAccess() {
-        throw new UnsupportedOperationException("not joined yet");
+        return () -> MainApplication.getDatabase().getConnection();
     }
 
     public static UiConfig getInstance() {

@@ -484,7 +484,15 @@ public abstract class BaseFrame extends JFrame implements ButtonFactory {
      * @param style the look of the panel's window
      */
     public void openDialog(ContentPanel panel, String caption, Object style, int width, int height) {
-        throw new UnsupportedOperationException("not joined yet");
+        JDialog dialog = new JDialog(this, caption, true);
+        if (style instanceof AppConfig.Style) {
+            panel.setFont(((AppConfig.Style) style).getFont());
+        }
+        dialog.setContentPane(panel);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.setSize(width, height);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
     }
 
     /**

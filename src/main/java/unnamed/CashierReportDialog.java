@@ -3,11 +3,25 @@ package unnamed;
 import java.sql.Connection;
 
 /**
- * The cashier report window over a connection to the database.
+ * The cashier report window over a connection to the database: for each cashier, the number of
+ * the day's receipts and their value.
  */
-public class CashierReportDialog implements ContentView {
+public class CashierReportDialog extends ColumnReportView {
 
-    public CashierReportDialog(MainAppFrame frame, Connection connection, boolean option) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * @param option whether rows of zero value are shown
+     * @throws ConfigException when the connection can't be used
+     */
+    public CashierReportDialog(MainAppFrame frame, Connection connection, boolean option)
+            throws ConfigException {
+        super(frame, DayReports.rows(connection, "SELECT CONCAT(o.FirstName, ' ', o.FamilyName) AS OperatorName,"
+                + " COUNT(DISTINCT d.ReceiptId) AS ReceiptCount, SUM(i.TotalBrutto) AS ValueSold"
+                + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
+                + " LEFT JOIN Operator o ON o.OperatorId = d.OperatorId"
+                + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                + " GROUP BY o.FirstName, o.FamilyName ORDER BY OperatorName"), "Raport kasjerów", option,
+                new ColumnReportModel(ReportType.ReportCashier, new String[] {
+                    DayReports.column("OperatorName", "Kasjer"), DayReports.column("ReceiptCount", "Liczba dokumentów"),
+                    DayReports.column("ValueSold", "Wartość")}, true), null, DayReports.fields());
     }
 }

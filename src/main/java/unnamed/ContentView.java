@@ -39,12 +39,9 @@ public interface ContentView {
 
     // --- the view's components ---
 
-    /** The view's component: by default the view itself, when it is a component. */
+    /** The view's component: by default the view itself, a component; a view that is none overrides it. */
     default Component getComponent() {
-        if (this instanceof Component) {
-            return (Component) this;
-        }
-        throw new UnsupportedOperationException("not joined yet");
+        return (Component) this;
     }
 
     /** The component the view's content is in: by default the view's component. */

@@ -100,8 +100,9 @@ public class DefaultView implements MainView {
     }
 
     @Override
+    /** The sale screen works on the current shift's data; it has no archive mode. */
     public boolean isArchiveMode() {
-        throw new UnsupportedOperationException("not joined yet");
+        return false;
     }
 
     @Override

@@ -3,11 +3,24 @@ package unnamed;
 import java.sql.Connection;
 
 /**
- * The PosAdmin report window over a connection to the database.
+ * The PosAdmin report window over a connection to the database: for each station (PosId), the
+ * number of the day's receipts and their value.
  */
-public class PosAdminReportDialog implements ContentView {
+public class PosAdminReportDialog extends ColumnReportView {
 
-    public PosAdminReportDialog(MainAppFrame frame, Connection connection, boolean option) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * @param option whether rows of zero value are shown
+     * @throws ConfigException when the connection can't be used
+     */
+    public PosAdminReportDialog(MainAppFrame frame, Connection connection, boolean option)
+            throws ConfigException {
+        super(frame, DayReports.rows(connection, "SELECT d.PosId AS PosNumber, COUNT(DISTINCT d.ReceiptId) AS ReceiptCount,"
+                + " SUM(i.TotalBrutto) AS ValueSold"
+                + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
+                + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                + " GROUP BY d.PosId ORDER BY d.PosId"), "Raport stanowisk", option,
+                new ColumnReportModel(ReportType.ReportPos, new String[] {DayReports.column("PosNumber", "Stanowisko"),
+                    DayReports.column("ReceiptCount", "Liczba dokumentów"), DayReports.column("ValueSold", "Wartość")},
+                        true), null, DayReports.fields());
     }
 }

@@ -8,5 +8,10 @@ public enum ReportType {
 	ReportSale,
 	ReportQuantity,
 	ReportSafe,
-	ReportHourly;
+	ReportHourly,
+	// The reports of the day that the frame opens over a connection: by cashier, by form of
+	// payment and by station.
+	ReportCashier,
+	ReportPayments,
+	ReportPos;
 }

@@ -1,13 +1,31 @@
 package unnamed;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 
 /**
- * The sales report window over a connection to the database.
+ * The sales report window over a connection to the database: the products sold on the current
+ * day, summed as the sales report of the Raporty menu sums them.
  */
-public class SalesReportDialog implements ContentView {
+public class SalesReportDialog extends ColumnReportView {
 
-    public SalesReportDialog(MainAppFrame frame, Connection connection, boolean option) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * @param option whether rows of zero quantity and value are shown
+     * @throws ConfigException when the connection can't be used or the receipts read
+     */
+    public SalesReportDialog(MainAppFrame frame, Connection connection, boolean option)
+            throws ConfigException {
+        super(frame, receipts(connection), "Wykaz sprzedanych towarów", option,
+                (ColumnReportModel) ReportFactory.createReport(ReportType.ReportSale, true), null, DayReports.fields());
+    }
+
+    /** The items of the day's receipts, of all cashiers. */
+    private static DeviceIterator receipts(Connection connection) throws ConfigException {
+        try {
+            return new ReportQueries(DayReports.session(connection)).getReceipts(DayReports.start(), DayReports.end(),
+                    true, new ArrayList<>(), null, false);
+        } catch (DataAccessException ex) {
+            throw new ConfigException(ex.getMessage(), ex);
+        }
     }
 }

@@ -7,9 +7,7 @@ import pl.com.galnolix.pcpos7.application.main.Permission;
 
 /**
  * The look of the session's screens: fonts, row height and gaps, full screen and refresh, from
- * the [Display] group of the settings file. The dispenser, card and report dialogs of getUi and
- * the document permissions belong to later issues and throw
- * UnsupportedOperationException("not joined yet").
+ * the [Display] group of the settings file; the dialogs of getUi and the document permissions.
  */
 public final class Session {
 
@@ -76,8 +74,9 @@ public final class Session {
         return new StationDialogs();
     }
 
+    /** The logged-in operator's rights, as the main window checks them. */
     public static Permissions getPermissions() {
-        throw new UnsupportedOperationException("not joined yet");
+        return AppConfig.getMainFrame()::hasPermission;
     }
 
     /** The dialogs of the dispensers, the station state, the card lists and the change report. */

@@ -31,8 +31,9 @@ public class SessionSettings {
         return parameters;
     }
 
+    /** The look of the panels the frame opens as dialogs: the body font ([Display]). */
     public AppConfig.Style getPanelStyle() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new AppConfig.Style(Session.getBodyFont());
     }
 
     /** The column settings of the document lists. */
