@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.math.RoundingMode;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -272,18 +273,62 @@ public final class AppConfig {
                     new DocumentEditorSupport(), document);
         }
 
+        /**
+         * The analysis of a saved stock-taking (its DocId): for each product counted, the quantity
+         * counted, the stock before and the difference, and the difference's value at the
+         * document's price.
+         *
+         * @param columns the record's fields of columns to add after those; titles their headers
+         */
         public ContentView createStocktakeAnalysisView(MainAppFrame frame, DataRecord stocktake, String[] columns,
-                String[] titles, String title) {
-            throw new UnsupportedOperationException("not joined yet");
+                String[] titles, String title) throws MissingFieldException {
+            List<String> specs = new ArrayList<>(Arrays.asList(ColumnReportModel.column("ProductName", "Nazwa"),
+                    ColumnReportModel.column("Barcode", "Kod"), ColumnReportModel.column("Counted", "Spisano"),
+                    ColumnReportModel.column("Stock", "Stan"), ColumnReportModel.column("Difference", "Różnica"),
+                    ColumnReportModel.column("DifferenceValue", "Wartość różnicy")));
+            for (int i = 0; i < columns.length; i++) {
+                specs.add(ColumnReportModel.column(columns[i], titles[i]));
+            }
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("DokId", PosCacheFactory.getInstance().toInt(stocktake.getId("DocId"))));
+            DeviceIterator lines = DbUtil.query(MainApplication.getDatabase().getSession(), "SELECT t.Nazwa AS ProductName,"
+                    + " t.Kod AS Barcode, p.IloscPlus AS Counted, p.IloscMinus AS Stock, p.IloscPlus - p.IloscMinus AS Difference,"
+                    + " (p.IloscPlus - p.IloscMinus) * p.CenaDet AS DifferenceValue"
+                    + " FROM PozDok p LEFT JOIN Towar t ON t.TowId = p.TowId WHERE p.DokId = :DokId ORDER BY p.Kolejnosc",
+                    params, null, false);
+            return new ColumnReportView(frame, lines, title, true, new ColumnReportModel(ReportType.ReportStocktake,
+                    specs.toArray(new String[0]), true), null, new FormField[0]);
         }
 
+        /** The safe's operations of the cursor (ReportQueries.getSafeOperations) under the period's fields. */
         public ContentView createSafeHistoryView(MainAppFrame frame, DeviceIterator operations, String title,
                 boolean details, FormField[] fields) {
-            throw new UnsupportedOperationException("not joined yet");
+            return new ColumnReportView(frame, operations, title, true, new ColumnReportModel(ReportType.ReportSafe,
+                    new String[] {ColumnReportModel.column("OperationDate", "Data"),
+                        ColumnReportModel.column("DocNr", "Numer"), ColumnReportModel.column("Operation", "Operacja"),
+                        ColumnReportModel.column("OperatorName", "Operator"), ColumnReportModel.column("Amount", "Kwota")},
+                    false), null, fields);
         }
 
+        /**
+         * The cash state of the operator's open shift: the cash at its start and what each form of
+         * payment has brought in since, pay-outs taken off.
+         */
         public ContentView createCashStateView(MainAppFrame frame, DocumentId operatorId) {
-            throw new UnsupportedOperationException("not joined yet");
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("OperatorId", PosCacheFactory.getInstance().toInt(operatorId)));
+            params.add(DbUtil.param("PayOut", ReceiptType.PAY_OUT.getCode()));
+            DeviceIterator rows = DbUtil.query(MainApplication.getDatabase().getSession(),
+                    "SELECT 'Gotówka na początek' AS PaymentName, s.OpenCash AS Amount FROM CashierShift s"
+                    + " WHERE s.OperatorId = :OperatorId AND s.CloseTime IS NULL"
+                    + " UNION ALL SELECT f.Name, SUM(CASE WHEN r.Type = :PayOut THEN -1 ELSE 1 END * (p.Value - COALESCE(p.Change, 0)))"
+                    + " FROM CashierShift s JOIN Receipt r ON r.ShiftId = s.ShiftId AND r.IsPending = 0"
+                    + " JOIN ReceiptPayment p ON p.PosId = r.PosId AND p.ReceiptId = r.ReceiptId"
+                    + " JOIN PaymentForm f ON f.PaymentFormId = p.PaymentFormId"
+                    + " WHERE s.OperatorId = :OperatorId AND s.CloseTime IS NULL GROUP BY f.Name", params, null, false);
+            return new ColumnReportView(frame, rows, text("Kontrola_stanu_kasy"), true, new ColumnReportModel(
+                    ReportType.ReportCashState, new String[] {ColumnReportModel.column("PaymentName", "Forma płatności"),
+                        ColumnReportModel.column("Amount", "Kwota")}, true), null, new FormField[0]);
         }
     }
 

@@ -21,7 +21,7 @@ public class CashierReportDialog extends ColumnReportView {
                 + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
                 + " GROUP BY o.FirstName, o.FamilyName ORDER BY OperatorName"), "Raport kasjerów", option,
                 new ColumnReportModel(ReportType.ReportCashier, new String[] {
-                    DayReports.column("OperatorName", "Kasjer"), DayReports.column("ReceiptCount", "Liczba dokumentów"),
-                    DayReports.column("ValueSold", "Wartość")}, true), null, DayReports.fields());
+                    ColumnReportModel.column("OperatorName", "Kasjer"), ColumnReportModel.column("ReceiptCount", "Liczba dokumentów"),
+                    ColumnReportModel.column("ValueSold", "Wartość")}, true), null, DayReports.fields());
     }
 }

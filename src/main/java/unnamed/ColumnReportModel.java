@@ -15,4 +15,9 @@ public class ColumnReportModel extends ReportModel {
         this.columns = columns;
         this.summary = summary;
     }
+
+    /** The spec of a column of the record's field, 150 pixels wide, under the header. */
+    static String column(String name, String header) {
+        return name + "/150/" + header + "/2";
+    }
 }

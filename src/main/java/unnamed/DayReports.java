@@ -43,9 +43,4 @@ final class DayReports {
     static FormField[] fields() {
         return new FormField[] {LabelFactory.createLabel("Dzień", ChangeSetFactory.now().format("yyyy-MM-dd"))};
     }
-
-    /** The column spec of the report's columns ("column/width/header/height"). */
-    static String column(String name, String header) {
-        return name + "/150/" + header + "/2";
-    }
 }

@@ -19,8 +19,8 @@ public class PosAdminReportDialog extends ColumnReportView {
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                 + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
                 + " GROUP BY d.PosId ORDER BY d.PosId"), "Raport stanowisk", option,
-                new ColumnReportModel(ReportType.ReportPos, new String[] {DayReports.column("PosNumber", "Stanowisko"),
-                    DayReports.column("ReceiptCount", "Liczba dokumentów"), DayReports.column("ValueSold", "Wartość")},
+                new ColumnReportModel(ReportType.ReportPos, new String[] {ColumnReportModel.column("PosNumber", "Stanowisko"),
+                    ColumnReportModel.column("ReceiptCount", "Liczba dokumentów"), ColumnReportModel.column("ValueSold", "Wartość")},
                         true), null, DayReports.fields());
     }
 }

@@ -45,10 +45,43 @@ public class ReportQueries implements PosDatabase.Reports {
         }
     }
 
+    /**
+     * The documents of the safe's store ([Safe] StorageId) in the period, in their order: the
+     * date, number, operation and operator of each, and the amount it moved.
+     */
     @Override
     public DeviceIterator getSafeOperations(ChangeSet from, ChangeSet to)
             throws DatabaseException, DataFormatException, SafeClosedException {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("DateFrom", from.toDate()));
+        params.add(DbUtil.param("DateTo", to.toDate()));
+        params.add(DbUtil.param("StoreId", AppConfig.getSettings().getSafeStorageId()));
+        StringBuilder operation = new StringBuilder("CASE r.Type");
+        for (ReceiptType type : StockDocuments.SAFE) {
+            operation.append(" WHEN ").append(type.getCode()).append(" THEN :Name").append(type.getCode());
+            params.add(DbUtil.param("Name" + type.getCode(), StockDocuments.name(type)));
+        }
+        try {
+            return DbUtil.query(session, "SELECT r.OperationDate, r.DocNr, " + operation + " END AS Operation,"
+                    + " CONCAT(o.FirstName, ' ', o.FamilyName) AS OperatorName, SUM(p.ValueInCurrency) AS Amount"
+                    + " FROM Receipt r LEFT JOIN ReceiptPayment p ON p.PosId = r.PosId AND p.ReceiptId = r.ReceiptId"
+                    + " LEFT JOIN Operator o ON o.OperatorId = r.OperatorId"
+                    + " WHERE r.StoreId = :StoreId AND r.isActive = 1 AND r.Type IN (" + operation.substring(0, 0)
+                    + codes() + ") AND r.OperationDate BETWEEN :DateFrom AND :DateTo"
+                    + " GROUP BY r.PosId, r.ReceiptId, r.OperationDate, r.DocNr, r.Type, o.FirstName, o.FamilyName"
+                    + " ORDER BY r.OperationDate, r.ReceiptId", params, null, false);
+        } catch (DbException e) {
+            throw new DatabaseException(e.getMessage(), e);
+        }
+    }
+
+    /** The codes of the safe's documents, parted by commas. */
+    private static String codes() {
+        StringBuilder codes = new StringBuilder();
+        for (ReceiptType type : StockDocuments.SAFE) {
+            codes.append(codes.length() > 0 ? ", " : "").append(type.getCode());
+        }
+        return codes.toString();
     }
 
     /**

@@ -13,5 +13,9 @@ public enum ReportType {
 	// payment and by station.
 	ReportCashier,
 	ReportPayments,
-	ReportPos;
+	ReportPos,
+	// The counted quantities of a stock-taking against the stock before it.
+	ReportStocktake,
+	// The cash of the operator's open shift by form of payment.
+	ReportCashState;
 }

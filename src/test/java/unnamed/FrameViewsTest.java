@@ -37,17 +37,34 @@ class FrameViewsTest {
     void start() throws Exception {
         url = TestDb.newUrl();
         Files.createDirectories(dir.resolve("data"));
-        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CASHIER_REPORT,EXIT_PROGRAM");
-        DbUtil.execute(TestDb.open(url), "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES"
+        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CASHIER_REPORT,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
+        String seed = "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES"
                 + " ('Gotówka', 0, 1, 1), ('Karta', 1, 0, 1);"
                 + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 1, 1, CURRENT_TIMESTAMP),"
                 + " (2, 2, 1, CURRENT_TIMESTAMP), (1, 3, 1, DATEADD(DAY, -1, CURRENT_TIMESTAMP));"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES"
                 + " (1, 1, 1, 2, 5, 0), (1, 1, 2, 1, 7, 0), (2, 2, 1, 1, 2.50, 0), (1, 3, 1, 1, 2.50, 0);"
                 + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value, Change) VALUES"
-                + " (1, 1, 1, 1, 20, 8), (2, 2, 1, 2, 2.50, 0), (1, 3, 1, 1, 2.50, 0)", DbUtil.newParams(), "", true);
+                + " (1, 1, 1, 1, 20, 8), (2, 2, 1, 2, 2.50, 0), (1, 3, 1, 1, 2.50, 0);"
+                // an open shift of kier with a receipt and a pay-out (type 4) in it
+                + "INSERT INTO CashierShift (PosNumber, OperatorId, OpenTime, OpenCash) VALUES (1, 1, CURRENT_TIMESTAMP, 100);"
+                + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate, ShiftId, Type, IsPending) VALUES"
+                + " (1, 4, 1, CURRENT_TIMESTAMP, 1, 1, 0), (1, 5, 1, CURRENT_TIMESTAMP, 1, 4, 0);"
+                + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value, Change) VALUES"
+                + " (1, 4, 1, 1, 50, 5), (1, 5, 1, 1, 30, 0);"
+                // the safe (store 7) opened and paid into today, and a stock-taking of two products
+                + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate, StoreId, Type, DocNr) VALUES"
+                + " (1, 6, 1, CURRENT_TIMESTAMP, 7, 21, 'OS/1'), (1, 7, 1, CURRENT_TIMESTAMP, 7, 23, 'WS/1');"
+                + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, ValueInCurrency) VALUES"
+                + " (1, 6, 1, 1, 500), (1, 7, 1, 1, 120);"
+                + "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet) VALUES (1, 'Chleb', '1001', 2.50), (2, 'Maslo', '1002', 7);"
+                + "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, CenaDet) VALUES"
+                + " (10, 1, 1, 8, 10, 2.50), (10, 2, 2, 3, 3, 7)";
+        for (String statement : seed.split(";")) {
+            DbUtil.execute(TestDb.open(url), statement, DbUtil.newParams(), "", true);
+        }
         frame = Ui.start(dir, url, Map.of("Printers/OutputFile", dir.resolve("printer.txt").toString(),
-                "Paths/DataDirectory", dir.resolve("data") + File.separator));
+                "Paths/DataDirectory", dir.resolve("data") + File.separator, "Safe/StorageId", "7"));
         logInAtStart("kier", "1234");
     }
 
@@ -75,9 +92,48 @@ class FrameViewsTest {
         });
         JDialog report = dialog("Raport płatności", false);
         JTable payments = onEdt(() -> find(report, ReportTable.class, t -> true));
-        assertEquals("Gotówka 1 12.00|Karta 1 2.50", onEdt(() -> row(payments, 0) + "|" + row(payments, 1)));
+        assertEquals("Gotówka 3 27.00|Karta 1 2.50", onEdt(() -> row(payments, 0) + "|" + row(payments, 1)));
         click(report, "Zamknij");
         gone(report);
+    }
+
+    /** The cash of the open shift, the safe's history of the day, the stock-taking's differences. */
+    @Test
+    void theCashStateTheSafeHistoryAndTheStocktakeAnalysisShowTheirDocuments() throws Exception {
+        SwingUtilities.invokeLater(frame::checkCashStatus);
+        assertEquals("Gotówka na początek 100.00|Gotówka 15.00", rows("Kontrola stanu kasy"));
+
+        SwingUtilities.invokeLater(frame::showOperationHistory);
+        click(dialog("Konfiguracja parametrow dla raportu historii operacji", false), "OK");
+        assertEquals("OS/1 Otwarcie sejfu Anna Nowak 500.00|WS/1 Wpłata do sejfu Anna Nowak 120.00", rows("Historia operacji na sejfie"));
+
+        MutableDataRecord stocktake = new MutableDataRecord();
+        stocktake.put("DocId", new DocumentId(1, 10));
+        SwingUtilities.invokeLater(() -> frame.showStocktakeAnalysis(stocktake));
+        assertEquals("Chleb 1001 8.00 10.00 -2.00 -5.00|Maslo 1002 3.00 3.00 0.00 0.00",
+                rows("Analiza remanentu Spis z natury"));
+    }
+
+    /** The rows of the report window of the title, the cells of each after the date; closes it. */
+    private static String rows(String title) throws Exception {
+        JDialog report = dialog(title, false);
+        JTable table = onEdt(() -> find(report, ReportTable.class, t -> true));
+        String rows = onEdt(() -> {
+            StringBuilder text = new StringBuilder();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                text.append(row > 0 ? "|" : "");
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    Object value = table.getValueAt(row, column);
+                    text.append(value instanceof java.util.Date ? "" : (column > 0 && text.length() > 0
+                            && text.charAt(text.length() - 1) != '|' ? " " : "")
+                            + (value instanceof CashbackAmount ? ((CashbackAmount) value).format(2) : value));
+                }
+            }
+            return text.toString();
+        });
+        click(report, "Zamknij");
+        gone(report);
+        return rows;
     }
 
     private static String row(JTable table, int row) {
