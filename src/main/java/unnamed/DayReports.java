@@ -14,18 +14,19 @@ final class DayReports {
     }
 
     /** The rows of the SQL over the day, :DateFrom to :DateTo. */
-    static DeviceIterator rows(Connection connection, String sql) throws ConfigException {
+    static DeviceIterator rows(Connection connection, String sql) {
         ArrayList<SqlParam> params = DbUtil.newParams();
         params.add(DbUtil.param("DateFrom", start().toDate()));
         params.add(DbUtil.param("DateTo", end().toDate()));
         return DbUtil.query(session(connection), sql, params, null, false);
     }
 
-    static DbSession session(Connection connection) throws ConfigException {
+    /** @throws DbException when the connection can't be used */
+    static DbSession session(Connection connection) {
         try {
             return DbSession.of(connection);
         } catch (DbConnectionException ex) {
-            throw new ConfigException(ex.getMessage(), ex);
+            throw new DbException(ex.getMessage(), ex);
         }
     }
 

@@ -9,12 +9,8 @@ import java.sql.Connection;
  */
 public class PaymentsReportDialog extends ColumnReportView {
 
-    /**
-     * @param option whether rows of zero value are shown
-     * @throws ConfigException when the connection can't be used
-     */
-    public PaymentsReportDialog(MainAppFrame frame, Connection connection, boolean option)
-            throws ConfigException {
+    /** @param option whether rows of zero value are shown */
+    public PaymentsReportDialog(MainAppFrame frame, Connection connection, boolean option) {
         super(frame, DayReports.rows(connection, "SELECT f.Name AS PaymentName, COUNT(DISTINCT d.ReceiptId) AS ReceiptCount,"
                 + " SUM(CASE WHEN d.Type = " + ReceiptType.PAY_OUT.getCode() + " THEN -1 ELSE 1 END"
                 + " * (p.Value - COALESCE(p.Change, 0))) AS ValueSold"

@@ -8,12 +8,8 @@ import java.sql.Connection;
  */
 public class PosAdminReportDialog extends ColumnReportView {
 
-    /**
-     * @param option whether rows of zero value are shown
-     * @throws ConfigException when the connection can't be used
-     */
-    public PosAdminReportDialog(MainAppFrame frame, Connection connection, boolean option)
-            throws ConfigException {
+    /** @param option whether rows of zero value are shown */
+    public PosAdminReportDialog(MainAppFrame frame, Connection connection, boolean option) {
         super(frame, DayReports.rows(connection, "SELECT d.PosId AS PosNumber, COUNT(DISTINCT d.ReceiptId) AS ReceiptCount,"
                 + " SUM(i.TotalBrutto) AS ValueSold"
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"

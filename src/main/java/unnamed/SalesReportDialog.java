@@ -9,23 +9,19 @@ import java.util.ArrayList;
  */
 public class SalesReportDialog extends ColumnReportView {
 
-    /**
-     * @param option whether rows of zero quantity and value are shown
-     * @throws ConfigException when the connection can't be used or the receipts read
-     */
-    public SalesReportDialog(MainAppFrame frame, Connection connection, boolean option)
-            throws ConfigException {
+    /** @param option whether rows of zero quantity and value are shown */
+    public SalesReportDialog(MainAppFrame frame, Connection connection, boolean option) {
         super(frame, receipts(connection), "Wykaz sprzedanych towarów", option,
                 (ColumnReportModel) ReportFactory.createReport(ReportType.ReportSale, true), null, DayReports.fields());
     }
 
     /** The items of the day's receipts, of all cashiers. */
-    private static DeviceIterator receipts(Connection connection) throws ConfigException {
+    private static DeviceIterator receipts(Connection connection) {
         try {
             return new ReportQueries(DayReports.session(connection)).getReceipts(DayReports.start(), DayReports.end(),
                     true, new ArrayList<>(), null, false);
         } catch (DataAccessException ex) {
-            throw new ConfigException(ex.getMessage(), ex);
+            throw new DbException(ex.getMessage(), ex);
         }
     }
 }

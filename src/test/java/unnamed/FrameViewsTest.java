@@ -37,7 +37,7 @@ class FrameViewsTest {
     void start() throws Exception {
         url = TestDb.newUrl();
         Files.createDirectories(dir.resolve("data"));
-        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CASHIER_REPORT,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
+        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CASHIER_REPORT,PAYMENTS,STOCK,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
         String seed = "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES"
                 + " ('Gotówka', 0, 1, 1), ('Karta', 1, 0, 1);"
                 + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 1, 1, CURRENT_TIMESTAMP),"
@@ -58,6 +58,7 @@ class FrameViewsTest {
                 + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, ValueInCurrency) VALUES"
                 + " (1, 6, 1, 1, 500), (1, 7, 1, 1, 120);"
                 + "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet) VALUES (1, 'Chleb', '1001', 2.50), (2, 'Maslo', '1002', 7);"
+                + "INSERT INTO Istw (TowId, MagId, StanMag) VALUES (1, 1, 10);"
                 + "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, CenaDet) VALUES"
                 + " (10, 1, 1, 8, 10, 2.50), (10, 2, 2, 3, 3, 7)";
         for (String statement : seed.split(";")) {
@@ -73,28 +74,17 @@ class FrameViewsTest {
                 ? new String(Files.readAllBytes(dir.resolve("printer.txt")), StandardCharsets.UTF_8) : null);
     }
 
-    /** The cashier's receipts of the day from the frame; the payments report over the frame's connection. */
+    /** The cashiers' receipts and the payments of the day, the stock. */
     @Test
     void theDayReportsSumTheReceiptsOfTheDay() throws Exception {
         SwingUtilities.invokeLater(frame::openCashierReport);
-        JDialog cashiers = dialog("Raport kasjerów", false);
-        JTable table = onEdt(() -> find(cashiers, ReportTable.class, t -> true));
-        assertEquals("Anna Nowak 2 14.50", onEdt(() -> row(table, 0)));
-        click(cashiers, "Zamknij");
-        gone(cashiers);
+        assertEquals("Anna Nowak 2 14.50", rows("Raport kasjerów"));
 
-        SwingUtilities.invokeLater(() -> {
-            try {
-                frame.showPanel(new PaymentsReportDialog(frame, AppConfig.getDataAccess().getConnection(), false), true);
-            } catch (ConfigException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        JDialog report = dialog("Raport płatności", false);
-        JTable payments = onEdt(() -> find(report, ReportTable.class, t -> true));
-        assertEquals("Gotówka 3 27.00|Karta 1 2.50", onEdt(() -> row(payments, 0) + "|" + row(payments, 1)));
-        click(report, "Zamknij");
-        gone(report);
+        SwingUtilities.invokeLater(frame::openPaymentsView);
+        assertEquals("Gotówka 3 27.00|Karta 1 2.50", rows("Raport płatności"));
+
+        SwingUtilities.invokeLater(frame::openStockView);
+        assertEquals("Chleb 1001  10.00 25.00", rows("Stany towarów"));
     }
 
     /** The cash of the open shift, the safe's history of the day, the stock-taking's differences. */
@@ -134,11 +124,6 @@ class FrameViewsTest {
         click(report, "Zamknij");
         gone(report);
         return rows;
-    }
-
-    private static String row(JTable table, int row) {
-        return table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " "
-                + ((CashbackAmount) table.getValueAt(row, 2)).format(2);
     }
 
     @Test
