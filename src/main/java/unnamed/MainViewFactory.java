@@ -1,7 +1,18 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.MenuElement;
+
+import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.Column;
 import pl.com.galnolix.pcpos7.application.main.License;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
  * Makes the main window's views of the station's data, its settings and its start.
@@ -11,14 +22,50 @@ public final class MainViewFactory {
     private MainViewFactory() {
     }
 
-    /** The view of the station's data. */
+    /** The view of the station's data: its row of the stations (Pos) of the database, by [Database] PosNumber. */
     public static ContentView createDataView(MainAppFrame frame, AppConfig2 config) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ListEditor(frame, "Dane stanowiska", new PosDatabase.Table(MainApplication.getDatabase().getSession(),
+                "Pos", 1, false, new Column("PosId", "Id", ColumnType.INTEGER, true),
+                new Column("Number", "Numer", ColumnType.INTEGER, true), new Column("Name", "Nazwa", ColumnType.STRING, false),
+                new Column("PosGroupId", "Grupa stanowisk", ColumnType.INTEGER, false))
+                .where("Number", config.getInt("Database", "PosNumber", 1)), true, false, null);
     }
 
-    /** The start view of the program's functions. */
+    /** The start view of the program's functions: a button for each item of the frame's menus. */
     public static ContentView createStartView(MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ContentView() {
+            private ViewHost host = null;
+
+            @Override
+            public void attach(ViewHost viewHost) {
+                host = viewHost;
+                host.setTitle("Funkcje programu");
+                JPanel buttons = new JPanel(new GridLayout(0, 3, 4, 4));
+                for (MenuElement menu : frame.getJMenuBar().getSubElements()) {
+                    for (MenuElement item : ((JMenu) menu).getPopupMenu().getSubElements()) {
+                        if (item instanceof JMenuItem && !(item instanceof JMenu) && ((JMenuItem) item).isEnabled()) {
+                            JMenuItem function = (JMenuItem) item;
+                            JButton button = new JButton(function.getText());
+                            button.addActionListener(e -> {
+                                close(true);
+                                function.doClick();
+                            });
+                            buttons.add(button);
+                        }
+                    }
+                }
+                host.getContentPanel().setLayout(new BorderLayout());
+                host.getContentPanel().add(buttons, BorderLayout.CENTER);
+            }
+
+            @Override
+            public void close(boolean ok) {
+                if (host != null) {
+                    host.close();
+                    host = null;
+                }
+            }
+        };
     }
 
     /**
@@ -35,8 +82,15 @@ public final class MainViewFactory {
                 config.getRows(null), editable, !editable, null);
     }
 
-    /** The main view of the documents; active tells that the station works online. */
+    /**
+     * The main view of the documents: the list of the sale documents (DocumentListFactory).
+     *
+     * @param active the station works online; the list reads the database either way
+     */
     public static ContentView create(MainAppFrame frame, boolean active, DocumentService documents) {
-        throw new UnsupportedOperationException("not joined yet");
+        ListWindow window = DocumentListFactory.createReceiptListWindow(frame, new DocumentListServices(),
+                MainApplication.getParams(), MainApplication.getLogger());
+        window.setTitle("Lista dokumentów");
+        return window;
     }
 }

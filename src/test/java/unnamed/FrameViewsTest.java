@@ -37,7 +37,7 @@ class FrameViewsTest {
     void start() throws Exception {
         url = TestDb.newUrl();
         Files.createDirectories(dir.resolve("data"));
-        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CASHIER_REPORT,PAYMENTS,STOCK,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
+        addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,SALES_REPORT,CASHIER_REPORT,PAYMENTS,STOCK,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
         String seed = "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES"
                 + " ('Gotówka', 0, 1, 1), ('Karta', 1, 0, 1);"
                 + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 1, 1, CURRENT_TIMESTAMP),"
@@ -58,6 +58,7 @@ class FrameViewsTest {
                 + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, ValueInCurrency) VALUES"
                 + " (1, 6, 1, 1, 500), (1, 7, 1, 1, 120);"
                 + "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet) VALUES (1, 'Chleb', '1001', 2.50), (2, 'Maslo', '1002', 7);"
+                + "INSERT INTO Pos (PosId, Number, Name) VALUES (1, 1, 'Kasa 1'), (2, 2, 'Kasa 2');"
                 + "INSERT INTO Istw (TowId, MagId, StanMag) VALUES (1, 1, 10);"
                 + "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, CenaDet) VALUES"
                 + " (10, 1, 1, 8, 10, 2.50), (10, 2, 2, 3, 3, 7)";
@@ -102,6 +103,24 @@ class FrameViewsTest {
         SwingUtilities.invokeLater(() -> frame.showStocktakeAnalysis(stocktake));
         assertEquals("Chleb 1001 8.00 10.00 -2.00 -5.00|Maslo 1002 3.00 3.00 0.00 0.00",
                 rows("Analiza remanentu Spis z natury"));
+    }
+
+    /** The station's data and the program's functions, from the frame. */
+    @Test
+    void theStationsDataAndTheFunctionsOpenFromTheFrame() throws Exception {
+        SwingUtilities.invokeLater(frame::showDataView);
+        JDialog station = dialog("Dane stanowiska", false);
+        assertEquals("Kasa 1", onEdt(() -> find(station, JTable.class, t -> true).getValueAt(0, 2)));
+        onEdt(() -> {
+            station.dispose();
+            return null;
+        });
+
+        SwingUtilities.invokeLater(frame::showStartPanel);
+        JDialog functions = dialog("Funkcje programu", false);
+        click(functions, "Raport godzinowy");
+        gone(functions);
+        click(dialog("Raport godzinowy", false), "Anuluj");
     }
 
     /** The rows of the report window of the title, the cells of each after the date; closes it. */
