@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * What the printout of a pay-in or pay-out shows. Joined with the cash operations job.
+ * What the printout of a pay-in or pay-out shows.
  */
 public class CashMovementPrintData {
 
-    private final CashMovement movement;
+    final CashMovement movement;
     private final PaymentSource paymentSource;
-    private final String title;
-    private final String operatorName;
-    private final String amount;
+    final String title;
+    final String operatorName;
+    final String amount;
 
     public CashMovementPrintData(CashMovement movement, PaymentSource paymentSource, String title,
             String operatorName, String amount) {

@@ -10,12 +10,26 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  */
 public class DocumentPrinter {
 
-    public void print(ReportTemplate template, CashMovementPrintData data, boolean preview, PrintContext context) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * Prints the cash movement by the template's definition, with who printed it and when.
+     *
+     * @param preview a text printout has no preview; it is printed either way
+     * @throws PrintException when the printer refuses it
+     */
+    public void print(ReportTemplate template, CashMovementPrintData data, boolean preview, PrintContext context)
+            throws PrintException {
+        List<String> lines = template.definition.lines(data);
+        lines.add("Wydrukował: " + context.operator + " " + context.printed.format("yyyy-MM-dd HH:mm"));
+        try {
+            MainApplication.getFiscalPrinter().printText(template.name, lines);
+        } catch (PrinterException e) {
+            throw new PrintException(e.getMessage(), e);
+        }
     }
 
+    /** The template of the name, of the lines of the definition. */
     public ReportTemplate loadReport(String name, ReportDefinitions.Definition definition) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ReportTemplate(name, definition);
     }
 
     /** Prints the template's bands, bound to the data, on the printer's text printout under the title. */

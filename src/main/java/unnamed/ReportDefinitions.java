@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The report definitions of the cash movement printouts.
  */
@@ -8,15 +11,28 @@ public final class ReportDefinitions {
     private ReportDefinitions() {
     }
 
+    /** The pay-in or pay-out of an invoice's payment: the payment's lines and the invoice's number. */
     public static Definition invoicePayment() {
-        throw new UnsupportedOperationException("not joined yet");
+        return data -> {
+            List<String> lines = payment().lines(data);
+            lines.add("Zapłata do faktury nr " + data.movement.getNumber());
+            return lines;
+        };
     }
 
+    /** The pay-in or pay-out: its title, amount and operator. */
     public static Definition payment() {
-        throw new UnsupportedOperationException("not joined yet");
+        return data -> {
+            List<String> lines = new ArrayList<>();
+            lines.add(data.title);
+            lines.add("Kwota: " + data.amount);
+            lines.add("Operator: " + data.operatorName);
+            return lines;
+        };
     }
 
-    /** A report definition. */
+    /** A report definition: the lines of the printout of the data. */
     public interface Definition {
+        List<String> lines(CashMovementPrintData data);
     }
 }

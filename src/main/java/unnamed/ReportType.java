@@ -17,5 +17,7 @@ public enum ReportType {
 	// The counted quantities of a stock-taking against the stock before it.
 	ReportStocktake,
 	// The cash of the operator's open shift by form of payment.
-	ReportCashState;
+	ReportCashState,
+	// The goods whose data changed in a period.
+	ReportChanges;
 }

@@ -45,7 +45,8 @@ class StationDialogs implements Session.Ui {
     }
 
     @Override
+    /** Shows the loaded report in its window. */
     public void showReport(MainAppFrame frame, ChangeReport report) {
-        throw new UnsupportedOperationException("not joined yet");
+        frame.showDialog(report.createView(), true);
     }
 }
