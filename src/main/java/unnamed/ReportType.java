@@ -19,5 +19,7 @@ public enum ReportType {
 	// The cash of the operator's open shift by form of payment.
 	ReportCashState,
 	// The goods whose data changed in a period.
-	ReportChanges;
+	ReportChanges,
+	// The shifts of a cashier.
+	ReportShifts;
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The session's screen layout and the modules of the settings file that the menu bar reads
- * ([Modules] DocumentExport). The petrol, panel and list settings belong to later issues and
- * throw UnsupportedOperationException("not joined yet").
+ * ([Modules] DocumentExport), the petrol and panel settings. The list settings belong to a later
+ * job and throw UnsupportedOperationException("not joined yet").
  */
 public class SessionSettings {
 

@@ -15,6 +15,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -57,7 +59,8 @@ class FrameViewsTest {
                 + " (1, 6, 1, CURRENT_TIMESTAMP, 7, 21, 'OS/1'), (1, 7, 1, CURRENT_TIMESTAMP, 7, 23, 'WS/1');"
                 + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, ValueInCurrency) VALUES"
                 + " (1, 6, 1, 1, 500), (1, 7, 1, 1, 120);"
-                + "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet) VALUES (1, 'Chleb', '1001', 2.50), (2, 'Maslo', '1002', 7);"
+                + "INSERT INTO Towar (TowId, Nazwa, Kod, CenaDet, Zmiana) VALUES (1, 'Chleb', '1001', 2.50, CURRENT_TIMESTAMP),"
+                + " (2, 'Maslo', '1002', 7, DATEADD(DAY, -3, CURRENT_TIMESTAMP));"
                 + "INSERT INTO Pos (PosId, Number, Name) VALUES (1, 1, 'Kasa 1'), (2, 2, 'Kasa 2');"
                 + "INSERT INTO Istw (TowId, MagId, StanMag) VALUES (1, 1, 10);"
                 + "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, CenaDet) VALUES"
@@ -103,6 +106,23 @@ class FrameViewsTest {
         SwingUtilities.invokeLater(() -> frame.showStocktakeAnalysis(stocktake));
         assertEquals("Chleb 1001 8.00 10.00 -2.00 -5.00|Maslo 1002 3.00 3.00 0.00 0.00",
                 rows("Analiza remanentu Spis z natury"));
+    }
+
+    /** The cashier's shifts from the frame; the goods changed since yesterday in the station's dialog. */
+    @Test
+    void theCashiersShiftsAndTheGoodsChangedAreShown() throws Exception {
+        CashierClearing kier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator().getUser(false);
+        SwingUtilities.invokeLater(() -> frame.showCashierChangesPreview(kier, null));
+        assertEquals("100.00 ", rows("Zmiany kasjera Anna Nowak")); // open, not closed
+
+        ChangeReport changes = new ChangeReport(null, frame);
+        ChangeSet from = ChangeSetFactory.now();
+        from.addDays(-1);
+        changes.setFrom(from);
+        changes.setTo(ChangeSetFactory.now());
+        changes.load();
+        SwingUtilities.invokeLater(() -> Session.getUi().showReport(frame, changes));
+        assertEquals("Chleb 1001 2.50", rows("Zmiany danych towarów"));
     }
 
     /** The station's data and the program's functions, from the frame. */
