@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The session's screen layout and the modules of the settings file that the menu bar reads
- * ([Modules] DocumentExport). The petrol, panel and list settings belong to later issues and
- * throw UnsupportedOperationException("not joined yet").
+ * ([Modules] DocumentExport), the petrol and panel settings. The list settings belong to a later
+ * job and throw UnsupportedOperationException("not joined yet").
  */
 public class SessionSettings {
 
@@ -31,8 +31,9 @@ public class SessionSettings {
         return parameters;
     }
 
+    /** The look of the panels the frame opens as dialogs: the body font ([Display]). */
     public AppConfig.Style getPanelStyle() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new AppConfig.Style(Session.getBodyFont());
     }
 
     /** The column settings of the document lists. */
