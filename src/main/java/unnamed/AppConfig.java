@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.keyboard.Keyboard;
-import pl.com.galnolix.pcpos7.application.main.DialogButton;
+import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 import pl.com.galnolix.pcpos7.application.main.ServiceCodes;
@@ -28,9 +28,8 @@ import pl.com.galnolix.pcpos7.application.main.SettingsStore;
 
 /**
  * The configuration facade: the settings of the settings file as the frame reads them, the
- * access control of the operator's rights, and the main window. The view, dialog and window
- * factories and the theme belong to later issues and throw
- * UnsupportedOperationException("not joined yet").
+ * access control of the operator's rights, the main window, the view, dialog and window factories
+ * and the theme.
  */
 public final class AppConfig {
 
@@ -556,14 +555,26 @@ public final class AppConfig {
         }
 
         /**
-         * The choice of the receipt of the invoice by its number (the basket list and its selection
-         * are the lists' own).
+         * The choice of the receipt of the invoice from the basket list's window, of the receipts
+         * issued since the date: the receipt chosen with Wybierz goes onto the invoice's form and the
+         * list closes (the documents chosen in it are the basket list's selection, kept by the frame).
          */
         public ContentView createInvoiceDialog(MainAppFrame frame, InvoiceFormModel model, ChangeSet date,
                 ListContext list, SelectionModel selection) {
-            return new InvoiceSettingsDialog(frame, model, MainApplication.getDatabase().getDocuments(), DialogButton.OK,
-                    DialogButton.CANCEL, false, MainApplication.getCustomerDisplay(), MainApplication.getDatabase()
-                    .getDatabaseMode(), false, getSettings().getInvoiceOption(), false, false);
+            ListWindow window = list.getWindow();
+            window.setTitle("Paragony do wyboru");
+            window.getCriteria().setPeriod(date, ChangeSetFactory.now());
+            window.addActionButton(frame.createButton("Wybierz", Icons.CONFIRM, true, null, IconPosition.ICON_ON_LEFT,
+                    e -> {
+                        DataRecord row = window.getPanel().getCurrentRow();
+                        if (row == null) {
+                            frame.showInfo("Paragony do wyboru", "Wybierz paragon z listy.");
+                            return;
+                        }
+                        model.setReceipt(StoredReceipt.load(row.getId("DocId"), MainApplication.getDatabase().getSession()));
+                        window.closeWindow();
+                    }));
+            return window;
         }
 
         /** The defaults of the refund window. */

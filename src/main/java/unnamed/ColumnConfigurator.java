@@ -10,7 +10,12 @@ public final class ColumnConfigurator {
     private ColumnConfigurator() {
     }
 
-    public static ColumnCollector create(MainAppFrame frame, ArrayList columns, ArrayList names, String key) {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * @param columns the ids of the columns offered
+     * @param names the ids of the columns a document type shows until a choice is kept
+     * @param title the title of the configuration's window
+     */
+    public static ColumnCollector create(MainAppFrame frame, ArrayList columns, ArrayList names, String title) {
+        return new ColumnCollector(columns, names, title);
     }
 }

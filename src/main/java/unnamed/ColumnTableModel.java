@@ -2,7 +2,6 @@ package unnamed;
 
 /**
  * The columns of the documents chosen by a document-type filter, for the column configuration.
- * Joined with the column configuration job.
  */
 public class ColumnTableModel {
 
@@ -15,5 +14,10 @@ public class ColumnTableModel {
         this.frame = frame;
         this.filter = filter;
         this.buttonFactory = buttonFactory;
+    }
+
+    /** The document types whose columns are configured. */
+    public int[] getTypes() {
+        return filter.getTypes();
     }
 }

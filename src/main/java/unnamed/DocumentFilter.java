@@ -7,9 +7,17 @@ import pl.com.galnolix.pos72db.DocumentKind;
  */
 public class DocumentFilter {
 
+    /** The document type (Receipt.Type) of each kind, in the kinds' order, as the frame's lists number them. */
+    private static final int[] TYPES = {1, 8, 9, 12, 13, 14, 15, 1015};
+
     private final DocumentKind kind;
 
     public DocumentFilter(DocumentKind kind) {
         this.kind = kind;
+    }
+
+    /** The document type (Receipt.Type) of the kind. */
+    public int getType() {
+        return TYPES[kind.ordinal()];
     }
 }

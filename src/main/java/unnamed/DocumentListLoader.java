@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Loads the documents of a document request into a document list. Joined with the document lists
- * job.
+ * The document request of a document list and the windows it is shown from, as the frame hands
+ * them to the list (whose window reads the documents itself).
  */
 public class DocumentListLoader {
 

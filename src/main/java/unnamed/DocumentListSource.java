@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The products and customers a document list reads. Joined with the document lists job.
+ * The products and customers the frame hands a document list.
  */
 public class DocumentListSource {
 

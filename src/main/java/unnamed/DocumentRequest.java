@@ -4,7 +4,7 @@ import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
  * A request for the documents of some document kinds from the database, optionally between two
- * dates. Joined with the document lists job.
+ * dates.
  */
 public class DocumentRequest {
 

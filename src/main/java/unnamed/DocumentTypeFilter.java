@@ -3,8 +3,7 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.MainApplication.DatabaseController;
 
 /**
- * The document types the column configuration works on, optionally between two dates. Joined
- * with the column configuration job.
+ * The document types the column configuration works on, optionally between two dates.
  */
 public class DocumentTypeFilter {
 
@@ -19,5 +18,10 @@ public class DocumentTypeFilter {
         this.types = types;
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
+    }
+
+    /** The document types (Receipt.Type). */
+    public int[] getTypes() {
+        return types;
     }
 }

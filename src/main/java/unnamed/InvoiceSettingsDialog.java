@@ -9,12 +9,14 @@ import javax.swing.JTextField;
 
 import pl.com.galnolix.pcpos7.application.main.CustomerDisplay;
 import pl.com.galnolix.pcpos7.application.main.DialogButton;
+import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
  * The data of an invoice being issued: the number of the receipt it is for, looked up among the
- * saved receipts; a number of none is told and the dialog stays. isCancelled after it closes.
+ * saved receipts; a number of none is told and the dialog stays. Wybierz z listy closes it with no
+ * receipt, to choose one from the list. isCancelled after it closes.
  */
 public class InvoiceSettingsDialog extends DialogView {
 
@@ -40,6 +42,13 @@ public class InvoiceSettingsDialog extends DialogView {
         content.add(new JLabel("Numer paragonu"), BorderLayout.NORTH);
         content.add(number, BorderLayout.CENTER);
         number.addActionListener(e -> confirm());
+    }
+
+    /** Zatwierdź, Wybierz z listy (the receipt is chosen from the list of receipts instead) and Anuluj. */
+    @Override
+    void addButtons(JPanel buttons) {
+        super.addButtons(buttons);
+        buttons.add(button("Wybierz z listy", Icons.SELECT, () -> close(true)));
     }
 
     @Override

@@ -31,6 +31,7 @@ public class ListPanel extends JPanel {
     private final JTable table = new JTable(model);
     private final JLabel totalsLabel = new JLabel(" ");
     private List<DataRecord> rows = new ArrayList<>();
+    private final List<String> toChoose = new ArrayList<>();
 
     /** documentListener is told when a document of the list changes. */
     public ListPanel(ReceiptWorker receiptWorker, ListWorker listWorker, ListDialog totals,
@@ -52,6 +53,13 @@ public class ListPanel extends JPanel {
                 : ListSelectionModel.SINGLE_SELECTION);
     }
 
+    /** Chooses the documents of the ids (DocumentId's text) once they are shown. */
+    void choose(List<?> ids) {
+        for (Object id : ids) {
+            toChoose.add(String.valueOf(id));
+        }
+    }
+
     /** Reads the documents of the list again. */
     void reload() {
         listWorker.reload(this, documentListener);
@@ -62,9 +70,10 @@ public class ListPanel extends JPanel {
      * (shown or not); the documents chosen before stay chosen.
      */
     void setRows(LinkedHashMap<String, String> columns, LinkedHashMap<String, String> all, List<DataRecord> rows) {
-        List<Object> chosen = new ArrayList<>();
+        List<String> chosen = new ArrayList<>(toChoose);
+        toChoose.clear();
         for (DataRecord row : getSelectedRows()) {
-            chosen.add(row.has("DocId") ? row.getValue("DocId") : null);
+            chosen.add(row.has("DocId") ? String.valueOf(row.getValue("DocId")) : null);
         }
         this.rows = rows;
         model.setColumnIdentifiers(columns.values().toArray());
@@ -94,7 +103,7 @@ public class ListPanel extends JPanel {
         }
         totalsLabel.setText(text.toString());
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).has("DocId") && chosen.contains(rows.get(i).getValue("DocId"))) {
+            if (rows.get(i).has("DocId") && chosen.contains(String.valueOf(rows.get(i).getValue("DocId")))) {
                 int index = table.convertRowIndexToView(i);
                 table.addRowSelectionInterval(index, index);
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The payment methods of the column configuration. Joined with the column configuration job.
+ * The payment methods of the column configuration.
  */
 public class PaymentMethodList {
 

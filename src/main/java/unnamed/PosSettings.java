@@ -543,4 +543,9 @@ public class PosSettings {
     public boolean isAskForCashOnShiftClose() {
         return settings.getBoolean("Receipt", "AskForCashOnShiftClose", true);
     }
+
+    /** [Receipt] ReceiptSyncInterval: the seconds between the sendings of the stored receipts (NavigationPanel). */
+    public int getReceiptSyncInterval() {
+        return settings.getInt("Receipt", "ReceiptSyncInterval", 60);
+    }
 }

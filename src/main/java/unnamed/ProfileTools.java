@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The operator profiles.
+ * The operator profiles, and the columns of the document lists that the column configuration offers.
  */
 public final class ProfileTools {
 
@@ -18,7 +18,8 @@ public final class ProfileTools {
                 profiles, true, false, null), true);
     }
 
+    /** The ids of the columns a document list can show, in the order shown. */
     public static ArrayList getColumnNames() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new ArrayList<>(ReceiptWorker.documentColumns().keySet());
     }
 }

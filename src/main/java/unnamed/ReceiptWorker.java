@@ -50,6 +50,11 @@ public class ReceiptWorker {
 
     /** The columns of the list: id → caption, in the order shown. */
     LinkedHashMap<String, String> getColumns() {
+        return documentColumns();
+    }
+
+    /** The columns of the documents' lists: id → caption, in the order shown. */
+    static LinkedHashMap<String, String> documentColumns() {
         LinkedHashMap<String, String> columns = new LinkedHashMap<>();
         columns.put("ReceiptDate", ListColumnSetup.caption(ListColumnSetup.DATE));
         columns.put("DocNumber", ListColumnSetup.caption(ListColumnSetup.NUMBER));

@@ -1,9 +1,13 @@
 package unnamed;
 
+import java.util.ArrayList;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * The session's screen layout and the modules of the settings file that the menu bar reads
- * ([Modules] DocumentExport), the petrol and panel settings. The list settings belong to a later
- * job and throw UnsupportedOperationException("not joined yet").
+ * ([Modules] DocumentExport), the petrol and panel settings, and the columns of the document lists
+ * kept in the database.
  */
 public class SessionSettings {
 
@@ -36,8 +40,24 @@ public class SessionSettings {
         return new AppConfig.Style(Session.getBodyFont());
     }
 
-    /** The column settings of the document lists. */
+    /**
+     * The column settings of the document lists, as the column configuration keeps them: for each
+     * document type (the name) the ids of its columns, separated by commas.
+     */
     public DataRecord getListSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        MutableDataRecord columns = new MutableDataRecord();
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("Sekcja", ColumnCollector.SECTION));
+        DeviceIterator rows = DbUtil.query(MainApplication.getDatabase().getSession(),
+                "SELECT Klucz, Wartosc FROM Konfig WHERE Sekcja = :Sekcja", params, null, false);
+        try {
+            while (rows.hasNext()) {
+                DataRecord row = rows.next();
+                columns.put(row.getString("Klucz"), row.getString("Wartosc"));
+            }
+        } finally {
+            rows.close();
+        }
+        return columns;
     }
 }

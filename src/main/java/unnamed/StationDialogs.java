@@ -1,6 +1,11 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JOptionPane;
+
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * The dialogs of the dispensers and the station state: the prices to program and the state read,
@@ -24,24 +29,38 @@ class StationDialogs implements Session.Ui {
                 "Stan stacji", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
+    /** The window hears the start and end of the fuellings. */
     @Override
     public void register(Best best, MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        best.addListener(frame);
     }
 
     @Override
     public void unregister(Best best, MainAppFrame frame) {
-        throw new UnsupportedOperationException("not joined yet");
+        best.removeListener(frame);
     }
 
+    /** The card formats the station knows (CardFormat), by name. */
     @Override
     public CardList getCards() {
-        throw new UnsupportedOperationException("not joined yet");
+        List<String> names = new ArrayList<>();
+        DeviceIterator rows = DbUtil.query(MainApplication.getDatabase().getSession(),
+                "SELECT Name FROM CardFormat ORDER BY Name", DbUtil.newParams(), null, false);
+        try {
+            while (rows.hasNext()) {
+                names.add(rows.next().getString("Name"));
+            }
+        } finally {
+            rows.close();
+        }
+        return new CardList(names);
     }
 
+    /** The company's bank (Firma, Bank of the settings kept in the database), when it has one. */
     @Override
     public BankList getBanks() {
-        throw new UnsupportedOperationException("not joined yet");
+        String bank = MainApplication.getSettingsStore().getValueOrDefault("Firma", "Bank", "");
+        return new BankList(bank.isEmpty() ? List.of() : List.of(bank));
     }
 
     @Override

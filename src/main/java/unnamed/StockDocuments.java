@@ -7,7 +7,7 @@ import java.util.Map;
  * The kinds of documents the new-document dialog offers, with their names: the stock documents
  * (edited with their lines) and the safe documents (cash documents of the safe).
  */
-final class StockDocuments {
+public final class StockDocuments {
 
     /** The stock documents, in the order offered. */
     static final ReceiptType[] STOCK = {ReceiptType.EXTERNAL_DELIVERY, ReceiptType.INTERNAL_DELIVERY,
@@ -59,7 +59,7 @@ final class StockDocuments {
     }
 
     /** The name of the kind with the document type (the first named one), or the type's number. */
-    static String nameOf(int code) {
+    public static String nameOf(int code) {
         for (Map.Entry<ReceiptType, String> kind : NAMES.entrySet()) {
             if (kind.getKey().getCode() == code) {
                 return kind.getValue();

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Handles the rows of the list of one year's documents. Joined with the document lists job.
+ * The source of the list of one year's documents and the windows it is shown from, as the frame
+ * hands them to the list (whose window reads the documents itself).
  */
 public class YearReportListener {
 

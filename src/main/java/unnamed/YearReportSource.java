@@ -3,7 +3,7 @@ package unnamed;
 import pl.com.galnolix.pcpos7.application.main.PosDatabase;
 
 /**
- * The documents of one year of the database, for their list. Joined with the document lists job.
+ * The database of the list of one year's documents.
  */
 public class YearReportSource {
 

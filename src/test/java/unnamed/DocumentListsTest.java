@@ -47,7 +47,8 @@ class DocumentListsTest {
     @BeforeAll
     void start() throws Exception {
         url = TestDb.newUrl();
-        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST");
+        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST,"
+                + "CHANGE_PAYMENT_ANY_RECEIPT");
         addOperator(url, "jan", "Jan", "Kowal", "2", "CASHIER");
         DocumentSteps.seedSale(url);
         sql("INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
@@ -191,6 +192,74 @@ class DocumentListsTest {
             rows(list, Integer.parseInt(number[1]));
             close(list);
         }
+    }
+
+    @Test
+    @Order(8)
+    void theColumnsConfiguredForATypeAreThoseOfItsListWhichKeepsTheDocumentsChosen() throws Exception {
+        // the configuration as the frame makes it (its countries come with the data exchange)
+        SwingUtilities.invokeLater(() -> {
+            java.util.ArrayList names = ProfileTools.getColumnNames();
+            frame.showDialog(new ColumnConfigDialog(frame, new ColumnTableModel(frame, new DocumentTypeFilter(
+                    MainApplication.getDatabaseController(), new int[] {31, 1}, null, null), frame), true, false, null,
+                    null, null, ColumnConfigurator.create(frame, names, names, "Konfiguracja kolumn"), null,
+                    new ColumnResources(names), null, null, new PaymentMethodList(frame), Session.getUi().getCards(),
+                    Session.getUi().getBanks(), false), true);
+        });
+        JDialog config = dialog("Konfiguracja kolumn", false);
+        onEdt(() -> {
+            find(config, JComboBox.class, c -> true).setSelectedItem("Paragon");
+            find(config, javax.swing.JCheckBox.class, b -> "OperatorName".equals(b.getName())).setSelected(false);
+            find(config, javax.swing.JCheckBox.class, b -> "TotalNetto".equals(b.getName())).setSelected(false);
+            return null;
+        });
+        click(config, "Zatwierdź");
+        gone(config);
+        assertEquals("ReceiptDate,DocNumber,TypeName,PosName,CustomerName,TotalBrutto", MainApplication
+                .getSettingsStore().getValue("Kolumny dokumentów", "1"));
+
+        for (int opening = 0; opening < 2; opening++) {
+            SwingUtilities.invokeLater(() -> frame.showDocumentList(frame, 1));
+            JDialog list = dialog("Lista dokumentów: Paragon", false);
+            rows(list, 1);
+            assertEquals(6, (int) onEdt(() -> find(list, JTable.class, t -> true).getColumnCount()));
+            // the receipt chosen the first time is chosen again
+            assertEquals(opening, (int) onEdt(() -> find(list, JTable.class, t -> true).getSelectedRowCount()));
+            selectRow(list, 0);
+            close(list);
+        }
+        assertEquals("1/6", MainApplication.getSettingsStore().getValue("Wybrane dokumenty", "1"));
+    }
+
+    @Test
+    @Order(9)
+    void theMiniMarketsListIsRefusedWithoutTheModuleAndListsTheDocumentsOfItsKind() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.showDocumentList(new DocumentFilter(
+                pl.com.galnolix.pos72db.DocumentKind.RECEIPTS)));
+        answer(optionPane(dialog("Nie zakupiono dodatkowego modulu", true)), JOptionPane.OK_OPTION);
+        // the list itself, as the module would open it
+        SwingUtilities.invokeLater(() -> frame.showDialog(new DocumentListView(new DocumentFilter(
+                pl.com.galnolix.pos72db.DocumentKind.RECEIPTS), null, MainApplication.getDocumentTypes(), null, frame,
+                Session.getSettings().getListSettings()), true));
+        JDialog list = dialog("Lista dokumentów: Faktura do paragonu", false);
+        rows(list, 1);
+        assertEquals("FP/1", cell(list, 0, "Paragon"));
+        close(list);
+    }
+
+    @Test
+    @Order(10)
+    void theReceiptOfAPaymentChangeIsChosenFromTheBasketList() throws Exception {
+        // the last daily report was yesterday: the payments of today's receipts may be changed
+        sql("UPDATE DailyReport SET ReportTime = DATEADD('DAY', -1, NOW())");
+        click(frame.getContentPane(), "Zmiana płatności dla paragonu");
+        click(dialog("Wybierz paragon", false), "Wybierz z listy");
+        JDialog basket = dialog("Paragony do wyboru", false);
+        rows(basket, 1);
+        selectRow(basket, 0);
+        click(basket, "Wybierz");
+        click(dialog("Płatność - do zapłaty 8.00", false), "Anuluj");
+        assertEquals("1/6", MainApplication.getSettingsStore().getValue("Koszyk", "1"));
     }
 
     // --- helpers

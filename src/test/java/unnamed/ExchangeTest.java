@@ -65,7 +65,7 @@ class ExchangeTest {
 
         Ui.addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER");
         MainAppFrame frame = Ui.start(dir, url, Map.of("DataExchange/Host", "localhost", "DataExchange/Port",
-                "" + office.getPort(), "Database/Mode", "PREMIUM_DBSYNCH"));
+                "" + office.getPort(), "Database/Mode", "PREMIUM_DBSYNCH", "Receipt/ReceiptSyncEnabled", "true"));
         List<String> received = Ui.await("the end of the session", () -> {
             Path file = data.resolve("received.txt");
             List<String> lines = Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
@@ -144,5 +144,15 @@ class ExchangeTest {
                 DbUtil.newParams(), null, false).getString("Wartosc"));
         assertEquals(23, DbUtil.querySingle(db, "SELECT Wartosc FROM ParamConfig WHERE Nazwa ="
                 + " 'CzasRozpoczeciaPierwszejWymianyDanych'", DbUtil.newParams(), null, false).getString("Wartosc").length());
+
+        // a receipt stored later goes out with the sending of the receipts of several receipts offline
+        DbUtil.execute(db, "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate, LastUpdate, TotalBrutto)"
+                + " VALUES (1, 1, 'PA/2', 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 3.49)", DbUtil.newParams(), "", true);
+        Ui.onEdt(() -> {
+            frame.startBackgroundTask();
+            return null;
+        });
+        Ui.await("the receipt sent", () -> Files.readAllLines(data.resolve("received.txt"), StandardCharsets.UTF_8)
+                .stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/2")) ? true : null);
     }
 }

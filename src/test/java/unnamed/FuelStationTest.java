@@ -21,6 +21,8 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.MainWindow;
 import stubs.FuelStation;
 
 /**
@@ -130,6 +132,37 @@ class FuelStationTest {
         gone(overwrite);
         assertEquals(1, DbUtil.querySingle(TestDb.open(url), "SELECT COUNT(*) AS N FROM StationState",
                 DbUtil.newParams(), null, true).getInt("N"));
+    }
+
+    @Test
+    @Order(4)
+    void theWindowRegisteredWithTheFuelSiteControllerHearsAFuellingStartAndEnd() throws Exception {
+        java.util.List<PetrolTankEvent> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MainWindow ear = (MainWindow) java.lang.reflect.Proxy.newProxyInstance(MainWindow.class.getClassLoader(),
+                new Class<?>[] {MainWindow.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    heard.add((PetrolTankEvent) args[0]);
+                    return null;
+                });
+        onEdt(() -> {
+            frame.registerBesListener();
+            MainApplication.getBest().addListener(ear);
+            return null;
+        });
+        Thread.sleep(1500); // the first reading of the dispensers
+        assertEquals("OK", station.execute("FUEL 2 10"));
+        await("the start", () -> heard.contains(PetrolTankEvent.st_PetrolTankStart) ? true : null);
+        station.execute("TAKE 2");
+        station.execute("FREE 2");
+        await("the end", () -> heard.contains(PetrolTankEvent.st_PetrolTankEnd) ? true : null);
+        assertEquals(2, heard.size());
+        onEdt(() -> {
+            frame.unregisterBesListener();
+            MainApplication.getBest().removeListener(ear);
+            return null;
+        });
     }
 
     private void choose(int row, String state) throws Exception {

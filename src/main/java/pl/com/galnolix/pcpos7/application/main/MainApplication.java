@@ -116,8 +116,7 @@ import unnamed.PosModule;
 /**
  * The application's static facade: its settings, services and devices. main starts the program:
  * it reads the settings file, opens the database, makes the services the main window reads and
- * opens the window with the operator login. Services that later issues join throw
- * UnsupportedOperationException("not joined yet").
+ * opens the window with the operator login.
  */
 public class MainApplication {
 
@@ -869,12 +868,20 @@ public class MainApplication {
         return new PetrolServer(parameters.getString("Host"), parameters.getInt("Port"));
     }
 
-    public static Best getBest() {
-        throw new UnsupportedOperationException("not joined yet");
+    /**
+     * The fuel-site controller of the petrol edition (its dispensers at [Petrol] Host and Port), made
+     * at the first call; null in the other editions.
+     */
+    public static synchronized Best getBest() {
+        if (best == null && isFuelStation()) {
+            best = new Best(getPetrolServer(), Session.getSettings().getPetrolParameters().getInt("RefreshSec"));
+        }
+        return best;
     }
 
+    /** The names of the document types of the mini-market's document lists. */
     public static DocumentTypes getDocumentTypes() {
-        throw new UnsupportedOperationException("not joined yet");
+        return unnamed.StockDocuments::nameOf;
     }
 
     /** The engine of the data exchange with the head office; null when [DataExchange] Host is not set. */
@@ -895,8 +902,9 @@ public class MainApplication {
         return tablePrinter;
     }
 
+    /** The heading and the amount format of the document lists' printouts ([Printers] ListLayout, ListFormat). */
     public static PrintSettings getPrintSettings() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new PrintSettings(AppConfig.getInstance().getDefaultLayout(), AppConfig.getInstance().getDefaultFormat());
     }
 
     /**
@@ -1377,7 +1385,10 @@ public class MainApplication {
         String getValue(String group, String name) throws SettingsException;
     }
 
+    /** The names of document types. */
     public interface DocumentTypes {
+        /** The name of the type (Receipt.Type), or its number when it has none. */
+        String getName(int type);
     }
 
     /** Runs the frame's actions after checking the operator's right to them. */
@@ -1630,4 +1641,6 @@ public class MainApplication {
     public static void showWarning(String title, String message) {
         JOptionPane.showMessageDialog(controller.getMainPanel(), message, title, JOptionPane.WARNING_MESSAGE);
     }
+
+    private static Best best = null;
 }

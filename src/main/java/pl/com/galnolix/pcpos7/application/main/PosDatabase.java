@@ -64,9 +64,8 @@ import unnamed.StoredReceipt;
 import unnamed.ValueTable;
 
 /**
- * The POS database of the running program: one connection, its backend and its backup. The
- * stores of documents, reports, customers and operators belong to later issues and throw
- * UnsupportedOperationException("not joined yet").
+ * The POS database of the running program: one connection, its backend and its backup, and the
+ * stores of its documents, reports, customers and operators and the tables of its lists.
  */
 public class PosDatabase {
 
