@@ -286,8 +286,9 @@ class DocumentListsTest {
     }
 
     private static void rows(JDialog list, int count) throws Exception {
-        await(count + " rows", () -> find(list, JTable.class, t -> true).getRowCount() == count
-                && totalsLabel(list).getText().startsWith("Razem (" + count + ")") ? true : null);
+        // the totals are there once the rows are read (an empty list shows no rows before either)
+        await(count + " rows", () -> totalsLabel(list) != null && find(list, JTable.class, t -> true).getRowCount()
+                == count && totalsLabel(list).getText().startsWith("Razem (" + count + ")") ? true : null);
     }
 
     private static JLabel totalsLabel(JDialog list) {
