@@ -152,7 +152,10 @@ class ExchangeTest {
             frame.startBackgroundTask();
             return null;
         });
-        Ui.await("the receipt sent", () -> Files.readAllLines(data.resolve("received.txt"), StandardCharsets.UTF_8)
-                .stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/2")) ? true : null);
+        Ui.await("the receipt sent in a session ended", () -> {
+            List<String> lines = Files.readAllLines(data.resolve("received.txt"), StandardCharsets.UTF_8);
+            return lines.stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/2"))
+                    && lines.get(lines.size() - 1).startsWith("stopDbxSession") ? true : null;
+        });
     }
 }
