@@ -9,10 +9,10 @@ import java.math.BigDecimal;
  */
 public class OrderDocument {
 
-    private final DataRecord record;
+    private final MutableDataRecord record;
 
     OrderDocument(DataRecord record) {
-        this.record = record;
+        this.record = ColumnMapFactory.toMutable(record);
     }
 
     DataRecord getRecord() {
@@ -32,16 +32,18 @@ public class OrderDocument {
         return record.getId("DocId");
     }
 
-    /** What the document service registers the correction with. */
+    /** What the document service registers the correction with: a copy of its record. */
     public DataRecord toRequest() {
-        throw new UnsupportedOperationException("not joined yet");
+        return ColumnMapFactory.toMutable(record);
     }
 
+    /** The number the correction was registered with. */
     public void setDocNumber(String number) {
-        throw new UnsupportedOperationException("not joined yet");
+        record.put("DocNumber", number);
     }
 
+    /** The day of the correction (Date). */
     public ChangeSet getDate() {
-        throw new UnsupportedOperationException("not joined yet");
+        return ChangeSetFactory.fromDate(record.getDate("Date"));
     }
 }

@@ -5,7 +5,8 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 /**
  * The database controller of the station. It repairs the stock levels: the document service
  * counts the stock of every store again from its documents. It hands out the repositories of the
- * products and of the dispensers' station states.
+ * products, the customers and the dispensers' station states, the document service and the
+ * settings kept in the database.
  */
 public class StationController implements MainApplication.DatabaseController, StockLevelRepairer {
 
@@ -36,16 +37,18 @@ public class StationController implements MainApplication.DatabaseController, St
 
     @Override
     public DocumentService getDocumentService() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDocumentService();
     }
 
+    /** The customers are read on the station's database. */
     @Override
     public DbSession getCustomerRepository() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getDatabase().getSession();
     }
 
+    /** The named values are the program's settings kept in the database (Konfig). */
     @Override
     public MainApplication.ControllerProperties getProperties() {
-        throw new UnsupportedOperationException("not joined yet");
+        return MainApplication.getSettingsStore();
     }
 }

@@ -168,4 +168,81 @@ class ServiceOperationsTest {
         message("Eksport danych na inwentaryzator");
         assertTrue(Files.readAllLines(dir.resolve("inw.txt")).get(0).startsWith("100\tMleko\t3.4900\t"));
     }
+
+    /** Runs the task the maker makes with its latch on the document service, and waits for it. */
+    private static <T extends Runnable> T run(java.util.function.Function<ServiceFacade.Latch, T> make)
+            throws Exception {
+        ServiceFacade.Latch done = new ServiceFacade.Latch();
+        T task = make.apply(done);
+        ServiceFacade.getInstance().run(task, done);
+        return task;
+    }
+
+    private DocumentId document(String number) throws Exception {
+        DataRecord row = row("SELECT PosId, ReceiptId FROM Receipt WHERE DocNr = '" + number + "'");
+        return PosCacheFactory.getInstance().fromParts(row.getInt("PosId"), row.getInt("ReceiptId"));
+    }
+
+    /** Of an old day, so that the other operations leave them. */
+    @Test
+    void aRefundIsNumberedAndLimitedToWhatIsLeftAndAWzIsIssuedToAReceipt() throws Exception {
+        DbUtil.execute(TestDb.open(url), "INSERT INTO DocNumbering VALUES ('RECEIPT_REFUND', 'KP/{COUNTER}');"
+                + "INSERT INTO DocNumbering VALUES ('EXTERNAL_RELEASE', 'WZ/{COUNTER}');"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 1, 'PA/7', '2015-06-01');"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 8, 'ZW/7', '2015-06-02');"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto) SELECT 1, ReceiptId, 1, 2,"
+                + " 10 FROM Receipt WHERE DocNr = 'PA/7';"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto) SELECT 1, ReceiptId, 2, 1,"
+                + " 5 FROM Receipt WHERE DocNr = 'PA/7';"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto) SELECT 1, ReceiptId, 1, 1,"
+                + " 4 FROM Receipt WHERE DocNr = 'ZW/7';"
+                + "INSERT INTO ReceiptToReceipt (PosId, ReceiptId, PosId2, ReceiptId2, Type) SELECT 1, z.ReceiptId, 1,"
+                + " p.ReceiptId, 8 FROM Receipt z, Receipt p WHERE z.DocNr = 'ZW/7' AND p.DocNr = 'PA/7'",
+                DbUtil.newParams(), "", true);
+        ServiceFacade service = ServiceFacade.getInstance();
+        DocumentId receipt = document("PA/7");
+        DocumentId refund = document("ZW/7");
+        MutableDataRecord milk = new MutableDataRecord();
+        milk.put("ProductId", 1);
+        ServiceQueryTask left = run(done -> new ServiceQueryTask(service, receipt, milk, null, done));
+        assertEquals("6.00", left.result.format(2));
+        ServiceQueryTask changed = run(done -> new ServiceQueryTask(service, receipt, milk, refund, done));
+        assertEquals("10.00", changed.result.format(2));
+        ServiceFilterQueryTask asked = run(done -> new ServiceFilterQueryTask(service,
+                Amount.of(new java.math.BigDecimal("20")), receipt, done));
+        assertEquals("11.00", asked.result.format(2));
+
+        MutableDataRecord correction = new MutableDataRecord();
+        correction.put("DocId", refund);
+        correction.put("DocNumber", "ZW/7");
+        correction.put("Date", new java.util.Date());
+        OrderDocument numbered = ArrayUtil.toOrderDocument(correction);
+        run(done -> new ServiceYDocumentTask(service, numbered, done));
+        assertEquals("KP/1", numbered.getNumber());
+        assertEquals("KP/1", row("SELECT DocNr FROM Receipt WHERE ReceiptId = " + refund.getParts()[1]).getString("DocNr"));
+        // no pattern for the correction of an invoice: the number is made of the year and its own
+        OrderDocument unnumbered = ArrayUtil.toOrderDocument(correction);
+        run(done -> new ServiceZDocumentTask(service, unnumbered, done));
+        assertEquals("ZWPAR/" + (java.time.Year.now().getValue() % 100) + "/ZW/7", unnumbered.getNumber());
+
+        MutableDataRecord wz = new MutableDataRecord();
+        wz.put("WarehouseId", PosCacheFactory.getInstance().fromInt(1));
+        java.util.Date old = java.sql.Timestamp.valueOf("2015-06-03 10:00:00");
+        wz.put("OperationDate", old);
+        wz.put("IssueDateTime", old);
+        wz.put("DeliveryDateTime", null);
+        wz.put("CustomerDocumentNumber", null);
+        wz.putArray("VatRateRetailInfo", new ArrayValue(ColumnType.STRUCT));
+        for (String total : new String[] {"TotalRetailBrutto", "TotalRetailNetto", "TotalRetailVat", "TotalToPay"}) {
+            wz.put(total, java.math.BigDecimal.ZERO);
+        }
+        wz.putArray("DocItems", new ArrayValue(ColumnType.STRUCT));
+        MutableDataRecord sold = new MutableDataRecord();
+        sold.put("DocId", receipt);
+        ServiceTypedTask issued = run(done -> new ServiceTypedTask(service, wz, sold, done, ReceiptType.EXTERNAL_RELEASE));
+        assertNull(issued.error);
+        assertEquals("WZ/1", issued.result.getString("DocNumber"));
+        assertEquals(receipt.getParts()[1], row("SELECT l.ReceiptId2 FROM ReceiptToReceipt l JOIN Receipt r ON r.PosId ="
+                + " l.PosId AND r.ReceiptId = l.ReceiptId WHERE r.DocNr = 'WZ/1' AND r.Type = 1015").getInt("ReceiptId2"));
+    }
 }

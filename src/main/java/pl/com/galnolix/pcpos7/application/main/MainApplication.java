@@ -57,6 +57,8 @@ import unnamed.DbSession;
 import unnamed.DataExchange;
 import unnamed.DbUtil;
 import unnamed.ExchangeEngine;
+import unnamed.ExchangeRepository;
+import unnamed.ExportException;
 import unnamed.ImageCacheFactory;
 import unnamed.ImageKey;
 import unnamed.MainAppFrame;
@@ -877,8 +879,19 @@ public class MainApplication {
         return exchange != null ? exchange.getEngine() : null;
     }
 
+    /** The countries the head office sent with its data (kept as ExchangeRecord of kind Country). */
     public static CountryList getCountries() {
-        throw new UnsupportedOperationException("not joined yet");
+        ArrayList<String> countries = new ArrayList<>();
+        DeviceIterator rows = DbUtil.query(database.getSession(), "SELECT ExtId FROM ExchangeRecord WHERE Kind ="
+                + " 'Country' ORDER BY ExtId", DbUtil.newParams(), null, false);
+        try {
+            while (rows.hasNext()) {
+                countries.add(rows.next().getString("ExtId"));
+            }
+        } finally {
+            rows.close();
+        }
+        return new CountryList(countries);
     }
 
     public static ActionManager getActionManager() {
@@ -1256,7 +1269,11 @@ public class MainApplication {
 
         /** The document, or null when there is none. */
         public DataRecord findDocument(DocumentId id, boolean withLines) {
-            throw new UnsupportedOperationException("not joined yet");
+            try {
+                return new ExchangeRepository(database.getSession(), logger).findDocument(id, withLines, false);
+            } catch (ExportException e) {
+                throw new DbException(e.getMessage(), e);
+            }
         }
 
         /** Keeps the opening of the drawer by the cashier (table DrawerOpening). */

@@ -14,9 +14,10 @@ import unnamed.SystemSettings;
 import unnamed.TableAccessException;
 
 /**
- * The program's settings kept in the database: one value per key in a section (table Konfig).
+ * The program's settings kept in the database: one value per key in a section (table Konfig). They
+ * are the named values of the database controller too.
  */
-public class SettingsStore {
+public class SettingsStore implements MainApplication.ControllerProperties {
 
     private final DbSession session;
 
@@ -68,6 +69,16 @@ public class SettingsStore {
             }
         } catch (DbException e) {
             throw new SettingsException(e.getMessage(), e);
+        }
+    }
+
+    /** Sets the key in the section to the value; it is written at once, whether asked or not. */
+    @Override
+    public void setValue(String section, String key, String value, boolean immediate) {
+        try {
+            setValue(section, key, value);
+        } catch (SettingsException e) {
+            throw new DbException(e.getMessage(), e);
         }
     }
 
