@@ -7,8 +7,8 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
  * A customer of table Customer as a receipt takes it: its id, the code it was chosen by (its card
- * number or tax id), its name and, read from its row, its card, discount and the names it goes by
- * on receipts. A permanent customer is one with a customer card.
+ * number or tax id), its name and, read from its row, its card, discount, whether it is a
+ * consignee, and the names it goes by on receipts. A permanent customer is one with a customer card.
  */
 public class Customer {
 
@@ -17,6 +17,7 @@ public class Customer {
     private final String name;
     private final CustomerCard card;
     private final CashbackAmount discount;
+    private final boolean consignee;
     private final List<String> names = new ArrayList<>();
 
     public Customer(int id, String code, String name) {
@@ -25,6 +26,7 @@ public class Customer {
         this.name = name;
         this.card = null;
         this.discount = Amount.ZERO;
+        this.consignee = false;
         names.add(name);
     }
 
@@ -36,6 +38,7 @@ public class Customer {
         this.code = number != null && !number.isEmpty() ? number : row.getString("TaxId");
         this.card = number == null || number.isEmpty() ? null : new CustomerCard(row);
         this.discount = row.getDecimal("Discount") == null ? Amount.ZERO : Amount.of(row.getDecimal("Discount"));
+        this.consignee = row.has("IsPayer") && Integer.valueOf(0).equals(row.getInteger("IsPayer"));
         names.add(this.name);
     }
 
@@ -85,12 +88,14 @@ public class Customer {
         return card != null;
     }
 
+    /** A consignee (odbiorca): it receives the goods, another customer pays for them (IsPayer 0). */
     public boolean isConsignee() {
-        throw new UnsupportedOperationException("not joined yet");
+        return consignee;
     }
 
+    /** The consignee's data, its discount among them: the customer's own. */
     public Customer getConsignee() {
-        throw new UnsupportedOperationException("not joined yet");
+        return this;
     }
 
     /** The loyalty points granted with the documents of the customer's card. */

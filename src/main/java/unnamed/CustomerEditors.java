@@ -1,5 +1,8 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pcpos7.application.main.PosDatabase;
+
 /**
  * Makes what the receipt's customer is taken by: the candidate of a card and the card of a
  * number; and the editor of the customer list.
@@ -9,9 +12,10 @@ final class CustomerEditors {
     private CustomerEditors() {
     }
 
+    /** The editor of the customer list (table Customer) of the station's database. */
     static CustomerEditor create(CustomerRepository repository, CustomerIndex index, CustomerLookup source)
             throws CustomerEditorException {
-        throw new UnsupportedOperationException("not joined yet");
+        return new CustomerEditor(PosDatabase.customers(MainApplication.getDatabase().getSession()));
     }
 
     /**

@@ -13,7 +13,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 public class CustomerRepository {
 
     private static final String SELECT = "SELECT CustomerId, Name, TaxId, CardNumber, CardValidUntil, CardState,"
-            + " Discount FROM Customer WHERE ";
+            + " Discount, IsPayer FROM Customer WHERE ";
 
     public boolean isExactMatch() {
         return MainApplication.getParams().getBoolean("Receipt", "CustomerExactMatch", false);

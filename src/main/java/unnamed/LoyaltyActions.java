@@ -9,8 +9,10 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 /**
  * The steps the loyalty settings page takes when services are added or removed: the cashier told
  * that a system works alone, the PC-Loyalty discount rules taken from its server into table
- * LoyaltyRule (system PcLoyalty) or removed from it, the station's PC-Loyalty status kept in the
- * database settings (section PCLoyaltyService), and the changes committed.
+ * LoyaltyRule (system PcLoyalty) or removed from it, the station's status of PC-Loyalty, Loyalty
+ * Point and M/platform kept in the database settings (sections PCLoyaltyService,
+ * LoyaltyPointService, MPlatformService: Status), Loyalty Point's point rules (system Points)
+ * removed with it, and the changes committed.
  */
 final class LoyaltyActions {
 
@@ -47,29 +49,48 @@ final class LoyaltyActions {
         deleteRules();
     }
 
-    static void addLoyaltyPoint(ButtonFactory buttonFactory) {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The station works with Loyalty Point from now on. */
+    static void addLoyaltyPoint(ButtonFactory buttonFactory) throws LoyaltyException {
+        saveStatus("LoyaltyPointService", "1");
     }
 
-    static void removeLoyaltyPoint(ButtonFactory buttonFactory) {
-        throw new UnsupportedOperationException("not joined yet");
+    /** Loyalty Point dropped: the station no longer works with it and its point rules go. */
+    static void removeLoyaltyPoint(ButtonFactory buttonFactory) throws LoyaltyException {
+        saveStatus("LoyaltyPointService", "0");
+        int removed = DbUtil.execute(MainApplication.getDatabase().getSession(), "DELETE FROM LoyaltyRule WHERE System ="
+                + " 'Points'", DbUtil.newParams(), "", false);
+        buttonFactory.showInfo("Reguły punktowe", "Usunięto reguły punktowe systemu Loyalty Point: " + removed + ".");
     }
 
+    /**
+     * Loyalty Point newly taken: the next data exchange takes all the head office's data, so that
+     * its point rules come with it.
+     */
     static void refreshLoyaltyPoint(ButtonFactory buttonFactory) {
-        throw new UnsupportedOperationException("not joined yet");
+        try {
+            SyncActions.resetSyncState();
+        } catch (OperationException e) {
+            buttonFactory.showWarning("Loyalty Point", "Reguły punktowe zostaną pobrane przy wymianie danych z"
+                    + " nowymi danymi centrali: " + e.getMessage());
+        }
     }
 
-    static void addMPlatform(ButtonFactory buttonFactory) {
-        throw new UnsupportedOperationException("not joined yet");
+    /** The station works with M/platform from now on. */
+    static void addMPlatform(ButtonFactory buttonFactory) throws LoyaltyException {
+        saveStatus("MPlatformService", "1");
+    }
+
+    private static void saveStatus(String system, String status) throws LoyaltyException {
+        try {
+            MainApplication.getSettingsStore().setValue(system, "Status", status);
+        } catch (SettingsException e) {
+            throw new LoyaltyException("Nie zapisano stanu systemu " + system + ": " + e.getMessage());
+        }
     }
 
     /** The station works with PC-Loyalty online from now on. */
     static void saveLoyaltyStatus(ButtonFactory buttonFactory) throws LoyaltyException {
-        try {
-            MainApplication.getSettingsStore().setValue("PCLoyaltyService", "Status", "1");
-        } catch (SettingsException e) {
-            throw new LoyaltyException("Nie zapisano stanu systemu PC-Loyalty: " + e.getMessage());
-        }
+        saveStatus("PCLoyaltyService", "1");
     }
 
     /** Commits the changes made in a transaction; outside one each change is committed already. */

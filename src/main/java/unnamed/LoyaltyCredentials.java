@@ -12,4 +12,9 @@ public class LoyaltyCredentials {
         this.banknote = banknote;
         this.printData = printData;
     }
+
+    /** The rate of the discount the session is paid with. */
+    public CashbackAmount getDiscount() {
+        return discount;
+    }
 }

@@ -24,6 +24,7 @@ public class PcLoyaltySession extends CardResult {
     private final boolean printEnabled;
     /** The lines the server priced; none before the sale is sent. */
     final LoyaltyItem[] items = new LoyaltyItem[0];
+    private LoyaltyCredentials credentials = null;
 
     /**
      * An accepted session.
@@ -135,39 +136,69 @@ public class PcLoyaltySession extends CardResult {
         return couponBuffer.take();
     }
 
+    /** The card and the rate it gives the document. */
     SessionData createSessionData(PricingContext amount, SessionContexts context) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new SessionData(cardNumber(), getCashback(), context);
     }
 
+    /** The receipt's lines take the card's rate. */
     void attachCard(PricingContext amount) {
-        throw new UnsupportedOperationException("not joined yet");
+        give(amount, getCashback());
     }
 
+    /** The receipt's lines lose the card's discount. */
     void detachCard(PricingContext amount) {
-        throw new UnsupportedOperationException("not joined yet");
+        give(amount, Amount.ZERO);
     }
 
+    /** The receipt's lines take the rate, which may not be more than the card's. */
     void attachCardAtRate(PricingContext amount, CashbackAmount rate) throws CardRateException {
-        throw new UnsupportedOperationException("not joined yet");
+        if (rate.compareTo(getCashback()) > 0) {
+            throw new CardRateException("Rabat " + rate.format(2) + "% jest większy niż rabat karty "
+                    + getCashback().format(2) + "%");
+        }
+        give(amount, rate);
     }
 
+    /** The rate asked for, at most the card's. */
     CashbackAmount getRateForCard(PricingContext amount, CashbackAmount rate) {
-        throw new UnsupportedOperationException("not joined yet");
+        return rate.compareTo(getCashback()) > 0 ? getCashback() : rate;
     }
 
     void setCredentials(LoyaltyCredentials credentials) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.credentials = credentials;
     }
 
+    /** The receipt's lines take the discount the session is paid with. */
     void applyCredentials(PricingContext amount) throws PricingException {
-        throw new UnsupportedOperationException("not joined yet");
+        if (credentials == null) {
+            throw new PricingException("Sesja karty " + cardNumber() + " nie ma danych płatności");
+        }
+        try {
+            amount.getReceipt().setCustomerDiscount(credentials.getDiscount());
+        } catch (SafeDocumentException e) {
+            throw new PricingException(e.getMessage());
+        }
     }
 
     LoyaltyCredentials getCredentials() {
-        throw new UnsupportedOperationException("not joined yet");
+        return credentials;
     }
 
     CustomerSession createCustomerSession(PricingContext amount) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new CustomerSession(cardNumber(), amount.getReceipt());
+    }
+
+    /**
+     * The receipt's lines take the rate.
+     *
+     * @throws IllegalStateException when the receipt takes no changes or the rate cannot be given
+     */
+    private static void give(PricingContext amount, CashbackAmount rate) {
+        try {
+            amount.getReceipt().setCustomerDiscount(rate);
+        } catch (PricingException | SafeDocumentException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 }

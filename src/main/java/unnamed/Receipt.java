@@ -825,6 +825,7 @@ public class Receipt implements ReceiptDocument {
     private CustomerCandidate candidate = null;
     private CashbackAmount customerDiscount = Amount.ZERO;
     private String currentName = "";
+    private final CustomerDetails customerDetails = new CustomerDetails();
 
     /** The customer of the receipt, or null. */
     public Customer getCustomer() {
@@ -849,7 +850,7 @@ public class Receipt implements ReceiptDocument {
     }
 
     public CustomerDetails getCustomerSet() {
-        throw new UnsupportedOperationException("not joined yet");
+        return customerDetails;
     }
 
     public boolean hasCustomerDiscount() {
@@ -870,8 +871,9 @@ public class Receipt implements ReceiptDocument {
         return candidate;
     }
 
+    /** The card was taken as a loyalty card. */
     public void setCardSelected(boolean selected) {
-        throw new UnsupportedOperationException("not joined yet");
+        customerDetails.setCardSelected(selected);
     }
 
     /** The name the receipt's customer goes by; empty without one. */
@@ -887,12 +889,14 @@ public class Receipt implements ReceiptDocument {
         return currentName;
     }
 
+    /** The phone number typed for the customer. */
     public void setPhone(String phone) {
-        throw new UnsupportedOperationException("not joined yet");
+        customerDetails.setPhone(phone);
     }
 
+    /** The name typed for the customer. */
     public void setName(String name) {
-        throw new UnsupportedOperationException("not joined yet");
+        customerDetails.setName(name);
     }
 
     /** The cashier selling. */

@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
+import pl.com.galnolix.cashierevents.CashierEvents;
 import pl.com.galnolix.pcpos7.application.main.DocumentHelper;
 import pl.com.galnolix.pcpos7.application.main.Icons;
 import pl.com.galnolix.pcpos7.application.main.KeyBinding;
@@ -505,7 +506,7 @@ public class ReceiptPanel implements ContentView {
     ReceiptCustomer getCustomer() {
         if (customer == null) {
             customer = ReceiptCustomer.create(receipt, new Sale(receipt), new CustomerIndex(), new CustomerRepository(),
-                    MainApplication.getCardServices(), null, new CustomerLookup(), true, false);
+                    MainApplication.getCardServices(), new CashierEvents(), new CustomerLookup(), true, false);
         }
         return customer;
     }

@@ -39,8 +39,9 @@ public class Sale {
         this.customerLinked = customerLinked;
     }
 
+    /** Invoiced as it goes (JakFakturaVAT) when the buyer's tax id is on the receipt, else a receipt. */
     public SaleType getSaleType() {
-        throw new UnsupportedOperationException("not joined yet");
+        return owner.getBuyer().getNip() != null ? SaleType.JakFakturaVAT : SaleType.Paragon;
     }
 
     /** Who an invoice of the sale is for. */

@@ -1,12 +1,15 @@
 package unnamed;
 
-/** The context of a loyalty session over a document. */
+/** The context of a loyalty session over a document: the document context it works in. */
 public final class SessionContexts {
 
-    private SessionContexts() {
+    private final DocumentContext context;
+
+    private SessionContexts(DocumentContext context) {
+        this.context = context;
     }
 
     static SessionContexts from(DocumentContext context) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new SessionContexts(context);
     }
 }

@@ -929,3 +929,8 @@ ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardValidUntil DATETIME;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardState INT DEFAULT 0;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
 -- END issue15b
+
+-- BEGIN issue17 sweep C
+-- The quick key of a regular customer: the index whose key finds the customer by its licence plate.
+ALTER TABLE Customer ADD COLUMN IF NOT EXISTS QuickIndex INT;
+-- END issue17 sweep C
