@@ -1,13 +1,12 @@
 package unnamed;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
-import pl.com.galnolix.pcpos7.application.main.SettingsStore;
 
 /**
  * The database controller of the station. It repairs the stock levels: the document service
  * counts the stock of every store again from its documents. It hands out the repositories of the
- * products, of the dispensers' station states and of the documents, and the program settings of
- * the database (Konfig) as its named values.
+ * products, the customers and the dispensers' station states, the document service and the
+ * settings kept in the database.
  */
 public class StationController implements MainApplication.DatabaseController, StockLevelRepairer {
 
@@ -38,31 +37,18 @@ public class StationController implements MainApplication.DatabaseController, St
 
     @Override
     public DocumentService getDocumentService() {
-        return new DocumentService(MainApplication.getDatabase().getSession());
+        return MainApplication.getDocumentService();
     }
 
+    /** The customers are read on the station's database. */
     @Override
     public DbSession getCustomerRepository() {
         return MainApplication.getDatabase().getSession();
     }
 
+    /** The named values are the program's settings kept in the database (Konfig). */
     @Override
     public MainApplication.ControllerProperties getProperties() {
-        SettingsStore store = MainApplication.getSettingsStore();
-        return new MainApplication.ControllerProperties() {
-            @Override
-            public void setValue(String group, String name, String value, boolean immediate) {
-                try {
-                    store.setValue(group, name, value);
-                } catch (SettingsException e) {
-                    throw new DbException(e.getMessage(), e);
-                }
-            }
-
-            @Override
-            public String getValue(String group, String name) throws SettingsException {
-                return store.getValue(group, name);
-            }
-        };
+        return MainApplication.getSettingsStore();
     }
 }

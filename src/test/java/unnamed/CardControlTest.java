@@ -50,8 +50,9 @@ class CardControlTest {
     void thePendingCardSlipsArePrintedOnce() throws Exception {
         MainApplication.getCardReceipts().add("Potwierdzenie karty płatniczej", List.of("Kwota: 7.50", "KOPIA DLA SPRZEDAWCY"));
         menu(frame, "Kontrola", "Wydruk zaleglych pokwitowan kart platniczych");
-        await("the printout", () -> Files.exists(dir.resolve("p.txt")) ? true : null);
-        String printed = Files.readString(dir.resolve("p.txt"), StandardCharsets.UTF_8);
+        String printed = await("the printout", () -> Files.exists(dir.resolve("p.txt"))
+                && Files.readString(dir.resolve("p.txt"), StandardCharsets.UTF_8).contains("KOPIA")
+                ? Files.readString(dir.resolve("p.txt"), StandardCharsets.UTF_8) : null);
         assertTrue(printed.contains("Kwota: 7.50\nKOPIA DLA SPRZEDAWCY"), printed);
         assertEquals(0, MainApplication.getCardReceipts().getPending().size());
     }
