@@ -197,15 +197,7 @@ class DocumentListsTest {
     @Test
     @Order(8)
     void theColumnsConfiguredForATypeAreThoseOfItsListWhichKeepsTheDocumentsChosen() throws Exception {
-        // the configuration as the frame makes it (its countries come with the data exchange)
-        SwingUtilities.invokeLater(() -> {
-            java.util.ArrayList names = ProfileTools.getColumnNames();
-            frame.showDialog(new ColumnConfigDialog(frame, new ColumnTableModel(frame, new DocumentTypeFilter(
-                    MainApplication.getDatabaseController(), new int[] {31, 1}, null, null), frame), true, false, null,
-                    null, null, ColumnConfigurator.create(frame, names, names, "Konfiguracja kolumn"), null,
-                    new ColumnResources(names), null, null, new PaymentMethodList(frame), Session.getUi().getCards(),
-                    Session.getUi().getBanks(), false), true);
-        });
+        SwingUtilities.invokeLater(() -> frame.showColumnConfiguration());
         JDialog config = dialog("Konfiguracja kolumn", false);
         onEdt(() -> {
             find(config, JComboBox.class, c -> true).setSelectedItem("Paragon");
