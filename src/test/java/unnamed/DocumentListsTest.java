@@ -47,7 +47,8 @@ class DocumentListsTest {
     @BeforeAll
     void start() throws Exception {
         url = TestDb.newUrl();
-        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST");
+        addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST,"
+                + "CHANGE_PAYMENT_ANY_RECEIPT");
         addOperator(url, "jan", "Jan", "Kowal", "2", "CASHIER");
         DocumentSteps.seedSale(url);
         sql("INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
@@ -193,6 +194,66 @@ class DocumentListsTest {
         }
     }
 
+    @Test
+    @Order(8)
+    void theColumnsConfiguredForATypeAreThoseOfItsListWhichKeepsTheDocumentsChosen() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.showColumnConfiguration());
+        JDialog config = dialog("Konfiguracja kolumn", false);
+        onEdt(() -> {
+            find(config, JComboBox.class, c -> true).setSelectedItem("Paragon");
+            find(config, javax.swing.JCheckBox.class, b -> "OperatorName".equals(b.getName())).setSelected(false);
+            find(config, javax.swing.JCheckBox.class, b -> "TotalNetto".equals(b.getName())).setSelected(false);
+            return null;
+        });
+        click(config, "Zatwierdź");
+        gone(config);
+        assertEquals("ReceiptDate,DocNumber,TypeName,PosName,CustomerName,TotalBrutto", MainApplication
+                .getSettingsStore().getValue("Kolumny dokumentów", "1"));
+
+        for (int opening = 0; opening < 2; opening++) {
+            SwingUtilities.invokeLater(() -> frame.showDocumentList(frame, 1));
+            JDialog list = dialog("Lista dokumentów: Paragon", false);
+            rows(list, 1);
+            assertEquals(6, (int) onEdt(() -> find(list, JTable.class, t -> true).getColumnCount()));
+            // the receipt chosen the first time is chosen again
+            assertEquals(opening, (int) onEdt(() -> find(list, JTable.class, t -> true).getSelectedRowCount()));
+            selectRow(list, 0);
+            close(list);
+        }
+        assertEquals("1/6", MainApplication.getSettingsStore().getValue("Wybrane dokumenty", "1"));
+    }
+
+    @Test
+    @Order(9)
+    void theMiniMarketsListIsRefusedWithoutTheModuleAndListsTheDocumentsOfItsKind() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.showDocumentList(new DocumentFilter(
+                pl.com.galnolix.pos72db.DocumentKind.RECEIPTS)));
+        answer(optionPane(dialog("Nie zakupiono dodatkowego modulu", true)), JOptionPane.OK_OPTION);
+        // the list itself, as the module would open it
+        SwingUtilities.invokeLater(() -> frame.showDialog(new DocumentListView(new DocumentFilter(
+                pl.com.galnolix.pos72db.DocumentKind.RECEIPTS), null, MainApplication.getDocumentTypes(), null, frame,
+                Session.getSettings().getListSettings()), true));
+        JDialog list = dialog("Lista dokumentów: Faktura do paragonu", false);
+        rows(list, 1);
+        assertEquals("FP/1", cell(list, 0, "Paragon"));
+        close(list);
+    }
+
+    @Test
+    @Order(10)
+    void theReceiptOfAPaymentChangeIsChosenFromTheBasketList() throws Exception {
+        // the last daily report was yesterday: the payments of today's receipts may be changed
+        sql("UPDATE DailyReport SET ReportTime = DATEADD('DAY', -1, NOW())");
+        click(frame.getContentPane(), "Zmiana płatności dla paragonu");
+        click(dialog("Wybierz paragon", false), "Wybierz z listy");
+        JDialog basket = dialog("Paragony do wyboru", false);
+        rows(basket, 1);
+        selectRow(basket, 0);
+        click(basket, "Wybierz");
+        click(dialog("Płatność - do zapłaty 8.00", false), "Anuluj");
+        assertEquals("1/6", MainApplication.getSettingsStore().getValue("Koszyk", "1"));
+    }
+
     // --- helpers
 
     private void sql(String sql) throws Exception {
@@ -217,8 +278,9 @@ class DocumentListsTest {
     }
 
     private static void rows(JDialog list, int count) throws Exception {
-        await(count + " rows", () -> find(list, JTable.class, t -> true).getRowCount() == count
-                && totalsLabel(list).getText().startsWith("Razem (" + count + ")") ? true : null);
+        // the totals are there once the rows are read (an empty list shows no rows before either)
+        await(count + " rows", () -> totalsLabel(list) != null && find(list, JTable.class, t -> true).getRowCount()
+                == count && totalsLabel(list).getText().startsWith("Razem (" + count + ")") ? true : null);
     }
 
     private static JLabel totalsLabel(JDialog list) {
