@@ -79,7 +79,7 @@ public final class AppConfig {
         return ACCESS_CONTROL;
     }
 
-    // --- factories and settings of later issues ---
+    // --- factories and settings ---
 
     public static ViewFactory getViewFactory() {
         return VIEW_FACTORY;
@@ -118,8 +118,7 @@ public final class AppConfig {
 
     /**
      * The editors, documents and views the frame opens. The lists of the Wykazy and Konfiguracja
-     * menus are ListEditors over their tables; the documents, devices and sale views belong to
-     * later issues.
+     * menus are ListEditors over their tables.
      */
     public static final class ViewFactory {
 

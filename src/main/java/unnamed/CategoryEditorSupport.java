@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Support object of the category editor. Joined with the list editors job.
+ * Support object of the category editor.
  */
 public class CategoryEditorSupport {
 }

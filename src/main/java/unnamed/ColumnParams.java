@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * The item-list columns handed to the item selection view. Joined with the invoice jobs.
+ * The item-list columns handed to the item selection view.
  */
 class ColumnParams {
 

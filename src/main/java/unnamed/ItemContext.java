@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Settings of the item selection view of an invoice. Joined with the invoice jobs.
+ * Settings of the item selection view of an invoice.
  */
 class ItemContext {
 

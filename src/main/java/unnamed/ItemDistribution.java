@@ -3,8 +3,7 @@ package unnamed;
 import pl.com.galnolix.pos72db.DocumentKinds;
 
 /**
- * How the chosen items are spread over the document of the given kind. Joined with the invoice
- * jobs.
+ * How the chosen items are spread over the document of the given kind.
  */
 class ItemDistribution {
 

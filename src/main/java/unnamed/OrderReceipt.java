@@ -5,7 +5,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pos72db.Booking;
 
 /**
- * A receipt made from a customer order. Joined with the orders job; until then it throws.
+ * A receipt made from a customer order.
  */
 public class OrderReceipt extends Receipt {
 

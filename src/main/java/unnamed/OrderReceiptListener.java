@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Listens to the order handler of a receipt made from a customer order. Joined with the orders
- * job.
+ * Listens to the order handler of a receipt made from a customer order.
  */
 public class OrderReceiptListener {
 

@@ -44,7 +44,7 @@ public final class PriceCalculator {
 
     /**
      * A rate discount of a sale line: the total of quantity at price less the rate, kept at least
-     * at the minimum price. Joined with the sale jobs.
+     * at the minimum price.
      */
     /**
      * The line total with a discount of rate percent off the unit price, rounded to grosze. A unit

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles the actions of the product list editor. Joined with the list editors job.
+ * Handles the actions of the product list editor.
  */
 public class ProductEditorHandler {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The receipt action history the payment dialog records into. Joined with the sales job.
+ * The receipt action history the payment dialog records into.
  */
 public class ReceiptAction {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receipt events of a plain receipt, passed on to the frame. Joined with the sales job.
+ * Receipt events of a plain receipt, passed on to the frame.
  */
 public class ReceiptEvents implements ReceiptCallback {
 

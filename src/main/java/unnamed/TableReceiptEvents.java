@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receipt events of a table (gastro) receipt, passed on to the frame. Joined with the gastro job.
+ * Receipt events of a table (gastro) receipt, passed on to the frame.
  */
 public class TableReceiptEvents implements ReceiptCallback {
 

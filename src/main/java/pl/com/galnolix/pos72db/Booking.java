@@ -1,7 +1,7 @@
 package pl.com.galnolix.pos72db;
 
 /**
- * The booking of a customer order that is realised as a receipt. Joined with the orders job.
+ * The booking of a customer order that is realised as a receipt.
  */
 public class Booking {
 }

@@ -461,7 +461,7 @@ public class MainApplication {
         database.close();
     }
 
-    // --- services that later issues join ---
+    // --- the program's services ---
 
     public static AppInstance getInstance() {
         return new AppInstance();
@@ -959,7 +959,7 @@ public class MainApplication {
         return cardReceipts;
     }
 
-    // --- the services of later issues: what the frame and its dialogs call on them ---
+    // --- the services the frame and its dialogs call ---
 
     /** Sale settings and the main window's state, as the invoice and receipt items read them. */
     public static final class AppInstance {

@@ -137,7 +137,7 @@ public class PosDatabase {
         session.release();
     }
 
-    // --- stores of later issues ---
+    // --- stores of documents, reports, customers and operators ---
 
     public DatabaseMode getDatabaseMode() {
         return MainApplication.getDatabaseConfig().getMode();

@@ -1,7 +1,7 @@
 package pl.com.galnolix.pcpos7.application.main;
 
 /**
- * The way a cashier shift is closed, given to the shift manager. Joined with the shift job.
+ * The way a cashier shift is closed, given to the shift manager.
  */
 public class ShiftCloseAction {
 }
