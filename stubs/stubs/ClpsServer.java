@@ -1,12 +1,7 @@
 package stubs;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,13 +25,15 @@ public class ClpsServer {
 
     private static final List<String> KINDS = List.of("RULES", "CARDS", "MAXDISCOUNT", "MESSAGECODES");
 
-    private final ServerSocket server;
+    private final int port;
     private final Path data;
+    private ServerSocket server = null;
     /** What the server holds of each kind, as last refreshed. */
     public final Map<String, List<String>> held = new ConcurrentHashMap<>();
 
-    public ClpsServer(int port, Path data) throws IOException {
-        this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+    /** Port 0: a free port, which getPort tells once the server is started. */
+    public ClpsServer(int port, Path data) {
+        this.port = port;
         this.data = data;
     }
 
@@ -45,24 +42,12 @@ public class ClpsServer {
     }
 
     /** Serves the requests on a thread of its own until closed. */
-    public void start() {
-        Thread thread = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket client = server.accept()) {
-                    String request = new BufferedReader(new InputStreamReader(client.getInputStream(),
-                            StandardCharsets.UTF_8)).readLine();
-                    String answer = answer(request == null ? "" : request.trim());
-                    System.out.println(request + " -> " + answer);
-                    OutputStream out = client.getOutputStream();
-                    out.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                } catch (IOException e) {
-                    System.out.println("CLPS: " + e.getMessage());
-                }
-            }
-        }, "ClpsServer");
-        thread.setDaemon(true);
-        thread.start();
+    public void start() throws IOException {
+        server = LineServer.start("127.0.0.1", port, "ClpsServer", request -> {
+            String answer = answer(request);
+            System.out.println(request + " -> " + answer);
+            return answer;
+        });
     }
 
     private String answer(String request) {

@@ -13,7 +13,8 @@ import java.util.function.UnaryOperator;
 
 /**
  * The server of the stand-ins that answer one line of text with one answer (the fuel station's
- * controller, the voucher service): each client's line is answered and the client let go.
+ * controller, the voucher service, the CLPS rules server): each client's line is answered and the
+ * client let go.
  */
 final class LineServer {
 

@@ -348,7 +348,7 @@ public class ReceiptPanel implements ContentView {
             return;
         }
         try {
-            receipt.park(operator());
+            receipt.park(MainApplication.getOperator());
             closeTab();
         } catch (SafeDocumentException e) {
             frame.showError("Paragon", e.getMessage(), e);
@@ -369,7 +369,7 @@ public class ReceiptPanel implements ContentView {
                 receipt.getPayments().clear();
                 return;
             }
-            receipt.close(operator());
+            receipt.close(MainApplication.getOperator());
             finishLoyalty();
             frame.showInfo("Paragon", "Paragon " + receipt.getDocumentNumber() + " zamknięty."
                     + (receipt.getPayments().getChange().isPositive() ? " Reszta: "
@@ -453,10 +453,6 @@ public class ReceiptPanel implements ContentView {
         } else {
             refresh(true);
         }
-    }
-
-    private static Operator operator() {
-        return MainApplication.getSessionManager().getOperatorContext().getCurrentOperator();
     }
 
     /** The lines of the receipt; a voided one shows as such. */

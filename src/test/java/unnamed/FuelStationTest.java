@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -51,10 +50,7 @@ class FuelStationTest {
                 + " 1, 1, 4);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny, TypTowaru) VALUES ('PB95', 'Benzyna 95', 6.80,"
                 + " 1, 1, 4)", DbUtil.newParams(), "", true);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         station = new FuelStation("1=ON,2=PB95;ON=6.50,PB95=6.80");
         station.start("localhost", port);
         frame = Ui.start(dir, url, Map.of("Application/Variant", "PcPos7Petrol", "Petrol/Port", String.valueOf(port),

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,10 +47,7 @@ class LanTerminalTest {
         String url = TestDb.newUrl();
         addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,CARD_REFUND");
         String address = "127.0.0." + ThreadLocalRandom.current().nextInt(2, 250);
-        int callback;
-        try (ServerSocket free = new ServerSocket(0)) {
-            callback = free.getLocalPort();
-        }
+        int callback = freePort();
         terminal = new ElavonTerminal("4111111111111111", 10000, callback);
         terminal.start(address);
         frame = Ui.start(dir, url, Map.of("CardPayment/Services", "Elavon2", "Elavon2/EL2_IP", address,

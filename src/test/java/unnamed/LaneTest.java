@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.addOperator;
 import static unnamed.Ui.await;
+import static unnamed.Ui.freePort;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,12 +44,6 @@ class LaneTest {
     private String url;
     private NcrLane lane;
     private Path printer;
-
-    private static int freePort() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return free.getLocalPort();
-        }
-    }
 
     @BeforeAll
     void start() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
 import java.awt.event.KeyEvent;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -62,10 +61,7 @@ class SaleAddOnsTest {
                 + "INSERT INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('AutoLabels', 'PrintSelectedItems', '1');"
                 + "INSERT INTO Konfig (Sekcja, Klucz, Wartosc) SELECT 'AutoLabels', 'SelectedProducts', CAST(TowId AS"
                 + " VARCHAR) FROM Towar WHERE Kod = '101'", DbUtil.newParams(), "", true);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         provider = new PrepaidProvider("Orange=10,20,50;Play=10,25");
         provider.start("localhost", port);
         printer = dir.resolve("printer.txt");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
 import java.awt.Window;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +56,7 @@ class ShelfLabelsTest {
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny, AsId) VALUES ('100', 'Mleko', 4.00, 1, 1, 1);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny, AsId) VALUES ('200', 'Chleb', 5.00, 1, 1, 2)",
                 DbUtil.newParams(), "", true);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         provider = new PrepaidProvider("Orange=10,20;Play=25");
         provider.start("localhost", port);
         frame = Ui.start(dir, url, Map.of("Prepaid/Enabled", "true", "Prepaid/ImportEnabled", "true",
