@@ -54,13 +54,14 @@ public class FuelStation {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         FuelStation station = new FuelStation(args.length > 1 ? args[1] : "1=ON,2=PB95,3=PB95;ON=6.50,PB95=6.80");
         String host = settings.getString("Petrol", "Host", "localhost");
         int port = settings.getInt("Petrol", "Port", 4620);
         station.start(host, port);
         System.out.println("Sterownik stacji paliw (stand-in) na " + host + ":" + port);
+        Thread.currentThread().join();
     }
 
     public void start(String host, int port) throws IOException {

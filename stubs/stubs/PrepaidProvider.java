@@ -49,13 +49,14 @@ public class PrepaidProvider {
         totals.put("BILL", BigDecimal.ZERO);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         PrepaidProvider provider = new PrepaidProvider(args.length > 1 ? args[1] : "Orange=10,20,50;Play=10,25,50");
         String host = settings.getString("Prepaid", "Host", "localhost");
         int port = settings.getInt("Prepaid", "Port", 4610);
         provider.start(host, port);
         System.out.println("Dostawca doładowań (stand-in) na " + host + ":" + port);
+        Thread.currentThread().join();
     }
 
     public void start(String host, int port) throws IOException {

@@ -36,13 +36,14 @@ public class VoucherServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         VoucherServer vouchers = new VoucherServer(Paths.get(settings.getString("Vouchers", "Data", "./data/vouchers.txt")));
         String host = settings.getString("Vouchers", "Host", "localhost");
         int port = settings.getInt("Vouchers", "Port", 4630);
         vouchers.start(host, port);
         System.out.println("Serwis bonów (stand-in) na " + host + ":" + port);
+        Thread.currentThread().join();
     }
 
     public void start(String host, int port) throws IOException {
