@@ -27,20 +27,31 @@ import unnamed.PrinterException;
  * what the printer would print is appended to the text file `[Printers] OutputFile` (default
  * ./data/printer.txt), one printout after another, each under a line with its time and title. Like
  * the printer it keeps the receipt being printed and the day's totals by VAT letter (the letters of
- * table VatRate) until the daily report, and refuses what the printer would refuse.
+ * table VatRate) until the daily report, and refuses what the printer would refuse. The day's totals
+ * and receipts and the daily reports made (each with its date, receipts and totals) stay across a
+ * restart in the file beside OutputFile named as it with ".state" added: a line "date;receipts;
+ * letter=total;..." each, the day's first (its date empty), then the reports in their order.
  */
 public class FilePrinter implements FiscalPrinter {
 
     private final Path file;
+    private final Path state;
+    /** The daily reports made, a line each as in the state file. */
+    private final List<String> reports = new ArrayList<>();
     private final Map<String, CashbackAmount> dayTotals = new TreeMap<>();
     private Map<String, CashbackAmount> receiptTotals = null;
     private List<String> receipt = null;
     private int receiptCount = 0;
-    private int reportNumber = 0;
     private boolean reportDone = false;
 
-    public FilePrinter() {
+    public FilePrinter() throws IOException {
         file = Paths.get(MainApplication.getParams().getString("Printers", "OutputFile", "./data/printer.txt"));
+        state = file.resolveSibling(file.getFileName() + ".state");
+        if (Files.exists(state)) {
+            List<String> lines = Files.readAllLines(state, StandardCharsets.UTF_8);
+            receiptCount = add(lines.get(0), dayTotals);
+            reports.addAll(lines.subList(1, lines.size()));
+        }
     }
 
     /** The printer keeps one receipt open at a time. */
@@ -75,10 +86,64 @@ public class FilePrinter implements FiscalPrinter {
     }
 
     @Override
-    public void printPeriodicReport(ChangeSet from, ChangeSet to, FiscalReportType type) throws PrinterException {
-        printText("Raport okresowy " + (type == FiscalReportType.SHORT ? "skrócony" : "pełny"),
-                List.of("Od: " + from.format("yyyy-MM-dd"), "Do: " + to.format("yyyy-MM-dd"),
-                        "Raportów dobowych: " + reportNumber));
+    public synchronized void printPeriodicReport(ChangeSet from, ChangeSet to, FiscalReportType type) throws PrinterException {
+        String first = from.format("yyyy-MM-dd");
+        String last = to.format("yyyy-MM-dd");
+        Map<String, CashbackAmount> totals = new TreeMap<>();
+        int receipts = 0;
+        int count = 0;
+        for (String report : reports) {
+            String date = report.substring(0, report.indexOf(';'));
+            if (date.compareTo(first) >= 0 && date.compareTo(last) <= 0) {
+                receipts += add(report, totals);
+                count++;
+            }
+        }
+        List<String> lines = new ArrayList<>(List.of("Od: " + first, "Do: " + last));
+        lines.addAll(summary(totals, receipts));
+        lines.add("Raportów dobowych: " + count);
+        printText("Raport okresowy " + (type == FiscalReportType.SHORT ? "skrócony" : "pełny"), lines);
+    }
+
+    /** Adds the totals by VAT letter of a line of the state file to the map; the line's receipts. */
+    private static int add(String line, Map<String, CashbackAmount> totals) {
+        String[] fields = line.split(";");
+        for (int i = 2; i < fields.length; i++) {
+            String[] rate = fields[i].split("=");
+            totals.merge(rate[0], Amount.parse(rate[1]), CashbackAmount::add);
+        }
+        return Integer.parseInt(fields[1]);
+    }
+
+    /** A line of the state file. */
+    private static String line(String date, int receipts, Map<String, CashbackAmount> totals) {
+        StringBuilder line = new StringBuilder(date + ";" + receipts);
+        totals.forEach((letter, total) -> line.append(';').append(letter).append('=').append(total));
+        return line.toString();
+    }
+
+    /** The totals by VAT letter, their sum and the receipts, as a report prints them. */
+    private static List<String> summary(Map<String, CashbackAmount> totals, int receipts) {
+        List<String> lines = new ArrayList<>();
+        CashbackAmount sum = Amount.ZERO;
+        for (Map.Entry<String, CashbackAmount> rate : totals.entrySet()) {
+            lines.add("Sprzedaż " + rate.getKey() + ": " + rate.getValue());
+            sum = sum.add(rate.getValue());
+        }
+        lines.add("Razem: " + sum);
+        lines.add("Paragonów: " + receipts);
+        return lines;
+    }
+
+    /** Writes the day and the reports to the state file. */
+    private void save() throws PrinterException {
+        List<String> lines = new ArrayList<>(List.of(line("", receiptCount, dayTotals)));
+        lines.addAll(reports);
+        try {
+            Files.write(state, lines, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new PrinterException("Drukarka: " + e.getMessage(), e);
+        }
     }
 
     @Override
@@ -139,6 +204,7 @@ public class FilePrinter implements FiscalPrinter {
         receipt = null;
         receiptTotals = null;
         printText("PARAGON FISKALNY", lines);
+        save();
     }
 
     private void cancelReceipt() {
@@ -156,19 +222,12 @@ public class FilePrinter implements FiscalPrinter {
         if (receipt != null) {
             throw new PrinterException("Paragon jest otwarty", null);
         }
-        List<String> lines = new ArrayList<>();
-        CashbackAmount sum = Amount.ZERO;
-        for (Map.Entry<String, CashbackAmount> rate : dayTotals.entrySet()) {
-            lines.add("Sprzedaż " + rate.getKey() + ": " + rate.getValue());
-            sum = sum.add(rate.getValue());
-        }
-        lines.add("Razem: " + sum);
-        lines.add("Paragonów: " + receiptCount);
         reportDone = false;
-        printText("RAPORT DOBOWY nr " + (reportNumber + 1), lines);
-        reportNumber++;
+        printText("RAPORT DOBOWY nr " + (reports.size() + 1), summary(dayTotals, receiptCount));
+        reports.add(line(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), receiptCount, dayTotals));
         dayTotals.clear();
         receiptCount = 0;
+        save();
         reportDone = true;
     }
 

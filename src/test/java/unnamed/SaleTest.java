@@ -50,7 +50,7 @@ class SaleTest {
     @BeforeAll
     void start() throws Exception {
         url = TestDb.newUrl();
-        addOperator(url, "kasa", "Jan", "Kowal", "1", "CASHIER,DAILY_FISCAL_REPORT,OPEN_DRAWER,CHANGE_PAYMENT_LAST_RECEIPT");
+        addOperator(url, "kasa", "Jan", "Kowal", "1", "CASHIER,DAILY_FISCAL_REPORT,PERIODIC_FISCAL_REPORT,OPEN_DRAWER,CHANGE_PAYMENT_LAST_RECEIPT");
         DbUtil.execute(TestDb.open(url), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny) VALUES ('100', 'Mleko', 4.00, 3.50, 1, 1);"
                 + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES ('Gotówka', 0, 1, 1);"
@@ -202,6 +202,44 @@ class SaleTest {
         click(frame.getContentPane(), "Wiele paragonów");
         // in the online mode of the shipped settings several receipts are refused
         answer(optionPane(dialog("", true)), JOptionPane.OK_OPTION);
+    }
+
+    @Test
+    @Order(5)
+    void theDaysReceiptsStayOnThePrinterOverARestartForTheDailyReport() throws Exception {
+        java.lang.reflect.Field started = MainApplication.class.getDeclaredField("fiscalPrinter");
+        started.setAccessible(true);
+        started.set(null, null); // the printer made again, as at the program's next start
+        click(frame.getContentPane(), "Raport dobowy");
+        answer(optionPane(dialog("Pytanie", true)), JOptionPane.YES_OPTION);
+        String printed = await("the daily report", () -> Files.readString(printer).contains("RAPORT DOBOWY nr 2")
+                ? Files.readString(printer) : null);
+        assertTrue(printed.contains("RAPORT DOBOWY nr 2\nSprzedaż A: 4.00\nRazem: 4.00\nParagonów: 1"), printed);
+    }
+
+    @Test
+    @Order(6)
+    void thePeriodicReportSumsTheDailyReportsOfItsDays() throws Exception {
+        String none = periodicReport("2000-01-01");
+        assertTrue(none.contains("\nRazem: 0\nParagonów: 0\nRaportów dobowych: 0"), none);
+        String report = periodicReport(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        assertTrue(report.contains("Sprzedaż A: 19.00\nRazem: 19.00\nParagonów: 4\nRaportów dobowych: 2"), report);
+    }
+
+    /** The periodic fiscal report of the day, as printed. */
+    private String periodicReport(String day) throws Exception {
+        int printed = Files.readString(printer).length();
+        click(frame.getContentPane(), "Raport okresowy");
+        JDialog params = dialog("Konfiguracja parametrow dla raportu sprzedazy", false);
+        onEdt(() -> {
+            java.util.List<DateField> dates = new java.util.ArrayList<>();
+            collect(params.getContentPane(), DateField.class, dates);
+            dates.forEach(date -> date.setText(day));
+            return null;
+        });
+        click(params, "OK");
+        return await("the periodic report", () -> Files.readString(printer).length() > printed
+                ? Files.readString(printer).substring(printed) : null);
     }
 
     private ReceiptPanel newReceipt() throws Exception {
