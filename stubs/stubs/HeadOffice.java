@@ -19,6 +19,7 @@ import java.util.Map;
 
 import unnamed.AppConfig2;
 import unnamed.ArrayValue;
+import unnamed.ColumnMapFactory;
 import unnamed.ColumnType;
 import unnamed.DataRecord;
 import unnamed.ExchangeConnection;
@@ -36,7 +37,8 @@ import unnamed.RecordArray;
  *   date yyyy-MM-dd[ HH:mm:ss]). A record with a Zmiana date later than the station's last import
  *   (or any record, on the first) is sent.
  * - documents.txt: its warehouse documents for the station: [Documents] headers, [Items] (DocExtId
- *   names the document), [Lots], [Comments], [Parameters].
+ *   names the document), [Lots], [Comments], [Parameters]. A header's Zmiana date goes to
+ *   notifySavedDocument as its milliseconds, the number that command reads.
  * - session.txt: the commands of a session, one a line: a PosCommand name and its record (as
  *   above, dotted names for nested records: Documents.timeFrom=...; an empty value is an empty
  *   record; AbortAtPart=n makes the head office stop an export of a document at part n, once,
@@ -64,6 +66,8 @@ public class HeadOffice {
     private int documentCount = 0;
     /** The command of the session running; its AbortAtPart stops the export of a document at that part once. */
     private MutableDataRecord command = new MutableDataRecord();
+    /** Whether the command running is notifySavedDocument, whose documents' Zmiana the station reads as a number. */
+    private boolean notifying = false;
 
     public HeadOffice(Path data) throws IOException {
         this.data = data;
@@ -120,6 +124,7 @@ public class HeadOffice {
                 request.put("Sections", names);
             }
             this.command = request;
+            notifying = command.equals("notifySavedDocument");
             station.send(command, request);
             while (true) {
                 ExchangeConnection.Frame frame = station.receive();
@@ -191,7 +196,15 @@ public class HeadOffice {
             answer.put("Komplety", array(sets.subList(start, Math.min(sets.size(), start + PAGE))));
             answer.put("Ostatnia", start + PAGE >= sets.size() ? 1 : 0);
         } else if (command.equals("readMinimarketDok")) {
-            answer.put("Items", after(documents.getOrDefault("Documents", List.of()), null, request.getInt("ExternalId")));
+            List<MutableDataRecord> headers = new ArrayList<>();
+            for (MutableDataRecord header : documents.getOrDefault("Documents", List.of())) {
+                MutableDataRecord sent = ColumnMapFactory.toMutable(header);
+                if (notifying && header.getValue("Zmiana") instanceof Date) {
+                    sent.put("Zmiana", header.getDate("Zmiana").getTime());
+                }
+                headers.add(sent);
+            }
+            answer.put("Items", after(headers, null, request.getInt("ExternalId")));
         } else if (command.equals("readMinimarketPozDok")) {
             answer.put("Items", after(documents.getOrDefault("Items", List.of()), request.getString("DocExtId"),
                     request.getInt("ExternalId")));

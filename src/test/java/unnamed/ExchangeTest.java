@@ -34,8 +34,8 @@ class ExchangeTest {
         String header = "|TypDok=1|Type=1001|MagazynWlasny=1|DokumentPowiazanyZPartiami=0|AllProductInPos=1";
         Files.write(data.resolve("documents.txt"), List.of("[Comments]", "DocType=EXTERNAL_DELIVERY|Text=Towar uszkodzony",
                 "[Parameters]", "parNazwa=CentralaDlaMinimarketa|parwartosc=S1", "[Documents]",
-                "ExternalId=501|DocNumber=PZ/501|Zmiana=1700000000000|IssueDateTime=" + today + header,
-                "ExternalId=502|DocNumber=PZ/502|Zmiana=1700000000001|IssueDateTime=2001-01-01" + header, "[Items]",
+                "ExternalId=501|DocNumber=PZ/501|Zmiana=2023-11-14 23:13:20|IssueDateTime=" + today + header,
+                "ExternalId=502|DocNumber=PZ/502|Zmiana=2023-11-14 23:13:21|IssueDateTime=2001-01-01" + header, "[Items]",
                 "DocExtId=501|ExternalId=1|ProductExtId=P1|Quantity=12|Price=2.10",
                 "DocExtId=501|ExternalId=2|ProductExtId=P1|Quantity=6|Price=2.10", "[Lots]",
                 "LotExtId=L77|LotNr=2024/7|ProductExtId=P1|Quantity=18"));
