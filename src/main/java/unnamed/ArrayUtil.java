@@ -212,13 +212,16 @@ public final class ArrayUtil {
      * A new receipt with the sale's options in their order.
      *
      * @param events the receipt's event handler (sale, table, CRM or RTV)
+     * @param priceGroup the price group the receipt's lines are sold at
      */
     public static Receipt createReceipt(boolean option1, boolean option2, boolean option3, boolean option4,
             boolean option5, boolean option6, boolean option7, Object events, boolean option8, boolean option9,
             boolean option10, CashbackAmount limit1, CashbackAmount limit2, boolean option11, boolean option12,
             boolean option13, boolean option14, boolean option15, boolean option16, boolean option17, boolean option18,
             PriceGroup priceGroup, int code, boolean option19) {
-        return new OrderReceipt((ReceiptCallback) events);
+        Receipt receipt = new OrderReceipt((ReceiptCallback) events);
+        receipt.setPriceGroup(priceGroup);
+        return receipt;
     }
 
     /**

@@ -3174,7 +3174,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             
             boolean isConfiguredPrintFinanceOnPayment = AppConfig.getSettings().isConfiguredPrintFinanceOnPayment();
 
-            PriceGroup manualPriceChange = AppConfig.getSettings().getManualPriceChange();
+            PriceGroup settingsPriceGroup = AppConfig.getSettings().getPriceGroup();
 
             int ulgaKodEc = AppConfig.getSettings().getUlgaKod();
             
@@ -3207,7 +3207,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                         isConfigured,
                         canDodajUslugi,
                         isConfiguredPrintFinanceOnPayment,
-                        manualPriceChange,
+                        settingsPriceGroup,
                         ulgaKodEc,
                         false
                         );
@@ -3471,7 +3471,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             
             boolean isConfiguredPrintFinanceOnPayment = AppConfig.getSettings().isConfiguredPrintFinanceOnPayment();
 
-            PriceGroup manualPriceChange = AppConfig.getSettings().getManualPriceChange();
+            PriceGroup settingsPriceGroup = AppConfig.getSettings().getPriceGroup();
 
             int ulgaKodEc = AppConfig.getSettings().getUlgaKod();
             
@@ -3504,7 +3504,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                         isConfigured,
                         canDodajUslugi,
                         isConfiguredPrintFinanceOnPayment,
-                        manualPriceChange,
+                        settingsPriceGroup,
                         ulgaKodEc,
                         false
                         );

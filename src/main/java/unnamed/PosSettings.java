@@ -384,11 +384,6 @@ public class PosSettings {
         return settings.getBoolean("Receipt", "PrintFinanceOnPayment", false);
     }
 
-    /** [Receipt] ManualPriceChange: the price group a price typed by hand sets. */
-    public PriceGroup getManualPriceChange() {
-        return PriceGroup.valueOf(settings.getString("Receipt", "ManualPriceChange", "RETAIL"));
-    }
-
     /** [Receipt] ReducedPriceCode: the code of the reduced price. */
     public int getUlgaKod() {
         return settings.getInt("Receipt", "ReducedPriceCode", 0);

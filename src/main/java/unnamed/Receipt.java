@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.pcpos7.application.main.PrintParams;
+import pl.com.galnolix.pcpos7.application.main.Services;
 
 /**
  * The open sale document: its lines (ReceiptItem, with their prices, discounts and VAT), its
@@ -41,6 +42,7 @@ public class Receipt implements ReceiptDocument {
     private int updates = 0;
     private final Buyer buyer = new Buyer();
     private boolean finished = false;
+    private PriceGroup priceGroup = PriceGroup.RETAIL;
 
     public Receipt(ReceiptCallback events) {
         this.events = events;
@@ -141,9 +143,14 @@ public class Receipt implements ReceiptDocument {
         return Collections.unmodifiableList(items);
     }
 
+    /** The price group the receipt's lines are sold at (retail unless the receipt is created with another). */
+    public void setPriceGroup(PriceGroup priceGroup) {
+        this.priceGroup = priceGroup;
+    }
+
     /**
-     * Adds a line of the product: the quantity at the price (the product's own when null). The
-     * first line makes the receipt an open one of the station.
+     * Adds a line of the product: the quantity at the price (the product's own of the receipt's
+     * price group when null). The first line makes the receipt an open one of the station.
      *
      * @throws ItemException when the receipt is closed to new lines
      */
@@ -153,10 +160,13 @@ public class Receipt implements ReceiptDocument {
         }
         ReceiptItem item = new ReceiptItem(ItemKindResolver.toCode(product.getProductType()), PriceMode.DISCOUNT_IN_PRICE,
                 this);
+        CashbackAmount own = priceGroup == PriceGroup.RETAIL ? product.getPrice() : Services.getPriceService()
+                .price(MainApplication.getDatabase().getSession(), (int) product.getIdentifier().getValue(), priceGroup)
+                .setScale(2);
         item.setProduct(product);
-        item.setBasePrice(product.getPrice());
+        item.setBasePrice(own);
         item.setQuantity(quantity);
-        item.setGrossPrice(price == null ? product.getPrice() : price);
+        item.setGrossPrice(price == null ? own : price);
         if (items.isEmpty()) {
             MainApplication.getReceiptService().opened(this);
         }

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import stubs.OfficeProgram;
 
 /**
@@ -145,6 +146,25 @@ class CrmScreensTest {
         return rows.getInt(1);
     }
 
+    /** The products of the RTV sale's card Telewizory, once listed. */
+    private static JTable cardItems(JDialog rtv) throws Exception {
+        click(rtv, "Telewizory");
+        return await("the card's products", () -> {
+            JTable t = table(rtv, "Kod");
+            return t != null && t.getRowCount() == 1 ? t : null;
+        });
+    }
+
+    /** Sells the first product of the items (as a double click does): the receipt's lines. */
+    private static JTable sellFirst(JDialog rtv, JTable items) throws Exception {
+        onEdt(() -> {
+            items.setRowSelectionInterval(0, 0);
+            items.getActionMap().get("choose").actionPerformed(null);
+            return null;
+        });
+        return onEdt(() -> table(rtv, "Lp"));
+    }
+
     @Test
     @Order(2)
     void theRtvSaleSellsFromTheItemTablesAndFillsTheWarranty() throws Exception {
@@ -152,20 +172,11 @@ class CrmScreensTest {
         new Thread(new OfficeProgram(office)).start();
         click(frame.getContentPane(), "Sprzedaż rtv");
         JDialog rtv = dialog("Sprzedaż rtv", false);
-        click(rtv, "Telewizory");
-        JTable items = await("the card's products", () -> {
-            JTable t = table(rtv, "Kod");
-            return t != null && t.getRowCount() == 1 ? t : null;
-        });
+        JTable items = cardItems(rtv);
         assertEquals(List.of("100", "Telewizor", "55 cali", "1999.00", "szt", "0.00", "5.000"), onEdt(() -> List.of(
                 items.getValueAt(0, 0), items.getValueAt(0, 1), items.getValueAt(0, 2), items.getValueAt(0, 3),
                 items.getValueAt(0, 4), items.getValueAt(0, 5), items.getValueAt(0, 6))));
-        onEdt(() -> {
-            items.setRowSelectionInterval(0, 0);
-            items.getActionMap().get("choose").actionPerformed(null);
-            return null;
-        });
-        JTable lines = onEdt(() -> table(rtv, "Lp"));
+        JTable lines = sellFirst(rtv, items);
         assertEquals("Telewizor", onEdt(() -> lines.getValueAt(0, 1)));
 
         onEdt(() -> {
@@ -183,6 +194,20 @@ class CrmScreensTest {
         });
         click(rtv, "Drukuj");
         assertEquals("Gwarancja Telewizor 55 SN-1 na 24 mies. dla Ewa Nowak", printed("Umowa gwarancyjna"));
+        click(rtv, "Zamknij");
+        gone(rtv);
+    }
+
+    @Test
+    @Order(3)
+    void theRtvSaleSellsAtThePriceGroupItsTablesShow() throws Exception {
+        MainApplication.getParams().setString("Receipt", "PriceGroup", "WHOLESALE");
+        click(frame.getContentPane(), "Sprzedaż rtv");
+        JDialog rtv = dialog("Sprzedaż rtv", false);
+        JTable items = cardItems(rtv);
+        assertEquals("1800.00", onEdt(() -> items.getValueAt(0, 3)));
+        JTable lines = sellFirst(rtv, items);
+        assertEquals(List.of("1800.00", "0.00"), onEdt(() -> List.of(lines.getValueAt(0, 3), lines.getValueAt(0, 4))));
         click(rtv, "Zamknij");
         gone(rtv);
     }
