@@ -162,7 +162,7 @@ public class CardPanelsManager implements ContentView {
         toolbar.add(button("Podgląd", e -> preview()));
         toolbar.add(button("Zapisz", new LayoutSaveListener(this)));
         toolbar.add(button("Zamknij", new LayoutCloseListener(this)));
-        listPanels(root.children().isEmpty() ? null : root.children().get(0));
+        listPanels(firstPanel());
     }
 
     private static JButton button(String text, java.awt.event.ActionListener action) {
@@ -184,6 +184,14 @@ public class CardPanelsManager implements ContentView {
     /** The panel on the canvas, whose values the fields edit. */
     public LayoutPanel currentValue() {
         return state;
+    }
+
+    /** The layout's first panel: a file not made yet (or empty) starts with one, so a panel is always shown. */
+    private LayoutPanel firstPanel() {
+        if (root.children().isEmpty()) {
+            root.add(0, new LayoutPanel("Panel 1"));
+        }
+        return root.children().get(0);
     }
 
     /** Lists the panels again, the one given chosen (and shown). */
@@ -366,7 +374,7 @@ public class CardPanelsManager implements ContentView {
     public void refresh() {
         try {
             root = CardLayoutFile.read(file);
-            listPanels(root.children().isEmpty() ? null : root.children().get(0));
+            listPanels(firstPanel());
         } catch (IOException e) {
             frame.showError(TITLE, e.getMessage(), e);
         }
