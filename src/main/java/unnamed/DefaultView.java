@@ -4,7 +4,9 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 
@@ -20,7 +22,8 @@ import pl.com.galnolix.pcpos7.application.main.ViewMode;
 /**
  * The main view of the ordinary POS: the operator's documents in the tabs of the main window, and
  * beside them the keys of the sale: a new receipt in each of its forms, the parked receipts, the
- * cash and shift operations and the fiscal printer's.
+ * cash and shift operations, the fiscal printer's and the card service's, the documents' lists,
+ * reprints and reports.
  */
 public class DefaultView implements MainView {
 
@@ -169,15 +172,23 @@ public class DefaultView implements MainView {
             case SpecBtn_PrintInvoice:
                 return e -> frame.invoiceToReceipt();
             case SpecBtn_PrintReceiptRefund:
+            case SpecBtn_RefundInvoice:
                 return e -> frame.issueRefundInvoice();
             case SpecBtn_RePrintReceiptRefund:
-                return e -> printAgain(ReceiptType.RECEIPT_REFUND, frame::reprintCorrection);
+                return e -> printAgain(frame::reprintCorrection, ReceiptType.RECEIPT_REFUND);
             case SpecBtn_RePrintInvoice:
-                return e -> printAgain(ReceiptType.INVOICE_FOR_CUSTUMER, frame::reprintInvoice);
+                return e -> printAgain(frame::reprintInvoice, ReceiptType.INVOICE_FOR_CUSTUMER);
+            case SpecBtn_InvoiceVATReprint:
+                return e -> printAgain(frame::reprintInvoice, ReceiptType.INVOICE_VAT);
+            case SpecBtn_ReprintPayInPayOut:
+                return e -> printAgain(frame::printCashMovement, ReceiptType.PAY_IN, ReceiptType.PAY_OUT);
+            case SpecBtn_PonownyWydrukWZ:
+                return e -> printAgain(id -> frame.reprintWz(frame, id, ReceiptType.EXTERNAL_RELEASE.getCode()),
+                        ReceiptType.EXTERNAL_RELEASE);
             case SpecBtn_ChangePaymentMethodForAnyReceipt:
                 return e -> frame.changePayment(null, false);
             case SpecBtn_RePrintRefundInvoice:
-                return e -> printAgain(ReceiptType.RECEIPT_REFUND, frame::reprintCorrectionInvoice);
+                return e -> printAgain(frame::reprintCorrectionInvoice, ReceiptType.RECEIPT_REFUND);
             case SpecBtn_InvoiceForReceiptList:
                 return e -> frame.openInvoiceList();
             case SpecBtn_ReceiptList:
@@ -187,6 +198,8 @@ public class DefaultView implements MainView {
                 return e -> frame.openDocumentEditor();
             case SpecBtn_RECEIPTREFUNDList:
                 return e -> frame.openReceiptList("Lista zwrotów do paragonów", "8");
+            case SpecBtn_ReceiptRefundInvoiceList:
+                return e -> frame.openReceiptList("Lista faktur do zwrotów do paragonów", "12");
             case SpecBtn_ReprintShiftReport:
                 return e -> frame.printShiftReport();
             case SpecBtn_PayInPayOutList:
@@ -199,20 +212,49 @@ public class DefaultView implements MainView {
                 return e -> frame.openDeliveryEditor();
             case SpecBtn_AllDocumentList:
                 return e -> frame.openReceiptList("Lista zbiorcza dokumentów");
+            case SpecBtn_DrawerStatus:
+                return e -> frame.checkCashStatus();
+            case SpecBtn_DatabaseReports:
+                return e -> databaseReport();
+            case SpecBtn_ForceReloadInventories:
+                return e -> frame.forceReloadInventories();
+            case SpecBtn_CardPaymentDayReport:
+                return e -> frame.processDailyReports();
+            case SpecBtn_CardPaymentLastTransaction:
+                return e -> frame.processLastTransactions();
             default:
                 return null;
         }
     }
 
-    /** The stored document of the type and the number typed goes to the job; an unknown number is told. */
-    private void printAgain(ReceiptType type, Consumer<DocumentId> job) {
+    /** The day's report of the database chosen by its name: by cashier, payment form or station, goods sold, stock. */
+    private void databaseReport() {
+        Map<String, Runnable> reports = new LinkedHashMap<>();
+        reports.put("Raport kasjerów", frame::openCashierReport);
+        reports.put("Raport płatności", frame::openPaymentsView);
+        reports.put("Raport stanowisk", frame::openPosAdminReport);
+        reports.put("Wykaz sprzedanych towarów", frame::openSalesReport);
+        reports.put("Stany towarów", frame::openStockView);
+        Object report = JOptionPane.showInputDialog(frame, "Raport", "Raporty z bazy danych",
+                JOptionPane.QUESTION_MESSAGE, null, reports.keySet().toArray(), null);
+        if (report != null) {
+            reports.get(report).run();
+        }
+    }
+
+    /**
+     * The stored document of the type (or of either of two types) and the number typed goes to the job; an unknown
+     * number is told.
+     */
+    private void printAgain(Consumer<DocumentId> job, ReceiptType... types) {
         String number = JOptionPane.showInputDialog(frame, "Numer dokumentu", "Ponowny wydruk", JOptionPane.QUESTION_MESSAGE);
         if (number == null || number.trim().isEmpty()) {
             return;
         }
-        List<SqlParam> params = List.of(DbUtil.param("DocNr", number.trim()), DbUtil.param("Type", type.getCode()));
+        List<SqlParam> params = List.of(DbUtil.param("DocNr", number.trim()), DbUtil.param("Type", types[0].getCode()),
+                DbUtil.param("Other", types[types.length - 1].getCode()));
         DataRecord found = DbUtil.querySingle(MainApplication.getDatabase().getSession(), "SELECT PosId, ReceiptId FROM"
-                + " Receipt WHERE DocNr = :DocNr AND Type = :Type", params, null, false);
+                + " Receipt WHERE DocNr = :DocNr AND Type IN (:Type, :Other)", params, null, false);
         if (found == null) {
             frame.showError("Ponowny wydruk", "Nie ma dokumentu o numerze " + number.trim() + ".");
             return;

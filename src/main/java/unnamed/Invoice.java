@@ -55,12 +55,12 @@ public class Invoice {
     }
 
     /**
-     * The stored invoice of the record (InvoiceData and its lines), with the receipts it was issued
-     * to as its base documents.
+     * The stored invoice of the record (its type, InvoiceData and its lines), with the receipts it was
+     * issued to as its base documents.
      */
     Invoice(CompositeReceipt stored, Customer customer, String posNumber, CashierClearing cashier, String number,
             ChangeSet issueDate, PaymentSource forms, ChangeSet dueDate, String[] comments, boolean commentRequired) {
-        this(comments, commentRequired);
+        this(stored.getRecord().getInt("Type"), comments, commentRequired);
         DataRecord record = stored.getRecord();
         this.posNumber = posNumber;
         this.id = record.getId("DocId");

@@ -48,7 +48,8 @@ class DocumentListsTest {
     void start() throws Exception {
         url = TestDb.newUrl();
         addOperator(url, "kier", "Anna", "Nowak", "1", "MANAGER,PRINT,EXPORT,ACTION,PAYMENT_LIST,DAILY_REPORT_LIST,"
-                + "CHANGE_PAYMENT_ANY_RECEIPT");
+                + "CHANGE_PAYMENT_ANY_RECEIPT,CASH_STATE_CONTROL,CASHIER_REPORT,FORCE_RELOAD_INVENTORIES,"
+                + "RECEIPT_REFUND");
         addOperator(url, "jan", "Jan", "Kowal", "2", "CASHIER");
         DocumentSteps.seedSale(url);
         sql("INSERT INTO DocNumbering VALUES ('RECEIPT', 'PA/{COUNTER}');"
@@ -254,7 +255,44 @@ class DocumentListsTest {
         assertEquals("1/6", MainApplication.getSettingsStore().getValue("Koszyk", "1"));
     }
 
+    /**
+     * The keys joined to the frame's reprints, lists and reports: a pay-out, a VAT invoice and a WZ printed again
+     * by their numbers, the cash of the shift, a report of the database, the invoices to refunds, the lists to be
+     * loaded again and the refund's window.
+     */
+    @Test
+    @Order(11)
+    void theKeysOfTheFramesReprintsListsAndReportsOpenTheirJobs() throws Exception {
+        enter("Ponowny wydruk wpłaty/wypłaty", "Ponowny wydruk", "KW/1");
+        enter("Ponowny wydruk faktury VAT", "Ponowny wydruk", "FV/1");
+        answer(optionPane(dialog("Pytanie", true)), JOptionPane.YES_OPTION);
+        await("the reprints", () -> printed().contains("Wyplata KW/1")
+                && printed().contains("FAKTURA VAT nr FV/1 DUPLIKAT") ? true : null);
+        sql("INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 1015, 'WZ/1', NOW())");
+        enter("Ponowny wydruk WZ", "Ponowny wydruk", "WZ/1");
+        close(dialog("Ponowny wydruk WZ", false));
+
+        click(frame.getContentPane(), "Stan kasy");
+        close(dialog("Kontrola stanu kasy", false));
+        enter("Raporty z bazy danych", "Raporty z bazy danych", "Raport kasjerów");
+        close(dialog("Raport kasjerów", false));
+        close(open("Lista faktur do zwrotów do paragonów", "Lista faktur do zwrotów do paragonów", 0));
+        click(frame.getContentPane(), "Wymuś przeładowanie wykazów");
+        answer(optionPane(dialog("Nazwa", true)), JOptionPane.YES_OPTION);
+        answer(optionPane(dialog("", true)), JOptionPane.OK_OPTION);
+        click(frame.getContentPane(), "Faktura do zwrotu");
+        JDialog refund = dialog("Zwrot do paragonu", false);
+        click(refund, "Anuluj");
+        gone(refund);
+    }
+
     // --- helpers
+
+    /** Presses the key of the sale screen and gives its question of the title the input. */
+    private void enter(String key, String title, String input) throws Exception {
+        click(frame.getContentPane(), key);
+        LoyaltyTest.enter(optionPane(dialog(title, true)), input);
+    }
 
     private void sql(String sql) throws Exception {
         DbUtil.execute(TestDb.open(url), sql, DbUtil.newParams(), "", true);

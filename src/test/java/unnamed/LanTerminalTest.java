@@ -149,7 +149,7 @@ class LanTerminalTest {
     @Order(4)
     void theSettlementReportsTheDaysTransactions() throws Exception {
         Thread.sleep(1100);
-        SwingUtilities.invokeLater(frame::processDailyReports);
+        click(frame.getContentPane(), "Serwis Płatności Zamknięcie dnia");
         JDialog panel = dialog("Raport dobowy terminala - " + PANEL, false);
         awaitLong("the report", () -> printed().contains("RAPORT DOBOWY") ? true : null, () -> { });
         assertTrue(printed().contains("Sprzedaż: 12.34"), printed());

@@ -906,11 +906,12 @@ public class PosDatabase {
             ArrayList<SqlParam> key = key(id);
             DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
                     + " r.OperatorId, d.PaymentToDate, d.PaymentFormId, d.PaidInCash, d.Comment, d.Gastronomic,"
-                    + " d.LicensePlate FROM Receipt r LEFT JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
+                    + " d.LicensePlate, r.Type FROM Receipt r LEFT JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
                     + " r.ReceiptId WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key, null,
                     "Brak faktury " + id, false);
             MutableDataRecord invoice = new MutableDataRecord();
             invoice.put("DocId", id);
+            invoice.put("Type", row.getValue("Type"));
             invoice.put("DocNumber", row.getString("DocNr") == null ? "" : row.getString("DocNr"));
             invoice.put("Date", row.getDate("OperationDate"));
             invoice.put("customerId", row.getValue("CustomerId"));
