@@ -52,15 +52,16 @@ class OrderQueue {
                 if (orderItem.id > -1) {
                     OrderItem existingItem = findById(orderItem.id);
                     if (existingItem != null) {
+                        boolean wasFlagged = existingItem.flagged;
                         // The fresh data is copied into the queued item, so listeners receive the
                         // same object the queue holds.
                         existingItem.updateFrom(orderItem, true);
-                        // An item that is no longer flagged is reported as removed and its
-                        // document id recorded, yet it stays in items.
-                        if (!existingItem.flagged) {
+                        // An item no longer flagged is reported as removed once, at the load that
+                        // finds it so, and its document id recorded, yet it stays in items.
+                        if (!existingItem.flagged && wasFlagged) {
                             resultsById.put(existingItem.id, orderItem.documentId);
                             service.onRemoved(existingItem);
-                        } else {
+                        } else if (existingItem.flagged) {
                             service.onUpdated(existingItem);
                         }
                     } else if (orderItem.flagged) {

@@ -46,11 +46,12 @@ class SaleAddOnRulesTest {
     };
 
     @Test
-    void onlyFlaggedOrdersEnterTheQueueAndAnUnflaggedOneIsRemovedButKept() {
+    void onlyFlaggedOrdersEnterTheQueueAndAnUnflaggedOneIsRemovedOnceButKept() {
         OrderQueue queue = new OrderQueue(listener);
         queue.load(rows(row(1, "Jan", "Jan", 1), row(2, "Jan", "Jan", 0), row(-1, "Jan", "Jan", 1)));
         assertEquals(List.of("added 1"), events);
         queue.load(rows(row(1, "Ewa", "Jan", 1)));
+        queue.load(rows(row(1, "Ewa", "Jan", 0)));
         queue.load(rows(row(1, "Ewa", "Jan", 0)));
         assertEquals(List.of("added 1", "updated 1", "removed 1"), events);
         assertEquals(1, queue.size());
