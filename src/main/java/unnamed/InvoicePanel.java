@@ -917,7 +917,8 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				addressArea.setText(invoice2.getClient().getDescription());
 
 				if (AppConfig.getSettings().isZeroDaysForCashAndCard() &&
-						isTransferPayment()) {
+						(paymentForms[formCombo.getSelectedIndex()].kind == PaymentKind.CASH || paymentForms[formCombo
+								.getSelectedIndex()].kind == PaymentKind.CARD)) {
 					cashField.setText("0"); //$NON-NLS-1$
 				} else {
 					cashField.setText(Integer.toString(invoice2.getClient().getPaymentDays()));

@@ -42,8 +42,8 @@ class InvoiceTest extends InvoiceFixture {
                 + "INSERT INTO DocumentSettings VALUES ('INVOICE_FOR_CUSTUMER', 'Dostawa;Odbiór osobisty', 1);"
                 + "INSERT INTO Customer (Name, TaxId, Street, PostCode, City, PaymentDays) VALUES ('Firma A',"
                 + " '1234563218', 'Polna 1', '00-001', 'Warszawa', 14);"
-                + "INSERT INTO Customer (Name, TaxId, Street, PostCode, City) VALUES ('Firma B', '', 'Leśna 2', '30-002',"
-                + " 'Kraków');"
+                + "INSERT INTO Customer (Name, TaxId, Street, PostCode, City, PaymentDays) VALUES ('Firma B', '', 'Leśna 2',"
+                + " '30-002', 'Kraków', 7);"
                 + receipt(1, "PA/1", 2, 3) + receipt(2, "PA/2", 1, 1) + receipt(3, "PA/3", 3, 3)
                 + "UPDATE ReceiptPayment SET Value = 7, ValueInCurrency = 7 WHERE ReceiptId = 3;"
                 + "INSERT INTO ReceiptPayment VALUES (1, 3, 1, 2, 5, 5, 0, 0, '')", Map.of());
@@ -228,8 +228,10 @@ class InvoiceTest extends InvoiceFixture {
         assertEquals("Faktura zostala wydrukowana", saved.getMessage());
         answer(saved, JOptionPane.OK_OPTION);
         gone(panel);
-        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE ReceiptId = 4 AND CustomerId = 2 AND DocNr = 'FP/4/"
-                + LocalDate.now().getYear() + "'"));
+        // paid by transfer: the new recipient's days to pay
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt r JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
+                + " r.ReceiptId WHERE r.ReceiptId = 4 AND r.CustomerId = 2 AND r.DocNr = 'FP/4/" + LocalDate.now().getYear()
+                + "' AND CAST(d.PaymentToDate AS DATE) = DATEADD('DAY', 7, CURRENT_DATE)"));
     }
 
     @Test
