@@ -133,6 +133,7 @@ public final class ArrayUtil {
         data.setField("uf_TaxPayerAddress", paying == null ? "" : paying.getAddress());
         data.setField("uf_TaxPayerNip", paying == null ? "" : "NIP: " + paying.getTaxId());
         data.setField("uf_CustomerName", buyer == null ? "" : buyer.getName());
+        data.addRow("ds_ShopNameA4", data.fields);
         data.tables.put("ds_AdditionalTabA4", new ArrayList<>());
         data.tables.put("ds_PackageTable", new ArrayList<>());
         Map<String, CashbackAmount[]> rates = new LinkedHashMap<>();

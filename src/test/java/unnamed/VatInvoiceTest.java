@@ -41,7 +41,8 @@ class VatInvoiceTest extends InvoiceFixture {
                 // the invoice FP/7 of Firma A, and its correction ZW/1: one Mleko taken back
                 + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate, CustomerId, StoreId) VALUES (1, 9, 'FP/7',"
                 + " CURRENT_TIMESTAMP, 1, 1);"
-                + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate, StoreId) VALUES (1, 8, 'ZW/1', CURRENT_TIMESTAMP, 1);"
+                + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate, CustomerId, StoreId) VALUES (1, 8, 'ZW/1',"
+                + " CURRENT_TIMESTAMP, 1, 1);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Ordinal, VatRate, Quantity, Barcode, SellPrice,"
                 + " TotalBrutto) VALUES (1, 2, 1, 0, 23, 1, '100', 4.00, 4.00);"
                 + "INSERT INTO ReceiptToReceipt VALUES (1, 2, 1, 1, 1)",
@@ -142,6 +143,7 @@ class VatInvoiceTest extends InvoiceFixture {
         assertTrue(printed.matches("(?s).*Faktura VAT nr +ZW/1 +ORYGINAŁ.*"), printed);
         assertTrue(printed.contains("Nr oryg. faktury:"), printed);
         assertTrue(printed.contains("FP/7"), printed);
+        assertTrue(printed.matches("(?s).*\n +Sklep Pod Lipą +Firma A\n.*"), printed);
         assertTrue(printed.contains("Mleko"), printed);
         assertTrue(printed.contains("cztery zł 00/100"), printed);
     }
