@@ -57,6 +57,8 @@ class ExchangeTest {
                 + "INSERT INTO Store (StoreId, Number) VALUES (1, 1);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate, LastUpdate, TotalBrutto)"
                 + " VALUES (1, 1, 'PA/1', 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 6.98);"
+                + "INSERT INTO Towar (Kod, Nazwa) VALUES ('200', 'Chleb'); INSERT INTO ExternalKey VALUES ('Towar', 1, 'P5');"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Ordinal, Quantity) VALUES (1, 1, 1, 0, 2);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, LastUpdate) VALUES (1, 1001, 'PZ/7', CURRENT_TIMESTAMP);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, StoreId, OperationDate) VALUES (1, 19, 'FF/1', 1,"
                 + " CURRENT_TIMESTAMP);"
@@ -103,8 +105,9 @@ class ExchangeTest {
         assertTrue(received.stream().anyMatch(l -> l.startsWith("sendCustomer") && l.contains("Jan Nowak")));
         assertEquals("K1", DbUtil.querySingle(db, "SELECT ExternalId FROM Customer WHERE Name = 'Jan Nowak'",
                 DbUtil.newParams(), null, false).getString("ExternalId"));
-        // the receipt went to the head office and keeps the id it gave
-        assertTrue(received.stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/1")));
+        // the receipt went to the head office, its product by the head office's id, and keeps the id it gave
+        assertTrue(received.stream().anyMatch(l -> l.startsWith("zapiszDokument") && l.contains("PA/1")
+                && l.contains("ExternalId=P5;")));
         assertEquals("D1", DbUtil.querySingle(db, "SELECT ExternalId FROM Receipt WHERE DocNr = 'PA/1'",
                 DbUtil.newParams(), null, false).getString("ExternalId"));
         // the delivery went in parts of 50; the head office stopped at part 1, the next export resumed there

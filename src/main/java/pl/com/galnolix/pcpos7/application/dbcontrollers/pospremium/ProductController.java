@@ -12,20 +12,20 @@ import unnamed.PosCache;
 import unnamed.SqlParam;
 
 /**
- * Reads products (table Product) for documents sent out. Each method releases the session at the
- * end when asked.
+ * Reads products (table Towar, the head office's id in ExternalKey) for documents sent out. Each
+ * method releases the session at the end when asked.
  */
 public final class ProductController {
 
     private ProductController() {
     }
 
-    /** The product's ExternalId, or "" when it has none or does not exist. */
+    /** The product's head office id, or "" when it has none or does not exist. */
     public static String getExternalId(DocumentId productId, DbSession session, PosCache cache, boolean release)
             throws DbException {
         try {
-            DataRecord row = DbUtil.querySingle(session, "SELECT ExternalId FROM Product WHERE ProductId = :ProductId",
-                    params(productId, cache), null, false);
+            DataRecord row = DbUtil.querySingle(session, "SELECT ExternalId FROM ExternalKey WHERE TableName = 'Towar'"
+                    + " AND LocalId = :ProductId", params(productId, cache), null, false);
             String externalId = row == null ? null : row.getString("ExternalId");
             return externalId == null ? "" : externalId;
         } finally {
@@ -43,7 +43,7 @@ public final class ProductController {
     public static DataRecord getProduct(PosCache cache, DocumentId productId, DbSession session, boolean release)
             throws DocumentReadException, DbException {
         try {
-            DataRecord row = DbUtil.querySingle(session, "SELECT * FROM Product WHERE ProductId = :ProductId",
+            DataRecord row = DbUtil.querySingle(session, "SELECT * FROM Towar WHERE TowId = :ProductId",
                     params(productId, cache), null, false);
             if (row == null) {
                 throw new DocumentReadException("Brak towaru " + productId, null);
