@@ -49,9 +49,13 @@ class HourlyReportAction implements ActionListener {
         for (int i = 0; i < fields.length; i++) {
             fields[i] = LabelFactory.createLabel(params.get(i).getLabel(), params.get(i).getValue());
         }
+        ChangeSet end = params.get(1).getDate();
+        // an end time on a full minute takes in the whole of that minute, as in the sales report
+        if (end.getSecond() == 0 && end.getMillisecond() == 0) {
+            end = ChangeSetFactory.of(end.toDate().getTime() + 59999);
+        }
         try {
-            DeviceIterator rows = MainApplication.getDatabase().getReports().getHourlySales(params.get(0).getDate(),
-                    params.get(1).getDate());
+            DeviceIterator rows = MainApplication.getDatabase().getReports().getHourlySales(params.get(0).getDate(), end);
             frame.showDialog(ReportViewFactory.createView(frame, rows, title, true,
                     ReportFactory.createReport(ReportType.ReportHourly, true), null, ReportType.ReportHourly, fields),
                     true);

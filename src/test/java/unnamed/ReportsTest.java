@@ -43,6 +43,8 @@ class ReportsTest {
                 + " (1, 1, 1, CURRENT_TIMESTAMP), (1, 2, 2, CURRENT_TIMESTAMP)");
         sql(url, "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES"
                 + " (1, 1, 1, 2, 5, 0), (1, 1, 1, -1, -2.50, 1), (1, 1, 3, 1, 0.50, 0), (1, 2, 2, 1, 7, 0)");
+        sql(url, "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 3, 1, '2000-01-01 23:59:30');"
+                + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES (1, 3, 2, 1, 7, 0)");
         sql(url, "INSERT INTO LogOperation (OperationDate, PosId, OperatorId, LogTypeId, Description)"
                 + " VALUES (CURRENT_TIMESTAMP, 1, 1, 5, 'Otwarcie szuflady')");
         frame = Ui.start(dir, url, Map.of("Printers/OutputFile", dir.resolve("printer.txt").toString()));
@@ -107,7 +109,7 @@ class ReportsTest {
     }
 
     @Test
-    void theHourlyReportSumsTheHoursAndAnEmptyPeriodShowsNoData() throws Exception {
+    void theHourlyReportSumsTheHoursTakesInTheWholeEndMinuteAndAnEmptyPeriodShowsNoData() throws Exception {
         menu(frame, "Raporty", "Raport godzinowy");
         click(dialog("Raport godzinowy", false), "OK");
         JDialog report = dialog("Raport godzinowy", false);
@@ -117,20 +119,31 @@ class ReportsTest {
         click(report, "Zamknij");
         gone(report);
 
+        // an end at 23:59 takes in the receipt of 23:59:30
+        JDialog minute = hourlyReport("2000-01-01 00:00", "2000-01-01 23:59");
+        JTable hours = await("the last minute", () -> find(minute, ReportTable.class, t -> true));
+        assertEquals("23 1", onEdt(() -> hours.getValueAt(0, 0) + " " + hours.getValueAt(0, 1)));
+        click(minute, "Zamknij");
+        gone(minute);
+
+        JDialog empty = hourlyReport("1999-12-31 00:00", "1999-12-31 23:59");
+        await("no data", () -> labels(empty.getContentPane()).contains(ColumnReportView.NO_DATA) ? true : null);
+        click(empty, "Zamknij");
+        gone(empty);
+    }
+
+    private JDialog hourlyReport(String from, String to) throws Exception {
         menu(frame, "Raporty", "Raport godzinowy");
         JDialog params = dialog("Raport godzinowy", false);
         onEdt(() -> {
             java.util.List<JTextField> fields = new java.util.ArrayList<>();
             collect(params.getContentPane(), JTextField.class, fields);
-            fields.get(0).setText("2000-01-01 00:00");
-            fields.get(1).setText("2000-01-01 23:59");
+            fields.get(0).setText(from);
+            fields.get(1).setText(to);
             return null;
         });
         click(params, "OK");
-        JDialog empty = dialog("Raport godzinowy", false);
-        await("no data", () -> labels(empty.getContentPane()).contains(ColumnReportView.NO_DATA) ? true : null);
-        click(empty, "Zamknij");
-        gone(empty);
+        return dialog("Raport godzinowy", false);
     }
 
     @Test
