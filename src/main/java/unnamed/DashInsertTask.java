@@ -11,6 +11,11 @@ class DashInsertTask implements Runnable {
     @Override
     public void run() {
         String text = this.owner.screen.activeField.getText();
+        // the screen's keypad and a paste insert past the key filter: the text is cut to its 32
+        if (text.length() > 32) {
+            this.owner.screen.activeField.setText(text.substring(0, 32));
+            return;
+        }
         String digitsOnly = text.replaceAll("\\D", "");
         int count = digitsOnly.length();
         // Typing 1, 2, 3 gives "12-3". setText fires the listener again, and the check on the

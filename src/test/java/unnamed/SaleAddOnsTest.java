@@ -142,6 +142,12 @@ class SaleAddOnsTest {
                 listener.keyTyped(typed);
             }
             assertTrue(typed.isConsumed(), "33rd character");
+            return null;
+        });
+        click(screen, "4"); // the screen's keypad
+        onEdt(() -> null);
+        assertEquals(32, (int) onEdt(() -> field.getText().length()));
+        onEdt(() -> {
             field.setText("123456789");
             return null;
         });
