@@ -312,6 +312,7 @@ class ReceiptDaoTest {
         exec(db, "INSERT INTO Customer (Name, ExternalId, ShopNumber) VALUES ('Firma', 'K-1', 4)");
         exec(db, "INSERT INTO Product (ProductId, Name) VALUES (10, 'Mleko')");
         exec(db, "INSERT INTO Product (ProductId, Name) VALUES (11, 'Cukier')");
+        exec(db, "INSERT INTO Towar (TowId, Nazwa) VALUES (10, 'Mleko'), (11, 'Cukier')");
         exec(db, "INSERT INTO Currency (Name, Code, isActive, isDefault) VALUES ('złoty', 'PLN', 1, 1)");
         exec(db, "INSERT INTO PaymentForm (Name, Type, isActive) VALUES ('Karta', 1, 1)");
         exec(db, "INSERT INTO PaymentForm (Name, Type, isActive) VALUES ('Gotówka', 0, 1)");
