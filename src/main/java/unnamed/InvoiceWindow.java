@@ -47,6 +47,7 @@ public class InvoiceWindow extends DialogView {
     };
     private final JTable table = new JTable(lines);
     private Receipt receipt = null;
+    private final List<CashbackAmount> left = new ArrayList<>();
 
     /**
      * The window of an invoice for several receipts: the receipts of the last 30 days by default.
@@ -140,9 +141,35 @@ public class InvoiceWindow extends DialogView {
 
     private void showLines() {
         lines.setRowCount(0);
+        left.clear();
         for (ReceiptItem item : receipt.getSoldItems()) {
-            lines.addRow(new Object[] {item.getProduct().getName(), item.getQuantityUnit().format("0.###"),
+            left.add(leftToRefund(item));
+            lines.addRow(new Object[] {item.getProduct().getName(), left.get(left.size() - 1).format("0.###"),
                 item.getTotalMin().divide(item.getQuantityUnit(), 2).format(2), "0"});
+        }
+    }
+
+    /**
+     * The quantity of the line left to refund: its share of what the document service tells is left
+     * of the product's value (the lines less the refunds linked); none when the service fails.
+     */
+    private CashbackAmount leftToRefund(ReceiptItem item) {
+        MutableDataRecord product = new MutableDataRecord();
+        product.put("ProductId", item.getProduct().getIdentifier().getValue());
+        try {
+            ServiceFacade service = ServiceFacade.getInstance();
+            ServiceFacade.Latch done = new ServiceFacade.Latch();
+            ServiceQueryTask task = new ServiceQueryTask(service, receipt.getId(), product, null, done);
+            service.run(task, done);
+            if (task.error != null) {
+                throw task.error;
+            }
+            CashbackAmount quantity = item.getTotalMin().isZero() ? item.getQuantityUnit()
+                    : item.getQuantityUnit().multiply(task.result).divide(item.getTotalMin(), 3);
+            return quantity.compareTo(item.getQuantityUnit()) > 0 ? item.getQuantityUnit() : quantity;
+        } catch (OperationException e) {
+            buttonFactory.showError(title, e.getMessage(), e);
+            return Amount.ZERO;
         }
     }
 
@@ -171,7 +198,7 @@ public class InvoiceWindow extends DialogView {
     /**
      * Saves the refund (a document of type 8, numbered by its pattern, linked to the receipt and to
      * the receipt's invoice) with the lines taken back and prints it; a quantity that is no number,
-     * negative or over the line's, no line taken back, or no reason where one must be given is told
+     * negative or over what is left to refund of the line, no line taken back, or no reason where one must be given is told
      * and the window stays.
      */
     private void confirmRefund() {
@@ -198,9 +225,9 @@ public class InvoiceWindow extends DialogView {
                 buttonFactory.showError(title, "To nie jest ilość: " + lines.getValueAt(row, 3));
                 return;
             }
-            if (quantity.isNegative() || quantity.compareTo(item.getQuantityUnit()) > 0) {
+            if (quantity.isNegative() || quantity.compareTo(left.get(row)) > 0) {
                 buttonFactory.showError(title, item.getProduct().getName() + ": można zwrócić od 0 do "
-                        + item.getQuantityUnit().format("0.###") + ".");
+                        + left.get(row).format("0.###") + ".");
                 return;
             }
             if (!quantity.isZero()) {

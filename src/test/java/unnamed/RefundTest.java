@@ -102,6 +102,26 @@ class RefundTest extends InvoiceFixture {
 
     @Test
     @Order(2)
+    void aSecondRefundTakesBackAtMostWhatIsLeft() throws Exception {
+        click(frame.getContentPane(), "Wydruk zwrotu do paragonu");
+        JDialog window = dialog("Zwrot do paragonu", false);
+        onEdt(() -> {
+            find(window, JTextField.class, f -> true).setText("PA/1");
+            find(window, JComboBox.class, c -> true).setSelectedItem("Reklamacja");
+            return null;
+        });
+        click(window, "Wczytaj");
+        JTable lines = await("the receipt's lines", () -> find(window, JTable.class, t -> t.getRowCount() == 1));
+        assertEquals("1", onEdt(() -> lines.getValueAt(0, 1)));
+        setReturned(lines, "2");
+        click(window, "Zatwierdź");
+        assertEquals("Mleko: można zwrócić od 0 do 1.", told());
+        click(window, "Anuluj");
+        gone(window);
+    }
+
+    @Test
+    @Order(3)
     void theCashbackAmountIsAtMostTheMaximum() throws Exception {
         CompletableFuture<CashbackAmount> result = new CompletableFuture<>();
         SwingUtilities.invokeLater(() -> result.complete(frame.showAmountDialog("CashBack", "Kwota wypłaty",
