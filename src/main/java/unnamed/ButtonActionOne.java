@@ -6,7 +6,8 @@ import javax.swing.AbstractAction;
 
 /**
  * The action button of the receipt list window: prints the current document again, a WZ from
- * its reprint panel, any other document at once as the kind of its type.
+ * its reprint panel, an invoice, a refund or a cash document by the frame's own printout of it,
+ * any other document at once as the kind of its type.
  */
 class ButtonActionOne extends AbstractAction {
 
@@ -30,7 +31,7 @@ class ButtonActionOne extends AbstractAction {
         int type = row.getInt("Type");
         if (type == 14 || type == ReceiptType.EXTERNAL_RELEASE.getCode()) {
             frame.reprintWz(frame, row.getId("DocId"), type);
-        } else {
+        } else if (!PrintPreviewAction.printOwn(frame, row.getId("DocId"), type)) {
             frame.reprintDocument(row.getId("DocId"), type);
         }
     }

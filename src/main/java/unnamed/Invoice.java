@@ -60,7 +60,7 @@ public class Invoice {
      */
     Invoice(CompositeReceipt stored, Customer customer, String posNumber, CashierClearing cashier, String number,
             ChangeSet issueDate, PaymentSource forms, ChangeSet dueDate, String[] comments, boolean commentRequired) {
-        this(comments, commentRequired);
+        this(stored.getRecord().getInt("Type"), comments, commentRequired);
         DataRecord record = stored.getRecord();
         this.posNumber = posNumber;
         this.id = record.getId("DocId");

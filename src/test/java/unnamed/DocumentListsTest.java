@@ -254,6 +254,25 @@ class DocumentListsTest {
         assertEquals("1/6", MainApplication.getSettingsStore().getValue("Koszyk", "1"));
     }
 
+    @Test
+    @Order(11)
+    void anInvoiceAndAPayOutOfTheListArePrintedByTheirOwnPrintouts() throws Exception {
+        JDialog list = open("Lista zbiorcza dokumentów", "Lista zbiorcza dokumentów", 6);
+        choose(list, "type", "Faktury VAT");
+        rows(list, 1);
+        selectRow(list, 0);
+        click(list, "Ponowny wydruk");
+        answer(optionPane(dialog("Pytanie", true)), JOptionPane.NO_OPTION);
+        await("the invoice printed", () -> printed().contains("FAKTURA VAT nr FV/1") ? true : null);
+        choose(list, "type", "Wypłaty");
+        await("the pay-out listed", () -> totalsLabel(list).getText().endsWith("brutto: 20.00") ? true : null);
+        selectRow(list, 0);
+        click(list, "Podgląd wydruku");
+        await("the pay-out printed", () -> printed().contains("Wyplata KW/1") ? true : null);
+        assertTrue(printed().contains("Kwota: 20.00"), printed());
+        close(list);
+    }
+
     // --- helpers
 
     private void sql(String sql) throws Exception {

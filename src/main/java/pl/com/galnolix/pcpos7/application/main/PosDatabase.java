@@ -904,7 +904,7 @@ public class PosDatabase {
          */
         public DataRecord getInvoiceRecord(DocumentId id) {
             ArrayList<SqlParam> key = key(id);
-            DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
+            DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.Type, r.OperationDate, r.CustomerId, r.TaxPayerId,"
                     + " r.OperatorId, d.PaymentToDate, d.PaymentFormId, d.PaidInCash, d.Comment, d.Gastronomic,"
                     + " d.LicensePlate FROM Receipt r LEFT JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
                     + " r.ReceiptId WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key, null,
@@ -917,8 +917,8 @@ public class PosDatabase {
             invoice.put("TaxPayerId", row.getValue("TaxPayerId"));
             invoice.put("operatorId", row.getValue("OperatorId"));
             invoice.put("PosNumber", String.valueOf(id.getParts()[0]));
-            for (String column : new String[] {"PaymentToDate", "PaymentFormId", "PaidInCash", "Comment", "Gastronomic",
-                "LicensePlate"}) {
+            for (String column : new String[] {"Type", "PaymentToDate", "PaymentFormId", "PaidInCash", "Comment",
+                "Gastronomic", "LicensePlate"}) {
                 invoice.put(column, row.getValue(column));
             }
             ArrayValue receipts = new ArrayValue(ColumnType.STRUCT);
