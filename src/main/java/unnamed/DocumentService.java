@@ -134,7 +134,10 @@ public class DocumentService {
         }
     }
 
-    /** The document's lines for the back office, in their order from 1: in, out or (orders) asked for. */
+    /**
+     * The document's lines for the back office, in their order from 1: in, out or (orders) asked for;
+     * a stock-taking's hold the quantity counted in and the stock before out.
+     */
     private void saveLines(StockDocument document, int receiptId, int direction) {
         int order = 0;
         for (StockDocument.Line line : document.getLines()) {
@@ -142,6 +145,7 @@ public class DocumentService {
             CashbackAmount in = direction >= 0 ? line.quantity : Amount.ZERO;
             CashbackAmount out = direction < 0 ? line.quantity : Amount.ZERO;
             if (document.getKind() == ReceiptType.INVENTORY) {
+                in = line.quantity;
                 out = line.stock;
             }
             if (document.getKind().getCode() == ReceiptType.EXTERNAL_RELEASE.getCode()) {

@@ -150,6 +150,8 @@ class DocumentEditorTest {
         assertEquals("4", stock(1));
         assertEquals("2", value("SELECT IloscMinus FROM PozDok p JOIN Receipt r ON r.ReceiptId = p.DokId"
                 + " WHERE r.Type = 1016"));
+        assertEquals("4", value("SELECT IloscPlus FROM PozDok p JOIN Receipt r ON r.ReceiptId = p.DokId"
+                + " WHERE r.Type = 1016"));
         click(frame.getContentPane(), "Zamknij");
         await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
     }
