@@ -582,12 +582,17 @@ public final class AppConfig {
             };
         }
 
-        /** The list of the cashiers' clearings (DocumentListFactory), of the columns of the options. */
+        /**
+         * The list of the cashiers' clearings (DocumentListFactory), of the columns of the options;
+         * Drukuj prints the cashier report of the shift chosen again.
+         */
         public ContentView createListFrame(MainAppFrame frame, ShiftReportHandler handler, boolean modal, Object filter,
                 Object columns, Object title, boolean details, Object printer, Object source,
                 TableDisplayOptions options) {
             ListWindow window = DocumentListFactory.createCashClearingWindow(null, frame, new DocumentListServices(),
                     MainApplication.getParams(), MainApplication.getLogger());
+            window.addActionButton(frame.createButton("Drukuj", Icons.PRINT, true, null, IconPosition.ICON_ON_LEFT,
+                    e -> handler.print(window.getPanel().getCurrentRow())));
             return showList(window, handler, details, options);
         }
 

@@ -62,6 +62,18 @@ public class CashierContext {
         return getCurrentShift();
     }
 
+    /** Prints the cashier's report of the closed shift again, with the cash it closed with. */
+    public void printReport(int shiftId) throws PrinterException {
+        ArrayList<SqlParam> params = DbUtil.newParams();
+        params.add(DbUtil.param("ShiftId", shiftId));
+        DataRecord row = DbUtil.querySingle(session, "SELECT OperatorId, OpenCash, CloseCash FROM CashierShift WHERE"
+                + " ShiftId = :ShiftId", params, null, false);
+        DocumentId cashierId = PosCacheFactory.getInstance().fromInt(row.getInt("OperatorId"));
+        CashierShift shift = new CashierShift(shiftId, cashierId, MainApplication.getDatabase().getOperators()
+                .getOperator(cashierId), Amount.of(row.getDecimal("OpenCash")));
+        shift.printReport(shift.getTakings(), Amount.of(row.getDecimal("CloseCash")));
+    }
+
     private ArrayList<SqlParam> params(DocumentId operatorId) {
         ArrayList<SqlParam> params = DbUtil.newParams();
         params.add(DbUtil.param("PosNumber", posNumber));
@@ -104,7 +116,8 @@ public class CashierContext {
 
         /**
          * The takings of the shift by payment form (sales less change, cash in and out by their
-         * sign), and the cash that should be in the drawer: the opening cash with the cash takings.
+         * sign), its pay-outs, and the cash that should be in the drawer: the opening cash with the
+         * cash takings.
          */
         public Map<String, CashbackAmount> getTakings() {
             Map<String, CashbackAmount> takings = new LinkedHashMap<>();
@@ -122,6 +135,7 @@ public class CashierContext {
                     CashbackAmount value = Amount.of(row.getDecimal("Value")).subtract(Amount.of(change == null
                             ? BigDecimal.ZERO : change));
                     if (row.getInt("Type") == ReceiptType.PAY_OUT.getCode()) {
+                        takings.merge("Wypłaty", value, CashbackAmount::add);
                         value = value.negate();
                     }
                     takings.merge(row.getString("Name"), value, CashbackAmount::add);
@@ -151,6 +165,15 @@ public class CashierContext {
             params.add(DbUtil.param("CloseCash", counted.toBigDecimal()));
             DbUtil.execute(session, "UPDATE CashierShift SET CloseTime = :CloseTime, CloseCash = :CloseCash WHERE"
                     + " ShiftId = :ShiftId", params, "", false);
+            try {
+                printReport(takings, counted);
+            } catch (PrinterException e) {
+                throw new ShiftCloseException(false, e.getMessage(), e);
+            }
+        }
+
+        /** Prints the cashier's report of the shift: its takings, pay-outs and the cash expected and counted. */
+        void printReport(Map<String, CashbackAmount> takings, CashbackAmount counted) throws PrinterException {
             List<String> lines = new ArrayList<>();
             lines.add("Kasjer: " + cashier.getName());
             lines.add("Gotówka na początek: " + openCash.format(2));
@@ -159,11 +182,7 @@ public class CashierContext {
             }
             lines.add("Gotówka policzona: " + counted.format(2));
             lines.add("Różnica: " + counted.subtract(takings.get("Gotówka w szufladzie")).format(2));
-            try {
-                MainApplication.getFiscalPrinter().printText("RAPORT KASJERA - zmiana " + id, lines);
-            } catch (PrinterException e) {
-                throw new ShiftCloseException(false, e.getMessage(), e);
-            }
+            MainApplication.getFiscalPrinter().printText("RAPORT KASJERA - zmiana " + id, lines);
         }
     }
 }

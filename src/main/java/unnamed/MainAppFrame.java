@@ -4769,14 +4769,14 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
 	public void printShiftReport() {
 		ShiftReportSource shiftReportSource = new ShiftReportSource(pl.com.galnolix.pcpos7.application.main.MainApplication.getDatabase());
-		String[] columnNames = { Messages2.getBundle().getString("TMainAppFrame.Poczatek_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Koniec_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Kasjer") };
-		// The names, types and widths arrays are parallel to the three field names. All four must
+		String[] columnNames = { Messages2.getBundle().getString("TMainAppFrame.Poczatek_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Koniec_zmiany"), Messages2.getBundle().getString("TMainAppFrame.Kasjer"), "Typ", "Przyjęto", "Wydano" };
+		// The names, types and widths arrays are parallel to the six field names. All four must
 		// keep the same length and order.
-		int[] columnTypes = { 2, 2, 2 };
+		int[] columnTypes = { 2, 2, 2, 2, 2, 2 };
 
-		int[] columnWidths = { 150, 150, 100 };
+		int[] columnWidths = { 150, 150, 100, 100, 100, 100 };
 
-		List columns = ColumnDefinition.create(new String[] { "ShiftStartDate", "ShiftEndDate", "OperatorName" }, columnTypes,
+		List columns = ColumnDefinition.create(new String[] { "ShiftStartDate", "ShiftEndDate", "OperatorName", "TypeName", "TotalCashIn", "TotalCashOut" }, columnTypes,
 				columnWidths, columnNames);
 
 		TableDisplayOptions displayOptions = new TableDisplayOptions(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * Handles the rows of the shift report list: the cashiers' clearings, which are no documents of a type.
  */
@@ -21,5 +23,18 @@ public class ShiftReportHandler implements DocumentListHandler {
     @Override
     public String[] getTypes() {
         return new String[] {};
+    }
+
+    /** Prints the cashier report of the row's shift again; no row chosen is told. */
+    void print(DataRecord row) {
+        if (row == null) {
+            frame.showInfo(getTitle(), "Wybierz zmianę z listy.");
+            return;
+        }
+        try {
+            MainApplication.getCashierContext().printReport(row.getInt("ShiftId"));
+        } catch (PrinterException e) {
+            frame.showError(getTitle(), e.getMessage(), e);
+        }
     }
 }

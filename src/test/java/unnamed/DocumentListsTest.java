@@ -165,6 +165,15 @@ class DocumentListsTest {
                 totals(clearings));
         choose(clearings, "type", "Odbiór częściowy");
         rows(clearings, 1);
+        // the pay-out's row shows its amount and prints the report of its shift again
+        assertEquals("20.00", cell(clearings, 0, "Wydano"));
+        sql("INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value) SELECT PosId, ReceiptId, 1,"
+                + " 1, 20 FROM Receipt WHERE DocNr = 'KW/1'");
+        selectRow(clearings, 0);
+        click(clearings, "Drukuj");
+        await("the shift's report", () -> printed().contains("RAPORT KASJERA - zmiana 1") ? true : null);
+        assertTrue(printed().contains("Gotówka na początek: 100.00\nWypłaty: 20.00\nGotówka: -20.00")
+                && printed().contains("Gotówka policzona: 130.00"), printed());
         close(clearings);
     }
 
