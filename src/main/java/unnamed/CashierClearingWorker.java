@@ -53,8 +53,8 @@ public class CashierClearingWorker extends ReceiptWorker {
                 + " 0 AS ClearingType, s.OpenCash AS TotalCashIn, s.CloseCash AS TotalCashOut FROM CashierShift s"
                 + " WHERE s.CloseTime IS NOT NULL" + operator;
         String collections = "SELECT s.OpenTime AS ShiftStartDate, r.OperationDate AS ShiftEndDate, s.OperatorId,"
-                + " s.ShiftId, 1 AS ClearingType, 0 AS TotalCashIn, r.TotalToPay AS TotalCashOut FROM Receipt r JOIN CashierShift s"
-                + " ON s.ShiftId = r.ShiftId WHERE r.Type = 4 AND r.isActive = 1" + operator;
+                + " s.ShiftId, 1 AS ClearingType, 0 AS TotalCashIn, r.TotalToPay AS TotalCashOut FROM Receipt r"
+                + " JOIN CashierShift s ON s.ShiftId = r.ShiftId WHERE r.Type = 4 AND r.isActive = 1" + operator;
         String sql = "0".equals(type) ? clearings : "1".equals(type) ? collections : clearings + " UNION ALL "
                 + collections;
         List<DataRecord> rows = new ArrayList<>();
