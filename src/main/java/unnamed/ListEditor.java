@@ -65,6 +65,7 @@ public class ListEditor implements ContentView {
     private final TableRowSorter<RowModel> sorter;
     private final JTextField search = new JTextField(20);
     private ViewHost host = null;
+    private ActionButton addButton = null;
 
     /**
      * @param newAllowed rows may be added
@@ -129,7 +130,8 @@ public class ListEditor implements ContentView {
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         if (newAllowed) {
-            buttons.add(frame.createButton("Dodaj", Icons.CONFIRM, true, null, IconPosition.ICON_ON_LEFT, e -> add()));
+            addButton = frame.createButton("Dodaj", Icons.CONFIRM, true, null, IconPosition.ICON_ON_LEFT, e -> add());
+            buttons.add(addButton);
         }
         if (!readOnly) {
             buttons.add(frame.createButton("Popraw", Icons.VALUE, true, null, IconPosition.ICON_ON_LEFT, e -> edit()));
@@ -173,7 +175,10 @@ public class ListEditor implements ContentView {
         }
     }
 
-    /** Reads the rows again; a failure is shown and leaves the list empty. */
+    /**
+     * Reads the rows again; a failure is shown and leaves the list empty. A source of no key columns
+     * holds one row (its filter is its key): Dodaj is offered only while it has none.
+     */
     void reload() {
         rows.clear();
         try {
@@ -182,6 +187,9 @@ public class ListEditor implements ContentView {
             showFailure(e);
         }
         model.fireTableDataChanged();
+        if (addButton != null) {
+            addButton.setVisible(source.getKeyCount() > 0 || rows.isEmpty());
+        }
     }
 
     private void filter() {

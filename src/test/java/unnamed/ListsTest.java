@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,6 +118,8 @@ class ListsTest {
         fill(form, Map.of("Texts", "Kaucja; Zwrot"));
         answer(form, JOptionPane.OK_OPTION);
         await("the new row", () -> rows(comments) == 1 ? true : null);
+        // the kind has its one row: no other is offered
+        assertFalse(onEdt(() -> button(comments, "Dodaj").isVisible()));
         click(comments, "Zamknij");
         gone(comments);
 
