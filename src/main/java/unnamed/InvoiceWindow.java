@@ -198,8 +198,8 @@ public class InvoiceWindow extends DialogView {
     /**
      * Saves the refund (a document of type 8, numbered by its pattern, linked to the receipt and to
      * the receipt's invoice) with the lines taken back and prints it; a quantity that is no number,
-     * negative or over what is left to refund of the line, no line taken back, or no reason where one must be given is told
-     * and the window stays.
+     * negative or over what is left to refund of the line, no line taken back, or no reason where
+     * one must be given is told and the window stays.
      */
     private void confirmRefund() {
         if (table.isEditing()) {

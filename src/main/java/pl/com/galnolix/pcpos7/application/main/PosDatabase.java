@@ -904,8 +904,8 @@ public class PosDatabase {
          */
         public DataRecord getInvoiceRecord(DocumentId id) {
             ArrayList<SqlParam> key = key(id);
-            DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.Type, r.OperationDate, r.CustomerId, r.TaxPayerId,"
-                    + " r.OperatorId, d.PaymentToDate, d.PaymentFormId, d.PaidInCash, d.Comment, d.Gastronomic,"
+            DataRecord row = DbUtil.queryRequired(session, "SELECT r.DocNr, r.OperationDate, r.CustomerId, r.TaxPayerId,"
+                    + " r.OperatorId, r.Type, d.PaymentToDate, d.PaymentFormId, d.PaidInCash, d.Comment, d.Gastronomic,"
                     + " d.LicensePlate FROM Receipt r LEFT JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
                     + " r.ReceiptId WHERE r.PosId = :PosId AND r.ReceiptId = :ReceiptId", key, null,
                     "Brak faktury " + id, false);
