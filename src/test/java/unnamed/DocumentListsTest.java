@@ -166,6 +166,15 @@ class DocumentListsTest {
                 totals(clearings));
         choose(clearings, "type", "Odbiór częściowy");
         rows(clearings, 1);
+        // the pay-out's row shows its amount and prints the report of its shift again
+        assertEquals("20.00", cell(clearings, 0, "Wydano"));
+        sql("INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value) SELECT PosId, ReceiptId, 1,"
+                + " 1, 20 FROM Receipt WHERE DocNr = 'KW/1'");
+        selectRow(clearings, 0);
+        click(clearings, "Drukuj");
+        await("the shift's report", () -> printed().contains("RAPORT KASJERA - zmiana 1") ? true : null);
+        assertTrue(printed().contains("Gotówka na początek: 100.00\nWypłaty: 20.00\nGotówka: -20.00")
+                && printed().contains("Gotówka policzona: 130.00"), printed());
         close(clearings);
     }
 
@@ -284,6 +293,26 @@ class DocumentListsTest {
         JDialog refund = dialog("Zwrot do paragonu", false);
         click(refund, "Anuluj");
         gone(refund);
+    }
+
+    @Test
+    @Order(12)
+    void anInvoiceAndAPayOutOfTheListArePrintedByTheirOwnPrintouts() throws Exception {
+        Files.deleteIfExists(printer);
+        JDialog list = open("Lista zbiorcza dokumentów", "Lista zbiorcza dokumentów", 6);
+        choose(list, "type", "Faktury VAT");
+        rows(list, 1);
+        selectRow(list, 0);
+        click(list, "Ponowny wydruk");
+        answer(optionPane(dialog("Pytanie", true)), JOptionPane.NO_OPTION);
+        await("the invoice printed", () -> printed().contains("FAKTURA VAT nr FV/1") ? true : null);
+        choose(list, "type", "Wypłaty");
+        await("the pay-out listed", () -> totalsLabel(list).getText().endsWith("brutto: 20.00") ? true : null);
+        selectRow(list, 0);
+        click(list, "Podgląd wydruku");
+        await("the pay-out printed", () -> printed().contains("Wyplata KW/1") ? true : null);
+        assertTrue(printed().contains("Kwota: 20.00"), printed());
+        close(list);
     }
 
     // --- helpers
