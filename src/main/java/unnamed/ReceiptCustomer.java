@@ -385,6 +385,12 @@ class ReceiptCustomer implements CustomerSelection {
 					}
 				}
 			}
+			// A customer once set is kept, as setCustomerByCard keeps it.
+			if (card != null && forcedCustomer == false && isCustomerUnset() == false) {
+				throw new SafeDocumentException(ErrorCode.CUSTOMER_ONCE_SET_CANOT_BE_CHANGED,
+						"Przypisanie klienta do paragonu nie może być usunięte ani zmienione\r\ncard=" + card.getNumber()
+								+ "\r\nobecny klient=" + describeCurrentCustomer());
+			}
 			if (card != null) {
 				try {
 					LoyaltyService service = this.cardServices.findService(
@@ -553,7 +559,7 @@ class ReceiptCustomer implements CustomerSelection {
 					experyDate.addDays(1);
 					if (now.compareTo(experyDate) > 0) {
 						throw new SafeDocumentException(
-								ErrorCode.CUSTOMER_CARD_EXPIRED);
+								ErrorCode.CUSTOMER_CARD_EXPIRED, "Karta klienta " + cardNumber + " straciła ważność");
 					}
 				}
 				boolean loyaltyDetectedCard = false;

@@ -48,7 +48,10 @@ class CustomersTest {
                 + "INSERT INTO Customer (Name, TaxId, Discount, LicensePlate) VALUES ('Jan Nowak', '1112223344', 3, 'KR1111');"
                 + "INSERT INTO Customer (Name, TaxId, Discount) VALUES ('Anna Nowak', '1112223344', 10);"
                 + "INSERT INTO Customer (Name, CardNumber, CardValidUntil, Discount) VALUES"
-                + " ('Stary Klient', '700200', '2020-01-31', 7)");
+                + " ('Stary Klient', '700200', '2020-01-31', 7);"
+                + "INSERT INTO Customer (Name, TaxId, CardNumber, CardValidUntil, Discount, LicensePlate) VALUES"
+                + " ('Ewa Lis', '2223334455', '700300', '2099-12-31', 4, NULL), ('Adam Lis', NULL, '700400', '2099-12-31', 6,"
+                + " 'GD1234')");
         frame = startAtSale(dir, url, Map.of("Pinpad/Loader", "stubs.PinpadLoader", "Pinpad/DllPath", dir.toString()));
     }
 
@@ -92,7 +95,7 @@ class CustomersTest {
         ReceiptPanel panel = newReceipt();
         customer("Karta klienta", "700200");
         JOptionPane expired = optionPane(dialog("Klient", true));
-        assertEquals("CUSTOMER_CARD_EXPIRED", expired.getMessage());
+        assertEquals("Karta klienta 700200 straciła ważność", expired.getMessage());
         answer(expired, JOptionPane.OK_OPTION);
         customer("Karta klienta", "700100");
         await("the card's customer", () -> customerLine().startsWith("Klient: 700100") ? true : null);
@@ -102,6 +105,24 @@ class CustomersTest {
         assertTrue(String.valueOf(refused.getMessage()).startsWith("Przypisanie klienta do paragonu nie może być"),
                 String.valueOf(refused.getMessage()));
         answer(refused, JOptionPane.OK_OPTION);
+        onEdt(() -> {
+            panel.close(true);
+            return null;
+        });
+    }
+
+    @Test
+    @Order(3)
+    void aSecondCustomerByTaxIdOrPlateIsRefusedAsByCard() throws Exception {
+        ReceiptPanel panel = newReceipt();
+        customer("NIP", "2223334455");
+        await("the first customer", () -> customerLine().startsWith("Klient: Ewa Lis, rabat 4.00%") ? true : null);
+        customer("Numer rejestracyjny", "GD 1234");
+        JOptionPane refused = optionPane(dialog("Klient", true));
+        assertTrue(String.valueOf(refused.getMessage()).startsWith("Przypisanie klienta do paragonu nie może być"),
+                String.valueOf(refused.getMessage()));
+        answer(refused, JOptionPane.OK_OPTION);
+        assertEquals("Ewa Lis", panel.getReceipt().getCustomer().getName());
         onEdt(() -> {
             panel.close(true);
             return null;
