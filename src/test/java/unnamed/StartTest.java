@@ -58,9 +58,14 @@ class StartTest {
         addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,LOCK_SESSION");
         addOperator(url, "kasa", "Jan", "Kowal", "4321", "CASHIER");
 
+        // the remote sale peer with no scanner device: the main window still opens
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Konfig VALUES ('Vimana', 'Host', 'localhost');"
+                + "INSERT INTO Konfig VALUES ('Vimana', 'PortRead', '" + freePort() + "');"
+                + "INSERT INTO Konfig VALUES ('Vimana', 'PortWrite', '" + freePort() + "')", DbUtil.newParams(), "", true);
         // the shipped settings with the test's database, backup directory and idle time
         backups = dir.resolve("backup");
-        frame = Ui.start(dir, url, Map.of("Database/BackupPath", backups.toString(), "Display/IdleTimeoutMinutes", "7"));
+        frame = Ui.start(dir, url, Map.of("Database/BackupPath", backups.toString(), "Display/IdleTimeoutMinutes", "7",
+                "Vimana/Enabled", "true"));
     }
 
     @AfterAll

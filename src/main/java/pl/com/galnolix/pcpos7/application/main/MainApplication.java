@@ -139,7 +139,18 @@ public class MainApplication {
     private static AppRuntime runtime;
     private static Keyboard keyboard;
     private static FiscalPrinter fiscalPrinter = null;
-    private static BarcodeReader scanner = null;
+    /** With no [Scanner] Device, a reader that reads nothing. */
+    private static BarcodeReader scanner = new BarcodeReader() {
+        @Override
+        protected boolean isReady() {
+            return false;
+        }
+
+        @Override
+        protected String nextBarcode() {
+            return "";
+        }
+    };
     private static final CustomerDisplay customerDisplay = new CustomerDisplay();
     private static final TablePrinter tablePrinter = new TablePrinter();
     private static ActionManager actionManager;
@@ -204,7 +215,7 @@ public class MainApplication {
         }
     }
 
-    /** The barcode scanner, or null when the station has none. */
+    /** The barcode scanner; one that reads nothing when the station has none. */
     public static BarcodeReader getScanner() {
         return scanner;
     }
