@@ -101,7 +101,7 @@ public class DocumentSource {
             info.put("Total", total.toBigDecimal());
             info.put("TotalInCurrency", totalInCurrency.toBigDecimal());
             info.put("Change", change.toBigDecimal());
-            info.put("ChangeInCurrency", change.toBigDecimal());
+            info.put("ChangeInCurrency", change.divide(currency.getKey().rate, 2).toBigDecimal());
             info.put("PaymentForms", forms);
             currencies.add(info);
         }

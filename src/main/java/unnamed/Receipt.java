@@ -195,7 +195,7 @@ public class Receipt implements ReceiptDocument {
         return !getSoldItems().isEmpty();
     }
 
-    /** The lines' totals by VAT rate: net, VAT and gross of each rate. */
+    /** The lines' totals by VAT rate: net, VAT and gross of each rate; the VAT from the rate's gross. */
     public Map<VatRate, CashbackAmount[]> getVatTotals() {
         Map<Integer, VatRate> rates = new LinkedHashMap<>();
         Map<VatRate, CashbackAmount[]> totals = new LinkedHashMap<>();
@@ -203,9 +203,9 @@ public class Receipt implements ReceiptDocument {
             VatRate rate = rates.computeIfAbsent(item.getVatRate().getId(), k -> item.getVatRate());
             CashbackAmount[] sum = totals.computeIfAbsent(rate, k -> new CashbackAmount[] {Amount.ZERO, Amount.ZERO,
                 Amount.ZERO});
-            sum[0] = sum[0].add(item.getTotalNetto());
-            sum[1] = sum[1].add(item.getTotalVatMin());
             sum[2] = sum[2].add(item.getTotalMin());
+            sum[1] = rate.vatFromGross(sum[2]);
+            sum[0] = sum[2].subtract(sum[1]);
         }
         return totals;
     }
@@ -405,6 +405,10 @@ public class Receipt implements ReceiptDocument {
         if (orderId != null) {
             document.put("OrderFromCustomerDocumentId", orderId);
         }
+            DataRecord record = item.toProperties();
+            line.put("SellPrice", record.getDecimal("SellPrice"));
+            line.put("DiscountItemType", record.getInt("DiscountType"));
+            line.put("DiscountItemValue", record.getDecimal("DiscountValue"));
         return document;
     }
 

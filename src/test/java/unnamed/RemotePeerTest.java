@@ -104,7 +104,9 @@ class RemotePeerTest {
         assertEquals("NotFound", peer.errors.get(0).get("error"));
         assertEquals("1400", peer.summary.get("total"));
         assertNotNull(peer.closed);
-        assertEquals(1, documents("TotalBrutto = 14"));
+        // the VAT of the rate's gross 14.00, not the sum of the lines' 0.75 + 0.93 + 0.93
+        assertEquals(1, documents("TotalBrutto = 14 AND ReceiptId IN (SELECT ReceiptId FROM ReceiptVat"
+                + " WHERE TotalVat = 2.62)"));
         String printed = Files.readString(printer, StandardCharsets.UTF_8);
         assertTrue(printed.contains("Mleko") && printed.contains("Piwo") && printed.contains("Gotówka"), printed);
     }

@@ -37,5 +37,8 @@ class SaleRulesTest {
         assertEquals(PaymentKind.CASH, payments.getEntries().get(0).getForm().getKind());
         assertEquals(Amount.parse("8.50"), payments.getChange());
         assertEquals(1, payments.toCurrencyInfo().size());
+        // the change is kept in the currency paid too: 8.50 at 4.25 is 2 EUR
+        assertEquals(Amount.parse("2"), Amount.of(((DataRecord) payments.toCurrencyInfo().get(0))
+                .getDecimal("ChangeInCurrency")));
     }
 }

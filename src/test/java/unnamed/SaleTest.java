@@ -98,6 +98,9 @@ class SaleTest {
         answer(closed, JOptionPane.OK_OPTION);
         await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
         assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE DocNr = 'PA/1' AND TotalBrutto = 7"));
+        // the line keeps its price before the discount and its rate, held at the minimum: 12.5% (0.50 of 4.00)
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM ReceiptItem WHERE SellPrice = 4 AND DiscountType = 1"
+                + " AND Discount = 12.5 AND DiscountAmount = 0.5"));
         assertTrue(Files.readString(printer).contains("Mleko  2 x 4.00 = 7.00 A"));
     }
 
