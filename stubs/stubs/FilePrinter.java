@@ -105,11 +105,16 @@ public class FilePrinter implements FiscalPrinter {
     }
 
     @Override
-    public synchronized void printPayment(String form, CashbackAmount value) throws PrinterException {
+    public synchronized void printInfoLine(String text) throws PrinterException {
         if (receipt == null) {
             throw new PrinterException("Brak otwartego paragonu", null);
         }
-        receipt.add("  " + form + " " + value);
+        receipt.add(text);
+    }
+
+    @Override
+    public synchronized void printPayment(String form, CashbackAmount value) throws PrinterException {
+        printInfoLine("  " + form + " " + value);
     }
 
     @Override

@@ -40,6 +40,9 @@ public interface FiscalPrinter {
     void printReceiptLine(String name, CashbackAmount quantity, CashbackAmount price, CashbackAmount value,
             String vatSymbol) throws PrinterException;
 
+    /** A line of text of the open receipt (the buyer's tax id, the customer, the description). */
+    void printInfoLine(String text) throws PrinterException;
+
     /** A payment of the open receipt. */
     void printPayment(String form, CashbackAmount value) throws PrinterException;
 

@@ -376,9 +376,16 @@ public class Receipt implements ReceiptDocument {
         document.put("DocumentType", getType().getCode());
         document.put("WarehouseId", cache.fromInt(MainApplication.getPosNumber()));
         document.put("OperatorId", cashier.getId());
-        if (customer != null) {
-            document.put("CustomerId", customer.getId());
+        Customer receiptCustomer = getCustomerOrAssigned();
+        if (receiptCustomer != null) {
+            document.put("CustomerId", receiptCustomer.getId());
         }
+        if (buyer.getNip() != null) {
+            List<Contractor> payers = Contractor.findByTaxId(buyer.getNip());
+            document.put("TaxPayerId", (payers.isEmpty() ? Contractor.create(buyer.getName() == null ? buyer.getNip()
+                    : buyer.getName(), buyer.getNip(), "", "", "") : payers.get(0)).getId());
+        }
+        document.put("Description", getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
         CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
         if (shift.isOpen()) {
             document.put("ShiftId", cache.fromInt(shift.getId()));
@@ -398,6 +405,10 @@ public class Receipt implements ReceiptDocument {
             MutableDataRecord line = retailLine((int) item.getProduct().getIdentifier().getValue(), ordinal++,
                     item.getVatRate(), ItemKindResolver.toCode(item.getItemKind()), item.getBarcode(),
                     item.getQuantityUnit(), item.getPrice(), item.getTotalMin(), item.getTotalNetto());
+            DataRecord record = item.toProperties();
+            line.put("SellPrice", record.getDecimal("SellPrice"));
+            line.put("DiscountItemType", record.getInt("DiscountType"));
+            line.put("DiscountItemValue", record.getDecimal("DiscountValue"));
             lines.add(line);
         }
         document.put("DocItems", lines);
@@ -405,16 +416,23 @@ public class Receipt implements ReceiptDocument {
         if (orderId != null) {
             document.put("OrderFromCustomerDocumentId", orderId);
         }
-            DataRecord record = item.toProperties();
-            line.put("SellPrice", record.getDecimal("SellPrice"));
-            line.put("DiscountItemType", record.getInt("DiscountType"));
-            line.put("DiscountItemValue", record.getDecimal("DiscountValue"));
         return document;
     }
 
-    /** Prints the closed receipt: its lines, total, payments and change. */
+    /**
+     * Prints the closed receipt: the buyer's tax id, the customer and the description, its lines, total,
+     * payments and change.
+     */
     void print(FiscalPrinter printer) throws PrinterException {
         printer.openReceipt();
+        Customer receiptCustomer = getCustomerOrAssigned();
+        for (String info : new String[] {buyer.getNip() == null ? "" : "NIP nabywcy: " + buyer.getNip(),
+            receiptCustomer == null ? "" : "Klient: " + receiptCustomer.getName(),
+            getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription()}) {
+            if (!info.isEmpty()) {
+                printer.printInfoLine(info);
+            }
+        }
         for (ReceiptItem item : getSoldItems()) {
             printer.printReceiptLine(item.getProduct().getName(), item.getQuantityUnit(), item.getPrice(),
                     item.getTotalMin(), ((VatRateDto) item.getVatRate()).getSymbol());
@@ -859,6 +877,12 @@ public class Receipt implements ReceiptDocument {
 
     public boolean hasCustomerDiscount() {
         return customerDiscount.isPositive();
+    }
+
+    /** The customer of the receipt, else the one of the code assigned to it (a table's bill), or null. */
+    private Customer getCustomerOrAssigned() {
+        return customer != null || getPendingCustomer() == null ? customer
+                : AppConfig.getViewFactory().getLookupService().findCustomer(getPendingCustomer());
     }
 
     /** The code of the customer assigned to the receipt before it is taken (a table's bill), or null. */

@@ -148,7 +148,9 @@ class RemotePeerTest {
         assertEquals("1100", tender.get("amount"), tender.encode());
         assertEquals("Karta", tender.get("tenderName"));
         assertNotNull(peer.await("VimCloseReceiptOkResponse"));
-        assertEquals(1, documents("TotalBrutto = 11"));
+        assertEquals(1, documents("TotalBrutto = 11 AND TaxPayerId IN (SELECT CustomerId FROM Customer"
+                + " WHERE TaxId = '5260250274')"));
+        assertTrue(Files.readString(printer, StandardCharsets.UTF_8).contains("NIP nabywcy: 5260250274"));
     }
 
     @Test

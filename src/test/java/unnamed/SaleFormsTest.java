@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -39,7 +41,7 @@ class SaleFormsTest {
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, Stawka, Aktywny) VALUES ('100', 'Zupa', 12.00, 1, 1);"
                 + "INSERT INTO Customer (Name, CardNumber) VALUES ('Firma', 'K1')", DbUtil.newParams(), "", false);
         frame = Ui.start(dir, url, Map.of("Application/RestaurantView", "true", "Application/Gastro", "FULL",
-                "Database/Mode", "PREMIUM_DBSYNCH"));
+                "Database/Mode", "PREMIUM_DBSYNCH", "Printers/OutputFile", dir.resolve("printer.txt").toString()));
         logInAtStart("kasa", "1");
         // a customer's order of 2 soups
         PosCache cache = PosCacheFactory.getInstance();
@@ -68,6 +70,13 @@ class SaleFormsTest {
         assertEquals(3, panel.getReceipt().getTableNumber());
         assertEquals("Okno", panel.getReceipt().getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
         assertEquals("K1", panel.getReceipt().getCustomerData().getCode());
+        // closed, the receipt keeps the table's customer and description and prints them
+        panel.getReceipt().close(MainApplication.getSessionManager().getOperatorContext().getCurrentOperator());
+        assertEquals(1, DbUtil.querySingle(TestDb.open(url), "SELECT COUNT(*) AS N FROM Receipt r JOIN Customer c ON"
+                + " c.CustomerId = r.CustomerId JOIN ReceiptDescription d ON d.PosId = r.PosId AND d.ReceiptId ="
+                + " r.ReceiptId WHERE c.Name = 'Firma' AND d.DescType = 0 AND d.Description = 'Okno'", DbUtil.newParams(),
+                null, true).getInt("N"));
+        assertTrue(Files.readString(dir.resolve("printer.txt")).contains("Klient: Firma\nOkno\n"));
         onEdt(() -> {
             panel.close(true);
             return null;
