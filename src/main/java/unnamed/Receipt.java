@@ -205,7 +205,7 @@ public class Receipt implements ReceiptDocument {
         return !getSoldItems().isEmpty();
     }
 
-    /** The lines' totals by VAT rate: net, VAT and gross of each rate. */
+    /** The lines' totals by VAT rate: net, VAT and gross of each rate; the VAT from the rate's gross. */
     public Map<VatRate, CashbackAmount[]> getVatTotals() {
         Map<Integer, VatRate> rates = new LinkedHashMap<>();
         Map<VatRate, CashbackAmount[]> totals = new LinkedHashMap<>();
@@ -213,9 +213,9 @@ public class Receipt implements ReceiptDocument {
             VatRate rate = rates.computeIfAbsent(item.getVatRate().getId(), k -> item.getVatRate());
             CashbackAmount[] sum = totals.computeIfAbsent(rate, k -> new CashbackAmount[] {Amount.ZERO, Amount.ZERO,
                 Amount.ZERO});
-            sum[0] = sum[0].add(item.getTotalNetto());
-            sum[1] = sum[1].add(item.getTotalVatMin());
             sum[2] = sum[2].add(item.getTotalMin());
+            sum[1] = rate.vatFromGross(sum[2]);
+            sum[0] = sum[2].subtract(sum[1]);
         }
         return totals;
     }
@@ -386,9 +386,16 @@ public class Receipt implements ReceiptDocument {
         document.put("DocumentType", getType().getCode());
         document.put("WarehouseId", cache.fromInt(MainApplication.getPosNumber()));
         document.put("OperatorId", cashier.getId());
-        if (customer != null) {
-            document.put("CustomerId", customer.getId());
+        Customer receiptCustomer = getCustomerOrAssigned();
+        if (receiptCustomer != null) {
+            document.put("CustomerId", receiptCustomer.getId());
         }
+        if (buyer.getNip() != null) {
+            List<Contractor> payers = Contractor.findByTaxId(buyer.getNip());
+            document.put("TaxPayerId", (payers.isEmpty() ? Contractor.create(buyer.getName() == null ? buyer.getNip()
+                    : buyer.getName(), buyer.getNip(), "", "", "") : payers.get(0)).getId());
+        }
+        document.put("Description", getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
         CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
         if (shift.isOpen()) {
             document.put("ShiftId", cache.fromInt(shift.getId()));
@@ -408,6 +415,10 @@ public class Receipt implements ReceiptDocument {
             MutableDataRecord line = retailLine((int) item.getProduct().getIdentifier().getValue(), ordinal++,
                     item.getVatRate(), ItemKindResolver.toCode(item.getItemKind()), item.getBarcode(),
                     item.getQuantityUnit(), item.getPrice(), item.getTotalMin(), item.getTotalNetto());
+            DataRecord record = item.toProperties();
+            line.put("SellPrice", record.getDecimal("SellPrice"));
+            line.put("DiscountItemType", record.getInt("DiscountType"));
+            line.put("DiscountItemValue", record.getDecimal("DiscountValue"));
             lines.add(line);
         }
         document.put("DocItems", lines);
@@ -418,9 +429,20 @@ public class Receipt implements ReceiptDocument {
         return document;
     }
 
-    /** Prints the closed receipt: its lines, total, payments and change. */
+    /**
+     * Prints the closed receipt: the buyer's tax id, the customer and the description, its lines, total,
+     * payments and change.
+     */
     void print(FiscalPrinter printer) throws PrinterException {
         printer.openReceipt();
+        Customer receiptCustomer = getCustomerOrAssigned();
+        for (String info : new String[] {buyer.getNip() == null ? "" : "NIP nabywcy: " + buyer.getNip(),
+            receiptCustomer == null ? "" : "Klient: " + receiptCustomer.getName(),
+            getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription()}) {
+            if (!info.isEmpty()) {
+                printer.printInfoLine(info);
+            }
+        }
         for (ReceiptItem item : getSoldItems()) {
             printer.printReceiptLine(item.getProduct().getName(), item.getQuantityUnit(), item.getPrice(),
                     item.getTotalMin(), ((VatRateDto) item.getVatRate()).getSymbol());
@@ -865,6 +887,12 @@ public class Receipt implements ReceiptDocument {
 
     public boolean hasCustomerDiscount() {
         return customerDiscount.isPositive();
+    }
+
+    /** The customer of the receipt, else the one of the code assigned to it (a table's bill), or null. */
+    private Customer getCustomerOrAssigned() {
+        return customer != null || getPendingCustomer() == null ? customer
+                : AppConfig.getViewFactory().getLookupService().findCustomer(getPendingCustomer());
     }
 
     /** The code of the customer assigned to the receipt before it is taken (a table's bill), or null. */
