@@ -918,8 +918,8 @@ public class PosDatabase {
             invoice.put("TaxPayerId", row.getValue("TaxPayerId"));
             invoice.put("operatorId", row.getValue("OperatorId"));
             invoice.put("PosNumber", String.valueOf(id.getParts()[0]));
-            for (String column : new String[] {"Type", "PaymentToDate", "PaymentFormId", "PaidInCash", "Comment",
-                "Gastronomic", "LicensePlate"}) {
+            for (String column : new String[] {"PaymentToDate", "PaymentFormId", "PaidInCash", "Comment", "Gastronomic",
+                "LicensePlate"}) {
                 invoice.put(column, row.getValue(column));
             }
             ArrayValue receipts = new ArrayValue(ColumnType.STRUCT);
