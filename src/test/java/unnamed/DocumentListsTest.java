@@ -270,8 +270,9 @@ class DocumentListsTest {
      * loaded again and the refund's window.
      */
     @Test
-    @Order(11)
+    @Order(12)
     void theKeysOfTheFramesReprintsListsAndReportsOpenTheirJobs() throws Exception {
+        Files.deleteIfExists(printer);
         enter("Ponowny wydruk wpłaty/wypłaty", "Ponowny wydruk", "KW/1");
         enter("Ponowny wydruk faktury VAT", "Ponowny wydruk", "FV/1");
         answer(optionPane(dialog("Pytanie", true)), JOptionPane.YES_OPTION);
@@ -296,9 +297,8 @@ class DocumentListsTest {
     }
 
     @Test
-    @Order(12)
+    @Order(11)
     void anInvoiceAndAPayOutOfTheListArePrintedByTheirOwnPrintouts() throws Exception {
-        Files.deleteIfExists(printer);
         JDialog list = open("Lista zbiorcza dokumentów", "Lista zbiorcza dokumentów", 6);
         choose(list, "type", "Faktury VAT");
         rows(list, 1);
