@@ -31,7 +31,7 @@ class InventoryExportAction implements ActionListener {
                 "./data/inwentaryzator.txt"));
         try {
             DeviceIterator products = DbUtil.query(MainApplication.getDatabase().getSession(), "SELECT t.Kod, t.Nazwa,"
-                    + " t.CenaDet, COALESCE(SUM(s.Quantity), 0) AS Stan FROM Towar t LEFT JOIN Stock s ON s.ProductId"
+                    + " t.CenaDet, COALESCE(SUM(s.StanMag), 0) AS Stan FROM Towar t LEFT JOIN Istw s ON s.TowId"
                     + " = t.TowId WHERE t.Aktywny = 1 GROUP BY t.TowId, t.Kod, t.Nazwa, t.CenaDet ORDER BY t.Kod",
                     DbUtil.newParams(), null, false);
             ArrayList<String> lines = new ArrayList<>();

@@ -435,13 +435,13 @@ public class Invoice {
             ReceiptDao.beginTransaction(session);
             store(session);
             ReceiptDao.commit(session);
-        } catch (TransactionException | DbException | RecordException e) {
+        } catch (TransactionException | DbException | RecordException | DbConnectionException e) {
             ReceiptDao.rollback(session);
             throw new InvoiceException(e.getMessage(), e);
         }
     }
 
-    private void store(DbSession session) throws RecordException {
+    private void store(DbSession session) throws RecordException, DbConnectionException {
         PosCache cache = PosCacheFactory.getInstance();
         int pos = MainApplication.getPosNumber();
         CashbackAmount net = Amount.ZERO;
@@ -487,6 +487,11 @@ public class Invoice {
                 link.add(DbUtil.param("ReceiptId2", base[1]));
                 DbUtil.execute(session, "INSERT INTO ReceiptToReceipt (PosId, ReceiptId, PosId2, ReceiptId2, Type)"
                         + " VALUES (:PosId, :ReceiptId, :PosId2, :ReceiptId2, 1)", link, "", false);
+            }
+            if (type == ReceiptType.INVOICE_VAT.getCode()) {
+                // issued at the sale in place of the receipt: its goods leave the stock
+                pl.com.galnolix.pos72db.StockService.applyDocument(id, "", cache.fromInt(pos), false, session, cache, "",
+                        false, false);
             }
         } else {
             params.addAll(key(id));

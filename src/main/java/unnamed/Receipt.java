@@ -351,13 +351,16 @@ public class Receipt implements ReceiptDocument {
         }
     }
 
-    /** Saves the receipt as a document of ReceiptDao; pending 1 keeps it parked and unnumbered. */
+    /**
+     * Saves the receipt as a document of ReceiptDao, its goods out of the stock; pending 1 keeps it
+     * parked and unnumbered, the stock as it is.
+     */
     private DataRecord save(Operator cashier, int pending) throws SafeDocumentException {
         PosCache cache = PosCacheFactory.getInstance();
         DocumentId pos = cache.fromInt(MainApplication.getPosNumber());
         try {
             return ReceiptDao.saveDocument(toDocument(cashier), pos, pos, MainApplication.getDatabase().getNumberPattern(getType()), MainApplication.getDatabase()
-                    .getSession(), pending == 1 ? cashier.getUser(false).getName() : "", cache, pending, "", false,
+                    .getSession(), pending == 1 ? cashier.getUser(false).getName() : "", cache, pending, "", pending == 0,
                     MainApplication.getPosNumber(), true, false, null, MainApplication.getPosNumber(), false, false,
                     false);
         } catch (DocumentSaveException | TransactionException e) {

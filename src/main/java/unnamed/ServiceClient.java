@@ -149,7 +149,7 @@ public class ServiceClient extends ExchangeStore {
             ArrayList<DataRecord> documents = list("SELECT PosId, ReceiptId, StoreId FROM Receipt WHERE StoreId IS NOT NULL"
                     + " AND IsPending = 0 AND isActive = 1 ORDER BY PosId, ReceiptId");
             session.beginTransaction();
-            execute("DELETE FROM Stock");
+            execute("UPDATE Istw SET StanMag = 0");
             for (DataRecord document : documents) {
                 pl.com.galnolix.pos72db.StockService.applyDocument(ids.fromParts(document.getInt("PosId"),
                         document.getInt("ReceiptId")), "", ids.fromInt(document.getInt("StoreId")), false, session, ids,

@@ -456,14 +456,6 @@ CREATE TABLE IF NOT EXISTS LotClear (
     LastUpdate DATETIME
 );
 
--- Stock of products by store.
-CREATE TABLE IF NOT EXISTS Stock (
-    StoreId INT NOT NULL,
-    ProductId INT NOT NULL,
-    Quantity DECIMAL(19,4),
-    PRIMARY KEY (StoreId, ProductId)
-);
-
 -- Contracts with customers and the product prices they fix (PercentDiscount as a fraction).
 CREATE TABLE IF NOT EXISTS Contract (
     ContractId INT IDENTITY(1,1) PRIMARY KEY,

@@ -201,6 +201,22 @@ class DocumentEditorTest {
         gone(deliveries);
     }
 
+    @Test
+    @Order(6)
+    void aReceiptSoldAndAWzTakeTheirGoodsOutOfTheStockTheReportShows() throws Exception {
+        DocumentSteps.sellTwoMilks(frame, "10");
+        assertEquals("2", stock(1));
+        JDialog release = newDocument("Wydanie zewnętrzne");
+        addLine(release, "100", "1");
+        save(release);
+        assertEquals("1", stock(1));
+        DeviceIterator report = new ReportQueries(TestDb.open(url)).getStockQuantities(false, false, false);
+        DataRecord row = report.next();
+        row = "Mleko".equals(row.getString("ProductName")) ? row : report.next();
+        report.close();
+        assertEquals(0, BigDecimal.ONE.compareTo(row.getDecimal("QuantitySold")));
+    }
+
     // --- helpers
 
     /** The editor of a new document of the kind, from the new-document dialog. */
@@ -271,6 +287,6 @@ class DocumentEditorTest {
 
     /** The quantity of the product in the warehouse of the station (1), or null for no stock row. */
     private String stock(int product) throws Exception {
-        return value("SELECT Quantity FROM Stock WHERE StoreId = 1 AND ProductId = " + product);
+        return value("SELECT StanMag FROM Istw WHERE MagId = 1 AND TowId = " + product);
     }
 }

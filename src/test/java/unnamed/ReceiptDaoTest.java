@@ -61,8 +61,8 @@ class ReceiptDaoTest {
         // the realised order gets status 5
         assertEquals(1, count(db, "SELECT * FROM DocExt WHERE Status = 5 AND ReceiptId = " + CACHE.split(order)[1]));
         // a delivery brings its quantities in; its item without a lot number gets lot "store/pos/id"
-        assertEquals(0, new BigDecimal("7").compareTo(single(db, "SELECT Quantity FROM Stock WHERE ProductId = 10")
-                .getDecimal("Quantity")));
+        assertEquals(0, new BigDecimal("7").compareTo(single(db, "SELECT StanMag FROM Istw WHERE TowId = 10")
+                .getDecimal("StanMag")));
         DataRecord lotRow = single(db, "SELECT * FROM LotStore");
         assertEquals("7/3/" + lotRow.getInt("LotId"), lotRow.getString("LotNr"));
         assertEquals(0, new BigDecimal("-5").compareTo(single(db, "SELECT Quantity FROM LotClear")
@@ -249,7 +249,7 @@ class ReceiptDaoTest {
         ReceiptDao.updatePendingShiftOperator(shift, TestDb.open(url), CACHE, true);
         System.clearProperty("pcpos.stockUpdateDisabled");
         assertEquals(Integer.valueOf(8), single(db, "SELECT ShiftId FROM Receipt" + where).getInt("ShiftId"));
-        assertEquals(0, count(db, "SELECT * FROM Stock"));
+        assertEquals(0, count(db, "SELECT * FROM Istw"));
 
         ReceiptDao.deleteItemsAfter(id, firstItem(db, where), db, CACHE);
         assertEquals(1, count(db, "SELECT * FROM ReceiptItem" + where));
@@ -296,8 +296,8 @@ class ReceiptDaoTest {
         assertEquals(0, new BigDecimal("6").compareTo(single(db, "SELECT PurchasePriceNetto FROM DocItemExt"
                 + " WHERE ReceiptId = " + CACHE.split(formula.getId("DocId"))[1] + " AND PurchasePriceNetto > 0")
                 .getDecimal("PurchasePriceNetto")));
-        assertEquals(0, new BigDecimal("-3").compareTo(single(db, "SELECT Quantity FROM Stock WHERE ProductId = 11")
-                .getDecimal("Quantity")));
+        assertEquals(0, new BigDecimal("-3").compareTo(single(db, "SELECT StanMag FROM Istw WHERE TowId = 11")
+                .getDecimal("StanMag")));
         assertEquals(1, count(db, "SELECT * FROM ReceiptToReceipt WHERE Type = 20"));
         db.release();
     }

@@ -82,7 +82,7 @@ class RefundTest extends InvoiceFixture {
         assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt r JOIN ReceiptToReceipt l ON l.PosId = r.PosId AND"
                 + " l.ReceiptId = r.ReceiptId JOIN ReceiptItem i ON i.PosId = r.PosId AND i.ReceiptId = r.ReceiptId"
                 + " WHERE r.Type = 8 AND r.DocNr = 'ZW/1' AND l.ReceiptId2 = 1 AND i.Quantity = 1 AND r.TotalBrutto = 4"));
-        assertEquals(1, count("SELECT Quantity AS N FROM Stock WHERE ProductId = 1"));
+        assertEquals(1, count("SELECT StanMag AS N FROM Istw WHERE TowId = 1"));
         String printed = Files.readString(printer);
         assertTrue(printed.contains("KOREKTA PARAGONU nr ZW/1") && printed.contains("Do paragonu nr PA/1")
                 && printed.contains("1. Mleko  -1 x 4.00 = -4.00") && printed.contains("Do zwrotu: 4.00"), printed);

@@ -52,7 +52,7 @@ class ServiceOperationsTest {
                 + " (1, 1001, 'PZ/1', 1, CURRENT_TIMESTAMP, 'D9');"
                 + "INSERT INTO ExportPart (PosId, ReceiptId, LastPart, Exported) VALUES (1, 2, -1, CURRENT_TIMESTAMP);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity) VALUES (1, 2, 1, 5);"
-                + "INSERT INTO Stock (StoreId, ProductId, Quantity) VALUES (1, 1, 99);"
+                + "INSERT INTO Istw (TowId, MagId, StanMag) VALUES (1, 1, 99);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 9, 'FV/1', CURRENT_TIMESTAMP);"
                 + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate) VALUES (1, 12, 'FK/1', CURRENT_TIMESTAMP);"
                 + "INSERT INTO DocExt (PosId, ReceiptId, ExternalDocNumber) VALUES (1, 4, 'FV/1')",
@@ -136,7 +136,7 @@ class ServiceOperationsTest {
         yes("");
         assertEquals("Stany towarowe zostaly naprawione", message("Stany towarowe zostaly naprawione"));
         assertEquals(0, new java.math.BigDecimal("5").compareTo(
-                row("SELECT Quantity FROM Stock WHERE ProductId = 1").getDecimal("Quantity")));
+                row("SELECT StanMag FROM Istw WHERE TowId = 1").getDecimal("StanMag")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package pl.com.galnolix.pos72db;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -17,26 +18,28 @@ import unnamed.PosCache;
 import unnamed.RecordArray;
 import unnamed.RecordException;
 import unnamed.SqlParam;
+import unnamed.TowarRepository;
 
 /**
- * Stock levels of products in stores (Stock). Documents of the types 1001, 1002, 1013 and 1023,
- * and the refunds to receipts (8), bring their items' quantities in, orders and contracts (33, 1003, 1011, 1017) move nothing,
- * stock-taking (1016) moves Income less Outflow, every other type takes its items out. Each method
- * releases the session at the end when asked.
+ * Stock levels of products in warehouses (Istw, moved through TowarRepository.updateStanMag).
+ * Documents of the types 1001, 1002, 1013 and 1023, and the refunds to receipts (8), bring their
+ * items' quantities in, orders and contracts (33, 1003, 1011, 1017) and the invoices to receipts
+ * (9, whose receipts moved the stock) move nothing, stock-taking (1016) sets the quantity counted,
+ * every other type takes its items out. Each method releases the session at the end when asked.
  */
 public final class StockService {
 
     private static final int[] INCOME_TYPES = {8, 1001, 1002, 1013, 1023};
 
-    private static final int[] NO_STOCK_TYPES = {33, 1003, 1011, 1017};
+    private static final int[] NO_STOCK_TYPES = {9, 33, 1003, 1011, 1017};
 
     private StockService() {
     }
 
     /**
      * Moves the stock of the store by the items (DocItems) of the document: ProductId and
-     * CorrectedDeliveryQuantity (Income and Outflow for stock-taking). With reverse the move is
-     * undone. A document with NotChangeStockOnPcmSynchronization moves nothing.
+     * CorrectedDeliveryQuantity (Income, the quantity counted, for stock-taking). With reverse the
+     * move is undone. A document with NotChangeStockOnPcmSynchronization moves nothing.
      */
     public static void update(DataRecord document, DocumentId warehouseId, DbSession session, PosCache cache,
             boolean reverse, boolean release) {
@@ -48,16 +51,16 @@ public final class StockService {
             RecordArray items = document.getArray("DocItems");
             for (int i = 0; i < items.size(); i++) {
                 DataRecord item = (DataRecord) items.get(i);
+                int productId = cache.toInt(item.getId("ProductId"));
                 CashbackAmount change;
                 if (documentType == 1016) {
                     change = Amount.of(item.has("Income") ? item.getDecimal("Income") : null)
-                            .subtract(Amount.of(item.has("Outflow") ? item.getDecimal("Outflow") : null));
+                            .subtract(stock(session, cache.toInt(warehouseId), productId));
                 } else {
                     change = Amount.of(item.getDecimal("CorrectedDeliveryQuantity"))
                             .multiply(Amount.valueOf(direction(documentType)));
                 }
-                addStock(session, cache.toInt(warehouseId), cache.toInt(item.getId("ProductId")),
-                        reverse ? change.negate() : change, "");
+                addStock(session, cache.toInt(warehouseId), productId, reverse ? change.negate() : change, "");
             }
         } finally {
             if (release) {
@@ -69,7 +72,7 @@ public final class StockService {
     /**
      * Moves the stock of the store by the saved items of a document. With signed the items'
      * quantities are taken as they are (positive in, negative out), otherwise in the direction of
-     * the document type. itemCondition, when not empty, is an SQL condition on the ReceiptItem
+     * the document type (a stock-taking's quantities are set as the stock). itemCondition, when not empty, is an SQL condition on the ReceiptItem
      * columns that picks the items.
      *
      * @param message put before the database's text when a statement fails
@@ -91,7 +94,8 @@ public final class StockService {
             params.add(DbUtil.param("ReceiptId", parts[1]));
             DataRecord receipt = DbUtil.queryRequired(session, "SELECT Type FROM Receipt"
                     + " WHERE PosId = :PosId AND ReceiptId = :ReceiptId", params, null, message, false);
-            int direction = signed ? 1 : direction(receipt.getInt("Type").intValue());
+            int type = receipt.getInt("Type").intValue();
+            int direction = signed ? 1 : direction(type);
             DeviceIterator cursor = DbUtil.query(session, "SELECT ProductId, Quantity FROM ReceiptItem"
                     + " WHERE PosId = :PosId AND ReceiptId = :ReceiptId"
                     + (itemCondition == null || itemCondition.isEmpty() ? "" : " AND (" + itemCondition + ")"), params,
@@ -105,8 +109,11 @@ public final class StockService {
                 cursor.close();
             }
             for (DataRecord item : items) {
-                addStock(session, cache.toInt(storeId), item.getInt("ProductId").intValue(),
-                        Amount.of(item.getDecimal("Quantity")).multiply(Amount.valueOf(direction)), message);
+                int productId = item.getInt("ProductId").intValue();
+                CashbackAmount quantity = Amount.of(item.getDecimal("Quantity"));
+                addStock(session, cache.toInt(storeId), productId, !signed && type == 1016
+                        ? quantity.subtract(stock(session, cache.toInt(storeId), productId))
+                        : quantity.multiply(Amount.valueOf(direction)), message);
             }
             if (transaction) {
                 session.commit();
@@ -143,19 +150,29 @@ public final class StockService {
         return -1;
     }
 
+    /** The product's stock in the warehouse (zero without an Istw row). */
+    private static CashbackAmount stock(DbSession session, int storeId, int productId) {
+        DataRecord row = TowarRepository.findIstw(productId, storeId, session, false);
+        return row == null ? Amount.ZERO : Amount.of(row.getDecimal("stanmag"));
+    }
+
+    /**
+     * Moves the product's stock in the warehouse; a product without its Istw row there gets its
+     * rows first (createIstwRows, in every warehouse of Magazyn, which takes this one in).
+     */
     private static void addStock(DbSession session, int storeId, int productId, CashbackAmount change,
             String message) {
         if (change.isZero()) {
             return;
         }
-        ArrayList<SqlParam> params = DbUtil.newParams();
-        params.add(DbUtil.param("StoreId", storeId));
-        params.add(DbUtil.param("ProductId", productId));
-        params.add(DbUtil.param("Change", change));
-        if (DbUtil.execute(session, "UPDATE Stock SET Quantity = Quantity + :Change"
-                + " WHERE StoreId = :StoreId AND ProductId = :ProductId", params, message, false) == 0) {
-            DbUtil.execute(session, "INSERT INTO Stock (StoreId, ProductId, Quantity)"
-                    + " VALUES (:StoreId, :ProductId, :Change)", params, message, false);
+        if (TowarRepository.findIstw(productId, storeId, session, false) == null) {
+            ArrayList<SqlParam> params = DbUtil.newParams();
+            params.add(DbUtil.param("MagId", storeId));
+            DbUtil.execute(session, "INSERT INTO Magazyn (MagId) SELECT :MagId WHERE NOT EXISTS"
+                    + " (SELECT 1 FROM Magazyn WHERE MagId = :MagId)", params, message, false);
+            TowarRepository.createIstwRows(productId, BigDecimal.ZERO, session, false);
         }
+        TowarRepository.updateStanMag(productId, storeId, change.isNegative() ? change.negate() : change, Amount.ZERO,
+                change.isNegative() ? 0 : 2, session);
     }
 }

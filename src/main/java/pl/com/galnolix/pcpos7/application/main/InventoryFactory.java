@@ -13,7 +13,7 @@ import unnamed.InventoryDocument;
 import unnamed.SqlParam;
 
 /**
- * Makes the inventory document of a warehouse, with the stock it holds (table Stock).
+ * Makes the inventory document of a warehouse, with the stock it holds (table Istw).
  */
 public final class InventoryFactory {
 
@@ -24,9 +24,9 @@ public final class InventoryFactory {
     public static InventoryDocument create(int warehouse, PosDatabase database) {
         Map<Integer, CashbackAmount> stock = new HashMap<>();
         ArrayList<SqlParam> params = DbUtil.newParams();
-        params.add(DbUtil.param("StoreId", warehouse));
-        DeviceIterator rows = DbUtil.query(database.getSession(), "SELECT ProductId, Quantity FROM Stock"
-                + " WHERE StoreId = :StoreId", params, null, false);
+        params.add(DbUtil.param("MagId", warehouse));
+        DeviceIterator rows = DbUtil.query(database.getSession(), "SELECT TowId AS ProductId, StanMag AS Quantity"
+                + " FROM Istw WHERE MagId = :MagId", params, null, false);
         try {
             while (rows.hasNext()) {
                 DataRecord row = rows.next();
