@@ -15,6 +15,7 @@ public class CashierReportDialog extends ColumnReportView {
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                 + " LEFT JOIN Operator o ON o.OperatorId = d.OperatorId"
                 + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                + " AND " + ReportQueries.SALES
                 + " GROUP BY o.FirstName, o.FamilyName ORDER BY OperatorName"), "Raport kasjerów", option,
                 new ColumnReportModel(ReportType.ReportCashier, new String[] {
                     ColumnReportModel.column("OperatorName", "Kasjer"), ColumnReportModel.column("ReceiptCount", "Liczba dokumentów"),

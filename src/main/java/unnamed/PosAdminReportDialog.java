@@ -14,6 +14,7 @@ public class PosAdminReportDialog extends ColumnReportView {
                 + " SUM(i.TotalBrutto) AS ValueSold"
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                 + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                + " AND " + ReportQueries.SALES
                 + " GROUP BY d.PosId ORDER BY d.PosId"), "Raport stanowisk", option,
                 new ColumnReportModel(ReportType.ReportPos, new String[] {ColumnReportModel.column("PosNumber", "Stanowisko"),
                     ColumnReportModel.column("ReceiptCount", "Liczba dokumentów"), ColumnReportModel.column("ValueSold", "Wartość")},

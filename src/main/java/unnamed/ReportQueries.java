@@ -12,6 +12,15 @@ import pl.com.galnolix.pcpos7.application.main.PosDatabase;
  */
 public class ReportQueries implements PosDatabase.Reports {
 
+    /**
+     * The documents of the sale (d): the receipts and the VAT invoices issued in place of a
+     * receipt; the stock, cash and order documents and the invoices to receipts are left out.
+     */
+    static final String SALES = "d.Type IN (" + ReceiptType.RECEIPT.getCode() + ", " + ReceiptType.INVOICE_VAT.getCode()
+            + ")";
+
+    private static final String REFUND = "d.Type = " + ReceiptType.RECEIPT_REFUND.getCode();
+
     private final DbSession session;
 
     public ReportQueries(DbSession session) {
@@ -85,8 +94,9 @@ public class ReportQueries implements PosDatabase.Reports {
     }
 
     /**
-     * The items of the documents of the period, one row each: the product's columns, its kind
-     * (TypTowaru), whether it is a return (IsReturn) and the cashier (OperatorId).
+     * The items of the sale's documents of the period, one row each: the product's columns, its kind
+     * (TypTowaru), whether it is a return (IsReturn: also the items of a refund to a receipt, whose
+     * quantity and value are taken off) and the cashier (OperatorId).
      *
      * @param withInvoices the receipts turned into invoices are not told apart here; all count
      * @param cashierIds the ids of the cashiers whose documents count; none: all
@@ -100,11 +110,14 @@ public class ReportQueries implements PosDatabase.Reports {
         params.add(DbUtil.param("DateFrom", from.toDate()));
         params.add(DbUtil.param("DateTo", to.toDate()));
         StringBuilder sql = new StringBuilder("SELECT t.Nazwa AS ProductName, t.Kod AS Barcode,"
-                + " a.Nazwa AS ProductGroupName, i.Quantity AS QuantitySold, i.TotalBrutto AS ValueSold,"
-                + " COALESCE(t.TypTowaru, 0) AS TypTowaru, COALESCE(i.IsReturn, 0) AS IsReturn, d.OperatorId"
+                + " a.Nazwa AS ProductGroupName, CASE WHEN " + REFUND + " THEN -i.Quantity ELSE i.Quantity END AS"
+                + " QuantitySold, CASE WHEN " + REFUND + " THEN -i.TotalBrutto ELSE i.TotalBrutto END AS ValueSold,"
+                + " COALESCE(t.TypTowaru, 0) AS TypTowaru, CASE WHEN " + REFUND + " THEN 1 ELSE COALESCE(i.IsReturn, 0)"
+                + " END AS IsReturn, d.OperatorId"
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                 + " LEFT JOIN Towar t ON t.TowId = i.ProductId LEFT JOIN Asort a ON a.AsId = t.AsId"
-                + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo");
+                + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                + " AND (" + SALES + " OR " + REFUND + ")");
         if (cashierIds != null) {
             in(sql, params, "d.OperatorId", "Cashier", cashierIds);
         }
@@ -124,8 +137,8 @@ public class ReportQueries implements PosDatabase.Reports {
     }
 
     /**
-     * The sale of each hour of the period: the hour (0-23), the number of documents, the quantity
-     * and value of their items.
+     * The sale of each hour of the period: the hour (0-23), the number of the sale's documents, the
+     * quantity and value of their items.
      */
     @Override
     public DeviceIterator getHourlySales(ChangeSet from, ChangeSet to) throws DatabaseException {
@@ -138,6 +151,7 @@ public class ReportQueries implements PosDatabase.Reports {
                     + " SUM(i.TotalBrutto) AS ValueSold"
                     + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                     + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
+                    + " AND " + SALES
                     + " GROUP BY DATEDIFF(HOUR, CAST(d.OperationDate AS DATE), d.OperationDate) ORDER BY SaleHour", params, null, false);
         } catch (DbException e) {
             throw new DatabaseException(e.getMessage(), e);

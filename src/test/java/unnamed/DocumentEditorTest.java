@@ -203,18 +203,18 @@ class DocumentEditorTest {
 
     @Test
     @Order(6)
-    void aReceiptSoldAndAWzTakeTheirGoodsOutOfTheStockTheReportShows() throws Exception {
+    void aReceiptAndAWzMoveTheStockAndTheSalesReportsCountTheReceiptAlone() throws Exception {
         DocumentSteps.sellTwoMilks(frame, "10");
         assertEquals("2", stock(1));
         JDialog release = newDocument("Wydanie zewnętrzne");
         addLine(release, "100", "1");
         save(release);
         assertEquals("1", stock(1));
-        DeviceIterator report = new ReportQueries(TestDb.open(url)).getStockQuantities(false, false, false);
-        DataRecord row = report.next();
-        row = "Mleko".equals(row.getString("ProductName")) ? row : report.next();
-        report.close();
-        assertEquals(0, BigDecimal.ONE.compareTo(row.getDecimal("QuantitySold")));
+        ReportQueries reports = new ReportQueries(TestDb.open(url));
+        assertEquals("Chleb 0, Mleko 1", rows(reports.getStockQuantities(false, false, false), "ProductName"));
+        assertEquals("1 2", rows(reports.getHourlySales(DayReports.start(), DayReports.end()), "ReceiptCount"));
+        assertEquals("Mleko 2", rows(reports.getReceipts(DayReports.start(), DayReports.end(), true, null, null, false),
+                "ProductName"));
     }
 
     // --- helpers
@@ -283,6 +283,18 @@ class DocumentEditorTest {
         Object value = row == null ? null : row.getValue(sql.split(" ")[1]);
         return value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString()
                 : value == null ? null : value.toString();
+    }
+
+    /** The rows of a report as "name quantity", separated by commas. */
+    private static String rows(DeviceIterator rows, String name) throws Exception {
+        StringBuilder text = new StringBuilder();
+        while (rows.hasNext()) {
+            DataRecord row = rows.next();
+            text.append(text.length() > 0 ? ", " : "").append(row.getValue(name)).append(' ')
+                    .append(row.getDecimal("QuantitySold").stripTrailingZeros().toPlainString());
+        }
+        rows.close();
+        return text.toString();
     }
 
     /** The quantity of the product in the warehouse of the station (1), or null for no stock row. */

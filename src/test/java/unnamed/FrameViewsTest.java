@@ -42,8 +42,8 @@ class FrameViewsTest {
         addOperator(url, "kier", "Anna", "Nowak", "1234", "MANAGER,SALES_REPORT,CASHIER_REPORT,PAYMENTS,STOCK,CASH_STATE_CONTROL,STOCKTAKE_ANALYSIS,EXIT_PROGRAM");
         String seed = "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive) VALUES"
                 + " ('Gotówka', 0, 1, 1), ('Karta', 1, 0, 1);"
-                + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 1, 1, CURRENT_TIMESTAMP),"
-                + " (2, 2, 1, CURRENT_TIMESTAMP), (1, 3, 1, DATEADD(DAY, -1, CURRENT_TIMESTAMP));"
+                + "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate, Type) VALUES (1, 1, 1, CURRENT_TIMESTAMP, 1),"
+                + " (2, 2, 1, CURRENT_TIMESTAMP, 1), (1, 3, 1, DATEADD(DAY, -1, CURRENT_TIMESTAMP), 1);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES"
                 + " (1, 1, 1, 2, 5, 0), (1, 1, 2, 1, 7, 0), (2, 2, 1, 1, 2.50, 0), (1, 3, 1, 1, 2.50, 0);"
                 + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value, Change) VALUES"

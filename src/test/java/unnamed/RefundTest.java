@@ -83,6 +83,15 @@ class RefundTest extends InvoiceFixture {
                 + " l.ReceiptId = r.ReceiptId JOIN ReceiptItem i ON i.PosId = r.PosId AND i.ReceiptId = r.ReceiptId"
                 + " WHERE r.Type = 8 AND r.DocNr = 'ZW/1' AND l.ReceiptId2 = 1 AND i.Quantity = 1 AND r.TotalBrutto = 4"));
         assertEquals(1, count("SELECT StanMag AS N FROM Istw WHERE TowId = 1"));
+        // the sales report takes the refund off as a return
+        DeviceIterator sold = new ReportQueries(TestDb.open(url)).getReceipts(DayReports.start(), DayReports.end(), true,
+                null, null, false);
+        BigDecimal returned = BigDecimal.ZERO;
+        while (sold.hasNext()) {
+            DataRecord row = sold.next();
+            returned = row.getInt("IsReturn") == 1 ? returned.add(row.getDecimal("QuantitySold")) : returned;
+        }
+        assertEquals(0, new BigDecimal("-1").compareTo(returned));
         String printed = Files.readString(printer);
         assertTrue(printed.contains("KOREKTA PARAGONU nr ZW/1") && printed.contains("Do paragonu nr PA/1")
                 && printed.contains("1. Mleko  -1 x 4.00 = -4.00") && printed.contains("Do zwrotu: 4.00"), printed);

@@ -39,11 +39,11 @@ class ReportsTest {
                 + " (1, 'Chleb', '1001', 2.50, 0, 1), (2, 'Maslo', '1002', 7, 0, 1), (3, 'Butelka', '1003', 0.50, 1, 1)");
         sql(url, "INSERT INTO Istw (TowId, MagId, StanMag) VALUES (1, 1, 10), (3, 1, 4)");
         // receipts of today by kier (1) and kasa (2): bread, a refund of bread, a bottle
-        sql(url, "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES"
-                + " (1, 1, 1, CURRENT_TIMESTAMP), (1, 2, 2, CURRENT_TIMESTAMP)");
+        sql(url, "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate, Type) VALUES"
+                + " (1, 1, 1, CURRENT_TIMESTAMP, 1), (1, 2, 2, CURRENT_TIMESTAMP, 1)");
         sql(url, "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES"
                 + " (1, 1, 1, 2, 5, 0), (1, 1, 1, -1, -2.50, 1), (1, 1, 3, 1, 0.50, 0), (1, 2, 2, 1, 7, 0)");
-        sql(url, "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate) VALUES (1, 3, 1, '2000-01-01 23:59:30');"
+        sql(url, "INSERT INTO Receipt (PosId, ReceiptId, OperatorId, OperationDate, Type) VALUES (1, 3, 1, '2000-01-01 23:59:30', 1);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Quantity, TotalBrutto, IsReturn) VALUES (1, 3, 2, 1, 7, 0)");
         sql(url, "INSERT INTO LogOperation (OperationDate, PosId, OperatorId, LogTypeId, Description)"
                 + " VALUES (CURRENT_TIMESTAMP, 1, 1, 5, 'Otwarcie szuflady')");
