@@ -237,6 +237,7 @@ public final class ArrayUtil {
             boolean option12, boolean option13, boolean option14, boolean option15, boolean option16, boolean option17,
             boolean option18, boolean option19, OptionFlag flag, int code) throws SafeDocumentException {
         Receipt receipt = new OrderReceipt((ReceiptCallback) events);
+        receipt.setPriceGroup(AppConfig.getSettings().getPriceGroup());
         receipt.importLines(stored.getRecord(), MainApplication.getDatabase().getSession());
         // it is paid again, not sold: the station has no open receipt for it
         MainApplication.getReceiptService().closed(receipt);

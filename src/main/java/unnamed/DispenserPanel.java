@@ -77,7 +77,14 @@ class DispenserPanel implements PanelSource {
         key(keys, "Odśwież", e -> refresh());
         panel.add(keys, BorderLayout.SOUTH);
         refresh();
-        new Timer(refreshSeconds * 1000, e -> refresh()).start();
+        // the panel of an operator before stops asking once the frame has another one
+        new Timer(refreshSeconds * 1000, e -> {
+            if (frame.getDialogHelper() == this) {
+                refresh();
+            } else {
+                ((Timer) e.getSource()).stop();
+            }
+        }).start();
     }
 
     private void key(JPanel keys, String text, java.awt.event.ActionListener action) {

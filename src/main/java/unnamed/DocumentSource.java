@@ -58,8 +58,18 @@ public class DocumentSource {
         return receipt.getTotal().subtract(getPaid());
     }
 
-    /** The change: what is paid over the total. */
+    /**
+     * The change: what is paid over the total; of the lane's payments (its currencies), the change
+     * its tender code set, none for a form that gives no change.
+     */
     public CashbackAmount getChange() {
+        if (currencies != null) {
+            CashbackAmount change = Amount.ZERO;
+            for (unnamed.Currency currency : currencies) {
+                change = change.add(currency.getChange());
+            }
+            return change;
+        }
         CashbackAmount left = getAmountLeft();
         return left.isNegative() ? left.negate() : Amount.ZERO;
     }

@@ -292,6 +292,7 @@ public class Receipt implements ReceiptDocument {
     static Receipt fromPending(DocumentId pendingId, DataRecord stored, ReceiptCallback events, DbSession session)
             throws SafeDocumentException {
         Receipt receipt = new OrderReceipt(events);
+        receipt.setPriceGroup(AppConfig.getSettings().getPriceGroup());
         receipt.importLines(stored, session);
         receipt.pendingId = pendingId;
         if (stored.has("ExternalId") && stored.getString("ExternalId") != null) {
@@ -809,6 +810,7 @@ public class Receipt implements ReceiptDocument {
      */
     public static Receipt fromStored(StoredReceipt stored, DbSession session) throws SafeDocumentException {
         Receipt receipt = new Receipt(null);
+        receipt.setPriceGroup(AppConfig.getSettings().getPriceGroup());
         receipt.importLines(stored.getRecord(), session);
         MainApplication.getReceiptService().closed(receipt);
         receipt.documentNumber = stored.getRecord().getString("DocNumber");

@@ -65,8 +65,13 @@ public class ReceiptSource {
         place(panel, BorderLayout.SOUTH);
     }
 
+    /** Puts the component in its place of the window, taking off the one that stood there. */
     private void place(Component component, String where) {
         Container content = frame.getContentPane();
+        Component before = ((BorderLayout) content.getLayout()).getLayoutComponent(where);
+        if (before != null) {
+            content.remove(before);
+        }
         content.add(component, where);
         content.revalidate();
         content.repaint();

@@ -288,8 +288,10 @@ class DocumentListsTest {
         close(dialog("Raport kasjerów", false));
         close(open("Lista faktur do zwrotów do paragonów", "Lista faktur do zwrotów do paragonów", 0));
         click(frame.getContentPane(), "Wymuś przeładowanie wykazów");
-        answer(optionPane(dialog("Nazwa", true)), JOptionPane.YES_OPTION);
-        answer(optionPane(dialog("", true)), JOptionPane.OK_OPTION);
+        answer(optionPane(dialog("Wymus przeladowanie wykazow", true)), JOptionPane.YES_OPTION);
+        JOptionPane reloaded = optionPane(dialog("", true));
+        assertEquals("Wszystkie wykazy zostana wczytane ponownie przy nastepnej wymianie danych", reloaded.getMessage());
+        answer(reloaded, JOptionPane.OK_OPTION);
         click(frame.getContentPane(), "Faktura do zwrotu");
         JDialog refund = dialog("Zwrot do paragonu", false);
         click(refund, "Anuluj");

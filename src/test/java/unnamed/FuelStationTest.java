@@ -161,6 +161,29 @@ class FuelStationTest {
         });
     }
 
+    @Test
+    @Order(5)
+    void aChangeOfOperatorLeavesOnePanelAndTheOneBeforeAsksNoMore() throws Exception {
+        click(frame.getContentPane(), "Anuluj paragon");
+        answer(optionPane(dialog("Paragon", true)), JOptionPane.YES_OPTION);
+        await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
+        javax.swing.SwingUtilities.invokeLater(frame::changeOperator);
+        logIn(dialog(LOGIN, false), "stacja", "1");
+        click(dialog("Operator", false), "OK");
+        JTable shown = await("the new panel", () -> find(frame.getContentPane(), JTable.class,
+                t -> t.getColumnCount() == 6 && t != dispensers));
+        java.util.List<JTable> tables = new java.util.ArrayList<>();
+        onEdt(() -> {
+            collect(frame.getContentPane(), JTable.class, tables);
+            return null;
+        });
+        assertEquals(1, tables.stream().filter(t -> t.getColumnCount() == 6).count());
+        assertEquals("OK", station.execute("FUEL 1 5"));
+        await("the fuelling shown", () -> "FUELLED".equals(shown.getValueAt(0, 1)) ? true : null);
+        Thread.sleep(1500); // a reading of the panel before, were its timer still running
+        assertEquals("IDLE", state(0));
+    }
+
     private void choose(int row, String state) throws Exception {
         await("dispenser " + (row + 1) + " " + state, () -> state(row).equals(state) ? true : null);
         onEdt(() -> {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.addOperator;
@@ -69,7 +70,7 @@ class LaneTest {
                 + "INSERT INTO Konfig VALUES ('PosNCR', 'PickUpListLang', '0415')", DbUtil.newParams(), "", true);
         lane = new NcrLane(InetAddress.getByName(laneAddress), 5051, 5050);
         int vouchers = freePort();
-        Files.writeString(dir.resolve("vouchers.txt"), "12345;3.00\n");
+        Files.writeString(dir.resolve("vouchers.txt"), "12345;3.00\n67890;5.00\n");
         new VoucherServer(dir.resolve("vouchers.txt")).start("localhost", vouchers);
         printer = dir.resolve("printer.txt");
         Ui.start(dir, url, Map.of("Printers/OutputFile", printer.toString(), "PosNCR/Enabled", "true",
@@ -154,6 +155,21 @@ class LaneTest {
         }
         assertEquals(List.of("300", "Blad podczas akceptacji platnosci: Bon 12345 został juz wykorzystany"), told);
         assertEquals("100", lane.totals.get("BalanceDue"));
+    }
+
+    @Test
+    @Order(4)
+    void aVoucherWorthMoreThanIsDueOfAFormWithoutChangeGivesNone() throws Exception {
+        lane.answers.add("Data.1=0");
+        lane.answers.add("Data.1=67890");
+        lane.send("Tender", "TenderType=Tender21", "Amount=0");
+        assertEquals("100", lane.await("TenderAccepted", "TenderException").get("Amount"));
+        lane.await("EndTransaction");
+        String printed = await("the receipt printed", () -> {
+            String text = Files.readString(printer, StandardCharsets.UTF_8);
+            return text.contains("SUMA PLN 4.00") ? text : null;
+        });
+        assertFalse(printed.contains("Reszta"), printed);
     }
 
     /** The lane's XML as the program reads it and writes it. */

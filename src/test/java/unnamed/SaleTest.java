@@ -110,21 +110,7 @@ class SaleTest {
         ReceiptPanel panel = newReceipt();
         scan("100");
         await("the scanned line", () -> panel.getReceipt().getItems().size() == 1 ? true : null);
-        click(frame.getContentPane(), "Odłóż");
-        await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
-        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE IsPending = 1"));
-
-        click(frame.getContentPane(), "Przywołaj rachunek");
-        JTable list = await("the parked receipts", () -> frame.getTabCount() == 1
-                ? find(frame.getContentPane(), JTable.class, t -> t.getRowCount() == 1) : null);
-        onEdt(() -> {
-            list.setRowSelectionInterval(0, 0);
-            return null;
-        });
-        click(frame.getContentPane(), "Przywołaj");
-        ReceiptPanel taken = await("the receipt taken over", () -> frame.getTabCount() == 1
-                && frame.getDocumentTabs().getView(0) instanceof ReceiptPanel ? (ReceiptPanel) frame.getDocumentTabs()
-                .getView(0) : null);
+        ReceiptPanel taken = parkAndTakeBack();
         assertEquals("4.00", taken.getReceipt().getTotal().format(2));
         pay("4.00", "4");
         answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
@@ -227,6 +213,41 @@ class SaleTest {
         assertTrue(none.contains("\nRazem: 0\nParagonów: 0\nRaportów dobowych: 0"), none);
         String report = periodicReport(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         assertTrue(report.contains("Sprzedaż A: 19.00\nRazem: 19.00\nParagonów: 4\nRaportów dobowych: 2"), report);
+    }
+
+    @Test
+    @Order(7)
+    void aParkedReceiptTakenBackSellsAtTheStationsPriceGroup() throws Exception {
+        DbUtil.execute(TestDb.open(url), "UPDATE Towar SET CenaHurt = 3.60 WHERE Kod = '100'", DbUtil.newParams(), "",
+                true);
+        MainApplication.getParams().setString("Receipt", "PriceGroup", "WHOLESALE");
+        try {
+            sell(newReceipt(), "1", "100");
+            ReceiptPanel taken = parkAndTakeBack();
+            sell(taken, "1", "100");
+            assertEquals("7.20", taken.getReceipt().getTotal().format(2));
+            taken.close(true);
+        } finally {
+            MainApplication.getParams().setString("Receipt", "PriceGroup", "RETAIL");
+        }
+    }
+
+    /** Parks the receipt on the screen and takes it back from the list of the parked ones. */
+    private ReceiptPanel parkAndTakeBack() throws Exception {
+        click(frame.getContentPane(), "Odłóż");
+        await("the tab closed", () -> frame.getTabCount() == 0 ? true : null);
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE IsPending = 1"));
+        click(frame.getContentPane(), "Przywołaj rachunek");
+        JTable list = await("the parked receipts", () -> frame.getTabCount() == 1
+                ? find(frame.getContentPane(), JTable.class, t -> t.getRowCount() == 1) : null);
+        onEdt(() -> {
+            list.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        click(frame.getContentPane(), "Przywołaj");
+        return await("the receipt taken over", () -> frame.getTabCount() == 1
+                && frame.getDocumentTabs().getView(0) instanceof ReceiptPanel ? (ReceiptPanel) frame.getDocumentTabs()
+                .getView(0) : null);
     }
 
     /** The periodic fiscal report of the day, as printed. */
