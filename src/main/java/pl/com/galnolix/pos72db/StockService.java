@@ -72,8 +72,8 @@ public final class StockService {
     /**
      * Moves the stock of the store by the saved items of a document. With signed the items'
      * quantities are taken as they are (positive in, negative out), otherwise in the direction of
-     * the document type (a stock-taking's quantities are set as the stock). itemCondition, when not empty, is an SQL condition on the ReceiptItem
-     * columns that picks the items.
+     * the document type (a stock-taking's quantities are set as the stock). itemCondition, when not
+     * empty, is an SQL condition on the ReceiptItem columns that picks the items.
      *
      * @param message put before the database's text when a statement fails
      * @param inTransaction run in a transaction of its own (committed here)
