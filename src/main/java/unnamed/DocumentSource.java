@@ -60,7 +60,7 @@ public class DocumentSource {
 
     /**
      * The change: what is paid over the total; of the lane's payments (its currencies), the change
-     * its tender code set, none for a form that gives no change.
+     * its tender code set (worked at three decimals), in grosze, none for a form that gives no change.
      */
     public CashbackAmount getChange() {
         if (currencies != null) {
@@ -68,7 +68,7 @@ public class DocumentSource {
             for (unnamed.Currency currency : currencies) {
                 change = change.add(currency.getChange());
             }
-            return change;
+            return change.setScale(2);
         }
         CashbackAmount left = getAmountLeft();
         return left.isNegative() ? left.negate() : Amount.ZERO;

@@ -41,6 +41,7 @@ public class Invoice {
     private DocumentId cashierId = null;
     private PaymentKind paymentForm = null;
     private CashbackAmount paidInCash = Amount.ZERO;
+    private CashbackAmount change = Amount.ZERO;
     private String posNumber = String.valueOf(MainApplication.getPosNumber());
 
     /** A new invoice to receipts, with the comments offered on it. */
@@ -325,6 +326,14 @@ public class Invoice {
         this.paidInCash = amount;
     }
 
+    /** The payment of a VAT invoice issued at the sale: the amount given with the form, and the change. */
+    void setPayment(DocumentSource.Form form, DocumentSource.Currency currency, CashbackAmount amount,
+            CashbackAmount change) {
+        payments.clear();
+        payments.add(new DocumentSource.Entry(form, currency, amount));
+        this.change = change;
+    }
+
     /** The payments of the receipts, by payment form. */
     public Payment[] getPayments() {
         return payments.toArray(new Payment[0]);
@@ -460,10 +469,15 @@ public class Invoice {
         params.add(DbUtil.param("Now", new Date()));
         if (id == null) {
             params.add(DbUtil.param("PosId", pos));
+            // issued at the sale, it is of the cashier's open shift, as a receipt
+            CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
+            params.add(DbUtil.param("ShiftId", type == ReceiptType.INVOICE_VAT.getCode() && shift.isOpen()
+                    ? shift.getId() : null));
             int receiptId = DbUtil.execute(session, "INSERT INTO Receipt (PosId, Type, isActive, IsPending, CustomerId,"
                     + " TaxPayerId, OperatorId, DocNr, OperationDate, TotalBrutto, TotalNetto, TotalToPay, StoreId,"
-                    + " Creation, LastUpdate) VALUES (:PosId, :Type, 1, 0, :CustomerId, :TaxPayerId, :OperatorId, :DocNr,"
-                    + " :OperationDate, :TotalBrutto, :TotalNetto, :TotalBrutto, :PosId, :Now, :Now)", params, "", false);
+                    + " ShiftId, Creation, LastUpdate) VALUES (:PosId, :Type, 1, 0, :CustomerId, :TaxPayerId, :OperatorId,"
+                    + " :DocNr, :OperationDate, :TotalBrutto, :TotalNetto, :TotalBrutto, :PosId, :ShiftId, :Now, :Now)",
+                    params, "", false);
             id = cache.fromParts(pos, receiptId);
             int ordinal = 0;
             for (Item item : items) {
@@ -489,7 +503,20 @@ public class Invoice {
                         + " VALUES (:PosId, :ReceiptId, :PosId2, :ReceiptId2, 1)", link, "", false);
             }
             if (type == ReceiptType.INVOICE_VAT.getCode()) {
-                // issued at the sale in place of the receipt: its goods leave the stock
+                // issued at the sale in place of the receipt: it keeps its payment, and its goods leave the stock
+                for (Payment payment : payments) {
+                    DocumentSource.Entry entry = (DocumentSource.Entry) payment;
+                    List<SqlParam> row = key(id);
+                    row.add(DbUtil.param("CurrencyId", (int) entry.getCurrency().getId().getValue()));
+                    row.add(DbUtil.param("PaymentFormId", (int) entry.getForm().getId().getValue()));
+                    row.add(DbUtil.param("Value", entry.getValue().toBigDecimal()));
+                    row.add(DbUtil.param("ValueInCurrency", entry.getAmount().toBigDecimal()));
+                    row.add(DbUtil.param("Change", change.toBigDecimal()));
+                    DbUtil.execute(session, "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId,"
+                            + " Value, ValueInCurrency, Change, ChangeInCurrency, Description) VALUES (:PosId, :ReceiptId,"
+                            + " :CurrencyId, :PaymentFormId, :Value, :ValueInCurrency, :Change, :Change, '')", row, "",
+                            false);
+                }
                 pl.com.galnolix.pos72db.StockService.applyDocument(id, "", cache.fromInt(pos), false, session, cache, "",
                         false, false);
             }

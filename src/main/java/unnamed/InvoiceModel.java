@@ -131,7 +131,8 @@ public class InvoiceModel {
 
     /**
      * The invoice is paid with the form: the amount given and the change (cash); a cash payment
-     * counts as paid at the till less the change, a card one in full, a transfer not.
+     * counts as paid at the till less the change, a card one in full, a transfer not. The invoice keeps
+     * the payment, as a receipt its own.
      *
      * @param currency the currency of the payment (the default one)
      */
@@ -139,6 +140,7 @@ public class InvoiceModel {
             CashbackAmount change) {
         this.paymentForm = form;
         this.paid = form.getKind() == PaymentKind.MONEY_TRANSFER ? Amount.ZERO : amount.subtract(change);
+        document.setPayment(form, currency, amount, change);
     }
 
     /** The comment chosen. */

@@ -172,6 +172,21 @@ class LaneTest {
         assertFalse(printed.contains("Reszta"), printed);
     }
 
+    @Test
+    @Order(5)
+    void theChangeOfACardPaymentIsPrintedInGrosze() throws Exception {
+        lane.send("Item", "UPC=100");
+        lane.await("Totals");
+        lane.send("Tender", "TenderType=Credit", "Amount=500");
+        lane.await("TenderAccepted", "TenderException");
+        lane.await("EndTransaction");
+        String printed = await("the receipt printed", () -> {
+            String text = Files.readString(printer, StandardCharsets.UTF_8);
+            return text.contains("Reszta") ? text : null;
+        });
+        assertTrue(printed.contains("Reszta 1.00\n"), printed);
+    }
+
     /** The lane's XML as the program reads it and writes it. */
     @Test
     void messagesOfTheLane() throws Exception {

@@ -172,13 +172,21 @@ class SaleTest {
             find(pay, JComboBox.class, c -> c.getItemCount() == 2).setSelectedIndex(1);
             return null;
         });
-        type(pay, "4");
+        type(pay, "1");
+        click(pay, "Dodaj płatność");
+        onEdt(() -> {
+            find(pay, JComboBox.class, c -> c.getItemCount() == 2).setSelectedIndex(0);
+            return null;
+        });
+        type(pay, "5");
         click(pay, "Dodaj płatność");
         await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
         click(pay, "Zatwierdź");
         answer(optionPane(dialog("Info", true)), JOptionPane.OK_OPTION);
-        assertEquals(1, count("SELECT COUNT(*) AS N FROM ReceiptPayment p JOIN PaymentForm f ON f.PaymentFormId"
-                + " = p.PaymentFormId WHERE f.Name = 'Przelew'"));
+        // the change (2.00) is booked on the cash, as at the sale
+        assertEquals(2, count("SELECT COUNT(*) AS N FROM ReceiptPayment p JOIN PaymentForm f ON f.PaymentFormId"
+                + " = p.PaymentFormId WHERE f.Name = 'Przelew' AND p.Value = 1 AND p.Change = 0 OR f.Name = 'Gotówka'"
+                + " AND p.Value = 5 AND p.Change = 2"));
 
         click(frame.getContentPane(), "Stolik");
         JOptionPane table = optionPane(dialog("Stolik", true));

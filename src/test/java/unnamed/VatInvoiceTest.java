@@ -14,6 +14,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -38,6 +40,7 @@ class VatInvoiceTest extends InvoiceFixture {
                 + "INSERT INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('Sklep', 'Nazwa', 'Sklep Pod Lipą');"
                 + "INSERT INTO Customer (Name, TaxId, VatStatus) VALUES ('Firma A', '1234563218', 1);"
                 + "INSERT INTO Customer (Name, TaxId, VatStatus) VALUES ('Firma C', '5260250274', 0);"
+                + "INSERT INTO CashierShift (PosNumber, OperatorId, OpenTime, OpenCash) VALUES (1, 1, CURRENT_TIMESTAMP, 100);"
                 // the invoice FP/7 of Firma A, and its correction ZW/1: one Mleko taken back
                 + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate, CustomerId, StoreId) VALUES (1, 9, 'FP/7',"
                 + " CURRENT_TIMESTAMP, 1, 1);"
@@ -89,6 +92,9 @@ class VatInvoiceTest extends InvoiceFixture {
         String printed = Files.readString(printer);
         assertTrue(printed.contains("FAKTURA VAT nr FV/1  ORYGINAŁ"), printed);
         assertTrue(printed.contains("1. Usługa gastronomiczna  1 x 8.00 = 8.00  23%"), printed);
+        // its payment counts in the shift's cash: 10.00 given, 2.00 change
+        assertEquals(Map.of("Gotówka", Amount.valueOf(8), "Gotówka w szufladzie", Amount.valueOf(108)),
+                onEdt(() -> MainApplication.getCashierContext().getCurrentShift().getTakings()));
     }
 
     @Test

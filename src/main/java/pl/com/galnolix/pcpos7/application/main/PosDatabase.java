@@ -52,6 +52,7 @@ import unnamed.OperatorLogin;
 import unnamed.OrderDocument;
 import unnamed.PosCacheFactory;
 import unnamed.PaymentSource;
+import unnamed.PaymentKind;
 import unnamed.PromotionUsage;
 import unnamed.ReportFilter;
 import unnamed.ReportQueries;
@@ -953,7 +954,7 @@ public class PosDatabase {
                     + " = :PosId AND ReceiptId = :ReceiptId", key(id), null, false).getDate("OperationDate").getTime());
         }
 
-        /** Replaces the payments of the document with the ones given, and keeps the change. */
+        /** Replaces the payments of the document with the ones given; the change is booked on the first cash one. */
         public void changePayments(DocumentSource payments, DocumentId id) {
             ArrayList<SqlParam> params = key(id);
             DbUtil.execute(session, "DELETE FROM ReceiptPayment WHERE PosId = :PosId AND ReceiptId = :ReceiptId", params,
@@ -965,8 +966,9 @@ public class PosDatabase {
                 row.add(DbUtil.param("PaymentFormId", (int) entry.getForm().getId().getValue()));
                 row.add(DbUtil.param("Value", entry.getValue().toBigDecimal()));
                 row.add(DbUtil.param("ValueInCurrency", entry.getAmount().toBigDecimal()));
-                row.add(DbUtil.param("Change", (changeBooked ? Amount.ZERO : payments.getChange()).toBigDecimal()));
-                changeBooked = true;
+                boolean cash = !changeBooked && entry.getForm().getKind() == PaymentKind.CASH;
+                row.add(DbUtil.param("Change", (cash ? payments.getChange() : Amount.ZERO).toBigDecimal()));
+                changeBooked |= cash;
                 DbUtil.execute(session, "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value,"
                         + " ValueInCurrency, Change, ChangeInCurrency, Description) VALUES (:PosId, :ReceiptId,"
                         + " :CurrencyId, :PaymentFormId, :Value, :ValueInCurrency, :Change, :Change, '')", row, "", false);
