@@ -9,6 +9,7 @@ import java.util.Deque;
 import java.util.List;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
+import pl.com.galnolix.pos72db.ReceiptPaymentRecord;
 
 /**
  * An invoice issued to receipts (Receipt.Type 9): its recipient and payer, the receipts and their
@@ -506,16 +507,17 @@ public class Invoice {
                 // issued at the sale in place of the receipt: it keeps its payment, and its goods leave the stock
                 for (Payment payment : payments) {
                     DocumentSource.Entry entry = (DocumentSource.Entry) payment;
-                    List<SqlParam> row = key(id);
-                    row.add(DbUtil.param("CurrencyId", (int) entry.getCurrency().getId().getValue()));
-                    row.add(DbUtil.param("PaymentFormId", (int) entry.getForm().getId().getValue()));
-                    row.add(DbUtil.param("Value", entry.getValue().toBigDecimal()));
-                    row.add(DbUtil.param("ValueInCurrency", entry.getAmount().toBigDecimal()));
-                    row.add(DbUtil.param("Change", change.toBigDecimal()));
-                    DbUtil.execute(session, "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId,"
-                            + " Value, ValueInCurrency, Change, ChangeInCurrency, Description) VALUES (:PosId, :ReceiptId,"
-                            + " :CurrencyId, :PaymentFormId, :Value, :ValueInCurrency, :Change, :Change, '')", row, "",
-                            false);
+                    ReceiptPaymentRecord row = new ReceiptPaymentRecord();
+                    row.setPosId(pos);
+                    row.setReceiptId(receiptId);
+                    row.setCurrencyId((int) entry.getCurrency().getId().getValue());
+                    row.setPaymentFormId((int) entry.getForm().getId().getValue());
+                    row.setValue(entry.getValue());
+                    row.setValueInCurrency(entry.getAmount());
+                    row.setChange(change);
+                    row.setChangeInCurrency(change);
+                    row.setDescription("");
+                    row.insert(session);
                 }
                 pl.com.galnolix.pos72db.StockService.applyDocument(id, "", cache.fromInt(pos), false, session, cache, "",
                         false, false);

@@ -165,10 +165,7 @@ class LaneTest {
         lane.send("Tender", "TenderType=Tender21", "Amount=0");
         assertEquals("100", lane.await("TenderAccepted", "TenderException").get("Amount"));
         lane.await("EndTransaction");
-        String printed = await("the receipt printed", () -> {
-            String text = Files.readString(printer, StandardCharsets.UTF_8);
-            return text.contains("SUMA PLN 4.00") ? text : null;
-        });
+        String printed = printedOnceItHas("SUMA PLN 4.00");
         assertFalse(printed.contains("Reszta"), printed);
     }
 
@@ -180,11 +177,16 @@ class LaneTest {
         lane.send("Tender", "TenderType=Credit", "Amount=500");
         lane.await("TenderAccepted", "TenderException");
         lane.await("EndTransaction");
-        String printed = await("the receipt printed", () -> {
-            String text = Files.readString(printer, StandardCharsets.UTF_8);
-            return text.contains("Reszta") ? text : null;
-        });
+        String printed = printedOnceItHas("Reszta");
         assertTrue(printed.contains("Reszta 1.00\n"), printed);
+    }
+
+    /** The printer's output once it holds the text. */
+    private String printedOnceItHas(String text) throws Exception {
+        return await("the receipt printed", () -> {
+            String printed = Files.readString(printer, StandardCharsets.UTF_8);
+            return printed.contains(text) ? printed : null;
+        });
     }
 
     /** The lane's XML as the program reads it and writes it. */
