@@ -82,7 +82,14 @@ public class DocumentSource {
         }
         PosCache cache = PosCacheFactory.getInstance();
         ArrayValue currencies = new ArrayValue(ColumnType.STRUCT);
-        boolean changeBooked = false;
+        // the change is given once: in the currency of the first cash payment, else the first paid
+        Currency changeCurrency = entries.isEmpty() ? null : entries.get(0).currency;
+        for (Entry entry : entries) {
+            if (entry.form.type == 0) {
+                changeCurrency = entry.currency;
+                break;
+            }
+        }
         for (Map.Entry<Currency, List<Entry>> currency : byCurrency.entrySet()) {
             CashbackAmount total = Amount.ZERO;
             CashbackAmount totalInCurrency = Amount.ZERO;
@@ -100,9 +107,7 @@ public class DocumentSource {
                 total = total.add(entry.getValue());
                 totalInCurrency = totalInCurrency.add(entry.valueInCurrency);
             }
-            // the change is given once, in the first currency paid
-            CashbackAmount change = changeBooked ? Amount.ZERO : getChange();
-            changeBooked = true;
+            CashbackAmount change = currency.getKey() == changeCurrency ? getChange() : Amount.ZERO;
             MutableDataRecord info = new MutableDataRecord();
             MutableDataRecord id = new MutableDataRecord();
             id.put("CurrencyId", cache.fromInt(currency.getKey().id));

@@ -240,6 +240,39 @@ class SaleTest {
         }
     }
 
+    @Test
+    @Order(8)
+    void aSalePaidInTwoCurrenciesBooksItsChangeOnTheCash() throws Exception {
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive)"
+                + " VALUES ('EUR', 'Euro', 4.30, 0, 1)", DbUtil.newParams(), "", true);
+        sell(newReceipt(), "10", "100");
+        click(frame.getContentPane(), "Płatność");
+        JDialog pay = dialog("Płatność - do zapłaty 40.00", false);
+        // Przelew 5 EUR (21.50), then Gotówka 25 PLN: 6.50 given back
+        choose(pay, DocumentSource.Form.class, 1);
+        choose(pay, DocumentSource.Currency.class, 1);
+        type(pay, "5");
+        click(pay, "Dodaj płatność");
+        choose(pay, DocumentSource.Form.class, 0);
+        choose(pay, DocumentSource.Currency.class, 0);
+        type(pay, "25");
+        click(pay, "Dodaj płatność");
+        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
+        click(pay, "Zatwierdź");
+        JOptionPane closed = optionPane(dialog("Paragon", true));
+        assertTrue(String.valueOf(closed.getMessage()).endsWith("Reszta: 6.50"), String.valueOf(closed.getMessage()));
+        answer(closed, JOptionPane.OK_OPTION);
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM ReceiptPayment p JOIN PaymentForm f ON f.PaymentFormId"
+                + " = p.PaymentFormId WHERE f.Name = 'Gotówka' AND p.Value = 25 AND p.Change = 6.5"));
+    }
+
+    private static void choose(JDialog dialog, Class<?> item, int index) throws Exception {
+        onEdt(() -> {
+            find(dialog, JComboBox.class, c -> item.isInstance(c.getItemAt(0))).setSelectedIndex(index);
+            return null;
+        });
+    }
+
     /** Parks the receipt on the screen and takes it back from the list of the parked ones. */
     private ReceiptPanel parkAndTakeBack() throws Exception {
         click(frame.getContentPane(), "Odłóż");
