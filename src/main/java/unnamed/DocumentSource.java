@@ -85,7 +85,7 @@ public class DocumentSource {
         // the change is given once: in the currency of the first cash payment, else the first paid
         Currency changeCurrency = entries.isEmpty() ? null : entries.get(0).currency;
         for (Entry entry : entries) {
-            if (entry.form.type == 0) {
+            if (entry.form.getKind() == PaymentKind.CASH) {
                 changeCurrency = entry.currency;
                 break;
             }

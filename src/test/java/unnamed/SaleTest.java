@@ -168,16 +168,10 @@ class SaleTest {
 
         click(frame.getContentPane(), "Zmiana płatności ostatniego paragonu");
         JDialog pay = dialog("Płatność - do zapłaty 4.00", false);
-        onEdt(() -> {
-            find(pay, JComboBox.class, c -> c.getItemCount() == 2).setSelectedIndex(1);
-            return null;
-        });
+        choose(pay, DocumentSource.Form.class, 1);
         type(pay, "1");
         click(pay, "Dodaj płatność");
-        onEdt(() -> {
-            find(pay, JComboBox.class, c -> c.getItemCount() == 2).setSelectedIndex(0);
-            return null;
-        });
+        choose(pay, DocumentSource.Form.class, 0);
         type(pay, "5");
         click(pay, "Dodaj płatność");
         await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
