@@ -94,6 +94,9 @@ public class PinpadLoader implements IPinpadACR83Loader {
             entry = entry.substring(0, Math.min(entry.length(), in[4]));
         }
         byte[] text = entry.getBytes(StandardCharsets.US_ASCII);
+        if (3 + text.length > outLength[0]) {
+            return 0x80100008; // SCARD_E_INSUFFICIENT_BUFFER: the reply does not fit the caller's buffer
+        }
         System.arraycopy(text, 0, out, 3, text.length);
         length[0] = 3 + text.length;
         return 0;

@@ -174,9 +174,9 @@ public class Acr83Reader {
 		}
 
 		commandLength = 6;
-		// The expected reply is 3 header bytes plus the minimum length; for example, a minimum of
+		// The expected reply is 3 header bytes plus the maximum length; for example, a maximum of
 		// 4 expects 7 bytes.
-		outLength[0] = 3 + (commandBuffer[1]&0xFF);
+		outLength[0] = 3 + (commandBuffer[4]&0xFF);
 
 		// SCARD_CTL_CODE(2080)
 		returnCode = loader.jSCardControl(cardHandle, 3219584, commandBuffer, 
