@@ -78,7 +78,11 @@ public class VimanaConnection {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!line.isBlank()) {
-                        receive(line);
+                        try {
+                            receive(line);
+                        } catch (IllegalArgumentException e) {
+                            logger.log(Level.WARNING, "Błędny komunikat: " + line + ": " + e.getMessage());
+                        }
                     }
                 }
             } catch (IOException e) {
