@@ -24,15 +24,17 @@ class BarcodeNotifier implements Runnable {
 		owner.logger.log(Level.INFO, "Blokowanie czytnika - notifyBarcode");
 		MainApplication.getScanner().setLocked(true);
 
-		if (owner.forwardScans) {
-			owner.setForwardMode(barcode, "true");
-		} else if (owner.manualMode) {
-			owner.handleScannerMode("false", barcode);
-		} else {
-			owner.processBarcode(barcode);
+		try {
+			if (owner.forwardScans) {
+				owner.setForwardMode(barcode, "true");
+			} else if (owner.manualMode) {
+				owner.handleScannerMode("false", barcode);
+			} else {
+				owner.processBarcode(barcode);
+			}
+		} finally {
+			owner.logger.log(Level.INFO, "Odblokowanie czytnika - notifyBarcode");
+			MainApplication.getScanner().setLocked(false);
 		}
-
-		owner.logger.log(Level.INFO, "Odblokowanie czytnika - notifyBarcode");
-		MainApplication.getScanner().setLocked(false);
 	}
 }
