@@ -172,7 +172,7 @@ public class CardPaymentPanel implements ContentView, ICardPaymentVisualEditorLi
             timeout.stop();
             Object value = pane.getValue();
             String answer = field != null ? ByteUtils.truncate(field.getText(), maxLength) : String.valueOf(value);
-            boolean ok = type == EVEDialogType.Menu ? value instanceof String
+            boolean ok = type == EVEDialogType.Menu ? value instanceof String && value != JOptionPane.UNINITIALIZED_VALUE
                     : Integer.valueOf(JOptionPane.OK_OPTION).equals(value);
             return new ExtInfo(ok ? EVEDialogResult.Ok : EVEDialogResult.Cancel, ok ? answer : "");
         });
