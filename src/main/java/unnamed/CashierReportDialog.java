@@ -11,7 +11,7 @@ public class CashierReportDialog extends ColumnReportView {
     /** @param option whether rows of zero value are shown */
     public CashierReportDialog(MainAppFrame frame, Connection connection, boolean option) {
         super(frame, DayReports.rows(connection, "SELECT CONCAT(o.FirstName, ' ', o.FamilyName) AS OperatorName,"
-                + " COUNT(DISTINCT d.ReceiptId) AS ReceiptCount, SUM(i.TotalBrutto) AS ValueSold"
+                + " COUNT(DISTINCT CONCAT(d.PosId, '/', d.ReceiptId)) AS ReceiptCount, SUM(i.TotalBrutto) AS ValueSold"
                 + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                 + " LEFT JOIN Operator o ON o.OperatorId = d.OperatorId"
                 + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
