@@ -27,11 +27,11 @@ public class CouponValues {
 	}
 	
 	public CashbackAmount getBase(){
-		return rebate;
+		return basic;
 	}
 	
 	public CashbackAmount getRebate(){
-		return cash;
+		return rebate;
 	}
 	
 	public boolean isPlaceholder(){
