@@ -99,6 +99,8 @@ public class DataExchange {
         public void onMessage(String message, boolean error) {
             if (!error) {
                 EventQueue.invokeLater(() -> frame.showInfo("Wymiana danych", message));
+            } else {
+                EventQueue.invokeLater(() -> frame.showError("Wymiana danych", message));
             }
         }
 
