@@ -1069,7 +1069,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                             dataSource.importCategory(item.getRecord());
                             liczbaKategorii++;
                         }
-                        status.reportProgress(
+                        if (status != null) status.reportProgress(
                                 ProgressKind.COUNT, liczbaKategorii
                                 + liczbaSkasowanychKategorii);
                     }
@@ -1272,7 +1272,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                         // Progress and log every 100 customers. For example, 250 customers update
                         // at 100 and 200, and the final count follows after the loop.
                         if (liczbaKontrahentow % 100 == 0) {
-                            status.reportProgress(ProgressKind.COUNT, liczbaKontrahentow);
+                            if (status != null) status.reportProgress(ProgressKind.COUNT, liczbaKontrahentow);
                             forwardProgress(ProgressKind.CUSTOMER, liczbaKontrahentow);
                         }
                         if (liczbaKontrahentow % 100 == 0) {
@@ -1355,7 +1355,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                         // Status and progress every 100 accounts, log every 500. Since 500 is a
                         // multiple of 100, the nested check is reached.
                         if (liczbaKontLojalnosciowych % 100 == 0) {
-                            status.reportProgress(ProgressKind.COUNT, liczbaKontLojalnosciowych);
+                            if (status != null) status.reportProgress(ProgressKind.COUNT, liczbaKontLojalnosciowych);
                             forwardProgress(ProgressKind.CUSTOMER, liczbaKontLojalnosciowych);
 
                             if (liczbaKontLojalnosciowych % 500 == 0) {
@@ -1428,7 +1428,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                     // The count is set before the page is written, so it already includes the page
                     // in progress. For example, after pages of 200 and 150 it shows 350 while the
                     // second page is being imported.
-                    status.reportProgress(ProgressKind.COUNT, liczbaOtrzymanychZgod);
+                    if (status != null) status.reportProgress(ProgressKind.COUNT, liczbaOtrzymanychZgod);
                     dataSource.importConsentStatuses(drStanZgod);
                     logger.log(Level.INFO, "[Import stanów zgód] " + liczbaOtrzymanychZgod);
                 } else {
@@ -2153,7 +2153,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                     liczbaKompletow += drRecKompletow.size();
                     forwardProgress(ProgressKind.KOMPLETY, liczbaKompletow);
 
-                    status.reportProgress(
+                    if (status != null) status.reportProgress(
                             ProgressKind.COUNT,
                             liczbaKompletow);
                     logger.log(Level.INFO, "[Komplety] " + liczbaKompletow);
@@ -2203,7 +2203,7 @@ class DataExchangeHandler implements ExportJob, ExportTask
                                 break;
                         }
                         liczbaPlanowCen++;
-                        status.reportProgress(
+                        if (status != null) status.reportProgress(
                                 ProgressKind.COUNT,
                                 liczbaPlanowCen);
 
@@ -2564,9 +2564,9 @@ class DataExchangeHandler implements ExportJob, ExportTask
         if (!dataSource.isCacheLoaded())
             dataSource.loadCache();
         
-        // Formats are copied into result only when the cache is still not loaded after the load
+        // Formats are copied into result only when the cache is loaded after the load
         // attempt.
-        if (!dataSource.isCacheLoaded()) {
+        if (dataSource.isCacheLoaded()) {
             DeviceIterator barcodeFormats = dataSource.getBarcodeFormats();
             while (barcodeFormats.hasNext()) {
                 MutableDataRecord format = new MutableDataRecord();
