@@ -153,8 +153,10 @@ class DispenserPanel implements PanelSource {
             return;
         }
         ReceiptPanel receipt = (ReceiptPanel) frame.getDocumentTabs().getView(tab);
+        boolean taken = false;
         try {
             String[] fuelling = server.command("TAKE " + number).split("\\|");
+            taken = true;
             Product[] fuel = MainApplication.getDatabaseController().getProductRepository().findByCode(fuelling[0]);
             if (fuel.length == 0) {
                 server.command("RETURN " + number);
@@ -163,9 +165,17 @@ class DispenserPanel implements PanelSource {
             }
             receipt.getReceipt().addItem(fuel[0], Amount.of(new BigDecimal(fuelling[1])), Amount.of(new BigDecimal(
                     fuelling[2])));
+            taken = false;
             receipt.refresh(true);
         } catch (StationStateException | ItemException | DbException e) {
             MainApplication.getLogger().log(Level.WARNING, "Dystrybutor " + number, e);
+            if (taken) {
+                try {
+                    server.command("RETURN " + number);
+                } catch (StationStateException ex) {
+                    MainApplication.getLogger().log(Level.WARNING, "Dystrybutor " + number, ex);
+                }
+            }
             frame.showError("Dystrybutory", e.getMessage());
         }
         refresh();

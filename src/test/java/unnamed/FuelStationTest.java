@@ -83,6 +83,24 @@ class FuelStationTest {
         choose(0, "TAKEN");
         click(frame.getContentPane(), "Zwolnij");
         await("the dispenser free", () -> state(0).equals("IDLE") ? true : null);
+
+        // a fuelling the receipt does not take (closed to new lines) goes back to the server
+        assertEquals("OK", station.execute("FUEL 2 10"));
+        onEdt(() -> {
+            panel.getReceipt().setOpen(false);
+            return null;
+        });
+        choose(1, "FUELLED");
+        click(frame.getContentPane(), "Na paragon");
+        answer(optionPane(dialog("Dystrybutory", true)), JOptionPane.OK_OPTION);
+        String state = station.execute("STATE");
+        onEdt(() -> {
+            panel.getReceipt().setOpen(true);
+            return null;
+        });
+        assertEquals("OK", station.execute("FREE 2"));
+        assertTrue(state.contains("DISPENSER 2|FUELLED|PB95|6.80|10"));
+        assertEquals(1, panel.getReceipt().getItems().size());
     }
 
     @Test
