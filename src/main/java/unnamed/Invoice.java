@@ -441,12 +441,14 @@ public class Invoice {
             throw new InvoiceException("Faktura nie ma numeru");
         }
         DbSession session = MainApplication.getDatabase().getSession();
+        DocumentId storedId = id;
         try {
             ReceiptDao.beginTransaction(session);
             store(session);
             ReceiptDao.commit(session);
         } catch (TransactionException | DbException | RecordException | DbConnectionException e) {
             ReceiptDao.rollback(session);
+            id = storedId;
             throw new InvoiceException(e.getMessage(), e);
         }
     }
