@@ -441,7 +441,7 @@ final class InvoiceFormat implements PrintTemplate {
         lstEl.addLast(ElementFactory.createText("wystawiającej dokument)", new Point(0, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
 
         lstEl.addLast(ElementFactory.createText("Dokument odebrał(a):", new Point(980, 420), Anchor.atLeftTop, fontSprzedawcaNapisB, 970, Alignment.Center));
-        lstEl.addLast(ElementFactory.createText("uf_DocRightPersonName", new Point(980, 580), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
+        lstEl.addLast(ElementFactory.createText("uf_DocRightPersonName", new Point(980, 480), Anchor.atLeftTop, fontNabywca, 970, Alignment.Center));
         lstEl.addLast(ElementFactory.createText("................................", new Point(980, 590), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
         lstEl.addLast(ElementFactory.createText("(Pieczątka i podpis osoby", new Point(980, 565), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
         lstEl.addLast(ElementFactory.createText("upoważnionej do odbioru faktury VAT)", new Point(980, 620), Anchor.atLeftTop, fontSprzedawcaNapis, 970, Alignment.Center));
