@@ -460,6 +460,7 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				disableButtons();
 			}
 		}
 
