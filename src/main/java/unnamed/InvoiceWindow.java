@@ -244,8 +244,10 @@ public class InvoiceWindow extends DialogView {
         document.setComment(comment);
         InvoiceRef receiptInvoice = receipt.getInvoice();
         PosDatabase.Documents documents = MainApplication.getDatabase().getDocuments();
+        boolean saved = false;
         try {
             MainApplication.getDocumentService().save(document);
+            saved = true;
             link(document.getId(), receipt.getId());
             if (receiptInvoice != null) {
                 link(document.getId(), receiptInvoice.getDocumentId());
@@ -264,7 +266,9 @@ public class InvoiceWindow extends DialogView {
             }
         } catch (DocumentSaveException | ConfigException | PrintException e) {
             buttonFactory.showError(title, e.getMessage(), e);
-            return;
+            if (!saved) {
+                return;
+            }
         }
         buttonFactory.showInfo(title, "Zwrot do paragonu " + receipt.getDocumentNumber() + " zapisano pod numerem "
                 + document.getNumber() + ".");

@@ -154,6 +154,32 @@ class RefundTest extends InvoiceFixture {
     }
 
     @Test
+    @Order(4)
+    void aRefundWhosePrintFailsIsSavedOnceAndTheWindowCloses() throws Exception {
+        Files.delete(printer);
+        Files.createDirectories(printer);
+        try {
+            click(frame.getContentPane(), "Wydruk zwrotu do paragonu");
+            JDialog window = dialog("Zwrot do paragonu", false);
+            onEdt(() -> {
+                find(window, JTextField.class, f -> true).setText("PA/1");
+                find(window, JComboBox.class, c -> true).setSelectedItem("Reklamacja");
+                return null;
+            });
+            click(window, "Wczytaj");
+            setReturned(await("the receipt's lines", () -> find(window, JTable.class, t -> t.getRowCount() == 1)), "1");
+            click(window, "Zatwierdź");
+            told(); // the printer's error
+            assertEquals("Zwrot do paragonu PA/1 zapisano pod numerem ZW/2.", told());
+            gone(window);
+            assertEquals(2, count("SELECT COUNT(*) AS N FROM Receipt WHERE Type = 8"));
+        } finally {
+            Files.delete(printer);
+            Files.createFile(printer);
+        }
+    }
+
+    @Test
     void theReceiptModesThatOfferTheReceipt() throws Exception {
         for (String mode : new String[] {"YES_WITH_RECEIPT", "YES_ON_RECEIPT_TAB", "NO"}) {
             MainApplication.getParams().setString("Receipt", "ReceiptMode", mode);
