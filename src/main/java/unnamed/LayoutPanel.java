@@ -92,7 +92,10 @@ public class LayoutPanel {
         for (int y = 0; ; y++) {
             for (int x = 0; x < Math.max(1, size.width); x++) {
                 Point cell = new Point(x, y);
-                if (cards.stream().noneMatch(c -> c.position().equals(cell))) {
+                if (cards.stream().noneMatch(c -> cell.x >= c.position().x
+                        && cell.x < c.position().x + Math.max(1, c.size().width())
+                        && cell.y >= c.position().y
+                        && cell.y < c.position().y + Math.max(1, c.size().height()))) {
                     return cell;
                 }
             }
