@@ -2305,11 +2305,11 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
         int foundTabIndex = -1;
         DocumentTabs tabs = getDocumentTabs();
 
-        // The loop does not stop at the first match. Every available ReceiptPanel gets the table
-        // number and, in gastronom mode, the dialog's description and customer, and each one is
-        // activated in turn. The last available receipt tab therefore ends up active. Unavailable
+        // The loop stops at the first match. The first available ReceiptPanel gets the table
+        // number and, in gastronom mode, the dialog's description and customer, and it is
+        // activated. Other receipt tabs are not changed. Unavailable
         // tabs and tabs of other types are left untouched.
-        for (int i = 0; i < getTabCount(); i++) {
+        for (int i = 0; !foundTab && i < getTabCount(); i++) {
             ContentView contentView = tabs.getView(i);
             if (contentView instanceof ReceiptPanel) {
                 ReceiptPanel receiptPanel = (ReceiptPanel) contentView;
@@ -2759,9 +2759,13 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                            for(index = 0; index < payIns.size(); ++index) {
                               DataRecord payIn = (DataRecord)payIns.get(index);
                               String payInKey = payIn.getField("PaymentFormId").getValue() + ":" + payIn.getField("CurrencyId").getValue();
-                              // A repeated key replaces the earlier value rather than adding to
-                              // it, so only the last pay-in per form and currency is kept.
-                              payInTotals.put(payInKey, Amount.of(payIn.getDecimal("valueInCurrency")));
+                              // A repeated key adds to the earlier value, so each form and
+                              // currency holds the sum of its pay-ins.
+                              CashbackAmount payInAmount = Amount.of(payIn.getDecimal("valueInCurrency"));
+                              if (payInTotals.containsKey(payInKey)) {
+                                 payInAmount = ((CashbackAmount)payInTotals.get(payInKey)).add(payInAmount);
+                              }
+                              payInTotals.put(payInKey, payInAmount);
                            }
 
                            SafeDocument safeDocument = DocumentHelper.createDocument(ReceiptType.SAFE_ACCEPTATION, MainApplication.getDocumentService(), AppConfig.getSettings().getSafeStorageId(), true, true);

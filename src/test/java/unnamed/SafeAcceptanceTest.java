@@ -35,6 +35,13 @@ class SafeAcceptanceTest {
         await("the sale's keys", () -> button(frame.getContentPane(), "Otwarcie zmiany"));
         click(frame.getContentPane(), "Otwarcie zmiany");
         cash(dialog("Otwarcie zmiany", false), "100");
+        for (String amount : new String[] {"20", "30"}) { // two pay-ins, both left out of the safe
+            click(frame.getContentPane(), "Wpłata");
+            JDialog payIn = dialog("Wplata", false);
+            type(payIn, amount);
+            click(payIn, "Zapisz");
+            answer(optionPane(dialog("Dokument", true)), JOptionPane.OK_OPTION);
+        }
 
         click(frame.getContentPane(), "Lista WZ");
         JDialog documents = dialog("Dokumenty magazynowe", false);
@@ -45,10 +52,10 @@ class SafeAcceptanceTest {
         answer(optionPane(dialog("Dokument", true)), JOptionPane.OK_OPTION);
         click(documents, "Zamknij");
 
-        // a receipt of 8.00 in cash, then the shift closed with the 108.00 counted
+        // a receipt of 8.00 in cash, then the shift closed with the 158.00 counted (108.00 without the pay-ins)
         DocumentSteps.sellTwoMilks(frame, "8");
         click(frame.getContentPane(), "Raport kasjera");
-        cash(dialog("Zamknięcie zmiany - rozliczenie kasjera", false), "108");
+        cash(dialog("Zamknięcie zmiany - rozliczenie kasjera", false), "158");
         logIn(dialog(LOGIN, false), "kier", "1");
         click(dialog("Operator", false), "OK");
 

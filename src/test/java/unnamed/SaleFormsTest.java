@@ -92,5 +92,20 @@ class SaleFormsTest {
         ReceiptPanel ordered = await("the order's receipt", () -> frame.getTabCount() == 1
                 ? (ReceiptPanel) frame.getDocumentTabs().getView(0) : null);
         assertEquals("24.00", ordered.getReceipt().getTotal().format(2));
+
+        // with a second receipt open, the table takes only the first of the two
+        click(frame.getContentPane(), "Nowy paragon");
+        ReceiptPanel second = await("a second receipt", () -> frame.getTabCount() == 2
+                ? (ReceiptPanel) frame.getDocumentTabs().getView(1) : null);
+        click(frame.getContentPane(), "Stolik 3");
+        JDialog again = dialog("Stolik", false);
+        onEdt(() -> {
+            find(again, JTextField.class, f -> f.getColumns() == 24).setText("Okno");
+            return null;
+        });
+        click(again, "OK");
+        await("the table on the first receipt", () -> ordered.getReceipt().getTableNumber() == 3 ? true : null);
+        assertEquals("Okno", ordered.getReceipt().getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
+        assertEquals(-1, second.getReceipt().getTableNumber());
     }
 }
