@@ -11,7 +11,7 @@ public class PaymentsReportDialog extends ColumnReportView {
 
     /** @param option whether rows of zero value are shown */
     public PaymentsReportDialog(MainAppFrame frame, Connection connection, boolean option) {
-        super(frame, DayReports.rows(connection, "SELECT f.Name AS PaymentName, COUNT(DISTINCT d.ReceiptId) AS ReceiptCount,"
+        super(frame, DayReports.rows(connection, "SELECT f.Name AS PaymentName, COUNT(DISTINCT CONCAT(d.PosId, '/', d.ReceiptId)) AS ReceiptCount,"
                 + " SUM(CASE WHEN d.Type = " + ReceiptType.PAY_OUT.getCode() + " THEN -1 ELSE 1 END"
                 + " * (p.Value - COALESCE(p.Change, 0))) AS ValueSold"
                 + " FROM Receipt d JOIN ReceiptPayment p ON p.PosId = d.PosId AND p.ReceiptId = d.ReceiptId"
