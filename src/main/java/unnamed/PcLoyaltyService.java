@@ -71,7 +71,7 @@ public class PcLoyaltyService extends LoyaltyServiceBase implements LoyaltyServi
 		if (coupons.length == 0) {
 			return;
 		}
-		if ( !printer.supportsCouponPrinting() ) {
+		if ( printer != null && !printer.supportsCouponPrinting() ) {
 			throw new CouponPrintException(Messages.getBundle().getString( "TPCLoyaltyService.Drukarka_fiskalna_nie_obsluguje_wydruku_kuponow" ), false);
 		}
 		for(Coupon coupon : coupons) {
