@@ -71,7 +71,7 @@ public class Product {
     }
 
     public VatRate getVatRate() {
-        return vatRate.copy(false);
+        return vatRate == null ? null : vatRate.copy(false);
     }
 
     /** A package (a deposit), the one kind that is taken back at its full value. */
