@@ -604,7 +604,12 @@ public class ReceiptDao {
         throw new DocumentSaveException(e.getMessage(), e);
       }
       if (paramFlagA) {
-        commit(dbSession);
+        try {
+          commit(dbSession);
+        } catch (TransactionException e) {
+          rollback(dbSession);
+          throw new DocumentSaveException(e.getMessage(), e);
+        }
       }
       return Records.merge(Records.merge(result, document), header);
     } catch (RecordException e) {
@@ -3086,13 +3091,13 @@ public class ReceiptDao {
     }
   }
 
-  static void commit(DbSession dbSession) {
+  static void commit(DbSession dbSession) throws TransactionException {
     try {
       dbSession.commit();
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new TransactionException(e.getMessage(), e);
     } catch (DbStateException e) {
-      e.printStackTrace();
+      throw new TransactionException(e.getMessage(), e);
     }
   }
 
