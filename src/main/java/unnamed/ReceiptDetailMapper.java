@@ -294,7 +294,8 @@ class ReceiptDetailMapper implements RowMapper{
 						if(receiptItemText.indexOf("Termin p\u0142atno\u015bci")>=0) {
 							receiptItemText = receiptItemText.substring(0,receiptItemText.indexOf("Termin p\u0142atno\u015bci")).
 								trim().replaceFirst("Forma p\u0142atno\u015bci:", "").trim();
-							receiptItemText = receiptItemText.substring(0,receiptItemText.length()-1);
+							if(receiptItemText.length()>0)
+								receiptItemText = receiptItemText.substring(0,receiptItemText.length()-1);
 						}
 						row[22] = receiptItemText;
 						break;

@@ -167,6 +167,14 @@ class ReceiptDaoTest {
         // the text of another POS with the same receipt number is not the document's
         assertEquals(0, rows(ReceiptDao.findPcmUpdatedDocuments(TestDb.open(url), 0, null, null, null, CACHE,
                 DocumentDateColumn.OperationDate, null)).size());
+        // a customer order whose comment is only the due date lists with an empty text
+        MutableDataRecord order = document(33, "1.00");
+        order.put("Text1", "Termin płatności 14 dni");
+        save(db, order, PATTERN);
+        List<DataRecord> orders = rows(ReceiptDao.findDocuments(TestDb.open(url), new int[] {33}, null, null, null,
+                CACHE, DocumentDateColumn.OperationDate, null, null, null, false, null));
+        assertEquals(1, orders.size());
+        assertEquals("", orders.get(0).getString("Text1"));
         db.release();
     }
 
