@@ -200,6 +200,7 @@ public class ReceiptPanel implements ContentView {
 
     public void setReceipt(Receipt receipt) {
         this.receipt = receipt;
+        this.customer = null;
         refresh(true);
     }
 
