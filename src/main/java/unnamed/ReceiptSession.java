@@ -37,6 +37,7 @@ class ReceiptSession implements ReceiptCallback {
         sale.setDraft(true);
         cardNumber = null;
         cardPending = false;
+        nontradeCard = false;
         tendering = false;
         coupons = new CouponSet();
     }
