@@ -219,15 +219,22 @@ public class TableRenderer
             cptRow = tableModel.getRowCount(section);
         }
 
-        // Unlike createLayout, every header row gets exactly one field line here, with no _2, _3
-        // keys.
+        // As in createLayout, a header row gets extra _2, _3 field lines when its text needs
+        // them.
         for (int rCount = 0; rCount < cptRow + 1; rCount++)
         {
+            double rows = computeRowScale(tableModel, section, rCount);
             lb.addSection(getUpperBorderHeaderKey(rCount), cptSection);
             cptSection = cptSection + 5;
             lb.addSection(getUpperFieldHeaderKey(rCount), cptSection);
 
             cptSection = cptSection +hCol+ 10;
+            for (int cCount = 1; cCount < rows; cCount++)
+            {
+              lb.addSection(getUpperFieldHeaderKey(rCount)+"_"+(cCount+1), cptSection);
+              if (cCount !=rows-1)
+                cptSection = cptSection + hCol + 10;
+            }
 
             lb.addSection(getLowerBorderHeaderKey(rCount), cptSection);
 
@@ -386,7 +393,7 @@ public class TableRenderer
 
     // The label serves only to obtain FontMetrics for the header font.
     JLabel ll=new JLabel();
-    FontMetrics fm=ll.getFontMetrics(m_td.getHeaderFont(rowIndex, nvDepth));
+    FontMetrics fm=ll.getFontMetrics(m_td.getHeaderFont(colIndex, nvDepth));
     double parentH = fm.stringWidth(spanValue);
     if (totalWidth<4*parentH){
       scale=(4*parentH)/totalWidth;
