@@ -117,6 +117,9 @@ public class TerminalConnection {
         }
         // Opening runs on its own thread and retries every 10 s, so this method returns before the
         // port is open.
+        if (connector != null) {
+            connector.stop();
+        }
         connector = new ConnectTask(this);
         new Thread(connector).start();
         paused = false; // rusza analiza ruchu z terminalem
