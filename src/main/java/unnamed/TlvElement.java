@@ -135,7 +135,7 @@ public class TlvElement {
         lengthBytes[2] = (byte) (pLength >> 16);
         lengthBytes[3] = (byte) (pLength >> 24);
 
-        String bin = ByteUtils.padLeft(Integer.toBinaryString(pValue), pLength, '0');
+        String bin = ByteUtils.padLeft(Integer.toHexString(pValue), pLength * 2, '0');
         if (bin.length() % 2 != 0) {
             bin = "0" + bin;
         }
