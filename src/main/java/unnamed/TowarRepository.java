@@ -333,13 +333,14 @@ public class TowarRepository {
         String towarySladnikaqQuery = queryToBuild.toString();
         ArrayList sladnikParam = DbUtil.newParams();
         DeviceIterator sladnikIter = null;
+        DeviceIterator skladnikComIter = null;
         ArrayValue skladnikArray = new ArrayValue(ColumnType.STRUCT);
 
         try {
             // Two-level read. The set's components come from SkladnikWzorca in Kolejnosc order,
             // then each component's products come from TowarSkladnika, also in Kolejnosc order.
             // They are nested under SkladnikiWzorca and TowarySkladnika.
-            DeviceIterator skladnikComIter = DbUtil.query(dbSession, query, params, (RowMapper) null, false);
+            skladnikComIter = DbUtil.query(dbSession, query, params, (RowMapper) null, false);
 
             if (skladnikComIter != null) {
                 while (skladnikComIter.hasNext()) {
@@ -418,6 +419,8 @@ public class TowarRepository {
 
                             towarySkladnika.add(sladnikRecord);
                         }
+                        sladnikIter.close();
+                        sladnikIter = null;
                     }
                     skladnikRecord.put("TowarySkladnika", towarySkladnika);
                     skladnikArray.add(skladnikRecord);
@@ -432,6 +435,12 @@ public class TowarRepository {
             logger.log(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", e);
             throw e;
         } finally {
+            if (sladnikIter != null) {
+                sladnikIter.close();
+            }
+            if (skladnikComIter != null) {
+                skladnikComIter.close();
+            }
             if (closeConnection) {
                 dbSession.release();
             }
