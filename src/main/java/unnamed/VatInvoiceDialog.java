@@ -432,6 +432,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             }
          } catch (Exception e) {
             e.printStackTrace();
+            this.disableButtons();
          }
       }
 
@@ -977,6 +978,8 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
                   }
                }
 
+               // From here on any later call does nothing, even after a caught save exception.
+               this.processed = true;
                this.descriptionSource.addItem(this.pendingText);
                int days = 0;
                if (type != PaymentKind.CASH && type != PaymentKind.CARD) {
@@ -1031,14 +1034,11 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             buttonFactory.showError("Błąd podczas zapisu faktury VAT", "Przekroczony limit ilości zapisanych dokumentów dla wersji DEMO.");
          } catch (SaveException e) {
             e.printStackTrace();
+            buttonFactory.showError("Błąd podczas zapisu faktury VAT", e.getMessage());
          } catch (SafeDocumentException e) {
             e.printStackTrace();
          }
 
-         // This is also reached after a failed validation or a caught save exception, so any later
-         // call does nothing. Only the early returns for an unfinished cash payment or a declined
-         // card payment leave processed false.
-         this.processed = true;
       }
    }
 
@@ -1047,6 +1047,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
       if (!this.processed) {
          try {
             if (this.validateInvoice()) {
+               this.processed = true;
                DocumentSource.Form form = this.availablePaymentForms[this.formCombo.getSelectedIndex()];
                PaymentKind type = form.getKind();
                this.descriptionSource.addItem(this.pendingText);
@@ -1072,7 +1073,6 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
             e.printStackTrace();
          }
 
-         this.processed = true;
       }
    }
 

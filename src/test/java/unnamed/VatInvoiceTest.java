@@ -154,6 +154,34 @@ class VatInvoiceTest extends InvoiceFixture {
         assertTrue(printed.contains("cztery zł 00/100"), printed);
     }
 
+    @Test
+    @Order(4)
+    void anInvoiceRefusedForItsPayerIsIssuedOnceAnotherPayerIsChosen() throws Exception {
+        newReceipt("1");
+        click(frame.getContentPane(), "Faktura VAT");
+        JDialog invoice = dialog("Faktura do paragonu", false);
+        taxId("1234563218");
+        click(invoice, "Wybierz płatnika");
+        taxId("5260250274");
+        click(invoice, "Zapisz");
+        answer(optionPane(dialog("Nie można zapisać dokumentu", true)), JOptionPane.OK_OPTION);
+
+        click(invoice, "Wybierz płatnika");
+        taxId("1234563218");
+        click(invoice, "Zapisz");
+        JDialog pay = dialog("Płatność - do zapłaty 4.00", false);
+        DocumentSteps.type(pay, "4");
+        click(pay, "Dodaj płatność");
+        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
+        click(pay, "Zatwierdź");
+        click(dialog("Wybór wydruku", false), "Gastronomiczna");
+        JOptionPane done = optionPane(dialog("", true));
+        assertEquals("Faktura zostala wystawiona i wydrukowana", done.getMessage());
+        answer(done, JOptionPane.OK_OPTION);
+        gone(invoice);
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE Type = 31 AND DocNr = 'FV/2' AND TaxPayerId = 1"));
+    }
+
     // --- helpers ---
 
     /** A new receipt of the quantity of Mleko. */
