@@ -77,6 +77,10 @@ public abstract class BarcodeReader {
         scannerListeners.add(scannerListener);
     }
 
+    public void removeListener(ScannerListener scannerListener) {
+        scannerListeners.remove(scannerListener);
+    }
+
     /** While locked, the codes read are dropped. */
     public void setLocked(boolean locked) {
         this.locked = locked;

@@ -229,6 +229,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 
 	@Override
 	public void dispose() {
+		MainApplication.getScanner().removeListener(this);
 		vimConnection.close();
 		MainApplication.getUiRegistry().unregister(this);
 	}
