@@ -19,10 +19,18 @@ public class VirtualKeyboard {
     VirtualKeyboard(JTextField target, boolean letters) {
         this.target = target;
         String keys = "1234567890" + (letters ? "QWERTYUIOPASDFGHJKLZXCVBNM" : "") + "-←C";
-        for (char key : keys.toCharArray()) {
+        for (int i = 0; i < keys.length(); i++) {
+            char key = keys.charAt(i);
+            boolean letter = Character.isLetter(key) && i < keys.length() - 1;
             JButton button = new JButton(String.valueOf(key));
             button.setFocusable(false);
-            button.addActionListener(e -> type(String.valueOf(key)));
+            button.addActionListener(e -> {
+                if (letter) {
+                    this.target.replaceSelection(String.valueOf(key));
+                } else {
+                    type(String.valueOf(key));
+                }
+            });
             panel.add(button);
         }
     }
