@@ -147,7 +147,7 @@ public class ReportQueries implements PosDatabase.Reports {
         params.add(DbUtil.param("DateTo", to.toDate()));
         try {
             return DbUtil.query(session, "SELECT DATEDIFF(HOUR, CAST(d.OperationDate AS DATE), d.OperationDate) AS SaleHour,"
-                    + " COUNT(DISTINCT d.ReceiptId) AS ReceiptCount, SUM(i.Quantity) AS QuantitySold,"
+                    + " COUNT(DISTINCT CONCAT(d.PosId, '/', d.ReceiptId)) AS ReceiptCount, SUM(i.Quantity) AS QuantitySold,"
                     + " SUM(i.TotalBrutto) AS ValueSold"
                     + " FROM Receipt d JOIN ReceiptItem i ON i.PosId = d.PosId AND i.ReceiptId = d.ReceiptId"
                     + " WHERE COALESCE(d.isActive, 1) = 1 AND d.OperationDate BETWEEN :DateFrom AND :DateTo"
