@@ -789,10 +789,10 @@ CREATE TABLE IF NOT EXISTS CardReceipt (
 );
 -- END cards
 
--- BEGIN issue15
+-- BEGIN age check
 -- The minimum age of a product's buyer (0 or NULL: none), checked by the remote sale peer.
 ALTER TABLE Towar ADD COLUMN IF NOT EXISTS MinAge INT;
--- END issue15
+-- END age check
 
 -- BEGIN sale add-ons
 CREATE TABLE IF NOT EXISTS KitchenOrder (
@@ -913,16 +913,16 @@ INSERT INTO ParamConfig (Grupa, Nazwa, Wartosc) SELECT 'DataExchangeProperties',
         AND Nazwa = 'CzasRozpoczeciaPierwszejWymianyDanych');
 -- END exchange
 
--- BEGIN issue15b
+-- BEGIN customer cards
 -- A customer's card (Customer.CardNumber) is valid until CardValidUntil (NULL: no expiry); its
 -- CardState is 0 active, 1 blocked, 2 inactive, 3 rejected, 4 frozen. LicensePlate is the
 -- registration number of the customer's vehicle, by which a receipt finds the customer.
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardValidUntil DATETIME;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS CardState INT DEFAULT 0;
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS LicensePlate VARCHAR(20);
--- END issue15b
+-- END customer cards
 
--- BEGIN issue17 sweep C
+-- BEGIN customer quick keys
 -- The quick key of a regular customer: the index whose key finds the customer by its licence plate.
 ALTER TABLE Customer ADD COLUMN IF NOT EXISTS QuickIndex INT;
--- END issue17 sweep C
+-- END customer quick keys

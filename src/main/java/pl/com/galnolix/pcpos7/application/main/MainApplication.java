@@ -1639,7 +1639,7 @@ public class MainApplication {
         }
     }
 
-    // --- loyalty and the receipt's customer (issue 15) ---
+    // --- loyalty and the receipt's customer ---
 
     private static unnamed.CardServices cardServices = null;
 
