@@ -3890,7 +3890,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          FormField[] summary = new FormField[fields.size()];
          // If a field value is null, its flag keeps this default (hidden items true, the rest
          // false) and its summary slot stays null.
-         boolean nullValues = false, allServices = false, noPrepaids = false, hiddenItems = true;
+         boolean nullValues = false, allServices = false, withPrepaids = false, hiddenItems = true;
          String yes_no = "";
 
          if (fields.get(0).getValue() != null){
@@ -3912,10 +3912,10 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
          }
 
          if (fields.get(2).getValue() != null){
-            noPrepaids = false;
+            withPrepaids = false;
             yes_no = Messages2.getBundle().getString("TMainAppFrame.Nie");
             if (fields.get(2).getValue().equals("1")) {
-               noPrepaids = true; yes_no = Messages2.getBundle().getString("TMainAppFrame.Tak");
+               withPrepaids = true; yes_no = Messages2.getBundle().getString("TMainAppFrame.Tak");
             }
             summary[2] = LabelFactory.createLabel(fields.get(2).getLabel(), yes_no);
          }
@@ -3931,7 +3931,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
          // The argument order here (services, prepaids, hidden) differs from the order of the
          // dialog fields.
-         DeviceIterator stockEditor = MainApplication.getDatabase().getReports().getStockQuantities(allServices, noPrepaids, hiddenItems);
+         DeviceIterator stockEditor = MainApplication.getDatabase().getReports().getStockQuantities(allServices, withPrepaids, hiddenItems);
 
          ReportModel rpt = ReportFactory.createReport(ReportType.ReportQuantity, true);
          // The zero-position flag goes to the report view and not to the database query.

@@ -32,12 +32,12 @@ public class ReportQueries implements PosDatabase.Reports {
      * Services, prepaids and hidden (inactive) products are left out unless asked for.
      */
     @Override
-    public DeviceIterator getStockQuantities(boolean services, boolean noPrepaids, boolean hidden)
+    public DeviceIterator getStockQuantities(boolean services, boolean withPrepaids, boolean hidden)
             throws DatabaseException {
         ArrayList<SqlParam> params = DbUtil.newParams();
         params.add(DbUtil.param("Services", services ? 1 : 0));
         params.add(DbUtil.param("ServiceCode", ItemKindResolver.toCode(ItemKind2.SERVICE)));
-        params.add(DbUtil.param("Prepaids", noPrepaids ? 1 : 0));
+        params.add(DbUtil.param("Prepaids", withPrepaids ? 1 : 0));
         params.add(DbUtil.param("PrepaidCode", ItemKindResolver.toCode(ItemKind2.PREPAID)));
         params.add(DbUtil.param("Hidden", hidden ? 1 : 0));
         try {

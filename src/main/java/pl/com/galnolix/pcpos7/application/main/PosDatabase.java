@@ -766,7 +766,7 @@ public class PosDatabase {
     }
 
     public interface Reports {
-        DeviceIterator getStockQuantities(boolean services, boolean noPrepaids, boolean hidden) throws DatabaseException;
+        DeviceIterator getStockQuantities(boolean services, boolean withPrepaids, boolean hidden) throws DatabaseException;
 
         DeviceIterator getSafeOperations(ChangeSet from, ChangeSet to)
                 throws DatabaseException, DataFormatException, SafeClosedException;
