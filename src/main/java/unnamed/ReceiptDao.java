@@ -392,16 +392,16 @@ public class ReceiptDao {
         + " LEFT JOIN DocExt ON (Receipt.ReceiptId= DocExt.ReceiptId AND Receipt.PosId= DocExt.PosId) ";
   }
 
-  static DataRecord saveDocument(DataRecord document, DocumentId documentId, DocumentId parentId, String tableName,
+  static DataRecord saveDocument(DataRecord document, DocumentId documentId, DocumentId parentId, String numberPattern,
                                  DbSession dbSession, String msgParam, PosCache posCache,
-                                 int attempt, String extraParam, boolean async, int defaultParamId,
-                                 boolean paramFlagA, boolean releaseSession, Releasable dataRecord, int extAttr1,
-                                 boolean paramFlagB, boolean paramFlagC, boolean paramFlagD)
+                                 int pending, String pendingOwner, boolean async, int storeNumber,
+                                 boolean inTransaction, boolean releaseSession, Releasable dataRecord, int posNumber,
+                                 boolean deleteOnUpdate, boolean keepItemsOnUpdate, boolean paramFlagD)
       throws DocumentSaveException, TransactionException {
     try {
       MutableDataRecord result = new MutableDataRecord();
       int documentType = document.getInt("DocumentType");
-      if (paramFlagA) {
+      if (inTransaction) {
         beginTransaction(dbSession);
       }
       // orders from customers are numbered on the parent POS
@@ -409,10 +409,10 @@ public class ReceiptDao {
       if (documentType == 33) {
         posId = parentId;
       }
-      DataRecord header = saveReceiptHeader(dbSession, document, attempt, extraParam, tableName, posId, defaultParamId,
-          posCache, msgParam, extAttr1);
+      DataRecord header = saveReceiptHeader(dbSession, document, pending, pendingOwner, numberPattern, posId, storeNumber,
+          posCache, msgParam, posNumber);
       boolean wasUpdated = header.has("WasUpdated") && header.getBoolean("WasUpdated").booleanValue();
-      if (wasUpdated && paramFlagB) {
+      if (wasUpdated && deleteOnUpdate) {
         deleteDocumentData(header.getId("DocId"), documentType, dbSession, posCache);
       }
       try {
@@ -444,9 +444,9 @@ public class ReceiptDao {
         itemDefaults.put("StoreId", Integer.valueOf(posCache.toInt(document.getId("WarehouseId"))));
         itemDefaults.put("DocNr", header.getString("DocNumber"));
         itemDefaults.put("OperationDate", document.getDate("OperationDate"));
-        if (!wasUpdated || documentType == 1018 || documentType == 1003 || !paramFlagC
+        if (!wasUpdated || documentType == 1018 || documentType == 1003 || !keepItemsOnUpdate
             || document.has("ChangeDocumentTypeForThisId") && document.getBoolean("ChangeDocumentTypeForThisId")
-            || wasUpdated && paramFlagB) {
+            || wasUpdated && deleteOnUpdate) {
           int progress = 0;
           boolean itemsDisabled = false;
           if (document.has("DisableWriteDocItems") && document.getBoolean("DisableWriteDocItems")) {
@@ -464,7 +464,7 @@ public class ReceiptDao {
                 itemDbId = PosCacheFactory.getInstance().toInt(item.getId("ItemDbId"));
               }
               ReceiptItemRecord savedItem = saveItem(Records.merge(item, itemDefaults), savedId, documentType, dbSession,
-                  msgParam, posCache, Integer.valueOf(extAttr1), Integer.valueOf(defaultParamId), lotNumbers, false,
+                  msgParam, posCache, Integer.valueOf(posNumber), Integer.valueOf(storeNumber), lotNumbers, false,
                   itemDbId);
               if (dataRecord != null) {
                 dataRecord.reportProgress(ProgressKind.COUNT, progress++);
@@ -598,12 +598,12 @@ public class ReceiptDao {
           DocumentService.deleteDescription(dbSession, savedId, 13, posCache, false);
         }
       } catch (Throwable e) {
-        if (paramFlagA && dbSession.isInTransaction()) {
+        if (inTransaction && dbSession.isInTransaction()) {
           rollback(dbSession);
         }
         throw new DocumentSaveException(e.getMessage(), e);
       }
-      if (paramFlagA) {
+      if (inTransaction) {
         try {
           commit(dbSession);
         } catch (TransactionException e) {
@@ -613,12 +613,12 @@ public class ReceiptDao {
       }
       return Records.merge(Records.merge(result, document), header);
     } catch (RecordException e) {
-      if (paramFlagA) {
+      if (inTransaction) {
         rollback(dbSession);
       }
       throw new DocumentSaveException(e.getMessage(), e);
     } catch (DbException e) {
-      if (paramFlagA) {
+      if (inTransaction) {
         rollback(dbSession);
       }
       throw new DocumentSaveException(e.getMessage(), e);
@@ -731,7 +731,7 @@ public class ReceiptDao {
   }
 
   static ReceiptItemRecord saveItem(DataRecord item, DocumentId documentId, int documentType, DbSession dbSession,
-      String message, PosCache posCache, Integer extAttr, Integer defaultParamId, HashMap<String, String> lotNumbers,
+      String message, PosCache posCache, Integer posNumber, Integer storeNumber, HashMap<String, String> lotNumbers,
       boolean forceUpdate, Integer receiptItemId) throws DbException, RecordException {
     ReceiptItemRecord receiptItem = new ReceiptItemRecord();
     int[] parts = posCache.split(documentId);
@@ -1073,8 +1073,8 @@ public class ReceiptDao {
             }
             DataRecord createdLot = LotService.createLot(dbSession, posCache.toInt(item.getId("ProductId")),
                 defaultBarcode, purchasePrice, Amount.copyOf(vatRate), operationDate.startOfDay(), lotNr,
-                lotQuantity, docNumber, itemId, true, checkExisting, generateLotNr, posCache, storeId, extAttr,
-                defaultParamId, expireDate);
+                lotQuantity, docNumber, itemId, true, checkExisting, generateLotNr, posCache, storeId, posNumber,
+                storeNumber, expireDate);
             lotNumbers.put(String.valueOf(item.getInt("ItemId")) + ";" + String.valueOf(lotIndex),
                 createdLot.getString("LotNr"));
             Integer newLotId = createdLot.getInt("LotId");
