@@ -128,10 +128,10 @@ public class CardPanelsManager implements ContentView {
         canvas.setTransferHandler(new DropTransferHandler(this));
         JPopupMenu popup = new JPopupMenu();
         JMenuItem add = new JMenuItem("Dodaj panel");
-        add.addActionListener(new AddPanelListener2(this));
+        add.addActionListener(new AddPanelListener(this));
         popup.add(add);
         JMenuItem refresh = new JMenuItem("Odśwież");
-        refresh.addActionListener(new RefreshListener2(this));
+        refresh.addActionListener(new RefreshListener(this));
         popup.add(refresh);
         canvas.setComponentPopupMenu(popup);
         HoverScrollPane scroll = new HoverScrollPane(this, canvas);
@@ -143,10 +143,10 @@ public class CardPanelsManager implements ContentView {
         panels.addActionListener(new LayoutApplyListener(this));
         properties.add(panels);
         properties.add(new JLabel("Nazwa:"));
-        name.addActionListener(new ValueApplyListener2(this));
+        name.addActionListener(new ValueApplyListener(this));
         properties.add(name);
         properties.add(new JLabel("Skala:"));
-        scale.addActionListener(new ValueApplyListener2(this));
+        scale.addActionListener(new ValueApplyListener(this));
         properties.add(scale);
         properties.add(button("Zastosuj", new ValueApplyListener(this)));
         content.add(properties, BorderLayout.SOUTH);
@@ -469,7 +469,7 @@ public class CardPanelsManager implements ContentView {
                     Dialog.ModalityType.MODELESS);
             importDialog.setLayout(new BorderLayout(4, 4));
             JPanel buttons = new JPanel();
-            buttons.add(button("Zamknij", new DialogCloseListener2(this, importDialog)));
+            buttons.add(button("Zamknij", new DialogCloseListener(this, importDialog)));
             importDialog.add(buttons, BorderLayout.SOUTH);
         }
         Component old = ((BorderLayout) importDialog.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
