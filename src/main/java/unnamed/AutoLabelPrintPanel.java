@@ -246,7 +246,7 @@ public class AutoLabelPrintPanel implements ContentView {
 		
 		selectAllButton = host.createButton(Icons.SELECT, IconPosition.ICON_ON_LEFT);
 		selectAllButton.setText("Wybierz produkty");
-		selectAllButton.addActionListener(new SelectProductsListener2(this));
+		selectAllButton.addActionListener(new AutoLabelSelectProductsListener(this));
 				
 		panel.add(saveButton);
 		panel.add(closeButton);

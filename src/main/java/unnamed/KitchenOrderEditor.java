@@ -45,7 +45,7 @@ public class KitchenOrderEditor implements ContentView
      * Sets both the number of radio columns and the largest order that can be preselected.
      */
     int priorityCount = 5;
-    HashMap<UUID, OrderItem2> kitchenListData = new HashMap<>();
+    HashMap<UUID, KitchenOrderItem> kitchenListData = new HashMap<>();
     private Receipt receipt = null;
 
     public KitchenOrderEditor(ButtonFactory buttonFactory, Receipt receipt)
@@ -229,7 +229,7 @@ public class KitchenOrderEditor implements ContentView
                     kitchenListData.put(
                             receipt.getLines()
                                     .getUuid(i),
-                            new OrderItem2(this, item, currentPriority));
+                            new KitchenOrderItem(this, item, currentPriority));
                 }
 
                 gastroplanarcount = 0;
@@ -256,7 +256,7 @@ public class KitchenOrderEditor implements ContentView
         buttonFactory.getLogger().log(Level.FINE,
                     String.format("Kolejność serwowania przed edycją (TransactionUUID: %s):",
                             receipt.getTransactionUuid()));
-            for (OrderItem2 itm : kitchenListData.values()) {
+            for (KitchenOrderItem itm : kitchenListData.values()) {
                 
                 String name = "...";
                 try
@@ -319,7 +319,7 @@ public class KitchenOrderEditor implements ContentView
         buttonFactory.getLogger().log(Level.FINE,
                 String.format("Kolejność serwowania po edycji (TransactionUUID: %s):",
                         receipt.getTransactionUuid()));
-        for (OrderItem2 itm : kitchenListData.values()) {
+        for (KitchenOrderItem itm : kitchenListData.values()) {
             
             String name = "...";
             try
@@ -336,7 +336,7 @@ public class KitchenOrderEditor implements ContentView
         }
         // An order of 0 keeps the stored kitchen order, but the line is still saved. A failing
         // save is logged and does not stop the remaining lines.
-        for (OrderItem2 e : kitchenListData.values())
+        for (KitchenOrderItem e : kitchenListData.values())
         {
             if (e.quantity != 0)
                 e.item.setKitchenOrder(e.quantity);

@@ -238,7 +238,7 @@ public class ProductSelectionPanel implements ContentView {
 		closeButton = host.createButton(Icons.CLOSE, IconPosition.ICON_ON_LEFT);
 		closeButton.bindShortcut(KeyBinding.CLOSE.getKeyStroke(), state, KeyBinding.CLOSE.getActionKey());
 		closeButton.setText(Messages3.getBundle().getString("TVEAutomaticallyLabelsPrintParam.Zamknij"));
-		closeButton.addActionListener(new CloseListener3(this));
+		closeButton.addActionListener(new ProductSelectionCloseListener(this));
 		
 		// przycisk zapisywania wyboru produktow
 		saveButton = host.createButton(Icons.SAVE, IconPosition.ICON_ON_LEFT);

@@ -444,7 +444,7 @@ class ReportView implements ContentView
     ActionButton closeBtn = buttonFactory.createButton(Icons.CANCEL, IconPosition.ICON_ON_LEFT);
     closeBtn.bindShortcut(KeyBinding.CLOSE.getKeyCode(), viewState, KeyBinding.CLOSE.getModifiers());
     closeBtn.setText("<HTML>" + br + "Zamknij");
-    closeBtn.addActionListener(new CloseListener2(this));
+    closeBtn.addActionListener(new ReportCloseListener(this));
 
     ActionButton printBtn = buttonFactory.createButton(Icons.PRINT, IconPosition.ICON_ON_LEFT);
     printBtn.bindShortcut(KeyBinding.PRINT.getKeyCode(), viewState, KeyBinding.PRINT.getModifiers());

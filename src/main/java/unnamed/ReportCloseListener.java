@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Close button. A ViewException from closeWindow is only printed.
  */
-class CloseListener2 implements ActionListener
+class ReportCloseListener implements ActionListener
 {
 
     final ReportView owner;
 
-    CloseListener2(ReportView owner)
+    ReportCloseListener(ReportView owner)
     {
         this.owner = owner;
     }

@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
-class SelectProductsListener2 implements ActionListener {
+class AutoLabelSelectProductsListener implements ActionListener {
 	
 	final AutoLabelPrintPanel panel;
 
 	
-	SelectProductsListener2(AutoLabelPrintPanel panel
+	AutoLabelSelectProductsListener(AutoLabelPrintPanel panel
 			) {		
 		this.panel = panel;
 		

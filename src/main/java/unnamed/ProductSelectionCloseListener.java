@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CloseListener3 implements ActionListener {
+class ProductSelectionCloseListener implements ActionListener {
 	
 	final ProductSelectionPanel panel;
 	
-	CloseListener3(ProductSelectionPanel panel) {
+	ProductSelectionCloseListener(ProductSelectionPanel panel) {
 		this.panel = panel;
 	}
 

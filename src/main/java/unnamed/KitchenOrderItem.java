@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Pending kitchen print order for one receipt line, kept until saveOrder writes it.
  */
-class OrderItem2
+class KitchenOrderItem
 {
     
-    OrderItem2(KitchenOrderEditor editor, ReceiptItem item, int quantity)
+    KitchenOrderItem(KitchenOrderEditor editor, ReceiptItem item, int quantity)
     {
         super();
         this.editor = editor;
