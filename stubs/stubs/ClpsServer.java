@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the CLPS loyalty rules server, its own program: it listens on the port of
@@ -71,7 +71,7 @@ public class ClpsServer {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         String address = settings.getString("Clm", "Address", "127.0.0.1:7100");
         ClpsServer server = new ClpsServer(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1).trim()),
                 Paths.get(settings.getString("Clm", "ServerData", "./data/clm")));

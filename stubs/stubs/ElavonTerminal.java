@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 import unnamed.TlvElement;
 
 /**
@@ -56,7 +56,7 @@ public class ElavonTerminal {
     }
 
     public static void main(String[] args) throws IOException {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         String address = settings.getString("Elavon2", "EL2_IP", "127.0.0.1");
         ElavonTerminal terminal = new ElavonTerminal(args.length > 1 ? args[1] : "4111111111111111",
                 Math.round(Double.parseDouble(args.length > 2 ? args[2] : "500.00") * 100),

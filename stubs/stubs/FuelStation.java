@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the fuel station's controller of the dispensers and tanks (PetrolServer): a server
@@ -55,7 +55,7 @@ public class FuelStation {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         FuelStation station = new FuelStation(args.length > 1 ? args[1] : "1=ON,2=PB95,3=PB95;ON=6.50,PB95=6.80");
         String host = settings.getString("Petrol", "Host", "localhost");
         int port = settings.getInt("Petrol", "Port", 4620);

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 import unnamed.ArrayValue;
 import unnamed.ColumnMapFactory;
 import unnamed.ColumnType;
@@ -76,7 +76,7 @@ public class HeadOffice {
     }
 
     public static void main(String[] args) throws IOException {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         HeadOffice office = new HeadOffice(Paths.get(settings.getString("DataExchange", "StandInData", "./data/headoffice")));
         office.listen(settings.getInt("DataExchange", "Port", 4700));
         System.out.println("Centrala nasłuchuje na porcie " + office.getPort());

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the PC-Loyalty online server, its own program: it listens on the port of
@@ -146,7 +146,7 @@ public class LoyaltyServer {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         String address = settings.getString("PcLoyaltyService", "Address", "127.0.0.1:7300");
         LoyaltyServer server = new LoyaltyServer(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1).trim()),
                 Paths.get(settings.getString("PcLoyaltyServer", "ServerData", "./data/pcloyalty")),

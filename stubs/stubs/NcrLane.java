@@ -27,7 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the self-checkout lane program (the program serves it through NcrCardPaymentUi),
@@ -193,7 +193,7 @@ public class NcrLane {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         NcrLane lane = new NcrLane(InetAddress.getByName(settings.getString("PosNCR", "Address", "127.0.0.1")),
                 settings.getInt("PosNCR", "ReceivePort", 5051), settings.getInt("PosNCR", "SendPort", 5050));
         System.out.println("Czekam na program...");

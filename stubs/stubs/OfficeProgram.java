@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the office program that fills and prints the client contracts and warranties of
@@ -37,7 +37,7 @@ public class OfficeProgram implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         ServerSocket server = new ServerSocket(settings.getInt("Crm", "OoPort", 8001), 50,
                 InetAddress.getByName(settings.getString("Crm", "OoIp", "127.0.0.1")));
         System.out.println("Program biurowy: " + server.getLocalSocketAddress());

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the prepaid top-up and bill-payment provider (PrepaidService, PaymentSession): a
@@ -50,7 +50,7 @@ public class PrepaidProvider {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         PrepaidProvider provider = new PrepaidProvider(args.length > 1 ? args[1] : "Orange=10,20,50;Play=10,25,50");
         String host = settings.getString("Prepaid", "Host", "localhost");
         int port = settings.getInt("Prepaid", "Port", 4610);

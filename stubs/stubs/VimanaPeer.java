@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import pl.com.galnolix.posvimana.VimanaMessage;
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the remote sale peer (a self-checkout that drives the program's receipts through
@@ -156,7 +156,7 @@ public class VimanaPeer {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         VimanaPeer peer = new VimanaPeer(settings.getInt("Vimana", "PortRead", 46983),
                 settings.getInt("Vimana", "PortWrite", 46982), settings.getBoolean("Vimana", "AgeConfirmed", true));
         System.out.println("Czekam na program...");

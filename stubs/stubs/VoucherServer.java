@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 
 /**
  * Stand-in for the voucher service that checks the vouchers paid with at the self-checkout lane
@@ -37,7 +37,7 @@ public class VoucherServer {
     }
 
     public static void main(String[] args) throws Exception {
-        AppConfig2 settings = new AppConfig2(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
+        SettingsFile settings = new SettingsFile(Paths.get(args.length > 0 ? args[0] : "config/pcpos7.ini"));
         VoucherServer vouchers = new VoucherServer(Paths.get(settings.getString("Vouchers", "Data", "./data/vouchers.txt")));
         String host = settings.getString("Vouchers", "Host", "localhost");
         int port = settings.getInt("Vouchers", "Port", 4630);

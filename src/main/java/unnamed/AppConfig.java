@@ -49,7 +49,7 @@ public final class AppConfig {
      * Makes the main window and registers it as the one getMainFrame hands out, shows it and its
      * start dialog (the operator login). Runs on the event dispatch thread.
      */
-    public static MainAppFrame openMainFrame(AppConfig2 config, AppLogger logger, Keyboard keyboard,
+    public static MainAppFrame openMainFrame(SettingsFile config, AppLogger logger, Keyboard keyboard,
             DeviceConfig deviceConfig, StartupParams startupParams, boolean compactMode) {
         mainFrame = new MainAppFrame(config, logger, keyboard, deviceConfig, startupParams, compactMode);
         mainFrame.showFrame();

@@ -5,12 +5,12 @@ import pl.com.galnolix.serialport.ISerialPort;
 
 public class CardPaymentFactory {
 
-    public static ICardPaymentService createEService(ISerialPort serialPort, AppConfig3 config,
+    public static ICardPaymentService createEService(ISerialPort serialPort, SettingsSection config,
                                                      AppLogger logger, boolean verifyCertificates) {
         return new CardPaymentService(serialPort, config, logger, ServiceMode.eService, verifyCertificates);
     }
 
-    public static ICardPaymentService createPepService(ISerialPort serialPort, AppConfig3 config,
+    public static ICardPaymentService createPepService(ISerialPort serialPort, SettingsSection config,
                                                        AppLogger logger, boolean verifyCertificates) {
         return new CardPaymentService(serialPort, config, logger, ServiceMode.pep, verifyCertificates);
     }

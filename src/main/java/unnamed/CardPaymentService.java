@@ -23,13 +23,13 @@ import pl.com.galnolix.serialport.ISerialPort;
  */
 class CardPaymentService implements ICardPaymentService {
 
-    private final AppConfig3 config;
+    private final SettingsSection config;
     private final AppLogger logger;
     private final ServiceMode mode;
     private final String portName;
     final TerminalConnection terminal;
 
-    CardPaymentService(ISerialPort serialPort, AppConfig3 config, AppLogger logger, ServiceMode mode,
+    CardPaymentService(ISerialPort serialPort, SettingsSection config, AppLogger logger, ServiceMode mode,
             boolean verifyCertificates) {
         this.config = config;
         this.mode = mode;

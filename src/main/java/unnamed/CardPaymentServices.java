@@ -16,9 +16,9 @@ public final class CardPaymentServices {
     private CardPaymentServices() {
     }
 
-    public static void registerConfigured(AppConfig2 settings, MainApplication.CardPayments registry) {
+    public static void registerConfigured(SettingsFile settings, MainApplication.CardPayments registry) {
         for (String name : settings.getList("CardPayment", "Services")) {
-            AppConfig3 config = new AppConfig3(settings, name);
+            SettingsSection config = new SettingsSection(settings, name);
             try {
                 if (name.equals("Elavon2")) {
                     // the terminal calls back on this socket (the POS side of its port 5190)

@@ -11,7 +11,7 @@ public class CardServices {
 
     private final LoyaltyService[] services;
 
-    public CardServices(AppConfig2 config) {
+    public CardServices(SettingsFile config) {
         boolean pcLoyalty = false;
         for (String service : config.getList("Application", "LoyaltyService")) {
             pcLoyalty |= service.equalsIgnoreCase("PcLoyalty");

@@ -9,7 +9,7 @@ final class CashClearingDialog extends ListDialog {
     
     CashClearingDialog (
         ButtonFactory bf,
-        AppConfig2 rc,
+        SettingsFile rc,
         AppLogger l, 
         String source,
         Dimension csd

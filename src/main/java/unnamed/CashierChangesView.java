@@ -16,7 +16,7 @@ public class CashierChangesView extends ColumnReportView {
      * @param user the operator who authorised the preview; the printout asks for its own
      * @param printer the report window prints on the printer's text printout
      */
-    public CashierChangesView(MainAppFrame frame, AppConfig2 config, CashierContext context, boolean live,
+    public CashierChangesView(MainAppFrame frame, SettingsFile config, CashierContext context, boolean live,
             CashierClearing clearing, CashierUser user, DocumentPrinter printer) {
         super(frame, shifts(clearing), "Zmiany kasjera " + clearing.getName() + (live ? "" : " (archiwum)"), true,
                 new ColumnReportModel(ReportType.ReportShifts, new String[] {ColumnReportModel.column("OpenTime", "Otwarcie"),

@@ -23,7 +23,7 @@ public class DataExchange {
     private final int interval;
     private volatile Thread sessions = null;
 
-    public DataExchange(AppConfig2 settings, AppLogger parent, int posNumber) throws DbConnectionException {
+    public DataExchange(SettingsFile settings, AppLogger parent, int posNumber) throws DbConnectionException {
         logger = ConfigFactory.create("DataExchange", parent);
         DbSession session = MainApplication.getPremiumConnection();
         repository = PremiumRepositories.create(session, logger, IdFactory.getInstance());

@@ -7,9 +7,9 @@ import java.awt.Dimension;
  */
 public class DisplaySettings {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
 
-    public DisplaySettings(AppConfig2 settings) {
+    public DisplaySettings(SettingsFile settings) {
         this.settings = settings;
     }
 

@@ -55,7 +55,7 @@ public class DocumentListFactory {
      * filter and no devices for the worker.
      */
     public static ListWindow createReceiptListWindow(
-        ButtonFactory bf, SessionContext sc, AppConfig2 rc, AppLogger l
+        ButtonFactory bf, SessionContext sc, SettingsFile rc, AppLogger l
     ) {
         
         PosCache pc = PosCacheFactory.getInstance();
@@ -145,7 +145,7 @@ public class DocumentListFactory {
 
         // Every window built here passes the same first key; only the second key differs between
         // them.
-        AppConfig3 config = RecordListFactory.getListConfig(
+        SettingsSection config = RecordListFactory.getListConfig(
             rc, 
             "PosAdminDocumentList", 
             "RecLi"
@@ -298,7 +298,7 @@ public class DocumentListFactory {
      */
     public static ListWindow createPackDocsWindow(
         boolean first,
-        ButtonFactory bf, SessionContext sc, AppConfig2 rc, AppLogger l
+        ButtonFactory bf, SessionContext sc, SettingsFile rc, AppLogger l
     ) {
     
         if ((first) || (cachedWindow == null)) {
@@ -326,7 +326,7 @@ public class DocumentListFactory {
                 );
             }
 
-            AppConfig3 config = RecordListFactory.getListConfig(
+            SettingsSection config = RecordListFactory.getListConfig(
                 rc, 
                 "PosAdminDocumentList",
                 "NdLi"
@@ -437,7 +437,7 @@ public class DocumentListFactory {
      * filter, but docClass still picks the print document id. filterNumber must not be null.
      */
     public static ListWindow createMultiReceiptWindow(
-        ButtonFactory bf, AppConfig2 rc, AppLogger l, Integer filterDate, Integer docClass, String filterNumber
+        ButtonFactory bf, SettingsFile rc, AppLogger l, Integer filterDate, Integer docClass, String filterNumber
     ) {
         
         initDependencies();
@@ -469,7 +469,7 @@ public class DocumentListFactory {
             return null;
         }
         
-        AppConfig3 config = RecordListFactory.getListConfig(rc, "MultiReceiptInvoiceDocList", "MriDl");
+        SettingsSection config = RecordListFactory.getListConfig(rc, "MultiReceiptInvoiceDocList", "MriDl");
 
         ListModel lm = new ListModel(config, l);
         lm.addFilter(
@@ -572,7 +572,7 @@ public class DocumentListFactory {
      * cannot be read.
      */
     public static ListWindow createReceiptList(
-        ButtonFactory bf, AppConfig2 rc, AppLogger l, DocumentId customerId, ChangeSet dateFrom, ChangeSet dateTo
+        ButtonFactory bf, SettingsFile rc, AppLogger l, DocumentId customerId, ChangeSet dateFrom, ChangeSet dateTo
     ) {
         ListWindow w = createMultiReceiptWindow(bf, rc, l, null, null, "");
         if (w == null) {
@@ -601,7 +601,7 @@ public class DocumentListFactory {
      * Device selection matches the receipt list. This worker gets no document store.
      */
     public static ListWindow createFiscalDocsWindow(
-            ButtonFactory bf, SessionContext sc, AppConfig2 rc, AppLogger l
+            ButtonFactory bf, SessionContext sc, SettingsFile rc, AppLogger l
         ) {
 
         PosCache pc = PosCacheFactory.getInstance();
@@ -632,7 +632,7 @@ public class DocumentListFactory {
             );
         }
 
-        AppConfig3 config = RecordListFactory.getListConfig(
+        SettingsSection config = RecordListFactory.getListConfig(
             rc, 
             "PosAdminDocumentList", 
             "FrLi"
@@ -708,7 +708,7 @@ public class DocumentListFactory {
      */
     public static ListWindow createCashClearingWindow(
             CashierClearing source,
-            ButtonFactory bf, SessionContext sc, AppConfig2 rc, AppLogger l
+            ButtonFactory bf, SessionContext sc, SettingsFile rc, AppLogger l
     ) {
 
         PosCache pc = PosCacheFactory.getInstance();
@@ -725,7 +725,7 @@ public class DocumentListFactory {
             "Odbiór częściowy"
         );
         
-        AppConfig3 config = RecordListFactory.getListConfig(
+        SettingsSection config = RecordListFactory.getListConfig(
             rc, 
             "PosAdminDocumentList", 
             "CcLi"

@@ -17,7 +17,7 @@ class ElavonCardPaymentService implements ICardPaymentService {
     final ICardPaymentPrintContainer printContainer;
     final ICardPaymentPrinter printer;
     ICardPaymentPrinter.PRINT_MODE printMode;
-    final AppConfig3 owner;
+    final SettingsSection owner;
     final AppLogger el2Config;
     final AppLogger fallbackConfig;
     final String hostName;
@@ -27,7 +27,7 @@ class ElavonCardPaymentService implements ICardPaymentService {
     final boolean debugMode;
     final boolean sslConnection;
 
-    ElavonCardPaymentService(AppConfig3 owner, ICardPaymentPrinter printer, ICardPaymentPrintContainer printContainer, AppLogger parentConfig, AppLogger fallbackConfig, String hostName, ServerSocket serverSocket, String merchantKey, boolean isDebugMode) {
+    ElavonCardPaymentService(SettingsSection owner, ICardPaymentPrinter printer, ICardPaymentPrintContainer printContainer, AppLogger parentConfig, AppLogger fallbackConfig, String hostName, ServerSocket serverSocket, String merchantKey, boolean isDebugMode) {
         this.owner = owner;
         this.printer = printer;
         this.printContainer = printContainer;

@@ -9,7 +9,7 @@ final class FiscalTotalsDialog extends ListDialog {
     
     FiscalTotalsDialog (
         ButtonFactory bf,
-        AppConfig2 rc,
+        SettingsFile rc,
         AppLogger l, 
         String source,
         Dimension csd

@@ -11,11 +11,11 @@ final class FleetServiceFactory {
     private FleetServiceFactory() {
     }
 
-    static ServiceParameter[] createPcFleet(PosDatabase database, AppConfig2 config) {
+    static ServiceParameter[] createPcFleet(PosDatabase database, SettingsFile config) {
         return ServiceParameter.ofSection(config, "DefaultFleetLoyaltyService");
     }
 
-    static ServiceParameter[] createUta(PosDatabase database, AppConfig2 config) {
+    static ServiceParameter[] createUta(PosDatabase database, SettingsFile config) {
         return ServiceParameter.ofSection(config, "UTAFleetLoyaltyService");
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class ListDialog {
 
     private final ButtonFactory buttonFactory;
-    private final AppConfig2 config;
+    private final SettingsFile config;
     private final AppLogger logger;
     private final String source;
     private final Dimension size;
@@ -20,7 +20,7 @@ public abstract class ListDialog {
      * @param source the name the settings keep the dialog's columns under
      * @param size the dialog's size
      */
-    protected ListDialog(ButtonFactory buttonFactory, AppConfig2 config, AppLogger logger, String source,
+    protected ListDialog(ButtonFactory buttonFactory, SettingsFile config, AppLogger logger, String source,
             Dimension size) {
         this.buttonFactory = buttonFactory;
         this.config = config;

@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class ListModel {
 
-    final AppConfig3 config;
+    final SettingsSection config;
     final AppLogger logger;
     private final List<Filter> filters = new ArrayList<>();
 
-    public ListModel(AppConfig3 config, AppLogger logger) {
+    public ListModel(SettingsSection config, AppLogger logger) {
         this.config = config;
         this.logger = logger;
     }

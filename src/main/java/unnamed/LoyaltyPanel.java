@@ -29,7 +29,7 @@ import pl.com.galnolix.retail.loyalty.nmv.NmvServiceFactory;
  */
 class LoyaltyPanel implements SettingsPage
 {
-    AppConfig2  config;
+    SettingsFile  config;
     private JDialog dialog;
     
     private JCheckBox defaultLoyaltyBox;
@@ -117,7 +117,7 @@ class LoyaltyPanel implements SettingsPage
      */
     private String shopNumber = null;
     
-    LoyaltyPanel(JDialog dialog, AppConfig2 config, ButtonFactory buttonFactory, ActionHandler actionHandler,  AppLogger connectionInfo, MainApplication.DeviceManager deviceProvider )
+    LoyaltyPanel(JDialog dialog, SettingsFile config, ButtonFactory buttonFactory, ActionHandler actionHandler,  AppLogger connectionInfo, MainApplication.DeviceManager deviceProvider )
     {
         this.dialog = dialog;
         this.config = config;
@@ -426,7 +426,7 @@ class LoyaltyPanel implements SettingsPage
      * Also used by the refresh button, so every box is cleared first; otherwise ticks from the
      * previous state would survive a reload.
      */
-    final void loadSettings(AppConfig2 config) {
+    final void loadSettings(SettingsFile config) {
     	// With no stored list, only the default loyalty system is selected.
     	String[] iservices=config.getList("Application","LoyaltyService",new String[]{"DefaultLoyalty"});
 
@@ -553,7 +553,7 @@ class LoyaltyPanel implements SettingsPage
      * Writes the ticked boxes as the service list, then each service's own keys. A failed write is
      * dropped and the remaining keys are still written.
      */
-    private void saveSettings(AppConfig2 config)
+    private void saveSettings(SettingsFile config)
     {
         ArrayList<String> sel = new ArrayList<String>();
         if (defaultLoyaltyBox.isSelected()) {

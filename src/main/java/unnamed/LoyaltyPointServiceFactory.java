@@ -6,7 +6,7 @@ final class LoyaltyPointServiceFactory {
     private LoyaltyPointServiceFactory() {
     }
 
-    static ServiceParameter[] create(AppConfig2 config) {
+    static ServiceParameter[] create(SettingsFile config) {
         return ServiceParameter.ofSection(config, "LoyaltyPointService");
     }
 }

@@ -90,7 +90,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     SidePanel leftPanel;
     SidePanel rightPanel;
 
-    private AppConfig2 config;
+    private SettingsFile config;
 
     /**
      * Read only while the menu bar is built, to decide whether the service submenu and its
@@ -168,7 +168,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
     /**
      * Konstruktor obiektu
      */
-    protected MainAppFrame(AppConfig2 config, AppLogger appLogger,
+    protected MainAppFrame(SettingsFile config, AppLogger appLogger,
                            Keyboard keyboard, DeviceConfig deviceConfig, StartupParams startupParams,
                            boolean compactMode) {
         super(appLogger, keyboard);

@@ -23,7 +23,7 @@ public final class MainViewFactory {
     }
 
     /** The view of the station's data: its row of the stations (Pos) of the database, by [Database] PosNumber. */
-    public static ContentView createDataView(MainAppFrame frame, AppConfig2 config) {
+    public static ContentView createDataView(MainAppFrame frame, SettingsFile config) {
         return new ListEditor(frame, "Dane stanowiska", new PosDatabase.Table(MainApplication.getDatabase().getSession(),
                 "Pos", 1, false, new Column("PosId", "Id", ColumnType.INTEGER, true),
                 new Column("Number", "Numer", ColumnType.INTEGER, true), new Column("Name", "Nazwa", ColumnType.STRING, false),
@@ -74,7 +74,7 @@ public final class MainViewFactory {
      * @param posAdmin the program runs as PosAdmin
      * @param editable the settings can be changed
      */
-    public static ContentView createSettingsView(MainAppFrame frame, AppConfig2 config, AppLogger logger,
+    public static ContentView createSettingsView(MainAppFrame frame, SettingsFile config, AppLogger logger,
             License license, boolean posAdmin, MainApplication.StationInfo station,
             MainApplication.DeviceManager devices, MainApplication.PrinterManager printers, boolean editable,
             MainApplication.ModuleManager modules) {

@@ -9,7 +9,7 @@ final class MultiReceiptInvoiceDialog extends ListDialog {
     
     MultiReceiptInvoiceDialog(
         ButtonFactory bf,
-        AppConfig2 rc,
+        SettingsFile rc,
         AppLogger l, 
         String source,
         Dimension csd

@@ -9,7 +9,7 @@ final class NewDocDialog extends ListDialog {
     
     NewDocDialog (
         ButtonFactory bf,
-        AppConfig2 rc,
+        SettingsFile rc,
         AppLogger l, 
         String source,
         Dimension csd

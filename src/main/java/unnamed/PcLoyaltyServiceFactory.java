@@ -13,13 +13,13 @@ final class PcLoyaltyServiceFactory {
     }
 
     /** The service of the settings' address, for the shop's number (null: the PCLShopNumber setting). */
-    static LoyaltyService create(AppConfig2 config, String shopNumber) {
+    static LoyaltyService create(SettingsFile config, String shopNumber) {
         return create(config, shopNumber != null ? shopNumber : config.getString("PcLoyaltyService", "PCLShopNumber",
                 ""), config.getString("PcLoyaltyService", "Address", "127.0.0.1:7300"));
     }
 
     /** The service of the server at the address (host:port) for the shop of the number. */
-    static LoyaltyService create(AppConfig2 config, String shopNumber, String address) {
+    static LoyaltyService create(SettingsFile config, String shopNumber, String address) {
         AppLogger logger = MainApplication.getLogger();
         int colon = address.lastIndexOf(':');
         LoyaltyConnection connection = new LoyaltyConnection(colon < 0 ? address : address.substring(0, colon).trim(),

@@ -8,7 +8,7 @@ final class PepServiceFactory {
     private PepServiceFactory() {
     }
 
-    static ServiceParameter[] create(PosDatabase database, AppConfig2 config) {
+    static ServiceParameter[] create(PosDatabase database, SettingsFile config) {
         return ServiceParameter.ofSection(config, "PEPLoyaltyService");
     }
 }

@@ -6,7 +6,7 @@ final class PimServiceFactory {
     private PimServiceFactory() {
     }
 
-    static ServiceParameter[] create(AppConfig2 config) {
+    static ServiceParameter[] create(SettingsFile config) {
         return ServiceParameter.ofSection(config, "PimLoyaltyService");
     }
 }

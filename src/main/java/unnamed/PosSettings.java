@@ -16,9 +16,9 @@ import pl.com.galnolix.pcpos7.application.main.LoyaltySystem;
  */
 public class PosSettings {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
 
-    public PosSettings(AppConfig2 settings) {
+    public PosSettings(SettingsFile settings) {
         this.settings = settings;
     }
 

@@ -6,7 +6,7 @@ final class ProfitCardServiceFactory {
     private ProfitCardServiceFactory() {
     }
 
-    static ServiceParameter[] create(AppConfig2 config) {
+    static ServiceParameter[] create(SettingsFile config) {
         return ServiceParameter.ofSection(config, "ProfitCardLoyaltyService");
     }
 }

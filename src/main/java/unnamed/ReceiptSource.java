@@ -21,7 +21,7 @@ public class ReceiptSource {
     private final BaseFrame frame;
     private final JLabel title = new JLabel();
 
-    public ReceiptSource(BaseFrame frame, ActionHandler2 actions, AppConfig2 titleBarConfig) {
+    public ReceiptSource(BaseFrame frame, ActionHandler2 actions, SettingsFile titleBarConfig) {
         this.frame = frame;
         // a new logged-in state: the menu bar of the operator before goes until setMenu
         frame.setJMenuBar(null);

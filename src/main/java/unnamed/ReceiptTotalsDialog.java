@@ -9,7 +9,7 @@ final class ReceiptTotalsDialog extends ListDialog {
     
     ReceiptTotalsDialog (
         ButtonFactory bf,
-        AppConfig2 rc,
+        SettingsFile rc,
         AppLogger l, 
         String source,
         Dimension csd

@@ -16,7 +16,7 @@ public final class RecordListFactory {
     }
 
     /** The settings of a document list, kept under its name and short name: section [name_shortName]. */
-    public static AppConfig3 getListConfig(AppConfig2 settings, String name, String shortName) {
-        return new AppConfig3(settings, name + "_" + shortName);
+    public static SettingsSection getListConfig(SettingsFile settings, String name, String shortName) {
+        return new SettingsSection(settings, name + "_" + shortName);
     }
 }

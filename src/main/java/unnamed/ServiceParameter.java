@@ -19,7 +19,7 @@ public class ServiceParameter {
     }
 
     /** The parameters of a service: the keys its section of the settings file holds. */
-    public static ServiceParameter[] ofSection(AppConfig2 config, String section) {
+    public static ServiceParameter[] ofSection(SettingsFile config, String section) {
         List<ServiceParameter> parameters = new ArrayList<>();
         for (String key : config.getKeys(section)) {
             parameters.add(new ServiceParameter(section, key, config.getString(section, key, "")));

@@ -59,7 +59,7 @@ public final class Session {
     }
 
     private static Font font(int style, String sizeKey, int defaultSize) {
-        AppConfig2 settings = MainApplication.getParams();
+        SettingsFile settings = MainApplication.getParams();
         return new Font(settings.getString("Display", "FontName", "Dialog"), style,
                 settings.getInt("Display", sizeKey, defaultSize));
     }

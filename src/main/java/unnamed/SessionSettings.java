@@ -11,9 +11,9 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  */
 public class SessionSettings {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
 
-    public SessionSettings(AppConfig2 settings) {
+    public SessionSettings(SettingsFile settings) {
         this.settings = settings;
     }
 

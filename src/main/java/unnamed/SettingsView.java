@@ -21,11 +21,11 @@ class SettingsView implements ContentView {
 
     private final ListEditor parameters;
     private final BaseFrame frame;
-    private final AppConfig2 config;
+    private final SettingsFile config;
     private final AppLogger logger;
     private final MainApplication.DeviceManager devices;
 
-    SettingsView(ListEditor parameters, BaseFrame frame, AppConfig2 config, AppLogger logger,
+    SettingsView(ListEditor parameters, BaseFrame frame, SettingsFile config, AppLogger logger,
             MainApplication.DeviceManager devices) {
         this.parameters = parameters;
         this.frame = frame;

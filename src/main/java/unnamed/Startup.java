@@ -7,9 +7,9 @@ import pl.com.galnolix.pcpos7.application.main.AppMode;
  */
 public class Startup {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
 
-    public Startup(AppConfig2 settings) {
+    public Startup(SettingsFile settings) {
         this.settings = settings;
     }
 

@@ -20,7 +20,7 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  */
 public class TitledPanel extends JPanel {
 
-    private final AppConfig2 config;
+    private final SettingsFile config;
     private final ServiceEntry[] entries;
 
     public TitledPanel(LayoutManager layout) {

@@ -22,22 +22,22 @@ class SettingsTest {
     @TempDir
     Path dir;
 
-    private AppConfig2 settings(String... lines) throws IOException {
+    private SettingsFile settings(String... lines) throws IOException {
         Path file = dir.resolve("pcpos7.ini");
         Files.write(file, Arrays.asList(lines), StandardCharsets.UTF_8);
-        return new AppConfig2(file);
+        return new SettingsFile(file);
     }
 
     @Test
     void keysAreFoundInTheirSectionWithoutRegardToCase() throws IOException {
-        AppConfig2 config = settings("; comment", "[Database]", "Url=jdbc:h2:./x;MODE=MSSQLServer", "[Other]", "User=b");
+        SettingsFile config = settings("; comment", "[Database]", "Url=jdbc:h2:./x;MODE=MSSQLServer", "[Other]", "User=b");
         assertEquals("jdbc:h2:./x;MODE=MSSQLServer", config.getString("database", "URL", ""));
         assertEquals("a", config.getString("Database", "User", "a"));
     }
 
     @Test
     void missingOrEmptyValuesGiveTheDefaultAndQuotesKeepSpaces() throws IOException {
-        AppConfig2 config = settings("[Application]", "Title=\"PC-POS 7 - \"", "Mode=", "Count=x");
+        SettingsFile config = settings("[Application]", "Title=\"PC-POS 7 - \"", "Mode=", "Count=x");
         assertEquals("PC-POS 7 - ", config.getString("Application", "Title", ""));
         assertEquals("PcPos7", config.getString("Application", "Mode", "PcPos7"));
         assertEquals(3, config.getInt("Application", "Count", 3));
@@ -45,7 +45,7 @@ class SettingsTest {
 
     @Test
     void booleansAcceptTheirSpellingsAndOtherwiseTakeTheDefault() throws IOException {
-        AppConfig2 config = settings("[Modules]", "A=Yes", "B=0", "C=maybe");
+        SettingsFile config = settings("[Modules]", "A=Yes", "B=0", "C=maybe");
         assertTrue(config.getBoolean("Modules", "A", false));
         assertFalse(config.getBoolean("Modules", "B", true));
         assertTrue(config.getBoolean("Modules", "C", true));
@@ -53,13 +53,13 @@ class SettingsTest {
 
     @Test
     void listsAreTrimmedWithoutEmptyItems() throws IOException {
-        AppConfig2 config = settings("[Prepaid]", "Providers= Orange , ,Play,");
+        SettingsFile config = settings("[Prepaid]", "Providers= Orange , ,Play,");
         assertArrayEquals(new String[] {"Orange", "Play"}, config.getList("Prepaid", "Providers"));
     }
 
     @Test
     void setBooleanWritesTheFileBackKeepingItsOtherLines() throws IOException {
-        AppConfig2 config = settings("[ExchangeEngine]", "; flag", "UpdateAllProduct=0", "", "[Display]", "Compact=1");
+        SettingsFile config = settings("[ExchangeEngine]", "; flag", "UpdateAllProduct=0", "", "[Display]", "Compact=1");
         config.setBoolean("exchangeengine", "UpdateAllProduct", true);
         config.setBoolean("ExchangeEngine", "Full", false);
         config.setBoolean("SoftwareUpdate", "CloseAppAfterDownload", true);
@@ -67,19 +67,19 @@ class SettingsTest {
         List<String> lines = Files.readAllLines(dir.resolve("pcpos7.ini"), StandardCharsets.UTF_8);
         assertEquals(Arrays.asList("[ExchangeEngine]", "; flag", "UpdateAllProduct=true", "Full=false", "",
                 "[Display]", "Compact=1", "[SoftwareUpdate]", "CloseAppAfterDownload=true"), lines);
-        assertTrue(new AppConfig2(dir.resolve("pcpos7.ini")).getBoolean("SoftwareUpdate", "CloseAppAfterDownload", false));
+        assertTrue(new SettingsFile(dir.resolve("pcpos7.ini")).getBoolean("SoftwareUpdate", "CloseAppAfterDownload", false));
     }
 
     @Test
     void theRowsOfTheLocalSettingsWriteTheFileAndQuoteOuterSpaces() throws Exception {
-        AppConfig2 config = settings("[Application]", "Title=x", "Mode=PcPos7", "[Display]", "Compact=1");
+        SettingsFile config = settings("[Application]", "Title=x", "Mode=PcPos7", "[Display]", "Compact=1");
         DataSourceFactory.DataSource rows = config.getRows(null);
         assertEquals(3, rows.load().size());
         rows.update(new Object[] {"Application", "Title", "PC-POS "});
         rows.delete(new Object[] {"Display", "Compact", "1"});
         rows.insert(new Object[] {"Display", "FontName", "Dialog"});
 
-        AppConfig2 read = new AppConfig2(dir.resolve("pcpos7.ini"));
+        SettingsFile read = new SettingsFile(dir.resolve("pcpos7.ini"));
         assertEquals("PC-POS ", read.getString("Application", "Title", ""));
         assertEquals("none", read.getString("Display", "Compact", "none"));
         // the keys of a section are its rows, set or not

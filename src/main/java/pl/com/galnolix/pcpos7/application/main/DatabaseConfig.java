@@ -1,6 +1,6 @@
 package pl.com.galnolix.pcpos7.application.main;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 import unnamed.DatabaseMode;
 
 /**
@@ -9,9 +9,9 @@ import unnamed.DatabaseMode;
  */
 public class DatabaseConfig {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
 
-    public DatabaseConfig(AppConfig2 settings) {
+    public DatabaseConfig(SettingsFile settings) {
         this.settings = settings;
     }
 

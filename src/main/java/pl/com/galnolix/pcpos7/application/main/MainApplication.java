@@ -32,7 +32,7 @@ import unnamed.PriceGroup;
 import unnamed.Operator;
 import unnamed.Action;
 import unnamed.Amount;
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 import unnamed.AppConfig;
 import unnamed.ImageCache;
 import unnamed.ImageKey;
@@ -128,7 +128,7 @@ public class MainApplication {
     /** The settings file used when the first argument names none. */
     private static final String DEFAULT_SETTINGS_FILE = "config/pcpos7.ini";
 
-    private static AppConfig2 settings;
+    private static SettingsFile settings;
     private static AppLogger logger;
     private static DatabaseConfig databaseConfig;
     private static PosDatabase database;
@@ -174,7 +174,7 @@ public class MainApplication {
     public static void main(String[] args) {
         Path file = Paths.get(args.length > 0 ? args[0] : DEFAULT_SETTINGS_FILE);
         try {
-            settings = new AppConfig2(file);
+            settings = new SettingsFile(file);
             logger = new AppLogger("pcpos7");
             databaseConfig = new DatabaseConfig(settings);
             database = new PosDatabase(DriverManager.getConnection(databaseConfig.getUrl(),
@@ -258,22 +258,22 @@ public class MainApplication {
     // --- settings ---
 
     /** The settings file. */
-    public static AppConfig2 getParams() {
+    public static SettingsFile getParams() {
         return settings;
     }
 
     /** The settings file (the frame reads its [Printers] group through this name). */
-    public static AppConfig2 getIniFile() {
+    public static SettingsFile getIniFile() {
         return settings;
     }
 
     /** The settings file (the frame reads its [Crm] group through this name). */
-    public static AppConfig2 getIniSettings() {
+    public static SettingsFile getIniSettings() {
         return settings;
     }
 
     /** The settings file, whose [TitleBar] group the title bar of the logged-in state reads. */
-    public static AppConfig2 getTitleBarConfig() {
+    public static SettingsFile getTitleBarConfig() {
         return settings;
     }
 

@@ -1,6 +1,6 @@
 package pl.com.galnolix.retail.loyalty.nmv;
 
-import unnamed.AppConfig2;
+import unnamed.SettingsFile;
 import unnamed.ServiceParameter;
 
 /** The parameters of the loyalty system NMV (NMVLoyalty): the keys of its settings section. */
@@ -9,7 +9,7 @@ public final class NmvServiceFactory {
     private NmvServiceFactory() {
     }
 
-    public static ServiceParameter[] create(AppConfig2 config) {
+    public static ServiceParameter[] create(SettingsFile config) {
         return ServiceParameter.ofSection(config, "NMVLoyaltyService");
     }
 }

@@ -17,7 +17,7 @@ import pl.com.galnolix.pcpos7.application.main.DataSourceFactory.DataSource;
  * keeps its inner spaces. A missing key, or an empty value, gives the caller's default.
  * setString and setBoolean write the file back at once, keeping its other lines and comments.
  */
-public class AppConfig2 {
+public class SettingsFile {
 
     private final Path file;
     private final List<String> lines;
@@ -27,7 +27,7 @@ public class AppConfig2 {
      *
      * @throws IOException when the file is missing or unreadable
      */
-    public AppConfig2(Path file) throws IOException {
+    public SettingsFile(Path file) throws IOException {
         this.file = file;
         this.lines = new ArrayList<>(Files.readAllLines(file, StandardCharsets.UTF_8));
     }
@@ -157,7 +157,7 @@ public class AppConfig2 {
                     }
                     return rows;
                 }
-                synchronized (AppConfig2.this) {
+                synchronized (SettingsFile.this) {
                     String current = "";
                     for (String line : lines) {
                         String trimmed = line.trim();

@@ -4,12 +4,12 @@ package unnamed;
  * The settings of one document list or card terminal (RecordListFactory.getListConfig): the keys
  * of one section of the settings file.
  */
-public class AppConfig3 {
+public class SettingsSection {
 
-    private final AppConfig2 settings;
+    private final SettingsFile settings;
     private final String section;
 
-    public AppConfig3(AppConfig2 settings, String section) {
+    public SettingsSection(SettingsFile settings, String section) {
         this.settings = settings;
         this.section = section;
     }
