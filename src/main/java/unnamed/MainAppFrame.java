@@ -260,7 +260,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
      * @param cashierClearingModel
      */
     private void setupUserTitle(CashierClearing cashierClearingModel) {
-        receiptSource = new ReceiptSource(this, new ActionHandler2(this),
+        receiptSource = new ReceiptSource(this, new TitleBarActionHandler(this),
                 MainApplication.getTitleBarConfig());
         String title = MainApplication.getTitlePrefix();
 

@@ -568,7 +568,7 @@ public class Receipt implements ReceiptDocument {
         }
     }
 
-    // --- the receipt as the remote sale peer drives it (ReceiptSession2) ---
+    // --- the receipt as the remote sale peer drives it (PeerReceiptSession) ---
 
     /** The receipt is the station's open receipt from now on. */
     public void begin() {

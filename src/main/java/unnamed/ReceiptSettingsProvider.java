@@ -7,9 +7,9 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
  * stored.
  */
 class ReceiptSettingsProvider implements ReceiptSettings {
-    final ReceiptSession2 owner;
+    final PeerReceiptSession owner;
     
-    ReceiptSettingsProvider(ReceiptSession2 rs) {
+    ReceiptSettingsProvider(PeerReceiptSession rs) {
         owner = rs;
     }
 

@@ -21,7 +21,7 @@ public class ReceiptSource {
     private final BaseFrame frame;
     private final JLabel title = new JLabel();
 
-    public ReceiptSource(BaseFrame frame, ActionHandler2 actions, SettingsFile titleBarConfig) {
+    public ReceiptSource(BaseFrame frame, TitleBarActionHandler actions, SettingsFile titleBarConfig) {
         this.frame = frame;
         // a new logged-in state: the menu bar of the operator before goes until setMenu
         frame.setJMenuBar(null);
@@ -30,14 +30,14 @@ public class ReceiptSource {
             titleBar.setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 2));
             titleBar.add(title, BorderLayout.CENTER);
             JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
-            buttons.add(titleButton("_", ActionHandler2.MINIMIZE, actions));
-            buttons.add(titleButton("X", ActionHandler2.CLOSE, actions));
+            buttons.add(titleButton("_", TitleBarActionHandler.MINIMIZE, actions));
+            buttons.add(titleButton("X", TitleBarActionHandler.CLOSE, actions));
             titleBar.add(buttons, BorderLayout.EAST);
             place(titleBar, BorderLayout.NORTH);
         }
     }
 
-    private static JButton titleButton(String text, String command, ActionHandler2 actions) {
+    private static JButton titleButton(String text, String command, TitleBarActionHandler actions) {
         JButton button = new JButton(text);
         button.setActionCommand(command);
         button.setFocusable(false);

@@ -39,7 +39,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 	protected final AppLogger logger;
 
 	private VimanaConnection vimConnection = null;
-	private ReceiptSession2 cardHandler = null;
+	private PeerReceiptSession cardHandler = null;
 	private VimOperations operations = null;
 
 	/**
@@ -219,7 +219,7 @@ public class VimClient implements PosModule, PosUserInterface, VimanaListener, S
 		MainApplication.getStateManager().initialize();
 
 		vimConnection = VimanaConnectionFactory.create(logger, this, this.host, this.portRead, this.portWrite, this.heartBeatMs);
-		cardHandler = new ReceiptSession2(this, logger);
+		cardHandler = new PeerReceiptSession(this, logger);
 		operations = new VimOperations(this);
 
 		// Added last, so scans arrive only after the connection, receipt session and operations

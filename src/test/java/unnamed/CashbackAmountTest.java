@@ -43,7 +43,7 @@ class CashbackAmountTest {
 
     @Test
     void formatUsesDotAndRoundsHalfUp() {
-        // ElavonReceiptMapper: 150 cents shown as "1.50"; ReceiptSession2 sends amounts as whole cents.
+        // ElavonReceiptMapper: 150 cents shown as "1.50"; PeerReceiptSession sends amounts as whole cents.
         assertEquals("1.50", Amount.valueOf(150).divide(Amount.CENT_FACTOR, 2).format("0.00"));
         assertEquals("1235", Amount.parse("12.345").multiply(Amount.CENT_FACTOR).format(0));
         assertEquals("1235", Amount.parse("12.345").multiply(Amount.CENT_FACTOR).format("0"));
@@ -53,7 +53,7 @@ class CashbackAmountTest {
     void ofTreatsNullAsZeroAndToIntegerTruncates() {
         // A NULL column read through Amount.of counts as zero (TowarRepository stock values).
         assertEquals(Amount.ZERO, Amount.of(null));
-        // ReceiptSession2 reports a non-weighed quantity of 2.5 as 2.
+        // PeerReceiptSession reports a non-weighed quantity of 2.5 as 2.
         assertEquals(Integer.valueOf(2), Amount.parse("2.5").toInteger());
     }
 }

@@ -9,14 +9,14 @@ import java.awt.event.WindowEvent;
  * The buttons of the title bar of the logged-in window: minimise the window, or close it as its
  * close button does.
  */
-public class ActionHandler2 implements ActionListener {
+public class TitleBarActionHandler implements ActionListener {
 
     static final String MINIMIZE = "minimize";
     static final String CLOSE = "close";
 
     private final BaseFrame frame;
 
-    public ActionHandler2(BaseFrame frame) {
+    public TitleBarActionHandler(BaseFrame frame) {
         this.frame = frame;
     }
 

@@ -25,7 +25,7 @@ import pl.com.galnolix.posvimana.VimSetItemQuantityResponse;
 import pl.com.galnolix.posvimana.VimanaException;
 import pl.com.galnolix.posvimana.VimTenderResponse;
 
-public class ReceiptSession2 {
+public class PeerReceiptSession {
     private AppLogger config;
     private PaymentHandler paymentHandler;
     private Receipt fiscalReceipt = null;
@@ -35,7 +35,7 @@ public class ReceiptSession2 {
     private boolean ageVerified = false;
 
 
-    ReceiptSession2(VimClient client, AppLogger logger) {
+    PeerReceiptSession(VimClient client, AppLogger logger) {
         config = logger;
         paymentHandler = new PaymentHandler(client);
 
