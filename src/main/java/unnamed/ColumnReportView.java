@@ -139,7 +139,7 @@ class ColumnReportView implements ContentView {
         Map<String, Object[]> byKey = new LinkedHashMap<>();
         for (DataRecord record : records) {
             if (sales && ((!refunds && record.getInt("IsReturn") != 0) || (skipPackages
-                    && record.getInt("TypTowaru") == ItemKindResolver.toCode(ItemKind2.PACKAGE)))) {
+                    && record.getInt("TypTowaru") == ItemKindResolver.toCode(ItemKind.PACKAGE)))) {
                 continue;
             }
             Object[] row = new Object[rows.keys.length];

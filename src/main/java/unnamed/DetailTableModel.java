@@ -67,6 +67,6 @@ class DetailTableModel extends AbstractTableModel implements ReportTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        return rows.get(row).get((ReportColumn2) columns.get(column).getKey());
+        return rows.get(row).get((PromoReportColumn) columns.get(column).getKey());
     }
 }

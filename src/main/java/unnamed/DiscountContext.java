@@ -6,13 +6,13 @@ package unnamed;
 public class DiscountContext {
 
     final Receipt receipt;
-    final ReceiptType2 type;
+    final ReceiptPrintType type;
 
     public DiscountContext(Receipt receipt) {
-        this(receipt, ReceiptType2.RECEIPT);
+        this(receipt, ReceiptPrintType.RECEIPT);
     }
 
-    public DiscountContext(Receipt receipt, ReceiptType2 type) {
+    public DiscountContext(Receipt receipt, ReceiptPrintType type) {
         this.receipt = receipt;
         this.type = type;
     }

@@ -36,7 +36,7 @@ public final class DocumentEditors {
             try {
                 names.put(operators.getId(i).toString(), operators.getName(i));
                 users.put(operators.getId(i).toString(), operators.getName(i));
-            } catch (ConfigException2 e) {
+            } catch (ValueTableException e) {
                 logger.log(java.util.logging.Level.SEVERE, "", e);
             }
         }

@@ -820,7 +820,7 @@ public class DocumentListFactory {
     }
 
     /**
-     * A row that throws ConfigException2 is logged and skipped, and the other rows are kept. If
+     * A row that throws ValueTableException is logged and skipped, and the other rows are kept. If
      * ids repeat, the later name wins.
      */
     private static LinkedHashMap<String, String> toStringMap(
@@ -835,7 +835,7 @@ public class DocumentListFactory {
                     vt.getId(i).toString(),
                     vt.getName(i)
                 );
-            } catch (ConfigException2 ex) {
+            } catch (ValueTableException ex) {
                 l.log(
                     Level.SEVERE,
                     "",
@@ -862,7 +862,7 @@ public class DocumentListFactory {
                     id.toString(),
                     name
                 );
-            } catch (ConfigException2 ex) {
+            } catch (ValueTableException ex) {
                 ex.printStackTrace();
             }
         }

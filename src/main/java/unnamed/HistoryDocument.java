@@ -114,15 +114,15 @@ public class HistoryDocument {
         items.add(new HistoryLine(names.productName(item), quantity.format("0.###"), rateText, value.format("0.00"),
                 lineDiscount.format("0.00"), quantity.format("0")));
         discount = discount.add(lineDiscount);
-        ItemKind2 kind = ItemKindResolver.fromCode(item.getInt("ProductType") == null ? 0 : item.getInt("ProductType"));
-        if (kind == ItemKind2.PACKAGE) {
+        ItemKind kind = ItemKindResolver.fromCode(item.getInt("ProductType") == null ? 0 : item.getInt("ProductType"));
+        if (kind == ItemKind.PACKAGE) {
             boolean returned = item.has("IsReturn") && Boolean.TRUE.equals(item.getBoolean("IsReturn"));
             if (returned) {
                 packagingReturned = packagingReturned.add(value.isNegative() ? value.negate() : value);
             } else {
                 packagingIssued = packagingIssued.add(value);
             }
-        } else if (kind == ItemKind2.PREPAID) {
+        } else if (kind == ItemKind.PREPAID) {
             bills = bills.add(value);
         } else {
             VatRow row = vatRows.computeIfAbsent(rateText, r -> new VatRow(r));

@@ -7,7 +7,7 @@ public class ItemKindCodes {
 	/**
 	 * Kinds not listed keep 0 and 0, the same codes as ARTICLE.
 	 */
-	public ItemKindCodes(final ItemKind2 kind) {
+	public ItemKindCodes(final ItemKind kind) {
 		super();
 		this.groupCode = 0;
 		this.subCode = 0;
@@ -55,31 +55,31 @@ public class ItemKindCodes {
 		if (goodsType == 0) {
 			switch (fuelType) {
 				case 0: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.ARTICLE);
+					itemKind = ItemKindResolver.toCode(ItemKind.ARTICLE);
 					break;
 				}
 				case 1: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.ARTICLE);
+					itemKind = ItemKindResolver.toCode(ItemKind.ARTICLE);
 					break;
 				}
 				case 2: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.FUEL);
+					itemKind = ItemKindResolver.toCode(ItemKind.FUEL);
 					break;
 				}
 				case 3: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.ARTICLE);
+					itemKind = ItemKindResolver.toCode(ItemKind.ARTICLE);
 					break;
 				}
 				case 4: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.VIGNETTE);
+					itemKind = ItemKindResolver.toCode(ItemKind.VIGNETTE);
 					break;
 				}
 				case 5: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.GASTROSET);
+					itemKind = ItemKindResolver.toCode(ItemKind.GASTROSET);
 					break;
 				}
 				default: {
-					itemKind = ItemKindResolver.toCode(ItemKind2.ARTICLE);
+					itemKind = ItemKindResolver.toCode(ItemKind.ARTICLE);
 					break;
 				}
 			}

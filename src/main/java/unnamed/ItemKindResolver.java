@@ -15,12 +15,12 @@ import pl.com.galnolix.pcpos7.application.main.Services;
  */
 public class ItemKindResolver {
 
-    private static final ItemKind2[] BY_CODE = {
-        ItemKind2.ARTICLE, ItemKind2.PACKAGE, ItemKind2.SERVICE, ItemKind2.PREPAID,
-        ItemKind2.FUEL, ItemKind2.VIGNETTE, ItemKind2.GASTROSET
+    private static final ItemKind[] BY_CODE = {
+        ItemKind.ARTICLE, ItemKind.PACKAGE, ItemKind.SERVICE, ItemKind.PREPAID,
+        ItemKind.FUEL, ItemKind.VIGNETTE, ItemKind.GASTROSET
     };
 
-    public static int toCode(ItemKind2 kind) {
+    public static int toCode(ItemKind kind) {
         for (int code = 0; code < BY_CODE.length; code++) {
             if (BY_CODE[code] == kind) {
                 return code;
@@ -30,9 +30,9 @@ public class ItemKindResolver {
     }
 
     /** Kod spoza tabeli daje towar (ARTICLE). */
-    public static ItemKind2 fromCode(int code) {
+    public static ItemKind fromCode(int code) {
         if (code < 0 || code >= BY_CODE.length) {
-            return ItemKind2.ARTICLE;
+            return ItemKind.ARTICLE;
         }
         return BY_CODE[code];
     }
@@ -71,7 +71,7 @@ public class ItemKindResolver {
 
     /** The kinds of items the devices handle: all of them. */
     public static ItemKinds loadItemKinds(DbSession devices, JFrame owner) throws ItemKindException {
-        return new ItemKinds(ItemKind2.values());
+        return new ItemKinds(ItemKind.values());
     }
 
     /** @throws CategoryException when the categories cannot be read */

@@ -5,17 +5,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The kinds of items (ItemKind2) a list or device handles.
+ * The kinds of items (ItemKind) a list or device handles.
  */
 public class ItemKinds {
 
-    private final List<ItemKind2> kinds;
+    private final List<ItemKind> kinds;
 
-    public ItemKinds(ItemKind2... kinds) {
+    public ItemKinds(ItemKind... kinds) {
         this.kinds = Collections.unmodifiableList(Arrays.asList(kinds));
     }
 
-    public List<ItemKind2> getKinds() {
+    public List<ItemKind> getKinds() {
         return kinds;
     }
 }

@@ -138,7 +138,7 @@ public class KitchenOrderEditor implements ContentView
                 // Unlike the lookup above, a failure here is not skipped per line. It ends the
                 // whole loop, and the outer catch logs it.
                 boolean isgastroset = receipt.getLines().getLine(i, true).getProduct()
-                        .getProductType() == ItemKind2.GASTROSET
+                        .getProductType() == ItemKind.GASTROSET
                         ? true : false;
 
                 if (!gastro && !isgastroset)

@@ -2326,7 +2326,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                         // The description is cut with ByteUtils.truncate at 255. The customer
                         // below is assigned only when the dialog returns a customer whose code is
                         // neither null nor empty.
-                        receipt.getExtension(ReceiptType2.RECEIPT_GASTRO).setDescription(ByteUtils.truncate(s.getDescription(), 255));
+                        receipt.getExtension(ReceiptPrintType.RECEIPT_GASTRO).setDescription(ByteUtils.truncate(s.getDescription(), 255));
                         receipt.setTableNumber(s.getTableNumber());
                         if (s.getCustomer() != null && s.getCustomer().getCode() != null && !s.getCustomer().getCode().isEmpty()) {
                             receipt.getCustomerData().assign(s.getCustomer().getCode(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser().parse(""));
@@ -2383,7 +2383,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
             // the other by hand.
             Receipt receipt = ArrayUtil.createReceipt(useVoucher, useDeliveryForDiscounts, useAlchemyVoucher, false, useDeliveryVoucher, payAfterProcessing, isNewCardCreationForAddVoucherAllowed, new TableReceiptEvents(this), usesCardOffer, usesAnyBalanceVoucher, usesGettingVoucherFromVirtualCard, cashAmountLimit, cashAmountLimitPerUse, sellingWithOnlyVoucher, useVoucherAdd, sellingWithoutVoucher, showGrossAmountOnDepositVoucher, showRounding, allowIndividualPriceForMultiPosition, alchemyByCardNoCheck, settleForDeliveredCards, settingsPriceGroup, roundingLimit, false);
             if (isGastronom) {
-                receipt.getExtension(ReceiptType2.RECEIPT_GASTRO).setDescription(ByteUtils.truncate(s.getDescription(), 255));
+                receipt.getExtension(ReceiptPrintType.RECEIPT_GASTRO).setDescription(ByteUtils.truncate(s.getDescription(), 255));
                 receipt.setTableNumber(s.getTableNumber());
                 if (s.getCustomer() != null && s.getCustomer().getCode() != null && !s.getCustomer().getCode().isEmpty()) {
                     receipt.getCustomerData().assign(s.getCustomer().getCode(), pl.com.galnolix.pcpos7.application.main.MainApplication.getValueParser().parse(""));
@@ -2447,7 +2447,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 
                      // The note is capped at 255 by ByteUtils.truncate before it is stored in the
                      // RECEIPT_GASTRO section.
-                     receipt.getSection(ReceiptType2.RECEIPT_GASTRO).setNote(ByteUtils.truncate(dialog.getText(), 255));
+                     receipt.getSection(ReceiptPrintType.RECEIPT_GASTRO).setNote(ByteUtils.truncate(dialog.getText(), 255));
                      MainApplication.getLogger().log(Level.INFO, String.format("Zapisano opis rachunku: %s (TransactionUUID: %s)", dialog.getText(), receipt.getTransactionUuid()));
                      tabIndex = index;
                      described = true;
@@ -2474,7 +2474,7 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
                      return;
                   }
 
-                  receipt.getSection(ReceiptType2.RECEIPT_GASTRO).setNote(ByteUtils.truncate(dialog.getText(), 255));
+                  receipt.getSection(ReceiptPrintType.RECEIPT_GASTRO).setNote(ByteUtils.truncate(dialog.getText(), 255));
                   MainApplication.getLogger().log(Level.INFO, String.format("Zapisano opis rachunku: %s (TransactionUUID: %s)", dialog.getText(), receipt.getTransactionUuid()));
                   this.addTab(new ReceiptPanel(this, receipt, ArrayUtil.getItemCatalog(), cashier, AppConfig.getViewFactory().getInputHandler(), MainApplication.getFiscalPrinter(), MainApplication.getValueParser(), this.active, true, false, -1, MainApplication.getCustomerDisplay()), true);
                   this.startBackgroundTask();
@@ -5117,15 +5117,15 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 					OptionFlag.NO,
 					0);
 
-			ReceiptType2 receiptType = null;
+			ReceiptPrintType receiptType = null;
 
 			// The petrol WZ is chosen when either the card or the vehicle text is non-empty. Only
 			// when both are empty is it the standard WZ.
 			if (printedReceipt.getPetrolCard().length() != 0
 					|| printedReceipt.getPetrolVehicle().length() != 0) {
-				receiptType = ReceiptType2.WZ_PETROL;
+				receiptType = ReceiptPrintType.WZ_PETROL;
 			} else {
-				receiptType = ReceiptType2.WZ_STANDARD;
+				receiptType = ReceiptPrintType.WZ_STANDARD;
 			}
 
 			showPanel(new WzPrintPanel(bf, printedReceipt, receiptType,
@@ -5196,21 +5196,21 @@ public class MainAppFrame extends BaseFrame implements MainWindow, ReceiptTabLis
 					true,
 					true);
 
-			ReceiptType2 receiptType = null;
+			ReceiptPrintType receiptType = null;
 			// The petrol choice here comes from the receipt's petrol info, not from the printout
 			// fields used in reprintWz.
 			if (receipt.getPetrolInfo().length() == 0) {
-				receiptType = ReceiptType2.WZ_STANDARD;
+				receiptType = ReceiptPrintType.WZ_STANDARD;
 			} else {
-				receiptType = ReceiptType2.WZ_PETROL;
+				receiptType = ReceiptPrintType.WZ_PETROL;
 			}
 
 			// Type 15 and type 1 replace the petrol or standard choice made just above. Only types
 			// 13, 14 and any other value keep WZ_STANDARD or WZ_PETROL.
 			if (type == 15) {
-				receiptType = ReceiptType2.RW;
+				receiptType = ReceiptPrintType.RW;
 			} else if (type == 1) {
-				receiptType = ReceiptType2.RECEIPT;
+				receiptType = ReceiptPrintType.RECEIPT;
 			}
 
 			printedReceipt.print(cashier, receiptType, true, true);

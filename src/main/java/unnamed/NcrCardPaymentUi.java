@@ -1050,7 +1050,7 @@ public final class NcrCardPaymentUi implements PosModule, TransactionEngine, Pos
 
                 VimReceiptPrint printJob = new VimReceiptPrint();
                 TenderCallback finalizeListener = new TenderCallbackAdapter(null, null);
-                this.receiptSession.receipt.print(printJob, finalizeListener, ReceiptType2.RECEIPT);
+                this.receiptSession.receipt.print(printJob, finalizeListener, ReceiptPrintType.RECEIPT);
                 printJob.print();
                 ReceiptArchive.store(this.receiptSession.receipt);
                 this.receiptSession.close();

@@ -3,10 +3,10 @@ package unnamed;
 /** What a TenderCallback is asked about: a payment of the form on a document of the type. */
 public class OperationContext {
 
-    private final ReceiptType2 type;
+    private final ReceiptPrintType type;
     private final String form;
 
-    public OperationContext(ReceiptType2 type, String form) {
+    public OperationContext(ReceiptPrintType type, String form) {
         this.type = type;
         this.form = form;
     }

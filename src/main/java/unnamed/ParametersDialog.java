@@ -97,7 +97,7 @@ public class ParametersDialog implements ContentView {
             for (ReportParameter parameter : parameters) {
                 parameter.commit();
             }
-        } catch (ChangeSetException | ConfigException2 ex) {
+        } catch (ChangeSetException | ValueTableException ex) {
             frame.showWarning(title, "Błędna wartość parametru: " + ex.getMessage());
             return;
         }

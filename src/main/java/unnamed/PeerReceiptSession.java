@@ -616,7 +616,7 @@ public class PeerReceiptSession {
                 } else {
                     VimReceiptPrint output = new VimReceiptPrint();
                     TenderCallback tenderCallback = paymentHandler.createTenderCallback(null);
-                    fiscalReceipt.print(output, tenderCallback, ReceiptType2.RECEIPT);
+                    fiscalReceipt.print(output, tenderCallback, ReceiptPrintType.RECEIPT);
                     
                     output.print();//*** print receipt
                     // Archiving must happen before closeReceipt, which releases the receipt and

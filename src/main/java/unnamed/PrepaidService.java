@@ -47,7 +47,7 @@ public class PrepaidService {
             params.add(DbUtil.param("Kod", item[0]));
             params.add(DbUtil.param("Nazwa", item[1]));
             params.add(DbUtil.param("CenaDet", new BigDecimal(item[2])));
-            params.add(DbUtil.param("TypTowaru", ItemKindResolver.toCode(ItemKind2.PREPAID)));
+            params.add(DbUtil.param("TypTowaru", ItemKindResolver.toCode(ItemKind.PREPAID)));
             params.add(DbUtil.param("Stawka", MainApplication.getParams().getInt("Prepaid", "VatRateId", 1)));
             if (DbUtil.execute(session, "UPDATE Towar SET Nazwa = :Nazwa, CenaDet = :CenaDet, TypTowaru = :TypTowaru,"
                     + " Stawka = :Stawka, CenaOtwarta = 1, Aktywny = 1 WHERE Kod = :Kod", params, "", false) == 0) {

@@ -63,10 +63,10 @@ class PrintPreviewAction extends AbstractAction {
     }
 
     /** The printout of the document type: a WZ (petrol or standard), an RW or else a receipt. */
-    static ReceiptType2 kindOf(int type, Receipt receipt) {
+    static ReceiptPrintType kindOf(int type, Receipt receipt) {
         if (type == 14 || type == ReceiptType.EXTERNAL_RELEASE.getCode()) {
-            return receipt.getPetrolInfo().isEmpty() ? ReceiptType2.WZ_STANDARD : ReceiptType2.WZ_PETROL;
+            return receipt.getPetrolInfo().isEmpty() ? ReceiptPrintType.WZ_STANDARD : ReceiptPrintType.WZ_PETROL;
         }
-        return type == ReceiptType.DOMESTIC_RELEASE.getCode() ? ReceiptType2.RW : ReceiptType2.RECEIPT;
+        return type == ReceiptType.DOMESTIC_RELEASE.getCode() ? ReceiptPrintType.RW : ReceiptPrintType.RECEIPT;
     }
 }

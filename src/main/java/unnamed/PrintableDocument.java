@@ -19,30 +19,30 @@ public class PrintableDocument {
 
     /** The petrol card text; empty when there is none. */
     public String getPetrolCard() {
-        return receipt.getExtension(ReceiptType2.WZ_PETROL).getDescription();
+        return receipt.getExtension(ReceiptPrintType.WZ_PETROL).getDescription();
     }
 
     /** The vehicle text; empty when there is none. */
     public String getPetrolVehicle() {
-        return receipt.getExtension(ReceiptType2.WZ_PETROL).getNote();
+        return receipt.getExtension(ReceiptPrintType.WZ_PETROL).getNote();
     }
 
     /** The heading of the printout as the kind of document, e.g. "WZ nr WZ/1/2024". */
-    public String getTitle(ReceiptType2 type, boolean copy) {
-        String kind = type == ReceiptType2.RW ? "RW" : type == ReceiptType2.WZ_STANDARD || type == ReceiptType2.WZ_PETROL
+    public String getTitle(ReceiptPrintType type, boolean copy) {
+        String kind = type == ReceiptPrintType.RW ? "RW" : type == ReceiptPrintType.WZ_STANDARD || type == ReceiptPrintType.WZ_PETROL
                 ? "WZ" : "PARAGON";
         return kind + " nr " + receipt.getDocumentNumber() + (copy ? " (kopia)" : "");
     }
 
     /** The lines of the printout. */
-    public List<String> getLines(ReceiptType2 type) {
+    public List<String> getLines(ReceiptPrintType type) {
         List<String> lines = new ArrayList<>();
         for (ReceiptItem item : receipt.getSoldItems()) {
             lines.add(item.getProduct().getName() + " " + item.getQuantityUnit().format("0.###") + " x "
                     + item.getPrice().format("0.00") + " = " + item.getTotalMin().format("0.00"));
         }
         lines.add("Razem: " + receipt.getTotal().format("0.00"));
-        if (type == ReceiptType2.WZ_PETROL) {
+        if (type == ReceiptPrintType.WZ_PETROL) {
             lines.add("Karta: " + getPetrolCard());
             lines.add("Pojazd: " + getPetrolVehicle());
         }
@@ -55,7 +55,7 @@ public class PrintableDocument {
      * @param copy the printout is a copy of the document
      * @throws IllegalStateException when the printer refuses it
      */
-    public void print(ProgressMonitor progress, ReceiptType2 type, boolean copy, boolean confirm) {
+    public void print(ProgressMonitor progress, ReceiptPrintType type, boolean copy, boolean confirm) {
         try {
             MainApplication.getFiscalPrinter().printText(getTitle(type, copy), getLines(type));
         } catch (PrinterException e) {

@@ -18,15 +18,15 @@ public class Product {
     private final CashbackAmount price;
     private final VatRate vatRate;
     private final CashbackAmount minPrice;
-    private final ItemKind2 productType;
+    private final ItemKind productType;
     private final boolean openPrice;
 
     public Product(RecordId identifier, String name) {
-        this(identifier, name, "", "", Amount.ZERO, null, Amount.ZERO, ItemKind2.ARTICLE, false);
+        this(identifier, name, "", "", Amount.ZERO, null, Amount.ZERO, ItemKind.ARTICLE, false);
     }
 
     public Product(RecordId identifier, String name, String code, String barcode, CashbackAmount price,
-            VatRate vatRate, CashbackAmount minPrice, ItemKind2 productType, boolean openPrice) {
+            VatRate vatRate, CashbackAmount minPrice, ItemKind productType, boolean openPrice) {
         this.identifier = identifier;
         this.name = name;
         this.code = code;
@@ -76,7 +76,7 @@ public class Product {
 
     /** A package (a deposit), the one kind that is taken back at its full value. */
     public boolean isReturnable() {
-        return productType == ItemKind2.PACKAGE;
+        return productType == ItemKind.PACKAGE;
     }
 
     public CashbackAmount getMinPrice() {
@@ -92,7 +92,7 @@ public class Product {
         return lots != null && lots != 0 ? () -> PeriodState.PERIOD_OPEN : null;
     }
 
-    public ItemKind2 getProductType() {
+    public ItemKind getProductType() {
         return productType;
     }
 
@@ -115,7 +115,7 @@ public class Product {
     }
 
     public boolean isFuel() {
-        return productType == ItemKind2.FUEL;
+        return productType == ItemKind.FUEL;
     }
 
     /** The value of the column of the product's row of Towar. */

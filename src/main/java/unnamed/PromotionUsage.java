@@ -48,7 +48,7 @@ public class PromotionUsage {
     }
 
     /** The value of the report's column. */
-    Object get(ReportColumn2 column) {
+    Object get(PromoReportColumn column) {
         switch (column) {
             case PRODUCT_NAME:
                 return productName;

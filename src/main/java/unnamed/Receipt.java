@@ -29,7 +29,7 @@ public class Receipt implements ReceiptDocument {
     private final Header header = new Header();
     private final CustomerData customerData = new CustomerData();
     private final Description description = new Description();
-    private final Map<ReceiptType2, Section> sections = new EnumMap<>(ReceiptType2.class);
+    private final Map<ReceiptPrintType, Section> sections = new EnumMap<>(ReceiptPrintType.class);
     private int tableNumber = -1;
     private int tableIndex = -1;
     private boolean multiReceipt = false;
@@ -80,11 +80,11 @@ public class Receipt implements ReceiptDocument {
     }
 
     /** The section of the receipt kept for the type (the gastronomy data), made when first asked. */
-    public Section getExtension(ReceiptType2 type) {
+    public Section getExtension(ReceiptPrintType type) {
         return sections.computeIfAbsent(type, t -> new Section());
     }
 
-    public Section getSection(ReceiptType2 type) {
+    public Section getSection(ReceiptPrintType type) {
         return getExtension(type);
     }
 
@@ -133,7 +133,7 @@ public class Receipt implements ReceiptDocument {
 
     /** The petrol data of the receipt (the card and vehicle of its petrol WZ); empty when there is none. */
     public String getPetrolInfo() {
-        Section petrol = getExtension(ReceiptType2.WZ_PETROL);
+        Section petrol = getExtension(ReceiptPrintType.WZ_PETROL);
         return (petrol.getDescription() + " " + petrol.getNote()).trim();
     }
 
@@ -399,7 +399,7 @@ public class Receipt implements ReceiptDocument {
             document.put("TaxPayerId", (payers.isEmpty() ? Contractor.create(buyer.getName() == null ? buyer.getNip()
                     : buyer.getName(), buyer.getNip(), "", "", "") : payers.get(0)).getId());
         }
-        document.put("Description", getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
+        document.put("Description", getExtension(ReceiptPrintType.RECEIPT_GASTRO).getDescription());
         CashierContext.CashierShift shift = MainApplication.getCashierContext().getCurrentShift();
         if (shift.isOpen()) {
             document.put("ShiftId", cache.fromInt(shift.getId()));
@@ -442,7 +442,7 @@ public class Receipt implements ReceiptDocument {
         Customer receiptCustomer = getCustomerOrAssigned();
         for (String info : new String[] {buyer.getNip() == null ? "" : "NIP nabywcy: " + buyer.getNip(),
             receiptCustomer == null ? "" : "Klient: " + receiptCustomer.getName(),
-            getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription()}) {
+            getExtension(ReceiptPrintType.RECEIPT_GASTRO).getDescription()}) {
             if (!info.isEmpty()) {
                 printer.printInfoLine(info);
             }
@@ -663,7 +663,7 @@ public class Receipt implements ReceiptDocument {
      *
      * @throws SafeDocumentException when the callback refuses a payment
      */
-    public void print(VimReceiptPrint output, TenderCallback callback, ReceiptType2 type) throws SafeDocumentException {
+    public void print(VimReceiptPrint output, TenderCallback callback, ReceiptPrintType type) throws SafeDocumentException {
         for (DocumentSource.Entry payment : payments.getEntries()) {
             if (!callback.accept(new OperationContext(type, payment.getForm().getName()),
                     payment.getValue().format(2))) {

@@ -60,7 +60,7 @@ implements ReceiptItemApi {
     private String tankCode;  // kod zbiornika
     private String dispenserNumber;  // numer dystrybutora
     private boolean flagU;
-    private ItemKind2 itemKind;
+    private ItemKind itemKind;
     private boolean basePriceOverridden;  // cena bazowa była zerowa - zostanie zastąpiona ceną brutto
     private boolean discountApplied;  // cena bazowa została zastąpiona ceną brutto
     private boolean sellPriceOverride;  // zerowa cena sprzedaży została zastąpiona ceną brutto
@@ -608,7 +608,7 @@ implements ReceiptItemApi {
     }
 
     @Override
-    public ItemKind2 getItemKind() {
+    public ItemKind getItemKind() {
         return itemKind;
     }
 
@@ -1146,7 +1146,7 @@ implements ReceiptItemApi {
         receiptItemStruct.put("IsSkladnikZestawuJakoReceptura", componentAsRecipe);
         // This may be null if recalculate never ran while updates were active.
         receiptItemStruct.put("IsObslugaCenyMin", minPriceCheck);
-        if (product.getProductType() == ItemKind2.GASTROSET) {
+        if (product.getProductType() == ItemKind.GASTROSET) {
             receiptItemStruct.put("IsZestawJakoZestawProduktow", !product.getSetOptions().isRecipe());
         }
         if (linkItemFromOrder != null) {

@@ -69,7 +69,7 @@ public interface ReceiptItemApi extends ItemCopy {
 
     boolean isStorno();
 
-    ItemKind2 getItemKind();
+    ItemKind getItemKind();
 
     PriceMode getPriceMode();
 

@@ -9,7 +9,7 @@ class ReportColumnSpec extends ColumnSpec {
     private final int width;
     private final int alignment;
 
-    ReportColumnSpec(ReportColumn2 key, String header, int width, int alignment) {
+    ReportColumnSpec(PromoReportColumn key, String header, int width, int alignment) {
         super(key, header);
         this.width = width;
         this.alignment = alignment;

@@ -169,7 +169,7 @@ public class ReportParameter {
     private String name(int index) {
         try {
             return cashiers.getName(index);
-        } catch (ConfigException2 ex) {
+        } catch (ValueTableException ex) {
             return "";
         }
     }
@@ -179,7 +179,7 @@ public class ReportParameter {
      *
      * @throws ChangeSetException when a date field holds no date
      */
-    void commit() throws ConfigException2 {
+    void commit() throws ValueTableException {
         switch (type) {
             case DATE:
                 value = getDateEditor().getDate().format(DATE_PATTERN);

@@ -36,9 +36,9 @@ public class ReportQueries implements PosDatabase.Reports {
             throws DatabaseException {
         ArrayList<SqlParam> params = DbUtil.newParams();
         params.add(DbUtil.param("Services", services ? 1 : 0));
-        params.add(DbUtil.param("ServiceCode", ItemKindResolver.toCode(ItemKind2.SERVICE)));
+        params.add(DbUtil.param("ServiceCode", ItemKindResolver.toCode(ItemKind.SERVICE)));
         params.add(DbUtil.param("Prepaids", withPrepaids ? 1 : 0));
-        params.add(DbUtil.param("PrepaidCode", ItemKindResolver.toCode(ItemKind2.PREPAID)));
+        params.add(DbUtil.param("PrepaidCode", ItemKindResolver.toCode(ItemKind.PREPAID)));
         params.add(DbUtil.param("Hidden", hidden ? 1 : 0));
         try {
             return DbUtil.query(session, "SELECT t.Nazwa AS ProductName, t.Kod AS Barcode, a.Nazwa AS ProductGroupName,"

@@ -258,16 +258,16 @@ class ReportView implements ContentView
     // columns instead of eight.
     ArrayList<ColumnSpec> columns = new ArrayList<ColumnSpec>();
 
-    columns.add(new ReportColumnSpec(ReportColumn2.PRODUCT_NAME, "Nazwa prod.", 181, 0));
-    columns.add(new ReportColumnSpec(ReportColumn2.PRODUCT_BARCODE, "Kod", 100, 0));
-    columns.add(new ReportColumnSpec(ReportColumn2.QUANTITY, "Ilość", 60, SwingConstants.RIGHT));
-    columns.add(new ReportColumnSpec(ReportColumn2.BASEPRICE, "Cena przed rab.", 108, SwingConstants.RIGHT));
-    columns.add(new ReportColumnSpec(ReportColumn2.DISCOUNT, "Rabat", 60, SwingConstants.RIGHT));
-    columns.add(new ReportColumnSpec(ReportColumn2.PRICE, "Cena po rab.", 90, SwingConstants.RIGHT));
-    columns.add(new ReportColumnSpec(ReportColumn2.DOC_NR, "Nr dok.", 140, 0));
+    columns.add(new ReportColumnSpec(PromoReportColumn.PRODUCT_NAME, "Nazwa prod.", 181, 0));
+    columns.add(new ReportColumnSpec(PromoReportColumn.PRODUCT_BARCODE, "Kod", 100, 0));
+    columns.add(new ReportColumnSpec(PromoReportColumn.QUANTITY, "Ilość", 60, SwingConstants.RIGHT));
+    columns.add(new ReportColumnSpec(PromoReportColumn.BASEPRICE, "Cena przed rab.", 108, SwingConstants.RIGHT));
+    columns.add(new ReportColumnSpec(PromoReportColumn.DISCOUNT, "Rabat", 60, SwingConstants.RIGHT));
+    columns.add(new ReportColumnSpec(PromoReportColumn.PRICE, "Cena po rab.", 90, SwingConstants.RIGHT));
+    columns.add(new ReportColumnSpec(PromoReportColumn.DOC_NR, "Nr dok.", 140, 0));
     if(withDocumentDate)
-       columns.add(new ReportColumnSpec(ReportColumn2.DOC_CREATION, "Data", 121, 0));
-    columns.add(new ReportColumnSpec(ReportColumn2.RULE_NAME, "Nazwa reguły", 200, 0));    
+       columns.add(new ReportColumnSpec(PromoReportColumn.DOC_CREATION, "Data", 121, 0));
+    columns.add(new ReportColumnSpec(PromoReportColumn.RULE_NAME, "Nazwa reguły", 200, 0));    
     return columns;
   }
 

@@ -62,10 +62,10 @@ class TotalsTableModel extends AbstractTableModel {
     @Override
     public Object getValueAt(int row, int column) {
         Object key = columns.get(column).getKey();
-        if (key == ReportColumn2.QUANTITY) {
+        if (key == PromoReportColumn.QUANTITY) {
             return quantityTotal;
         }
-        if (key == ReportColumn2.DISCOUNT) {
+        if (key == PromoReportColumn.DISCOUNT) {
             return valueTotal;
         }
         return column == 0 ? "Razem" : "";

@@ -20,11 +20,11 @@ public class ValueTable {
         return ids.size();
     }
 
-    public DocumentId getId(int row) throws ConfigException2 {
+    public DocumentId getId(int row) throws ValueTableException {
         return ids.get(row);
     }
 
-    public String getName(int row) throws ConfigException2 {
+    public String getName(int row) throws ValueTableException {
         return names.get(row);
     }
 

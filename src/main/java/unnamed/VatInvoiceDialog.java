@@ -588,7 +588,7 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          // Discounts are reapplied after the recipient changes. Standalone invoices have no
          // receipt and skip this.
          if (MainApplication.getPromotionSettings().isEnabled() && !this.model.isStandalone()) {
-            this.model.getReceipt().getDiscountManager().reapplyDiscounts(new DiscountContext(this.model.getReceipt(), ReceiptType2.RECEIPT));
+            this.model.getReceipt().getDiscountManager().reapplyDiscounts(new DiscountContext(this.model.getReceipt(), ReceiptPrintType.RECEIPT));
          }
 
          if (this.model.getReceipt() != null) {

@@ -16,14 +16,14 @@ public class WzPrintPanel implements ContentView {
 
     private final ButtonFactory buttonFactory;
     private final PrintableDocument document;
-    private final ReceiptType2 type;
+    private final ReceiptPrintType type;
     private final String title;
 
     /**
      * @param option an option of the reprint the printout has no use for
      * @param extra the reprint's extra data, none here
      */
-    public WzPrintPanel(ButtonFactory buttonFactory, PrintableDocument document, ReceiptType2 type,
+    public WzPrintPanel(ButtonFactory buttonFactory, PrintableDocument document, ReceiptPrintType type,
             String title, boolean option, Object extra) {
         this.buttonFactory = buttonFactory;
         this.document = document;

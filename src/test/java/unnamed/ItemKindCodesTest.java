@@ -8,13 +8,13 @@ class ItemKindCodesTest {
 
     @Test
     void groupAndSubCodeOfEachKindResolveBackToItsCode() {
-        for (ItemKind2 kind : ItemKind2.values()) {
+        for (ItemKind kind : ItemKind.values()) {
             ItemKindCodes codes = new ItemKindCodes(kind);
             assertEquals(ItemKindResolver.toCode(kind),
                 ItemKindCodes.resolveItemKind(codes.getGroupCode(), codes.getSubCode()), kind.name());
             assertEquals(kind, ItemKindResolver.fromCode(ItemKindResolver.toCode(kind)));
         }
         // unlisted fuel types of plain goods fall back to ARTICLE
-        assertEquals(ItemKindResolver.toCode(ItemKind2.ARTICLE), ItemKindCodes.resolveItemKind(0, 9));
+        assertEquals(ItemKindResolver.toCode(ItemKind.ARTICLE), ItemKindCodes.resolveItemKind(0, 9));
     }
 }

@@ -68,7 +68,7 @@ class SaleFormsTest {
         ReceiptPanel panel = await("the table's receipt", () -> frame.getTabCount() == 1
                 ? (ReceiptPanel) frame.getDocumentTabs().getView(0) : null);
         assertEquals(3, panel.getReceipt().getTableNumber());
-        assertEquals("Okno", panel.getReceipt().getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
+        assertEquals("Okno", panel.getReceipt().getExtension(ReceiptPrintType.RECEIPT_GASTRO).getDescription());
         assertEquals("K1", panel.getReceipt().getCustomerData().getCode());
         // closed, the receipt keeps the table's customer and description and prints them
         panel.getReceipt().close(MainApplication.getSessionManager().getOperatorContext().getCurrentOperator());
@@ -105,7 +105,7 @@ class SaleFormsTest {
         });
         click(again, "OK");
         await("the table on the first receipt", () -> ordered.getReceipt().getTableNumber() == 3 ? true : null);
-        assertEquals("Okno", ordered.getReceipt().getExtension(ReceiptType2.RECEIPT_GASTRO).getDescription());
+        assertEquals("Okno", ordered.getReceipt().getExtension(ReceiptPrintType.RECEIPT_GASTRO).getDescription());
         assertEquals(-1, second.getReceipt().getTableNumber());
     }
 }

@@ -73,7 +73,7 @@ import unnamed.DocumentType;
 import unnamed.ConfigException;
 import unnamed.PrintTemplates;
 import unnamed.FiscalPrinter;
-import unnamed.ItemKind2;
+import unnamed.ItemKind;
 import unnamed.ItemKinds;
 import unnamed.ListEditor;
 import unnamed.Messages2;
@@ -636,7 +636,7 @@ public class MainApplication {
 
     /** The kinds of the products of the product list. */
     public static ItemKinds getProductListContext() {
-        return new ItemKinds(ItemKind2.values());
+        return new ItemKinds(ItemKind.values());
     }
 
     public static ProductRepository getProductSearch() {

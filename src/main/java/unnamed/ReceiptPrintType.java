@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Kind of a sale document as printed: receipt, gastronomy receipt, release notes.
  */
-public enum ReceiptType2 {
+public enum ReceiptPrintType {
     RECEIPT, RECEIPT_GASTRO, WZ_STANDARD, WZ_PETROL, RW
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Rodzaj pozycji (towaru) sprzedazy.
  */
-public enum ItemKind2 {
+public enum ItemKind {
     ARTICLE, FUEL, PACKAGE, PREPAID, SERVICE, VIGNETTE, GASTROSET
 }

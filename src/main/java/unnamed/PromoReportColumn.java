@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Column keys. LP is declared but createColumns never adds it.
  */
-public enum ReportColumn2
+public enum PromoReportColumn
 {
     LP,
     PRODUCT_NAME,
