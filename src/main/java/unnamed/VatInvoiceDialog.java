@@ -1038,7 +1038,6 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          } catch (SafeDocumentException e) {
             e.printStackTrace();
          }
-
       }
    }
 
@@ -1072,7 +1071,6 @@ public class VatInvoiceDialog extends AbstractInvoice implements ContentView {
          } catch (SaveException e) {
             e.printStackTrace();
          }
-
       }
    }
 
