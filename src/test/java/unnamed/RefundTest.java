@@ -112,14 +112,7 @@ class RefundTest extends InvoiceFixture {
     @Test
     @Order(2)
     void aSecondRefundTakesBackAtMostWhatIsLeft() throws Exception {
-        click(frame.getContentPane(), "Wydruk zwrotu do paragonu");
-        JDialog window = dialog("Zwrot do paragonu", false);
-        onEdt(() -> {
-            find(window, JTextField.class, f -> true).setText("PA/1");
-            find(window, JComboBox.class, c -> true).setSelectedItem("Reklamacja");
-            return null;
-        });
-        click(window, "Wczytaj");
+        JDialog window = refundOfPa1();
         JTable lines = await("the receipt's lines", () -> find(window, JTable.class, t -> t.getRowCount() == 1));
         assertEquals("1", onEdt(() -> lines.getValueAt(0, 1)));
         setReturned(lines, "2");
@@ -159,14 +152,7 @@ class RefundTest extends InvoiceFixture {
         Files.delete(printer);
         Files.createDirectories(printer);
         try {
-            click(frame.getContentPane(), "Wydruk zwrotu do paragonu");
-            JDialog window = dialog("Zwrot do paragonu", false);
-            onEdt(() -> {
-                find(window, JTextField.class, f -> true).setText("PA/1");
-                find(window, JComboBox.class, c -> true).setSelectedItem("Reklamacja");
-                return null;
-            });
-            click(window, "Wczytaj");
+            JDialog window = refundOfPa1();
             setReturned(await("the receipt's lines", () -> find(window, JTable.class, t -> t.getRowCount() == 1)), "1");
             click(window, "Zatwierdź");
             told(); // the printer's error
@@ -206,6 +192,19 @@ class RefundTest extends InvoiceFixture {
         assertThrows(DocumentDataException.class, () -> CustomerUtil.toCustomerId(new BigDecimal("7.5"), 2,
                 RoundingMode.HALF_UP));
         assertThrows(CustomerDataException.class, () -> CustomerUtil.toCustomerId(null, 2, RoundingMode.HALF_UP));
+    }
+
+    /** The refund window with PA/1's lines read for the reason "Reklamacja". */
+    private JDialog refundOfPa1() throws Exception {
+        click(frame.getContentPane(), "Wydruk zwrotu do paragonu");
+        JDialog window = dialog("Zwrot do paragonu", false);
+        onEdt(() -> {
+            find(window, JTextField.class, f -> true).setText("PA/1");
+            find(window, JComboBox.class, c -> true).setSelectedItem("Reklamacja");
+            return null;
+        });
+        click(window, "Wczytaj");
+        return window;
     }
 
     private static void setReturned(JTable lines, String quantity) throws Exception {

@@ -70,20 +70,7 @@ class VatInvoiceTest extends InvoiceFixture {
             return areas.get(1).getText().startsWith("Firma A") ? true : null;
         });
 
-        click(invoice, "Zapisz");
-        JDialog pay = dialog("Płatność - do zapłaty 8.00", false);
-        onEdt(() -> {
-            find(pay, JTextField.class, f -> f.isEditable()).setText("10");
-            return null;
-        });
-        click(pay, "Dodaj płatność");
-        await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
-        click(pay, "Zatwierdź");
-        click(dialog("Wybór wydruku", false), "Gastronomiczna");
-        JOptionPane done = optionPane(dialog("", true));
-        assertEquals("Faktura zostala wystawiona i wydrukowana", done.getMessage());
-        answer(done, JOptionPane.OK_OPTION);
-        gone(invoice);
+        issue(invoice, "8.00", "10");
         await("the receipt's tab closed", () -> frame.getTabCount() == 0 ? true : null);
 
         assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt r JOIN InvoiceData d ON d.PosId = r.PosId AND"
@@ -168,9 +155,20 @@ class VatInvoiceTest extends InvoiceFixture {
 
         click(invoice, "Wybierz płatnika");
         taxId("1234563218");
+        issue(invoice, "4.00", "4");
+        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE Type = 31 AND DocNr = 'FV/2' AND TaxPayerId = 1"));
+    }
+
+    // --- helpers ---
+
+    /** Saves the invoice, pays the amount due with the cash given, prints it and sees it issued. */
+    private static void issue(JDialog invoice, String due, String cash) throws Exception {
         click(invoice, "Zapisz");
-        JDialog pay = dialog("Płatność - do zapłaty 4.00", false);
-        DocumentSteps.type(pay, "4");
+        JDialog pay = dialog("Płatność - do zapłaty " + due, false);
+        onEdt(() -> {
+            find(pay, JTextField.class, f -> f.isEditable()).setText(cash);
+            return null;
+        });
         click(pay, "Dodaj płatność");
         await("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null);
         click(pay, "Zatwierdź");
@@ -179,10 +177,7 @@ class VatInvoiceTest extends InvoiceFixture {
         assertEquals("Faktura zostala wystawiona i wydrukowana", done.getMessage());
         answer(done, JOptionPane.OK_OPTION);
         gone(invoice);
-        assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt WHERE Type = 31 AND DocNr = 'FV/2' AND TaxPayerId = 1"));
     }
-
-    // --- helpers ---
 
     /** A new receipt of the quantity of Mleko. */
     private ReceiptPanel newReceipt(String quantity) throws Exception {
