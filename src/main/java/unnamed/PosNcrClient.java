@@ -1369,9 +1369,10 @@ public class PosNcrClient
     }
 
     /**
-     * Reads one framed message without blocking. It returns null when fewer than 4 bytes are
-     * available, when the frame is too short or incomplete, when reading fails, or when the XML
-     * does not parse, so callers poll it in a loop.
+     * Reads one framed message, blocking only while the rest of a frame whose length has arrived
+     * comes in. It returns null when fewer than 4 bytes are available, when the frame is too short,
+     * too long or cut off, when reading fails, or when the XML does not parse, so callers poll it
+     * in a loop.
      */
     final Message receiveMessage()
     {
@@ -1393,13 +1394,14 @@ public class PosNcrClient
                 return null;
             }
             // A length above 999999 gets an empty buffer. That read returns 0, which never equals
-            // decodeLength - 4, so the frame is dropped; for example, 1000003 expects 999999 bytes
-            // and gets 0.
+            // decodeLength - 4, so the frame is dropped and its body skipped; for example, 1000003
+            // expects 999999 bytes and gets 0.
             payload = new byte[(decodeLength > 999999) ? 0 : (decodeLength - 4)];
-            // A body that does not arrive in a single read is logged and dropped. The 4 header
-            // bytes have already been consumed at that point.
-            if (this.receiveSocket.getInputStream().read(payload) != decodeLength - 4)
+            // The body is read until it is whole, however many reads it arrives in; only a stream
+            // that ends first leaves it short, and then the frame is logged and dropped.
+            if (this.receiveSocket.getInputStream().readNBytes(payload, 0, payload.length) != decodeLength - 4)
             {
+                this.receiveSocket.getInputStream().skipNBytes(decodeLength - 4 - payload.length);
                 this.log.log(Level.SEVERE, "Przysz\u0142o zbyt ma\u0142o danych w pakiecie");
                 return null;
             }

@@ -123,6 +123,7 @@ class LaneTest {
     @Order(2)
     void aFrameNotReadAndADroppedConnectionLeaveTheLaneServed() throws Exception {
         lane.sendRaw("<message name=".getBytes(StandardCharsets.UTF_8));
+        lane.sendRaw(new byte[1000000]);
         lane.send("RequestPosState");
         assertEquals("inactive", lane.await("PosState").get("State"));
         lane.send("SignOn", "UserId=kasa", "Password=2", "LaneNumber=1");
