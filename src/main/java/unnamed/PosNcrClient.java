@@ -1093,7 +1093,7 @@ public class PosNcrClient
         dataNeeded.addField("EnableSecurity", "int", "1");
         this.sendMessage(dataNeeded);
         final Message reply = this.waitForReply(breakListener, 0);
-        if (reply != null && reply.getValue("Confirmation").equals("1"))
+        if (reply != null && "1".equals(reply.getValue("Confirmation")))
         {
             confirmed = true;
         }

@@ -182,6 +182,21 @@ class LaneTest {
         assertTrue(printed.contains("Reszta 1.00\n"), printed);
     }
 
+    @Test
+    @Order(6)
+    void aQuestionAnsweredWithoutAConfirmationIsANo() throws Exception {
+        // the fiscal report chosen, its question answered with Data.1 alone: no, the idle screen after it
+        int shown = lane.screens.size();
+        lane.answers.add("Data.1=0");
+        lane.answers.add("Data.1=1");
+        lane.send("Command", "Command.1=PosButton7Pressed");
+        assertEquals("0", await("the screen after the question",
+                () -> lane.screens.size() >= shown + 4 ? lane.screens.get(shown + 3).get("Type") : null));
+        assertEquals("2", lane.screens.get(shown + 2).get("Type"));
+        lane.send("RequestPosState");
+        lane.await("PosState");
+    }
+
     /** The printer's output once it holds the text. */
     private String printedOnceItHas(String text) throws Exception {
         return await("the receipt printed", () -> {
