@@ -1167,12 +1167,12 @@ public class PosNcrClient
                         inputResult.dataReceived = true;
                     }
                 }
-                else if (reply.getValue("Confirmation").equals("1"))
+                else if ("1".equals(reply.getValue("Confirmation")))
                 {
                     inputResult.confirmationReceived = true;
                     inputResult.confirmed = true;
                 }
-                else if (reply.getValue("Confirmation").equals("0"))
+                else if ("0".equals(reply.getValue("Confirmation")))
                 {
                     inputResult.confirmationReceived = true;
                     inputResult.confirmed = false;
