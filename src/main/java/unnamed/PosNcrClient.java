@@ -1469,8 +1469,8 @@ public class PosNcrClient
 
     /**
      * Same loop as waitForDataNeededReply, but it also stops when breakListener asks to, or after
-     * timeoutSeconds. For example, 30 gives 30000 ms. It returns null when the final poll read
-     * nothing.
+     * timeoutSeconds. For example, 30 gives 30000 ms. It returns null when it stops without a
+     * DataNeededReply.
      */
     private Message waitForReply(final ICardPaymentVisualEditorListener.IVEShouldBreakListener breakListener,
                                  final int timeoutSeconds)
@@ -1499,7 +1499,7 @@ public class PosNcrClient
             ByteUtils.sleep(100);
         }
         this.receiver.resumeReading();
-        return receiveMessage;
+        return replied ? receiveMessage : null;
     }
 
     /**
