@@ -122,11 +122,25 @@ public class PosNcrClient
     }
 
     /**
-     * Drops both socket references, stops the receiver and heartbeat tasks, and waits up to 1
+     * Closes and drops both sockets, stops the receiver and heartbeat tasks, and waits up to 1
      * second for each thread before connecting again. Interrupts during those waits are ignored.
      */
     private void reconnect()
     {
+        try
+        {
+            if (this.receiveSocket != null)
+            {
+                this.receiveSocket.close();
+            }
+            if (this.sendSocket != null)
+            {
+                this.sendSocket.close();
+            }
+        }
+        catch (IOException ex3)
+        {
+        }
         this.receiveSocket = null;
         this.sendSocket = null;
         if (this.receiver != null)
