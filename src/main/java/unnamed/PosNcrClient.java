@@ -84,7 +84,7 @@ public class PosNcrClient
             this.language = Language.POLISH;
         }
         this.helpHidden = helpHidden;
-        this.connect();
+        this.reconnect();
     }
 
     /**
@@ -112,71 +112,74 @@ public class PosNcrClient
         }
         catch (IOException ex)
         {
-            // Any failure waits 5 seconds and tries again through reconnect, which calls connect.
-            // It therefore retries until both sockets open, with each attempt nested one call
-            // deeper.
+            // Any failure waits 5 seconds and returns, and reconnect then tries again, so it
+            // retries until both sockets open.
             this.log.log(Level.SEVERE, "Nie mo\u017cna nawi\u0105za\u0107 po\u0142acznia z serwerem " + ex.toString());
             ByteUtils.sleep(5000);
-            this.reconnect();
         }
     }
 
     /**
      * Closes and drops both sockets, stops the receiver and heartbeat tasks, and waits up to 1
-     * second for each thread before connecting again. Interrupts during those waits are ignored.
+     * second for each thread before connecting again, over again until both sockets open.
+     * Interrupts during those waits are ignored.
      */
     private void reconnect()
     {
-        try
+        do
         {
-            if (this.receiveSocket != null)
+            try
             {
-                this.receiveSocket.close();
+                if (this.receiveSocket != null)
+                {
+                    this.receiveSocket.close();
+                }
+                if (this.sendSocket != null)
+                {
+                    this.sendSocket.close();
+                }
             }
-            if (this.sendSocket != null)
+            catch (IOException ex3)
             {
-                this.sendSocket.close();
             }
-        }
-        catch (IOException ex3)
-        {
-        }
-        this.receiveSocket = null;
-        this.sendSocket = null;
-        if (this.receiver != null)
-        {
-            this.receiver.shutdown();
-        }
-        try
-        {
-            if (this.receiverThread != null)
+            this.receiveSocket = null;
+            this.sendSocket = null;
+            if (this.receiver != null)
             {
-                this.receiverThread.join(1000L);
-            }
-        }
-        catch (InterruptedException ex2)
-        {
-        }
-        // Checks the same condition as connect, so the heartbeat is only stopped when it could
-        // have been started.
-        if (this.heartbeatInterval > 0)
-        {
-            if (this.heartbeat != null)
-            {
-                this.heartbeat.shutdown();
+                this.receiver.shutdown();
             }
             try
             {
-                if (this.heartbeatThread != null)
+                if (this.receiverThread != null)
                 {
-                    this.heartbeatThread.join(1000L);
+                    this.receiverThread.join(1000L);
                 }
             }
-            catch (InterruptedException ex)
+            catch (InterruptedException ex2)
             {
             }
+            // Checks the same condition as connect, so the heartbeat is only stopped when it could
+            // have been started.
+            if (this.heartbeatInterval > 0)
+            {
+                if (this.heartbeat != null)
+                {
+                    this.heartbeat.shutdown();
+                }
+                try
+                {
+                    if (this.heartbeatThread != null)
+                    {
+                        this.heartbeatThread.join(1000L);
+                    }
+                }
+                catch (InterruptedException ex)
+                {
+                }
+            }
+            this.connect();
         }
-        this.connect();
+        while (this.sendSocket == null);
     }
 
     private void dispatchMessage(final Message message)
