@@ -290,6 +290,10 @@ class ReceiptDaoTest {
         ReceiptDao.clearLots(record("DocNumber", "PA/9"), clears, sale, 1, item(db, sale), db, CACHE, 1);
         // another document took from the delivery's lot
         assertFalse(ReceiptDao.areLotsUnused(db, delivery, CACHE));
+        // cleared again, the item's clear of the lot is replaced
+        ReceiptDao.clearLots(record("DocNumber", "PA/9"), clears, sale, 1, item(db, sale), db, CACHE, 1);
+        assertEquals(1, count(db, "SELECT * FROM LotClear WHERE LotId = " + lotId + " AND ReceiptId = "
+                + CACHE.split(sale)[1]));
 
         System.setProperty("pcpos.formulaAutoPurchasePrice", "true");
         ArrayValue parts = new ArrayValue(ColumnType.STRUCT);

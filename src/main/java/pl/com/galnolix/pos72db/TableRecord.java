@@ -65,14 +65,15 @@ abstract class TableRecord {
      * Writes the row. With replace the row stored under the same key is updated when there is
      * one; otherwise a new row is inserted.
      *
-     * @return the identity value of the row, or 0 when the table has no identity
+     * @return the identity value of the row, or 0 when the table has no identity or the row was
+     *     updated by a key without it
      */
     public int save(boolean replace, DbSession session, boolean release) {
         try {
             if (!replace || updateRow(session) == 0) {
                 insertRow(session);
             }
-            return identity == null ? 0 : getInteger(identity).intValue();
+            return identity == null || getInteger(identity) == null ? 0 : getInteger(identity).intValue();
         } finally {
             if (release) {
                 session.release();
