@@ -127,7 +127,8 @@ public class CashierContext {
             DeviceIterator rows = DbUtil.query(session, "SELECT r.Type, f.Name, f.Type AS Kind, p.Value, p.Change"
                     + " FROM Receipt r JOIN ReceiptPayment p ON p.PosId = r.PosId AND p.ReceiptId = r.ReceiptId"
                     + " JOIN PaymentForm f ON f.PaymentFormId = p.PaymentFormId"
-                    + " WHERE r.ShiftId = :ShiftId AND r.IsPending = 0 ORDER BY f.PaymentFormId", params, null, false);
+                    + " WHERE r.ShiftId = :ShiftId AND r.IsPending = 0 AND COALESCE(r.isActive, 1) = 1"
+                    + " ORDER BY f.PaymentFormId", params, null, false);
             try {
                 while (rows.hasNext()) {
                     DataRecord row = rows.next();

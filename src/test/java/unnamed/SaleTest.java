@@ -135,6 +135,11 @@ class SaleTest {
         sell(panel, "1", "100");
         pay("4.00", "5");
         answer(optionPane(dialog("Paragon", true)), JOptionPane.OK_OPTION);
+        // a cancelled receipt of the shift paid in cash counts in neither the takings nor the drawer
+        DbUtil.execute(TestDb.open(url), "INSERT INTO Receipt (PosId, isActive, Type, DocNr, ShiftId, OperationDate)"
+                + " SELECT 1, 0, 1, 'PA/A', ShiftId, CURRENT_TIMESTAMP FROM CashierShift WHERE CloseTime IS NULL;"
+                + "INSERT INTO ReceiptPayment (PosId, ReceiptId, CurrencyId, PaymentFormId, Value) SELECT 1, ReceiptId,"
+                + " 1, 1, 20 FROM Receipt WHERE DocNr = 'PA/A'", DbUtil.newParams(), "", true);
 
         click(frame.getContentPane(), "Raport dobowy");
         answer(optionPane(dialog("Pytanie", true)), JOptionPane.YES_OPTION);
