@@ -188,7 +188,8 @@ public class DefaultView implements MainView {
             case SpecBtn_ChangePaymentMethodForAnyReceipt:
                 return e -> frame.changePayment(null, false);
             case SpecBtn_RePrintRefundInvoice:
-                return e -> printAgain(frame::reprintCorrectionInvoice, ReceiptType.RECEIPT_REFUND);
+                return e -> printAgain(frame::reprintCorrectionInvoice, ReceiptType.RECEIPT_REFUND,
+                        ReceiptType.RECEIPT_REFUND_INVOICE);
             case SpecBtn_InvoiceForReceiptList:
                 return e -> frame.openInvoiceList();
             case SpecBtn_ReceiptList:

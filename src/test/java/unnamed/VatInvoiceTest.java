@@ -48,7 +48,11 @@ class VatInvoiceTest extends InvoiceFixture {
                 + " CURRENT_TIMESTAMP, 1, 1);"
                 + "INSERT INTO ReceiptItem (PosId, ReceiptId, ProductId, Ordinal, VatRate, Quantity, Barcode, SellPrice,"
                 + " TotalBrutto) VALUES (1, 2, 1, 0, 23, 1, '100', 4.00, 4.00);"
-                + "INSERT INTO ReceiptToReceipt VALUES (1, 2, 1, 1, 1)",
+                + "INSERT INTO ReceiptToReceipt VALUES (1, 2, 1, 1, 1);"
+                // the refund invoice FK/3 to FP/7 that the head office keeps under its own type
+                + "INSERT INTO Receipt (PosId, Type, DocNr, OperationDate, CustomerId, StoreId) VALUES (1, 12, 'FK/3',"
+                + " CURRENT_TIMESTAMP, 1, 1);"
+                + "INSERT INTO ReceiptToReceipt VALUES (1, 3, 1, 1, 9)",
                 Map.of("Invoice/VatCheck", "YES", "Invoice/PrintTypeChoice", "true"));
         await("the sale's keys", () -> button(frame.getContentPane(), "Nowy paragon"));
     }
@@ -139,6 +143,23 @@ class VatInvoiceTest extends InvoiceFixture {
         assertTrue(printed.matches("(?s).*\n +Sklep Pod Lipą +Firma A\n.*"), printed);
         assertTrue(printed.contains("Mleko"), printed);
         assertTrue(printed.contains("cztery zł 00/100"), printed);
+
+        // the refund invoice kept under its own type is found by its number too
+        click(frame.getContentPane(), "Ponowny wydruk faktury do zwrotu");
+        JDialog ask = dialog("Ponowny wydruk", true);
+        JOptionPane other = optionPane(ask);
+        onEdt(() -> {
+            other.setInputValue("FK/3");
+            other.setValue(JOptionPane.OK_OPTION);
+            return null;
+        });
+        gone(ask);
+        JOptionPane again = optionPane(await("the answer", () -> findDialog("", true) != null ? findDialog("", true)
+                : findDialog("Ponowny wydruk", true)));
+        Object told = again.getMessage();
+        answer(again, JOptionPane.OK_OPTION);
+        assertEquals("Faktura do korekty zostala ponownie wydrukowana", told);
+        assertTrue(Files.readString(printer).matches("(?s).*Faktura VAT nr +FK/3 +ORYGINAŁ.*"));
     }
 
     @Test
