@@ -11,6 +11,9 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionListener;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -377,7 +380,10 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
 
     @Override
     public void setMessage(String message) {
-        this.messageArea.setText(message);
+        onEdt(() -> {
+            this.messageArea.setText(message);
+            return null;
+        });
     }
 
     /**
@@ -459,16 +465,19 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public void hideAllButtons() {
-        ButtonKind[] all = ButtonKind.values();
-        ButtonKind[] kinds;
-        int count = (kinds = all).length;
+        onEdt(() -> {
+            ButtonKind[] all = ButtonKind.values();
+            ButtonKind[] kinds;
+            int count = (kinds = all).length;
 
-        for(int index = 0; index < count; ++index) {
-            ButtonKind button = kinds[index];
-            this.hideButton(button);
-        }
+            for(int index = 0; index < count; ++index) {
+                ButtonKind button = kinds[index];
+                this.hideButton(button);
+            }
 
-        this.setKeyboardVisible(false);
+            this.setKeyboardVisible(false);
+            return null;
+        });
     }
 
     @Override
@@ -515,18 +524,24 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public PromptAnswer askYesNo(String msg) {
-        this.hideAllButtons();
-        this.setMessage(msg);
-        this.setButtonListener(ButtonKind.BTN_YES, new PromptAcceptListener(this));
-        this.setButtonListener(ButtonKind.BTN_NO, new PromptCancelListener(this));
+        onEdt(() -> {
+            this.hideAllButtons();
+            this.setMessage(msg);
+            this.setButtonListener(ButtonKind.BTN_YES, new PromptAcceptListener(this));
+            this.setButtonListener(ButtonKind.BTN_NO, new PromptCancelListener(this));
+            return null;
+        });
 
         // poll until one of the buttons stores a result
         while(true) {
             PromptResult r = this.getResult();
             if (r != null) {
-                this.hideAllButtons();
-                this.setMessage("");
-                this.activeField.setText("");
+                onEdt(() -> {
+                    this.hideAllButtons();
+                    this.setMessage("");
+                    this.activeField.setText("");
+                    return null;
+                });
                 this.setResult((PromptResult)null);
                 return new PromptAnswerImpl(this, r, "");
             }
@@ -547,28 +562,34 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      * A null prefill counts as empty, and the caret is placed after the prefill text.
      */
     public PromptAnswer askInputPrefilled(String msg, boolean isPassword, String lastPrompt) {
-        if (isPassword) {
-            this.switchField(this.passwordField);
-        } else {
-            this.switchField(this.inputField);
-        }
-        this.activeField.setText(lastPrompt != null ? lastPrompt : "");
-        this.activeField.setCaretPosition(lastPrompt != null ? lastPrompt.length() : 0);
+        onEdt(() -> {
+            if (isPassword) {
+                this.switchField(this.passwordField);
+            } else {
+                this.switchField(this.inputField);
+            }
+            this.activeField.setText(lastPrompt != null ? lastPrompt : "");
+            this.activeField.setCaretPosition(lastPrompt != null ? lastPrompt.length() : 0);
 
-        this.hideAllButtons();
-        this.setMessage(msg);
-        this.setButtonListener(ButtonKind.BTN_ACCEPT, new PromptAcceptListener(this));
-        this.setButtonListener(ButtonKind.BTN_CANCEL, new PromptCancelListener(this));
-        this.setKeyboardVisible(true);
+            this.hideAllButtons();
+            this.setMessage(msg);
+            this.setButtonListener(ButtonKind.BTN_ACCEPT, new PromptAcceptListener(this));
+            this.setButtonListener(ButtonKind.BTN_CANCEL, new PromptCancelListener(this));
+            this.setKeyboardVisible(true);
+            return null;
+        });
 
         while(true) {
             PromptResult r = this.getResult();
             if (r != null) {
-                this.hideAllButtons();
-                this.setResult((PromptResult)null);
-                this.setMessage("");
-                String text = this.activeField.getText();
-                this.activeField.setText("");
+                String text = onEdt(() -> {
+                    this.hideAllButtons();
+                    this.setResult((PromptResult)null);
+                    this.setMessage("");
+                    String typed = this.activeField.getText();
+                    this.activeField.setText("");
+                    return typed;
+                });
                 return new PromptAnswerImpl(this, r, text);
             }
 
@@ -603,28 +624,34 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public PromptAnswer askPhoneNumber(String msg) {
-        this.switchField(this.inputField);
-        this.hideAllButtons();
-        this.setMessage(msg);
-        this.activeField.setText("");
         final MaxLengthKeyFilter keyFilter = new MaxLengthKeyFilter(this);
         final DashFormatListener formatListener = new DashFormatListener(this);
-        this.activeField.getDocument().addDocumentListener(formatListener);
-        this.activeField.addKeyListener(keyFilter);
-        this.setButtonListener(ButtonKind.BTN_ACCEPT, new PhoneAcceptListener(this));
-        this.setButtonListener(ButtonKind.BTN_CANCEL, new PhoneCancelListener(this));
-        this.setKeyboardVisible(true);
+        onEdt(() -> {
+            this.switchField(this.inputField);
+            this.hideAllButtons();
+            this.setMessage(msg);
+            this.activeField.setText("");
+            this.activeField.getDocument().addDocumentListener(formatListener);
+            this.activeField.addKeyListener(keyFilter);
+            this.setButtonListener(ButtonKind.BTN_ACCEPT, new PhoneAcceptListener(this));
+            this.setButtonListener(ButtonKind.BTN_CANCEL, new PhoneCancelListener(this));
+            this.setKeyboardVisible(true);
+            return null;
+        });
 
         while(true) {
             PromptResult r = this.getResult();
             if (r != null) {
-                this.hideAllButtons();
-                this.setResult((PromptResult)null);
-                this.setMessage("");
-                String text = this.activeField.getText();
-                this.activeField.setText("");
-                this.activeField.getDocument().removeDocumentListener(formatListener);
-                this.activeField.removeKeyListener(keyFilter);
+                String text = onEdt(() -> {
+                    this.hideAllButtons();
+                    this.setResult((PromptResult)null);
+                    this.setMessage("");
+                    String typed = this.activeField.getText();
+                    this.activeField.setText("");
+                    this.activeField.getDocument().removeDocumentListener(formatListener);
+                    this.activeField.removeKeyListener(keyFilter);
+                    return typed;
+                });
                 return new PromptAnswerImpl(this, r, text);
             }
 
@@ -641,8 +668,11 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public void waitForAccept() {
-        this.hideAllButtons();
-        this.setButtonListener(ButtonKind.BTN_ACCEPT, new WaitAcceptListener(this));
+        onEdt(() -> {
+            this.hideAllButtons();
+            this.setButtonListener(ButtonKind.BTN_ACCEPT, new WaitAcceptListener(this));
+            return null;
+        });
 
         while(this.getResult() == null) {
             try {
@@ -651,9 +681,12 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
             }
         }
 
-        this.hideAllButtons();
-        this.setResult((PromptResult)null);
-        this.setMessage("");
+        onEdt(() -> {
+            this.hideAllButtons();
+            this.setResult((PromptResult)null);
+            this.setMessage("");
+            return null;
+        });
     }
 
     // Alt mnemonic hint; only digits and capital letters are shown
@@ -676,62 +709,68 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
      */
     @Override
     public PromptAnswer askChoice(String msg, String[] opts) {
-        this.hideAllButtons();
-        this.setMessage(msg);
-        this.selButtonsPanel.removeAll();
-        this.keyboardPanel.remove(this.keyboard.getPanel());
-        JPanel panButtons = new JPanel(new SpringLayout());
-        // Mnemonics run from 0 to 9 and then from A to Z, 36 in all; later options get no mnemonic
-        // and a "?" hint.
-        int c = 48;
-        String[] options;
-        int count = (options = opts).length;
+        JScrollPane choices = onEdt(() -> {
+            this.hideAllButtons();
+            this.setMessage(msg);
+            this.selButtonsPanel.removeAll();
+            this.keyboardPanel.remove(this.keyboard.getPanel());
+            JPanel panButtons = new JPanel(new SpringLayout());
+            // Mnemonics run from 0 to 9 and then from A to Z, 36 in all; later options get no mnemonic
+            // and a "?" hint.
+            int c = 48;
+            String[] options;
+            int count = (options = opts).length;
 
-        for(int index = 0; index < count; ++index) {
-            String o = options[index];
-            JButton b = new JButton(o);
-            if (c <= 90) {
-                b.setMnemonic(c);
+            for(int index = 0; index < count; ++index) {
+                String o = options[index];
+                JButton b = new JButton(o);
+                if (c <= 90) {
+                    b.setMnemonic(c);
+                }
+
+                b.addActionListener(new ChoiceListener(this, o));
+                b.setText(b.getText() + this.formatAltHint(c));
+                panButtons.add(b);
+                ++c;
+                // Skips the codes between '9' and 'A'.
+                if (c == 58) {
+                    c = 65;
+                }
             }
 
-            b.addActionListener(new ChoiceListener(this, o));
-            b.setText(b.getText() + this.formatAltHint(c));
-            panButtons.add(b);
-            ++c;
-            // Skips the codes between '9' and 'A'.
-            if (c == 58) {
-                c = 65;
+            // An odd option count gets a hidden filler so the grid fills evenly; 5 options give 6
+            // cells in 3 rows of 2.
+            if (opts.length % 2 != 0) {
+                JButton filler = new JButton("");
+                filler.setVisible(false);
+                panButtons.add(filler);
             }
-        }
 
-        // An odd option count gets a hidden filler so the grid fills evenly; 5 options give 6
-        // cells in 3 rows of 2.
-        if (opts.length % 2 != 0) {
-            JButton filler = new JButton("");
-            filler.setVisible(false);
-            panButtons.add(filler);
-        }
-
-        LayoutUtil.makeGrid(panButtons, panButtons.getComponentCount() / 2, 2, 5, 5, 5, 5);
-        JScrollPane scroller = new JScrollPane(panButtons);
-        // Never show a horizontal scroll bar; always show a vertical one.
-        scroller.setHorizontalScrollBarPolicy(31);
-        scroller.setVerticalScrollBarPolicy(22);
-        this.keyboardPanel.add(scroller, "Center");
-        this.setButtonListener(ButtonKind.BTN_CANCEL, new ChoiceCancelListener(this));
-        ((CardLayout)this.editorPanel.getLayout()).show(this.editorPanel, "panSelButtons");
+            LayoutUtil.makeGrid(panButtons, panButtons.getComponentCount() / 2, 2, 5, 5, 5, 5);
+            JScrollPane scroller = new JScrollPane(panButtons);
+            // Never show a horizontal scroll bar; always show a vertical one.
+            scroller.setHorizontalScrollBarPolicy(31);
+            scroller.setVerticalScrollBarPolicy(22);
+            this.keyboardPanel.add(scroller, "Center");
+            this.setButtonListener(ButtonKind.BTN_CANCEL, new ChoiceCancelListener(this));
+            ((CardLayout)this.editorPanel.getLayout()).show(this.editorPanel, "panSelButtons");
+            return scroller;
+        });
 
         while(true) {
             PromptResult r = this.getResult();
             if (r != null) {
-                this.keyboardPanel.remove(scroller);
-                this.keyboardPanel.add(this.keyboard.getPanel(), "South");
-                this.hideAllButtons();
-                this.setResult((PromptResult)null);
-                this.setMessage("");
-                String text = this.activeField.getText();
-                this.activeField.setText("");
-                this.switchField(this.inputField);
+                String text = onEdt(() -> {
+                    this.keyboardPanel.remove(choices);
+                    this.keyboardPanel.add(this.keyboard.getPanel(), "South");
+                    this.hideAllButtons();
+                    this.setResult((PromptResult)null);
+                    this.setMessage("");
+                    String typed = this.activeField.getText();
+                    this.activeField.setText("");
+                    this.switchField(this.inputField);
+                    return typed;
+                });
                 return new PromptAnswerImpl(this, r, text);
             }
 
@@ -739,6 +778,24 @@ public class PrepaidBillScreen implements ContentView, PromptScreen, ScreenState
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {
             }
+        }
+    }
+
+    /**
+     * Runs the job on the event thread, waiting for its result: the session's thread asks the
+     * prompts, and only the event thread may change the screen's components.
+     */
+    private static <T> T onEdt(Callable<T> job) {
+        FutureTask<T> task = new FutureTask<>(job);
+        if (EventQueue.isDispatchThread()) {
+            task.run();
+        } else {
+            EventQueue.invokeLater(task);
+        }
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -124,8 +124,16 @@ class SaleAddOnsTest {
         click(frame.getContentPane(), "Doładowanie");
         JDialog screen = dialog("Doładowanie - BillBird", false);
         await("the networks", () -> button(screen, "Orange [Alt + 0]"));
+        // the session's prompts change the screen on the event thread
+        List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        onEdt(() -> {
+            find(screen, JTextArea.class, a -> true).getDocument().addUndoableEditListener(
+                    e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            return null;
+        });
         click(screen, "Orange [Alt + 0]");
         await("the phone prompt", () -> message(screen).equals("Numer telefonu") ? true : null);
+        assertTrue(!onEventThread.isEmpty() && !onEventThread.contains(false), "on the event thread: " + onEventThread);
         JTextField field = onEdt(() -> find(screen, JTextField.class, f -> f.isShowing()));
         for (char digit : "123456789".toCharArray()) {
             onEdt(() -> {
