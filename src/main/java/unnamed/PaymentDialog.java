@@ -125,7 +125,7 @@ public class PaymentDialog implements ReceiptDialog {
                 return;
             }
             if (form.getKind() == PaymentKind.CARD) {
-                payByCard(form, value);
+                payByCard(form, value.multiply(currency.getRate()).setScale(2));
             }
             receipt.getPayments().add(form, currency, value);
             paid.addElement(form.getName() + "  " + value.format(2) + " " + currency.getCode());

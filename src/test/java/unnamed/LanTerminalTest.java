@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -25,10 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ElavonTerminal;
 
+import pl.com.galnolix.pcpos7.application.main.MainApplication;
+
 /**
  * The LAN card terminal (service Elavon2) against its stand-in: a sale, a declined sale, a refund
  * with the signature check, the day-end settlement, a sale with cash back typed on the pinpad's
- * stand-in, and a terminal that does not answer.
+ * stand-in, a card payment in euros in the payment window, and a terminal that does not answer.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -182,6 +185,41 @@ class LanTerminalTest {
 
     @Test
     @Order(6)
+    void aCardPaymentInEurosIsChargedInZloty() throws Exception {
+        Thread.sleep(1100);
+        DbUtil.execute(MainApplication.getDatabase().getSession(), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
+                + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny) VALUES ('100', 'Mleko', 21.50, 0, 1, 1);"
+                + "INSERT INTO PaymentForm (Name, Type, isChangeAllowed, isActive, CardPaymentService) VALUES ('Karta', 1, 0, 1, 'Elavon2');"
+                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('PLN', 'Złoty', 1, 1, 1);"
+                + "INSERT INTO Currency (Code, Name, Rate, isDefault, isActive) VALUES ('EUR', 'Euro', 4.30, 0, 1)",
+                DbUtil.newParams(), "", false);
+        Receipt receipt = onEdt(() -> {
+            Receipt r = new Receipt(null);
+            r.addItem(ArrayUtil.getItemCatalog().findByCode("100")[0], Amount.valueOf(1), null);
+            return r;
+        });
+        SwingUtilities.invokeLater(() -> frame.showDialog(new PaymentDialog(frame, receipt), true));
+        JDialog pay = dialog("Płatność - do zapłaty 21.50", false);
+        onEdt(() -> {
+            find(pay, JComboBox.class, c -> c.getItemAt(0) instanceof DocumentSource.Currency).setSelectedIndex(1);
+            find(pay, JTextField.class, f -> f.isEditable()).setText("5");
+            return null;
+        });
+        int slips = printed().length();
+        click(pay, "Dodaj płatność");
+        answerLater("Płatność kartą", JOptionPane.NO_OPTION);
+        awaitLong("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null, () -> { });
+        assertTrue(printed().substring(slips).contains("Kwota: 21.50"), printed().substring(slips));
+        click(pay, "Zatwierdź");
+        gone(pay);
+        onEdt(() -> {
+            receipt.cancel(false, null);
+            return null;
+        });
+    }
+
+    @Test
+    @Order(7)
     void aTerminalThatDoesNotAnswerEndsTheSale() throws Exception {
         terminal.stop();
         assertEquals("Transakcja odrzucona: Błąd podczas nazwiązania połączenia",
