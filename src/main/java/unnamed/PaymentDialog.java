@@ -24,7 +24,8 @@ import pl.com.galnolix.pcpos7.application.main.MainApplication;
 /**
  * The payment window of a receipt: payments of the active payment forms in the active currencies
  * (at their rates), until they cover the total; what a form that gives change pays over it is the
- * change. Accepted, the receipt's payments are the ones given; cancelled, they are dropped.
+ * change. Accepted, the receipt's payments are the ones given; cancelled, they are dropped (not once a
+ * card payment is among them).
  */
 public class PaymentDialog implements ReceiptDialog {
 
@@ -166,8 +167,18 @@ public class PaymentDialog implements ReceiptDialog {
         return accepted;
     }
 
+    /** A card payment the terminal approved is not reversed: the window may not be cancelled after one. */
+    @Override
+    public boolean canCancel() {
+        return receipt.getPayments().getEntries().stream().noneMatch(p -> p.getForm().getKind() == PaymentKind.CARD);
+    }
+
     @Override
     public void close(boolean ok) {
+        if (!ok && !canCancel()) {
+            frame.showError("Płatność", "Płatność kartą została zaakceptowana przez terminal - dokończ płatność.");
+            return;
+        }
         accepted = ok && !receipt.getPayments().getAmountLeft().isPositive();
         if (!accepted) {
             receipt.getPayments().clear();

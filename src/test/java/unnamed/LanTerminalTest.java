@@ -185,7 +185,7 @@ class LanTerminalTest {
 
     @Test
     @Order(6)
-    void aCardPaymentInEurosIsChargedInZloty() throws Exception {
+    void aCardPaymentInEurosIsChargedInZlotyAndKeptOnTheReceipt() throws Exception {
         Thread.sleep(1100);
         DbUtil.execute(MainApplication.getDatabase().getSession(), "INSERT INTO VatRate VALUES (1, '23%', 23, 'A', 0);"
                 + "INSERT INTO Towar (Kod, Nazwa, CenaDet, CenaMin, Stawka, Aktywny) VALUES ('100', 'Mleko', 21.50, 0, 1, 1);"
@@ -210,6 +210,10 @@ class LanTerminalTest {
         answerLater("Płatność kartą", JOptionPane.NO_OPTION);
         awaitLong("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null, () -> { });
         assertTrue(printed().substring(slips).contains("Kwota: 21.50"), printed().substring(slips));
+        // the approved card payment is not reversed: the window is not cancelled away from it
+        click(pay, "Anuluj");
+        answer(optionPane(dialog("Płatność", true)), JOptionPane.OK_OPTION);
+        assertEquals("21.50", receipt.getPayments().getPaid().format(2));
         click(pay, "Zatwierdź");
         gone(pay);
         onEdt(() -> {
