@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ElavonTerminal;
 
+import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 
 /**
@@ -161,6 +162,18 @@ class LanTerminalTest {
         awaitLong("closing", () -> button(panel, "Zamknij").isEnabled() ? true : null, () -> { });
         click(panel, "Zamknij");
         gone(panel);
+        // a sale the terminal cancelled later counts no more in the sales
+        TCardPaymentDailyReportData report = new TCardPaymentDailyReportData();
+        report.setDate(ChangeSetFactory.now());
+        for (TCardPaymentDailyReportData.TransactionType type : new TCardPaymentDailyReportData.TransactionType[] {
+                TCardPaymentDailyReportData.TransactionType.SALE, TCardPaymentDailyReportData.TransactionType.SALE_CANCEL}) {
+            TCardPaymentDailyReportData.TDailyReportTransaction sale = new TCardPaymentDailyReportData.TDailyReportTransaction();
+            sale.setType(type);
+            sale.setAmount(Amount.parse("12.34"));
+            report.addTransaction(sale);
+        }
+        assertTrue(report.getAsPrintableData().getLines().contains("Sprzedaż: 0.00"),
+                String.valueOf(report.getAsPrintableData().getLines()));
     }
 
     @Test

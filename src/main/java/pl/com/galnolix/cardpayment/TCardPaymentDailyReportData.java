@@ -136,7 +136,10 @@ public class TCardPaymentDailyReportData {
         Files.write(path, xml, StandardCharsets.UTF_8);
     }
 
-    /** The report with a line for each transaction and the totals of sales and refunds. */
+    /**
+     * The report with a line for each transaction and the totals of sales (less their cancellations)
+     * and refunds.
+     */
     public TEFTDailyReportPrintableData getAsPrintableData() {
         List<String> lines = new ArrayList<String>();
         lines.add("RAPORT DOBOWY TERMINALA");
@@ -150,6 +153,8 @@ public class TCardPaymentDailyReportData {
                     + t.authorizationCode + " " + t.amount.format("0.00") + " " + t.currencyName);
             if (t.type == TransactionType.SALE) {
                 sales = sales.add(t.amount);
+            } else if (t.type == TransactionType.SALE_CANCEL) {
+                sales = sales.subtract(t.amount);
             } else if (t.type == TransactionType.REFUND) {
                 refunds = refunds.add(t.amount);
             }
