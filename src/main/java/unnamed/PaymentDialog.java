@@ -142,9 +142,13 @@ public class PaymentDialog implements ReceiptDialog {
      * A card payment runs on the payment terminal of the form's card service (PaymentForm.
      * CardPaymentService), which prints its slip.
      *
-     * @throws SafeDocumentException when the service is not there or the card is declined
+     * @throws SafeDocumentException when the value is over what is left and the form gives no change
+     *         (before the card is charged), the service is not there or the card is declined
      */
     private void payByCard(DocumentSource.Form form, CashbackAmount value) throws SafeDocumentException {
+        if (!form.isChangeAllowed() && value.compareTo(receipt.getPayments().getAmountLeft()) > 0) {
+            throw new SafeDocumentException("Forma płatności " + form.getName() + " nie wydaje reszty");
+        }
         CashierClearing cashier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator()
                 .getUser(false);
         ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale,

@@ -213,12 +213,20 @@ class LanTerminalTest {
         });
         SwingUtilities.invokeLater(() -> frame.showDialog(new PaymentDialog(frame, receipt), true));
         JDialog pay = dialog("Płatność - do zapłaty 21.50", false);
+        int slips = printed().length();
+        // 6 EUR (25.80) is over what is left, which a card gives no change of: refused before the card is charged
         onEdt(() -> {
             find(pay, JComboBox.class, c -> c.getItemAt(0) instanceof DocumentSource.Currency).setSelectedIndex(1);
+            find(pay, JTextField.class, f -> f.isEditable()).setText("6");
+            return null;
+        });
+        click(pay, "Dodaj płatność");
+        answer(optionPane(dialog("Płatność", true)), JOptionPane.OK_OPTION);
+        assertEquals(slips, printed().length());
+        onEdt(() -> {
             find(pay, JTextField.class, f -> f.isEditable()).setText("5");
             return null;
         });
-        int slips = printed().length();
         click(pay, "Dodaj płatność");
         answerLater("Płatność kartą", JOptionPane.NO_OPTION);
         awaitLong("paid", () -> button(pay, "Zatwierdź").isEnabled() ? true : null, () -> { });
