@@ -995,9 +995,6 @@ implements ReceiptItemApi {
                 // gross total.
                 totalDiscount = totalBruttoUnit.subtract(bruttoPrice);
             }
-            if (warningException != null) {
-                throw warningException;
-            }
             // Amounts turn negative only for returns of non-returnable products. Returnable
             // products keep positive totals in return mode.
             if (this.isReturnMode() && !this.getProduct().isReturnable()) {
@@ -1005,6 +1002,9 @@ implements ReceiptItemApi {
                 vatTotal = vatTotal.negate();
                 nettoPrice = nettoPrice.negate();
                 totalDiscount = totalDiscount.negate();
+            }
+            if (warningException != null) {
+                throw warningException;
             }
         } catch (Exception exception) {
             // błędy pozycji (np. brak stawki VAT) są pomijane

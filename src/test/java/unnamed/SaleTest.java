@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Ui.*;
 
@@ -263,6 +264,20 @@ class SaleTest {
         answer(closed, JOptionPane.OK_OPTION);
         assertEquals(1, count("SELECT COUNT(*) AS N FROM ReceiptPayment p JOIN PaymentForm f ON f.PaymentFormId"
                 + " = p.PaymentFormId WHERE f.Name = 'Gotówka' AND p.Value = 25 AND p.Change = 6.5"));
+    }
+
+    @Test
+    @Order(9)
+    void aReturnedLineHeldAtTheMinimumPriceKeepsItsNegativeTotals() throws Exception {
+        // Mleko is not returnable; [Receipt] ReturnAllowed lets it be returned
+        MainApplication.getParams().setString("Receipt", "ReturnAllowed", "true");
+        ReceiptItem item = new ReceiptItem(0, PriceMode.DISCOUNT_IN_PRICE);
+        item.setProduct(new ProductRepository(TestDb.open(url)).findByCode("100")[0]);
+        item.setReturnMode(true);
+        item.setQuantity(Amount.valueOf(2));
+        assertThrows(WarningException.class, () -> item.setGrossPrice(Amount.parse("3.00")));
+        assertEquals(Amount.parse("-7.00"), item.getTotalMin());
+        assertEquals(Amount.parse("-1.31"), item.getTotalVatMin());
     }
 
     private static void choose(JDialog dialog, Class<?> item, int index) throws Exception {
