@@ -1583,8 +1583,10 @@ class InvoicePanel extends AbstractInvoice implements ContentView {
 									"TVEInvoice.Wystawianie_faktury_do_paragonu"), //$NON-NLS-1$
 					100, true, false, false, true);
 
-			// ustaw numer faktury
-			invoice2.setNumber(numbering.nextNumber());
+			// ustaw numer faktury: a stored invoice keeps its own number
+			if (invoice2.getNumber() == null) {
+				invoice2.setNumber(numbering.nextNumber());
+			}
 
 			// przekaz podana kwote zaplaconej w kasie
 			if (isTransferPayment()) {

@@ -228,10 +228,11 @@ class InvoiceTest extends InvoiceFixture {
         assertEquals("Faktura zostala wydrukowana", saved.getMessage());
         answer(saved, JOptionPane.OK_OPTION);
         gone(panel);
-        // paid by transfer: the new recipient's days to pay
+        // paid by transfer: the new recipient's days to pay; the invoice keeps its number and takes none
         assertEquals(1, count("SELECT COUNT(*) AS N FROM Receipt r JOIN InvoiceData d ON d.PosId = r.PosId AND d.ReceiptId ="
-                + " r.ReceiptId WHERE r.ReceiptId = 4 AND r.CustomerId = 2 AND r.DocNr = 'FP/4/" + LocalDate.now().getYear()
+                + " r.ReceiptId WHERE r.ReceiptId = 4 AND r.CustomerId = 2 AND r.DocNr = '" + number
                 + "' AND CAST(d.PaymentToDate AS DATE) = DATEADD('DAY', 7, CURRENT_DATE)"));
+        assertEquals(3, count("SELECT Counter AS N FROM DocCounter WHERE DocType = 9"));
     }
 
     @Test
