@@ -28,6 +28,8 @@ public class Invoice {
     private final Password password = new Password();
     private final ContractorLookup client = new ContractorLookup();
     private final ContractorLookup payer = new ContractorLookup();
+    /** The payer copyClientToPayer filled in; while it is the payer, none is chosen. */
+    private Contractor copiedPayer = null;
     private final Deque<StoredReceipt> sources = new ArrayDeque<>();
     private final ReceiptSelection selection = new ReceiptSelection();
     private final List<Item> items = new ArrayList<>();
@@ -188,7 +190,7 @@ public class Invoice {
     /** Makes the contractor the recipient; the payer, while none is chosen, follows it. */
     public void setCustomer(Contractor customer) {
         client.setRecord(customer);
-        if (payer.isEmpty()) {
+        if (payer.isEmpty() || payer.getRecord() == copiedPayer) {
             copyClientToPayer();
         }
     }
@@ -220,6 +222,7 @@ public class Invoice {
         Contractor paying = recipient == null || recipient.getPayerId() == null ? null
                 : Contractor.findById(recipient.getPayerId());
         payer.setRecord(paying != null ? paying : recipient);
+        copiedPayer = payer.getRecord();
     }
 
     /** The car of the recipient, printed on a fuel station's invoice. */

@@ -249,6 +249,19 @@ class InvoiceTest extends InvoiceFixture {
         gone(form);
     }
 
+    @Test
+    @Order(6)
+    void aPayerFilledFromTheRecipientFollowsAnotherRecipientAndAChosenOneStays() {
+        PosCache ids = PosCacheFactory.getInstance();
+        Invoice invoice = new Invoice(new String[0], false);
+        invoice.setCustomer(Contractor.findById(ids.fromInt(1)));
+        invoice.setCustomer(Contractor.findById(ids.fromInt(2)));
+        assertEquals("Firma B", invoice.getPayer().getRecord().getName());
+        invoice.getPayer().setRecord(Contractor.findById(ids.fromInt(2)));
+        invoice.setCustomer(Contractor.findById(ids.fromInt(1)));
+        assertEquals("Firma B", invoice.getPayer().getRecord().getName());
+    }
+
     // --- helpers ---
 
     private static StoredReceipt stored(int id) {
