@@ -428,10 +428,10 @@ class ReceiptCustomer implements CustomerSelection {
 			throws SafeDocumentException, CustomerIndexException,
 			CustomerException, PricingException {
 		try {
-			// The index value is used as a plate and searched with no chooser and with anotherCard
-			// set.
-			setCustomerByPlate(this.customerIndex.getByIndex(indexValue), null,
-					true);
+			// The index value is used as a plate and searched with anotherCard set; of several
+			// customers the cashier chooses one in the main window.
+			setCustomerByPlate(this.customerIndex.getByIndex(indexValue),
+					new CandidateChooser(AppConfig.getMainFrame()), true);
 		} catch (CustomerException nge) {
 			MainApplication.getLogger().log(Level.INFO, "", nge);
 			throw nge;

@@ -51,7 +51,9 @@ class CustomersTest {
                 + " ('Stary Klient', '700200', '2020-01-31', 7);"
                 + "INSERT INTO Customer (Name, TaxId, CardNumber, CardValidUntil, Discount, LicensePlate) VALUES"
                 + " ('Ewa Lis', '2223334455', '700300', '2099-12-31', 4, NULL), ('Adam Lis', NULL, '700400', '2099-12-31', 6,"
-                + " 'GD1234')");
+                + " 'GD1234');"
+                + "INSERT INTO Customer (Name, TaxId, Discount, LicensePlate, QuickIndex) VALUES"
+                + " ('Piotr Maj', '3334445566', 2, 'PO 7777', 1), ('Ola Maj', '3334445577', 8, 'PO7777', NULL)");
         frame = startAtSale(dir, url, Map.of("Pinpad/Loader", "stubs.PinpadLoader", "Pinpad/DllPath", dir.toString()));
     }
 
@@ -127,6 +129,22 @@ class CustomersTest {
             panel.close(true);
             return null;
         });
+    }
+
+    @Test
+    @Order(4)
+    void aQuickIndexWhosePlateHasSeveralCustomersAsksWhichOne() throws Exception {
+        assertEquals("18.40", total(() -> {
+            ReceiptCustomer selection = ((ReceiptPanel) frame.getDocumentTabs().getView(0)).getCustomer();
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    selection.setCustomerByIndex(1);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            enter(optionPane(dialog("Wybór klienta", true)), "1. Ola Maj (3334445577)");
+        }));
     }
 
     private interface Step {
