@@ -9,15 +9,21 @@ import java.util.ArrayList;
 class DiscountListImpl implements DiscountList {
 
     private final ArrayList<Discount> discounts = new ArrayList<>();
+    /** The line the discounts are on: its quantity makes the whole line's total. */
+    private final ReceiptItemApi line;
 
-    /** The sum of the discounts, each on one unit. */
+    DiscountListImpl(ReceiptItemApi line) {
+        this.line = line;
+    }
+
+    /** The sum of the discounts, each on one unit; without perUnit, times the line's quantity. */
     @Override
     public CashbackAmount getTotal(boolean perUnit) {
         CashbackAmount total = Amount.ZERO;
         for (Discount discount : discounts) {
             total = total.add(discount.getValue());
         }
-        return total;
+        return perUnit ? total : total.multiply(line.getQuantityUnit()).setScale(2);
     }
 
     @Override
@@ -47,7 +53,7 @@ class DiscountListImpl implements DiscountList {
 
     @Override
     public DiscountList copy() {
-        DiscountListImpl copy = new DiscountListImpl();
+        DiscountListImpl copy = new DiscountListImpl(line);
         copy.discounts.addAll(discounts);
         return copy;
     }

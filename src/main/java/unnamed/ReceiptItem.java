@@ -112,7 +112,7 @@ implements ReceiptItemApi {
         minPrice = Amount.valueOf(0);
         discountType = DiscountType.NONE;
         savedDiscountType = DiscountType.NONE;
-        discounts = new DiscountListImpl();
+        discounts = new DiscountListImpl(this);
         components = new ArrayList();
         discountValue = Amount.valueOf(0);
         savedDiscountValue = Amount.valueOf(0);
@@ -194,7 +194,7 @@ implements ReceiptItemApi {
         minPrice = Amount.valueOf(0);
         discountType = DiscountType.NONE;
         savedDiscountType = DiscountType.NONE;
-        discounts = new DiscountListImpl();
+        discounts = new DiscountListImpl(this);
         components = new ArrayList();
         discountValue = Amount.valueOf(0);
         savedDiscountValue = Amount.valueOf(0);
@@ -701,7 +701,10 @@ implements ReceiptItemApi {
             tmpItemCopy.comments[i] = comments[i];
             ++i;
         }
-        tmpItemCopy.discounts = discounts.copy();
+        // the copy's own list (made with it) takes the discounts, so it counts the copy's quantity
+        for (Discount discount : discounts.getAll()) {
+            tmpItemCopy.discounts.add(discount);
+        }
         tmpItemCopy.modifiedForKitchen = modifiedForKitchen;
         tmpItemCopy.sentToKitchen = sentToKitchen;
         tmpItemCopy.kitchenStornoType = kitchenStornoType;

@@ -25,6 +25,24 @@ class SaleRulesTest {
     }
 
     @Test
+    void aLinesListedDiscountsSumOnOneUnitOrOnTheWholeLine() {
+        ReceiptItem item = new ReceiptItem(0, PriceMode.DISCOUNT_IN_PRICE);
+        item.setUpdatesSuspended(true);
+        item.setQuantity(Amount.valueOf(3));
+        item.addDiscount(new Discount() {
+            public DiscountInfo getInfo() { return null; }
+            public CashbackAmount getValue() { return Amount.parse("1.50"); }
+            public String getName() { return "Promocja"; }
+        });
+        assertEquals(Amount.parse("1.50"), item.getValueDiscountTotal());
+        assertEquals(Amount.parse("4.50"), item.getDiscountListTotal());
+        ReceiptItem copy = (ReceiptItem) item.copy(true);
+        copy.setUpdatesSuspended(true);
+        copy.setQuantity(Amount.valueOf(2));
+        assertEquals(Amount.parse("3.00"), copy.getDiscountListTotal());
+    }
+
+    @Test
     void onlyAFormThatGivesChangePaysOverTheTotal() throws Exception {
         Receipt receipt = new Receipt(null);
         DocumentSource payments = receipt.getPayments();
