@@ -20,6 +20,6 @@ public interface DiscountList {
     /** The discounts as text for the operator. */
     String getDescription();
 
-    /** A list of its own with the same discounts. */
-    DiscountList copy();
+    /** A list of its own with the same discounts, on the line given. */
+    DiscountList copy(ReceiptItemApi line);
 }

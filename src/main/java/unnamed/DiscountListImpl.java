@@ -52,7 +52,7 @@ class DiscountListImpl implements DiscountList {
     }
 
     @Override
-    public DiscountList copy() {
+    public DiscountList copy(ReceiptItemApi line) {
         DiscountListImpl copy = new DiscountListImpl(line);
         copy.discounts.addAll(discounts);
         return copy;

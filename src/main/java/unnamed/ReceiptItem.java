@@ -701,10 +701,7 @@ implements ReceiptItemApi {
             tmpItemCopy.comments[i] = comments[i];
             ++i;
         }
-        // the copy's own list (made with it) takes the discounts, so it counts the copy's quantity
-        for (Discount discount : discounts.getAll()) {
-            tmpItemCopy.discounts.add(discount);
-        }
+        tmpItemCopy.discounts = discounts.copy(tmpItemCopy);
         tmpItemCopy.modifiedForKitchen = modifiedForKitchen;
         tmpItemCopy.sentToKitchen = sentToKitchen;
         tmpItemCopy.kitchenStornoType = kitchenStornoType;
