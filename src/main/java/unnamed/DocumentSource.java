@@ -34,10 +34,18 @@ public class DocumentSource {
      */
     public void add(Form form, Currency currency, CashbackAmount valueInCurrency) throws SafeDocumentException {
         Entry entry = new Entry(form, currency, valueInCurrency);
-        if (!form.isChangeAllowed() && entry.getValue().compareTo(getAmountLeft()) > 0) {
-            throw new SafeDocumentException("Forma płatności " + form.getName() + " nie wydaje reszty");
-        }
+        checkChange(entry);
         entries.add(entry);
+    }
+
+    /**
+     * @throws SafeDocumentException when the payment would pay more than is left with a form that
+     *         gives no change
+     */
+    void checkChange(Entry entry) throws SafeDocumentException {
+        if (!entry.getForm().isChangeAllowed() && entry.getValue().compareTo(getAmountLeft()) > 0) {
+            throw new SafeDocumentException("Forma płatności " + entry.getForm().getName() + " nie wydaje reszty");
+        }
     }
 
     public void clear() {

@@ -126,7 +126,7 @@ public class PaymentDialog implements ReceiptDialog {
                 return;
             }
             if (form.getKind() == PaymentKind.CARD) {
-                payByCard(form, value.multiply(currency.getRate()).setScale(2));
+                payByCard(new DocumentSource.Entry(form, currency, value));
             }
             receipt.getPayments().add(form, currency, value);
             paid.addElement(form.getName() + "  " + value.format(2) + " " + currency.getCode());
@@ -142,19 +142,17 @@ public class PaymentDialog implements ReceiptDialog {
      * A card payment runs on the payment terminal of the form's card service (PaymentForm.
      * CardPaymentService), which prints its slip.
      *
-     * @throws SafeDocumentException when the value is over what is left and the form gives no change
+     * @throws SafeDocumentException when the payment is over what is left and the form gives no change
      *         (before the card is charged), the service is not there or the card is declined
      */
-    private void payByCard(DocumentSource.Form form, CashbackAmount value) throws SafeDocumentException {
-        if (!form.isChangeAllowed() && value.compareTo(receipt.getPayments().getAmountLeft()) > 0) {
-            throw new SafeDocumentException("Forma płatności " + form.getName() + " nie wydaje reszty");
-        }
+    private void payByCard(DocumentSource.Entry payment) throws SafeDocumentException {
+        receipt.getPayments().checkChange(payment);
         CashierClearing cashier = MainApplication.getSessionManager().getOperatorContext().getCurrentOperator()
                 .getUser(false);
         ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale,
-                false, value, Amount.ZERO, MainApplication.getPosNumber(),
+                false, payment.getValue(), Amount.ZERO, MainApplication.getPosNumber(),
                 MainApplication.getReceiptService().getReceiptNumber(), PosCacheFactory.getInstance().toInt(cashier.getId()),
-                cashier.getName(), null, form.getServiceName(), null, MainApplication.getCardPaymentDisplay(),
+                cashier.getName(), null, payment.getForm().getServiceName(), null, MainApplication.getCardPaymentDisplay(),
                 MainApplication.getCardPaymentPrinter(), MainApplication.getCardPayments());
         try {
             frame.showPanel(AppConfig.getInstance().createCardPaymentPanel(frame, editor), true);
